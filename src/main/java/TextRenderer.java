@@ -1,0 +1,163 @@
+import java.util.Vector;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+
+public final class TextRenderer {
+
+	static private Font defaultFont = Font.getFont(Font.FACE_PROPORTIONAL,
+			Font.STYLE_PLAIN, Font.SIZE_SMALL);
+	public static Font font = defaultFont;
+	static {
+		char c = '\u6211';
+		font.stringWidth(new Character(c).toString());
+
+	}
+
+	// Draws the text with a one-pixel outline; size is the anchor used for every drawString call.
+	public static void drawOutlined(Graphics g, int outlineColour, int textColour,
+			String text, int x, int y, int size) {
+
+		// The cases are MIDP anchor sums: 40 BOTTOM|RIGHT, 36 BOTTOM|LEFT, 24 TOP|RIGHT, 20
+		// TOP|LEFT. Any other value draws nothing. Eight outline copies ring a 3x3 block reaching
+		// two pixels inward from (x, y). The text is drawn last, in its centre, so the outline
+		// never covers it.
+		switch (size) {
+		case 40:
+			g.setColor(outlineColour);
+			g.drawString(text, x - 2, y - 2, Graphics.BOTTOM | Graphics.RIGHT);
+			g.drawString(text, x - 1, y - 2, Graphics.BOTTOM | Graphics.RIGHT);
+			g.drawString(text, x, y - 2, Graphics.BOTTOM | Graphics.RIGHT);
+			g.drawString(text, x - 2, y - 1, Graphics.BOTTOM | Graphics.RIGHT);
+			g.drawString(text, x, y - 1, Graphics.BOTTOM | Graphics.RIGHT);
+			g.drawString(text, x - 2, y, Graphics.BOTTOM | Graphics.RIGHT);
+			g.drawString(text, x - 1, y, Graphics.BOTTOM | Graphics.RIGHT);
+			g.drawString(text, x, y, Graphics.BOTTOM | Graphics.RIGHT);
+
+			// The Graphics colour is left as textColour on return.
+			g.setColor(textColour);
+			g.drawString(text, x - 1, y - 1, Graphics.BOTTOM | Graphics.RIGHT);
+			break;
+		case 36:
+			g.setColor(outlineColour);
+			g.drawString(text, x, y - 2, Graphics.BOTTOM | Graphics.LEFT);
+			g.drawString(text, x + 1, y - 2, Graphics.BOTTOM | Graphics.LEFT);
+			g.drawString(text, x + 2, y - 2, Graphics.BOTTOM | Graphics.LEFT);
+			g.drawString(text, x, y - 1, Graphics.BOTTOM | Graphics.LEFT);
+			g.drawString(text, x + 2, y - 1, Graphics.BOTTOM | Graphics.LEFT);
+			g.drawString(text, x, y, Graphics.BOTTOM | Graphics.LEFT);
+			g.drawString(text, x + 1, y, Graphics.BOTTOM | Graphics.LEFT);
+			g.drawString(text, x + 2, y, Graphics.BOTTOM | Graphics.LEFT);
+
+			g.setColor(textColour);
+			g.drawString(text, x + 1, y - 1, Graphics.BOTTOM | Graphics.LEFT);
+			break;
+		case 24:
+			g.setColor(outlineColour);
+			g.drawString(text, x - 2, y, Graphics.TOP | Graphics.RIGHT);
+			g.drawString(text, x - 1, y, Graphics.TOP | Graphics.RIGHT);
+			g.drawString(text, x, y, Graphics.TOP | Graphics.RIGHT);
+			g.drawString(text, x - 2, y + 1, Graphics.TOP | Graphics.RIGHT);
+			g.drawString(text, x, y + 1, Graphics.TOP | Graphics.RIGHT);
+			g.drawString(text, x - 2, y + 2, Graphics.TOP | Graphics.RIGHT);
+			g.drawString(text, x - 1, y + 2, Graphics.TOP | Graphics.RIGHT);
+			g.drawString(text, x, y + 2, Graphics.TOP | Graphics.RIGHT);
+
+			g.setColor(textColour);
+			g.drawString(text, x - 1, y + 1, Graphics.TOP | Graphics.RIGHT);
+
+			break;
+		case 20:
+			g.setColor(outlineColour);
+			g.drawString(text, x, y, Graphics.TOP | Graphics.LEFT);
+			g.drawString(text, x + 1, y, Graphics.TOP | Graphics.LEFT);
+			g.drawString(text, x + 2, y, Graphics.TOP | Graphics.LEFT);
+			g.drawString(text, x, y + 1, Graphics.TOP | Graphics.LEFT);
+			g.drawString(text, x + 2, y + 1, Graphics.TOP | Graphics.LEFT);
+			g.drawString(text, x, y + 2, Graphics.TOP | Graphics.LEFT);
+			g.drawString(text, x + 1, y + 2, Graphics.TOP | Graphics.LEFT);
+			g.drawString(text, x + 2, y + 2, Graphics.TOP | Graphics.LEFT);
+
+			g.setColor(textColour);
+			g.drawString(text, x + 1, y + 1, Graphics.TOP | Graphics.LEFT);
+			break;
+
+		}
+	}
+
+	/**
+	 * Splits s into lines no wider than maxwidth pixels; minwidth only raises maxwidth. Both '\n'
+	 * and '@' end a line and are dropped. A null s returns null; any other input gives at least
+	 * one line. For example "ab\ncd" gives ["ab", "cd"], and a trailing '\n' adds an empty last
+	 * line.
+	 */
+	public static String[] wrapText(final String s, Font font, int minwidth, int maxwidth) {
+
+		if (s == null)
+			return null;
+		if (maxwidth < minwidth)
+			maxwidth = minwidth;
+
+		String string = s;
+		char c;
+		int index = 0;
+		int width = 0;
+
+		Vector vecStr = new Vector();
+		StringBuffer Buffer;
+
+		Buffer = new StringBuffer(
+				string);
+
+		while (string.length() > index) {
+
+			c = string.charAt(index);
+
+			switch (c) {
+			case '\n':
+				vecStr.addElement(string.substring(0, index));
+				string = string.substring(index + 1);
+				index = width = 0;
+
+				break;
+			// The tab becomes seven spaces and index stays put, so the next pass measures the
+			// first space.
+			case '\t':
+				Buffer.delete(0, Buffer.length());
+				Buffer.append(string);
+				Buffer.deleteCharAt(index);
+				Buffer.insert(index, "       ");
+				string = Buffer.toString();
+				break;
+			case '@':
+				vecStr.addElement(string.substring(0, index));
+				string = string.substring(index + 1);
+				index = width = 0;
+
+				break;
+			default:
+				// The character that overflows starts the next line instead of ending this one.
+				if ((width + font.charWidth(c)) > maxwidth) {
+
+					vecStr.addElement(string.substring(0, index));
+					string = string.substring(index);
+					index = width = 0;
+
+				} else {
+
+					width += font.charWidth(c);
+					index++;
+
+				}
+			}
+		}
+
+		vecStr.addElement(string);
+
+		String[] str = new String[vecStr.size()];
+		vecStr.copyInto(str);
+
+		return str;
+
+	}
+}
