@@ -24,8 +24,8 @@ public class GameMIDlet extends MIDlet {
 	public final void pauseApp() {
 		// pauseApp uses the static canvas, which must already be set by the constructor; phase2 is
 		// set to 1 before music is stopped and released.
-		canvas.phase2 = 1;
-		canvas.stopMusic();
+		canvas.selection = 1;
+		canvas.pauseMusic();
 		canvas.releaseMusic();
 	}
 
@@ -40,7 +40,7 @@ public class GameMIDlet extends MIDlet {
 	public final void exitGame() {
 		// Stops the canvas loop first, then clears the display, and only then reports destruction
 		// to the system.
-		GameCanvas.stopRunning();
+		GameCanvas.shutdown();
 		Display.getDisplay(this).setCurrent(null);
 		destroyApp(true);
 	}

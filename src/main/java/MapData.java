@@ -17,7 +17,7 @@ import javax.microedition.rms.RecordStoreNotFoundException;
 public class MapData {
 	/**
 	 * Writes the fields in the exact order loadGame reads them. Array lengths are not stored, so
-	 * slotValues and highScores2 must have the same length at save and at load. With 3 slots and 5
+	 * slotValues and slotCounts must have the same length at save and at load. With 3 slots and 5
 	 * high scores the record is 1+1+16+2+6+1+20 = 47 bytes.
 	 */
 	public static void saveGame() {
@@ -35,8 +35,8 @@ public class MapData {
 			for (int i = 0; i < GameCanvas.slotValues.length; i++)
 				dos.writeShort(GameCanvas.slotValues[i]);//子弹数量
 			dos.writeByte(GameCanvas.mode);
-			for (int i = 0; i < GameCanvas.highScores2.length; i++)
-				dos.writeInt(GameCanvas.highScores2[i]);//高分数量
+			for (int i = 0; i < GameCanvas.slotCounts.length; i++)
+				dos.writeInt(GameCanvas.slotCounts[i]);//高分数量
 
 			byte[] buffer = baos.toByteArray();
 			baos.close();
@@ -123,9 +123,9 @@ public class MapData {
 				}
 					
 				GameCanvas.mode = dis.readByte();
-				for (int i = 0; i < GameCanvas.highScores2.length; i++) {
-					GameCanvas.highScores2[i] = dis.readInt();
-					System.out.println("高分榜："+i+"数量：" + GameCanvas.highScores2[i]);
+				for (int i = 0; i < GameCanvas.slotCounts.length; i++) {
+					GameCanvas.slotCounts[i] = dis.readInt();
+					System.out.println("高分榜："+i+"数量：" + GameCanvas.slotCounts[i]);
 				}
 				bais.close();
 				dis.close();

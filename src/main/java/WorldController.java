@@ -857,7 +857,7 @@ public final class WorldController{
     	for(int i=level.topTiles.length+actors.length+hostiles.length+1+sentries.length,j=0;i<collisionLayers.length;i++,j++){
     		collisionLayers[i][0]=5;
     		collisionLayers[i][1]=j;
-    		collisionLayers[i][2]=pickups[j].getPosY();
+    		collisionLayers[i][2]=pickups[j].getVelY();
     	}
     	// Exchange sort, ascending by column 2. Whole rows are swapped so the type and index stay
     	// with their key. Lower keys are drawn first, so objects further down the map cover those
@@ -920,7 +920,7 @@ public final class WorldController{
 						break;
 					case 5:
 						if(pickups[collisionLayers[i][1]].active){
-							pickups[collisionLayers[i][1]].draw(g,pickups[collisionLayers[i][1]].getPosX()-camera.posX,pickups[collisionLayers[i][1]].getPosY()-camera.posY);
+							pickups[collisionLayers[i][1]].draw(g,pickups[collisionLayers[i][1]].getVelX()-camera.posX,pickups[collisionLayers[i][1]].getVelY()-camera.posY);
 						}
 						break;
 	    		}		
