@@ -50,25 +50,25 @@ public final class GameCanvas extends Canvas implements Runnable {
 			case 1:
 			case 2:
 			case 4:
-				actors[index].setFrame((int) frameDir4);
-				actors[index].setDirection((byte) 4);
+				enemies[index].setAnimation((int) frameDir4);
+				enemies[index].setStance((byte) 4);
 				return;
 			case 3:
 			case 6:
-				actors[index].setFrame((int) frameDir6);
-				actors[index].setDirection((byte) 6);
+				enemies[index].setAnimation((int) frameDir6);
+				enemies[index].setStance((byte) 6);
 				return;
 			case 7:
-				actors[index].setFrame((int) frameDir7);
-				actors[index].setDirection((byte) 7);
+				enemies[index].setAnimation((int) frameDir7);
+				enemies[index].setStance((byte) 7);
 				break;
 			case 8:
-				actors[index].setFrame((int) frameDir8);
-				actors[index].setDirection((byte) 8);
+				enemies[index].setAnimation((int) frameDir8);
+				enemies[index].setStance((byte) 8);
 				return;
 			case 9:
-				actors[index].setFrame((int) frameDir9);
-				actors[index].setDirection((byte) 9);
+				enemies[index].setAnimation((int) frameDir9);
+				enemies[index].setStance((byte) 9);
 				return;
 			default:
 				break;
@@ -83,26 +83,26 @@ public final class GameCanvas extends Canvas implements Runnable {
 		switch (directionOf(dx, dy)) {
 			case 1:
 			case 4:
-				actors[index].setFrame(11);
-				actors[index].setDirection((byte) 4);
+				enemies[index].setAnimation(11);
+				enemies[index].setStance((byte) 4);
 				return;
 			case 2:
 			case 3:
 			case 6:
-				actors[index].setFrame(6);
-				actors[index].setDirection((byte) 6);
+				enemies[index].setAnimation(6);
+				enemies[index].setStance((byte) 6);
 				return;
 			case 7:
-				actors[index].setFrame(21);
-				actors[index].setDirection((byte) 7);
+				enemies[index].setAnimation(21);
+				enemies[index].setStance((byte) 7);
 				break;
 			case 8:
-				actors[index].setFrame(1);
-				actors[index].setDirection((byte) 8);
+				enemies[index].setAnimation(1);
+				enemies[index].setStance((byte) 8);
 				return;
 			case 9:
-				actors[index].setFrame(16);
-				actors[index].setDirection((byte) 9);
+				enemies[index].setAnimation(16);
+				enemies[index].setStance((byte) 9);
 				return;
 			default:
 				break;
@@ -112,26 +112,26 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private void fireAimedFromFiveWay(int index, int[] params, byte variant, int targetOffsetX, int targetOffsetY) {
 		byte offsetX = 0;
 		byte offsetY = 0;
-		switch (actors[index].getDirection()) {
+		switch (enemies[index].getStance()) {
 			case 4:
-				offsetX = aimedShotOffsets[variant][2][0];
-				offsetY = aimedShotOffsets[variant][2][1];
+				offsetX = bodyOffsets[variant][2][0];
+				offsetY = bodyOffsets[variant][2][1];
 				break;
 			case 6:
-				offsetX = aimedShotOffsets[variant][1][0];
-				offsetY = aimedShotOffsets[variant][1][1];
+				offsetX = bodyOffsets[variant][1][0];
+				offsetY = bodyOffsets[variant][1][1];
 				break;
 			case 7:
-				offsetX = aimedShotOffsets[variant][4][0];
-				offsetY = aimedShotOffsets[variant][4][1];
+				offsetX = bodyOffsets[variant][4][0];
+				offsetY = bodyOffsets[variant][4][1];
 				break;
 			case 8:
-				offsetX = aimedShotOffsets[variant][0][0];
-				offsetY = aimedShotOffsets[variant][0][1];
+				offsetX = bodyOffsets[variant][0][0];
+				offsetY = bodyOffsets[variant][0][1];
 				break;
 			case 9:
-				offsetX = aimedShotOffsets[variant][3][0];
-				offsetY = aimedShotOffsets[variant][3][1];
+				offsetX = bodyOffsets[variant][3][0];
+				offsetY = bodyOffsets[variant][3][1];
 				break;
 			default:
 				break;
@@ -139,8 +139,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 		// The target is the player's position raised by half its height; for example, height 32
 		// aims at y - 16. The start point matches the spawn point on the next line, so the shot
 		// leaves along the aimed line.
-		int[] velocity = velocityToward(actors[index].getX() + offsetX, actors[index].getY() + offsetY, actors[0].getX() + targetOffsetX, actors[0].getY() - (actors[0].getHeight() >> 1) + targetOffsetY);
-		spawnProjectile((byte) 0, (byte) 0, actors[index].getX() + offsetX, actors[index].getY() + offsetY, velocity[0], velocity[1], 0);
+		int[] velocity = computeStepVector(enemies[index].getPosX() + offsetX, enemies[index].getPosY() + offsetY, enemies[0].getPosX() + targetOffsetX, enemies[0].getPosY() - (enemies[0].getHeight() >> 1) + targetOffsetY);
+		spawnParticle((byte) 0, (byte) 0, enemies[index].getPosX() + offsetX, enemies[index].getPosY() + offsetY, velocity[0], velocity[1], 0);
 	}
 
 	private void fireArrow(int index, byte variant) {
@@ -151,38 +151,38 @@ public final class GameCanvas extends Canvas implements Runnable {
 		int direction = 0;
 		// stepY is only ever 0 or 1. Any stored direction other than 4, 6, 7, 8 or 9 leaves the
 		// offset and step at zero, so the arrow spawns at the actor with no velocity.
-		switch (actors[index].getDirection()) {
+		switch (enemies[index].getStance()) {
 			case 4:
-				offsetX = arrowOffsets[2][0];
-				offsetY = arrowOffsets[2][1];
+				offsetX = headOffsets[2][0];
+				offsetY = headOffsets[2][1];
 				stepX = -1;
 				stepY = 0;
 				direction = 3;
 				break;
 			case 6:
-				offsetX = arrowOffsets[1][0];
-				offsetY = arrowOffsets[1][1];
+				offsetX = headOffsets[1][0];
+				offsetY = headOffsets[1][1];
 				stepX = 1;
 				stepY = 0;
 				direction = 2;
 				break;
 			case 7:
-				offsetX = arrowOffsets[4][0];
-				offsetY = arrowOffsets[4][1];
+				offsetX = headOffsets[4][0];
+				offsetY = headOffsets[4][1];
 				stepX = -1;
 				stepY = 1;
 				direction = 6;
 				break;
 			case 8:
-				offsetX = arrowOffsets[0][0];
-				offsetY = arrowOffsets[0][1];
+				offsetX = headOffsets[0][0];
+				offsetY = headOffsets[0][1];
 				stepX = 0;
 				stepY = 1;
 				direction = 0;
 				break;
 			case 9:
-				offsetX = arrowOffsets[3][0];
-				offsetY = arrowOffsets[3][1];
+				offsetX = headOffsets[3][0];
+				offsetY = headOffsets[3][1];
 				stepX = 1;
 				stepY = 1;
 				direction = 4;
@@ -192,32 +192,32 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 		// Velocity is the type-3 speed applied per axis without normalising. For example, speed 4
 		// on a diagonal gives (4, 4), a length of about 5.7.
-		launchProjectile((byte) 3, (byte) direction, actors[index].getX() + offsetX, actors[index].getY() + offsetY, projectileTypes[3].speed * stepX, projectileTypes[3].speed * stepY);
+		spawnParticleAt((byte) 3, (byte) direction, enemies[index].getPosX() + offsetX, enemies[index].getPosY() + offsetY, attackPatterns[3].speed * stepX, attackPatterns[3].speed * stepY);
 	}
 
 	private void fireDownward(int index, int[] params, int dx, int dy, boolean alternate) {
 		// Within 50 horizontally of the player the actor uses the centre frame; a difference of
 		// exactly 50 already counts as a side. Alternate frames are 8 higher (9-11 versus 1-3).
-		if (actors[index].getX() - actors[0].getX() >= 50) {
+		if (enemies[index].getPosX() - enemies[0].getPosX() >= 50) {
 			if (!alternate) {
-				actors[index].setFrame(3);
+				enemies[index].setAnimation(3);
 			} else {
-				actors[index].setFrame(11);
+				enemies[index].setAnimation(11);
 			}
-		} else if (actors[index].getX() - actors[0].getX() <= -50) {
+		} else if (enemies[index].getPosX() - enemies[0].getPosX() <= -50) {
 			if (!alternate) {
-				actors[index].setFrame(2);
+				enemies[index].setAnimation(2);
 			} else {
-				actors[index].setFrame(10);
+				enemies[index].setAnimation(10);
 			}
 		} else if (!alternate) {
-			actors[index].setFrame(1);
+			enemies[index].setAnimation(1);
 		} else {
-			actors[index].setFrame(9);
+			enemies[index].setAnimation(9);
 		}
 		// The same fixed offset (1, 68) is used both as the aiming origin and as the spawn point.
-		int[] velocity = velocityToward(actors[index].getX() + 1, actors[index].getY() + 68, actors[0].getX(), actors[0].getY() - (actors[0].getHeight() >> 1));
-		spawnProjectile((byte) 0, (byte) 0, actors[index].getX() + 1, actors[index].getY() + 68, velocity[0], velocity[1], 0);
+		int[] velocity = computeStepVector(enemies[index].getPosX() + 1, enemies[index].getPosY() + 68, enemies[0].getPosX(), enemies[0].getPosY() - (enemies[0].getHeight() >> 1));
+		spawnParticle((byte) 0, (byte) 0, enemies[index].getPosX() + 1, enemies[index].getPosY() + 68, velocity[0], velocity[1], 0);
 	}
 
 	private void throwTowardPlayer(int index, int dx, int dy, int[] params, boolean alternate) {
@@ -262,24 +262,24 @@ public final class GameCanvas extends Canvas implements Runnable {
 			byte[] chosen = new byte[2];
 			switch (pose) {
 				case 0:
-					actors[index].setFrame(4);
-					chosen[0] = throwOffsets[0][0];
-					chosen[1] = throwOffsets[0][1];
+					enemies[index].setAnimation(4);
+					chosen[0] = animOffsets[0][0];
+					chosen[1] = animOffsets[0][1];
 					break;
 				case 1:
-					actors[index].setFrame(5);
-					chosen[0] = throwOffsets[1][0];
-					chosen[1] = throwOffsets[1][1];
+					enemies[index].setAnimation(5);
+					chosen[0] = animOffsets[1][0];
+					chosen[1] = animOffsets[1][1];
 					break;
 				case 2:
-					actors[index].setFrame(6);
-					chosen[0] = throwOffsets[2][0];
-					chosen[1] = throwOffsets[2][1];
+					enemies[index].setAnimation(6);
+					chosen[0] = animOffsets[2][0];
+					chosen[1] = animOffsets[2][1];
 					break;
 				case 3:
-					actors[index].setFrame(7);
-					chosen[0] = throwOffsets[3][0];
-					chosen[1] = throwOffsets[3][1];
+					enemies[index].setAnimation(7);
+					chosen[0] = animOffsets[3][0];
+					chosen[1] = animOffsets[3][1];
 					break;
 				default:
 					break;
@@ -289,67 +289,67 @@ public final class GameCanvas extends Canvas implements Runnable {
 			byte[] chosen = new byte[2];
 			switch (pose) {
 				case 0:
-					actors[index].setFrame(12);
-					chosen[0] = throwOffsets[0][0];
-					chosen[1] = throwOffsets[0][1];
+					enemies[index].setAnimation(12);
+					chosen[0] = animOffsets[0][0];
+					chosen[1] = animOffsets[0][1];
 					break;
 				case 1:
-					actors[index].setFrame(13);
-					chosen[0] = throwOffsets[1][0];
-					chosen[1] = throwOffsets[1][1];
+					enemies[index].setAnimation(13);
+					chosen[0] = animOffsets[1][0];
+					chosen[1] = animOffsets[1][1];
 					break;
 				case 2:
-					actors[index].setFrame(14);
-					chosen[0] = throwOffsets[2][0];
-					chosen[1] = throwOffsets[2][1];
+					enemies[index].setAnimation(14);
+					chosen[0] = animOffsets[2][0];
+					chosen[1] = animOffsets[2][1];
 					break;
 				case 3:
-					actors[index].setFrame(15);
-					chosen[0] = throwOffsets[3][0];
-					chosen[1] = throwOffsets[3][1];
+					enemies[index].setAnimation(15);
+					chosen[0] = animOffsets[3][0];
+					chosen[1] = animOffsets[3][1];
 					break;
 				default:
 					break;
 			}
 			offset = chosen;
 		}
-		int[] velocity = velocityToward(actors[index].getX() + offset[0], actors[index].getY() + offset[1], actors[0].getX(), actors[0].getY() - (actors[0].getHeight() >> 1));
-		spawnProjectile((byte) 1, (byte) direction, actors[index].getX() + offset[0], actors[index].getY() + offset[1], velocity[0], velocity[1], 0);
+		int[] velocity = computeStepVector(enemies[index].getPosX() + offset[0], enemies[index].getPosY() + offset[1], enemies[0].getPosX(), enemies[0].getPosY() - (enemies[0].getHeight() >> 1));
+		spawnParticle((byte) 1, (byte) direction, enemies[index].getPosX() + offset[0], enemies[index].getPosY() + offset[1], velocity[0], velocity[1], 0);
 	}
 
 	private int randomDelay(int index) {
 		// With delayRange 30 this gives baseDelay plus 0 to 29. delayRange must stay positive,
 		// because zero makes % throw ArithmeticException.
-		return actors[index].baseDelay + (random.nextInt() >>> 1) % delayRange;
+		return enemies[index].tick + (random.nextInt() >>> 1) % offset;
 	}
 
 	private int shortDelay(int index) {
 		// With delayRange 30 the fixed delays come to baseDelay + 50, 60, 80 and 130. Each is
 		// above randomDelay's maximum of baseDelay + 29.
-		return actors[index].baseDelay + delayRange + 20;
+		return enemies[index].tick + offset + 20;
 	}
 
 	private int mediumDelay(int index) {
-		return actors[index].baseDelay + delayRange + 30;
+		return enemies[index].tick + offset + 30;
 	}
 
 	private int longDelay(int index) {
-		return actors[index].baseDelay + delayRange + 50;
+		return enemies[index].tick + offset + 50;
 	}
 
 	private int veryLongDelay(int index) {
-		return actors[index].baseDelay + delayRange + 100;
+		return enemies[index].tick + offset + 100;
 	}
 
 	/**
 	 * Returns the same value as longDelay, just as secondVeryLongDelay matches veryLongDelay.
 	 */
 	private int secondLongDelay(int index) {
-		return actors[index].baseDelay + delayRange + 50;
+		return enemies[index].tick + offset + 50;
 	}
 
 	private int secondVeryLongDelay(int index) {
-		return actors[index].baseDelay + delayRange + 100;
+		return enemies[index].tick + offset + 100;
 	}
 
 	/**
@@ -358,36 +358,36 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private void faceTowardEightWay(int index, int dx, int dy, byte frameDir8, byte frameDir2, byte frameDir6, byte frameDir4, byte frameDir9, byte frameDir3, byte frameDir7, byte frameDir1) {
 		switch (directionOf(dx, dy)) {
 			case 1:
-				actors[index].setFrame((int) frameDir1);
-				actors[index].setDirection((byte) 1);
+				enemies[index].setAnimation((int) frameDir1);
+				enemies[index].setStance((byte) 1);
 				break;
 			case 2:
-				actors[index].setFrame((int) frameDir2);
-				actors[index].setDirection((byte) 2);
+				enemies[index].setAnimation((int) frameDir2);
+				enemies[index].setStance((byte) 2);
 				return;
 			case 3:
-				actors[index].setFrame((int) frameDir3);
-				actors[index].setDirection((byte) 3);
+				enemies[index].setAnimation((int) frameDir3);
+				enemies[index].setStance((byte) 3);
 				return;
 			case 4:
-				actors[index].setFrame((int) frameDir4);
-				actors[index].setDirection((byte) 4);
+				enemies[index].setAnimation((int) frameDir4);
+				enemies[index].setStance((byte) 4);
 				return;
 			case 6:
-				actors[index].setFrame((int) frameDir6);
-				actors[index].setDirection((byte) 6);
+				enemies[index].setAnimation((int) frameDir6);
+				enemies[index].setStance((byte) 6);
 				return;
 			case 7:
-				actors[index].setFrame((int) frameDir7);
-				actors[index].setDirection((byte) 7);
+				enemies[index].setAnimation((int) frameDir7);
+				enemies[index].setStance((byte) 7);
 				return;
 			case 8:
-				actors[index].setFrame((int) frameDir8);
-				actors[index].setDirection((byte) 8);
+				enemies[index].setAnimation((int) frameDir8);
+				enemies[index].setStance((byte) 8);
 				return;
 			case 9:
-				actors[index].setFrame((int) frameDir9);
-				actors[index].setDirection((byte) 9);
+				enemies[index].setAnimation((int) frameDir9);
+				enemies[index].setStance((byte) 9);
 				return;
 			default:
 				break;
@@ -398,30 +398,30 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * An actor whose direction is outside 1-9, or is 5, keeps its current frame.
 	 */
 	private void updateFacingFrame(int index, byte frameDir8, byte frameDir2, byte frameDir6, byte frameDir4, byte frameDir9, byte frameDir3, byte frameDir7, byte frameDir1) {
-		switch (actors[index].getDirection()) {
+		switch (enemies[index].getStance()) {
 			case 1:
-				actors[index].setFrame((int) frameDir1);
+				enemies[index].setAnimation((int) frameDir1);
 				break;
 			case 2:
-				actors[index].setFrame((int) frameDir2);
+				enemies[index].setAnimation((int) frameDir2);
 				return;
 			case 3:
-				actors[index].setFrame((int) frameDir3);
+				enemies[index].setAnimation((int) frameDir3);
 				return;
 			case 4:
-				actors[index].setFrame((int) frameDir4);
+				enemies[index].setAnimation((int) frameDir4);
 				return;
 			case 6:
-				actors[index].setFrame((int) frameDir6);
+				enemies[index].setAnimation((int) frameDir6);
 				return;
 			case 7:
-				actors[index].setFrame((int) frameDir7);
+				enemies[index].setAnimation((int) frameDir7);
 				return;
 			case 8:
-				actors[index].setFrame((int) frameDir8);
+				enemies[index].setAnimation((int) frameDir8);
 				return;
 			case 9:
-				actors[index].setFrame((int) frameDir9);
+				enemies[index].setAnimation((int) frameDir9);
 				return;
 			default:
 				break;
@@ -432,30 +432,30 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * Direction 8 always gets frame 2, whatever frameDir8 holds.
 	 */
 	private void updateFacingFrameFixedDown(int index, byte frameDir8, byte frameDir2, byte frameDir6, byte frameDir4, byte frameDir9, byte frameDir3, byte frameDir7, byte frameDir1) {
-		switch (actors[index].getDirection()) {
+		switch (enemies[index].getStance()) {
 			case 1:
-				actors[index].setFrame((int) frameDir1);
+				enemies[index].setAnimation((int) frameDir1);
 				break;
 			case 2:
-				actors[index].setFrame((int) frameDir2);
+				enemies[index].setAnimation((int) frameDir2);
 				return;
 			case 3:
-				actors[index].setFrame((int) frameDir3);
+				enemies[index].setAnimation((int) frameDir3);
 				return;
 			case 4:
-				actors[index].setFrame((int) frameDir4);
+				enemies[index].setAnimation((int) frameDir4);
 				return;
 			case 6:
-				actors[index].setFrame((int) frameDir6);
+				enemies[index].setAnimation((int) frameDir6);
 				return;
 			case 7:
-				actors[index].setFrame((int) frameDir7);
+				enemies[index].setAnimation((int) frameDir7);
 				return;
 			case 8:
-				actors[index].setFrame(2);
+				enemies[index].setAnimation(2);
 				return;
 			case 9:
-				actors[index].setFrame((int) frameDir9);
+				enemies[index].setAnimation((int) frameDir9);
 				return;
 			default:
 				break;
@@ -469,28 +469,28 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private void faceTowardEightWayDefault(int index, int dx, int dy, byte frameDir8, byte frameDir2, byte frameDir6, byte frameDir4, byte frameDir9, byte frameDir3, byte frameDir7, byte frameDir1) {
 		switch (directionOf(dx, dy)) {
 			case 1:
-				actors[index].setFrame(31);
+				enemies[index].setAnimation(31);
 				break;
 			case 2:
-				actors[index].setFrame(7);
+				enemies[index].setAnimation(7);
 				return;
 			case 3:
-				actors[index].setFrame(23);
+				enemies[index].setAnimation(23);
 				return;
 			case 4:
-				actors[index].setFrame(15);
+				enemies[index].setAnimation(15);
 				return;
 			case 6:
-				actors[index].setFrame(11);
+				enemies[index].setAnimation(11);
 				return;
 			case 7:
-				actors[index].setFrame(27);
+				enemies[index].setAnimation(27);
 				return;
 			case 8:
-				actors[index].setFrame(3);
+				enemies[index].setAnimation(3);
 				return;
 			case 9:
-				actors[index].setFrame(19);
+				enemies[index].setAnimation(19);
 				return;
 			default:
 				break;
@@ -498,30 +498,30 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	private void updateFacingFrameSecond(int index, byte frameDir8, byte frameDir2, byte frameDir6, byte frameDir4, byte frameDir9, byte frameDir3, byte frameDir7, byte frameDir1) {
-		switch (actors[index].getDirection()) {
+		switch (enemies[index].getStance()) {
 			case 1:
-				actors[index].setFrame((int) frameDir1);
+				enemies[index].setAnimation((int) frameDir1);
 				break;
 			case 2:
-				actors[index].setFrame((int) frameDir2);
+				enemies[index].setAnimation((int) frameDir2);
 				return;
 			case 3:
-				actors[index].setFrame((int) frameDir3);
+				enemies[index].setAnimation((int) frameDir3);
 				return;
 			case 4:
-				actors[index].setFrame((int) frameDir4);
+				enemies[index].setAnimation((int) frameDir4);
 				return;
 			case 6:
-				actors[index].setFrame((int) frameDir6);
+				enemies[index].setAnimation((int) frameDir6);
 				return;
 			case 7:
-				actors[index].setFrame((int) frameDir7);
+				enemies[index].setAnimation((int) frameDir7);
 				return;
 			case 8:
-				actors[index].setFrame((int) frameDir8);
+				enemies[index].setAnimation((int) frameDir8);
 				return;
 			case 9:
-				actors[index].setFrame((int) frameDir9);
+				enemies[index].setAnimation((int) frameDir9);
 				return;
 			default:
 				break;
@@ -529,30 +529,30 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	private void updateFacingFrameThird(int index, byte frameDir8, byte frameDir2, byte frameDir6, byte frameDir4, byte frameDir9, byte frameDir3, byte frameDir7, byte frameDir1) {
-		switch (actors[index].getDirection()) {
+		switch (enemies[index].getStance()) {
 			case 1:
-				actors[index].setFrame((int) frameDir1);
+				enemies[index].setAnimation((int) frameDir1);
 				break;
 			case 2:
-				actors[index].setFrame((int) frameDir2);
+				enemies[index].setAnimation((int) frameDir2);
 				return;
 			case 3:
-				actors[index].setFrame((int) frameDir3);
+				enemies[index].setAnimation((int) frameDir3);
 				return;
 			case 4:
-				actors[index].setFrame((int) frameDir4);
+				enemies[index].setAnimation((int) frameDir4);
 				return;
 			case 6:
-				actors[index].setFrame((int) frameDir6);
+				enemies[index].setAnimation((int) frameDir6);
 				return;
 			case 7:
-				actors[index].setFrame((int) frameDir7);
+				enemies[index].setAnimation((int) frameDir7);
 				return;
 			case 8:
-				actors[index].setFrame((int) frameDir8);
+				enemies[index].setAnimation((int) frameDir8);
 				return;
 			case 9:
-				actors[index].setFrame((int) frameDir9);
+				enemies[index].setAnimation((int) frameDir9);
 				return;
 			default:
 				break;
@@ -628,44 +628,44 @@ public final class GameCanvas extends Canvas implements Runnable {
 		byte offsetY = 0;
 		// An unhandled direction leaves the offset at zero, and the shot is still fired from the
 		// actor's own position.
-		switch (actors[index].getDirection()) {
+		switch (enemies[index].getStance()) {
 			case 1:
-				offsetX = shotOffsets[7][0];
-				offsetY = shotOffsets[7][1];
+				offsetX = ringOffsets[7][0];
+				offsetY = ringOffsets[7][1];
 				break;
 			case 2:
-				offsetX = shotOffsets[1][0];
-				offsetY = shotOffsets[1][1];
+				offsetX = ringOffsets[1][0];
+				offsetY = ringOffsets[1][1];
 				break;
 			case 3:
-				offsetX = shotOffsets[5][0];
-				offsetY = shotOffsets[5][1];
+				offsetX = ringOffsets[5][0];
+				offsetY = ringOffsets[5][1];
 				break;
 			case 4:
-				offsetX = shotOffsets[3][0];
-				offsetY = shotOffsets[3][1];
+				offsetX = ringOffsets[3][0];
+				offsetY = ringOffsets[3][1];
 				break;
 			case 6:
-				offsetX = shotOffsets[2][0];
-				offsetY = shotOffsets[2][1];
+				offsetX = ringOffsets[2][0];
+				offsetY = ringOffsets[2][1];
 				break;
 			case 7:
-				offsetX = shotOffsets[6][0];
-				offsetY = shotOffsets[6][1];
+				offsetX = ringOffsets[6][0];
+				offsetY = ringOffsets[6][1];
 				break;
 			case 8:
-				offsetX = shotOffsets[0][0];
-				offsetY = shotOffsets[0][1];
+				offsetX = ringOffsets[0][0];
+				offsetY = ringOffsets[0][1];
 				break;
 			case 9:
-				offsetX = shotOffsets[4][0];
-				offsetY = shotOffsets[4][1];
+				offsetX = ringOffsets[4][0];
+				offsetY = ringOffsets[4][1];
 				break;
 			default:
 				break;
 		}
-		int[] velocity = velocityToward(actors[index].getX() + offsetX, actors[index].getY() + offsetY, actors[0].getX(), actors[0].getY() - (actors[0].getHeight() >> 1));
-		spawnProjectile((byte) 0, (byte) 0, actors[index].getX() + offsetX, actors[index].getY() + offsetY, velocity[0], velocity[1], 0);
+		int[] velocity = computeStepVector(enemies[index].getPosX() + offsetX, enemies[index].getPosY() + offsetY, enemies[0].getPosX(), enemies[0].getPosY() - (enemies[0].getHeight() >> 1));
+		spawnParticle((byte) 0, (byte) 0, enemies[index].getPosX() + offsetX, enemies[index].getPosY() + offsetY, velocity[0], velocity[1], 0);
 	}
 
 	private void fireSpell(int index, int[] params) {
@@ -673,52 +673,52 @@ public final class GameCanvas extends Canvas implements Runnable {
 		byte offsetY = 0;
 		int direction = 0;
 		// The direction index follows the same 8, 2, 6, 4, 9, 3, 7, 1 order as the offset rows.
-		switch (actors[index].getDirection()) {
+		switch (enemies[index].getStance()) {
 			case 1:
-				offsetX = spellOffsets[7][0];
-				offsetY = spellOffsets[7][1];
+				offsetX = effectTable[7][0];
+				offsetY = effectTable[7][1];
 				direction = 7;
 				break;
 			case 2:
-				offsetX = spellOffsets[1][0];
-				offsetY = spellOffsets[1][1];
+				offsetX = effectTable[1][0];
+				offsetY = effectTable[1][1];
 				direction = 1;
 				break;
 			case 3:
-				offsetX = spellOffsets[5][0];
-				offsetY = spellOffsets[5][1];
+				offsetX = effectTable[5][0];
+				offsetY = effectTable[5][1];
 				direction = 5;
 				break;
 			case 4:
-				offsetX = spellOffsets[3][0];
-				offsetY = spellOffsets[3][1];
+				offsetX = effectTable[3][0];
+				offsetY = effectTable[3][1];
 				direction = 3;
 				break;
 			case 6:
-				offsetX = spellOffsets[2][0];
-				offsetY = spellOffsets[2][1];
+				offsetX = effectTable[2][0];
+				offsetY = effectTable[2][1];
 				direction = 2;
 				break;
 			case 7:
-				offsetX = spellOffsets[6][0];
-				offsetY = spellOffsets[6][1];
+				offsetX = effectTable[6][0];
+				offsetY = effectTable[6][1];
 				direction = 6;
 				break;
 			case 8:
-				offsetX = spellOffsets[0][0];
-				offsetY = spellOffsets[0][1];
+				offsetX = effectTable[0][0];
+				offsetY = effectTable[0][1];
 				direction = 0;
 				break;
 			case 9:
-				offsetX = spellOffsets[4][0];
-				offsetY = spellOffsets[4][1];
+				offsetX = effectTable[4][0];
+				offsetY = effectTable[4][1];
 				direction = 4;
 				break;
 			default:
 				break;
 		}
-		int[] velocity = velocityToward(actors[index].getX() + offsetX, actors[index].getY() + offsetY, actors[0].getX(), actors[0].getY() - (actors[0].getHeight() >> 1));
-		spawnProjectile((byte) 1, (byte) direction, actors[index].getX() + offsetX, actors[index].getY() + offsetY, velocity[0], velocity[1], 0);
+		int[] velocity = computeStepVector(enemies[index].getPosX() + offsetX, enemies[index].getPosY() + offsetY, enemies[0].getPosX(), enemies[0].getPosY() - (enemies[0].getHeight() >> 1));
+		spawnParticle((byte) 1, (byte) direction, enemies[index].getPosX() + offsetX, enemies[index].getPosY() + offsetY, velocity[0], velocity[1], 0);
 	}
 
 	private void fireBeam(int index) {
@@ -729,59 +729,59 @@ public final class GameCanvas extends Canvas implements Runnable {
 		int direction = 0;
 		// Each axis gets ±256, so diagonal beams have a length of about 362. Any other direction
 		// leaves offset and velocity at zero, and the beam spawns motionless at the actor.
-		switch (actors[index].getDirection()) {
+		switch (enemies[index].getStance()) {
 			case 1:
-				offsetX = beamOffsets[7][0];
-				offsetY = beamOffsets[7][1];
+				offsetX = colorTable[7][0];
+				offsetY = colorTable[7][1];
 				velocityX = -256;
 				velocityY = -256;
 				direction = 7;
 				break;
 			case 2:
-				offsetX = beamOffsets[1][0];
-				offsetY = beamOffsets[1][1];
+				offsetX = colorTable[1][0];
+				offsetY = colorTable[1][1];
 				velocityX = 0;
 				velocityY = -256;
 				direction = 1;
 				break;
 			case 3:
-				offsetX = beamOffsets[5][0];
-				offsetY = beamOffsets[5][1];
+				offsetX = colorTable[5][0];
+				offsetY = colorTable[5][1];
 				velocityX = 256;
 				velocityY = -256;
 				direction = 5;
 				break;
 			case 4:
-				offsetX = beamOffsets[3][0];
-				offsetY = beamOffsets[3][1];
+				offsetX = colorTable[3][0];
+				offsetY = colorTable[3][1];
 				velocityX = -256;
 				velocityY = 0;
 				direction = 3;
 				break;
 			case 6:
-				offsetX = beamOffsets[2][0];
-				offsetY = beamOffsets[2][1];
+				offsetX = colorTable[2][0];
+				offsetY = colorTable[2][1];
 				velocityX = 256;
 				velocityY = 0;
 				direction = 2;
 				break;
 			case 7:
-				offsetX = beamOffsets[6][0];
-				offsetY = beamOffsets[6][1];
+				offsetX = colorTable[6][0];
+				offsetY = colorTable[6][1];
 				velocityX = -256;
 				velocityY = 256;
 				direction = 6;
 				break;
 			case 8:
-				offsetX = beamOffsets[0][0];
-				offsetY = beamOffsets[0][1];
+				offsetX = colorTable[0][0];
+				offsetY = colorTable[0][1];
 				velocityX = 0;
 				velocityY = 256;
 				direction = 0;
 				break;
 			case 9:
-				offsetX = beamOffsets[4][0];
-				offsetY = beamOffsets[4][1];
+				offsetX = colorTable[4][0];
+				offsetY = colorTable[4][1];
 				velocityX = 256;
 				velocityY = 256;
 				direction = 4;
@@ -789,6 +789,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 			default:
 				break;
 		}
-		spawnProjectile((byte) 2, (byte) direction, actors[index].getX() + offsetX, actors[index].getY() + offsetY, velocityX, velocityY, 0);
+		spawnParticle((byte) 2, (byte) direction, enemies[index].getPosX() + offsetX, enemies[index].getPosY() + offsetY, velocityX, velocityY, 0);
 	}
 }

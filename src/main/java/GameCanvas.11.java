@@ -98,75 +98,75 @@ public final class GameCanvas extends Canvas implements Runnable {
 		switch (enemies[index].getStance()) {
 
 		case 1:
-			dx = patternOffsets[7][0];
-			dy = patternOffsets[7][1];
-			ddx = rotationOffsets[7][0];
-			ddy = rotationOffsets[7][1];
+			dx = animSequences[7][0];
+			dy = animSequences[7][1];
+			ddx = dirOffsetsB[7][0];
+			ddy = dirOffsetsB[7][1];
 			offsetX = -(1 << 8);
 			offsetY = -(1 << 8);
 			frameY = 7;
 			break;
 
 		case 2:
-			dx = patternOffsets[1][0];
-			dy = patternOffsets[1][1];
-			ddx = rotationOffsets[1][0];
-			ddy = rotationOffsets[1][1];
+			dx = animSequences[1][0];
+			dy = animSequences[1][1];
+			ddx = dirOffsetsB[1][0];
+			ddy = dirOffsetsB[1][1];
 			offsetX = 0;
 			offsetY = (-(1 << 8));
 			frameY = 1;
 			break;
 
 	case 3:
-		dx = patternOffsets[5][0];
-		dy = patternOffsets[5][1];
-		ddx = rotationOffsets[5][0];
-		ddy = rotationOffsets[5][1];
+		dx = animSequences[5][0];
+		dy = animSequences[5][1];
+		ddx = dirOffsetsB[5][0];
+		ddy = dirOffsetsB[5][1];
 		offsetX = 1 << 8;
 		offsetY = -(1 << 8);
 		frameY = 5;
 		break;
 	case 4:
-		dx = patternOffsets[3][0];
-		dy = patternOffsets[3][1];
-		ddx = rotationOffsets[3][0];
-		ddy = rotationOffsets[3][1];
+		dx = animSequences[3][0];
+		dy = animSequences[3][1];
+		ddx = dirOffsetsB[3][0];
+		ddy = dirOffsetsB[3][1];
 		offsetX = -(1 << 8);
 		offsetY = 0;
 		frameY = 3;
 		break;
 	case 6:
-		dx = patternOffsets[2][0];
-		dy = patternOffsets[2][1];
-		ddx = rotationOffsets[2][0];
-		ddy = rotationOffsets[2][1];
+		dx = animSequences[2][0];
+		dy = animSequences[2][1];
+		ddx = dirOffsetsB[2][0];
+		ddy = dirOffsetsB[2][1];
 		offsetX = 1 << 8;
 		offsetY = 0;
 		frameY = 2;
 		break;
 	case 7:
-		dx = patternOffsets[6][0];
-		dy = patternOffsets[6][1];
-		ddx = rotationOffsets[6][0];
-		ddy = rotationOffsets[6][1];
+		dx = animSequences[6][0];
+		dy = animSequences[6][1];
+		ddx = dirOffsetsB[6][0];
+		ddy = dirOffsetsB[6][1];
 		offsetX = -(1 << 8);
 		offsetY = 1 << 8;
 		frameY = 6;
 		break;
 	case 8:
-		dx = patternOffsets[0][0];
-		dy = patternOffsets[0][1];
-		ddx = rotationOffsets[0][0];
-		ddy = rotationOffsets[0][1];
+		dx = animSequences[0][0];
+		dy = animSequences[0][1];
+		ddx = dirOffsetsB[0][0];
+		ddy = dirOffsetsB[0][1];
 		offsetX = 0;
 		offsetY = 1 << 8;
 		frameY = 0;
 		break;
 	case 9:
-		dx = patternOffsets[4][0];
-		dy = patternOffsets[4][1];
-		ddx = rotationOffsets[4][0];
-		ddy = rotationOffsets[4][1];
+		dx = animSequences[4][0];
+		dy = animSequences[4][1];
+		ddx = dirOffsetsB[4][0];
+		ddy = dirOffsetsB[4][1];
 		offsetX = 1 << 8;
 		offsetY = 1 << 8;
 		frameY = 4;
@@ -196,7 +196,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 				bossUnits[i] = new Enemy(attackPatterns[p1]);
 
-				bossUnits[i].setFrame(inflationTimer);
+				bossUnits[i].setAnimation(inflationTimer);
 
 				bossUnits[i].originX = 1;
 
@@ -225,7 +225,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 				bossUnits[i] = new Enemy(attackPatterns[p1]);
 
-				bossUnits[i].setFrame(p2);
+				bossUnits[i].setAnimation(p2);
 
 				bossUnits[i].originX = 1;
 				bossUnits[i].alive = true;
@@ -272,23 +272,23 @@ public final class GameCanvas extends Canvas implements Runnable {
 						bossUnits[i].move(bossUnits[i].frameX,
 								bossUnits[i].frameY);
 
-						bossUnits[i].animate();
+						bossUnits[i].nextFrame();
 
 						// Only player states below 3 can be hit.
 						if (enemies[0].direction < 3) {
 
-							if (bossUnits[i].intersects(
+							if (bossUnits[i].overlaps(
 									bossUnits[i].getPosX(),
 									bossUnits[i].getPosY(),
 
-									enemies[0].getHitX(enemies[0]
+									enemies[0].getLeftEdge(enemies[0]
 											.getPosX(), 2),
 
-									enemies[0].getHitY(enemies[0]
+									enemies[0].getTopEdge(enemies[0]
 											.getPosY(), 2),
 
-									enemies[0].getHitWidth(2),
-									enemies[0].getHitHeight(2),
+									enemies[0].getBoxWidth(2),
+									enemies[0].getBoxHeight(2),
 									2, 1)) {
 
 								bossUnits[i].originX = 0;
@@ -302,13 +302,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 								enemies[0].xpPoints -= bossUnits[i].stage;
 
-								setPlayerSprite();
+								getStatus();
 
 								enemies[0].direction = 4;
 
 								if (enemies[0].xpPoints <= 0) {
 
-									setPlayerSpriteAlt();
+									setNewAnim();
 
 									enemies[0].direction = 5;
 
@@ -322,7 +322,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						bossUnits[i].move(bossUnits[i].frameX,
 								bossUnits[i].frameY);
 
-						bossUnits[i].animate();
+						bossUnits[i].nextFrame();
 						// Leaves a trail effect every third frame.
 						if (frameCount % 3 == 0) {
 
@@ -334,18 +334,18 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 						if (enemies[0].direction < 3) {
 
-							if (bossUnits[i].intersects(
+							if (bossUnits[i].overlaps(
 									bossUnits[i].getPosX(),
 									bossUnits[i].getPosY(),
 
-									enemies[0].getHitX(enemies[0]
+									enemies[0].getLeftEdge(enemies[0]
 											.getPosX(), 2),
 
-									enemies[0].getHitY(enemies[0]
+									enemies[0].getTopEdge(enemies[0]
 											.getPosY(), 2),
 
-									enemies[0].getHitWidth(2),
-									enemies[0].getHitHeight(2),
+									enemies[0].getBoxWidth(2),
+									enemies[0].getBoxHeight(2),
 									2, 1)) {
 
 								spawnEffect((byte) 0, (byte) 0,
@@ -364,18 +364,18 @@ public final class GameCanvas extends Canvas implements Runnable {
 					case 3:
 						bossUnits[i].move(bossUnits[i].frameX,
 								bossUnits[i].frameY);
-						bossUnits[i].animate();
+						bossUnits[i].nextFrame();
 						if (enemies[0].direction < 3) {
-							if (bossUnits[i].intersects(
+							if (bossUnits[i].overlaps(
 									bossUnits[i].getPosX(),
 									bossUnits[i].getPosY(),
 
-									enemies[0].getHitX(enemies[0]
+									enemies[0].getLeftEdge(enemies[0]
 											.getPosX(), 2),
-									enemies[0].getHitY(enemies[0]
+									enemies[0].getTopEdge(enemies[0]
 											.getPosY(), 2),
-									enemies[0].getHitWidth(2),
-									enemies[0].getHitHeight(2),
+									enemies[0].getBoxWidth(2),
+									enemies[0].getBoxHeight(2),
 									2, 1)) {
 
 								spawnEffect((byte) 0, (byte) 0,
@@ -395,7 +395,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						bossUnits[i].move(bossUnits[i].frameX,
 								bossUnits[i].frameY);
 
-						bossUnits[i].animate();
+						bossUnits[i].nextFrame();
 
 						bossUnits[i].energy--;
 
@@ -471,7 +471,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 						bossUnits[i].move(bossUnits[i].frameX,
 								bossUnits[i].frameY);
-						bossUnits[i].animate();
+						bossUnits[i].nextFrame();
 						bossUnits[i].energy--;
 						if (frameCount % 3 == 0) {
 							spawnEffect((byte) 4, (byte) 0,

@@ -124,9 +124,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawFrame(
           g,
           dialogX,
-          dialogY,
+          ammo,
           dialogWidth,
-          dialogHeight,
+          accuracy,
           2441285,
           4882827);
         g.setFont(font);
@@ -137,7 +137,7 @@ public final class GameCanvas extends Canvas implements Runnable {
           g.drawString(
               menuItems[b],
               dialogX + (dialogWidth - font.stringWidth(menuItems[b]) >> 1),
-              dialogY + 20 + b * 20,
+              ammo + 20 + b * 20,
               20);
         }
         g.setColor(16777215);
@@ -145,7 +145,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // again in 0xFFFFFF on top of its normal-colour copy.
         g.drawString(menuItems[introPhase - 1],
             dialogX + (dialogWidth - font.stringWidth(menuItems[introPhase - 1]) >> 1),
-            dialogY + 20 + 20 * (introPhase - 1), 20);
+            ammo + 20 + 20 * (introPhase - 1), 20);
         return;
       case 1:
         return;
@@ -186,26 +186,26 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawFrame(
           g,
           dialogX,
-          dialogY,
+          ammo,
           dialogWidth,
-          dialogHeight,
+          accuracy,
           2441285,
           4882827);
         g.setFont(font);
         g.setColor(4882827);
-        g.drawString("是否开启音乐？", dialogX + 3, dialogY + 30, 20);
-        g.drawString("开 启", dialogX + 5, dialogY + 60, 20);
-        g.drawString("关 闭", dialogX + 55, dialogY + 60, 20);
+        g.drawString("是否开启音乐？", dialogX + 3, ammo + 30, 20);
+        g.drawString("开 启", dialogX + 5, ammo + 60, 20);
+        g.drawString("关 闭", dialogX + 55, ammo + 60, 20);
         g.setColor(16777215);
         // levelMode 0 marks music as on. The chosen label is redrawn in 0xFFFFFF over its
         // normal-colour copy.
-        if (levelMode == 0) {
-          g.drawString("开 启", dialogX + 5, dialogY + 60, 20);
+        if (selection == 0) {
+          g.drawString("开 启", dialogX + 5, ammo + 60, 20);
         } else {
-          g.drawString("关 闭", dialogX + 55, dialogY + 60, 20);
+          g.drawString("关 闭", dialogX + 55, ammo + 60, 20);
         }
         g.setColor(4882827);
-        g.drawString("确定", dialogX + 2, dialogY + dialogHeight - font.getHeight(), 20);
+        g.drawString("确定", dialogX + 2, ammo + accuracy - font.getHeight(), 20);
         break;
       default:
         break;
@@ -302,14 +302,14 @@ public final class GameCanvas extends Canvas implements Runnable {
             for (int b = 0; b < itemCount; b++) {
               g.drawImage(
                 spriteImages[(b + 6)],
-                menuOffsets[0] + hitPoints[b],
+                menuOffsets[0] + menuPositions[b],
                 menuOffsets[1],
                 20);
 
               g.drawImage(
                   spriteImages[15],
-                  menuOffsets[0] + hitPoints[b] + itemOffsets[b][0],
-                  menuOffsets[1] + itemOffsets[b][1],
+                  menuOffsets[0] + menuPositions[b] + menuLayout[b][0],
+                  menuOffsets[1] + menuLayout[b][1],
                   20);
             }
             return;
@@ -320,13 +320,13 @@ public final class GameCanvas extends Canvas implements Runnable {
             for (int b = 0; b < itemCount; b++) {
               g.drawImage(
                 spriteImages[(b + 6)],
-                menuOffsets[0] + hitPoints[b],
+                menuOffsets[0] + menuPositions[b],
                 menuOffsets[1],
                 20);
               g.drawImage(
                   spriteImages[15],
-                  menuOffsets[0] + hitPoints[b] + itemOffsets[b][0],
-                  menuOffsets[1] + itemOffsets[b][1],
+                  menuOffsets[0] + menuPositions[b] + menuLayout[b][0],
+                  menuOffsets[1] + menuLayout[b][1],
                   20);
             }
             for (int b = 0; b < itemX.length; b++) {
@@ -363,14 +363,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 
               g.drawImage(
                 spriteImages[(b + 6)],
-                menuOffsets[0] + hitPoints[b],
+                menuOffsets[0] + menuPositions[b],
                 menuOffsets[1],
                 20);
 
               g.drawImage(
                   spriteImages[15],
-                  menuOffsets[0] + hitPoints[b] + itemOffsets[b][0],
-                  menuOffsets[1] + itemOffsets[b][1],
+                  menuOffsets[0] + menuPositions[b] + menuLayout[b][0],
+                  menuOffsets[1] + menuLayout[b][1],
                   20);
             }
 
@@ -701,11 +701,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         g.setColor(6728413);
         g.drawString("荣誉榜", screenWidth >> 1, 20, 17);
         // highScores2 needs five entries, one per rank row.
-        g.drawString("第一名：" + highScores2[0], 10, 60, 20);
-        g.drawString("第二名：" + highScores2[1], 10, 80, 20);
-        g.drawString("第三名：" + highScores2[2], 10, 100, 20);
-        g.drawString("第四名：" + highScores2[3], 10, 120, 20);
-        g.drawString("第五名：" + highScores2[4], 10, 140, 20);
+        g.drawString("第一名：" + slotCounts[0], 10, 60, 20);
+        g.drawString("第二名：" + slotCounts[1], 10, 80, 20);
+        g.drawString("第三名：" + slotCounts[2], 10, 100, 20);
+        g.drawString("第四名：" + slotCounts[3], 10, 120, 20);
+        g.drawString("第五名：" + slotCounts[4], 10, 140, 20);
 
         g.drawString(
           "返回",
@@ -746,7 +746,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         // levelMode 0 marks music as on. The chosen option is redrawn with a 0xFF0000 outline over
         // its plain copy.
-        if (levelMode == 0) {
+        if (selection == 0) {
           TextRenderer.drawOutlined(
               g,
               15654246,

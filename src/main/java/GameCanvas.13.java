@@ -475,7 +475,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			this.introPhase = 1;
 			this.canFire = true;
 		} else {
-			this.levelMode = 1;
+			this.selection = 1;
 			this.pauseMusic();
 			this.releaseMusic();
 		}

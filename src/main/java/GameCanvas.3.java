@@ -237,8 +237,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         // The query helpers read the frame* fields, not these masks, so a press only counts once
         // these bits are copied there.
         int keyMask = keyCodeToMask(keyCode);
-        keyMaskPressed |= keyMask;
-        keyMaskHeld |= keyMask;
+        ammoCount |= keyMask;
+        coinCount |= keyMask;
     }
 
     protected final void keyReleased(int keyCode)
@@ -252,7 +252,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         int keyMask = keyCodeToMask(keyCode);
         keyMaskReleased |= keyMask;
         // Releasing clears only the held bit; the pressed bit is left as it is.
-        keyMaskHeld &= (~keyMask);
+        coinCount &= (~keyMask);
     }
 
     /**
@@ -260,7 +260,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private static final boolean wasKeyPressed(int mask)
     {
-        return (frameKeysPressed & mask) != 0;
+        return (bombCount & mask) != 0;
     }
 
     /**
@@ -268,7 +268,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private static final boolean wasKeyReleased(int mask)
     {
-        return (frameKeysReleased & mask) != 0;
+        return (keyMaskLast & mask) != 0;
     }
 
     /**
@@ -276,7 +276,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private static final boolean isKeyHeld(int mask)
     {
-        return (frameKeysHeld & mask) != 0;
+        return (keyMaskHeld & mask) != 0;
     }
 
     /**
@@ -284,8 +284,8 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private static final void clearKeys()
     {
-        keyMaskHeld = 0;
-        keyMaskPressed = 0;
+        coinCount = 0;
+        ammoCount = 0;
         keyMaskReleased = 0;
     }
 
@@ -494,11 +494,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                     {
                         ex.printStackTrace();
                     }
-                    midlet.quit();
+                    midlet.exitGame();
                 }
                 if (wasKeyPressed(131072) || isRightSoftTapped())
                 {
-                    midlet.quit();
+                    midlet.exitGame();
                 }
                 break;
         }
@@ -594,7 +594,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // defaultSlots untouched. Both arrays have 5 entries.
         for (int i1 = 0; i1 < slotValues.length; i1++)
         {
-            slotValues[i1] = defaultSlots[i1];
+            slotValues[i1] = scoreValuesA[i1];
         }
         mode = 20;
         initialized = true;
@@ -638,7 +638,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             {
                 ex.printStackTrace();
             }
-            midlet.quit();
+            midlet.exitGame();
         }
         if (wasKeyPressed(131072))
         {
@@ -889,11 +889,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 break;
                             case 3:
                                 // Without the unlock flag, page 3 accepts only back.
-                                if (modeUnlocked)
+                                if (paused)
                                 {
                                     alternateFrame = 0;
                                     hasSavedLevel = true;
-                                    loadWrappedText(helpTexts2[alternateFrame],
+                                    loadWrappedText(wrappedLines[alternateFrame],
                                                     (short) 190);
                                     break;
                                 }
@@ -1012,7 +1012,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 nextStage = 6;
                 return;
             case 3:
-                if (modeUnlocked == false)
+                if (paused == false)
                 {
                     if (wasKeyPressed(131072) || isRightSoftTapped())
                     {
@@ -1091,7 +1091,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             // needs 5 entries. Each switch restarts the reveal.
                             alternateFrame =
                                 (byte) (alternateFrame > 0 ? alternateFrame - 1 : 4);
-                            loadWrappedText(helpTexts2[alternateFrame], (short) 190);
+                            loadWrappedText(wrappedLines[alternateFrame], (short) 190);
                             bonusScore = 0;
                         }
                         if (wasKeyPressed(32768) ||
@@ -1099,7 +1099,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         {
                             alternateFrame =
                                 (byte) (alternateFrame < 4 ? alternateFrame + 1 : 0);
-                            loadWrappedText(helpTexts2[alternateFrame], (short) 190);
+                            loadWrappedText(wrappedLines[alternateFrame], (short) 190);
                             bonusScore = 0;
                         }
                         if (wasKeyPressed(65536) ||
@@ -1127,7 +1127,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         bulletSpeed = 500;
                         for (int i1 = 0; i1 < slotValues.length; i1++)
                         {
-                            slotValues[i1] = defaultSlots[i1];
+                            slotValues[i1] = scoreValuesA[i1];
                         }
                         mode = 20;
                         nextStage = 8;
@@ -1217,22 +1217,22 @@ public final class GameCanvas extends Canvas implements Runnable {
                     wasKeyPressed(32768) || wasKeyPressed(64))
                 {
                     // Any value at or below 0 becomes 1, and any other value becomes 0.
-                    if (levelMode <= 0)
+                    if (selection <= 0)
                     {
-                        levelMode = 1;
+                        selection = 1;
                     }
                     else
                     {
-                        levelMode = 0;
+                        selection = 0;
                     }
                 }
                 if (isPointerInRect(40, 40, 40, 40))
                 {
-                    levelMode = 0;
+                    selection = 0;
                 }
                 if (isPointerInRect(160, 40, 40, 40))
                 {
-                    levelMode = 1;
+                    selection = 1;
                 }
                 if (wasKeyPressed(65536) ||
                     wasKeyPressed(262144) ||
@@ -1241,7 +1241,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 {
                     // Choice 0 releases, then starts and resumes game.mid; choice 1 pauses, then
                     // releases. Either way the menu list comes back.
-                    if (levelMode == 0)
+                    if (selection == 0)
                     {
                         releaseMusic();
                         startMusic("/Sound/game.mid", "audio/midi");

@@ -124,8 +124,8 @@ public final class GameCanvas extends Canvas implements Runnable
    * ones: the ticks 10 and 12 sprites and the tick 25 widths need cartoonImages from tick 5.
    */
   private void initStage() {
-	  animFrame++;
-	  switch (animFrame) {
+	  animFrame2++;
+	  switch (animFrame2) {
       case 1://begin;
     	  releaseMenuImages();
     	  pauseMusic();
@@ -155,17 +155,17 @@ public final class GameCanvas extends Canvas implements Runnable
     	  helicopterSprite.setPos(-500, -500);
         return;
       case 18://TextList:
-    	loadWrappedText(briefingTexts[0], (short)190);
+    	loadWrappedText(messageLines[0], (short)190);
         return;
       case 20:
     	cargoSprite = new Player2("/EnemyShot/es1.sprite", stage.loadImage("/EnemyShot/es1.3pg", 0));
         
     	cursorSprite = new Player2("/Effect/ef3.sprite", stage.loadImage("/Effect/ef3.3pg", 0));
-    	cursorSprite.state = 0;
+    	cursorSprite.direction = 0;
     	cursorSprite.invincible = false;
         
     	effectA = new Player2("/Effect/ef0.sprite", stage.loadImage("/Effect/ef0.3pg", 0));
-    	effectA.state = 0;
+    	effectA.direction = 0;
     	effectA.invincible = false;
         
     	cargoSprite.setPos(-500, -500);
@@ -177,7 +177,7 @@ public final class GameCanvas extends Canvas implements Runnable
           // Pool slots start as copies of the cursor template. State 0 marks a free slot for
           // spawnEffect.
           effectPool[i] = new Player2(cursorSprite);
-          effectPool[i].state = 0;
+          effectPool[i].direction = 0;
           effectPool[i].invincible = false;
         }
         return;
@@ -186,17 +186,17 @@ public final class GameCanvas extends Canvas implements Runnable
       case 25:
         // Both bars start at half the screen height and close to 40 and 80 in steps of 10. At 320
         // px high they start at 160, and the first reaches 40 after 12 frames.
-        barHeight = (screenHeight >> 1);
-        tone = (screenHeight >> 1);
+        slideOffset = (screenHeight >> 1);
+        barBottom = (screenHeight >> 1);
         bgX1 = 0;
         bgX2 = cartoonImages[0].getWidth();
         cameraX2 = 0;
         // The second copy of each layer starts one image width to the right, so the two copies
         // tile.
         cameraY = cartoonImages[1].getWidth();
-        cutsceneState = 0;
+        cutscenePhase = 0;
         frameIndex = 0;
-        if (levelMode == 0) {
+        if (selection == 0) {
           releaseMusic();
           startMusic("/Sound/game.mid", "audio/midi");
           resumeMusic();
@@ -204,7 +204,7 @@ public final class GameCanvas extends Canvas implements Runnable
           pauseMusic();
           releaseMusic();
         }
-        gameState = (byte)5;
+        nextStage = (byte)5;
         return;
     }
   }
@@ -261,33 +261,33 @@ public final class GameCanvas extends Canvas implements Runnable
     if (cameraY <= -cartoonImages[1].getWidth()) {
       cameraY = cartoonImages[1].getWidth();
     }
-    switch (cutsceneState) {
+    switch (cutscenePhase) {
       case 0:
-        if (barHeight > 40) {
-          barHeight -= 10;
+        if (slideOffset > 40) {
+          slideOffset -= 10;
         } else {
-          barHeight = 40;
-          backButton.setStance(0);
-          boat1.setStance(0);
-          helicopterSprite.setStance(18);
-          cutsceneState = 1;
+          slideOffset = 40;
+          backButton.setAnimation(0);
+          boat1.setAnimation(0);
+          helicopterSprite.setAnimation(18);
+          cutscenePhase = 1;
         }
-        if (tone > 80) {
-          tone -= 10;
+        if (barBottom > 80) {
+          barBottom -= 10;
         } else {
-          tone = 80;
+          barBottom = 80;
         }
         return;
       case 1:
-        backButton.advanceFrame();
-        boat1.advanceFrame();
-        helicopterSprite.advanceFrame();
+        backButton.nextFrame();
+        boat1.nextFrame();
+        helicopterSprite.nextFrame();
         frameIndex += 1;
         // Moves one path entry per frame. It clamps at the last entry and then starts the text
         // state.
         if (frameIndex > pathPoints.length - 1) {
           frameIndex = pathPoints.length - 1;
-          cutsceneState = 2;
+          cutscenePhase = 2;
         }
         backButton.setPos(pathPoints[frameIndex][0], pathPoints[frameIndex][1]);
         // The helicopter is drawn 5 px above the boat's path point.
@@ -295,9 +295,9 @@ public final class GameCanvas extends Canvas implements Runnable
         boat1.setPos(pathPoints[frameIndex][0], pathPoints[frameIndex][1]);
         return;
       case 2:
-        backButton.advanceFrame();
-        boat1.advanceFrame();
-        helicopterSprite.advanceFrame();
+        backButton.nextFrame();
+        boat1.nextFrame();
+        helicopterSprite.nextFrame();
         if (!textDone) {
           // Types one character per frame. From the third line on, the text scrolls up one line
           // height so the newest line stays in view.
@@ -350,16 +350,16 @@ public final class GameCanvas extends Canvas implements Runnable
           // typing logic restarts.
           if ((wasKeyPressed(65536)) || 
             (isLeftSoftTapped()) || (wasKeyPressed(262144))) {
-            loadWrappedText(briefingTexts[1], (short)190);
-            cutsceneState = 3;
+            loadWrappedText(messageLines[1], (short)190);
+            cutscenePhase = 3;
             return;
           }
         }
         return;
       case 3:
-        backButton.advanceFrame();
-        boat1.advanceFrame();
-        helicopterSprite.advanceFrame();
+        backButton.nextFrame();
+        boat1.nextFrame();
+        helicopterSprite.nextFrame();
         if (!textDone) {
           charIndex += 1;
           if (charIndex >= creditLines[lineIndex].length()) {
@@ -406,37 +406,37 @@ public final class GameCanvas extends Canvas implements Runnable
           if ((wasKeyPressed(65536)) || (isLeftSoftTapped()) || (wasKeyPressed(262144))) {
             // frameIndex restarts for the walk along collisionMap.
             frameIndex = 0;
-            if (cargoSprite.getStanceValue() != 6) {
-              cargoSprite.setStance(6);
+            if (cargoSprite.getAnimation() != 6) {
+              cargoSprite.setAnimation(6);
             }
-            cutsceneState = 4;
+            cutscenePhase = 4;
             return;
           }
         }
         return;
       case 4:
-        backButton.advanceFrame();
-        boat1.advanceFrame();
-        helicopterSprite.advanceFrame();
-        cargoSprite.advanceFrame();
+        backButton.nextFrame();
+        boat1.nextFrame();
+        helicopterSprite.nextFrame();
+        cargoSprite.nextFrame();
         frameIndex += 1;
         // Each collisionMap row holds six values: boat x,y at 0-1, cargo x,y at 2-3, and
         // helicopter x,y at 4-5, which are used only after step 7.
         if (frameIndex > collisionMap.length - 1) {
           frameIndex = collisionMap.length - 1;
-          cutsceneState = 5;
+          cutscenePhase = 5;
         }
         // Step 7 is the switch point. Stances change and boat1 gets invincible = false.
         if (frameIndex == 7) {
-          backButton.setStance(1);
-          helicopterSprite.setStance(72);
+          backButton.setAnimation(1);
+          helicopterSprite.setAnimation(72);
           boat1.invincible = false;
         }
         if (frameIndex > 7) {
           helicopterSprite.setPos(collisionMap[frameIndex][4], collisionMap[frameIndex][5] - 5);
           // After step 7, effects appear near backButton, offset within half its center extents on
           // each axis. Before that, they follow the cargo.
-          spawnEffect(effectA, (byte)0, backButton.getPosX() + computeStepVector(-backButton.getCenterX() >> 1, backButton.getCenterX() >> 1), backButton.getPosY() + computeStepVector(-backButton.getCenterY() >> 1, backButton.getCenterY() >> 1));
+          spawnEffect(effectA, (byte)0, backButton.getPosX() + randomInRange(-backButton.getCenterX() >> 1, backButton.getCenterX() >> 1), backButton.getPosY() + randomInRange(-backButton.getCenterY() >> 1, backButton.getCenterY() >> 1));
         } else {
           spawnEffect(cursorSprite, (byte)0, cargoSprite.getPosX(), cargoSprite.getPosY());
           helicopterSprite.setPos(collisionMap[frameIndex][0], collisionMap[frameIndex][1] - 5);
@@ -446,10 +446,10 @@ public final class GameCanvas extends Canvas implements Runnable
         cargoSprite.setPos(collisionMap[frameIndex][2], collisionMap[frameIndex][3]);
         for (int i = 0; i < effectPool.length; i++) {
           effectPool[i].invincible = true;
-          effectPool[i].advanceFrame();
+          effectPool[i].nextFrame();
           // A slot returns to free (state 0) once its animation reaches the last frame.
-          if (effectPool[i].getFrameIndex() == effectPool[i].getFrameCount() - 1) {
-            effectPool[i].state = 0;
+          if (effectPool[i].getFrame() == effectPool[i].getFrameCount() - 1) {
+            effectPool[i].direction = 0;
             effectPool[i].invincible = false;
           }
         }
@@ -457,18 +457,18 @@ public final class GameCanvas extends Canvas implements Runnable
       case 5:
         // The bars open back to half the screen height. The cutscene then ends, animFrame resets
         // so initStage can run again, and state 6 follows.
-        if (barHeight < screenHeight >> 1) {
-          barHeight += 10;
+        if (slideOffset < screenHeight >> 1) {
+          slideOffset += 10;
         } else {
-          barHeight = (screenHeight >> 1);
-          cartoonPlaying = false;
-          animFrame = 0;
-          gameState = (byte)6;
+          slideOffset = (screenHeight >> 1);
+          fading = false;
+          animFrame2 = 0;
+          nextStage = (byte)6;
         }
-        if (tone < screenHeight >> 1) {
-          tone += 10;
+        if (barBottom < screenHeight >> 1) {
+          barBottom += 10;
         } else {
-          tone = (screenHeight >> 1);
+          barBottom = (screenHeight >> 1);
         }
         return;
     }
@@ -478,10 +478,10 @@ public final class GameCanvas extends Canvas implements Runnable
     // Takes the first free slot and replaces it with a fresh copy of the given template. If all 10
     // slots are busy, the effect is not shown.
     for (int i = 0; i < effectPool.length; i++) {
-      if (effectPool[i].state == 0) {
+      if (effectPool[i].direction == 0) {
         effectPool[i] = new Player2(sprite1);
-        effectPool[i].state = 1;
-        effectPool[i].setStance(0);
+        effectPool[i].direction = 1;
+        effectPool[i].setAnimation(0);
         effectPool[i].invincible = true;
         effectPool[i].setPos(x, y);
         return;
@@ -514,15 +514,15 @@ public final class GameCanvas extends Canvas implements Runnable
   
   private void initLevelDecor() {
     // bDifficulty indexes both helpTexts2 and dotOffsets, so it must be a valid row in each.
-    loadWrappedText(helpTexts2[bDifficulty], (short)190);
-    barHeight = 0;
+    loadWrappedText(wrappedLines[difficulty], (short)190);
+    slideOffset = 0;
     loadBeginImages();
     // Leftover level assets are released before the decor is built.
     if (crouching) {
       unloadGameAssets();
       crouching = false;
     }
-    if (bDifficulty == 2) {
+    if (difficulty == 2) {
       resetGame();
       exitRequested = false;
     }
@@ -539,11 +539,11 @@ public final class GameCanvas extends Canvas implements Runnable
       waypoints[i][1] = ((random.nextInt() >>> 1) % cellHeight << 2);
     }
     // The last waypoint is fixed per difficulty. Only the first four are random.
-    waypoints[(waypoints.length - 1)][0] = dotOffsets[bDifficulty][0];
-    waypoints[(waypoints.length - 1)][1] = dotOffsets[bDifficulty][1];
+    waypoints[(waypoints.length - 1)][0] = dotOffsets[difficulty][0];
+    waypoints[(waypoints.length - 1)][1] = dotOffsets[difficulty][1];
     
     decorsReady = true;
-    gameState = (byte)7;
+    nextStage = (byte)7;
   }
   
   private void loadUiImages() {
@@ -648,13 +648,13 @@ public final class GameCanvas extends Canvas implements Runnable
     // The score overwrites the first entry it equals or beats, then the table is re-sorted high to
     // low. With [500,300,200,100,50] and 250, the 200 becomes 250. A score below every entry
     // leaves the table unchanged.
-    for (int i = 0; i < highScores2.length; i++) {
-      if (score >= highScores2[i]) {
-        highScores2[i] = score;
+    for (int i = 0; i < slotCounts.length; i++) {
+      if (score >= slotCounts[i]) {
+        slotCounts[i] = score;
         break;
       }
     }
-    TrigTable.sortDescending(highScores2, -1);
+    TrigTable.sortDescending(slotCounts, -1);
   }
   
   private void updateMenu() {
@@ -686,7 +686,7 @@ public final class GameCanvas extends Canvas implements Runnable
     		return;
     	case 1://start game;
     		// Music plays only when levelMode is 0. Any other value stops and releases it.
-    		if (levelMode == 0) {
+    		if (selection == 0) {
     			releaseMusic();
     			startMusic("/Sound/game.mid", "audio/midi");
     			resumeMusic();
@@ -705,14 +705,14 @@ public final class GameCanvas extends Canvas implements Runnable
     	case 3:
     		if ((wasKeyPressed(32768)) || (wasKeyPressed(64)) || 
     				(wasKeyPressed(16384)) || (wasKeyPressed(16))) {
-    			levelMode = ((byte)(levelMode <= 0 ? 1 : 0));
+    			selection = ((byte)(selection <= 0 ? 1 : 0));
     		}
     		// The left half of the row selects 0 and the right half selects 1.
     		if (isPointerInRect(dialogX, ammo + 60, dialogWidth >> 1, 20)) {
-				levelMode = 0;
+				selection = 0;
 			}
 			if (isPointerInRect(dialogX + (dialogWidth >> 1), ammo + 60, dialogWidth >> 1, 20)) {
-				levelMode = 1;
+				selection = 1;
 			}
     		if ((wasKeyPressed(65536)) || (isLeftSoftTapped()) || (wasKeyPressed(262144)) || (wasKeyPressed(32))) {
     			introStep = 0;
@@ -725,7 +725,7 @@ public final class GameCanvas extends Canvas implements Runnable
     		}
     		return;
     	case 4:
-    		gameState = (byte)18;
+    		nextStage = (byte)18;
     		return;
     }
   }

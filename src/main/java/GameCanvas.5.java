@@ -45,7 +45,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         for (int index = 0; index < animTable[i].length; index++) {
             switch (animTable[i][index]) {
                 case 0:
-                    bosses[0] = new Player2("/Sprite/s0.sprite", imageLoader.loadImage("/Sprite/s0.3pg", 0));
+                    bosses[0] = new Player2("/Sprite/s0.sprite", stage.loadImage("/Sprite/s0.3pg", 0));
                     bosses[0].keyState = 0;
                     // weapon always equals the type index. damageTable rows are looked up by it,
                     // so keep the two equal when adding a type.
@@ -57,7 +57,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     bosses[0].xpPoints = 500;
                     break;
                 case 1:
-                    bosses[1] = new Player2("/Sprite/s1.sprite", imageLoader.loadImage("/Sprite/s1.3pg", 0));
+                    bosses[1] = new Player2("/Sprite/s1.sprite", stage.loadImage("/Sprite/s1.3pg", 0));
                     bosses[1].keyState = 1;
                     bosses[1].animFrame = 2;
                     bosses[1].weapon = 1;
@@ -65,7 +65,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     bosses[1].xpPoints = 1000;
                     break;
                 case 2:
-                    bosses[2] = new Player2("/Sprite/s2.sprite", imageLoader.loadImage("/Sprite/s2.3pg", 0));
+                    bosses[2] = new Player2("/Sprite/s2.sprite", stage.loadImage("/Sprite/s2.3pg", 0));
                     bosses[2].keyState = 1;
                     bosses[2].animFrame = 3;
                     bosses[2].weapon = 2;
@@ -73,7 +73,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     bosses[2].xpPoints = 50;
                     break;
                 case 3:
-                    bosses[3] = new Player2("/Sprite/s3.sprite", imageLoader.loadImage("/Sprite/s3.3pg", 0));
+                    bosses[3] = new Player2("/Sprite/s3.sprite", stage.loadImage("/Sprite/s3.3pg", 0));
                     bosses[3].keyState = 1;
                     bosses[3].animFrame = 1;
                     bosses[3].weapon = 3;
@@ -81,7 +81,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     bosses[3].xpPoints = 50;
                     break;
                 case 4:
-                    bosses[4] = new Player2("/Sprite/s4.sprite", imageLoader.loadImage("/Sprite/s4.3pg", 0));
+                    bosses[4] = new Player2("/Sprite/s4.sprite", stage.loadImage("/Sprite/s4.3pg", 0));
                     bosses[4].keyState = 1;
                     bosses[4].animFrame = 0;
                     bosses[4].weapon = 4;
@@ -92,7 +92,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     bosses[4].paused = true;
                     break;
                 case 5:
-                    bosses[5] = new Player2("/Sprite/s5.sprite", imageLoader.loadImage("/Sprite/s5.3pg", 0));
+                    bosses[5] = new Player2("/Sprite/s5.sprite", stage.loadImage("/Sprite/s5.3pg", 0));
                     bosses[5].keyState = 2;
                     bosses[5].animFrame = 0;
                     bosses[5].weapon = 5;
@@ -101,7 +101,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     bosses[5].xpPoints = 100;
                     break;
                 case 6:
-                    bosses[6] = new Player2("/Sprite/s6.sprite", imageLoader.loadImage("/Sprite/s6.3pg", 0));
+                    bosses[6] = new Player2("/Sprite/s6.sprite", stage.loadImage("/Sprite/s6.3pg", 0));
                     bosses[6].keyState = 2;
                     bosses[6].animFrame = 1;
                     bosses[6].weapon = 6;
@@ -110,7 +110,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     bosses[6].xpPoints = 100;
                     break;
                 case 7:
-                    bosses[7] = new Player2("/Sprite/s7.sprite", imageLoader.loadImage("/Sprite/s7.3pg", 0));
+                    bosses[7] = new Player2("/Sprite/s7.sprite", stage.loadImage("/Sprite/s7.3pg", 0));
                     bosses[7].keyState = 1;
                     bosses[7].animFrame = 2;
                     bosses[7].weapon = 7;
@@ -118,7 +118,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     bosses[7].xpPoints = 2000;
                     break;
                 case 8:
-                    bosses[8] = new Player2("/Sprite/s8.sprite", imageLoader.loadImage("/Sprite/s8.3pg", 0));
+                    bosses[8] = new Player2("/Sprite/s8.sprite", stage.loadImage("/Sprite/s8.3pg", 0));
                     bosses[8].keyState = 1;
                     bosses[8].animFrame = 4;
                     bosses[8].weapon = 8;
@@ -126,7 +126,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     bosses[8].xpPoints = 50;
                     break;
                 case 9:
-                    bosses[9] = new Player2("/Sprite/s9.sprite", imageLoader.loadImage("/Sprite/s9.3pg", 0));
+                    bosses[9] = new Player2("/Sprite/s9.sprite", stage.loadImage("/Sprite/s9.3pg", 0));
                     bosses[9].keyState = 1;
                     bosses[9].animFrame = 5;
                     bosses[9].weapon = 9;
@@ -134,7 +134,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     bosses[9].xpPoints = 3000;
                     break;
                 case 10:
-                    bosses[10] = new Player2("/Sprite/s10.sprite", imageLoader.loadImage("/Sprite/s10.3pg", 0));
+                    bosses[10] = new Player2("/Sprite/s10.sprite", stage.loadImage("/Sprite/s10.3pg", 0));
                     bosses[10].keyState = 1;
                     bosses[10].animFrame = 2;
                     bosses[10].weapon = 10;
@@ -142,7 +142,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     bosses[10].xpPoints = 5000;
                     break;
                 case 11:
-                    bosses[11] = new Player2("/Sprite/s11.sprite", imageLoader.loadImage("/Sprite/s11.3pg", 0));
+                    bosses[11] = new Player2("/Sprite/s11.sprite", stage.loadImage("/Sprite/s11.3pg", 0));
                     bosses[11].keyState = 1;
                     bosses[11].animFrame = 2;
                     bosses[11].weapon = 11;
@@ -150,7 +150,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     bosses[11].xpPoints = 5000;
                     break;
                 case 12:
-                    bosses[12] = new Player2("/Sprite/s12.sprite", imageLoader.loadImage("/Sprite/s12.3pg", 0));
+                    bosses[12] = new Player2("/Sprite/s12.sprite", stage.loadImage("/Sprite/s12.3pg", 0));
                     bosses[12].keyState = 1;
                     bosses[12].animFrame = 2;
                     bosses[12].weapon = 12;
@@ -158,7 +158,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     bosses[12].xpPoints = 1000;
                     break;
                 case 13:
-                    bosses[13] = new Player2("/Sprite/s13.sprite", imageLoader.loadImage("/Sprite/s13.3pg", 0));
+                    bosses[13] = new Player2("/Sprite/s13.sprite", stage.loadImage("/Sprite/s13.3pg", 0));
                     bosses[13].keyState = 3;
                     bosses[13].animFrame = 0;
                     bosses[13].weapon = 13;
@@ -167,7 +167,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     bosses[13].xpPoints = 1100;
                     break;
                 case 14:
-                    bosses[14] = new Player2("/Sprite/s14.sprite", imageLoader.loadImage("/Sprite/s14.3pg", 0));
+                    bosses[14] = new Player2("/Sprite/s14.sprite", stage.loadImage("/Sprite/s14.3pg", 0));
                     bosses[14].keyState = 3;
                     bosses[14].animFrame = 1;
                     bosses[14].weapon = 14;
@@ -176,7 +176,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     bosses[14].xpPoints = 1100;
                     break;
                 case 15:
-                    bosses[15] = new Player2("/Sprite/s15.sprite", imageLoader.loadImage("/Sprite/s15.3pg", 0));
+                    bosses[15] = new Player2("/Sprite/s15.sprite", stage.loadImage("/Sprite/s15.3pg", 0));
                     bosses[15].keyState = 4;
                     bosses[15].animFrame = 0;
                     bosses[15].weapon = 15;
@@ -185,7 +185,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     bosses[15].xpPoints = 50000;
                     break;
                 case 16:
-                    bosses[16] = new Player2("/Sprite/s16.sprite", imageLoader.loadImage("/Sprite/s16.3pg", 0));
+                    bosses[16] = new Player2("/Sprite/s16.sprite", stage.loadImage("/Sprite/s16.3pg", 0));
                     bosses[16].keyState = 3;
                     bosses[16].animFrame = 2;
                     bosses[16].weapon = 16;
@@ -194,7 +194,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     bosses[16].xpPoints = 1500;
                     break;
                 case 17:
-                    bosses[17] = new Player2("/Sprite/s17.sprite", imageLoader.loadImage("/Sprite/s17.3pg", 0));
+                    bosses[17] = new Player2("/Sprite/s17.sprite", stage.loadImage("/Sprite/s17.3pg", 0));
                     bosses[17].keyState = 3;
                     bosses[17].animFrame = 3;
                     bosses[17].weapon = 17;
@@ -203,7 +203,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     bosses[17].xpPoints = 1500;
                     break;
                 case 18:
-                    bosses[18] = new Player2("/Sprite/s18.sprite", imageLoader.loadImage("/Sprite/s18.3pg", 0));
+                    bosses[18] = new Player2("/Sprite/s18.sprite", stage.loadImage("/Sprite/s18.3pg", 0));
                     bosses[18].keyState = 4;
                     bosses[18].animFrame = 1;
                     bosses[18].weapon = 18;
@@ -212,7 +212,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     bosses[18].xpPoints = 30000;
                     break;
                 case 19:
-                    bosses[19] = new Player2("/Sprite/s19.sprite", imageLoader.loadImage("/Sprite/s19.3pg", 0));
+                    bosses[19] = new Player2("/Sprite/s19.sprite", stage.loadImage("/Sprite/s19.3pg", 0));
                     bosses[19].keyState = 4;
                     bosses[19].animFrame = 2;
                     bosses[19].weapon = 19;
@@ -221,7 +221,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     bosses[19].xpPoints = 20000;
                     break;
                 case 20:
-                    bosses[20] = new Player2("/Sprite/s20.sprite", imageLoader.loadImage("/Sprite/s20.3pg", 0));
+                    bosses[20] = new Player2("/Sprite/s20.sprite", stage.loadImage("/Sprite/s20.3pg", 0));
                     bosses[20].keyState = 4;
                     bosses[20].animFrame = 3;
                     bosses[20].weapon = 20;
@@ -230,7 +230,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     bosses[20].xpPoints = 50000;
                     break;
                 case 21:
-                    bosses[21] = new Player2("/Sprite/s21.sprite", imageLoader.loadImage("/Sprite/s21.3pg", 0));
+                    bosses[21] = new Player2("/Sprite/s21.sprite", stage.loadImage("/Sprite/s21.3pg", 0));
                     bosses[21].keyState = 4;
                     bosses[21].animFrame = 4;
                     bosses[21].weapon = 21;
@@ -253,9 +253,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         System.out.println(new StringBuffer().append("\u7cbe\u7075\u6570\u91cf\uff1a").append(gameMap.spriteCount).toString());
         spriteCount = gameMap.spriteCount;
 
-        gameMap.loadShadow("/Shadow/sd");
+        gameMap.loadExtraImages("/Shadow/sd");
 
-        gameMap.shadowData = new short[spriteCount][4];
+        gameMap.auxTiles = new short[spriteCount][4];
         enemies = new Player2[spriteCount];
 
 
@@ -268,7 +268,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             enemies[index] = new Player2(bosses[gameMap.spriteData[index][0]]);
             // The map position is shifted before use: x by half of getDrawY(0), y by the full
             // height of frame 0.
-            enemies[index].setPos(gameMap.spriteData[index][1] + (enemies[index].getDrawY(0) >> 1),
+            enemies[index].setPos(gameMap.spriteData[index][1] + (enemies[index].getFrameWidth(0) >> 1),
                     gameMap.spriteData[index][2] + enemies[index].getFrameHeight(0));
 
             //地图数据为-1时使用默认数值
@@ -306,17 +306,17 @@ public final class GameCanvas extends Canvas implements Runnable {
             // Only paused sprites get a shadow: flag 1 plus the shadow image's top-left corner.
             // Column 3 is never written and stays 0.
             if (enemies[index].paused) {
-                gameMap.shadowData[index][0] = 1;
+                gameMap.auxTiles[index][0] = 1;
                 // Centres the shadow on the sprite's x anchor, then moves it 10 further left. With
                 // map x 100, getDrawY(0) 40 and shadow width 30: 100 + 20 - 15 - 10 = 95.
-                gameMap.shadowData[index][1] = (short) (gameMap.spriteData[index][1] + (enemies[index].getDrawY(
-                        0) >> 1) - (gameMap.shadowImages[0].getWidth() >> 1) - 10);
+                gameMap.auxTiles[index][1] = (short) (gameMap.spriteData[index][1] + (enemies[index].getFrameWidth(
+                        0) >> 1) - (gameMap.extraImages[0].getWidth() >> 1) - 10);
                 // Puts the shadow's vertical middle on the sprite's bottom edge. With map y 50,
                 // frame height 40 and shadow height 20: 50 + 40 - 10 = 80.
-                gameMap.shadowData[index][2] = (short) (gameMap.spriteData[index][2] + enemies[index].getFrameHeight(
-                        0) - (gameMap.shadowImages[0].getHeight() >> 1));
+                gameMap.auxTiles[index][2] = (short) (gameMap.spriteData[index][2] + enemies[index].getFrameHeight(
+                        0) - (gameMap.extraImages[0].getHeight() >> 1));
             } else {
-                gameMap.shadowData[index][0] = 0;
+                gameMap.auxTiles[index][0] = 0;
             }
         }
         System.out.println("===Init GameSprite End!===");
@@ -329,7 +329,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void initActorShot() {
         System.out.println("===Now Init ActorShot!===");
         layerSprites1 = new Enemy[7];
-        layerSprites1[0] = new Enemy("/ActorShot/as0.sprite", imageLoader.loadImage("/ActorShot/as0.3pg", 0));
+        layerSprites1[0] = new Enemy("/ActorShot/as0.sprite", stage.loadImage("/ActorShot/as0.3pg", 0));
         layerSprites1[0].originY = 0;
         layerSprites1[0].originX = 0;
         layerSprites1[0].alive = false;
@@ -337,7 +337,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         layerSprites1[0].stage = 40;
 
 
-        layerSprites1[1] = new Enemy("/ActorShot/as1.sprite", imageLoader.loadImage("/ActorShot/as1.3pg", 0));
+        layerSprites1[1] = new Enemy("/ActorShot/as1.sprite", stage.loadImage("/ActorShot/as1.3pg", 0));
         layerSprites1[1].originY = 1;
         layerSprites1[1].originX = 0;
         layerSprites1[1].alive = false;
@@ -345,7 +345,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         layerSprites1[1].stage = 100;
 
 
-        layerSprites1[2] = new Enemy("/ActorShot/as2.sprite", imageLoader.loadImage("/ActorShot/as2.3pg", 0));
+        layerSprites1[2] = new Enemy("/ActorShot/as2.sprite", stage.loadImage("/ActorShot/as2.3pg", 0));
         layerSprites1[2].originY = 2;
         layerSprites1[2].originX = 0;
         layerSprites1[2].alive = false;
@@ -353,7 +353,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         layerSprites1[2].stage = 70;
 
 
-        layerSprites1[3] = new Enemy("/ActorShot/as3.sprite", imageLoader.loadImage("/ActorShot/as3.3pg", 0));
+        layerSprites1[3] = new Enemy("/ActorShot/as3.sprite", stage.loadImage("/ActorShot/as3.3pg", 0));
         layerSprites1[3].originY = 3;
         layerSprites1[3].originX = 0;
         layerSprites1[3].alive = false;
@@ -361,7 +361,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         layerSprites1[3].stage = 50;
 
 
-        layerSprites1[4] = new Enemy("/ActorShot/as4.sprite", imageLoader.loadImage("/ActorShot/as4.3pg", 0));
+        layerSprites1[4] = new Enemy("/ActorShot/as4.sprite", stage.loadImage("/ActorShot/as4.3pg", 0));
         layerSprites1[4].originY = 4;
         layerSprites1[4].originX = 0;
         layerSprites1[4].alive = false;
@@ -369,7 +369,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         layerSprites1[4].stage = 20;
 
 
-        layerSprites1[5] = new Enemy("/ActorShot/as5.sprite", imageLoader.loadImage("/ActorShot/as5.3pg", 0));
+        layerSprites1[5] = new Enemy("/ActorShot/as5.sprite", stage.loadImage("/ActorShot/as5.3pg", 0));
         // Template 5 is the only one with originY -1 and alive true. Only actors[0] is built from
         // it.
         layerSprites1[5].originY = -1;
@@ -382,7 +382,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
         // The effect is given its fields first, and resetOffset(-30) is called last.
-        background = new Effect("/ActorShot/as6.sprite", imageLoader.loadImage("/ActorShot/as6.3pg", 0));
+        background = new Effect("/ActorShot/as6.sprite", stage.loadImage("/ActorShot/as6.3pg", 0));
         background.speed = 0;
         background.looping = false;
         background.frameIndex = 16;
@@ -394,28 +394,28 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void initEnemyShot() {
         System.out.println("===Now Init EnemyShot!===");
         attackPatterns = new Enemy[6];
-        attackPatterns[0] = new Enemy("/EnemyShot/es0.sprite", imageLoader.loadImage("/EnemyShot/es0.3pg", 0));
+        attackPatterns[0] = new Enemy("/EnemyShot/es0.sprite", stage.loadImage("/EnemyShot/es0.3pg", 0));
         attackPatterns[0].originY = 0;
         attackPatterns[0].originX = 0;
         attackPatterns[0].alive = false;
         attackPatterns[0].speed = 6;
         attackPatterns[0].stage = 10;
 
-        attackPatterns[1] = new Enemy("/EnemyShot/es1.sprite", imageLoader.loadImage("/EnemyShot/es1.3pg", 0));
+        attackPatterns[1] = new Enemy("/EnemyShot/es1.sprite", stage.loadImage("/EnemyShot/es1.3pg", 0));
         attackPatterns[1].originY = 1;
         attackPatterns[1].originX = 0;
         attackPatterns[1].alive = false;
         attackPatterns[1].speed = 6;
         attackPatterns[1].stage = 0;
 
-        attackPatterns[2] = new Enemy("/EnemyShot/es2.sprite", imageLoader.loadImage("/EnemyShot/es2.3pg", 0));
+        attackPatterns[2] = new Enemy("/EnemyShot/es2.sprite", stage.loadImage("/EnemyShot/es2.3pg", 0));
         attackPatterns[2].originY = 2;
         attackPatterns[2].originX = 0;
         attackPatterns[2].alive = false;
         attackPatterns[2].speed = 10;
         attackPatterns[2].stage = 0;
 
-        attackPatterns[3] = new Enemy("/EnemyShot/es3.sprite", imageLoader.loadImage("/EnemyShot/es3.3pg", 0));
+        attackPatterns[3] = new Enemy("/EnemyShot/es3.sprite", stage.loadImage("/EnemyShot/es3.3pg", 0));
         attackPatterns[3].originY = 3;
         attackPatterns[3].originX = 0;
         attackPatterns[3].alive = false;
@@ -450,7 +450,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void initEffect() {
         System.out.println("===Now Init Effect!===");
         coinSprites = new Projectile[6];
-        coinSprites[0] = new Projectile("/Effect/ef0.sprite", imageLoader.loadImage("/Effect/ef0.3pg", 0));
+        coinSprites[0] = new Projectile("/Effect/ef0.sprite", stage.loadImage("/Effect/ef0.3pg", 0));
         coinSprites[0].tileY = 0;
         coinSprites[0].tileX = 0;
         coinSprites[0].active = false;
@@ -464,25 +464,25 @@ public final class GameCanvas extends Canvas implements Runnable {
         coinSprites[1].active = false;
         coinSprites[1].hitWidth = 0;
 
-        coinSprites[2] = new Projectile("/Effect/ef1.sprite", imageLoader.loadImage("/Effect/ef1.3pg", 0));
+        coinSprites[2] = new Projectile("/Effect/ef1.sprite", stage.loadImage("/Effect/ef1.3pg", 0));
         coinSprites[2].tileY = 2;
         coinSprites[2].tileX = 0;
         coinSprites[2].active = false;
         coinSprites[2].hitWidth = 30;
 
-        coinSprites[3] = new Projectile("/Effect/ef2.sprite", imageLoader.loadImage("/Effect/ef2.3pg", 0));
+        coinSprites[3] = new Projectile("/Effect/ef2.sprite", stage.loadImage("/Effect/ef2.3pg", 0));
         coinSprites[3].tileY = 3;
         coinSprites[3].tileX = 0;
         coinSprites[3].active = false;
         coinSprites[3].hitWidth = 0;
 
-        coinSprites[4] = new Projectile("/Effect/ef3.sprite", imageLoader.loadImage("/Effect/ef3.3pg", 0));
+        coinSprites[4] = new Projectile("/Effect/ef3.sprite", stage.loadImage("/Effect/ef3.3pg", 0));
         coinSprites[4].tileY = 4;
         coinSprites[4].tileX = 0;
         coinSprites[4].active = false;
         coinSprites[4].hitWidth = 0;
 
-        coinSprites[5] = new Projectile("/Effect/ef4.sprite", imageLoader.loadImage("/Effect/ef4.3pg", 0));
+        coinSprites[5] = new Projectile("/Effect/ef4.sprite", stage.loadImage("/Effect/ef4.3pg", 0));
         coinSprites[5].tileY = 5;
         coinSprites[5].tileX = 0;
         coinSprites[5].active = false;
@@ -500,15 +500,15 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void initItem() {
         System.out.println("===Now Init Item!===");
         doorSprites1 = new Door[2];
-        doorSprites1[0] = new Door("/Item/i0.sprite", imageLoader.loadImage("/Item/i0.3pg", 0));
+        doorSprites1[0] = new Door("/Item/i0.sprite", stage.loadImage("/Item/i0.3pg", 0));
         doorSprites1[0].kind = 0;
         doorSprites1[0].state = 0;
-        doorSprites1[0].open = false;
+        doorSprites1[0].visible = false;
 
-        doorSprites1[1] = new Door("/Item/i1.sprite", imageLoader.loadImage("/Item/i1.3pg", 0));
+        doorSprites1[1] = new Door("/Item/i1.sprite", stage.loadImage("/Item/i1.3pg", 0));
         doorSprites1[1].kind = 1;
         doorSprites1[1].state = 0;
-        doorSprites1[1].open = false;
+        doorSprites1[1].visible = false;
         bossTypes = new Door[5];
 
         // Pool of 5 items, all built from the kind 0 item.

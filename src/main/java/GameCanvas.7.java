@@ -22,9 +22,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static int hitCount;
     public static short[] slotValues = new short[5];
     public static byte mode;
-    private Player[] enemies;
-    private boolean introDone;
+    private Player2[] enemies;
     private boolean leftFireReady;
+    private boolean introDone;
     private boolean spreadFireReady;
     private boolean laserFireReady;
     private boolean homingFireReady;
@@ -115,52 +115,52 @@ public final class GameCanvas extends Canvas implements Runnable {
     // Turns the player toward a newly pressed direction and stops the motion on that axis.
     private void handleTapInput(byte downAnim, byte upAnim, byte rightAnim, byte leftAnim, byte downRightAnim, byte upRightAnim, byte downLeftAnim, byte upLeftAnim) {
         // Straight directions answer to two key bits each, diagonals to one. Vertical keys zero
-        // the vertical step (enemyIndex), horizontal keys zero the horizontal one (ammo), and
+        // the vertical step (coins), horizontal keys zero the horizontal one (ammo), and
         // diagonals zero both. A later match in this list overrides the facing set by an earlier
         // one.
         if (wasKeyPressed(8192) || wasKeyPressed(256)) {         // DOWN
-            enemies[0].enemyIndex = 0;
+            enemies[0].coins = 0;
             enemies[0].setAnimation((int)downAnim);
-            enemies[0].setFacing((byte)8);
+            enemies[0].setStance((byte)8);
         }
         if (wasKeyPressed(4096) || wasKeyPressed(4)) {            // UP
-            enemies[0].enemyIndex = 0;
+            enemies[0].coins = 0;
             enemies[0].setAnimation((int)upAnim);
-            enemies[0].setFacing((byte)2);
+            enemies[0].setStance((byte)2);
         }
         if (wasKeyPressed(32768) || wasKeyPressed(64)) {          // RIGHT
             enemies[0].ammo = 0;
             enemies[0].setAnimation((int)rightAnim);
-            enemies[0].setFacing((byte)6);
+            enemies[0].setStance((byte)6);
         }
         if (wasKeyPressed(16384) || wasKeyPressed(16)) {          // LEFT
             enemies[0].ammo = 0;
             enemies[0].setAnimation((int)leftAnim);
-            enemies[0].setFacing((byte)4);
+            enemies[0].setStance((byte)4);
         }
         if (wasKeyPressed(512)) {                                 // DOWN-RIGHT
             enemies[0].ammo = 0;
-            enemies[0].enemyIndex = 0;
+            enemies[0].coins = 0;
             enemies[0].setAnimation((int)downRightAnim);
-            enemies[0].setFacing((byte)9);
+            enemies[0].setStance((byte)9);
         }
         if (wasKeyPressed(8)) {                                   // UP-RIGHT
             enemies[0].ammo = 0;
-            enemies[0].enemyIndex = 0;
+            enemies[0].coins = 0;
             enemies[0].setAnimation((int)upRightAnim);
-            enemies[0].setFacing((byte)3);
+            enemies[0].setStance((byte)3);
         }
         if (wasKeyPressed(128)) {                                 // DOWN-LEFT
             enemies[0].ammo = 0;
-            enemies[0].enemyIndex = 0;
+            enemies[0].coins = 0;
             enemies[0].setAnimation((int)downLeftAnim);
-            enemies[0].setFacing((byte)7);
+            enemies[0].setStance((byte)7);
         }
         if (wasKeyPressed(2)) {                                   // UP-LEFT
             enemies[0].ammo = 0;
-            enemies[0].enemyIndex = 0;
+            enemies[0].coins = 0;
             enemies[0].setAnimation((int)upLeftAnim);
-            enemies[0].setFacing((byte)1);
+            enemies[0].setStance((byte)1);
         }
     }
 
@@ -170,48 +170,48 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private void handleReleaseInput(byte downAnim, byte upAnim, byte rightAnim, byte leftAnim, byte downRightAnim, byte upRightAnim, byte downLeftAnim, byte upLeftAnim) {
         if (wasKeyReleased(8192) || wasKeyReleased(256)) {        // DOWN
-            enemies[0].enemyIndex = 0;
+            enemies[0].coins = 0;
             enemies[0].setAnimation((int)downAnim);
-            enemies[0].setFacing((byte)8);
+            enemies[0].setStance((byte)8);
         }
         if (wasKeyReleased(4096) || wasKeyReleased(4)) {           // UP
-            enemies[0].enemyIndex = 0;
+            enemies[0].coins = 0;
             enemies[0].setAnimation((int)upAnim);
-            enemies[0].setFacing((byte)2);
+            enemies[0].setStance((byte)2);
         }
         if (wasKeyReleased(32768) || wasKeyReleased(64)) {         // RIGHT
             enemies[0].ammo = 0;
             enemies[0].setAnimation((int)rightAnim);
-            enemies[0].setFacing((byte)6);
+            enemies[0].setStance((byte)6);
         }
         if (wasKeyReleased(16384) || wasKeyReleased(16)) {         // LEFT
             enemies[0].ammo = 0;
             enemies[0].setAnimation((int)leftAnim);
-            enemies[0].setFacing((byte)4);
+            enemies[0].setStance((byte)4);
         }
         if (wasKeyReleased(512)) {                                 // DOWN-RIGHT
             enemies[0].ammo = 0;
-            enemies[0].enemyIndex = 0;
+            enemies[0].coins = 0;
             enemies[0].setAnimation((int)downRightAnim);
-            enemies[0].setFacing((byte)9);
+            enemies[0].setStance((byte)9);
         }
         if (wasKeyReleased(8)) {                                   // UP-RIGHT
             enemies[0].ammo = 0;
-            enemies[0].enemyIndex = 0;
+            enemies[0].coins = 0;
             enemies[0].setAnimation((int)upRightAnim);
-            enemies[0].setFacing((byte)3);
+            enemies[0].setStance((byte)3);
         }
         if (wasKeyReleased(128)) {                                 // DOWN-LEFT
             enemies[0].ammo = 0;
-            enemies[0].enemyIndex = 0;
+            enemies[0].coins = 0;
             enemies[0].setAnimation((int)downLeftAnim);
-            enemies[0].setFacing((byte)7);
+            enemies[0].setStance((byte)7);
         }
         if (wasKeyReleased(2)) {                                   // UP-LEFT
             enemies[0].ammo = 0;
-            enemies[0].enemyIndex = 0;
+            enemies[0].coins = 0;
             enemies[0].setAnimation((int)upLeftAnim);
-            enemies[0].setFacing((byte)1);
+            enemies[0].setStance((byte)1);
         }
     }
 
@@ -222,74 +222,74 @@ public final class GameCanvas extends Canvas implements Runnable {
         // keyMaskHeld.
         if (isKeyHeld(8192) || isKeyHeld(256)) {
             keyMaskHeld = 8192;
-            enemies[0].setFacing((byte)8);
-            enemies[0].enemyIndex = enemies[0].speed;
-            collider.clampActors(0, 0, enemies[0].enemyIndex, 0);
+            enemies[0].setStance((byte)8);
+            enemies[0].coins = enemies[0].health;
+            collider.clampActors(0, 0, enemies[0].coins, 0);
             enemies[0].setAnimation((int)downAnim);
             collider.resolveLeftCollisions(0, (byte)0, (byte)1);
         }
         if (isKeyHeld(4096) || isKeyHeld(4)) {
             keyMaskHeld = 4096;
-            enemies[0].setFacing((byte)2);
-            enemies[0].enemyIndex = -enemies[0].speed;
-            collider.clampActors(0, 0, enemies[0].enemyIndex, 0);
+            enemies[0].setStance((byte)2);
+            enemies[0].coins = -enemies[0].health;
+            collider.clampActors(0, 0, enemies[0].coins, 0);
             enemies[0].setAnimation((int)upAnim);
             collider.resolveRightCollisions(0, 0, 1);
         }
         if (isKeyHeld(32768) || isKeyHeld(64)) {
             keyMaskHeld = 32768;
-            enemies[0].setFacing((byte)6);
-            enemies[0].ammo = enemies[0].speed;
+            enemies[0].setStance((byte)6);
+            enemies[0].ammo = enemies[0].health;
             collider.clampActors(0, enemies[0].ammo, 0, 0);
             enemies[0].setAnimation((int)rightAnim);
             collider.resolveTopCollisions(0, 0, 1);
         }
         if (isKeyHeld(16384) || isKeyHeld(16)) {
             keyMaskHeld = 16384;
-            enemies[0].setFacing((byte)4);
-            enemies[0].ammo = -enemies[0].speed;
+            enemies[0].setStance((byte)4);
+            enemies[0].ammo = -enemies[0].health;
             collider.clampActors(0, enemies[0].ammo, 0, 0);
             enemies[0].setAnimation((int)leftAnim);
             collider.resolveBottomCollisions(0, 0, 1);
         }
         if (isKeyHeld(512)) {
             keyMaskHeld = 512;
-            enemies[0].setFacing((byte)9);
+            enemies[0].setStance((byte)9);
             // The product is shifted right by 8 bits, treating the sine as fixed point; if sin(45)
             // returns 181, a speed of 4 gives 4 * 181 = 724, and 724 >> 8 = 2 units per axis.
-            enemies[0].ammo = enemies[0].speed * TrigTable.sin(45) >> 8;
-            enemies[0].enemyIndex = enemies[0].speed * TrigTable.sin(45) >> 8;
-            collider.clampActors(0, enemies[0].ammo, enemies[0].enemyIndex, 0);
+            enemies[0].ammo = enemies[0].health * TrigTable.sin(45) >> 8;
+            enemies[0].coins = enemies[0].health * TrigTable.sin(45) >> 8;
+            collider.clampActors(0, enemies[0].ammo, enemies[0].coins, 0);
             enemies[0].setAnimation((int)downRightAnim);
             collider.resolveXCollisions(0, 1);
         }
         if (isKeyHeld(8)) {
             keyMaskHeld = 8;
-            enemies[0].setFacing((byte)3);
-            enemies[0].ammo = enemies[0].speed * TrigTable.sin(45) >> 8;
+            enemies[0].setStance((byte)3);
+            enemies[0].ammo = enemies[0].health * TrigTable.sin(45) >> 8;
             // Unary minus binds before the shift, and >> rounds toward negative infinity, so a
             // negative step can be one unit larger than its positive twin: with a product of 724,
             // 724 >> 8 is 2 but -724 >> 8 is -3.
-            enemies[0].enemyIndex = - (enemies[0].speed * TrigTable.sin(45)) >> 8;
-            collider.clampActors(0, enemies[0].ammo, enemies[0].enemyIndex, 0);
+            enemies[0].coins = - (enemies[0].health * TrigTable.sin(45)) >> 8;
+            collider.clampActors(0, enemies[0].ammo, enemies[0].coins, 0);
             enemies[0].setAnimation((int)upRightAnim);
             collider.resolveYCollisions(0, 1);
         }
         if (isKeyHeld(128)) {
             keyMaskHeld = 128;
-            enemies[0].setFacing((byte)7);
-            enemies[0].ammo = - (enemies[0].speed * TrigTable.sin(45)) >> 8;
-            enemies[0].enemyIndex = enemies[0].speed * TrigTable.sin(45) >> 8;
-            collider.clampActors(0, enemies[0].ammo, enemies[0].enemyIndex, 0);
+            enemies[0].setStance((byte)7);
+            enemies[0].ammo = - (enemies[0].health * TrigTable.sin(45)) >> 8;
+            enemies[0].coins = enemies[0].health * TrigTable.sin(45) >> 8;
+            collider.clampActors(0, enemies[0].ammo, enemies[0].coins, 0);
             enemies[0].setAnimation((int)downLeftAnim);
             collider.resolveXCollisionsFlipped(0, 1);
         }
         if (isKeyHeld(2)) {
             keyMaskHeld = 2;
-            enemies[0].setFacing((byte)1);
-            enemies[0].ammo = - (enemies[0].speed * TrigTable.sin(45)) >> 8;
-            enemies[0].enemyIndex = - (enemies[0].speed * TrigTable.sin(45)) >> 8;
-            collider.clampActors(0, enemies[0].ammo, enemies[0].enemyIndex, 0);
+            enemies[0].setStance((byte)1);
+            enemies[0].ammo = - (enemies[0].health * TrigTable.sin(45)) >> 8;
+            enemies[0].coins = - (enemies[0].health * TrigTable.sin(45)) >> 8;
+            collider.clampActors(0, enemies[0].ammo, enemies[0].coins, 0);
             enemies[0].setAnimation((int)upLeftAnim);
             collider.resolveYCollisionsFlipped(0, 1);
         }
@@ -305,28 +305,28 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (wasKeyPressed(8192) || wasKeyPressed(256)) {
             // Only the four straight directions also hide actors[0]; the diagonal moves leave it
             // as it is.
-            if (leftFireReady && hintIndex != 0) {
+            if (introDone && hintIndex != 0) {
                 enemies[0].setAnimation(6);
                 enemies[0].setFrame(0);
                 enemies[0].direction = 3;
                 actors[0].alive = false;
-                leftFireReady = false;
+                introDone = false;
                 hintIndex = 0;
             } else {
-                leftFireReady = true;
+                introDone = true;
                 hintIndex = cooldownRate;
             }
         }
         if (wasKeyPressed(4096) || wasKeyPressed(4)) {
-            if (introDone && leftFireCooldown != 0) {
+            if (leftFireReady && leftFireCooldown != 0) {
                 enemies[0].setAnimation(15);
                 enemies[0].setFrame(0);
                 enemies[0].direction = 3;
                 actors[0].alive = false;
-                introDone = false;
+                leftFireReady = false;
                 leftFireCooldown = 0;
             } else {
-                introDone = true;
+                leftFireReady = true;
                 leftFireCooldown = cooldownRate;
             }
         }
@@ -539,9 +539,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                         {
                             // One projectile tests every target, so it can hit several in the same
                             // tick.
-                            if (this.actors[i].intersects(this.actors[i].getPosX(),
-                                    this.actors[i].getPosY(), this.enemies[enemyIndex].getBoxX(this.enemies[enemyIndex].getPosX(), 2),
-                                    this.enemies[enemyIndex].getBoxY(this.enemies[enemyIndex].getPosY(), 2),
+                            if (this.actors[i].overlaps(this.actors[i].getPosX(),
+                                    this.actors[i].getPosY(), this.enemies[enemyIndex].getLeftEdge(this.enemies[enemyIndex].getPosX(), 2),
+                                    this.enemies[enemyIndex].getTopEdge(this.enemies[enemyIndex].getPosY(), 2),
                                     this.enemies[enemyIndex].getBoxWidth(2),
                                     this.enemies[enemyIndex].getBoxHeight(2), 2, 1))
 
@@ -645,7 +645,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                 if (this.enemies[enemyIndex].direction != 9) {
                                                     this.enemies[enemyIndex].direction = 9;
                                                     this.enemies[enemyIndex].ammo = 0;
-                                                    this.enemies[enemyIndex].enemyIndex = 0;
+                                                    this.enemies[enemyIndex].coins = 0;
 
                                                     this.enemies[enemyIndex].xpPoints -= this.actors[i].stage;
                                                 }
@@ -736,8 +736,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                             // Bursts on contact with a target's box or on the last arc step, where
                             // delay equals animFrames.length - 1.
                             if (
-                                    this.background.intersects(this.background.getPosX(),
-                                            this.background.getPosY(), this.enemies[enemyIndex].getBoxX(this.enemies[enemyIndex].getPosX(), 2), this.enemies[enemyIndex].getBoxY(this.enemies[enemyIndex].getPosY(), 2), this.enemies[enemyIndex].getBoxWidth(2), this.enemies[enemyIndex].getBoxHeight(2), 2, 1) || this.background.delay == animFrames.length - 1 && this.background.speed != 0)
+                                    this.background.overlaps(this.background.getPosX(),
+                                            this.background.getPosY(), this.enemies[enemyIndex].getLeftEdge(this.enemies[enemyIndex].getPosX(), 2), this.enemies[enemyIndex].getTopEdge(this.enemies[enemyIndex].getPosY(), 2), this.enemies[enemyIndex].getBoxWidth(2), this.enemies[enemyIndex].getBoxHeight(2), 2, 1) || this.background.delay == animFrames.length - 1 && this.background.speed != 0)
                             {
                                 this.background.looping = false;
                                 // speed 0 ends the flight, so later calls skip the switch.
@@ -769,7 +769,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 // Runs on every in-flight tick, including the one with the burst, so delay still
                 // advances after it.
-                this.background.moveArc(this.background.loopCount, this.background.totalFrames, animFrames[this.background.delay]);
+                this.background.shift(this.background.loopCount, this.background.totalFrames, animFrames[this.background.delay]);
                 ++this.background.delay;
                 this.background.nextFrame();
         }

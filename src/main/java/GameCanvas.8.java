@@ -50,18 +50,18 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         || this.enemies[j].keyState == 2 && this.enemies[j].direction < 10
                                         || this.enemies[j].keyState == 3 && this.enemies[j].direction < 9
                                         || this.enemies[j].keyState == 4 && this.enemies[j].direction < 9)
-                                        && this.effects[k].intersects(this.effects[k].getVelX(), this.effects[k].getVelY(), this.enemies[j].getBoundsX(this.enemies[j].getX(), 2), this.enemies[j].getBoundsY(this.enemies[j].getY(), 2), this.enemies[j].getBoundsWidth(2), this.enemies[j].getBoundsHeight(2), 2, 1)) {
+                                        && this.effects[k].overlaps(this.effects[k].getVelX(), this.effects[k].getVelY(), this.enemies[j].getLeftEdge(this.enemies[j].getPosX(), 2), this.enemies[j].getTopEdge(this.enemies[j].getPosY(), 2), this.enemies[j].getBoxWidth(2), this.enemies[j].getBoxHeight(2), 2, 1)) {
                                     switch (this.enemies[j].keyState) {
                                         case 0: {
 
                                             // damage actor
                                             this.enemies[j].fallSpeed = this.enemies[j].xpPoints;
                                             this.enemies[j].xpPoints -= this.effects[k].hitWidth;
-                                            this.setPlayerSprite();
+                                            this.getStatus();
 
                                             this.enemies[j].direction = 4;
                                             if (this.enemies[j].xpPoints <= 0) {    // actor hit death
-                                                this.setPlayerSpriteAlt();
+                                                this.setNewAnim();
                                                 this.enemies[j].direction = 5;
                                             }
                                             break;
@@ -164,7 +164,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 this.bossTypes[j].state = 1;
                 this.bossTypes[j].visible = true;
 
-                this.bossTypes[j].setPosition(x, y);
+                this.bossTypes[j].setPos(x, y);
                 // The new pickup starts at rest whatever motion is requested.
                 this.bossTypes[j].velX = 0;
                 this.bossTypes[j].velY = 0;
@@ -184,19 +184,19 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         for (int k = this.bossTypes.length - 1; k >= 0; k--) {
             if (this.bossTypes[k].state != 0) {
-                switch (this.bossTypes[k].type) {
+                switch (this.bossTypes[k].kind) {
                     case 0: {
 
                         switch (this.bossTypes[k].state) {
                             case 1: {
 
                                 this.bossTypes[k].nextFrame();
-                                if (this.bossTypes[k].intersects(this.bossTypes[k].getX(),
-                                        this.bossTypes[k].getY(),
-                                        this.enemies[0].getBoundsX(this.enemies[0].getX(), 1),
-                                        this.enemies[0].getBoundsY(this.enemies[0].getY(), 1),
-                                        this.enemies[0].getBoundsWidth(1),
-                                        this.enemies[0].getBoundsHeight(1), 0, 1)) {
+                                if (this.bossTypes[k].overlaps(this.bossTypes[k].getPosX(),
+                                        this.bossTypes[k].getPosY(),
+                                        this.enemies[0].getLeftEdge(this.enemies[0].getPosX(), 1),
+                                        this.enemies[0].getTopEdge(this.enemies[0].getPosY(), 1),
+                                        this.enemies[0].getBoxWidth(1),
+                                        this.enemies[0].getBoxHeight(1), 0, 1)) {
                                     // The pickup takes effect on the next update, in state 2, not
                                     // on the touching frame.
                                     this.bossTypes[k].state = 2;
@@ -226,12 +226,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                             case 1: {
 
                                 this.bossTypes[k].nextFrame();
-                                if (this.bossTypes[k].intersects(this.bossTypes[k].getX(),
-                                        this.bossTypes[k].getY(),
-                                        this.enemies[0].getBoundsX(this.enemies[0].getX(), 1),
-                                        this.enemies[0].getBoundsY(this.enemies[0].getY(), 1),
-                                        this.enemies[0].getBoundsWidth(1),
-                                        this.enemies[0].getBoundsHeight(1), 0, 1)) {
+                                if (this.bossTypes[k].overlaps(this.bossTypes[k].getPosX(),
+                                        this.bossTypes[k].getPosY(),
+                                        this.enemies[0].getLeftEdge(this.enemies[0].getPosX(), 1),
+                                        this.enemies[0].getTopEdge(this.enemies[0].getPosY(), 1),
+                                        this.enemies[0].getBoxWidth(1),
+                                        this.enemies[0].getBoxHeight(1), 0, 1)) {
                                     this.bossTypes[k].state = 2;
                                 }
 
@@ -242,16 +242,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     this.slotValues[this.bossTypes[k].variant+1] +=
                                             (short) this.highScores[this.bossTypes[k].variant][1];
                                     if(this.slotValues[this.bossTypes[k].variant+1] >
-                                            this.slotMaxLevels[this.bossTypes[k].variant+1]) {
+                                            this.scoreValuesB[this.bossTypes[k].variant+1]) {
                                         this.slotValues[this.bossTypes[k].variant+1] =
-                                                this.slotMaxLevels[this.bossTypes[k].variant+1];
+                                                this.scoreValuesB[this.bossTypes[k].variant+1];
                                     }
 
                                 // Switches to the next animation for the float-up display, placed
                                 // one actor height above the actor.
                                 this.bossTypes[k].setAnimation(this.bossTypes[k].getAnimation() + 1);
-                                this.bossTypes[k].setPosition(this.enemies[0].getX(),
-                                        (this.enemies[0].getY() - this.enemies[0].getHeight()));
+                                this.bossTypes[k].setPos(this.enemies[0].getPosX(),
+                                        (this.enemies[0].getPosY() - this.enemies[0].getHeight()));
                                 this.bossTypes[k].velX = 0;
                                 // Rises 2 pixels per update until the last frame.
                                 this.bossTypes[k].velY = -2;
@@ -303,10 +303,10 @@ public final class GameCanvas extends Canvas implements Runnable {
     /**
      * Upper bound per slot, indexed the same as slotValues.
      */
-    private static final short slotMaxLevels[] = new short[]{
+    private static final short scoreValuesB[] = new short[]{
             -1,200,300,600,600
     };
-    public static int highScores2[] = new int[5];
+    public static int slotCounts[] = new int[5];
 
 
 

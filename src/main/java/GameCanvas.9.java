@@ -164,16 +164,16 @@ public final class GameCanvas extends Canvas
                     case 1:
                         // The animation advances before the checks, so the getFrame() tests below
                         // see this frame's index.
-                        enemies[idx].advanceFrame();
+                        enemies[idx].nextFrame();
                         switch (enemies[idx].animFrame) {
                             // animFrame 0 to 4 act only once direction is 3. Each plays stance 1
                             // to its last frame under variant 1, then takes stance 2 and direction
                             // 4, so the sequence runs once.
                             case 0:
                                 if (enemies[idx].direction == 3) {
-                                    enemies[idx].setStance(1);
-                                    if (enemies[idx].getVariant() == 1 && enemies[idx].getFrame() == enemies[idx].getFrameCount() - 1) {
-                                        enemies[idx].setStance(2);
+                                    enemies[idx].setAnimation(1);
+                                    if (enemies[idx].getAnimation() == 1 && enemies[idx].getFrame() == enemies[idx].getFrameCount() - 1) {
+                                        enemies[idx].setAnimation(2);
                                         enemies[idx].direction = 4;
                                         if (enemies[idx].weapon == 4) {
                                             // weapon 4 writes 2 into this actor's row of
@@ -190,12 +190,12 @@ public final class GameCanvas extends Canvas
 
                             case 1:
                                 if (enemies[idx].direction == 3) {
-                                    enemies[idx].setStance(1);
+                                    enemies[idx].setAnimation(1);
                                     // One effect spawns 60 units up the y axis on every frame of
                                     // the sequence.
                                     spawnEffect((byte) 2, (byte) 1, enemies[idx].getPosX(), enemies[idx].getPosY() - 60, 0, 0);
-                                    if (enemies[idx].getVariant() == 1 && enemies[idx].getFrame() == enemies[idx].getFrameCount() - 1) {
-                                        enemies[idx].setStance(2);
+                                    if (enemies[idx].getAnimation() == 1 && enemies[idx].getFrame() == enemies[idx].getFrameCount() - 1) {
+                                        enemies[idx].setAnimation(2);
                                         enemies[idx].direction = 4;
                                         // Leaving with break states lets the reset at the bottom
                                         // of the loop clear invincible.
@@ -206,7 +206,7 @@ public final class GameCanvas extends Canvas
 
                             case 2:
                                 if (enemies[idx].direction == 3) {
-                                    enemies[idx].setStance(1);
+                                    enemies[idx].setAnimation(1);
                                     // Three effects, one to each side and one just along +y, every
                                     // third frame.
                                     if (frameCount % 3 == 0) {
@@ -214,9 +214,9 @@ public final class GameCanvas extends Canvas
                                         spawnEffect((byte) 3, (byte) 0, enemies[idx].getPosX() + 30, enemies[idx].getPosY(), 0, 0);
                                         spawnEffect((byte) 3, (byte) 0, enemies[idx].getPosX(), enemies[idx].getPosY() + 5, 0, 0);
                                     }
-                                    if (enemies[idx].getVariant() == 1 && enemies[idx].getFrame() == enemies[idx].getFrameCount() - 1) {
+                                    if (enemies[idx].getAnimation() == 1 && enemies[idx].getFrame() == enemies[idx].getFrameCount() - 1) {
                                         enemies[idx].direction = 4;
-                                        enemies[idx].setStance(2);
+                                        enemies[idx].setAnimation(2);
                                         break states;
                                     }
                                 }
@@ -224,8 +224,8 @@ public final class GameCanvas extends Canvas
 
                             case 3:
                                 if (enemies[idx].direction == 3) {
-                                    enemies[idx].setStance(1);
-                                    if (enemies[idx].getVariant() == 1 && enemies[idx].getFrame() == enemies[idx].getFrameCount() - 1) {
+                                    enemies[idx].setAnimation(1);
+                                    if (enemies[idx].getAnimation() == 1 && enemies[idx].getFrame() == enemies[idx].getFrameCount() - 1) {
                                         enemies[idx].direction = 4;
                                         // Cleared here because the continue below skips the reset
                                         // at the bottom of the loop.
@@ -242,8 +242,8 @@ public final class GameCanvas extends Canvas
 
                             case 4:
                                 if (enemies[idx].direction == 3) {
-                                    enemies[idx].setStance(1);
-                                    if (enemies[idx].getVariant() == 1 && enemies[idx].getFrame() == enemies[idx].getFrameCount() - 1) {
+                                    enemies[idx].setAnimation(1);
+                                    if (enemies[idx].getAnimation() == 1 && enemies[idx].getFrame() == enemies[idx].getFrameCount() - 1) {
                                         enemies[idx].direction = 4;
                                         enemies[idx].invincible = false;
                                         // Same pick rule, this time over highScores. The third
@@ -264,14 +264,14 @@ public final class GameCanvas extends Canvas
                                         if (enemies[idx].hurtTimer > 0) {
                                             enemies[idx].hurtTimer--;
                                         } else {
-                                            enemies[idx].setStance(1);
+                                            enemies[idx].setAnimation(1);
                                             enemies[idx].direction = 2;
                                         }
                                         // This check runs after the cooldown step, so a kill
                                         // overrides that frame's switch to direction 2.
                                         if (enemies[idx].xpPoints <= 0) {
                                             enemies[idx].direction = 3;
-                                            enemies[idx].setStance(2);
+                                            enemies[idx].setAnimation(2);
                                         }
                                         continue;
 
@@ -282,11 +282,11 @@ public final class GameCanvas extends Canvas
                                             spawnShot((byte) 5, (byte) 4, (byte) 7, (byte) 2, (byte) 26, enemies[idx].getPosX() - 45, enemies[idx].getPosY() + 13, 5, 10);
                                             enemies[idx].hurtTimer = 200;
                                             enemies[idx].direction = 1;
-                                            enemies[idx].setStance(0);
+                                            enemies[idx].setAnimation(0);
                                         }
                                         if (enemies[idx].xpPoints <= 0) {
                                             enemies[idx].direction = 3;
-                                            enemies[idx].setStance(2);
+                                            enemies[idx].setAnimation(2);
                                         }
                                         continue;
 
@@ -302,7 +302,7 @@ public final class GameCanvas extends Canvas
                                         }
                                         if (enemies[idx].getFrame() == enemies[idx].getFrameCount() - 1) {
                                             enemies[idx].direction = 4;
-                                            enemies[idx].setStance(3);
+                                            enemies[idx].setAnimation(3);
                                             // This is a break states rather than a continue, so
                                             // invincible is reset at the bottom once the death
                                             // sequence ends.
@@ -323,7 +323,7 @@ public final class GameCanvas extends Canvas
                     // attack, 9 jitters, 10 plays death and 11 is dead. This method never sets 9
                     // or 10 for these actors; it only plays them out.
                     case 2:
-                        enemies[idx].advanceFrame();
+                        enemies[idx].nextFrame();
                         switch (enemies[idx].animFrame) {
                             case 0:
                                 // moveSpeed picks the behaviour. 0 stands and attacks. 1
@@ -336,7 +336,7 @@ public final class GameCanvas extends Canvas
                                         switch (enemies[idx].direction) {
                                             case 1:
                                                 enemies[idx].direction = 3;
-                                                enemies[idx].hurtTimer = randomSpawnX(idx);
+                                                enemies[idx].hurtTimer = randomDelay(idx);
                                                 continue;
 
                                             case 3:
@@ -347,7 +347,7 @@ public final class GameCanvas extends Canvas
                                                     // 0 for idle, 1 for attack, 2 for move and 3 for
                                                     // strike. The hit and death animations use 32 and 33
                                                     // in steps of 2.
-                                                    spawnEnemyShot(idx, dx, dy, (byte) 0, (byte) 4, (byte) 8, (byte) 12, (byte) 16, (byte) 20, (byte) 24, (byte) 28);
+                                                    faceTowardEightWay(idx, dx, dy, (byte) 0, (byte) 4, (byte) 8, (byte) 12, (byte) 16, (byte) 20, (byte) 24, (byte) 28);
                                                     continue;
                                                 }
                                                 // hurtTimer is left at 0 here, and the attack in
@@ -357,16 +357,16 @@ public final class GameCanvas extends Canvas
                                                 continue;
 
                                             case 6:
-                                                setSpriteByDirectionFull(idx, (byte) 1, (byte) 5, (byte) 9, (byte) 13, (byte) 17, (byte) 21, (byte) 25, (byte) 29);
+                                                updateFacingFrame(idx, (byte) 1, (byte) 5, (byte) 9, (byte) 13, (byte) 17, (byte) 21, (byte) 25, (byte) 29);
                                                 if (enemies[idx].getFrame() == enemies[idx].getFrameCount() - 1) {
-                                                    drawShadow(idx, stepVec);
+                                                    fireShot(idx, stepVec);
                                                     enemies[idx].direction = 3;
-                                                    enemies[idx].hurtTimer = randomSpawnX(idx);
+                                                    enemies[idx].hurtTimer = randomDelay(idx);
                                                 }
                                                 continue;
 
                                             case 9:
-                                                spawnParticleAt(idx, (byte) 32, (byte) 34, (byte) 36, (byte) 38, (byte) 40, (byte) 42, (byte) 44, (byte) 46);
+                                                updateFacingFrameSecond(idx, (byte) 32, (byte) 34, (byte) 36, (byte) 38, (byte) 40, (byte) 42, (byte) 44, (byte) 46);
                                                 if (frameCount % 2 == 0) {
                                                     // Alternating -1 and +1 on successive frames shakes
                                                     // the actor in place; every two frames sum to no
@@ -382,7 +382,7 @@ public final class GameCanvas extends Canvas
                                                 continue;
 
                                             case 10:
-                                                setSpriteByStateD(idx, (byte) 33, (byte) 35, (byte) 37, (byte) 39, (byte) 41, (byte) 43, (byte) 45, (byte) 47);
+                                                updateFacingFrameThird(idx, (byte) 33, (byte) 35, (byte) 37, (byte) 39, (byte) 41, (byte) 43, (byte) 45, (byte) 47);
                                                 if (enemies[idx].getFrame() == enemies[idx].getFrameCount() - 1) {
                                                     enemies[idx].direction = 11;
                                                     enemies[idx].invincible = false;
@@ -416,13 +416,13 @@ public final class GameCanvas extends Canvas
                                                 switch (enemies[idx].direction) {
                                                     case 1:
                                                         enemies[idx].direction = 3;
-                                                        enemies[idx].hurtTimer = randomSpawnX(idx);
+                                                        enemies[idx].hurtTimer = randomDelay(idx);
                                                         continue;
 
                                                     case 3:
                                                         if (enemies[idx].hurtTimer > 0) {
                                                             enemies[idx].hurtTimer--;
-                                                            spawnEnemyShot(idx, dx, dy, (byte) 0, (byte) 4, (byte) 8, (byte) 12, (byte) 16, (byte) 20, (byte) 24, (byte) 28);
+                                                            faceTowardEightWay(idx, dx, dy, (byte) 0, (byte) 4, (byte) 8, (byte) 12, (byte) 16, (byte) 20, (byte) 24, (byte) 28);
                                                             continue;
                                                         }
                                                         // Here coinCount and killCount act as the x and y
@@ -437,7 +437,7 @@ public final class GameCanvas extends Canvas
                                                             enemies[idx].direction = 3;
                                                             continue;
                                                         }
-                                                        setSpriteByStateAlt(idx, (byte) 2, (byte) 6, (byte) 10, (byte) 14, (byte) 18, (byte) 22, (byte) 26, (byte) 30);
+                                                        updateFacingFrameFixedDown(idx, (byte) 2, (byte) 6, (byte) 10, (byte) 14, (byte) 18, (byte) 22, (byte) 26, (byte) 30);
                                                         enemies[idx].direction = 4;
                                                         // stepVec points toward entry 0. Multiplying by
                                                         // health and shifting by 8 treats its parts as
@@ -464,11 +464,11 @@ public final class GameCanvas extends Canvas
                                                             continue;
                                                         }
                                                         enemies[idx].direction = 3;
-                                                        enemies[idx].hurtTimer = randomSpawnX(idx);
+                                                        enemies[idx].hurtTimer = randomDelay(idx);
                                                         continue;
 
                                                     case 9:
-                                                        spawnParticleAt(idx, (byte) 32, (byte) 34, (byte) 36, (byte) 38, (byte) 40, (byte) 42, (byte) 44, (byte) 46);
+                                                        updateFacingFrameSecond(idx, (byte) 32, (byte) 34, (byte) 36, (byte) 38, (byte) 40, (byte) 42, (byte) 44, (byte) 46);
                                                         if (frameCount % 2 == 0) {
                                                             enemies[idx].move(-1, 0);
                                                         } else {
@@ -477,13 +477,13 @@ public final class GameCanvas extends Canvas
                                                         if (enemies[idx].getFrame() == enemies[idx].getFrameCount() - 1) {
                                                             enemies[idx].direction = 3;
                                                             // Only this branch uses tick plus 0..9 as the next
-                                                            // idle length instead of randomSpawnX.
+                                                            // idle length instead of randomDelay.
                                                             enemies[idx].hurtTimer = enemies[idx].tick + (random.nextInt() >>> 1) % 10;
                                                         }
                                                         continue;
 
                                                     case 10:
-                                                        setSpriteByStateD(idx, (byte) 33, (byte) 35, (byte) 37, (byte) 39, (byte) 41, (byte) 43, (byte) 45, (byte) 47);
+                                                        updateFacingFrameThird(idx, (byte) 33, (byte) 35, (byte) 37, (byte) 39, (byte) 41, (byte) 43, (byte) 45, (byte) 47);
                                                         if (enemies[idx].getFrame() == enemies[idx].getFrameCount() - 1) {
                                                             enemies[idx].direction = 11;
                                                             enemies[idx].invincible = false;
@@ -503,22 +503,22 @@ public final class GameCanvas extends Canvas
                                                 switch (enemies[idx].direction) {
                                                     case 1:
                                                         enemies[idx].direction = 3;
-                                                        enemies[idx].hurtTimer = randomSpawnX(idx);
+                                                        enemies[idx].hurtTimer = randomDelay(idx);
                                                         continue;
 
                                                     case 3:
                                                         if (enemies[idx].hurtTimer > 0) {
                                                             enemies[idx].hurtTimer--;
-                                                            spawnEnemyShot(idx, dx, dy, (byte) 0, (byte) 4, (byte) 8, (byte) 12, (byte) 16, (byte) 20, (byte) 24, (byte) 28);
+                                                            faceTowardEightWay(idx, dx, dy, (byte) 0, (byte) 4, (byte) 8, (byte) 12, (byte) 16, (byte) 20, (byte) 24, (byte) 28);
                                                             continue;
                                                         }
                                                         enemies[idx].direction = 6;
                                                         continue;
 
                                                     case 6:
-                                                        setSpriteByDirectionFull(idx, (byte) 1, (byte) 5, (byte) 9, (byte) 13, (byte) 17, (byte) 21, (byte) 25, (byte) 29);
+                                                        updateFacingFrame(idx, (byte) 1, (byte) 5, (byte) 9, (byte) 13, (byte) 17, (byte) 21, (byte) 25, (byte) 29);
                                                         if (enemies[idx].getFrame() == enemies[idx].getFrameCount() - 1) {
-                                                            drawShadow(idx, stepVec);
+                                                            fireShot(idx, stepVec);
                                                             // After the in-place attack the actor goes back to
                                                             // approaching.
                                                             enemies[idx].runSpeed = 0;
@@ -527,7 +527,7 @@ public final class GameCanvas extends Canvas
                                                         continue;
 
                                                     case 9:
-                                                        spawnParticleAt(idx, (byte) 32, (byte) 34, (byte) 36, (byte) 38, (byte) 40, (byte) 42, (byte) 44, (byte) 46);
+                                                        updateFacingFrameSecond(idx, (byte) 32, (byte) 34, (byte) 36, (byte) 38, (byte) 40, (byte) 42, (byte) 44, (byte) 46);
                                                         if (frameCount % 2 == 0) {
                                                             enemies[idx].move(-1, 0);
                                                         } else {
@@ -535,12 +535,12 @@ public final class GameCanvas extends Canvas
                                                         }
                                                         if (enemies[idx].getFrame() == enemies[idx].getFrameCount() - 1) {
                                                             enemies[idx].direction = 3;
-                                                            enemies[idx].hurtTimer = randomSpawnX(idx);
+                                                            enemies[idx].hurtTimer = randomDelay(idx);
                                                         }
                                                         continue;
 
                                                     case 10:
-                                                        setSpriteByStateD(idx, (byte) 33, (byte) 35, (byte) 37, (byte) 39, (byte) 41, (byte) 43, (byte) 45, (byte) 47);
+                                                        updateFacingFrameThird(idx, (byte) 33, (byte) 35, (byte) 37, (byte) 39, (byte) 41, (byte) 43, (byte) 45, (byte) 47);
                                                         if (enemies[idx].getFrame() == enemies[idx].getFrameCount() - 1) {
                                                             enemies[idx].direction = 11;
                                                             enemies[idx].invincible = false;
@@ -560,16 +560,16 @@ public final class GameCanvas extends Canvas
                                                 switch (enemies[idx].direction) {
                                                     case 1:
                                                         enemies[idx].direction = 2;
-                                                        enemies[idx].hurtTimer = randomSpawnX(idx);
+                                                        enemies[idx].hurtTimer = randomDelay(idx);
                                                         continue;
 
                                                     case 3:
                                                         if (enemies[idx].hurtTimer > 0) {
                                                             enemies[idx].hurtTimer--;
-                                                            spawnEnemyShot(idx, dx, dy, (byte) 0, (byte) 4, (byte) 8, (byte) 12, (byte) 16, (byte) 20, (byte) 24, (byte) 28);
+                                                            faceTowardEightWay(idx, dx, dy, (byte) 0, (byte) 4, (byte) 8, (byte) 12, (byte) 16, (byte) 20, (byte) 24, (byte) 28);
                                                             continue;
                                                         }
-                                                        setSpriteByStateAlt(idx, (byte) 2, (byte) 6, (byte) 10, (byte) 14, (byte) 18, (byte) 22, (byte) 26, (byte) 30);
+                                                        updateFacingFrameFixedDown(idx, (byte) 2, (byte) 6, (byte) 10, (byte) 14, (byte) 18, (byte) 22, (byte) 26, (byte) 30);
                                                         enemies[idx].direction = 4;
                                                         stepVec = computeStepVector(enemies[idx].getPosX(), enemies[idx].getPosY(), enemies[0].getPosX(), enemies[0].getPosY());
                                                         enemies[idx].ammo = stepVec[0] * enemies[idx].health >> 8;
@@ -589,7 +589,7 @@ public final class GameCanvas extends Canvas
                                                         // so the actor covers about the same distance back.
                                                         // For example, ammo 3 for 20 frames out becomes -6
                                                         // for 10 frames back.
-                                                        enemies[idx].lives = enemies[idx].getVariant();
+                                                        enemies[idx].lives = enemies[idx].getAnimation();
                                                         enemies[idx].centerX = -enemies[idx].ammo << 1;
                                                         enemies[idx].centerY = -enemies[idx].coins << 1;
                                                         enemies[idx].jumpVelocity = enemies[idx].hurtTimer >> 1;
@@ -604,7 +604,7 @@ public final class GameCanvas extends Canvas
                                                         // On arrival the actor faces entry 0 and strikes in
                                                         // place. Zeroing ammo and coins stops any drift
                                                         // during direction 7.
-                                                        aimSpriteAt(idx, dx, dy, (byte) 3, (byte) 7, (byte) 11, (byte) 15, (byte) 19, (byte) 23, (byte) 27, (byte) 31);
+                                                        faceTowardEightWayDefault(idx, dx, dy, (byte) 3, (byte) 7, (byte) 11, (byte) 15, (byte) 19, (byte) 23, (byte) 27, (byte) 31);
                                                         enemies[idx].direction = 7;
                                                         enemies[idx].ammo = 0;
                                                         enemies[idx].coins = 0;
@@ -620,7 +620,7 @@ public final class GameCanvas extends Canvas
                                                         // approaching with a fresh idle.
                                                         enemies[idx].runSpeed = 0;
                                                         enemies[idx].direction = 3;
-                                                        enemies[idx].hurtTimer = randomSpawnX(idx);
+                                                        enemies[idx].hurtTimer = randomDelay(idx);
                                                         continue;
 
                                                     case 7:
@@ -633,17 +633,17 @@ public final class GameCanvas extends Canvas
                                                         if (enemies[idx].getFrame() >= 4
                                                             && enemies[0].direction < 3
                                                             && !actorLocked
-                                                            && enemies[idx].hitsTarget(enemies[idx].getPosX(), enemies[idx].getPosY(), enemies[0].getHitX(enemies[0].getPosX(), 2), enemies[0].getHitY(enemies[0].getPosY(), 2), enemies[0].getHitWidth(2), enemies[0].getHitHeight(2), 0, 1)) {
+                                                            && enemies[idx].overlaps(enemies[idx].getPosX(), enemies[idx].getPosY(), enemies[0].getLeftEdge(enemies[0].getPosX(), 2), enemies[0].getTopEdge(enemies[0].getPosY(), 2), enemies[0].getBoxWidth(2), enemies[0].getBoxHeight(2), 0, 1)) {
                                                             // fallSpeed keeps entry 0's xpPoints from before
                                                             // this hit.
                                                             enemies[0].fallSpeed = enemies[0].xpPoints;
                                                             enemies[0].xpPoints -= playerDamage;
-                                                            setPlayerSprite();
+                                                            getStatus();
                                                             enemies[0].direction = 4;
                                                             // Damage that takes xpPoints to 0 or below sends
                                                             // entry 0 to direction 5 instead of 4.
                                                             if (enemies[0].xpPoints <= 0) {
-                                                                setPlayerSpriteAlt();
+                                                                setNewAnim();
                                                                 enemies[0].direction = 5;
                                                             }
                                                         }
@@ -655,12 +655,12 @@ public final class GameCanvas extends Canvas
                                                             enemies[idx].ammo = enemies[idx].centerX;
                                                             enemies[idx].coins = enemies[idx].centerY;
                                                             enemies[idx].hurtTimer = enemies[idx].jumpVelocity;
-                                                            enemies[idx].setStance(enemies[idx].lives);
+                                                            enemies[idx].setAnimation(enemies[idx].lives);
                                                         }
                                                         continue;
 
                                                     case 9:
-                                                        spawnParticleAt(idx, (byte) 32, (byte) 34, (byte) 36, (byte) 38, (byte) 40, (byte) 42, (byte) 44, (byte) 46);
+                                                        updateFacingFrameSecond(idx, (byte) 32, (byte) 34, (byte) 36, (byte) 38, (byte) 40, (byte) 42, (byte) 44, (byte) 46);
                                                         if (frameCount % 2 == 0) {
                                                             enemies[idx].move(-1, 0);
                                                         } else {
@@ -668,12 +668,12 @@ public final class GameCanvas extends Canvas
                                                         }
                                                         if (enemies[idx].getFrame() == enemies[idx].getFrameCount() - 1) {
                                                             enemies[idx].direction = 3;
-                                                            enemies[idx].hurtTimer = randomSpawnX(idx);
+                                                            enemies[idx].hurtTimer = randomDelay(idx);
                                                         }
                                                         continue;
 
                                                     case 10:
-                                                        setSpriteByStateD(idx, (byte) 33, (byte) 35, (byte) 37, (byte) 39, (byte) 41, (byte) 43, (byte) 45, (byte) 47);
+                                                        updateFacingFrameThird(idx, (byte) 33, (byte) 35, (byte) 37, (byte) 39, (byte) 41, (byte) 43, (byte) 45, (byte) 47);
                                                         if (enemies[idx].getFrame() == enemies[idx].getFrameCount() - 1) {
                                                             enemies[idx].direction = 11;
                                                             enemies[idx].invincible = false;
@@ -707,11 +707,11 @@ public final class GameCanvas extends Canvas
                                                 // which removes the actor from the off-camera set at
                                                 // line 62.
                                                 enemies[idx].moveSpeed = (byte) ((random.nextInt() >>> 1) % 2);
-                                                enemies[idx].hurtTimer = randomSpawnX(idx);
+                                                enemies[idx].hurtTimer = randomDelay(idx);
                                                 continue;
 
                                             case 9:
-                                                spawnParticleAt(idx, (byte) 32, (byte) 34, (byte) 36, (byte) 38, (byte) 40, (byte) 42, (byte) 44, (byte) 46);
+                                                updateFacingFrameSecond(idx, (byte) 32, (byte) 34, (byte) 36, (byte) 38, (byte) 40, (byte) 42, (byte) 44, (byte) 46);
                                                 if (frameCount % 2 == 0) {
                                                     enemies[idx].move(-1, 0);
                                                 } else {
@@ -723,12 +723,12 @@ public final class GameCanvas extends Canvas
                                                     // approach mode, starting from runSpeed 0.
                                                     enemies[idx].moveSpeed = 1;
                                                     enemies[idx].runSpeed = 0;
-                                                    enemies[idx].hurtTimer = randomSpawnX(idx);
+                                                    enemies[idx].hurtTimer = randomDelay(idx);
                                                 }
                                                 continue;
 
                                             case 10:
-                                                setSpriteByStateD(idx, (byte) 33, (byte) 35, (byte) 37, (byte) 39, (byte) 41, (byte) 43, (byte) 45, (byte) 47);
+                                                updateFacingFrameThird(idx, (byte) 33, (byte) 35, (byte) 37, (byte) 39, (byte) 41, (byte) 43, (byte) 45, (byte) 47);
                                                 if (enemies[idx].getFrame() == enemies[idx].getFrameCount() - 1) {
                                                     enemies[idx].direction = 11;
                                                     enemies[idx].invincible = false;
@@ -758,32 +758,32 @@ public final class GameCanvas extends Canvas
                                         switch (enemies[idx].direction) {
                                             case 1:
                                                 enemies[idx].direction = 3;
-                                                enemies[idx].hurtTimer = randomSpawnX(idx);
+                                                enemies[idx].hurtTimer = randomDelay(idx);
                                                 continue;
 
                                             case 3:
                                                 if (enemies[idx].hurtTimer > 0) {
                                                     enemies[idx].hurtTimer--;
-                                                    spawnEnemyShot(idx, dx, dy, (byte) 0, (byte) 5, (byte) 10, (byte) 15, (byte) 20, (byte) 25, (byte) 30, (byte) 35);
+                                                    faceTowardEightWay(idx, dx, dy, (byte) 0, (byte) 5, (byte) 10, (byte) 15, (byte) 20, (byte) 25, (byte) 30, (byte) 35);
                                                     continue;
                                                 }
                                                 enemies[idx].direction = 6;
                                                 // The value drawn here is the idle that follows the
                                                 // attack, because direction 6 does not change
                                                 // hurtTimer in this mode.
-                                                enemies[idx].hurtTimer = randomSpawnX(idx);
+                                                enemies[idx].hurtTimer = randomDelay(idx);
                                                 continue;
 
                                             case 6:
-                                                setSpriteByDirectionFull(idx, (byte) 1, (byte) 6, (byte) 11, (byte) 16, (byte) 21, (byte) 26, (byte) 31, (byte) 36);
+                                                updateFacingFrame(idx, (byte) 1, (byte) 6, (byte) 11, (byte) 16, (byte) 21, (byte) 26, (byte) 31, (byte) 36);
                                                 if (enemies[idx].getFrame() == enemies[idx].getFrameCount() - 1) {
-                                                    drawHand(idx, stepVec);
+                                                    fireSpell(idx, stepVec);
                                                     enemies[idx].direction = 3;
                                                 }
                                                 continue;
 
                                             case 9:
-                                                spawnParticleAt(idx, (byte) 3, (byte) 8, (byte) 13, (byte) 18, (byte) 23, (byte) 28, (byte) 33, (byte) 38);
+                                                updateFacingFrameSecond(idx, (byte) 3, (byte) 8, (byte) 13, (byte) 18, (byte) 23, (byte) 28, (byte) 33, (byte) 38);
                                                 if (frameCount % 2 == 0) {
                                                     enemies[idx].move(-1, 0);
                                                 } else {
@@ -791,12 +791,12 @@ public final class GameCanvas extends Canvas
                                                 }
                                                 if (enemies[idx].getFrame() == enemies[idx].getFrameCount() - 1) {
                                                     enemies[idx].direction = 3;
-                                                    enemies[idx].hurtTimer = randomSpawnX(idx);
+                                                    enemies[idx].hurtTimer = randomDelay(idx);
                                                 }
                                                 continue;
 
                                             case 10:
-                                                setSpriteByStateD(idx, (byte) 4, (byte) 9, (byte) 14, (byte) 19, (byte) 24, (byte) 29, (byte) 34, (byte) 39);
+                                                updateFacingFrameThird(idx, (byte) 4, (byte) 9, (byte) 14, (byte) 19, (byte) 24, (byte) 29, (byte) 34, (byte) 39);
                                                 if (enemies[idx].getFrame() == enemies[idx].getFrameCount() - 1) {
                                                     enemies[idx].direction = 11;
                                                     enemies[idx].invincible = false;
@@ -819,13 +819,13 @@ public final class GameCanvas extends Canvas
                                                 switch (enemies[idx].direction) {
                                                     case 1:
                                                         enemies[idx].direction = 3;
-                                                        enemies[idx].hurtTimer = randomSpawnX(idx);
+                                                        enemies[idx].hurtTimer = randomDelay(idx);
                                                         continue;
 
                                                     case 3:
                                                         if (enemies[idx].hurtTimer > 0) {
                                                             enemies[idx].hurtTimer--;
-                                                            spawnEnemyShot(idx, dx, dy, (byte) 0, (byte) 5, (byte) 10, (byte) 15, (byte) 20, (byte) 25, (byte) 30, (byte) 35);
+                                                            faceTowardEightWay(idx, dx, dy, (byte) 0, (byte) 5, (byte) 10, (byte) 15, (byte) 20, (byte) 25, (byte) 30, (byte) 35);
                                                             continue;
                                                         }
                                                         if (Math.abs(dx) <= enemies[idx].coinCount && Math.abs(dy) <= enemies[idx].killCount) {
@@ -837,7 +837,7 @@ public final class GameCanvas extends Canvas
                                                             enemies[idx].direction = 1;
                                                             continue;
                                                         }
-                                                        setSpriteByStateAlt(idx, (byte) 2, (byte) 7, (byte) 12, (byte) 17, (byte) 22, (byte) 27, (byte) 32, (byte) 37);
+                                                        updateFacingFrameFixedDown(idx, (byte) 2, (byte) 7, (byte) 12, (byte) 17, (byte) 22, (byte) 27, (byte) 32, (byte) 37);
                                                         enemies[idx].direction = 4;
                                                         stepVec = computeStepVector(enemies[idx].getPosX(), enemies[idx].getPosY(), enemies[0].getPosX(), enemies[0].getPosY());
                                                         enemies[idx].ammo = stepVec[0] * enemies[idx].health >> 8;
@@ -859,11 +859,11 @@ public final class GameCanvas extends Canvas
                                                         // runSpeed 0 with a fresh idle.
                                                         enemies[idx].runSpeed = 0;
                                                         enemies[idx].direction = 3;
-                                                        enemies[idx].hurtTimer = randomSpawnX(idx);
+                                                        enemies[idx].hurtTimer = randomDelay(idx);
                                                         continue;
 
                                                     case 9:
-                                                        spawnParticleAt(idx, (byte) 3, (byte) 8, (byte) 13, (byte) 18, (byte) 23, (byte) 28, (byte) 33, (byte) 38);
+                                                        updateFacingFrameSecond(idx, (byte) 3, (byte) 8, (byte) 13, (byte) 18, (byte) 23, (byte) 28, (byte) 33, (byte) 38);
                                                         if (frameCount % 2 == 0) {
                                                             enemies[idx].move(-1, 0);
                                                         } else {
@@ -871,12 +871,12 @@ public final class GameCanvas extends Canvas
                                                         }
                                                         if (enemies[idx].getFrame() == enemies[idx].getFrameCount() - 1) {
                                                             enemies[idx].direction = 3;
-                                                            enemies[idx].hurtTimer = randomSpawnX(idx);
+                                                            enemies[idx].hurtTimer = randomDelay(idx);
                                                         }
                                                         continue;
 
                                                     case 10:
-                                                        setSpriteByStateD(idx, (byte) 4, (byte) 9, (byte) 14, (byte) 19, (byte) 24, (byte) 29, (byte) 34, (byte) 39);
+                                                        updateFacingFrameThird(idx, (byte) 4, (byte) 9, (byte) 14, (byte) 19, (byte) 24, (byte) 29, (byte) 34, (byte) 39);
                                                         if (enemies[idx].getFrame() == enemies[idx].getFrameCount() - 1) {
                                                             enemies[idx].direction = 11;
                                                             enemies[idx].invincible = false;
@@ -896,30 +896,30 @@ public final class GameCanvas extends Canvas
                                                 switch (enemies[idx].direction) {
                                                     case 1:
                                                         enemies[idx].direction = 3;
-                                                        enemies[idx].hurtTimer = randomSpawnX(idx);
+                                                        enemies[idx].hurtTimer = randomDelay(idx);
                                                         continue;
 
                                                     case 3:
                                                         if (enemies[idx].hurtTimer > 0) {
                                                             enemies[idx].hurtTimer--;
-                                                            spawnEnemyShot(idx, dx, dy, (byte) 0, (byte) 5, (byte) 10, (byte) 15, (byte) 20, (byte) 25, (byte) 30, (byte) 35);
+                                                            faceTowardEightWay(idx, dx, dy, (byte) 0, (byte) 5, (byte) 10, (byte) 15, (byte) 20, (byte) 25, (byte) 30, (byte) 35);
                                                             continue;
                                                         }
                                                         enemies[idx].direction = 6;
-                                                        enemies[idx].hurtTimer = randomSpawnX(idx);
+                                                        enemies[idx].hurtTimer = randomDelay(idx);
                                                         continue;
 
                                                     case 6:
-                                                        setSpriteByDirectionFull(idx, (byte) 1, (byte) 6, (byte) 11, (byte) 16, (byte) 21, (byte) 26, (byte) 31, (byte) 36);
+                                                        updateFacingFrame(idx, (byte) 1, (byte) 6, (byte) 11, (byte) 16, (byte) 21, (byte) 26, (byte) 31, (byte) 36);
                                                         if (enemies[idx].getFrame() == enemies[idx].getFrameCount() - 1) {
-                                                            drawHand(idx, stepVec);
+                                                            fireSpell(idx, stepVec);
                                                             enemies[idx].direction = 3;
-                                                            enemies[idx].hurtTimer = randomSpawnX(idx);
+                                                            enemies[idx].hurtTimer = randomDelay(idx);
                                                         }
                                                         continue;
 
                                                     case 9:
-                                                        spawnParticleAt(idx, (byte) 3, (byte) 8, (byte) 13, (byte) 18, (byte) 23, (byte) 28, (byte) 33, (byte) 38);
+                                                        updateFacingFrameSecond(idx, (byte) 3, (byte) 8, (byte) 13, (byte) 18, (byte) 23, (byte) 28, (byte) 33, (byte) 38);
                                                         if (frameCount % 2 == 0) {
                                                             enemies[idx].move(-1, 0);
                                                         } else {
@@ -927,12 +927,12 @@ public final class GameCanvas extends Canvas
                                                         }
                                                         if (enemies[idx].getFrame() == enemies[idx].getFrameCount() - 1) {
                                                             enemies[idx].direction = 3;
-                                                            enemies[idx].hurtTimer = randomSpawnX(idx);
+                                                            enemies[idx].hurtTimer = randomDelay(idx);
                                                         }
                                                         continue;
 
                                                     case 10:
-                                                        setSpriteByStateD(idx, (byte) 4, (byte) 9, (byte) 14, (byte) 19, (byte) 24, (byte) 29, (byte) 34, (byte) 39);
+                                                        updateFacingFrameThird(idx, (byte) 4, (byte) 9, (byte) 14, (byte) 19, (byte) 24, (byte) 29, (byte) 34, (byte) 39);
                                                         if (enemies[idx].getFrame() == enemies[idx].getFrameCount() - 1) {
                                                             enemies[idx].direction = 11;
                                                             enemies[idx].invincible = false;
@@ -962,11 +962,11 @@ public final class GameCanvas extends Canvas
                                                 }
                                                 enemies[idx].moveSpeed = (byte) ((random.nextInt() >>> 1) % 2);
                                                 enemies[idx].direction = 3;
-                                                enemies[idx].hurtTimer = randomSpawnX(idx);
+                                                enemies[idx].hurtTimer = randomDelay(idx);
                                                 continue;
 
                                             case 9:
-                                                spawnParticleAt(idx, (byte) 3, (byte) 8, (byte) 13, (byte) 18, (byte) 23, (byte) 28, (byte) 33, (byte) 38);
+                                                updateFacingFrameSecond(idx, (byte) 3, (byte) 8, (byte) 13, (byte) 18, (byte) 23, (byte) 28, (byte) 33, (byte) 38);
                                                 if (frameCount % 2 == 0) {
                                                     enemies[idx].move(-1, 0);
                                                 } else {
@@ -976,12 +976,12 @@ public final class GameCanvas extends Canvas
                                                     enemies[idx].direction = 3;
                                                     enemies[idx].moveSpeed = 1;
                                                     enemies[idx].runSpeed = 0;
-                                                    enemies[idx].hurtTimer = randomSpawnX(idx);
+                                                    enemies[idx].hurtTimer = randomDelay(idx);
                                                 }
                                                 continue;
 
                                             case 10:
-                                                setSpriteByStateD(idx, (byte) 4, (byte) 9, (byte) 14, (byte) 19, (byte) 24, (byte) 29, (byte) 34, (byte) 39);
+                                                updateFacingFrameThird(idx, (byte) 4, (byte) 9, (byte) 14, (byte) 19, (byte) 24, (byte) 29, (byte) 34, (byte) 39);
                                                 if (enemies[idx].getFrame() == enemies[idx].getFrameCount() - 1) {
                                                     enemies[idx].direction = 11;
                                                     enemies[idx].invincible = false;
@@ -1009,7 +1009,7 @@ public final class GameCanvas extends Canvas
                     // keyState 3 covers animFrame 0 to 3 with one scheme. Its sprite indices start
                     // at 2 and step by 3: 2 idle, 3 attack, 4 death.
                     case 3:
-                        enemies[idx].advanceFrame();
+                        enemies[idx].nextFrame();
                         switch (enemies[idx].animFrame) {
                             case 0:
                             case 1:
@@ -1022,26 +1022,26 @@ public final class GameCanvas extends Canvas
                                         switch (enemies[idx].direction) {
                                             case 1:
                                                 enemies[idx].direction = 3;
-                                                enemies[idx].hurtTimer = randomSpawnX(idx);
+                                                enemies[idx].hurtTimer = randomDelay(idx);
                                                 continue;
 
                                             case 3:
                                                 if (enemies[idx].hurtTimer > 0) {
                                                     enemies[idx].hurtTimer--;
-                                                    spawnEnemyShot(idx, dx, dy, (byte) 2, (byte) 5, (byte) 8, (byte) 11, (byte) 14, (byte) 17, (byte) 20, (byte) 23);
+                                                    faceTowardEightWay(idx, dx, dy, (byte) 2, (byte) 5, (byte) 8, (byte) 11, (byte) 14, (byte) 17, (byte) 20, (byte) 23);
                                                     continue;
                                                 }
                                                 enemies[idx].direction = 6;
-                                                enemies[idx].hurtTimer = randomSpawnX(idx);
+                                                enemies[idx].hurtTimer = randomDelay(idx);
                                                 continue;
 
                                             case 6:
-                                                setSpriteByDirectionFull(idx, (byte) 3, (byte) 6, (byte) 9, (byte) 12, (byte) 15, (byte) 18, (byte) 21, (byte) 24);
+                                                updateFacingFrame(idx, (byte) 3, (byte) 6, (byte) 9, (byte) 12, (byte) 15, (byte) 18, (byte) 21, (byte) 24);
                                                 if (enemies[idx].getFrame() == enemies[idx].getFrameCount() - 1) {
                                                     // At the end of the attack, types 0 and 1 fire a
                                                     // volley and types 2 and 3 call applyEnemyDirection.
                                                     if (enemies[idx].animFrame == 0 || enemies[idx].animFrame == 1) {
-                                                        fireEnemyVolley(idx);
+                                                        fireBeam(idx);
                                                     }
                                                     if (enemies[idx].animFrame == 2 || enemies[idx].animFrame == 3) {
                                                         applyEnemyDirection(idx);
@@ -1051,7 +1051,7 @@ public final class GameCanvas extends Canvas
                                                 continue;
 
                                             case 10:
-                                                setSpriteByStateD(idx, (byte) 4, (byte) 7, (byte) 10, (byte) 13, (byte) 16, (byte) 19, (byte) 22, (byte) 25);
+                                                updateFacingFrameThird(idx, (byte) 4, (byte) 7, (byte) 10, (byte) 13, (byte) 16, (byte) 19, (byte) 22, (byte) 25);
                                                 if (frameCount % 3 == 0) {
                                                     spawnEffect((byte) 1, (byte) 0, enemies[idx].getPosX() + random.nextInt() % (enemies[idx].getCenterX() >> 1), enemies[idx].getPosY() + random.nextInt() % (enemies[idx].getCenterY() >> 1), 0, 0);
                                                 }
@@ -1079,25 +1079,25 @@ public final class GameCanvas extends Canvas
                                         switch (enemies[idx].direction) {
                                             case 1:
                                                 enemies[idx].direction = 3;
-                                                enemies[idx].hurtTimer = randomSpawnX(idx);
+                                                enemies[idx].hurtTimer = randomDelay(idx);
                                                 continue;
 
                                             case 3:
                                                 if (enemies[idx].hurtTimer > 0) {
                                                     enemies[idx].hurtTimer--;
-                                                    spawnEnemyShot(idx, dx, dy, (byte) 2, (byte) 5, (byte) 8, (byte) 11, (byte) 14, (byte) 17, (byte) 20, (byte) 23);
+                                                    faceTowardEightWay(idx, dx, dy, (byte) 2, (byte) 5, (byte) 8, (byte) 11, (byte) 14, (byte) 17, (byte) 20, (byte) 23);
                                                     continue;
                                                 }
                                                 enemies[idx].direction = 6;
                                                 continue;
 
-                                            // While moving, the stance changes to 1 at animation
-                                            // time 2 and back to 0 at 8.
+                                            // While moving, the animation changes to 1 at stance
+                                            // 2 and back to 0 at stance 8.
                                             case 4:
-                                                if (enemies[idx].getAnimTime() == 2) {
-                                                    enemies[idx].setStance(1);
-                                                } else if (enemies[idx].getAnimTime() == 8) {
-                                                    enemies[idx].setStance(0);
+                                                if (enemies[idx].getStance() == 2) {
+                                                    enemies[idx].setAnimation(1);
+                                                } else if (enemies[idx].getStance() == 8) {
+                                                    enemies[idx].setAnimation(0);
                                                 }
                                                 if (enemies[idx].hurtTimer > 0) {
                                                     enemies[idx].hurtTimer--;
@@ -1106,25 +1106,25 @@ public final class GameCanvas extends Canvas
                                                 }
                                                 enemies[idx].runSpeed = 0;
                                                 enemies[idx].direction = 3;
-                                                enemies[idx].hurtTimer = randomSpawnX(idx);
+                                                enemies[idx].hurtTimer = randomDelay(idx);
                                                 continue;
 
                                             case 6:
-                                                setSpriteByDirectionFull(idx, (byte) 3, (byte) 6, (byte) 9, (byte) 12, (byte) 15, (byte) 18, (byte) 21, (byte) 24);
+                                                updateFacingFrame(idx, (byte) 3, (byte) 6, (byte) 9, (byte) 12, (byte) 15, (byte) 18, (byte) 21, (byte) 24);
                                                 if (enemies[idx].getFrame() == enemies[idx].getFrameCount() - 1) {
                                                     if (enemies[idx].animFrame == 0 || enemies[idx].animFrame == 1) {
-                                                        fireEnemyVolley(idx);
+                                                        fireBeam(idx);
                                                     }
                                                     if (enemies[idx].animFrame == 2 || enemies[idx].animFrame == 3) {
                                                         applyEnemyDirection(idx);
                                                     }
                                                     enemies[idx].direction = 3;
-                                                    enemies[idx].hurtTimer = randomSpawnX(idx);
+                                                    enemies[idx].hurtTimer = randomDelay(idx);
                                                 }
                                                 continue;
 
                                             case 10:
-                                                setSpriteByStateD(idx, (byte) 4, (byte) 7, (byte) 10, (byte) 13, (byte) 16, (byte) 19, (byte) 22, (byte) 25);
+                                                updateFacingFrameThird(idx, (byte) 4, (byte) 7, (byte) 10, (byte) 13, (byte) 16, (byte) 19, (byte) 22, (byte) 25);
                                                 if (frameCount % 3 == 0) {
                                                     spawnEffect((byte) 1, (byte) 0, enemies[idx].getPosX() + random.nextInt() % (enemies[idx].getCenterX() >> 1), enemies[idx].getPosY() + random.nextInt() % (enemies[idx].getCenterY() >> 1), 0, 0);
                                                 }
@@ -1158,7 +1158,7 @@ public final class GameCanvas extends Canvas
                     // break, so the attack timers after it run on every frame whatever the
                     // direction.
                     case 4: {
-                        enemies[idx].advanceFrame();
+                        enemies[idx].nextFrame();
                         int dx = enemies[0].getPosX() - enemies[idx].getPosX();
                         int dy = enemies[0].getPosY() - enemies[idx].getPosY();
                         switch (enemies[idx].animFrame) {
@@ -1171,7 +1171,7 @@ public final class GameCanvas extends Canvas
                                         // 4). Direction 3 waits again and returns to 1.
                                         bossMove: switch (enemies[idx].direction) {
                                             case 1:
-                                                enemies[idx].hurtTimer = randomSpawnX(idx);
+                                                enemies[idx].hurtTimer = randomDelay(idx);
                                                 enemies[idx].direction = 2;
                                                 break;
 
@@ -1182,16 +1182,16 @@ public final class GameCanvas extends Canvas
                                                     // below still run this frame.
                                                     break;
                                                 }
-                                                enemies[idx].hurtTimer = randomSpawnX(idx);
+                                                enemies[idx].hurtTimer = randomDelay(idx);
                                                 // (nextInt() >>> 1) % 2 is 0 or 1 with equal odds.
                                                 switch ((random.nextInt() >>> 1) % 2) {
                                                     case 0:
-                                                        spawnBossShot(idx, dx, dy, (byte) 0, (byte) 5, (byte) 10, (byte) 15, (byte) 20);
+                                                        faceTowardFiveWay(idx, dx, dy, (byte) 0, (byte) 5, (byte) 10, (byte) 15, (byte) 20);
                                                         enemies[idx].direction = 3;
                                                         break bossMove;
 
                                                     case 1:
-                                                        aimBossSprite(idx, dx, dy, (byte) 1, (byte) 6, (byte) 11, (byte) 16, (byte) 21);
+                                                        faceTowardFiveWayDefault(idx, dx, dy, (byte) 1, (byte) 6, (byte) 11, (byte) 16, (byte) 21);
                                                         enemies[idx].ammo = 0;
                                                         enemies[idx].coins = enemies[idx].health;
                                                         enemies[idx].direction = 4;
@@ -1220,18 +1220,18 @@ public final class GameCanvas extends Canvas
                                                     // to 4 at posY 0, and ends the sweep at direction 1
                                                     // when its timer runs out.
                                                     if (enemies[idx].getPosY() >= 200) {
-                                                        aimBossSprite(idx, dx, dy, (byte) 1, (byte) 6, (byte) 11, (byte) 16, (byte) 21);
+                                                        faceTowardFiveWayDefault(idx, dx, dy, (byte) 1, (byte) 6, (byte) 11, (byte) 16, (byte) 21);
                                                         enemies[idx].ammo = 0;
                                                         enemies[idx].coins = -enemies[idx].health;
-                                                        enemies[idx].hurtTimer = randomSpawnX(idx);
+                                                        enemies[idx].hurtTimer = randomDelay(idx);
                                                         enemies[idx].direction = 5;
                                                     }
                                                     break;
                                                 }
-                                                aimBossSprite(idx, dx, dy, (byte) 1, (byte) 6, (byte) 11, (byte) 16, (byte) 21);
+                                                faceTowardFiveWayDefault(idx, dx, dy, (byte) 1, (byte) 6, (byte) 11, (byte) 16, (byte) 21);
                                                 enemies[idx].ammo = 0;
                                                 enemies[idx].coins = -enemies[idx].health;
-                                                enemies[idx].hurtTimer = randomSpawnX(idx);
+                                                enemies[idx].hurtTimer = randomDelay(idx);
                                                 enemies[idx].direction = 5;
                                                 break;
 
@@ -1240,26 +1240,26 @@ public final class GameCanvas extends Canvas
                                                     enemies[idx].hurtTimer--;
                                                     enemies[idx].move(enemies[idx].ammo, enemies[idx].coins);
                                                     if (enemies[idx].getPosY() <= 0) {
-                                                        aimBossSprite(idx, dx, dy, (byte) 1, (byte) 6, (byte) 11, (byte) 16, (byte) 21);
+                                                        faceTowardFiveWayDefault(idx, dx, dy, (byte) 1, (byte) 6, (byte) 11, (byte) 16, (byte) 21);
                                                         enemies[idx].ammo = 0;
                                                         enemies[idx].coins = enemies[idx].health;
-                                                        enemies[idx].hurtTimer = randomSpawnX(idx);
+                                                        enemies[idx].hurtTimer = randomDelay(idx);
                                                         enemies[idx].direction = 4;
                                                     }
                                                     break;
                                                 }
-                                                enemies[idx].hurtTimer = randomSpawnX(idx);
+                                                enemies[idx].hurtTimer = randomDelay(idx);
                                                 enemies[idx].direction = 1;
                                                 break;
 
                                             default:
                                                 break;
                                         }
-                                        // Volley: every shotInterval(idx) frames, 1 to 3 shots
+                                        // Volley: every longDelay(idx) frames, 1 to 3 shots
                                         // start, one every 10 ticks, so the first comes at tick
                                         // 10. A trigger during a running volley restarts the
-                                        // count. shotInterval(idx) must be non-zero.
-                                        if (frameCount % shotInterval(idx) == 0) {
+                                        // count. longDelay(idx) must be non-zero.
+                                        if (frameCount % longDelay(idx) == 0) {
                                             enemies[idx].shotTick = 0;
                                             enemies[idx].shooting = true;
                                             // (nextInt() >>> 1) % 3 is 0..2, so the volley has 1
@@ -1269,7 +1269,7 @@ public final class GameCanvas extends Canvas
                                         if (enemies[idx].shooting) {
                                             enemies[idx].shotTick++;
                                             if (enemies[idx].shotTick % 10 == 0) {
-                                                fireBossBullets(idx, (byte) 3);
+                                                fireArrow(idx, (byte) 3);
                                                 enemies[idx].shotsLeft--;
                                             }
                                             if (enemies[idx].shotsLeft == 0) {
@@ -1277,11 +1277,11 @@ public final class GameCanvas extends Canvas
                                             }
                                         }
                                         // There are two missile streams with independent periods:
-                                        // type 0 on xBase20 and type 1 on xBase30. Each fires at
+                                        // type 0 on shortDelay and type 1 on mediumDelay. Each fires at
                                         // ticks 10, 30 and 50, as far as burstCount allows, with
                                         // offsets of 30..50, 0 and -30..-50. It always stops at
                                         // tick 50, even when burstCount is 1.
-                                        if (frameCount % xBase20(idx) == 0) {
+                                        if (frameCount % shortDelay(idx) == 0) {
                                             enemies[idx].burstTick = 0;
                                             enemies[idx].bursting = true;
                                             enemies[idx].burstCount = (byte) (1 + (random.nextInt() >>> 1) % 3);
@@ -1290,22 +1290,22 @@ public final class GameCanvas extends Canvas
                                             enemies[idx].burstTick++;
                                             if (enemies[idx].burstTick == 10) {
                                                 if (enemies[idx].burstCount >= 1) {
-                                                    fireBossMissile(idx, stepVec, (byte) 0, randomRange(30, 50), randomRange(30, 50));
+                                                    fireAimedFromFiveWay(idx, stepVec, (byte) 0, randomInRange(30, 50), randomInRange(30, 50));
                                                 }
                                             } else if (enemies[idx].burstTick == 30) {
                                                 if (enemies[idx].burstCount >= 2) {
-                                                    fireBossMissile(idx, stepVec, (byte) 0, 0, 0);
+                                                    fireAimedFromFiveWay(idx, stepVec, (byte) 0, 0, 0);
                                                 }
                                             } else if (enemies[idx].burstTick == 50) {
                                                 if (enemies[idx].burstCount >= 3) {
-                                                    fireBossMissile(idx, stepVec, (byte) 0, -randomRange(30, 50), -randomRange(30, 50));
+                                                    fireAimedFromFiveWay(idx, stepVec, (byte) 0, -randomInRange(30, 50), -randomInRange(30, 50));
                                                 }
                                                 enemies[idx].bursting = false;
                                             }
                                         }
                                         // This is the type 1 stream, with the same schedule as the
                                         // type 0 stream above.
-                                        if (frameCount % xBase30(idx) == 0) {
+                                        if (frameCount % mediumDelay(idx) == 0) {
                                             enemies[idx].altBurstTick = 0;
                                             enemies[idx].altBursting = true;
                                             enemies[idx].altBurstCount = (byte) (1 + (random.nextInt() >>> 1) % 3);
@@ -1314,15 +1314,15 @@ public final class GameCanvas extends Canvas
                                             enemies[idx].altBurstTick++;
                                             if (enemies[idx].altBurstTick == 10) {
                                                 if (enemies[idx].altBurstCount >= 1) {
-                                                    fireBossMissile(idx, stepVec, (byte) 1, randomRange(30, 50), randomRange(30, 50));
+                                                    fireAimedFromFiveWay(idx, stepVec, (byte) 1, randomInRange(30, 50), randomInRange(30, 50));
                                                 }
                                             } else if (enemies[idx].altBurstTick == 30) {
                                                 if (enemies[idx].altBurstCount >= 2) {
-                                                    fireBossMissile(idx, stepVec, (byte) 1, 0, 0);
+                                                    fireAimedFromFiveWay(idx, stepVec, (byte) 1, 0, 0);
                                                 }
                                             } else if (enemies[idx].altBurstTick == 50) {
                                                 if (enemies[idx].altBurstCount >= 3) {
-                                                    fireBossMissile(idx, stepVec, (byte) 1, -randomRange(30, 50), -randomRange(30, 50));
+                                                    fireAimedFromFiveWay(idx, stepVec, (byte) 1, -randomInRange(30, 50), -randomInRange(30, 50));
                                                 }
                                                 enemies[idx].altBursting = false;
                                             }
@@ -1341,7 +1341,7 @@ public final class GameCanvas extends Canvas
                                     case 1:
                                         switch (enemies[idx].direction) {
                                             case 1:
-                                                enemies[idx].hurtTimer = randomSpawnX(idx);
+                                                enemies[idx].hurtTimer = randomDelay(idx);
                                                 enemies[idx].direction = 2;
                                                 break;
 
@@ -1350,8 +1350,8 @@ public final class GameCanvas extends Canvas
                                                     enemies[idx].hurtTimer--;
                                                     break;
                                                 }
-                                                enemies[idx].hurtTimer = randomSpawnX(idx);
-                                                spawnBossShot(idx, dx, dy, (byte) 3, (byte) 8, (byte) 13, (byte) 18, (byte) 23);
+                                                enemies[idx].hurtTimer = randomDelay(idx);
+                                                faceTowardFiveWay(idx, dx, dy, (byte) 3, (byte) 8, (byte) 13, (byte) 18, (byte) 23);
                                                 enemies[idx].direction = 3;
                                                 break;
 
@@ -1390,7 +1390,7 @@ public final class GameCanvas extends Canvas
                                         // A dying boss stops attacking and skips the death check
                                         // that would otherwise reset its timer.
                                         if (enemies[idx].direction != 10) {
-                                            if (frameCount % shotInterval(idx) == 0) {
+                                            if (frameCount % longDelay(idx) == 0) {
                                                 enemies[idx].shotTick = 0;
                                                 enemies[idx].shooting = true;
                                                 // Phase 1 volleys are longer: 3 to 5 shots.
@@ -1399,7 +1399,7 @@ public final class GameCanvas extends Canvas
                                             if (enemies[idx].shooting) {
                                                 enemies[idx].shotTick++;
                                                 if (enemies[idx].shotTick % 10 == 0) {
-                                                    fireBossBullets(idx, (byte) 3);
+                                                    fireArrow(idx, (byte) 3);
                                                     enemies[idx].shotsLeft--;
                                                 }
                                                 if (enemies[idx].shotsLeft == 0) {
@@ -1407,10 +1407,10 @@ public final class GameCanvas extends Canvas
                                                 }
                                             }
                                             // Phase 1 shortens this missile period by 20 frames,
-                                            // so xBase20(idx) must be greater than 20 here, or the
+                                            // so shortDelay(idx) must be greater than 20 here, or the
                                             // modulus is 0. Up to six missiles follow, at ticks 5
                                             // to 30, one every 5 ticks, with 3 to 6 allowed.
-                                            if (frameCount % (xBase20(idx) - 20) == 0) {
+                                            if (frameCount % (shortDelay(idx) - 20) == 0) {
                                                 enemies[idx].burstTick = 0;
                                                 enemies[idx].bursting = true;
                                                 enemies[idx].burstCount = (byte) (3 + (random.nextInt() >>> 1) % 4);
@@ -1419,34 +1419,34 @@ public final class GameCanvas extends Canvas
                                                 enemies[idx].burstTick++;
                                                 if (enemies[idx].burstTick == 5) {
                                                     if (enemies[idx].burstCount >= 1) {
-                                                        fireBossMissile(idx, stepVec, (byte) 0, randomRange(50, 80), randomRange(50, 80));
+                                                        fireAimedFromFiveWay(idx, stepVec, (byte) 0, randomInRange(50, 80), randomInRange(50, 80));
                                                     }
                                                 } else if (enemies[idx].burstTick == 10) {
                                                     if (enemies[idx].burstCount >= 2) {
-                                                        fireBossMissile(idx, stepVec, (byte) 0, randomRange(30, 50), randomRange(30, 50));
+                                                        fireAimedFromFiveWay(idx, stepVec, (byte) 0, randomInRange(30, 50), randomInRange(30, 50));
                                                     }
                                                 } else if (enemies[idx].burstTick == 15) {
                                                     if (enemies[idx].burstCount >= 3) {
-                                                        fireBossMissile(idx, stepVec, (byte) 0, 0, 0);
+                                                        fireAimedFromFiveWay(idx, stepVec, (byte) 0, 0, 0);
                                                     }
                                                 } else if (enemies[idx].burstTick == 20) {
                                                     if (enemies[idx].burstCount >= 4) {
-                                                        fireBossMissile(idx, stepVec, (byte) 0, -randomRange(30, 50), -randomRange(30, 50));
+                                                        fireAimedFromFiveWay(idx, stepVec, (byte) 0, -randomInRange(30, 50), -randomInRange(30, 50));
                                                     }
                                                 } else if (enemies[idx].burstTick == 25) {
                                                     if (enemies[idx].burstCount >= 5) {
-                                                        fireBossMissile(idx, stepVec, (byte) 0, -randomRange(50, 80), randomRange(50, 80));
+                                                        fireAimedFromFiveWay(idx, stepVec, (byte) 0, -randomInRange(50, 80), randomInRange(50, 80));
                                                     }
                                                 } else if (enemies[idx].burstTick == 30) {
                                                     if (enemies[idx].burstCount >= 6) {
-                                                        fireBossMissile(idx, stepVec, (byte) 0, 0, 0);
+                                                        fireAimedFromFiveWay(idx, stepVec, (byte) 0, 0, 0);
                                                     }
                                                     enemies[idx].bursting = false;
                                                 }
                                             }
                                             // Same 20-frame shortening for the second stream, so
-                                            // xBase30(idx) must be greater than 20 here.
-                                            if (frameCount % (xBase30(idx) - 20) == 0) {
+                                            // mediumDelay(idx) must be greater than 20 here.
+                                            if (frameCount % (mediumDelay(idx) - 20) == 0) {
                                                 enemies[idx].altBurstTick = 0;
                                                 enemies[idx].altBursting = true;
                                                 enemies[idx].altBurstCount = (byte) (3 + (random.nextInt() >>> 1) % 4);
@@ -1455,27 +1455,27 @@ public final class GameCanvas extends Canvas
                                                 enemies[idx].altBurstTick++;
                                                 if (enemies[idx].altBurstTick == 5) {
                                                     if (enemies[idx].altBurstCount >= 1) {
-                                                        fireBossMissile(idx, stepVec, (byte) 1, randomRange(50, 80), randomRange(50, 80));
+                                                        fireAimedFromFiveWay(idx, stepVec, (byte) 1, randomInRange(50, 80), randomInRange(50, 80));
                                                     }
                                                 } else if (enemies[idx].altBurstTick == 10) {
                                                     if (enemies[idx].altBurstCount >= 2) {
-                                                        fireBossMissile(idx, stepVec, (byte) 1, randomRange(30, 50), randomRange(30, 50));
+                                                        fireAimedFromFiveWay(idx, stepVec, (byte) 1, randomInRange(30, 50), randomInRange(30, 50));
                                                     }
                                                 } else if (enemies[idx].altBurstTick == 15) {
                                                     if (enemies[idx].altBurstCount >= 3) {
-                                                        fireBossMissile(idx, stepVec, (byte) 1, 0, 0);
+                                                        fireAimedFromFiveWay(idx, stepVec, (byte) 1, 0, 0);
                                                     }
                                                 } else if (enemies[idx].altBurstTick == 20) {
                                                     if (enemies[idx].altBurstCount >= 4) {
-                                                        fireBossMissile(idx, stepVec, (byte) 1, -randomRange(30, 50), -randomRange(30, 50));
+                                                        fireAimedFromFiveWay(idx, stepVec, (byte) 1, -randomInRange(30, 50), -randomInRange(30, 50));
                                                     }
                                                 } else if (enemies[idx].altBurstTick == 25) {
                                                     if (enemies[idx].altBurstCount >= 5) {
-                                                        fireBossMissile(idx, stepVec, (byte) 1, -randomRange(50, 80), randomRange(50, 80));
+                                                        fireAimedFromFiveWay(idx, stepVec, (byte) 1, -randomInRange(50, 80), randomInRange(50, 80));
                                                     }
                                                 } else if (enemies[idx].altBurstTick == 30) {
                                                     if (enemies[idx].altBurstCount >= 6) {
-                                                        fireBossMissile(idx, stepVec, (byte) 1, 0, 0);
+                                                        fireAimedFromFiveWay(idx, stepVec, (byte) 1, 0, 0);
                                                     }
                                                     enemies[idx].altBursting = false;
                                                 }
@@ -1498,7 +1498,7 @@ public final class GameCanvas extends Canvas
                                     case 0:
                                         switch (enemies[idx].direction) {
                                             case 1: {
-                                                int lift = randomRange(100, 150);
+                                                int lift = randomInRange(100, 150);
                                                 // This aims at entry 0's posY minus a random
                                                 // 100..150, rather than at entry 0 itself.
                                                 stepVec = computeStepVector(enemies[idx].getPosX(), enemies[idx].getPosY(), enemies[0].getPosX(), enemies[0].getPosY() - lift);
@@ -1518,13 +1518,13 @@ public final class GameCanvas extends Canvas
                                                     enemies[idx].move(enemies[idx].ammo, enemies[idx].coins);
                                                     break;
                                                 }
-                                                enemies[idx].hurtTimer = circleDuration(idx);
+                                                enemies[idx].hurtTimer = veryLongDelay(idx);
                                                 // radius, angleStep and angle are fields, not
                                                 // per-actor state, so every circling actor shares
                                                 // them. nextInt() % 10 keeps the sign of nextInt, so
                                                 // the step is -9..9: the circle can run either way,
                                                 // and a step of 0 holds still.
-                                                radius = randomRange(3, 5);
+                                                radius = randomInRange(3, 5);
                                                 angleStep = random.nextInt() % 10;
                                                 enemies[idx].direction = 4;
                                                 break;
@@ -1536,11 +1536,11 @@ public final class GameCanvas extends Canvas
                                                     // bounded. For example, 355 with step 9 gives 364,
                                                     // and the next frame gives 364 % 360 + 9 = 13.
                                                     angle = angle % 360 + angleStep;
-                                                    // The Trig value times radius is shifted down by 8,
-                                                    // which treats Trig results as scaled by 256. For
+                                                    // The TrigTable value times radius is shifted down by 8,
+                                                    // which treats TrigTable results as scaled by 256. For
                                                     // example, radius 4 and a value of 256 move 4 units
                                                     // this frame.
-                                                    enemies[idx].move(radius * Trig.cos(angle) >> 8, radius * Trig.sin(angle) >> 8);
+                                                    enemies[idx].move(radius * TrigTable.cos(angle) >> 8, radius * TrigTable.sin(angle) >> 8);
                                                     break;
                                                 }
                                                 enemies[idx].direction = 1;
@@ -1556,7 +1556,7 @@ public final class GameCanvas extends Canvas
                                         if (frameCount % 50 == 0 && (dx >= enemies[idx].coinCount || dy >= enemies[idx].killCount)) {
                                             enemies[idx].direction = 1;
                                         }
-                                        if (frameCount % shotInterval(idx) == 0) {
+                                        if (frameCount % longDelay(idx) == 0) {
                                             enemies[idx].shotTick = 0;
                                             enemies[idx].shooting = true;
                                             enemies[idx].shotsLeft = (byte) (1 + (random.nextInt() >>> 1) % 3);
@@ -1564,17 +1564,17 @@ public final class GameCanvas extends Canvas
                                         if (enemies[idx].shooting) {
                                             enemies[idx].shotTick++;
                                             if (enemies[idx].shotTick % 10 == 0) {
-                                                fireAimedBurst(idx, dx, dy, stepVec, false);
+                                                throwTowardPlayer(idx, dx, dy, stepVec, false);
                                                 enemies[idx].shotsLeft--;
                                             }
                                             if (enemies[idx].shotsLeft == 0) {
                                                 enemies[idx].shooting = false;
                                             }
                                         }
-                                        // Spray: a 20-frame countdown that calls fireSpray on
+                                        // Spray: a 20-frame countdown that calls fireDownward on
                                         // frames divisible by 4, about five sprays, then returns
                                         // to stance 0.
-                                        if (frameCount % xBase20(idx) == 0) {
+                                        if (frameCount % shortDelay(idx) == 0) {
                                             enemies[idx].burstTick = 20;
                                             enemies[idx].bursting = true;
                                         }
@@ -1582,10 +1582,10 @@ public final class GameCanvas extends Canvas
                                             if (enemies[idx].burstTick > 0) {
                                                 enemies[idx].burstTick--;
                                                 if (frameCount % 4 == 0) {
-                                                    fireSpray(idx, stepVec, 0, 0, false);
+                                                    fireDownward(idx, stepVec, 0, 0, false);
                                                 }
                                             } else {
-                                                enemies[idx].setStance(0);
+                                                enemies[idx].setAnimation(0);
                                                 enemies[idx].bursting = false;
                                             }
                                         }
@@ -1599,7 +1599,7 @@ public final class GameCanvas extends Canvas
                                     case 1:
                                         switch (enemies[idx].direction) {
                                             case 1: {
-                                                int lift = randomRange(100, 150);
+                                                int lift = randomInRange(100, 150);
                                                 stepVec = computeStepVector(enemies[idx].getPosX(), enemies[idx].getPosY(), enemies[0].getPosX(), enemies[0].getPosY() - lift);
                                                 enemies[idx].ammo = stepVec[0] * enemies[idx].health >> 8;
                                                 enemies[idx].coins = stepVec[1] * enemies[idx].health >> 8;
@@ -1614,8 +1614,8 @@ public final class GameCanvas extends Canvas
                                                     enemies[idx].move(enemies[idx].ammo, enemies[idx].coins);
                                                     break;
                                                 }
-                                                enemies[idx].hurtTimer = circleDuration(idx);
-                                                radius = randomRange(3, 5);
+                                                enemies[idx].hurtTimer = veryLongDelay(idx);
+                                                radius = randomInRange(3, 5);
                                                 angleStep = random.nextInt() % 10;
                                                 enemies[idx].direction = 4;
                                                 break;
@@ -1624,7 +1624,7 @@ public final class GameCanvas extends Canvas
                                                 if (enemies[idx].hurtTimer > 0) {
                                                     enemies[idx].hurtTimer--;
                                                     angle = angle % 360 + angleStep;
-                                                    enemies[idx].move(radius * Trig.cos(angle) >> 8, radius * Trig.sin(angle) >> 8);
+                                                    enemies[idx].move(radius * TrigTable.cos(angle) >> 8, radius * TrigTable.sin(angle) >> 8);
                                                     break;
                                                 }
                                                 enemies[idx].direction = 1;
@@ -1655,7 +1655,7 @@ public final class GameCanvas extends Canvas
                                             if (frameCount % 30 == 0 && (dx >= enemies[idx].coinCount || dy >= enemies[idx].killCount)) {
                                                 enemies[idx].direction = 1;
                                             }
-                                            if (frameCount % shotInterval(idx) == 0) {
+                                            if (frameCount % longDelay(idx) == 0) {
                                                 enemies[idx].shotTick = 0;
                                                 enemies[idx].shooting = true;
                                                 enemies[idx].shotsLeft = (byte) (1 + (random.nextInt() >>> 1) % 3);
@@ -1663,7 +1663,7 @@ public final class GameCanvas extends Canvas
                                             if (enemies[idx].shooting) {
                                                 enemies[idx].shotTick++;
                                                 if (enemies[idx].shotTick % 10 == 0) {
-                                                    fireAimedBurst(idx, dx, dy, stepVec, true);
+                                                    throwTowardPlayer(idx, dx, dy, stepVec, true);
                                                     enemies[idx].shotsLeft--;
                                                 }
                                                 if (enemies[idx].shotsLeft == 0) {
@@ -1673,7 +1673,7 @@ public final class GameCanvas extends Canvas
                                             // The phase 1 spray runs for 30 frames, firing on
                                             // every third frame (about ten sprays), and ends in
                                             // stance 8.
-                                            if (frameCount % burstInterval(idx) == 0) {
+                                            if (frameCount % secondLongDelay(idx) == 0) {
                                                 enemies[idx].burstTick = 30;
                                                 enemies[idx].bursting = true;
                                             }
@@ -1681,10 +1681,10 @@ public final class GameCanvas extends Canvas
                                                 if (enemies[idx].burstTick > 0) {
                                                     enemies[idx].burstTick--;
                                                     if (frameCount % 3 == 0) {
-                                                        fireSpray(idx, stepVec, 0, 0, true);
+                                                        fireDownward(idx, stepVec, 0, 0, true);
                                                     }
                                                 } else {
-                                                    enemies[idx].setStance(8);
+                                                    enemies[idx].setAnimation(8);
                                                     enemies[idx].bursting = false;
                                                 }
                                             }
@@ -1717,7 +1717,7 @@ public final class GameCanvas extends Canvas
                                                     enemies[idx].ammo = enemies[idx].health;
                                                     enemies[idx].hurtTimer = (dx + 14) / enemies[idx].ammo;
                                                 }
-                                                enemies[idx].setStance(1);
+                                                enemies[idx].setAnimation(1);
                                                 enemies[idx].direction = 4;
                                                 break;
 
@@ -1726,12 +1726,12 @@ public final class GameCanvas extends Canvas
                                                     enemies[idx].hurtTimer--;
                                                     break;
                                                 }
-                                                enemies[idx].setStance(3);
+                                                enemies[idx].setAnimation(3);
                                                 // inputState is a single field shared by every actor
                                                 // and by two uses. Here it counts the falling shots
                                                 // still to drop (2 or 3, one every 20 frames). In
                                                 // the spread attacks it selects the fire mode.
-                                                inputState = (byte) randomRange(2, 3);
+                                                inputState = (byte) randomInRange(2, 3);
                                                 enemies[idx].direction = 6;
                                                 break;
 
@@ -1741,7 +1741,7 @@ public final class GameCanvas extends Canvas
                                                     enemies[idx].move(enemies[idx].ammo, enemies[idx].coins);
                                                     break;
                                                 }
-                                                enemies[idx].setStance(0);
+                                                enemies[idx].setAnimation(0);
                                                 // There is a 10-frame pause after each run before
                                                 // the falling shots start.
                                                 enemies[idx].hurtTimer = 10;
@@ -1757,11 +1757,11 @@ public final class GameCanvas extends Canvas
                                                         inputState--;
                                                         // The shot speed comes from attackPatterns[3], so
                                                         // that entry must exist.
-                                                        spawnFallingShot((byte) 3, (byte) 0, enemies[idx].getPosX() - 15, enemies[idx].getPosY() + 44, 0, attackPatterns[3].speed);
+                                                        spawnParticleAt((byte) 3, (byte) 0, enemies[idx].getPosX() - 15, enemies[idx].getPosY() + 44, 0, attackPatterns[3].speed);
                                                     }
                                                     break;
                                                 }
-                                                enemies[idx].setStance(0);
+                                                enemies[idx].setAnimation(0);
                                                 enemies[idx].direction = 1;
                                                 break;
 
@@ -1773,7 +1773,7 @@ public final class GameCanvas extends Canvas
                                         // burstCount (1 to 4) allows. The burst always ends at
                                         // tick 50. Each fan uses x velocities -256, 0 and 256 with
                                         // a y velocity of 256.
-                                        if (frameCount % xBase20(idx) == 0) {
+                                        if (frameCount % shortDelay(idx) == 0) {
                                             enemies[idx].burstTick = 0;
                                             enemies[idx].bursting = true;
                                             enemies[idx].burstCount = (byte) (1 + (random.nextInt() >>> 1) % 4);
@@ -1782,27 +1782,27 @@ public final class GameCanvas extends Canvas
                                             enemies[idx].burstTick++;
                                             if (enemies[idx].burstTick == 10) {
                                                 if (enemies[idx].burstCount >= 1) {
-                                                    spawnProjectile((byte) 0, (byte) 0, enemies[idx].getPosX() - 67, enemies[idx].getPosY(), -256, 256, 0);
-                                                    spawnProjectile((byte) 0, (byte) 0, enemies[idx].getPosX() - 62, enemies[idx].getPosY(), 0, 256, 0);
-                                                    spawnProjectile((byte) 0, (byte) 0, enemies[idx].getPosX() - 57, enemies[idx].getPosY(), 256, 256, 0);
+                                                    spawnParticle((byte) 0, (byte) 0, enemies[idx].getPosX() - 67, enemies[idx].getPosY(), -256, 256, 0);
+                                                    spawnParticle((byte) 0, (byte) 0, enemies[idx].getPosX() - 62, enemies[idx].getPosY(), 0, 256, 0);
+                                                    spawnParticle((byte) 0, (byte) 0, enemies[idx].getPosX() - 57, enemies[idx].getPosY(), 256, 256, 0);
                                                 }
                                             } else if (enemies[idx].burstTick == 20) {
                                                 if (enemies[idx].burstCount >= 2) {
-                                                    spawnProjectile((byte) 0, (byte) 0, enemies[idx].getPosX() - 47, enemies[idx].getPosY(), -256, 256, 0);
-                                                    spawnProjectile((byte) 0, (byte) 0, enemies[idx].getPosX() - 42, enemies[idx].getPosY(), 0, 256, 0);
-                                                    spawnProjectile((byte) 0, (byte) 0, enemies[idx].getPosX() - 37, enemies[idx].getPosY(), 256, 256, 0);
+                                                    spawnParticle((byte) 0, (byte) 0, enemies[idx].getPosX() - 47, enemies[idx].getPosY(), -256, 256, 0);
+                                                    spawnParticle((byte) 0, (byte) 0, enemies[idx].getPosX() - 42, enemies[idx].getPosY(), 0, 256, 0);
+                                                    spawnParticle((byte) 0, (byte) 0, enemies[idx].getPosX() - 37, enemies[idx].getPosY(), 256, 256, 0);
                                                 }
                                             } else if (enemies[idx].burstTick == 30) {
                                                 if (enemies[idx].burstCount >= 3) {
-                                                    spawnProjectile((byte) 0, (byte) 0, enemies[idx].getPosX() + 5, enemies[idx].getPosY(), -256, 256, 0);
-                                                    spawnProjectile((byte) 0, (byte) 0, enemies[idx].getPosX() + 10, enemies[idx].getPosY(), 0, 256, 0);
-                                                    spawnProjectile((byte) 0, (byte) 0, enemies[idx].getPosX() + 15, enemies[idx].getPosY(), 256, 256, 0);
+                                                    spawnParticle((byte) 0, (byte) 0, enemies[idx].getPosX() + 5, enemies[idx].getPosY(), -256, 256, 0);
+                                                    spawnParticle((byte) 0, (byte) 0, enemies[idx].getPosX() + 10, enemies[idx].getPosY(), 0, 256, 0);
+                                                    spawnParticle((byte) 0, (byte) 0, enemies[idx].getPosX() + 15, enemies[idx].getPosY(), 256, 256, 0);
                                                 }
                                             } else if (enemies[idx].burstTick == 50) {
                                                 if (enemies[idx].burstCount >= 4) {
-                                                    spawnProjectile((byte) 0, (byte) 0, enemies[idx].getPosX() + 25, enemies[idx].getPosY(), -256, 256, 0);
-                                                    spawnProjectile((byte) 0, (byte) 0, enemies[idx].getPosX() + 30, enemies[idx].getPosY(), 0, 256, 0);
-                                                    spawnProjectile((byte) 0, (byte) 0, enemies[idx].getPosX() + 35, enemies[idx].getPosY(), 256, 256, 0);
+                                                    spawnParticle((byte) 0, (byte) 0, enemies[idx].getPosX() + 25, enemies[idx].getPosY(), -256, 256, 0);
+                                                    spawnParticle((byte) 0, (byte) 0, enemies[idx].getPosX() + 30, enemies[idx].getPosY(), 0, 256, 0);
+                                                    spawnParticle((byte) 0, (byte) 0, enemies[idx].getPosX() + 35, enemies[idx].getPosY(), 256, 256, 0);
                                                 }
                                                 enemies[idx].bursting = false;
                                             }
@@ -1816,7 +1816,7 @@ public final class GameCanvas extends Canvas
                                             // action animation of stance 2 to end before the first
                                             // run.
                                             enemies[idx].direction = 3;
-                                            enemies[idx].setStance(2);
+                                            enemies[idx].setAnimation(2);
                                             enemies[idx].health += 2;
                                         }
                                         continue;
@@ -1832,7 +1832,7 @@ public final class GameCanvas extends Canvas
                                                     enemies[idx].hurtTimer = (dx + 14) / enemies[idx].ammo;
                                                 }
                                                 enemies[idx].direction = 4;
-                                                enemies[idx].setStance(5);
+                                                enemies[idx].setAnimation(5);
                                                 break;
 
                                             case 2:
@@ -1840,15 +1840,15 @@ public final class GameCanvas extends Canvas
                                                     enemies[idx].hurtTimer--;
                                                     break;
                                                 }
-                                                enemies[idx].setStance(7);
-                                                inputState = (byte) randomRange(3, 5);
+                                                enemies[idx].setAnimation(7);
+                                                inputState = (byte) randomInRange(3, 5);
                                                 enemies[idx].direction = 6;
                                                 break;
 
                                             case 3:
                                                 // The end of this animation is detected with
-                                                // getActionFrameCount(), not getFrameCount().
-                                                if (enemies[idx].getFrame() == enemies[idx].getActionFrameCount() - 1) {
+                                                // getFrameCount().
+                                                if (enemies[idx].getFrame() == enemies[idx].getFrameCount() - 1) {
                                                     enemies[idx].direction = 1;
                                                 }
                                                 break;
@@ -1859,7 +1859,7 @@ public final class GameCanvas extends Canvas
                                                     enemies[idx].move(enemies[idx].ammo, enemies[idx].coins);
                                                     break;
                                                 }
-                                                enemies[idx].setStance(4);
+                                                enemies[idx].setAnimation(4);
                                                 enemies[idx].hurtTimer = 10;
                                                 enemies[idx].direction = 2;
                                                 break;
@@ -1870,11 +1870,11 @@ public final class GameCanvas extends Canvas
                                                     // there are 3 to 5 of them.
                                                     if (frameCount % 10 == 0) {
                                                         inputState--;
-                                                        spawnFallingShot((byte) 3, (byte) 0, enemies[idx].getPosX() - 15, enemies[idx].getPosY() + 44, 0, attackPatterns[3].speed);
+                                                        spawnParticleAt((byte) 3, (byte) 0, enemies[idx].getPosX() - 15, enemies[idx].getPosY() + 44, 0, attackPatterns[3].speed);
                                                     }
                                                     break;
                                                 }
-                                                enemies[idx].setStance(4);
+                                                enemies[idx].setAnimation(4);
                                                 enemies[idx].direction = 1;
                                                 break;
 
@@ -1900,8 +1900,8 @@ public final class GameCanvas extends Canvas
                                         if (enemies[idx].direction != 10) {
                                             // In phase 1 this boss always fires all four fans
                                             // (burstCount is fixed at 4), at ticks 10, 15, 20 and
-                                            // 30. burstInterval(idx) must be greater than 20.
-                                            if (frameCount % (burstInterval(idx) - 20) == 0) {
+                                            // 30. secondLongDelay(idx) must be greater than 20.
+                                            if (frameCount % (secondLongDelay(idx) - 20) == 0) {
                                                 enemies[idx].burstTick = 0;
                                                 enemies[idx].bursting = true;
                                                 enemies[idx].burstCount = 4;
@@ -1910,27 +1910,27 @@ public final class GameCanvas extends Canvas
                                                 enemies[idx].burstTick++;
                                                 if (enemies[idx].burstTick == 10) {
                                                     if (enemies[idx].burstCount >= 1) {
-                                                        spawnProjectile((byte) 0, (byte) 0, enemies[idx].getPosX() - 67, enemies[idx].getPosY(), -256, 256, 0);
-                                                        spawnProjectile((byte) 0, (byte) 0, enemies[idx].getPosX() - 62, enemies[idx].getPosY(), 0, 256, 0);
-                                                        spawnProjectile((byte) 0, (byte) 0, enemies[idx].getPosX() - 57, enemies[idx].getPosY(), 256, 256, 0);
+                                                        spawnParticle((byte) 0, (byte) 0, enemies[idx].getPosX() - 67, enemies[idx].getPosY(), -256, 256, 0);
+                                                        spawnParticle((byte) 0, (byte) 0, enemies[idx].getPosX() - 62, enemies[idx].getPosY(), 0, 256, 0);
+                                                        spawnParticle((byte) 0, (byte) 0, enemies[idx].getPosX() - 57, enemies[idx].getPosY(), 256, 256, 0);
                                                     }
                                                 } else if (enemies[idx].burstTick == 15) {
                                                     if (enemies[idx].burstCount >= 2) {
-                                                        spawnProjectile((byte) 0, (byte) 0, enemies[idx].getPosX() - 47, enemies[idx].getPosY(), -256, 256, 0);
-                                                        spawnProjectile((byte) 0, (byte) 0, enemies[idx].getPosX() - 42, enemies[idx].getPosY(), 0, 256, 0);
-                                                        spawnProjectile((byte) 0, (byte) 0, enemies[idx].getPosX() - 37, enemies[idx].getPosY(), 256, 256, 0);
+                                                        spawnParticle((byte) 0, (byte) 0, enemies[idx].getPosX() - 47, enemies[idx].getPosY(), -256, 256, 0);
+                                                        spawnParticle((byte) 0, (byte) 0, enemies[idx].getPosX() - 42, enemies[idx].getPosY(), 0, 256, 0);
+                                                        spawnParticle((byte) 0, (byte) 0, enemies[idx].getPosX() - 37, enemies[idx].getPosY(), 256, 256, 0);
                                                     }
                                                 } else if (enemies[idx].burstTick == 20) {
                                                     if (enemies[idx].burstCount >= 3) {
-                                                        spawnProjectile((byte) 0, (byte) 0, enemies[idx].getPosX() + 5, enemies[idx].getPosY(), -256, 256, 0);
-                                                        spawnProjectile((byte) 0, (byte) 0, enemies[idx].getPosX() + 10, enemies[idx].getPosY(), 0, 256, 0);
-                                                        spawnProjectile((byte) 0, (byte) 0, enemies[idx].getPosX() + 15, enemies[idx].getPosY(), 256, 256, 0);
+                                                        spawnParticle((byte) 0, (byte) 0, enemies[idx].getPosX() + 5, enemies[idx].getPosY(), -256, 256, 0);
+                                                        spawnParticle((byte) 0, (byte) 0, enemies[idx].getPosX() + 10, enemies[idx].getPosY(), 0, 256, 0);
+                                                        spawnParticle((byte) 0, (byte) 0, enemies[idx].getPosX() + 15, enemies[idx].getPosY(), 256, 256, 0);
                                                     }
                                                 } else if (enemies[idx].burstTick == 30) {
                                                     if (enemies[idx].burstCount >= 4) {
-                                                        spawnProjectile((byte) 0, (byte) 0, enemies[idx].getPosX() + 25, enemies[idx].getPosY(), -256, 256, 0);
-                                                        spawnProjectile((byte) 0, (byte) 0, enemies[idx].getPosX() + 30, enemies[idx].getPosY(), 0, 256, 0);
-                                                        spawnProjectile((byte) 0, (byte) 0, enemies[idx].getPosX() + 35, enemies[idx].getPosY(), 256, 256, 0);
+                                                        spawnParticle((byte) 0, (byte) 0, enemies[idx].getPosX() + 25, enemies[idx].getPosY(), -256, 256, 0);
+                                                        spawnParticle((byte) 0, (byte) 0, enemies[idx].getPosX() + 30, enemies[idx].getPosY(), 0, 256, 0);
+                                                        spawnParticle((byte) 0, (byte) 0, enemies[idx].getPosX() + 35, enemies[idx].getPosY(), 256, 256, 0);
                                                     }
                                                     enemies[idx].bursting = false;
                                                 }
@@ -1951,7 +1951,7 @@ public final class GameCanvas extends Canvas
                                     case 0:
                                         switch (enemies[idx].direction) {
                                             case 1: {
-                                                int lift = randomRange(100, 150);
+                                                int lift = randomInRange(100, 150);
                                                 stepVec = computeStepVector(enemies[idx].getPosX(), enemies[idx].getPosY(), enemies[0].getPosX(), enemies[0].getPosY() - lift);
                                                 enemies[idx].ammo = stepVec[0] * enemies[idx].health >> 8;
                                                 enemies[idx].coins = stepVec[1] * enemies[idx].health >> 8;
@@ -1975,8 +1975,8 @@ public final class GameCanvas extends Canvas
                                                     enemies[idx].move(enemies[idx].ammo, enemies[idx].coins);
                                                     break;
                                                 }
-                                                enemies[idx].hurtTimer = circleDuration(idx);
-                                                radius = randomRange(5, 7);
+                                                enemies[idx].hurtTimer = veryLongDelay(idx);
+                                                radius = randomInRange(5, 7);
                                                 // The step is -4..14, so most draws run forward.
                                                 // radius 5..7 gives a wider circle than the
                                                 // animFrame 1 boss uses.
@@ -1988,7 +1988,7 @@ public final class GameCanvas extends Canvas
                                                 if (enemies[idx].hurtTimer > 0) {
                                                     enemies[idx].hurtTimer--;
                                                     angle = angle % 360 + angleStep;
-                                                    enemies[idx].move(radius * Trig.cos(angle) >> 8, radius * Trig.sin(angle) >> 8);
+                                                    enemies[idx].move(radius * TrigTable.cos(angle) >> 8, radius * TrigTable.sin(angle) >> 8);
                                                     break;
                                                 }
                                                 enemies[idx].direction = 1;
@@ -2000,30 +2000,30 @@ public final class GameCanvas extends Canvas
                                         if (frameCount % 50 == 0 && (dx >= enemies[idx].coinCount || dy >= enemies[idx].killCount)) {
                                             enemies[idx].direction = 1;
                                         }
-                                        // Twin shot: every shotInterval + 50 frames, stance 2
+                                        // Twin shot: every longDelay + 50 frames, stance 2
                                         // plays. shooting stays set until that animation reaches
                                         // its last frame, and only then do two projectiles spawn,
                                         // 40 units to each side.
-                                        if (frameCount % (shotInterval(idx) + 50) == 0) {
+                                        if (frameCount % (longDelay(idx) + 50) == 0) {
                                             enemies[idx].shotTick = 0;
                                             enemies[idx].shooting = true;
-                                            enemies[idx].setStance(2);
+                                            enemies[idx].setAnimation(2);
                                         }
                                         if (enemies[idx].shooting && enemies[idx].getFrame() == enemies[idx].getFrameCount() - 1) {
-                                            spawnProjectile((byte) 4, (byte) 0, enemies[idx].getPosX() - 40, enemies[idx].getPosY() + 24, 0, 256, 20);
-                                            spawnProjectile((byte) 4, (byte) 0, enemies[idx].getPosX() + 40, enemies[idx].getPosY() + 24, 0, 256, 20);
-                                            enemies[idx].setStance(0);
+                                            spawnParticle((byte) 4, (byte) 0, enemies[idx].getPosX() - 40, enemies[idx].getPosY() + 24, 0, 256, 20);
+                                            spawnParticle((byte) 4, (byte) 0, enemies[idx].getPosX() + 40, enemies[idx].getPosY() + 24, 0, 256, 20);
+                                            enemies[idx].setAnimation(0);
                                             enemies[idx].shooting = false;
                                         }
                                         // Two modes. inputState 0 fires paired straight shots
                                         // every 5 ticks until the 5..14 in shotsLeft are used up.
                                         // inputState 1 fires two five-shot fans every 10 ticks.
-                                        if (frameCount % spreadInterval(idx) == 0) {
+                                        if (frameCount % secondVeryLongDelay(idx) == 0) {
                                             enemies[idx].burstTick = 0;
                                             enemies[idx].bursting = true;
                                             enemies[idx].shotsLeft = (byte) (5 + (random.nextInt() >>> 1) % 10);
                                             inputState = (byte) ((random.nextInt() >>> 1) % 2);
-                                            enemies[idx].setStance(1);
+                                            enemies[idx].setAnimation(1);
                                         }
                                         if (enemies[idx].bursting) {
                                             enemies[idx].burstTick++;
@@ -2031,8 +2031,8 @@ public final class GameCanvas extends Canvas
                                                 if (enemies[idx].burstTick % 5 == 0) {
                                                     if (enemies[idx].shotsLeft > 0) {
                                                         enemies[idx].shotsLeft--;
-                                                        spawnProjectile((byte) 0, (byte) 0, enemies[idx].getPosX() - 28, enemies[idx].getPosY() + 27, 0, 512, 0);
-                                                        spawnProjectile((byte) 0, (byte) 0, enemies[idx].getPosX() + 28, enemies[idx].getPosY() + 27, 0, 512, 0);
+                                                        spawnParticle((byte) 0, (byte) 0, enemies[idx].getPosX() - 28, enemies[idx].getPosY() + 27, 0, 512, 0);
+                                                        spawnParticle((byte) 0, (byte) 0, enemies[idx].getPosX() + 28, enemies[idx].getPosY() + 27, 0, 512, 0);
                                                     } else {
                                                         // Mode 0 ends here, once shotsLeft reaches 0.
                                                         enemies[idx].bursting = false;
@@ -2041,10 +2041,10 @@ public final class GameCanvas extends Canvas
                                             } else if (enemies[idx].burstTick % 10 == 0) {
                                                 for (int shot = 0; shot < 5; shot++) {
                                                     // The fan angles are 60, 75, 90, 105 and 120. The <<
-                                                    // 1 doubles the Trig value, the same doubling as the
+                                                    // 1 doubles the TrigTable value, the same doubling as the
                                                     // 512 used by the straight shots.
-                                                    spawnProjectile((byte) 0, (byte) 0, enemies[idx].getPosX() - 28, enemies[idx].getPosY() + 27, Trig.cos(60 + shot * 15) << 1, Trig.sin(60 + shot * 15) << 1, 0);
-                                                    spawnProjectile((byte) 0, (byte) 0, enemies[idx].getPosX() + 28, enemies[idx].getPosY() + 27, Trig.cos(60 + shot * 15) << 1, Trig.sin(60 + shot * 15) << 1, 0);
+                                                    spawnParticle((byte) 0, (byte) 0, enemies[idx].getPosX() - 28, enemies[idx].getPosY() + 27, TrigTable.cos(60 + shot * 15) << 1, TrigTable.sin(60 + shot * 15) << 1, 0);
+                                                    spawnParticle((byte) 0, (byte) 0, enemies[idx].getPosX() + 28, enemies[idx].getPosY() + 27, TrigTable.cos(60 + shot * 15) << 1, TrigTable.sin(60 + shot * 15) << 1, 0);
                                                 }
                                             }
                                         }
@@ -2052,14 +2052,14 @@ public final class GameCanvas extends Canvas
                                         if (enemies[idx].xpPoints <= bosses[20].xpPoints >> 2) {
                                             enemies[idx].moveSpeed = 1;
                                             enemies[idx].direction = 1;
-                                            enemies[idx].setStance(3);
+                                            enemies[idx].setAnimation(3);
                                         }
                                         continue;
 
                                     case 1:
                                         switch (enemies[idx].direction) {
                                             case 1: {
-                                                int lift = randomRange(100, 150);
+                                                int lift = randomInRange(100, 150);
                                                 stepVec = computeStepVector(enemies[idx].getPosX(), enemies[idx].getPosY(), enemies[0].getPosX(), enemies[0].getPosY() - lift);
                                                 enemies[idx].ammo = stepVec[0] * enemies[idx].health >> 8;
                                                 enemies[idx].coins = stepVec[1] * enemies[idx].health >> 8;
@@ -2080,8 +2080,8 @@ public final class GameCanvas extends Canvas
                                                     enemies[idx].move(enemies[idx].ammo, enemies[idx].coins);
                                                     break;
                                                 }
-                                                enemies[idx].hurtTimer = circleDuration(idx);
-                                                radius = randomRange(5, 7);
+                                                enemies[idx].hurtTimer = veryLongDelay(idx);
+                                                radius = randomInRange(5, 7);
                                                 angleStep = random.nextInt() % 10 + 5;
                                                 enemies[idx].direction = 4;
                                                 break;
@@ -2090,7 +2090,7 @@ public final class GameCanvas extends Canvas
                                                 if (enemies[idx].hurtTimer > 0) {
                                                     enemies[idx].hurtTimer--;
                                                     angle = angle % 360 + angleStep;
-                                                    enemies[idx].move(radius * Trig.cos(angle) >> 8, radius * Trig.sin(angle) >> 8);
+                                                    enemies[idx].move(radius * TrigTable.cos(angle) >> 8, radius * TrigTable.sin(angle) >> 8);
                                                     break;
                                                 }
                                                 enemies[idx].direction = 1;
@@ -2119,23 +2119,23 @@ public final class GameCanvas extends Canvas
                                             if (frameCount % 50 == 0 && (dx >= enemies[idx].coinCount || dy >= enemies[idx].killCount)) {
                                                 enemies[idx].direction = 1;
                                             }
-                                            if (frameCount % (shotInterval(idx) + 50) == 0) {
+                                            if (frameCount % (longDelay(idx) + 50) == 0) {
                                                 enemies[idx].shotTick = 0;
                                                 enemies[idx].shooting = true;
-                                                enemies[idx].setStance(5);
+                                                enemies[idx].setAnimation(5);
                                             }
                                             if (enemies[idx].shooting && enemies[idx].getFrame() == enemies[idx].getFrameCount() - 1) {
-                                                spawnProjectile((byte) 4, (byte) 0, enemies[idx].getPosX() - 40, enemies[idx].getPosY() + 24, 0, 256, 20);
-                                                spawnProjectile((byte) 4, (byte) 0, enemies[idx].getPosX() + 40, enemies[idx].getPosY() + 24, 0, 256, 20);
-                                                enemies[idx].setStance(3);
+                                                spawnParticle((byte) 4, (byte) 0, enemies[idx].getPosX() - 40, enemies[idx].getPosY() + 24, 0, 256, 20);
+                                                spawnParticle((byte) 4, (byte) 0, enemies[idx].getPosX() + 40, enemies[idx].getPosY() + 24, 0, 256, 20);
+                                                enemies[idx].setAnimation(3);
                                                 enemies[idx].shooting = false;
                                             }
-                                            if (frameCount % spreadInterval(idx) == 0) {
+                                            if (frameCount % secondVeryLongDelay(idx) == 0) {
                                                 enemies[idx].burstTick = 0;
                                                 enemies[idx].bursting = true;
                                                 enemies[idx].shotsLeft = (byte) (5 + (random.nextInt() >>> 1) % 10);
                                                 inputState = (byte) ((random.nextInt() >>> 1) % 2);
-                                                enemies[idx].setStance(4);
+                                                enemies[idx].setAnimation(4);
                                             }
                                             if (enemies[idx].bursting) {
                                                 enemies[idx].burstTick++;
@@ -2143,16 +2143,16 @@ public final class GameCanvas extends Canvas
                                                     if (enemies[idx].burstTick % 5 == 0) {
                                                         if (enemies[idx].shotsLeft > 0) {
                                                             enemies[idx].shotsLeft--;
-                                                            spawnProjectile((byte) 0, (byte) 0, enemies[idx].getPosX() - 28, enemies[idx].getPosY() + 27, 0, 512, 0);
-                                                            spawnProjectile((byte) 0, (byte) 0, enemies[idx].getPosX() + 28, enemies[idx].getPosY() + 27, 0, 512, 0);
+                                                            spawnParticle((byte) 0, (byte) 0, enemies[idx].getPosX() - 28, enemies[idx].getPosY() + 27, 0, 512, 0);
+                                                            spawnParticle((byte) 0, (byte) 0, enemies[idx].getPosX() + 28, enemies[idx].getPosY() + 27, 0, 512, 0);
                                                         } else {
                                                             enemies[idx].bursting = false;
                                                         }
                                                     }
                                                 } else if (enemies[idx].burstTick % 10 == 0) {
                                                     for (int shot = 0; shot < 5; shot++) {
-                                                        spawnProjectile((byte) 0, (byte) 0, enemies[idx].getPosX() - 28, enemies[idx].getPosY() + 27, Trig.cos(60 + shot * 15) << 1, Trig.sin(60 + shot * 15) << 1, 0);
-                                                        spawnProjectile((byte) 0, (byte) 0, enemies[idx].getPosX() + 28, enemies[idx].getPosY() + 27, Trig.cos(60 + shot * 15) << 1, Trig.sin(60 + shot * 15) << 1, 0);
+                                                        spawnParticle((byte) 0, (byte) 0, enemies[idx].getPosX() - 28, enemies[idx].getPosY() + 27, TrigTable.cos(60 + shot * 15) << 1, TrigTable.sin(60 + shot * 15) << 1, 0);
+                                                        spawnParticle((byte) 0, (byte) 0, enemies[idx].getPosX() + 28, enemies[idx].getPosY() + 27, TrigTable.cos(60 + shot * 15) << 1, TrigTable.sin(60 + shot * 15) << 1, 0);
                                                     }
                                                 }
                                             }
@@ -2182,7 +2182,7 @@ public final class GameCanvas extends Canvas
                                                     enemies[idx].ammo = enemies[idx].health;
                                                     enemies[idx].hurtTimer = (dx + 4) / enemies[idx].ammo;
                                                 }
-                                                enemies[idx].setStance(0);
+                                                enemies[idx].setAnimation(0);
                                                 enemies[idx].direction = 4;
                                                 break;
 
@@ -2198,13 +2198,13 @@ public final class GameCanvas extends Canvas
                                                 // 1, the same numbers as the stances set here and at
                                                 // line 2003.
                                                 if (dx > 50) {
-                                                    enemies[idx].setStance(2);
+                                                    enemies[idx].setAnimation(2);
                                                 } else if (dx < -50) {
-                                                    enemies[idx].setStance(3);
+                                                    enemies[idx].setAnimation(3);
                                                 } else {
-                                                    enemies[idx].setStance(1);
+                                                    enemies[idx].setAnimation(1);
                                                 }
-                                                inputState = (byte) randomRange(2, 3);
+                                                inputState = (byte) randomInRange(2, 3);
                                                 enemies[idx].direction = 6;
                                                 break;
 
@@ -2214,7 +2214,7 @@ public final class GameCanvas extends Canvas
                                                     enemies[idx].move(enemies[idx].ammo, enemies[idx].coins);
                                                     break;
                                                 }
-                                                enemies[idx].setStance(1);
+                                                enemies[idx].setAnimation(1);
                                                 enemies[idx].hurtTimer = 10;
                                                 enemies[idx].direction = 2;
                                                 break;
@@ -2228,17 +2228,17 @@ public final class GameCanvas extends Canvas
                                                         // from 60 units along +x moving +x, and 3 from 50
                                                         // units along -x moving -x. Each passes a random
                                                         // 10..20 as the last argument.
-                                                        switch (enemies[idx].getVariant()) {
+                                                        switch (enemies[idx].getAnimation()) {
                                                             case 1:
-                                                                spawnProjectile((byte) 5, (byte) 0, enemies[idx].getPosX() + 4, enemies[idx].getPosY() + 13, 0, 256, randomRange(10, 20));
+                                                                spawnParticle((byte) 5, (byte) 0, enemies[idx].getPosX() + 4, enemies[idx].getPosY() + 13, 0, 256, randomInRange(10, 20));
                                                                 break;
 
                                                             case 2:
-                                                                spawnProjectile((byte) 5, (byte) 4, enemies[idx].getPosX() + 60, enemies[idx].getPosY(), 256, 256, randomRange(10, 20));
+                                                                spawnParticle((byte) 5, (byte) 4, enemies[idx].getPosX() + 60, enemies[idx].getPosY(), 256, 256, randomInRange(10, 20));
                                                                 break;
 
                                                             case 3:
-                                                                spawnProjectile((byte) 5, (byte) 6, enemies[idx].getPosX() - 50, enemies[idx].getPosY(), -256, 256, randomRange(10, 20));
+                                                                spawnParticle((byte) 5, (byte) 6, enemies[idx].getPosX() - 50, enemies[idx].getPosY(), -256, 256, randomInRange(10, 20));
                                                                 break;
 
                                                             default:
@@ -2247,7 +2247,7 @@ public final class GameCanvas extends Canvas
                                                     }
                                                     break;
                                                 }
-                                                enemies[idx].setStance(1);
+                                                enemies[idx].setAnimation(1);
                                                 enemies[idx].direction = 1;
                                                 break;
 
@@ -2256,7 +2256,7 @@ public final class GameCanvas extends Canvas
                                         }
                                         // These are the same two spread modes as the animFrame 3
                                         // boss, but the firing points depend on the variant.
-                                        if (frameCount % spreadInterval(idx) == 0) {
+                                        if (frameCount % secondVeryLongDelay(idx) == 0) {
                                             enemies[idx].burstTick = 0;
                                             enemies[idx].bursting = true;
                                             enemies[idx].shotsLeft = (byte) (5 + (random.nextInt() >>> 1) % 10);
@@ -2268,20 +2268,20 @@ public final class GameCanvas extends Canvas
                                                 if (enemies[idx].burstTick % 5 == 0) {
                                                     if (enemies[idx].shotsLeft > 0) {
                                                         enemies[idx].shotsLeft--;
-                                                        switch (enemies[idx].getVariant()) {
+                                                        switch (enemies[idx].getAnimation()) {
                                                             case 1:
-                                                                spawnProjectile((byte) 0, (byte) 0, enemies[idx].getPosX() - 15, enemies[idx].getPosY(), 0, 512, 0);
-                                                                spawnProjectile((byte) 0, (byte) 0, enemies[idx].getPosX() + 15, enemies[idx].getPosY(), 0, 512, 0);
+                                                                spawnParticle((byte) 0, (byte) 0, enemies[idx].getPosX() - 15, enemies[idx].getPosY(), 0, 512, 0);
+                                                                spawnParticle((byte) 0, (byte) 0, enemies[idx].getPosX() + 15, enemies[idx].getPosY(), 0, 512, 0);
                                                                 break;
 
                                                             case 2:
-                                                                spawnProjectile((byte) 0, (byte) 0, enemies[idx].getPosX() + 30, enemies[idx].getPosY(), 435, 256, 0);
-                                                                spawnProjectile((byte) 0, (byte) 0, enemies[idx].getPosX() + 56, enemies[idx].getPosY() - 21, 435, 256, 0);
+                                                                spawnParticle((byte) 0, (byte) 0, enemies[idx].getPosX() + 30, enemies[idx].getPosY(), 435, 256, 0);
+                                                                spawnParticle((byte) 0, (byte) 0, enemies[idx].getPosX() + 56, enemies[idx].getPosY() - 21, 435, 256, 0);
                                                                 break;
 
                                                             case 3:
-                                                                spawnProjectile((byte) 0, (byte) 0, enemies[idx].getPosX() - 50, enemies[idx].getPosY() - 21, -435, 256, 0);
-                                                                spawnProjectile((byte) 0, (byte) 0, enemies[idx].getPosX() - 22, enemies[idx].getPosY(), -435, 256, 0);
+                                                                spawnParticle((byte) 0, (byte) 0, enemies[idx].getPosX() - 50, enemies[idx].getPosY() - 21, -435, 256, 0);
+                                                                spawnParticle((byte) 0, (byte) 0, enemies[idx].getPosX() - 22, enemies[idx].getPosY(), -435, 256, 0);
                                                                 break;
 
                                                             default:
@@ -2292,25 +2292,25 @@ public final class GameCanvas extends Canvas
                                                     }
                                                 }
                                             } else if (enemies[idx].burstTick % 10 == 0) {
-                                                switch (enemies[idx].getVariant()) {
+                                                switch (enemies[idx].getAnimation()) {
                                                     case 1:
                                                         for (int shot = 0; shot < 5; shot++) {
-                                                            spawnProjectile((byte) 0, (byte) 0, enemies[idx].getPosX() - 15, enemies[idx].getPosY(), Trig.cos(60 + shot * 15) << 1, Trig.sin(60 + shot * 15) << 1, 0);
-                                                            spawnProjectile((byte) 0, (byte) 0, enemies[idx].getPosX() + 15, enemies[idx].getPosY(), Trig.cos(60 + shot * 15) << 1, Trig.sin(60 + shot * 15) << 1, 0);
+                                                            spawnParticle((byte) 0, (byte) 0, enemies[idx].getPosX() - 15, enemies[idx].getPosY(), TrigTable.cos(60 + shot * 15) << 1, TrigTable.sin(60 + shot * 15) << 1, 0);
+                                                            spawnParticle((byte) 0, (byte) 0, enemies[idx].getPosX() + 15, enemies[idx].getPosY(), TrigTable.cos(60 + shot * 15) << 1, TrigTable.sin(60 + shot * 15) << 1, 0);
                                                         }
                                                         break;
 
                                                     case 2:
                                                         for (int shot = 0; shot < 5; shot++) {
-                                                            spawnProjectile((byte) 0, (byte) 0, enemies[idx].getPosX() + 30, enemies[idx].getPosY(), Trig.cos(shot * 15) << 1, Trig.sin(shot * 15) << 1, 0);
-                                                            spawnProjectile((byte) 0, (byte) 0, enemies[idx].getPosX() + 56, enemies[idx].getPosY() - 21, Trig.cos(shot * 15) << 1, Trig.sin(shot * 15) << 1, 0);
+                                                            spawnParticle((byte) 0, (byte) 0, enemies[idx].getPosX() + 30, enemies[idx].getPosY(), TrigTable.cos(shot * 15) << 1, TrigTable.sin(shot * 15) << 1, 0);
+                                                            spawnParticle((byte) 0, (byte) 0, enemies[idx].getPosX() + 56, enemies[idx].getPosY() - 21, TrigTable.cos(shot * 15) << 1, TrigTable.sin(shot * 15) << 1, 0);
                                                         }
                                                         break;
 
                                                     case 3:
                                                         for (int shot = 0; shot < 5; shot++) {
-                                                            spawnProjectile((byte) 0, (byte) 0, enemies[idx].getPosX() - 50, enemies[idx].getPosY() - 21, Trig.cos(120 + shot * 15) << 1, Trig.sin(120 + shot * 15) << 1, 0);
-                                                            spawnProjectile((byte) 0, (byte) 0, enemies[idx].getPosX() - 22, enemies[idx].getPosY(), Trig.cos(120 + shot * 15) << 1, Trig.sin(120 + shot * 15) << 1, 0);
+                                                            spawnParticle((byte) 0, (byte) 0, enemies[idx].getPosX() - 50, enemies[idx].getPosY() - 21, TrigTable.cos(120 + shot * 15) << 1, TrigTable.sin(120 + shot * 15) << 1, 0);
+                                                            spawnParticle((byte) 0, (byte) 0, enemies[idx].getPosX() - 22, enemies[idx].getPosY(), TrigTable.cos(120 + shot * 15) << 1, TrigTable.sin(120 + shot * 15) << 1, 0);
                                                         }
                                                         break;
 
@@ -2325,7 +2325,7 @@ public final class GameCanvas extends Canvas
                                         if (enemies[idx].xpPoints <= bosses[21].xpPoints >> 2) {
                                             enemies[idx].moveSpeed = 1;
                                             enemies[idx].direction = 1;
-                                            enemies[idx].setStance(5);
+                                            enemies[idx].setAnimation(5);
                                             enemies[idx].health += 2;
                                         }
                                         continue;
@@ -2340,7 +2340,7 @@ public final class GameCanvas extends Canvas
                                                     enemies[idx].ammo = enemies[idx].health;
                                                     enemies[idx].hurtTimer = (dx + 4) / enemies[idx].ammo;
                                                 }
-                                                enemies[idx].setStance(4);
+                                                enemies[idx].setAnimation(4);
                                                 enemies[idx].direction = 4;
                                                 break;
 
@@ -2350,13 +2350,13 @@ public final class GameCanvas extends Canvas
                                                     break;
                                                 }
                                                 if (dx > 50) {
-                                                    enemies[idx].setStance(6);
+                                                    enemies[idx].setAnimation(6);
                                                 } else if (dx < -50) {
-                                                    enemies[idx].setStance(7);
+                                                    enemies[idx].setAnimation(7);
                                                 } else {
-                                                    enemies[idx].setStance(5);
+                                                    enemies[idx].setAnimation(5);
                                                 }
-                                                inputState = (byte) randomRange(2, 3);
+                                                inputState = (byte) randomInRange(2, 3);
                                                 enemies[idx].direction = 6;
                                                 break;
 
@@ -2366,7 +2366,7 @@ public final class GameCanvas extends Canvas
                                                     enemies[idx].move(enemies[idx].ammo, enemies[idx].coins);
                                                     break;
                                                 }
-                                                enemies[idx].setStance(5);
+                                                enemies[idx].setAnimation(5);
                                                 enemies[idx].hurtTimer = 10;
                                                 enemies[idx].direction = 2;
                                                 break;
@@ -2375,17 +2375,17 @@ public final class GameCanvas extends Canvas
                                                 if (inputState > 0) {
                                                     if (frameCount % 20 == 0) {
                                                         inputState--;
-                                                        switch (enemies[idx].getVariant()) {
+                                                        switch (enemies[idx].getAnimation()) {
                                                             case 5:
-                                                                spawnProjectile((byte) 5, (byte) 0, enemies[idx].getPosX() + 4, enemies[idx].getPosY() + 13, 0, 256, randomRange(10, 20));
+                                                                spawnParticle((byte) 5, (byte) 0, enemies[idx].getPosX() + 4, enemies[idx].getPosY() + 13, 0, 256, randomInRange(10, 20));
                                                                 break;
 
                                                             case 6:
-                                                                spawnProjectile((byte) 5, (byte) 4, enemies[idx].getPosX() + 60, enemies[idx].getPosY(), 256, 256, randomRange(10, 20));
+                                                                spawnParticle((byte) 5, (byte) 4, enemies[idx].getPosX() + 60, enemies[idx].getPosY(), 256, 256, randomInRange(10, 20));
                                                                 break;
 
                                                             case 7:
-                                                                spawnProjectile((byte) 5, (byte) 6, enemies[idx].getPosX() - 50, enemies[idx].getPosY(), -256, 256, randomRange(10, 20));
+                                                                spawnParticle((byte) 5, (byte) 6, enemies[idx].getPosX() - 50, enemies[idx].getPosY(), -256, 256, randomInRange(10, 20));
                                                                 break;
 
                                                             default:
@@ -2394,7 +2394,7 @@ public final class GameCanvas extends Canvas
                                                     }
                                                     break;
                                                 }
-                                                enemies[idx].setStance(5);
+                                                enemies[idx].setAnimation(5);
                                                 enemies[idx].direction = 1;
                                                 break;
 
@@ -2419,7 +2419,7 @@ public final class GameCanvas extends Canvas
                                         }
                                         if (enemies[idx].direction != 10) {
                                             // Phase 1 uses a fixed 60-frame period for the spread
-                                            // instead of spreadInterval.
+                                            // instead of secondVeryLongDelay.
                                             if (frameCount % 60 == 0) {
                                                 enemies[idx].burstTick = 0;
                                                 enemies[idx].bursting = true;
@@ -2432,20 +2432,20 @@ public final class GameCanvas extends Canvas
                                                     if (enemies[idx].burstTick % 5 == 0) {
                                                         if (enemies[idx].shotsLeft > 0) {
                                                             enemies[idx].shotsLeft--;
-                                                            switch (enemies[idx].getVariant()) {
+                                                            switch (enemies[idx].getAnimation()) {
                                                                 case 5:
-                                                                    spawnProjectile((byte) 0, (byte) 0, enemies[idx].getPosX() - 15, enemies[idx].getPosY(), 0, 512, 0);
-                                                                    spawnProjectile((byte) 0, (byte) 0, enemies[idx].getPosX() + 15, enemies[idx].getPosY(), 0, 512, 0);
+                                                                    spawnParticle((byte) 0, (byte) 0, enemies[idx].getPosX() - 15, enemies[idx].getPosY(), 0, 512, 0);
+                                                                    spawnParticle((byte) 0, (byte) 0, enemies[idx].getPosX() + 15, enemies[idx].getPosY(), 0, 512, 0);
                                                                     break;
 
                                                                 case 6:
-                                                                    spawnProjectile((byte) 0, (byte) 0, enemies[idx].getPosX() + 30, enemies[idx].getPosY(), 435, 256, 0);
-                                                                    spawnProjectile((byte) 0, (byte) 0, enemies[idx].getPosX() + 56, enemies[idx].getPosY() - 21, 435, 256, 0);
+                                                                    spawnParticle((byte) 0, (byte) 0, enemies[idx].getPosX() + 30, enemies[idx].getPosY(), 435, 256, 0);
+                                                                    spawnParticle((byte) 0, (byte) 0, enemies[idx].getPosX() + 56, enemies[idx].getPosY() - 21, 435, 256, 0);
                                                                     break;
 
                                                                 case 7:
-                                                                    spawnProjectile((byte) 0, (byte) 0, enemies[idx].getPosX() - 50, enemies[idx].getPosY() - 21, -435, 256, 0);
-                                                                    spawnProjectile((byte) 0, (byte) 0, enemies[idx].getPosX() - 22, enemies[idx].getPosY(), -435, 256, 0);
+                                                                    spawnParticle((byte) 0, (byte) 0, enemies[idx].getPosX() - 50, enemies[idx].getPosY() - 21, -435, 256, 0);
+                                                                    spawnParticle((byte) 0, (byte) 0, enemies[idx].getPosX() - 22, enemies[idx].getPosY(), -435, 256, 0);
                                                                     break;
 
                                                                 default:
@@ -2456,25 +2456,25 @@ public final class GameCanvas extends Canvas
                                                         }
                                                     }
                                                 } else if (enemies[idx].burstTick % 10 == 0) {
-                                                    switch (enemies[idx].getVariant()) {
+                                                    switch (enemies[idx].getAnimation()) {
                                                         case 5:
                                                             for (int shot = 0; shot < 5; shot++) {
-                                                                spawnProjectile((byte) 0, (byte) 0, enemies[idx].getPosX() - 15, enemies[idx].getPosY(), Trig.cos(60 + shot * 15) << 1, Trig.sin(60 + shot * 15) << 1, 0);
-                                                                spawnProjectile((byte) 0, (byte) 0, enemies[idx].getPosX() + 15, enemies[idx].getPosY(), Trig.cos(60 + shot * 15) << 1, Trig.sin(60 + shot * 15) << 1, 0);
+                                                                spawnParticle((byte) 0, (byte) 0, enemies[idx].getPosX() - 15, enemies[idx].getPosY(), TrigTable.cos(60 + shot * 15) << 1, TrigTable.sin(60 + shot * 15) << 1, 0);
+                                                                spawnParticle((byte) 0, (byte) 0, enemies[idx].getPosX() + 15, enemies[idx].getPosY(), TrigTable.cos(60 + shot * 15) << 1, TrigTable.sin(60 + shot * 15) << 1, 0);
                                                             }
                                                             break;
 
                                                         case 6:
                                                             for (int shot = 0; shot < 5; shot++) {
-                                                                spawnProjectile((byte) 0, (byte) 0, enemies[idx].getPosX() + 30, enemies[idx].getPosY(), Trig.cos(shot * 15) << 1, Trig.sin(shot * 15) << 1, 0);
-                                                                spawnProjectile((byte) 0, (byte) 0, enemies[idx].getPosX() + 56, enemies[idx].getPosY() - 21, Trig.cos(shot * 15) << 1, Trig.sin(shot * 15) << 1, 0);
+                                                                spawnParticle((byte) 0, (byte) 0, enemies[idx].getPosX() + 30, enemies[idx].getPosY(), TrigTable.cos(shot * 15) << 1, TrigTable.sin(shot * 15) << 1, 0);
+                                                                spawnParticle((byte) 0, (byte) 0, enemies[idx].getPosX() + 56, enemies[idx].getPosY() - 21, TrigTable.cos(shot * 15) << 1, TrigTable.sin(shot * 15) << 1, 0);
                                                             }
                                                             break;
 
                                                         case 7:
                                                             for (int shot = 0; shot < 5; shot++) {
-                                                                spawnProjectile((byte) 0, (byte) 0, enemies[idx].getPosX() - 50, enemies[idx].getPosY() - 21, Trig.cos(120 + shot * 15) << 1, Trig.sin(120 + shot * 15) << 1, 0);
-                                                                spawnProjectile((byte) 0, (byte) 0, enemies[idx].getPosX() - 22, enemies[idx].getPosY(), Trig.cos(120 + shot * 15) << 1, Trig.sin(120 + shot * 15) << 1, 0);
+                                                                spawnParticle((byte) 0, (byte) 0, enemies[idx].getPosX() - 50, enemies[idx].getPosY() - 21, TrigTable.cos(120 + shot * 15) << 1, TrigTable.sin(120 + shot * 15) << 1, 0);
+                                                                spawnParticle((byte) 0, (byte) 0, enemies[idx].getPosX() - 22, enemies[idx].getPosY(), TrigTable.cos(120 + shot * 15) << 1, TrigTable.sin(120 + shot * 15) << 1, 0);
                                                             }
                                                             break;
 
