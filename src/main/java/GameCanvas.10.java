@@ -257,7 +257,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 		byte[] offset;
 		// The pose is random and independent of facing. Alternate frames are 8 higher (12-15
-		// versus 4-7), and both frame sets share the same throwOffsets rows.
+		// versus 4-7), and both frame sets share the same animOffsets rows.
 		if (!alternate) {
 			byte[] chosen = new byte[2];
 			switch (pose) {
@@ -318,14 +318,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	private int randomDelay(int index) {
-		// With delayRange 30 this gives baseDelay plus 0 to 29. delayRange must stay positive,
+		// With offset 30 this gives tick plus 0 to 29. offset must stay positive,
 		// because zero makes % throw ArithmeticException.
 		return enemies[index].tick + (random.nextInt() >>> 1) % offset;
 	}
 
 	private int shortDelay(int index) {
-		// With delayRange 30 the fixed delays come to baseDelay + 50, 60, 80 and 130. Each is
-		// above randomDelay's maximum of baseDelay + 29.
+		// With offset 30 the fixed delays come to tick + 50, 60, 80 and 130. Each is
+		// above randomDelay's maximum of tick + 29.
 		return enemies[index].tick + offset + 20;
 	}
 

@@ -197,7 +197,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         g.drawString("开 启", dialogX + 5, ammo + 60, 20);
         g.drawString("关 闭", dialogX + 55, ammo + 60, 20);
         g.setColor(16777215);
-        // levelMode 0 marks music as on. The chosen label is redrawn in 0xFFFFFF over its
+        // selection 0 marks music as on. The chosen label is redrawn in 0xFFFFFF over its
         // normal-colour copy.
         if (selection == 0) {
           g.drawString("开 启", dialogX + 5, ammo + 60, 20);
@@ -297,8 +297,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             g.drawImage(spriteImages[0], 0, 0, 20);
             g.drawImage(spriteImages[5], menuOffsets[0], menuOffsets[1], 20);
 
-            // itemCount must not exceed the rows of hitPoints and itemOffsets. Entry b uses sprite
-            // b + 6.
+            // itemCount must not exceed the rows of menuPositions and menuLayout. Entry b uses
+            // sprite b + 6.
             for (int b = 0; b < itemCount; b++) {
               g.drawImage(
                 spriteImages[(b + 6)],
@@ -700,7 +700,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         g.setFont(font);
         g.setColor(6728413);
         g.drawString("荣誉榜", screenWidth >> 1, 20, 17);
-        // highScores2 needs five entries, one per rank row.
+        // slotCounts needs five entries, one per rank row.
         g.drawString("第一名：" + slotCounts[0], 10, 60, 20);
         g.drawString("第二名：" + slotCounts[1], 10, 80, 20);
         g.drawString("第三名：" + slotCounts[2], 10, 100, 20);
@@ -744,7 +744,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             0 + (screenHeight >> 3) + 30,
             36);
 
-        // levelMode 0 marks music as on. The chosen option is redrawn with a 0xFF0000 outline over
+        // selection 0 marks music as on. The chosen option is redrawn with 0xFF0000 text over
         // its plain copy.
         if (selection == 0) {
           TextRenderer.drawOutlined(

@@ -463,7 +463,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	/**
-	 * Showing the canvas also releases music. Outside stage 9 it sets levelMode to 1.
+	 * Showing the canvas also releases music. Outside stage 9 it sets selection to 1.
 	 */
 	protected final void showNotify() {
 		if (nextStage == 9) {

@@ -130,7 +130,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     /**
      * Runs both halves of the game loop: while enabled is true the current state is advanced one
      * frame, then, while vibrateOn is true, the same state is drawn. Each state value owns one
-     * screen, and states move on only by assigning state inside this method.
+     * screen, and states move on only by assigning nextStage inside this method.
      */
     protected final void paint(Graphics graphics) {
         if (enabled) {
@@ -182,7 +182,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     break;
                 case 1:
                     // Both checks run in the same frame. If keys from both groups are down at
-                    // once, the second check overwrites soundChoice with 1. soundChoice 0 plays
+                    // once, the second check overwrites selection with 1. selection 0 plays
                     // music in later loading steps; 1 keeps it stopped.
                     if (wasKeyPressed(65536) || isLeftSoftTapped() || wasKeyPressed(262144) || wasKeyPressed(32)) {
                         animFrame2 = 0;
@@ -215,7 +215,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 menuImages = null;
                             }
                             System.gc();
-                            // releaseGame is set when leaving play for the menu. Level data is
+                            // crouching is set when leaving play for the menu. Level data is
                             // freed here once, and the flag is cleared so a later menu load does
                             // not repeat it.
                             if (crouching) {
@@ -240,7 +240,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
                             break;
                         case 15:
-                            // level 0 means no saved progress, so only the first start option is
+                            // difficulty 0 means no saved progress, so only the first start option is
                             // offered. Any other level offers option 2.
                             if (difficulty == 0) {
                                 audioChoice = 1;
@@ -253,7 +253,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 animOffset = (short) (screenHeight >> 1);
                                 mapWidth = (short) screenWidth;
                                 spriteImages[1].getHeight();
-                                // A shift binds more loosely than a minus, so this is (canvasWidth
+                                // A shift binds more loosely than a minus, so this is (screenWidth
                                 // - width) / 2, which centres the image. For example, a 240 px
                                 // canvas and a 100 px image give x = 70.
                                 menuOffsets[0] = (short) (screenWidth - spriteImages[5].getWidth() >> 1);
@@ -361,7 +361,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 }
                             }
                             // Past the last line, the index is clamped back to a full last line,
-                            // so later drawing never reads beyond storyLines.
+                            // so later drawing never reads beyond creditLines.
                             if (lineIndex >= creditLines.length) {
                                 lineIndex = creditLines.length - 1;
                                 charIndex = creditLines[lineIndex].length();
@@ -440,7 +440,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         case 3:
                             loadUiImages();
                             if (!hasSavedLevel) {
-                                // Map numbers are one-based, while level and chosenLevel are
+                                // Map numbers are one-based, while difficulty and alternateFrame are
                                 // zero-based.
                                 loadMap(difficulty + 1);
                                 break;
@@ -500,7 +500,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     enemies[0].setStance((byte) 2);
                                 }
                                 // The player carries health over from the previous level through
-                                // savedHp.
+                                // bulletSpeed.
                                 enemies[0].xpPoints = bulletSpeed;
                                 currentSlot = 0;
                                 actorLocked = false;
@@ -567,7 +567,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 break;
                             }
                             // Sound is stopped while paused and the pause menu opens on option 1.
-                            // running stays false until the pause menu or exit prompt resumes
+                            // active stays false until the pause menu or exit prompt resumes
                             // play.
                             pauseMusic();
                             releaseMusic();
@@ -593,7 +593,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             break;
                         case 25:
                             // A campaign run returns to the map screen. A level-select run returns
-                            // to the menu loader, which needs loadStep reset.
+                            // to the menu loader, which needs animFrame2 reset.
                             if (!hasSavedLevel) {
                                 nextStage = 6;
                                 break;
@@ -618,7 +618,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             break;
                         }
                         // Both key groups are checked in the same frame. The right soft key,
-                        // checked second, always ends on the menu loader. releaseGame makes that
+                        // checked second, always ends on the menu loader. crouching makes that
                         // loader free the level data.
                         if (wasKeyPressed(65536) || isLeftSoftTapped() || wasKeyPressed(262144) || wasKeyPressed(32)) {
                             if (!hasSavedLevel) {
@@ -720,7 +720,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 }
                                 if (!hasSavedLevel) {
                                     // Finishing level 4 ends the campaign. The record is saved and
-                                    // level is set back to 0 before the ending loads.
+                                    // difficulty is set back to 0 before the ending loads.
                                     if (difficulty == 4) {
                                         paused = true;
                                         saveHighScore();
@@ -828,7 +828,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             break;
                         case 2:
                             // One character is revealed every 10 frames, and step 3 begins at
-                            // frame 100. At most ten characters of endText are shown.
+                            // frame 100. At most ten characters of completeText are shown.
                             if (creditsLen < completeText.length() && endTimer % 10 == 0) {
                                 creditsLen++;
                             }
@@ -909,7 +909,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     {
                         clearScreen(graphics, 0);
                         // Anchor 20 is Graphics.TOP | Graphics.LEFT. Every piece is laid out
-                        // relative to the top-left corner of the centred logoImages[1].
+                        // relative to the top-left corner of the centred menuImages[1].
                         graphics.setFont(TextRenderer.font);
                         switch (levelMode) {
                             case 0:
@@ -924,7 +924,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         (screenHeight - menuImages[1].getHeight() >> 1) + 80, 20);
                                 break draw;
                             case 1:
-                                // loadingFrame cycles 0, 1, 2, 3. Frame 3 matches no case and
+                                // animFrame cycles 0, 1, 2, 3. Frame 3 matches no case and
                                 // draws none of the three rotating pieces.
                                 animFrame = animFrame > 2 ? 0 : animFrame + 1;
                                 graphics.drawImage(menuImages[1], screenWidth - menuImages[1].getWidth() >> 1,
@@ -1015,14 +1015,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                             fadeLevel = randomInRange(5, 10);
                             // The horizontal speed is twice the vertical speed and negative, so
                             // the drop moves 2 px left for each 1 px down. It ends once it reaches
-                            // camera.bottom.
+                            // camera.height.
                             flashTimer = -2 * fadeLevel;
                         }
                         if (fadeIn) {
                             elapsedTicks += flashTimer;
                             flyY += fadeLevel;
                             graphics.drawImage(digitImages[6], elapsedTicks, flyY, 20);
-                            if (flyY >= camera.bottom) {
+                            if (flyY >= camera.height) {
                                 fadeIn = false;
                             }
                         }
@@ -1111,7 +1111,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     0 + (screenWidth - font.stringWidth("\u4efb\u52a1\u6210\u529f") >> 1), 20, 20);
                             graphics.setFont(font);
                             // Rows already counted show their final value. Only the row being
-                            // counted shows countValue.
+                            // counted shows counterValue.
                             switch (bossPhase) {
                                 case 0:
                                     TextRenderer.drawOutlined(graphics, 15654246, 11171618, "\u5c04\u51fb\u5f97\u5206\uff1a", 20, 55, 20);

@@ -85,7 +85,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private byte fireMode = 0;
 
     /**
-     * Set to request a stage change; this class sets 3, 6, 8, 16 and 17.
+     * Set to request a stage change; this class sets 3, 4, 6, 8, 16 and 17.
      */
     private static byte nextStage = 1;
 
@@ -234,7 +234,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             return;
         }
 
-        // The query helpers read the frame* fields, not these masks, so a press only counts once
+        // The query helpers read the snapshot fields, not these masks, so a press only counts once
         // these bits are copied there.
         int keyMask = keyCodeToMask(keyCode);
         ammoCount |= keyMask;
@@ -487,7 +487,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 {
                     try
                     {
-                        // If the request throws, the stack trace is printed and quit still runs.
+                        // If the request throws, the stack trace is printed and exitGame still runs.
                         midlet.platformRequest("http://games.portal.example/go/more");
                     }
                     catch (Exception ex)
@@ -591,7 +591,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         bonus2 = 0;
         bulletSpeed = 500;
         // The defaults are copied one element at a time, so later changes to slotValues leave
-        // defaultSlots untouched. Both arrays have 5 entries.
+        // scoreValuesA untouched. Both arrays have 5 entries.
         for (int i1 = 0; i1 < slotValues.length; i1++)
         {
             slotValues[i1] = scoreValuesA[i1];
@@ -1003,7 +1003,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         slideOffset = screenHeight >> 1;
                         fading = false;
                         animFrame2 = 0;
-                        nextStage = 6;
+                        nextStage = 4;
                         return;
                     }
                 }
@@ -1087,7 +1087,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         if (wasKeyPressed(16384) ||
                             wasKeyPressed(16))
                         {
-                            // Left and right cycle helpTexts2 through 0 to 4 with wrapping, so it
+                            // Left and right cycle wrappedLines through 0 to 4 with wrapping, so it
                             // needs 5 entries. Each switch restarts the reveal.
                             alternateFrame =
                                 (byte) (alternateFrame > 0 ? alternateFrame - 1 : 4);

@@ -120,7 +120,7 @@ public final class GameCanvas extends Canvas implements Runnable
   
   /**
    * Runs once per frame and spreads loading over several ticks, one step per matching tick.
-   * animFrame must be 0 on entry; the cutscene's last state resets it. Steps depend on earlier
+   * animFrame2 must be 0 on entry; the cutscene's last state resets it. Steps depend on earlier
    * ones: the ticks 10 and 12 sprites and the tick 25 widths need cartoonImages from tick 5.
    */
   private void initStage() {
@@ -455,7 +455,7 @@ public final class GameCanvas extends Canvas implements Runnable
         }
         return;
       case 5:
-        // The bars open back to half the screen height. The cutscene then ends, animFrame resets
+        // The bars open back to half the screen height. The cutscene then ends, animFrame2 resets
         // so initStage can run again, and state 6 follows.
         if (slideOffset < screenHeight >> 1) {
           slideOffset += 10;
@@ -513,7 +513,7 @@ public final class GameCanvas extends Canvas implements Runnable
   }
   
   private void initLevelDecor() {
-    // bDifficulty indexes both helpTexts2 and dotOffsets, so it must be a valid row in each.
+    // difficulty indexes both wrappedLines and dotOffsets, so it must be a valid row in each.
     loadWrappedText(wrappedLines[difficulty], (short)190);
     slideOffset = 0;
     loadBeginImages();
@@ -685,7 +685,7 @@ public final class GameCanvas extends Canvas implements Runnable
     		}
     		return;
     	case 1://start game;
-    		// Music plays only when levelMode is 0. Any other value stops and releases it.
+    		// Music plays only when selection is 0. Any other value stops and releases it.
     		if (selection == 0) {
     			releaseMusic();
     			startMusic("/Sound/game.mid", "audio/midi");

@@ -244,8 +244,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Needs bosses filled by initSpriteRes first. Reads shadowImages[0] only after loadShadow has
-     * run below. Replaces enemies and shadowData with arrays sized to the map's sprite count.
+     * Needs bosses filled by initSpriteRes first. Reads extraImages[0] only after loadExtraImages has
+     * run below. Replaces enemies and auxTiles with arrays sized to the map's sprite count.
      */
     private void initGameSprite() {
         System.out.println("===Now Init GameSprite!===");
@@ -259,14 +259,14 @@ public final class GameCanvas extends Canvas implements Runnable {
         enemies = new Player2[spriteCount];
 
 
-        // Starts at 1, so enemies[0] stays null and shadowData[0] stays all zeros. Entry 0 of the
+        // Starts at 1, so enemies[0] stays null and auxTiles[0] stays all zeros. Entry 0 of the
         // map's sprite list never becomes a sprite.
         for (int index = 1; index < enemies.length; index++) {
             // The type in column 0 picks a template from bosses, so every type a map uses must
             // appear in the animTable row passed to initSpriteRes. Types missing from that row
             // leave their bosses slot null, and null is what gets passed here.
             enemies[index] = new Player2(bosses[gameMap.spriteData[index][0]]);
-            // The map position is shifted before use: x by half of getDrawY(0), y by the full
+            // The map position is shifted before use: x by half of getFrameWidth(0), y by the full
             // height of frame 0.
             enemies[index].setPos(gameMap.spriteData[index][1] + (enemies[index].getFrameWidth(0) >> 1),
                     gameMap.spriteData[index][2] + enemies[index].getFrameHeight(0));
@@ -308,7 +308,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (enemies[index].paused) {
                 gameMap.auxTiles[index][0] = 1;
                 // Centres the shadow on the sprite's x anchor, then moves it 10 further left. With
-                // map x 100, getDrawY(0) 40 and shadow width 30: 100 + 20 - 15 - 10 = 95.
+                // map x 100, getFrameWidth(0) 40 and shadow width 30: 100 + 20 - 15 - 10 = 95.
                 gameMap.auxTiles[index][1] = (short) (gameMap.spriteData[index][1] + (enemies[index].getFrameWidth(
                         0) >> 1) - (gameMap.extraImages[0].getWidth() >> 1) - 10);
                 // Puts the shadow's vertical middle on the sprite's bottom edge. With map y 50,

@@ -19,6 +19,8 @@ public final class Player2 extends AssetCache {
 
 	private byte stance;
 
+	public byte savedDirection;// 受伤前的方向
+
 	public Player2(String gendered, Image hp) {
 		super(gendered, hp);
 		this.centerXBase = getFrameWidth(0);// 精灵作为起始位置
