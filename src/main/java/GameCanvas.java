@@ -5,6 +5,9 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.media.Manager;
+import javax.microedition.media.MediaException;
 
 public final class GameCanvas extends Canvas implements Runnable {
 
@@ -300,4 +303,10976 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static byte globalLimit;
     private boolean musicStarted;
 
+    static {
+        // 标题字 m6..m9 的横向位置, 以及每个字上闪光 m15 的偏移
+        menuPositions = new short[] { 0, 30, 60, 90 };
+        menuLayout = new byte[][] { { 18, -4 }, { 18, -4 }, { 18, -4 }, { 18, -4 } };
+        mainMenuTexts = new String[] { "新游戏", "继续游戏", "选择关卡", "更多游戏", "游戏帮助", "高分榜", "音乐设置", "退出游戏" };
+        // 菜单项滑入的横坐标, 最后一项是屏幕中心
+        enemyRanges = new short[] { -60, 0, 60, 100, 120 };
+        // 任务地图上五个任务点的位置(相对地图左上角)
+        dotOffsets = new int[][] { { 40, 40 }, { 90, 70 }, { 140, 50 }, { 160, 110 }, { 100, 130 } };
+        menuItems = new String[] { "继续游戏", "游戏帮助", "音乐设置", "返回菜单" };
+        cursorPositions = new short[][] { { 96, 70 }, { 96, 130 }, { 96, 190 }, { 96, 250 } };
+        bossStats = new short[][] { { 30, 60 }, { 30, 120 }, { 30, 180 }, { 30, 240 } };
+        // 地图1-4的图块数量
+        levelCounts = new int[] { 2, 2, 2, 2 };
+        // 手雷抛物线每步的高度变化
+        animFrames = new byte[] { -8, -6, -4, -2, 0, 2, 4, 6, 8 };
+        // 每关载入的精灵类型
+        animTable = new byte[5][];
+        for (int i = 0; i < animTable.length; i++) {
+            animTable[i] = new byte[22];
+            for (int j = 0; j < 22; j++) {
+                animTable[i][j] = (byte) j;
+            }
+        }
+        // 每种精灵的默认值: 类型, 射击得分, 杀敌得分, 移动速度, 计时
+        damageTable = new int[22][];
+        for (int i = 0; i < damageTable.length; i++) {
+            damageTable[i] = new int[] { i, 10, 100, 2, 20 };
+        }
+        // 敌人子弹的出发点(相对精灵锚点): 五方向 8,6,4,9,7; 八方向 8,2,6,4,9,3,7,1
+        bodyOffsets = new byte[][][] {
+                { { 0, 4 }, { 12, -12 }, { -12, -12 }, { 10, 0 }, { -10, 0 } },
+                { { 0, 4 }, { 12, -12 }, { -12, -12 }, { 10, 0 }, { -10, 0 } } };
+        headOffsets = new byte[][] { { 0, 4 }, { 12, -12 }, { -12, -12 }, { 10, 0 }, { -10, 0 } };
+        animOffsets = new byte[][] { { 0, -20 }, { 8, -16 }, { -8, -16 }, { 0, -10 } };
+        byte[][] eightWay = { { 0, 4 }, { 0, -24 }, { 12, -12 }, { -12, -12 }, { 10, 0 }, { 10, -20 }, { -10, 0 }, { -10, -20 } };
+        ringOffsets = eightWay;
+        effectTable = eightWay;
+        colorTable = eightWay;
+        animSequences = eightWay;
+        dirOffsetsB = eightWay;
+        // 道具: 血包的回血量, 子弹箱给武器1-4的子弹数(第1列)
+        bestTimes = new int[][] { { 0, 100 }, { 0, 250 } };
+        highScores = new int[][] { { 0, 50 }, { 0, 75 }, { 0, 150 }, { 0, 150 } };
+        // 每关的敌人波次: 每扇门一段
+        collisionTable = new short[5][][];
+        for (int i = 0; i < collisionTable.length; i++) {
+            collisionTable[i] = new short[][] { { 3, 20, 1, 2, 0, 1, 1, 5, 0, 8, 0, 0, 0, 40, 0, 40, 20, 40 } };
+        }
+    }
+
+    public GameCanvas(GameMIDlet parent) {
+        // Each row is one {x, y} pair, 38 rows in all. The last two rows are identical, so
+        // stepping onto the final row does not move the point.
+        pathPoints = new int[38][];
+        pathPoints[0] = new int[] { -40, 160 };
+        pathPoints[1] = new int[] { -20, 160 };
+        pathPoints[2] = new int[] { 0, 160 };
+        pathPoints[3] = new int[] { 20, 160 };
+        pathPoints[4] = new int[] { 40, 160 };
+        pathPoints[5] = new int[] { 60, 160 };
+        pathPoints[6] = new int[] { 80, 160 };
+        pathPoints[7] = new int[] { 100, 160 };
+        pathPoints[8] = new int[] { 120, 160 };
+        pathPoints[9] = new int[] { 140, 160 };
+        pathPoints[10] = new int[] { 160, 160 };
+        pathPoints[11] = new int[] { 180, 165 };
+        pathPoints[12] = new int[] { 200, 170 };
+        pathPoints[13] = new int[] { 220, 175 };
+        pathPoints[14] = new int[] { 240, 180 };
+        pathPoints[15] = new int[] { 220, 185 };
+        pathPoints[16] = new int[] { 200, 190 };
+        pathPoints[17] = new int[] { 180, 195 };
+        pathPoints[18] = new int[] { 170, 195 };
+        pathPoints[19] = new int[] { 160, 195 };
+        pathPoints[20] = new int[] { 150, 195 };
+        pathPoints[21] = new int[] { 140, 195 };
+        pathPoints[22] = new int[] { 130, 195 };
+        pathPoints[23] = new int[] { 120, 195 };
+        pathPoints[24] = new int[] { 110, 195 };
+        pathPoints[25] = new int[] { 100, 195 };
+        pathPoints[26] = new int[] { 95, 195 };
+        pathPoints[27] = new int[] { 90, 195 };
+        pathPoints[28] = new int[] { 85, 195 };
+        pathPoints[29] = new int[] { 80, 195 };
+        pathPoints[30] = new int[] { 84, 195 };
+        pathPoints[31] = new int[] { 88, 195 };
+        pathPoints[32] = new int[] { 92, 195 };
+        pathPoints[33] = new int[] { 94, 195 };
+        pathPoints[34] = new int[] { 96, 195 };
+        pathPoints[35] = new int[] { 98, 195 };
+        pathPoints[36] = new int[] { 100, 195 };
+        pathPoints[37] = new int[] { 100, 195 };
+        // Rows differ in length. Rows 0 to 6 hold four ints, and rows 7 to 22 hold six with -500,
+        // -500 in the middle. Code reading a row must go by its length, not assume one fixed
+        // shape.
+        collisionMap = new int[23][];
+        collisionMap[0] = new int[] { 100, 195, 250, 120 };
+        collisionMap[1] = new int[] { 100, 195, 230, 130 };
+        collisionMap[2] = new int[] { 100, 195, 210, 140 };
+        collisionMap[3] = new int[] { 100, 195, 190, 150 };
+        collisionMap[4] = new int[] { 100, 195, 170, 160 };
+        collisionMap[5] = new int[] { 100, 195, 150, 170 };
+        collisionMap[6] = new int[] { 100, 195, 130, 180 };
+        collisionMap[7] = new int[] { 90, 195, -500, -500, 100, 180 };
+        collisionMap[8] = new int[] { 80, 195, -500, -500, 120, 170 };
+        collisionMap[9] = new int[] { 70, 195, -500, -500, 140, 160 };
+        collisionMap[10] = new int[] { 60, 195, -500, -500, 160, 150 };
+        collisionMap[11] = new int[] { 50, 195, -500, -500, 180, 140 };
+        collisionMap[12] = new int[] { 40, 195, -500, -500, 200, 140 };
+        collisionMap[13] = new int[] { 30, 195, -500, -500, 220, 150 };
+        collisionMap[14] = new int[] { 20, 195, -500, -500, 240, 160 };
+        collisionMap[15] = new int[] { 10, 195, -500, -500, 260, 170 };
+        collisionMap[16] = new int[] { 0, 195, -500, -500, 280, 180 };
+        collisionMap[17] = new int[] { -10, 195, -500, -500, 300, 190 };
+        collisionMap[18] = new int[] { -20, 195, -500, -500, 320, 200 };
+        collisionMap[19] = new int[] { -30, 195, -500, -500, 340, 210 };
+        collisionMap[20] = new int[] { -40, 195, -500, -500, 360, 220 };
+        collisionMap[21] = new int[] { -50, 195, -500, -500, 380, 230 };
+        collisionMap[22] = new int[] { -60, 195, -500, -500, 400, 240 };
+        messageLines = new String[] { "\u6307\u6325\u4e2d\u5fc3\uff1a\u591c\u9e70\uff0c\u4f60\u8fd9\u6b21\u7684\u4efb\u52a1\u5341\u5206\u7684\u8270\u5de8\u4e14\u5371\u9669\uff0c\u800c\u4e14\u53ea\u6709\u4f60\u4e00\u4e2a\u4eba\u6765\u6267\u884c\uff0c\u4eba\u591a\u53cd\u800c\u4f1a\u66b4\u9732\u6211\u4eec\uff0c\u603b\u90e8\u5df2\u7ecf\u6d3e\u4e86\u51e0\u4e2a\u4f6f\u653b\u5c0f\u7ec4\u505a\u5047\u767b\u5f55\u6765\u8ff7\u60d1\u654c\u4eba\uff0c\u4ee5\u51cf\u8f7b\u4f60\u767b\u9646\u65f6\u7684\u538b\u529b\uff0c\u5230\u4e86\u5c9b\u4e0a\u540e\u5c31\u53ea\u6709\u9760\u4f60\u81ea\u5df1\u4e86\uff0c\u795d\u4f60\u597d\u8fd0\uff01", "\u6ce8\u610f\uff01\uff01\u6211\u4eec\u7684\u96f7\u8fbe\u4fa6\u6d4b\u5230\u6709\u98de\u5f39\u5411\u4f60\u7684\u65b9\u4f4d\u98de\u8fc7\u6765\uff0c\u770b\u6765\u4f60\u5df2\u7ecf\u88ab\u53d1\u73b0\u4e86\uff0c\u5b83\u901f\u5ea6\u5f88\u5feb\uff0c\u5c0f\u5fc3\uff01\uff01" };
+        loadingText = "\u884c\u52a8\u6982\u8ff0\uff1a\u3000@\u3000\u3000\u6050\u6016\u7ec4\u7ec7\u5728\u4e00\u5ea7\u5c0f\u5c9b\u4e0a\uff0c\u7814\u7a76\u751f\u4ea7\u4e00\u79cd\u5a01\u529b\u6781\u5f3a\u7684\u751f\u5316\u6b66\u5668\uff0c\u4ee5\u8fbe\u5230\u4ed6\u4eec\u79f0\u9738\u4e00\u65b9\u7684\u91ce\u5fc3\u3002\u4e3a\u4e86\u7c89\u788e\u6050\u6016\u7ec4\u7ec7\u79f0\u9738\u7684\u91ce\u5fc3\uff0c\u56fd\u9645\u8054\u5408\u53cd\u6050\u5c0f\u7ec4\u6d3e\u51fa\u4e86\u4e00\u540d\u4ee3\u53f7\u4e3a\u201c\u591c\u9e70\u201d\u7684\u6700\u9876\u5c16\u7684\u7279\u79cd\u5175\u6765\u6267\u884c\u4e00\u6b21\u5927\u80c6\u7684\u62ef\u6551\u884c\u52a8\u3002";
+        wrappedLines = new String[] { "\u4efb\u52a13\uff1a\u5f3a\u884c\u7a81\u7834\u3000@\u3000\u3000\u5e72\u5f97\u597d\u591c\u9e70\uff0c\u654c\u4eba\u770b\u6765\u88ab\u4f60\u641e\u6655\u4e86\uff0c\u4e0d\u8fc7\u4ed6\u4eec\u597d\u50cf\u4e5f\u5df2\u7ecf\u6e10\u6e10\u660e\u767d\u4e86\u6211\u4eec\u7684\u653b\u51fb\u90e8\u961f\u53ea\u6709\u4f60\u4e00\u4e2a\u4eba\uff0c\u5e76\u4e14\u5728\u79bb\u4f60\u73b0\u5728\u7684\u4f4d\u7f6e2\u516c\u91cc\u7684\u5730\u65b9\u7ec4\u7ec7\u4e86\u4e00\u9053\u5f3a\u5927\u7684\u9632\u7ebf\uff0c\u4f60\u8981\u52a0\u5feb\u901f\u5ea6\uff0c\u5728\u4ed6\u4eec\u7684\u9632\u7ebf\u8fd8\u6ca1\u6709\u5b8c\u5168\u6210\u5f62\u4e4b\u524d\u51b2\u8fc7\u53bb\uff0c\u795d\u4f60\u597d\u8fd0\uff01", "\u4efb\u52a12\uff1a\u6df1\u5165\u8179\u5730\u3000@\u3000\u3000\u4f60\u5df2\u7ecf\u6210\u529f\u7684\u7a81\u7834\u4e86\u654c\u4eba\u7684\u7b2c\u4e00\u9053\u9632\u7ebf\uff0c\u63a5\u4e0b\u6765\u4f60\u5c06\u4f1a\u9762\u5bf9\u654c\u4eba\u66f4\u52a0\u75af\u72c2\u7684\u653b\u51fb\uff0c\u7ee7\u7eed\u8fc2\u56de\u524d\u8fdb\uff0c\u8ff7\u60d1\u654c\u4eba\uff0c\u6211\u4eec\u4f1a\u7ee7\u7eed\u628a\u6700\u65b0\u7684\u60c5\u62a5\u4f20\u9001\u7ed9\u4f60\u3002", "\u4efb\u52a11\uff1a\u6025\u901f\u524d\u8fdb\u3000@\u3000\u3000\u4f60\u73b0\u5728\u8981\u8fc5\u901f\u5411\u5185\u9646\u63a8\u8fdb\uff0c\u5bfb\u627e\u654c\u4eba\u7684\u636e\u70b9\uff0c\u5c3d\u53ef\u80fd\u591a\u7684\u7834\u574f\u654c\u4eba\u7684\u8bbe\u65bd\uff0c\u4ee5\u524a\u51cf\u654c\u4eba\u7684\u6218\u6597\u529b\u91cf\uff01", "\u4efb\u52a14\uff1a\u7834\u574f\u636e\u70b9\u3000@\u3000\u3000\u597d\u6781\u4e86\uff0c\u4ed6\u4eec\u90a3\u6240\u8c13\u575a\u56fa\u7684\u9632\u7ebf\u5c31\u8fd9\u4e48\u88ab\u4f60\u6495\u5f00\u4e86\uff0c\u654c\u4eba\u90a3\u81ea\u4ee5\u4e3a\u806a\u660e\u7684\u505a\u6cd5\u53cd\u800c\u66b4\u9732\u4e86\u4ed6\u4eec\u7684\u8001\u5de2\uff0c\u6211\u4eec\u5df2\u7ecf\u53d1\u73b0\u4e86\u4ed6\u4eec\u5236\u9020\u751f\u5316\u6b66\u5668\u7684\u5730\u65b9\uff0c\u5c31\u5728\u4f60\u7684\u6b63\u5317\u65b9\u5411\u6709\u4e00\u5ea7\u5c0f\u9547\uff0c\u63a5\u4e0b\u6765\u5c31\u770b\u4f60\u7684\u4e86\uff01", "\u4efb\u52a15\uff1a\u6700\u540e\u7684\u653b\u51fb\u3000@\u3000\u3000\u5f88\u597d\uff0c\u4f60\u5df2\u7ecf\u6210\u529f\u7834\u5f00\u4e86\u4ed6\u4eec\u636e\u70b9\u7684\u9632\u5fa1\uff0c\u654c\u4eba\u4e5f\u5df2\u7ecf\u4e71\u4e86\u9635\u811a\uff0c\u6b63\u5728\u614c\u4e71\u7684\u64a4\u9000\uff0c\u63a5\u4e0b\u6765\u8fd8\u6709\u6700\u540e\u4e00\u4e2a\u4efb\u52a1\uff0c\u90a3\u5c31\u662f\u914d\u5408\u7a7a\u4e2d\u652f\u63f4\u6467\u6bc1\u8fd9\u91cc\uff0c\u628a\u8fd9\u9897\u6bd2\u7624\u6c38\u8fdc\u7684\u6316\u53bb\uff01" };
+        controlsText = "\u3000\u3000\u6211\u4eec\u5728\u5c9b\u4e0a\u7ed9\u4f60\u6295\u653e\u4e86\u5927\u91cf\u7684\u5f39\u836f\u8865\u7ed9\u4ee5\u4f9b\u4f60\u4f7f\u7528\uff0c\u4e00\u5b9a\u8981\u8bb0\u4f4f\u64cd\u4f5c\u65b9\u6cd5\uff1a1\u30013\u30017\u30019\u53ca2\u30014\u30016\u30018\u952e\u53ef\u63a7\u5236\u4f60\u4e0d\u540c\u7684\u884c\u8d70\u65b9\u5411\uff0c\u53cc\u51fb\u884c\u8d70\u65b9\u5411\u53ef\u5411\u8be5\u65b9\u5411\u7ffb\u6eda\uff0c\u7ffb\u6eda\u53ef\u4ee5\u8eb2\u907f\u654c\u4eba\u7684\u653b\u51fb\uff0c\u63095\u952e\u5c04\u51fb\uff0c\u518d\u6309\u4e00\u4e0b5\u952e\u505c\u6b62\u5c04\u51fb\uff0c*\u53f7\u952e\u662f\u5207\u6362\u6b66\u5668\uff0c\u63090\u952e\u53ef\u6295\u63b7\u51fa\u624b\u96f7\uff0c\u6b66\u5668\u5f39\u836f\u548c\u8865\u7ed9\u53ef\u4ee5\u4ece\u5c9b\u4e0a\u5bfb\u627e\u83b7\u5f97\uff0c\u795d\u4f60\u597d\u8fd0\uff01";
+        active = true;
+        canFire = false;
+        dialogX = 70;
+        ammo = 100;
+        dialogWidth = 100;
+        accuracy = 120;
+        cursorWidth = 46;
+        cursorHeight = 15;
+        failedShown = false;
+        crouching = false;
+        needsRedraw = false;
+        completeText = "\u4efb\u52a1\u5b8c\u6210\uff01";
+        playerDamage = 30;
+        playerDamage2 = 50;
+        enemyDamage = 100;
+        enemyState = 0;
+        bossState = 0;
+        gameMode = 0;
+        alarmOn = true;
+        maxActive = 0;
+        musicPlayer = null;
+        musicStarted = true;
+        midlet = parent;
+        // This runs before the size is read. getWidth and getHeight then report the full-screen
+        // area rather than the area left beside any system UI.
+        setFullScreenMode(true);
+        screenWidth = getWidth();
+        screenHeight = getHeight();
+        // The stage must exist before loadLogoImages, and both come before the thread starts. The
+        // first frame can then paint with them in place.
+        stage = new ImageLoader();
+        loadLogoImages();
+        // The thread is started as the very last step. run then sees every field above already
+        // assigned, even though this escapes the constructor.
+        new Thread(this).start();
+    }
+
+    /**
+     * The frame loop runs until musicOn is false. Nothing here sets it false, so stopping depends
+     * on code elsewhere clearing it.
+     */
+    public void run() {
+        // Repaint once per frame and sleep away the rest of the frame time.
+        while (musicOn) {
+            long frameStart = System.currentTimeMillis();
+            // serviceRepaints blocks until the pending paint has finished. frameTime therefore
+            // covers the full paint, not just the request.
+            repaint();
+            serviceRepaints();
+            long frameTime = System.currentTimeMillis() - frameStart;
+            // The sleep fills the rest of the frame. With an 80 ms delay, a 30 ms frame sleeps 50
+            // ms. A frame taking 80 ms or more skips the sleep and the next frame starts at once,
+            // so slow paints lower the frame rate without any catch-up.
+            if (frameTime < frameDelay) {
+                try {
+                    Thread.sleep(frameDelay - frameTime);
+                } catch (InterruptedException e) {
+                    // An interrupt is only printed. The loop carries on, so interrupting this
+                    // thread does not stop it; only musicOn going false does.
+                    e.printStackTrace();
+                }
+            }
+        }
+    }
+
+    /**
+     * Runs both halves of the game loop: while enabled is true the current state is advanced one
+     * frame, then, while vibrateOn is true, the same state is drawn. Each state value owns one
+     * screen, and states move on only by assigning nextStage inside this method.
+     */
+    protected final void paint(Graphics graphics) {
+        if (enabled) {
+            // In buffered mode the masks gathered since the previous frame are copied into the
+            // prev fields and the live masks cleared. A press or release is therefore latched into
+            // one frame's snapshot and not seen again on the next frame.
+            if (firstRun) {
+                bombCount = ammoCount;
+                keyMaskLast = keyMaskReleased;
+                keyMaskHeld = coinCount;
+                ammoCount = 0;
+                keyMaskReleased = 0;
+                menuOpen = downHeld;
+                clearPointerFlags();
+            } else {
+                clearKeys();
+                clearPointerFlags();
+            }
+            frameCount++;
+            switch (nextStage) {
+                case 0:
+                    // logo sequence, each step ends on a key or after 30 frames
+                    animSpeed++;
+                    switch (levelMode) {
+                        case 0:
+                            if (!wasKeyPressed(-1) && animSpeed < 30) {
+                                break;
+                            }
+                            animSpeed = 0;
+                            levelMode = 1;
+                            break;
+                        case 1:
+                            if (!wasKeyPressed(-1) && animSpeed < 30) {
+                                break;
+                            }
+                            animSpeed = 0;
+                            levelMode = 2;
+                            break;
+                        case 2:
+                            if (!wasKeyPressed(-1) && animSpeed < 30) {
+                                break;
+                            }
+                            animSpeed = 0;
+                            nextStage = 2;
+                            break;
+                        default:
+                            break;
+                    }
+                    break;
+                case 1:
+                    // Both checks run in the same frame. If keys from both groups are down at
+                    // once, the second check overwrites selection with 1. selection 0 plays
+                    // music in later loading steps; 1 keeps it stopped.
+                    if (wasKeyPressed(65536) || isLeftSoftTapped() || wasKeyPressed(262144) || wasKeyPressed(32)) {
+                        animFrame2 = 0;
+                        selection = 0;
+                        nextStage = 0;
+                    }
+                    if (!wasKeyPressed(131072) && !isRightSoftTapped()) {
+                        break;
+                    }
+                    animFrame2 = 0;
+                    selection = 1;
+                    nextStage = 0;
+                    break;
+                case 2:
+                    // menu loading, one step per frame
+                    animFrame2++;
+                    switch (animFrame2) {
+                        case 1:
+                            MapData.loadGame();
+                            break;
+                        case 3:
+                            // The logo images are dropped and garbage collected before the menu
+                            // images load, so both sets never need to be in memory at once.
+                            if (menuImages != null) {
+                                for (int n = 0; n < menuImages.length; n++) {
+                                    if (menuImages[n] != null) {
+                                        menuImages[n] = null;
+                                    }
+                                }
+                                menuImages = null;
+                            }
+                            System.gc();
+                            // crouching is set when leaving play for the menu. Level data is
+                            // freed here once, and the flag is cleared so a later menu load does
+                            // not repeat it.
+                            if (crouching) {
+                                unloadGameAssets();
+                                crouching = false;
+                            }
+                            break;
+                        case 5:
+                            loadBeginImages();
+                            break;
+                        case 7:
+                            loadMenuImages();
+                            break;
+                        case 10:
+                            pageLines[0] = contactLines;
+                            for (int page = 1; page < helpTexts.length; page++) {
+                                // Pages are wrapped to the canvas width minus a 10 px margin on
+                                // each side. For example, a 240 px canvas gives a 220 px line
+                                // width, and charWidth (one wide glyph) is the step used for
+                                // wrapping.
+                                pageLines[page] = TextRenderer.wrapText(helpTexts[page], font, charWidth, screenWidth - 20);
+                            }
+                            break;
+                        case 15:
+                            // difficulty 0 means no saved progress, so only the first start option is
+                            // offered. Any other level offers option 2.
+                            if (difficulty == 0) {
+                                audioChoice = 1;
+                                break;
+                            }
+                            audioChoice = 2;
+                            break;
+                        case 20:
+                            {
+                                animOffset = (short) (screenHeight >> 1);
+                                mapWidth = (short) screenWidth;
+                                spriteImages[1].getHeight();
+                                // A shift binds more loosely than a minus, so this is (screenWidth
+                                // - width) / 2, which centres the image. For example, a 240 px
+                                // canvas and a 100 px image give x = 70.
+                                menuOffsets[0] = (short) (screenWidth - spriteImages[5].getWidth() >> 1);
+                                menuOffsets[1] = (short) (screenHeight >> 3);
+                                for (int n = 0; n < itemX.length; n++) {
+                                    // Every menu item starts one button width left of the screen
+                                    // edge, fully hidden, and slides in from there.
+                                    itemX[n] = (short) (0 - spriteImages[10].getWidth());
+                                }
+                                for (int n = 0; n < itemLevels.length; n++) {
+                                    itemLevels[n] = 0;
+                                }
+                                screenX = screenWidth - spriteImages[10].getWidth() >> 1;
+                                listTop = 110;
+                                textW = spriteImages[10].getWidth();
+                                textH = spriteImages[10].getHeight();
+                                System.out.println(new StringBuffer(" X:").append(screenX).append(" Y:")
+                                        .append(listTop).append(" W:").append(textW).append(" H:").append(textH)
+                                        .toString());
+                                break;
+                            }
+                        case 25:
+                            // Music is restarted from the start of the file whenever the menu
+                            // loads, but only if music was chosen at the sound prompt.
+                            if (selection == 0) {
+                                releaseMusic();
+                                startMusic("/Sound/game.mid", "audio/midi");
+                                resumeMusic();
+                            } else {
+                                pauseMusic();
+                                releaseMusic();
+                            }
+                            hasSavedLevel = false;
+                            bonusScore = 0;
+                            animState = 0;
+                            dirX = 0;
+                            nextStage = 3;
+                            break;
+                        default:
+                            break;
+                    }
+                    break;
+                case 3:
+                    updateGameState();
+                    break;
+                case 4:
+                    initStage();
+                    break;
+                case 5:
+                    updateScene();
+                    break;
+                case 6:
+                    initLevelDecor();
+                    break;
+                case 7:
+                    {
+                        // marker moves along the path, then the story text is typed out
+                        if (decorsReady) {
+                            // The final path point gets a finer approach than the points leading
+                            // to it.
+                            if (pathIndex != dotOffsets.length - 1) {
+                                // Each frame covers a quarter of the remaining gap. Integer
+                                // division stops moving the marker once the gap is under 4 px, so
+                                // the ±3 tolerance below is what lets pathIndex advance. For
+                                // example, a 40 px gap shrinks 40, 30, 23, 18, 14, 11, 9, 7, 6, 5,
+                                // 4, 3 and then stays at 3.
+                                cameraX3 += (waypoints[pathIndex][0] - cameraX3) / 4;
+                                cameraY2 += (waypoints[pathIndex][1] - cameraY2) / 4;
+                                if (cameraX3 == waypoints[pathIndex][0] || cameraX3 == waypoints[pathIndex][0] - 3
+                                        || cameraX3 == waypoints[pathIndex][0] + 3 && cameraY2 == waypoints[pathIndex][1]
+                                        || cameraY2 == waypoints[pathIndex][1] - 3 || cameraY2 == waypoints[pathIndex][1] + 3) {
+                                    pathIndex++;
+                                }
+                            } else {
+                                // Halving stalls at a 1 px gap, so this point uses a ±1 tolerance.
+                                // For example, 9 becomes 5, 3, 2, 1.
+                                cameraX3 += (waypoints[pathIndex][0] - cameraX3) / 2;
+                                cameraY2 += (waypoints[pathIndex][1] - cameraY2) / 2;
+                                if (cameraX3 == waypoints[pathIndex][0] || cameraX3 == waypoints[pathIndex][0] - 1
+                                        || cameraX3 == waypoints[pathIndex][0] + 1 && cameraY2 == waypoints[pathIndex][1]
+                                        || cameraY2 == waypoints[pathIndex][1] - 1 || cameraY2 == waypoints[pathIndex][1] + 1) {
+                                    decorsReady = false;
+                                }
+                            }
+                            if (!wasKeyPressed(262144) && !wasKeyPressed(32) && !isScreenTapped()) {
+                                break;
+                            }
+                            // Skipping snaps the marker straight to the current level's point and
+                            // ends the movement on this frame.
+                            cameraX3 = dotOffsets[difficulty][0];
+                            cameraY2 = dotOffsets[difficulty][1];
+                            decorsReady = false;
+                            break;
+                        }
+                        if (!textDone) {
+                            // One character is typed per frame. After the sixth line, each new
+                            // line scrolls the text up one lineHeight to keep the typing line in
+                            // view.
+                            charIndex++;
+                            if (charIndex >= creditLines[lineIndex].length()) {
+                                lineIndex++;
+                                charIndex = 0;
+                                if (lineIndex >= 6) {
+                                    scrollY -= lineHeight;
+                                }
+                            }
+                            // Past the last line, the index is clamped back to a full last line,
+                            // so later drawing never reads beyond creditLines.
+                            if (lineIndex >= creditLines.length) {
+                                lineIndex = creditLines.length - 1;
+                                charIndex = creditLines[lineIndex].length();
+                                textDone = true;
+                            }
+                            break;
+                        }
+                        if (!buttonPressed) {
+                            // scrollY stays between -(lines - 5) * lineHeight and 0, leaving at
+                            // least five lines in view. For example, 8 lines at 20 px allow
+                            // scrollY from -60 to 0.
+                            if (scrollY > -(creditLines.length - 5) * lineHeight) {
+                                atBottom = true;
+                            } else {
+                                atBottom = false;
+                            }
+                            if (scrollY < 0) {
+                                atTop = true;
+                            } else {
+                                atTop = false;
+                            }
+                            if ((wasKeyPressed(8192) || wasKeyPressed(256)) && scrollY > -(creditLines.length - 5) * lineHeight) {
+                                scrollY -= lineHeight;
+                            }
+                            if ((wasKeyPressed(4096) || wasKeyPressed(4)) && scrollY < 0) {
+                                scrollY += lineHeight;
+                            }
+                            // These two touch areas stand for the up and down arrows. Each tap
+                            // moves the text by one line, within the same limits as the keys.
+                            if (isPointerInRect(60, 165, 120, 65) && scrollY < 0) {
+                                scrollY += lineHeight;
+                            }
+                            if (isPointerInRect(60, 230, 120, 65) && scrollY > -(creditLines.length - 5) * lineHeight) {
+                                scrollY -= lineHeight;
+                            }
+                            if (!wasKeyPressed(65536) && !isLeftSoftTapped() && !wasKeyPressed(262144)) {
+                                break;
+                            }
+                            // On level 2 the first confirm opens the briefing dialog once. Only a
+                            // second confirm starts closing the screen.
+                            if (difficulty == 2 && !exitRequested) {
+                                loadWrappedText(controlsText, (short) 190);
+                                exitRequested = true;
+                                break;
+                            }
+                            buttonPressed = true;
+                            break;
+                        }
+                        // The curtain closes 10 px per frame until it reaches half the canvas
+                        // height, then snaps exactly to that value.
+                        if (slideOffset < screenHeight >> 1) {
+                            slideOffset += 10;
+                            break;
+                        }
+                        slideOffset = screenHeight >> 1;
+                        buttonPressed = false;
+                        animFrame2 = 0;
+                        releaseMusic();
+                        nextStage = 15;
+                        break;
+                    }
+                case 8:
+                    // level loading, one step per frame
+                    animFrame2++;
+                    switch (animFrame2) {
+                        case 1:
+                            if (initialized) {
+                                unloadAssets();
+                                initialized = false;
+                            }
+                            if (hasSavedLevel) {
+                                releaseMenuImages();
+                            }
+                            unloadBeginImages();
+                            break;
+                        case 3:
+                            loadUiImages();
+                            if (!hasSavedLevel) {
+                                // Map numbers are one-based, while difficulty and alternateFrame are
+                                // zero-based.
+                                loadMap(difficulty + 1);
+                                break;
+                            }
+                            loadMap(alternateFrame + 1);
+                            break;
+                        case 5:
+                            {
+                                Rect.log("===Now Init Camera===");
+                                camera = new Rect(0, 0, screenWidth, screenHeight);
+                                Rect.log("===Init Camera End!===");
+                                break;
+                            }
+                        case 7:
+                            if (!hasSavedLevel) {
+                                initSpriteRes(difficulty);
+                                break;
+                            }
+                            initSpriteRes(alternateFrame);
+                            break;
+                        case 11:
+                            initGameSprite();
+                            break;
+                        case 13:
+                            initActorShot();
+                            break;
+                        case 15:
+                            initEnemyShot();
+                            break;
+                        case 17:
+                            initEffect();
+                            break;
+                        case 19:
+                            initItem();
+                            break;
+                        case 21:
+                            {
+                                Rect.log("===Now Init Actor!===");
+                                enemies[0] = new Player2(bosses[0]);
+                                enemies[0].invincible = true;
+                                // The spawn point is shifted by half the actor's width and its
+                                // full height before it is passed to setPosition.
+                                enemies[0].setPos(gameMap.spriteData[0][1] + (enemies[0].getFrameWidth(0) >> 1), gameMap.spriteData[0][2] + enemies[0].getFrameHeight(0));
+                                if (!hasSavedLevel) {
+                                    if (difficulty == 0) {
+                                        enemies[0].setAnimation(18);
+                                        enemies[0].setStance((byte) 6);
+                                    } else {
+                                        enemies[0].setAnimation(9);
+                                        enemies[0].setStance((byte) 2);
+                                    }
+                                } else if (alternateFrame == 0) {
+                                    enemies[0].setAnimation(18);
+                                    enemies[0].setStance((byte) 6);
+                                } else {
+                                    enemies[0].setAnimation(9);
+                                    enemies[0].setStance((byte) 2);
+                                }
+                                // The player carries health over from the previous level through
+                                // bulletSpeed.
+                                enemies[0].xpPoints = bulletSpeed;
+                                currentSlot = 0;
+                                actorLocked = false;
+                                Rect.log("===Init Actor End!===");
+                                break;
+                            }
+                        case 22:
+                            {
+                                Rect.log("===Now Init World===");
+                                collider = new WorldController();
+                                collider.setLevel(gameMap);
+                                collider.setActors(enemies);
+                                collider.setHostiles(actors);
+                                collider.setHero(background);
+                                collider.setSentries(bossUnits);
+                                collider.setPickups(effects);
+                                collider.setTriggers(bossTypes);
+                                collider.setCamera(camera);
+                                collider.centerCamera(0);
+                                collider.triggerCount = 0;
+                                collider.triggered = false;
+                                collider.pendingTrigger = false;
+                                collider.allocateLayerTable(gameMap.topCount, spriteCount, 40, 1, 20, 20);
+                                Rect.log("===Init World End!===");
+                                break;
+                            }
+                        case 25:
+                            if (selection == 0) {
+                                releaseMusic();
+                                startMusic("/Sound/game.mid", "audio/midi");
+                                resumeMusic();
+                            } else {
+                                pauseMusic();
+                                releaseMusic();
+                            }
+                            nextStage = 9;
+                            break;
+                        default:
+                            break;
+                    }
+                    break;
+                case 9:
+                    {
+                        // playing; the left soft key opens the pause menu
+                        if (active) {
+                            // The camera is updated after every mover, so it follows this frame's
+                            // positions. The goal check then sees the finished frame.
+                            updateGame();
+                            calculateDustPositionDelta();
+                            updateShots2();
+                            updateBomb();
+                            updateTowers();
+                            updateProjectiles();
+                            updateSprites();
+                            if (!hasSavedLevel) {
+                                spawnWave(difficulty);
+                            } else {
+                                spawnWave(alternateFrame);
+                            }
+                            // The total is rebuilt from its three parts every frame, so only the
+                            // parts need to be changed elsewhere.
+                            score = hitCount + healthPoints + bonus2;
+                            if (!wasKeyPressed(65536) && !isLeftSoftTapped()) {
+                                break;
+                            }
+                            // Sound is stopped while paused and the pause menu opens on option 1.
+                            // active stays false until the pause menu or exit prompt resumes
+                            // play.
+                            pauseMusic();
+                            releaseMusic();
+                            active = false;
+                            introStep = 0;
+                            introPhase = 1;
+                            canFire = true;
+                            break;
+                        }
+                        if (canFire) {
+                            updateMenu();
+                        }
+                        break;
+                    }
+                case 10:
+                    animFrame2++;
+                    switch (animFrame2) {
+                        case 5:
+                            unloadGameAssets();
+                            break;
+                        case 20:
+                            loadMenuImages();
+                            break;
+                        case 25:
+                            // A campaign run returns to the map screen. A level-select run returns
+                            // to the menu loader, which needs animFrame2 reset.
+                            if (!hasSavedLevel) {
+                                nextStage = 6;
+                                break;
+                            }
+                            animFrame2 = 0;
+                            nextStage = 2;
+                            break;
+                        default:
+                            break;
+                    }
+                    break;
+                case 11:
+                    {
+                        // mission failed
+                        if (!failedShown) {
+                            if (slideOffset < screenHeight >> 1) {
+                                slideOffset += 10;
+                                break;
+                            }
+                            slideOffset = screenHeight >> 1;
+                            failedShown = true;
+                            break;
+                        }
+                        // Both key groups are checked in the same frame. The right soft key,
+                        // checked second, always ends on the menu loader. crouching makes that
+                        // loader free the level data.
+                        if (wasKeyPressed(65536) || isLeftSoftTapped() || wasKeyPressed(262144) || wasKeyPressed(32)) {
+                            if (!hasSavedLevel) {
+                                crouching = true;
+                                nextStage = 6;
+                            } else {
+                                crouching = true;
+                                animFrame2 = 0;
+                                failedShown = false;
+                                nextStage = 2;
+                            }
+                        }
+                        if (!wasKeyPressed(131072) && !isRightSoftTapped()) {
+                            break;
+                        }
+                        crouching = true;
+                        animFrame2 = 0;
+                        failedShown = false;
+                        nextStage = 2;
+                        break;
+                    }
+                case 12:
+                    {
+                        // mission complete, scores are counted up one after another
+                        if (!needsRedraw) {
+                            if (slideOffset < screenHeight >> 1) {
+                                slideOffset += 10;
+                                break;
+                            }
+                            slideOffset = screenHeight >> 1;
+                            counterValue = 0;
+                            needsRedraw = true;
+                            break;
+                        }
+                        switch (bossPhase) {
+                            case 0:
+                                // Each score counts up by one per frame, so a score of 500 takes
+                                // 500 frames. A confirm key skips the rest of the current count.
+                                if (counterValue < hitCount) {
+                                    counterValue++;
+                                } else {
+                                    counterValue = 0;
+                                    bossPhase = 1;
+                                }
+                                if (!wasKeyPressed(65536) && !isLeftSoftTapped() && !wasKeyPressed(262144) && !wasKeyPressed(32)) {
+                                    break;
+                                }
+                                counterValue = 0;
+                                bossPhase = 1;
+                                break;
+                            case 1:
+                                if (counterValue < healthPoints) {
+                                    counterValue++;
+                                } else {
+                                    counterValue = 0;
+                                    bossPhase = 2;
+                                }
+                                if (!wasKeyPressed(65536) && !isLeftSoftTapped() && !wasKeyPressed(262144) && !wasKeyPressed(32)) {
+                                    break;
+                                }
+                                counterValue = 0;
+                                bossPhase = 2;
+                                break;
+                            case 2:
+                                if (counterValue < bonus2) {
+                                    counterValue++;
+                                } else {
+                                    counterValue = 0;
+                                    bossPhase = 3;
+                                }
+                                if (!wasKeyPressed(65536) && !isLeftSoftTapped() && !wasKeyPressed(262144) && !wasKeyPressed(32)) {
+                                    break;
+                                }
+                                counterValue = 0;
+                                bossPhase = 3;
+                                break;
+                            case 3:
+                                if (counterValue < score) {
+                                    counterValue++;
+                                } else {
+                                    counterValue = 0;
+                                    bossPhase = 4;
+                                }
+                                if (!wasKeyPressed(65536) && !isLeftSoftTapped() && !wasKeyPressed(262144) && !wasKeyPressed(32)) {
+                                    break;
+                                }
+                                counterValue = 0;
+                                bossPhase = 4;
+                                break;
+                            case 4:
+                                if (!wasKeyPressed(65536) && !isLeftSoftTapped() && !wasKeyPressed(262144) && !wasKeyPressed(32)) {
+                                    break;
+                                }
+                                animFrame2 = 0;
+                                // Each cleared level awards 10 grenades, capped at 30. The cap
+                                // keeps this byte far below its 127 limit.
+                                if ((mode += 10) > 30) {
+                                    mode = 30;
+                                }
+                                if (!hasSavedLevel) {
+                                    // Finishing level 4 ends the campaign. The record is saved and
+                                    // difficulty is set back to 0 before the ending loads.
+                                    if (difficulty == 4) {
+                                        paused = true;
+                                        saveHighScore();
+                                        difficulty = 0;
+                                        MapData.saveGame();
+                                        animFrame2 = 0;
+                                        nextStage = 13;
+                                        break;
+                                    }
+                                    // Campaign order after a win: level 2 is followed by 1, 1 by
+                                    // 0, 0 by 3 and 3 by 4. Health is saved so the next level
+                                    // starts with what was left.
+                                    if (difficulty == 2) {
+                                        difficulty = 1;
+                                        bulletSpeed = (short) enemies[0].xpPoints;
+                                        MapData.saveGame();
+                                        animFrame2 = 0;
+                                        nextStage = 10;
+                                    } else if (difficulty == 1) {
+                                        difficulty = 0;
+                                        bulletSpeed = (short) enemies[0].xpPoints;
+                                        MapData.saveGame();
+                                        animFrame2 = 0;
+                                        nextStage = 10;
+                                    } else if (difficulty == 0) {
+                                        difficulty = 3;
+                                        bulletSpeed = (short) enemies[0].xpPoints;
+                                        MapData.saveGame();
+                                        animFrame2 = 0;
+                                        nextStage = 10;
+                                    } else if (difficulty == 3) {
+                                        difficulty = 4;
+                                        bulletSpeed = (short) enemies[0].xpPoints;
+                                        MapData.saveGame();
+                                        animFrame2 = 0;
+                                        nextStage = 10;
+                                    }
+                                    bulletSpeed = (short) enemies[0].xpPoints;
+                                    MapData.saveGame();
+                                }
+                                animFrame2 = 0;
+                                nextStage = 10;
+                                break;
+                            default:
+                                break;
+                        }
+                        break;
+                    }
+                case 13:
+                    // ending loading
+                    animFrame2++;
+                    switch (animFrame2) {
+                        case 1:
+                            unloadGameAssets();
+                            break;
+                        case 5:
+                            loadEndImages();
+                            break;
+                        case 15:
+                            // The image is placed so that a span twice its width is centred. For
+                            // example, a 200 px image on a 240 px canvas gives x = -(400 - 240) /
+                            // 2 = -80.
+                            backgroundX = (short) -((cursorImages[0].getWidth() << 1) - screenWidth >> 1);
+                            backgroundY = (short) (screenHeight - cursorImages[0].getHeight() >> 1);
+                            break;
+                        case 18:
+                            creditsX = (short) ((screenWidth >> 1) + 20);
+                            creditsY = 280;
+                            break;
+                        case 25:
+                            animOffset = (short) (screenHeight >> 1);
+                            endTimer = 0;
+                            endPhase = 0;
+                            nextStage = 14;
+                            break;
+                        default:
+                            break;
+                    }
+                    break;
+                case 14:
+                    // endTimer counts frames within the current ending step and is reset when the
+                    // text stops or leaves.
+                    endTimer++;
+                    switch (endPhase) {
+                        case 0:
+                            if (animOffset > 80) {
+                                animOffset -= 10;
+                                break;
+                            }
+                            animOffset = 80;
+                            endPhase = 1;
+                            break;
+                        case 1:
+                            // The text moves 4 px up and 2 px left per frame. From y = 280 it
+                            // takes 70 frames to reach 0 and ends 140 px further left.
+                            if (creditsY > 0) {
+                                creditsY -= 4;
+                                creditsX -= 2;
+                                break;
+                            }
+                            creditsY = 0;
+                            endTimer = 0;
+                            creditsLen = 0;
+                            endPhase = 2;
+                            break;
+                        case 2:
+                            // One character is revealed every 10 frames, and step 3 begins at
+                            // frame 100. At most ten characters of completeText are shown.
+                            if (creditsLen < completeText.length() && endTimer % 10 == 0) {
+                                creditsLen++;
+                            }
+                            if (endTimer == 100) {
+                                endPhase = 3;
+                            }
+                            break;
+                        case 3:
+                            if (creditsY > -170) {
+                                creditsY -= 4;
+                                creditsX -= 2;
+                                break;
+                            }
+                            creditsY = -170;
+                            endTimer = 0;
+                            creditsLen = 0;
+                            endPhase = 4;
+                            break;
+                        case 4:
+                            if (animOffset < screenWidth >> 1) {
+                                animOffset += 10;
+                                break;
+                            }
+                            animOffset = (short) (screenWidth >> 1);
+                            animFrame2 = 0;
+                            nextStage = 2;
+                            break;
+                        default:
+                            break;
+                    }
+                    break;
+                case 15:
+                    // Off a phone, the player stays on a notice screen until the left soft key
+                    // returns to the menu. On a phone, level loading starts at once.
+                    if (!GameMIDlet.running) {
+                        if (!wasKeyPressed(65536) && !isLeftSoftTapped()) {
+                            break;
+                        }
+                        nextStage = 2;
+                        break;
+                    }
+                    nextStage = 8;
+                    break;
+                case 16:
+                    updateMenuState();
+                    break;
+                case 17:
+                    handleMenuAction();
+                    break;
+                case 18:
+                    // exit confirmation
+                    if (wasKeyPressed(65536)) {
+                        active = true;
+                        canFire = false;
+                        crouching = true;
+                        animFrame2 = 0;
+                        failedShown = false;
+                        nextStage = 2;
+                    }
+                    if (wasKeyPressed(131072)) {
+                        pauseMusic();
+                        releaseMusic();
+                        active = false;
+                        introStep = 0;
+                        introPhase = 1;
+                        canFire = true;
+                        nextStage = 9;
+                    }
+                    break;
+                default:
+                    break;
+            }
+        }
+        if (vibrateOn) {
+            graphics.setFont(font);
+            draw: switch (nextStage) {
+                case 0:
+                    {
+                        clearScreen(graphics, 0);
+                        // Anchor 20 is Graphics.TOP | Graphics.LEFT. Every piece is laid out
+                        // relative to the top-left corner of the centred menuImages[1].
+                        graphics.setFont(TextRenderer.font);
+                        switch (levelMode) {
+                            case 0:
+                                graphics.drawImage(menuImages[1], screenWidth - menuImages[1].getWidth() >> 1,
+                                        screenHeight - menuImages[1].getHeight() >> 1, 20);
+                                graphics.drawImage(menuImages[2], (screenWidth - menuImages[1].getWidth() >> 1) + 13,
+                                        (screenHeight - menuImages[1].getHeight() >> 1) + 70, 20);
+                                graphics.drawImage(menuImages[3], (screenWidth - menuImages[1].getWidth() >> 1) + menuImages[2].getWidth() + 13,
+                                        (screenHeight - menuImages[1].getHeight() >> 1) + 80, 20);
+                                graphics.drawImage(menuImages[4],
+                                        (screenWidth - menuImages[1].getWidth() >> 1) + menuImages[2].getWidth() + menuImages[3].getWidth() + 13,
+                                        (screenHeight - menuImages[1].getHeight() >> 1) + 80, 20);
+                                break draw;
+                            case 1:
+                                // animFrame cycles 0, 1, 2, 3. Frame 3 matches no case and
+                                // draws none of the three rotating pieces.
+                                animFrame = animFrame > 2 ? 0 : animFrame + 1;
+                                graphics.drawImage(menuImages[1], screenWidth - menuImages[1].getWidth() >> 1,
+                                        screenHeight - menuImages[1].getHeight() >> 1, 20);
+                                switch (animFrame) {
+                                    case 0:
+                                        graphics.drawImage(menuImages[5], (screenWidth - menuImages[1].getWidth() >> 1) + 10,
+                                                (screenHeight - menuImages[1].getHeight() >> 1) + 72, 20);
+                                        graphics.drawImage(menuImages[6],
+                                                (screenWidth - menuImages[1].getWidth() >> 1) + menuImages[5].getWidth() + 11,
+                                                (screenHeight - menuImages[1].getHeight() >> 1) + 72, 20);
+                                        graphics.drawImage(menuImages[7],
+                                                (screenWidth - menuImages[1].getWidth() >> 1) + menuImages[5].getWidth()
+                                                + menuImages[6].getWidth() + 12, (screenHeight - menuImages[1].getHeight() >> 1) + 72, 20);
+                                        break;
+                                    case 1:
+                                        graphics.drawImage(menuImages[7], (screenWidth - menuImages[1].getWidth() >> 1) + 10,
+                                                (screenHeight - menuImages[1].getHeight() >> 1) + 72, 20);
+                                        graphics.drawImage(menuImages[5],
+                                                (screenWidth - menuImages[1].getWidth() >> 1) + menuImages[5].getWidth() + 11,
+                                                (screenHeight - menuImages[1].getHeight() >> 1) + 72, 20);
+                                        graphics.drawImage(menuImages[6],
+                                                (screenWidth - menuImages[1].getWidth() >> 1) + menuImages[5].getWidth()
+                                                + menuImages[6].getWidth() + 12, (screenHeight - menuImages[1].getHeight() >> 1) + 72, 20);
+                                        break;
+                                    case 2:
+                                        graphics.drawImage(menuImages[6], (screenWidth - menuImages[1].getWidth() >> 1) + 10,
+                                                (screenHeight - menuImages[1].getHeight() >> 1) + 72, 20);
+                                        graphics.drawImage(menuImages[7],
+                                                (screenWidth - menuImages[1].getWidth() >> 1) + menuImages[5].getWidth() + 11,
+                                                (screenHeight - menuImages[1].getHeight() >> 1) + 72, 20);
+                                        graphics.drawImage(menuImages[5],
+                                                (screenWidth - menuImages[1].getWidth() >> 1) + menuImages[5].getWidth()
+                                                + menuImages[6].getWidth() + 12, (screenHeight - menuImages[1].getHeight() >> 1) + 72, 20);
+                                        break;
+                                    default:
+                                        break;
+                                }
+                                break draw;
+                            case 2:
+                                graphics.drawImage(menuImages[1], screenWidth - menuImages[1].getWidth() >> 1,
+                                        screenHeight - menuImages[1].getHeight() >> 1, 20);
+                                graphics.drawImage(menuImages[8], (screenWidth - menuImages[1].getWidth() >> 1) + 10,
+                                        (screenHeight - menuImages[1].getHeight() >> 1) + 72, 20);
+                                graphics.drawImage(menuImages[2], (screenWidth - menuImages[1].getWidth() >> 1) + menuImages[5].getWidth() + 11,
+                                        (screenHeight - menuImages[1].getHeight() >> 1) + 72, 20);
+                                graphics.drawImage(menuImages[9],
+                                        (screenWidth - menuImages[1].getWidth() >> 1) + menuImages[5].getWidth() + menuImages[6].getWidth() + 12,
+                                        (screenHeight - menuImages[1].getHeight() >> 1) + 72, 20);
+                                break;
+                            default:
+                                break;
+                        }
+                        return;
+                    }
+                case 1:
+                    paintMusicPrompt(graphics);
+                    return;
+                case 2:
+                    paintProgressBar(graphics);
+                    return;
+                case 3:
+                    paintScreen(graphics);
+                    return;
+                case 4:
+                    paintProgressBar(graphics);
+                    return;
+                case 5:
+                    drawState(graphics);
+                    return;
+                case 6:
+                    return;
+                case 7:
+                    drawIntro(graphics);
+                    return;
+                case 8:
+                    paintProgressBar(graphics);
+                    return;
+                case 9:
+                    {
+                        clearScreen(graphics, 16777215);
+                        collider.render(graphics);
+                        // an object falls across the screen every 100 frames
+                        if (frameCount % 100 == 0 && !fadeIn) {
+                            fadeIn = true;
+                            elapsedTicks = camera.getPosX() + randomInRange(50, camera.getWidth());
+                            flyY = 0;
+                            fadeLevel = randomInRange(5, 10);
+                            // The horizontal speed is twice the vertical speed and negative, so
+                            // the drop moves 2 px left for each 1 px down. It ends once it reaches
+                            // camera.height.
+                            flashTimer = -2 * fadeLevel;
+                        }
+                        if (fadeIn) {
+                            elapsedTicks += flashTimer;
+                            flyY += fadeLevel;
+                            graphics.drawImage(digitImages[6], elapsedTicks, flyY, 20);
+                            if (flyY >= camera.height) {
+                                fadeIn = false;
+                            }
+                        }
+                        drawScore(graphics, 0 + (screenWidth >> 1), 10, score);
+                        // health and shield bar
+                        int barY = 0 + (screenHeight - 150);
+                        int hp = enemies[0].xpPoints;
+                        int maxHp = bosses[0].xpPoints;
+                        int shield = enemies[0].fallSpeed;
+                        // This is an 8.8 fixed-point percentage, and maxHp must not be zero. For
+                        // example, hp 75 and maxHp 150 give (75 << 8) / 150 = 128, then 128 * 100
+                        // >> 8 = 50.
+                        int hpPercent = (hp << 8) / maxHp * 100 >> 8;
+                        // The shield is measured against maxHp, so a shield larger than maxHp
+                        // would draw beyond the 100 px bar.
+                        int shieldPercent = (shield << 8) / maxHp * 100 >> 8;
+                        // Layers are drawn back to front: shadow, white frame, outline, empty
+                        // track, shield, health, then two highlight strips on the health fill.
+                        graphics.setColor(9277323);
+                        graphics.fillRect(9, barY - 1, 11, 104);
+                        graphics.setColor(16777215);
+                        graphics.fillRect(8, barY - 2, 11, 104);
+                        graphics.setColor(0);
+                        graphics.drawRect(9, barY - 1, 8, 101);
+                        graphics.setColor(4407877);
+                        graphics.fillRect(10, barY, 7, 100);
+                        graphics.setColor(52224);
+                        graphics.fillRect(10, barY + 100 - shieldPercent, 7, shieldPercent);
+                        graphics.setColor(16721664);
+                        graphics.fillRect(10, barY + 100 - hpPercent, 7, hpPercent);
+                        graphics.setColor(16738560);
+                        graphics.fillRect(11, barY + 100 - hpPercent, 2, hpPercent);
+                        graphics.setColor(16728320);
+                        graphics.fillRect(13, barY + 100 - hpPercent, 1, hpPercent);
+                        graphics.drawImage(digitImages[1], 0 + bgOffset, 0 + screenHeight - 30, 20);
+                        graphics.drawImage(digitImages[4], 0 + bgOffset + digitImages[1].getWidth(), 0 + screenHeight - 20, 20);
+                        drawScore(graphics, 0 + bgOffset + digitImages[1].getWidth() + 15, 0 + screenHeight - 20, mode);
+                        graphics.drawImage(digitImages[2], 0 + fgOffset, 0 + screenHeight - 28, 20);
+                        // The weapon sheet holds five equal rows, one per weapon index, matching
+                        // the five ammo slots.
+                        drawImageClipped(graphics, digitImages[3], 0 + fgOffset + 4, 0 + screenHeight - 28 + 5, 0, digitImages[3].getHeight() / 5 * currentSlot,
+                                37, 14);
+                        graphics.drawImage(digitImages[4], 0 + fgOffset + digitImages[2].getWidth(), 0 + screenHeight - 20, 20);
+                        // Weapon 0 shows a fixed image in place of an ammo count.
+                        if (currentSlot == 0) {
+                            graphics.drawImage(digitImages[5], 0 + fgOffset + digitImages[2].getWidth() + 15, 0 + screenHeight - 20, 20);
+                        } else {
+                            drawScore(graphics, 0 + fgOffset + digitImages[2].getWidth() + 25, 0 + screenHeight - 20, slotValues[currentSlot]);
+                        }
+                        graphics.drawImage(digitImages[10], boundsX, boundsY, 20);
+                        graphics.drawImage(digitImages[11], btnX2, btnY2, 20);
+                        drawTriangleUp(graphics, 4491400, 5609881, 5, 0 + screenHeight - 2, 4);
+                        // The pause menu is drawn over the finished game frame, so play stays
+                        // visible behind it.
+                        if (canFire) {
+                            paintDialogs(graphics);
+                            return;
+                        }
+                        break;
+                    }
+                case 10:
+                    paintProgressBar(graphics);
+                    return;
+                case 11:
+                    {
+                        drawBars(graphics, slideOffset);
+                        if (failedShown) {
+                            graphics.setFont(font);
+                            TextRenderer.drawOutlined(graphics, 15654246, 11171618, "\u4efb\u52a1\u5931\u8d25",
+                                    0 + (screenWidth - font.stringWidth("\u4efb\u52a1\u5931\u8d25") >> 1), 0 + (screenHeight >> 1) + 10, 20);
+                            TextRenderer.drawOutlined(graphics, 15654246, 11171618, "\u91cd\u65b0\u4efb\u52a1", 10,
+                                    0 + screenHeight - 2 - font.getHeight(), 20);
+                            TextRenderer.drawOutlined(graphics, 15654246, 11171618, "\u8fd4\u56de\u83dc\u5355",
+                                    0 + screenWidth - 10 - font.stringWidth("\u8fd4\u56de\u83dc\u5355"),
+                                    0 + screenHeight - 2 - font.getHeight(), 20);
+                        }
+                        return;
+                    }
+                case 12:
+                    {
+                        drawBars(graphics, slideOffset);
+                        if (needsRedraw) {
+                            clearScreen(graphics, 0);
+                            drawBorder(graphics);
+                            TextRenderer.drawOutlined(graphics, 15654246, 11171618, "\u4efb\u52a1\u6210\u529f",
+                                    0 + (screenWidth - font.stringWidth("\u4efb\u52a1\u6210\u529f") >> 1), 20, 20);
+                            graphics.setFont(font);
+                            // Rows already counted show their final value. Only the row being
+                            // counted shows counterValue.
+                            switch (bossPhase) {
+                                case 0:
+                                    TextRenderer.drawOutlined(graphics, 15654246, 11171618, "\u5c04\u51fb\u5f97\u5206\uff1a", 20, 55, 20);
+                                    drawScore(graphics, 120, 50, counterValue);
+                                    TextRenderer.drawOutlined(graphics, 15654246, 11171618, "\u786e\u5b9a", 10,
+                                            0 + screenHeight - 7 - font.getHeight(), 20);
+                                    break draw;
+                                case 1:
+                                    TextRenderer.drawOutlined(graphics, 15654246, 11171618, "\u5c04\u51fb\u5f97\u5206\uff1a", 20, 55, 20);
+                                    drawScore(graphics, 120, 50, hitCount);
+                                    TextRenderer.drawOutlined(graphics, 15654246, 11171618, "\u6740\u654c\u5f97\u5206\uff1a", 20, 85, 20);
+                                    drawScore(graphics, 120, 80, counterValue);
+                                    TextRenderer.drawOutlined(graphics, 15654246, 11171618, "\u786e\u5b9a", 10,
+                                            0 + screenHeight - 7 - font.getHeight(), 20);
+                                    break draw;
+                                case 2:
+                                    TextRenderer.drawOutlined(graphics, 15654246, 11171618, "\u5c04\u51fb\u5f97\u5206\uff1a", 20, 55, 20);
+                                    drawScore(graphics, 120, 50, hitCount);
+                                    TextRenderer.drawOutlined(graphics, 15654246, 11171618, "\u6740\u654c\u5f97\u5206\uff1a", 20, 85, 20);
+                                    drawScore(graphics, 120, 80, healthPoints);
+                                    TextRenderer.drawOutlined(graphics, 15654246, 11171618, "BOSS\u5f97\u5206\uff1a", 20, 115, 20);
+                                    drawScore(graphics, 120, 110, counterValue);
+                                    TextRenderer.drawOutlined(graphics, 15654246, 11171618, "\u786e\u5b9a", 10,
+                                            0 + screenHeight - 7 - font.getHeight(), 20);
+                                    break draw;
+                                case 3:
+                                    TextRenderer.drawOutlined(graphics, 15654246, 11171618, "\u5c04\u51fb\u5f97\u5206\uff1a", 20, 55, 20);
+                                    drawScore(graphics, 120, 50, hitCount);
+                                    TextRenderer.drawOutlined(graphics, 15654246, 11171618, "\u6740\u654c\u5f97\u5206\uff1a", 20, 85, 20);
+                                    drawScore(graphics, 120, 80, healthPoints);
+                                    TextRenderer.drawOutlined(graphics, 15654246, 11171618, "BOSS\u5f97\u5206\uff1a", 20, 115, 20);
+                                    drawScore(graphics, 120, 110, bonus2);
+                                    TextRenderer.drawOutlined(graphics, 15654246, 11171618, "\u6e38\u620f\u603b\u5206\uff1a", 20, 145, 20);
+                                    drawScore(graphics, 120, 140, counterValue);
+                                    TextRenderer.drawOutlined(graphics, 15654246, 11171618, "\u786e\u5b9a", 10,
+                                            0 + screenHeight - 7 - font.getHeight(), 20);
+                                    break draw;
+                                case 4:
+                                    TextRenderer.drawOutlined(graphics, 15654246, 11171618, "\u5c04\u51fb\u5f97\u5206\uff1a", 20, 55, 20);
+                                    drawScore(graphics, 120, 50, hitCount);
+                                    TextRenderer.drawOutlined(graphics, 15654246, 11171618, "\u6740\u654c\u5f97\u5206\uff1a", 20, 85, 20);
+                                    drawScore(graphics, 120, 80, healthPoints);
+                                    TextRenderer.drawOutlined(graphics, 15654246, 11171618, "BOSS\u5f97\u5206\uff1a", 20, 115, 20);
+                                    drawScore(graphics, 120, 110, bonus2);
+                                    TextRenderer.drawOutlined(graphics, 15654246, 11171618, "\u6e38\u620f\u603b\u5206\uff1a", 20, 145, 20);
+                                    drawScore(graphics, 120, 140, score);
+                                    TextRenderer.drawOutlined(graphics, 15654246, 11171618, "\u5956\u52b1\u624b\u96f710\u679a\uff01", 20,
+                                            175, 20);
+                                    TextRenderer.drawOutlined(graphics, 15654246, 11171618, "\u8fdb\u5165\u4e0b\u4e00\u5173", 10,
+                                            0 + screenHeight - 7 - font.getHeight(), 20);
+                                    break;
+                                default:
+                                    break;
+                            }
+                        }
+                        return;
+                    }
+                case 13:
+                    paintProgressBar(graphics);
+                    return;
+                case 14:
+                    renderScene(graphics);
+                    return;
+                case 15:
+                    if (!GameMIDlet.running) {
+                        clearScreen(graphics, 0);
+                        drawBorder(graphics);
+                        graphics.setFont(font);
+                        // Anchor 36 is Graphics.BOTTOM | Graphics.LEFT, so this line sits just
+                        // above the vertical centre.
+                        TextRenderer.drawOutlined(graphics, 15654246, 11171618,
+                                "\u8bf7\u4f7f\u7528\u624b\u673a\u8fd0\u884c\u6e38\u620f\uff01",
+                                screenWidth - cjkFont.stringWidth("\u8bf7\u4f7f\u7528\u624b\u673a\u8fd0\u884c\u6e38\u620f\uff01") >> 1,
+                                screenHeight >> 1, 36);
+                        TextRenderer.drawOutlined(graphics, 15654246, 11171618, "\u786e\u5b9a", 10, screenHeight - cjkFont.getHeight() - 7, 20);
+                        return;
+                    }
+                    break;
+                case 16:
+                    paintExitMenu(graphics);
+                    break;
+                case 17:
+                    {
+                        clearScreen(graphics, 0);
+                        graphics.setFont(TextRenderer.font);
+                        graphics.drawImage(spriteImages[17], screenWidth - spriteImages[17].getWidth() >> 1, screenHeight - spriteImages[17].getHeight() >> 1,
+                                20);
+                        graphics.setColor(6728413);
+                        graphics.drawString("\u66f4\u591a\u7cbe\u5f69\u6e38\u620f",
+                                screenWidth - TextRenderer.font.stringWidth("\u9000\u51fa\u9000\u51fa\u9000\u51fa") >> 1, 60, 20);
+                        graphics.drawString("\u5c3d\u5728\u6e38\u620f\u9891\u9053",
+                                screenWidth - TextRenderer.font.stringWidth("\u9000\u51fa\u9000\u51fa\u9000\u51fa") >> 1, 75, 20);
+                        graphics.drawString("wap.games.example", screenWidth - TextRenderer.font.stringWidth("wap.games.example") >> 1, 90, 20);
+                        graphics.drawString("\u786e\u5b9a", 10, screenHeight - 7 - font.getHeight(), 20);
+                        graphics.drawString("\u8fd4\u56de", screenWidth - 10 - font.stringWidth("\u786e\u5b9a"),
+                                screenHeight - 7 - font.getHeight(), 20);
+                        return;
+                    }
+                case 18:
+                    {
+                        clearScreen(graphics, 0);
+                        graphics.setFont(TextRenderer.font);
+                        graphics.drawImage(digitImages[13], screenWidth - digitImages[13].getWidth() >> 1, screenHeight - digitImages[13].getHeight() >> 1,
+                                20);
+                        graphics.setColor(6728413);
+                        graphics.drawString("\u786e\u8ba4\u9000\u51fa\u6e38\u620f",
+                                screenWidth - TextRenderer.font.stringWidth("\u9000\u51fa\u9000\u51fa\u9000\u51fa") >> 1, 60, 20);
+                        graphics.drawString("\u786e\u5b9a", 10, screenHeight - 7 - font.getHeight(), 20);
+                        graphics.drawString("\u8fd4\u56de", screenWidth - 10 - font.stringWidth("\u786e\u5b9a"),
+                                screenHeight - 7 - font.getHeight(), 20);
+                        return;
+                    }
+                default:
+                    break;
+            }
+        }
+    }
+
+    /*=======================================================================
+     * 输入处理——按键
+     *=======================================================================*/
+
+    protected final void keyPressed(int keyCode)
+    {
+        // 按键输入被禁用时清空状态
+        if (firstRun != true)
+        {
+            // While input is disabled, every event wipes all three masks, so a key held across the
+            // switch does not stay down.
+            clearKeys();
+            return;
+        }
+
+        // The query helpers read the snapshot fields, not these masks, so a press only counts once
+        // these bits are copied there.
+        int keyMask = keyCodeToMask(keyCode);
+        ammoCount |= keyMask;
+        coinCount |= keyMask;
+    }
+
+    protected final void keyReleased(int keyCode)
+    {
+        if (firstRun != true)
+        {
+            clearKeys();
+            return;
+        }
+
+        int keyMask = keyCodeToMask(keyCode);
+        keyMaskReleased |= keyMask;
+        // Releasing clears only the held bit; the pressed bit is left as it is.
+        coinCount &= (~keyMask);
+    }
+
+    /**
+     * 查询某按键是否本帧被按下。
+     */
+    private static final boolean wasKeyPressed(int mask)
+    {
+        return (bombCount & mask) != 0;
+    }
+
+    /**
+     * 查询某按键是否本帧被释放。
+     */
+    private static final boolean wasKeyReleased(int mask)
+    {
+        return (keyMaskLast & mask) != 0;
+    }
+
+    /**
+     * 查询某按键是否当前仍被持续按住。
+     */
+    private static final boolean isKeyHeld(int mask)
+    {
+        return (keyMaskHeld & mask) != 0;
+    }
+
+    /**
+     * 清空按键状态。
+     */
+    private static final void clearKeys()
+    {
+        coinCount = 0;
+        ammoCount = 0;
+        keyMaskReleased = 0;
+    }
+
+    /**
+     * Each key code maps to its own bit, so several keys can be held at once. Unknown codes give
+     * 0, which leaves the masks unchanged. Negative codes are matched by the value the device
+     * reports. Callers pair 4096 with KEY_NUM2 for up and 8192 with KEY_NUM8 for down. They pair
+     * 16384 with KEY_NUM4 for left, 32768 with KEY_NUM6 for right and 262144 with KEY_NUM5 for
+     * select. 65536 is used for confirm and 131072 for back.
+     */
+    private static final int keyCodeToMask(int keyCode)
+    {
+        switch (keyCode)
+        {
+            case Canvas.KEY_NUM1:
+                return 2;
+            case Canvas.KEY_NUM2:
+                return 4;
+            case Canvas.KEY_NUM3:
+                return 8;
+            case Canvas.KEY_NUM4:
+                return 16;
+            case Canvas.KEY_NUM5:
+                return 32;
+            case Canvas.KEY_NUM6:
+                return 64;
+            case Canvas.KEY_NUM7:
+                return 128;
+            case Canvas.KEY_NUM8:
+                return 256;
+            case Canvas.KEY_NUM9:
+                return 512;
+            case Canvas.KEY_NUM0:
+                return 1;
+            case Canvas.KEY_STAR:
+                return 2048;
+            case Canvas.KEY_POUND:
+                return 1024;
+            case -1:
+                return 4096;
+            case -2:
+                return 8192;
+            case -3:
+                return 16384;
+            case -4:
+                return 32768;
+            case -5:
+                return 262144;
+            case -6:
+                return 65536;
+            case -7:
+                return 131072;
+            default:
+                return 0;
+        }
+    }
+
+    /*=======================================================================
+     * 输入处理——触屏
+     *=======================================================================*/
+
+    /**
+     * 触屏按下：记录坐标
+     */
+    protected final void pointerPressed(int x, int y)
+    {
+        System.out.println("pointerPressed\t\t" + x + "\t\t" + y + "\t\t");
+        // cameraX and bonus hold the last pointer x and y for every hit test. downHeld, bombHeld
+        // and fireHeld mark press, release and drag.
+        downHeld = true;
+        fireHeld = false;
+        cameraX = x;
+        bonus = y;
+    }
+
+    /**
+     * 触屏松开：记录坐标
+     */
+    protected final void pointerReleased(int x, int y)
+    {
+        bombHeld = true;
+        // Lifting the pointer ends any drag.
+        fireHeld = false;
+        cameraX = x;
+        bonus = y;
+    }
+
+    /**
+     * 触屏拖拽：更新坐标
+     */
+    protected final void pointerDragged(int x, int y)
+    {
+        fireHeld = true;
+        cameraX = x;
+        bonus = y;
+    }
+
+    /**
+     * 清除所有触屏相关标志
+     */
+    private void clearPointerFlags()
+    {
+        fireHeld = downHeld = bombHeld = false;
+    }
+
+    /**
+     * 判断触摸是否在屏幕左下角软键区域
+     */
+    private boolean isLeftSoftTapped()
+    {
+        // The left zone is a quarter of the width by an eighth of the height at the bottom left.
+        // Example: on 240x320 it spans x 0 to 60 and y 280 to 320, and the exclusive test accepts
+        // x 1 to 59 and y 281 to 319.
+        if (isPointerInRect(0, 0 + screenHeight - (screenHeight >> 3),
+                            screenWidth >> 2, screenHeight >> 3))
+        {
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * 判断触摸是否在屏幕右下角软键区域
+     */
+    private boolean isRightSoftTapped()
+    {
+        // This mirrors the left zone at the bottom right; on 240x320 it spans x 180 to 240.
+        if (isPointerInRect(0 + screenWidth - (screenWidth >> 2),
+                            0 + screenHeight - (screenHeight >> 3),
+                            screenWidth >> 2, screenHeight >> 3))
+        {
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * 判断触摸是否在屏幕任意位置
+     */
+    private boolean isScreenTapped()
+    {
+        if (isPointerInRect(0, 0, screenWidth, screenHeight))
+        {
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * 判断一个点是否在指定矩形区域内
+     */
+    private boolean isPointerInRect(int x, int y, int width, int height)
+    {
+        GameCanvas canvas = this;
+        // Every hit test fails while menuOpen is false, so touch has no effect then. The test uses
+        // the last recorded coordinates, whichever frame they were recorded in.
+        if (canvas.menuOpen)
+        {
+            // 简单的点在矩形内检测
+            if (canvas.cameraX > x && canvas.cameraX < x + width &&
+                    canvas.bonus > y && canvas.bonus < y + height)
+            {
+                // Bounds are exclusive on all four sides, so a point exactly on an edge misses.
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /*=======================================================================
+     * 状态机更新
+     *=======================================================================*/
+
+    /**
+     * 退出菜单的按键与触屏处理。
+     */
+    private void updateMenuState()
+    {
+        // Page 0 asks to confirm leaving, and page 1 offers the platform request. Back on page 0
+        // returns to the main menu list in its select phase.
+        switch (fireMode)
+        {
+            case 0:
+                // MENU_CONFIRM
+                if (wasKeyPressed(65536) || isLeftSoftTapped())
+                {
+                    fireMode = 1;
+                }
+                if (wasKeyPressed(131072) || isRightSoftTapped())
+                {
+                    dirX = 0;
+                    animState = 4;
+                    nextStage = 3;
+                }
+                break;
+            case 1:
+                // MENU_MORE_GAMES
+                if (wasKeyPressed(65536) || isLeftSoftTapped())
+                {
+                    try
+                    {
+                        // If the request throws, the stack trace is printed and exitGame still runs.
+                        midlet.platformRequest("http://games.portal.example/go/more");
+                    }
+                    catch (Exception ex)
+                    {
+                        ex.printStackTrace();
+                    }
+                    midlet.exitGame();
+                }
+                if (wasKeyPressed(131072) || isRightSoftTapped())
+                {
+                    midlet.exitGame();
+                }
+                break;
+        }
+    }
+
+    /*=======================================================================
+     * 退出菜单绘制
+     * =======================================================================*/
+
+    private void paintExitMenu(Graphics g)
+    {
+        switch (fireMode)
+        {
+            case 0:
+                // MENU_CONFIRM
+                clearScreen(g, 0);
+                g.setFont(TextRenderer.font);
+                g.drawImage(spriteImages[17], (screenWidth - spriteImages[17].getWidth()) >> 1,
+                            (screenHeight - spriteImages[17].getHeight()) >> 1, Graphics.TOP | Graphics.LEFT);
+                g.setColor(0xffffff);
+                // This text is centred using the width of a fixed six-character measuring string
+                // rather than its own width. That way every line on both pages shares one left
+                // edge.
+                g.drawString("确认退出游戏",
+                             (screenWidth - TextRenderer.font.stringWidth(
+                                 "\u9000\u51fa\u9000\u51fa\u9000\u51fa")) >> 1,
+                             60, Graphics.TOP | Graphics.LEFT);
+                TextRenderer.drawOutlined(g, 0xEEDD66, 0xAA7722, "确认", 2,
+                                          screenHeight -
+                                          TextRenderer.font.getHeight() - 2,
+                                          Graphics.TOP | Graphics.LEFT);
+                // The x comes from the width of another two-character label, leaving a 3-pixel
+                // right margin.
+                TextRenderer.drawOutlined(g, 0xEEDD66, 0xAA7722, "返回",
+                                          (screenWidth -
+                                           TextRenderer.font.stringWidth("退出")) -
+                                          3,
+                                          screenHeight -
+                                          TextRenderer.font.getHeight() - 2,
+                                          Graphics.TOP | Graphics.LEFT);
+                break;
+            case 1:
+                // MENU_MORE_GAMES
+                clearScreen(g, 0);
+                g.setFont(TextRenderer.font);
+                g.drawImage(spriteImages[17], (screenWidth - spriteImages[17].getWidth()) >> 1,
+                            (screenHeight - spriteImages[17].getHeight()) >> 1, Graphics.TOP | Graphics.LEFT);
+                g.setColor(0xffffff);
+                g.drawString("更多精彩游戏",
+                             (screenWidth - TextRenderer.font.stringWidth(
+                                 "\u9000\u51fa\u9000\u51fa\u9000\u51fa")) >> 1,
+                             60, Graphics.TOP | Graphics.LEFT);
+                g.drawString("尽在游戏频道",
+                             (screenWidth - TextRenderer.font.stringWidth(
+                                 "\u9000\u51fa\u9000\u51fa\u9000\u51fa")) >> 1,
+                             75, Graphics.TOP | Graphics.LEFT);
+                g.drawString("wap.portal.example", (screenWidth - TextRenderer.font.stringWidth(
+                                                  "wap.portal.example")) >> 1, 90,
+                             Graphics.TOP | Graphics.LEFT);
+                TextRenderer.drawOutlined(g, 0xEEDD66, 0xAA7722, "确认", 2,
+                                          screenHeight -
+                                          TextRenderer.font.getHeight() - 2,
+                                          Graphics.TOP | Graphics.LEFT);
+                TextRenderer.drawOutlined(g, 0xEEDD66, 0xAA7722, "退出",
+                                          (screenWidth -
+                                           TextRenderer.font.stringWidth("退出")) -
+                                          3,
+                                          screenHeight -
+                                          TextRenderer.font.getHeight() - 2,
+                                          Graphics.TOP | Graphics.LEFT);
+                break;
+        }
+    }
+
+    /*=======================================================================
+     * Game data management
+     *=======================================================================*/
+
+    /**
+     * 属性初始化
+     */
+    private void resetGame()
+    {
+        // The fade-out at the end of dirX 3 repeats this reset except for difficulty and
+        // initialized; keep the two in step.
+        difficulty = 2;
+        score = 0;
+        hitCount = 0;
+        healthPoints = 0;
+        bonus2 = 0;
+        bulletSpeed = 500;
+        // The defaults are copied one element at a time, so later changes to slotValues leave
+        // scoreValuesA untouched. Both arrays have 5 entries.
+        for (int i1 = 0; i1 < slotValues.length; i1++)
+        {
+            slotValues[i1] = scoreValuesA[i1];
+        }
+        mode = 20;
+        initialized = true;
+    }
+
+    /*=======================================================================
+     * Helper methods
+     *=======================================================================*/
+
+    private void loadLogoImages()
+    {
+        // Loads eleven logo frames, /Logo/0.png to /Logo/10.png; a frame that fails to load stays
+        // null.
+        menuImages = new Image[11];
+        for (int i1 = 0; i1 < menuImages.length; i1++)
+        {
+            try
+            {
+                menuImages[i1] = Image.createImage("/Logo/" + i1 + ".png");
+            }
+            catch (Exception e)
+            {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    /**
+     * Key-only counterpart of the exit pages. 65536 makes the platform request and quits, and
+     * 131072 returns to the main menu list. There are no touch zones here.
+     */
+    private void handleMenuAction()
+    {
+        if (wasKeyPressed(65536))
+        {
+            try
+            {
+                midlet.platformRequest("http://games.portal.example/go/more");
+            }
+            catch (Exception ex)
+            {
+                ex.printStackTrace();
+            }
+            midlet.exitGame();
+        }
+        if (wasKeyPressed(131072))
+        {
+            dirX = 0;
+            animState = 4;
+            nextStage = 3;
+        }
+    }
+
+    private void loadMenuImages()
+    {
+        // Entries 0 to 16 come from stage.loadImage. Entry 17 is a separate PNG used as the exit
+        // menu panel and stays null if it fails to load.
+        spriteImages = new Image[18];
+        for (int i1 = 0; i1 < spriteImages.length - 1; i1++)
+        {
+            spriteImages[i1] = stage.loadImage("/Menu/m" + i1 + ".3pg", 0);
+        }
+        try
+        {
+            spriteImages[17] = Image.createImage("/Menu/m17.png");
+        }
+        catch (Exception e)
+        {
+            e.printStackTrace();
+        }
+    }
+
+    private void releaseMenuImages()
+    {
+        if (spriteImages != null)
+        {
+            for (int i1 = 0; i1 < spriteImages.length; i1++)
+            {
+                if (spriteImages[i1] != null)
+                {
+                    spriteImages[i1] = null;
+                }
+            }
+            spriteImages = null;
+        }
+        // References are dropped first so the collection System.gc requests can reclaim the
+        // images.
+        System.gc();
+    }
+
+    /**
+     * Runs once per frame. bonusScore counts frames and is reset when a phase starts, so each
+     * phase times itself from zero. dirX picks the screen: 0 is the main menu, stepped through
+     * phases 0 to 5 by animState. Any other value is the chosen item.
+     */
+    private void updateGameState()
+    {
+        bonusScore++;
+        switch (dirX)
+        {
+            case 0:
+                switch (animState)
+                {
+                    case 0:
+                        // Phase 0 moves animOffset to -10 in one step. On the next frame it pins
+                        // the value and enters phase 1.
+                        if (animOffset > -10)
+                        {
+                            animOffset -= 10;
+                            break;
+                        }
+                        animOffset = -10;
+                        animState = 1;
+                        break;
+                    case 1:
+                        // Phase 1 slides the title left by an eighth of image 1's width per frame
+                        // until it reaches its rest x. Example: on a 240-pixel screen with a
+                        // 160-pixel image, the step is 20 and the rest x is 240 - 160 + 20 = 100.
+                        if (mapWidth > screenWidth - spriteImages[1].getWidth() +
+                                (spriteImages[1].getWidth() >> 3))
+                        {
+                            mapWidth -= spriteImages[1].getWidth() >> 3;
+                            break;
+                        }
+                        mapWidth = (short) (screenWidth - spriteImages[1].getWidth() +
+                                            (spriteImages[1].getWidth() >> 3));
+                        itemCount = 0;
+                        bonusScore = 0;
+                        animState = 2;
+                        break;
+                    case 2:
+                        // Phase 2 blinks on odd frames and adds one item per odd frame. Frames 1,
+                        // 3, 5 and 7 bring itemCount to 4, and frame 9 starts phase 3.
+                        if (bonusScore % 2 == 0)
+                        {
+                            blinkOn = false;
+                            break;
+                        }
+                        blinkOn = true;
+                        if (itemCount < 4)
+                        {
+                            itemCount++;
+                            break;
+                        }
+                        bonusScore = 0;
+                        blinkOn = false;
+                        animState = 3;
+                        break;
+                    case 3:
+                        // Phase 3 slides the items in one frame apart, because item i only starts
+                        // moving once bonusScore reaches i. Even items take their x straight from
+                        // enemyRanges. Odd items mirror it from the right edge, and items 6 and 7
+                        // both come from the left. Each step index is clamped at the last table
+                        // entry. Indices up to 7 mean itemX and itemLevels need at least 8
+                        // entries.
+                        if (bonusScore >= 0)
+                        {
+                            itemLevels[0]++;
+                            if (itemLevels[0] > enemyRanges.length - 1)
+                            {
+                                itemLevels[0] = (byte) (enemyRanges.length - 1);
+                            }
+                            itemX[0] = enemyRanges[itemLevels[0]];
+                        }
+                        if (bonusScore >= 1)
+                        {
+                            itemLevels[1]++;
+                            if (itemLevels[1] > enemyRanges.length - 1)
+                            {
+                                itemLevels[1] = (byte) (enemyRanges.length - 1);
+                            }
+                            itemX[1] = (short) (screenWidth - enemyRanges[itemLevels[1]]);
+                        }
+                        if (bonusScore >= 2)
+                        {
+                            itemLevels[2]++;
+                            if (itemLevels[2] > enemyRanges.length - 1)
+                            {
+                                itemLevels[2] = (byte) (enemyRanges.length - 1);
+                            }
+                            itemX[2] = enemyRanges[itemLevels[2]];
+                        }
+                        if (bonusScore >= 3)
+                        {
+                            itemLevels[3]++;
+                            if (itemLevels[3] > enemyRanges.length - 1)
+                            {
+                                itemLevels[3] = (byte) (enemyRanges.length - 1);
+                            }
+                            itemX[3] = (short) (screenWidth - enemyRanges[itemLevels[3]]);
+                        }
+                        if (bonusScore >= 4)
+                        {
+                            itemLevels[4]++;
+                            if (itemLevels[4] > enemyRanges.length - 1)
+                            {
+                                itemLevels[4] = (byte) (enemyRanges.length - 1);
+                            }
+                            itemX[4] = enemyRanges[itemLevels[4]];
+                        }
+                        if (bonusScore >= 5)
+                        {
+                            itemLevels[5]++;
+                            if (itemLevels[5] > enemyRanges.length - 1)
+                            {
+                                itemLevels[5] = (byte) (enemyRanges.length - 1);
+                            }
+                            itemX[5] = (short) (screenWidth - enemyRanges[itemLevels[5]]);
+                        }
+                        if (bonusScore >= 6)
+                        {
+                            itemLevels[6]++;
+                            if (itemLevels[6] > enemyRanges.length - 1)
+                            {
+                                itemLevels[6] = (byte) (enemyRanges.length - 1);
+                                // The phase ends as soon as item 6 or item 7 reaches the last
+                                // table entry.
+                                animState = 4;
+                            }
+                            itemX[6] = enemyRanges[itemLevels[6]];
+                        }
+                        if (bonusScore >= 7)
+                        {
+                            itemLevels[7]++;
+                            if (itemLevels[7] > enemyRanges.length - 1)
+                            {
+                                itemLevels[7] = (byte) (enemyRanges.length - 1);
+                                animState = 4;
+                            }
+                            itemX[7] = enemyRanges[itemLevels[7]];
+                        }
+                        break;
+                    case 4:
+                        if ((wasKeyPressed(8192) || wasKeyPressed(256)))
+                        {
+                            // Down wraps 8 to 1 and up wraps 1 to 8, so the choice stays within 1
+                            // to 8.
+                            audioChoice = (byte) (audioChoice <
+                                                  8 ? audioChoice + 1 : 1);
+                        }
+                        if ((wasKeyPressed(4096) || wasKeyPressed(4)))
+                        {
+                            audioChoice = (byte) (audioChoice > 1 ?
+                                                  audioChoice - 1 : 8);
+                        }
+                        if (wasKeyPressed(262144) ||
+                            wasKeyPressed(65536) || wasKeyPressed(32))
+                        {
+                            bonusScore = 0;
+                            animState = 5;
+                        }
+                        GameCanvas canvas = this;
+                        if (canvas.menuOpen)
+                        {
+                            for (int i1 = 0; i1 < mainMenuTexts.length; i1++)
+                            {
+                                // Rows are 20 pixels apart starting at listTop. Touching row i
+                                // picks item i + 1 and confirms at once.
+                                if (isPointerInRect(screenX, listTop + i1 * 20, textW, textH))
+                                {
+                                    audioChoice = (byte) (i1 + 1);
+                                    bonusScore = 0;
+                                    animState = 5;
+                                    break;
+                                }
+                            }
+                        }
+                        break;
+                    case 5:
+                        // Phase 5 blinks the chosen item for frames 1 to 8, then acts on frame 9.
+                        if (bonusScore < 9)
+                        {
+                            if (bonusScore % 2 == 0)
+                            {
+                                blinkOn = false;
+                                break;
+                            }
+                            blinkOn = true;
+                            break;
+                        }
+                        switch (audioChoice)
+                        {
+                            case 1:
+                                resetGame();
+                                MapData.saveGame();
+                                loadWrappedText(loadingText, (short) 190);
+                                bonusScore = 0;
+                                break;
+                            case 2:
+                                difficulty = 2;
+                                MapData.loadGame();
+                                break;
+                            case 3:
+                                // Without the unlock flag, page 3 accepts only back.
+                                if (paused)
+                                {
+                                    alternateFrame = 0;
+                                    hasSavedLevel = true;
+                                    loadWrappedText(wrappedLines[alternateFrame],
+                                                    (short) 190);
+                                    break;
+                                }
+                                hasSavedLevel = false;
+                                break;
+                            case 4:
+                                nextStage = 17;
+                                break;
+                            case 5:
+                                // Page 5 opens at the top of its text.
+                                bossHp = 0;
+                                break;
+                        }
+                        // animState stays at 5 while a page is shown; pages that lead back here
+                        // set it to 4 themselves.
+                        dirX = audioChoice;
+                }
+                return;
+            case 1:
+                // Page 1 reveals creditLines one character per frame. From the sixth line on, each
+                // new line scrolls the text up by one lineHeight. creditLines needs at least one
+                // line.
+                if (textDone == false)
+                {
+                    charIndex++;
+                    if (charIndex >= creditLines[lineIndex].length())
+                    {
+                        lineIndex++;
+                        charIndex = 0;
+                        if (lineIndex >= 6)
+                        {
+                            scrollY -= lineHeight;
+                        }
+                    }
+                    // Once the index runs past the last line, it is pinned to the last line, shown
+                    // in full, and the reveal stops.
+                    if (lineIndex >= creditLines.length)
+                    {
+                        lineIndex = creditLines.length - 1;
+                        charIndex = creditLines[lineIndex].length();
+                        textDone = true;
+                        return;
+                    }
+                }
+                else
+                {
+                    if (fading == false)
+                    {
+                        // scrollY is kept between 0 and -(lines - 5) * lineHeight, which leaves 5
+                        // lines in view. Example: 12 lines at 20 pixels gives a floor of -140.
+                        // atBottom and atTop are true while scrolling down or up is still
+                        // possible.
+                        if (scrollY > -(creditLines.length - 5) * lineHeight)
+                        {
+                            atBottom = true;
+                        }
+                        else
+                        {
+                            atBottom = false;
+                        }
+                        if (scrollY < 0)
+                        {
+                            atTop = true;
+                        }
+                        else
+                        {
+                            atTop = false;
+                        }
+                        if ((wasKeyPressed(8192) ||
+                             wasKeyPressed(256)) &&
+                            scrollY > -(creditLines.length - 5) * lineHeight)
+                        {
+                            scrollY -= lineHeight;
+                        }
+                        if ((wasKeyPressed(4096) ||
+                             wasKeyPressed(4)) && scrollY < 0)
+                        {
+                            scrollY += lineHeight;
+                        }
+                        // Touch zones span x 60 to 180. Touching y 165 to 230 scrolls up, and
+                        // touching y 230 to 295 scrolls down.
+                        if (isPointerInRect(60, 165, 120, 65) && scrollY < 0)
+                        {
+                            scrollY += lineHeight;
+                        }
+                        if (isPointerInRect(60, 230, 120, 65) &&
+                            scrollY > -(creditLines.length - 5) * lineHeight)
+                        {
+                            scrollY -= lineHeight;
+                        }
+                        if (wasKeyPressed(65536) || isLeftSoftTapped() ||
+                            wasKeyPressed(262144) ||
+                            wasKeyPressed(32))
+                        {
+                            fading = true;
+                        }
+                    }
+                    else
+                    {
+                        // Closing raises slideOffset by 10 per frame up to half the screen height
+                        // before nextStage is set.
+                        if (slideOffset < (screenHeight >> 1))
+                        {
+                            slideOffset += 10;
+                            return;
+                        }
+                        slideOffset = screenHeight >> 1;
+                        fading = false;
+                        animFrame2 = 0;
+                        nextStage = 4;
+                        return;
+                    }
+                }
+                break;
+            case 2:
+                nextStage = 6;
+                return;
+            case 3:
+                if (paused == false)
+                {
+                    if (wasKeyPressed(131072) || isRightSoftTapped())
+                    {
+                        dirX = 0;
+                        blinkOn = false;
+                        animState = 4;
+                        return;
+                    }
+                    break;
+                }
+                // This is the same reveal as page 1, but here bonusScore counts the characters
+                // shown. It must be reset whenever new text is loaded.
+                if (textDone == false)
+                {
+                    if (bonusScore >= creditLines[lineIndex].length())
+                    {
+                        lineIndex++;
+                        bonusScore = 0;
+                        if (lineIndex >= 6)
+                        {
+                            scrollY -= lineHeight;
+                        }
+                    }
+                    if (lineIndex >= creditLines.length)
+                    {
+                        lineIndex = creditLines.length - 1;
+                        bonusScore = creditLines[lineIndex].length();
+                        textDone = true;
+                        return;
+                    }
+                }
+                else
+                {
+                    if (fading == false)
+                    {
+                        if (scrollY > -(creditLines.length - 5) * lineHeight)
+                        {
+                            atBottom = true;
+                        }
+                        else
+                        {
+                            atBottom = false;
+                        }
+                        if (scrollY < 0)
+                        {
+                            atTop = true;
+                        }
+                        else
+                        {
+                            atTop = false;
+                        }
+                        if ((wasKeyPressed(8192) ||
+                             wasKeyPressed(256)) &&
+                            scrollY > -(creditLines.length - 5) * lineHeight)
+                        {
+                            scrollY -= lineHeight;
+                        }
+                        if ((wasKeyPressed(4096) ||
+                             wasKeyPressed(4)) && scrollY < 0)
+                        {
+                            scrollY += lineHeight;
+                        }
+                        if (isPointerInRect(60, 165, 120, 65) && scrollY < 0)
+                        {
+                            scrollY += lineHeight;
+                        }
+                        if (isPointerInRect(60, 230, 120, 65) &&
+                            scrollY > -(creditLines.length - 5) * lineHeight)
+                        {
+                            scrollY -= lineHeight;
+                        }
+                        if (wasKeyPressed(16384) ||
+                            wasKeyPressed(16))
+                        {
+                            // Left and right cycle wrappedLines through 0 to 4 with wrapping, so it
+                            // needs 5 entries. Each switch restarts the reveal.
+                            alternateFrame =
+                                (byte) (alternateFrame > 0 ? alternateFrame - 1 : 4);
+                            loadWrappedText(wrappedLines[alternateFrame], (short) 190);
+                            bonusScore = 0;
+                        }
+                        if (wasKeyPressed(32768) ||
+                            wasKeyPressed(64))
+                        {
+                            alternateFrame =
+                                (byte) (alternateFrame < 4 ? alternateFrame + 1 : 0);
+                            loadWrappedText(wrappedLines[alternateFrame], (short) 190);
+                            bonusScore = 0;
+                        }
+                        if (wasKeyPressed(65536) ||
+                            wasKeyPressed(262144) ||
+                            wasKeyPressed(32) ||
+                            isLeftSoftTapped())
+                        {
+                            fading = true;
+                        }
+                    }
+                    else
+                    {
+                        if (slideOffset < (screenHeight >> 1))
+                        {
+                            slideOffset += 10;
+                            return;
+                        }
+                        slideOffset = screenHeight >> 1;
+                        fading = false;
+                        animFrame2 = 0;
+                        score = 0;
+                        hitCount = 0;
+                        healthPoints = 0;
+                        bonus2 = 0;
+                        bulletSpeed = 500;
+                        for (int i1 = 0; i1 < slotValues.length; i1++)
+                        {
+                            slotValues[i1] = scoreValuesA[i1];
+                        }
+                        mode = 20;
+                        nextStage = 8;
+                        return;
+                    }
+                }
+                break;
+            case 5:
+                // bossHp is the scroll offset of the current pageLines page. It runs from 0 down
+                // to -(lines - 13) * lineHeight, with 13 lines in view. Example: a 20-line page at
+                // 20 pixels per line floors at -140.
+                if (bossHp > -(pageLines[pageIndex].length - 13) * lineHeight)
+                {
+                    canScrollDown = true;
+                }
+                else
+                {
+                    canScrollDown = false;
+                }
+                if (bossHp < 0)
+                {
+                    canScrollUp = true;
+                }
+                else
+                {
+                    canScrollUp = false;
+                }
+                if (wasKeyPressed(65536) ||
+                    wasKeyPressed(32768) ||
+                    wasKeyPressed(64) ||
+                    isLeftSoftTapped())
+                {
+                    // Confirm and right step through pages 0 to 3 with wrapping, and any page
+                    // change starts at the top.
+                    pageIndex =
+                        (byte) (pageIndex < 3 ? pageIndex + 1 : 0);
+                    bossHp = 0;
+                }
+                if (wasKeyPressed(16384) || wasKeyPressed(16))
+                {
+                    pageIndex =
+                        (byte) (pageIndex > 0 ? pageIndex - 1 : 3);
+                    bossHp = 0;
+                }
+                if ((wasKeyPressed(8192) || wasKeyPressed(256)) &&
+                    bossHp > -(pageLines[pageIndex].length - 13) * lineHeight)
+                {
+                    bossHp -= lineHeight;
+                }
+                if ((wasKeyPressed(4096) ||
+                     wasKeyPressed(4)) && bossHp < 0)
+                {
+                    bossHp += lineHeight;
+                }
+                // The upper touch zone, y 10 to 160, scrolls up; the lower zone, y 160 to 310,
+                // scrolls down.
+                if (isPointerInRect(60, 10, 120, 150) && bossHp < 0)
+                {
+                    bossHp += lineHeight;
+                }
+                if (isPointerInRect(60, 160, 120, 150) &&
+                    bossHp > -(pageLines[pageIndex].length - 13) * lineHeight)
+                {
+                    bossHp -= lineHeight;
+                }
+                if (wasKeyPressed(131072) || isRightSoftTapped())
+                {
+                    dirX = 0;
+                    blinkOn = false;
+                    animState = 4;
+                    // The next visit starts on the first page.
+                    pageIndex = 0;
+                    return;
+                }
+                break;
+            case 6:
+                if (wasKeyPressed(131072) || isRightSoftTapped())
+                {
+                    dirX = 0;
+                    blinkOn = false;
+                    animState = 4;
+                    return;
+                }
+                break;
+            case 7:
+                if (wasKeyPressed(16384) || wasKeyPressed(16) ||
+                    wasKeyPressed(32768) || wasKeyPressed(64))
+                {
+                    // Any value at or below 0 becomes 1, and any other value becomes 0.
+                    if (selection <= 0)
+                    {
+                        selection = 1;
+                    }
+                    else
+                    {
+                        selection = 0;
+                    }
+                }
+                if (isPointerInRect(40, 40, 40, 40))
+                {
+                    selection = 0;
+                }
+                if (isPointerInRect(160, 40, 40, 40))
+                {
+                    selection = 1;
+                }
+                if (wasKeyPressed(65536) ||
+                    wasKeyPressed(262144) ||
+                    wasKeyPressed(32) ||
+                    isLeftSoftTapped())
+                {
+                    // Choice 0 releases, then starts and resumes game.mid; choice 1 pauses, then
+                    // releases. Either way the menu list comes back.
+                    if (selection == 0)
+                    {
+                        releaseMusic();
+                        startMusic("/Sound/game.mid", "audio/midi");
+                        resumeMusic();
+                    }
+                    else
+                    {
+                        pauseMusic();
+                        releaseMusic();
+                    }
+                    dirX = 0;
+                    blinkOn = false;
+                    animState = 4;
+                }
+                if (wasKeyPressed(131072) || isRightSoftTapped())
+                {
+                    dirX = 0;
+                    blinkOn = false;
+                    animState = 4;
+                    return;
+                }
+                break;
+            case 8:
+                nextStage = 16;
+                break;
+        }
+    }
+
+    /**
+     * Resets the reveal and scroll state so new text starts hidden, at the top. The text is
+     * wrapped with font, charWidth and a fixed 190.
+     */
+    private void loadWrappedText(String s, short maxWidth)
+    {
+        charIndex = 0;
+        lineIndex = 0;
+        scrollY = 0;
+        textDone = false;
+        creditLines =
+            TextRenderer.wrapText(s, font, charWidth, 190);
+    }
+
+  private void loadMap(int mapIndex1)
+  {
+    System.out.println("===Now Init GameMap!===");
+    gameMap = new MapData((byte)2, 149, 118);
+    gameMap.loadMap(new StringBuffer().append("/Map/").append(mapIndex1).append("/no").append(mapIndex1).append("_map.dat").toString());
+    gameMap.loadMapRects(new StringBuffer().append("/Map/").append(mapIndex1).append("/no").append(mapIndex1).append("_rect.dat").toString());
+    gameMap.loadSpriteData(new StringBuffer().append("/Map/").append(mapIndex1).append("/no").append(mapIndex1).append("_enemy.dat").toString());
+    if (mapIndex1 == 5) {
+      // Map 5 has no animation frames of its own and reuses map 4's frames and frame count. Maps
+      // are numbered from 1, so levelCounts is read at mapIndex1 - 1.
+      gameMap.loadAnimFrames("/Map/", mapIndex1 - 1, levelCounts[mapIndex1 - 2]);
+    } else {
+      gameMap.loadAnimFrames("/Map/", mapIndex1, levelCounts[mapIndex1 - 1]);
+    }
+    System.out.println("===Init GameMap End!===");
+  }
+
+  /**
+   * Runs once per frame and spreads loading over several ticks, one step per matching tick.
+   * animFrame2 must be 0 on entry; the cutscene's last state resets it. Steps depend on earlier
+   * ones: the ticks 10 and 12 sprites and the tick 25 widths need cartoonImages from tick 5.
+   */
+  private void initStage() {
+	  animFrame2++;
+	  switch (animFrame2) {
+      case 1://begin;
+    	  releaseMenuImages();
+    	  pauseMusic();
+    	  releaseMusic();
+        return;
+      case 5://Images;
+    	  cartoonImages = new Image[4];
+        for (int i = 0; i < cartoonImages.length; i++) {
+          cartoonImages[i] = stage.loadImage(new StringBuffer().append("/Cartoon/c").append(i).append(".3pg").toString(), 0);
+        }
+        return;
+
+      case 10://Sprites:Boat0;
+    	  backButton = new Player2("/Cartoon/Boat0.sprite", cartoonImages[2]);
+    	  backButton.invincible = true;
+    	  // Parks the sprite off screen until the cutscene path places it.
+    	  backButton.setPos(-500, -500);
+        return;
+      case 12:
+    	  boat1 = new Player2("/Cartoon/Boat1.sprite", cartoonImages[3]);
+    	  boat1.invincible = true;
+    	  boat1.setPos(-500, -500);
+        return;
+      case 14:
+    	  helicopterSprite = new Player2("/Sprite/s0.sprite", stage.loadImage("/Sprite/s0.3pg", 0));
+    	  helicopterSprite.invincible = true;
+    	  helicopterSprite.setPos(-500, -500);
+        return;
+      case 18://TextList:
+    	loadWrappedText(messageLines[0], (short)190);
+        return;
+      case 20:
+    	cargoSprite = new Player2("/EnemyShot/es1.sprite", stage.loadImage("/EnemyShot/es1.3pg", 0));
+        
+    	cursorSprite = new Player2("/Effect/ef3.sprite", stage.loadImage("/Effect/ef3.3pg", 0));
+    	cursorSprite.direction = 0;
+    	cursorSprite.invincible = false;
+        
+    	effectA = new Player2("/Effect/ef0.sprite", stage.loadImage("/Effect/ef0.3pg", 0));
+    	effectA.direction = 0;
+    	effectA.invincible = false;
+        
+    	cargoSprite.setPos(-500, -500);
+    	effectA.setPos(-500, -500);
+    	cursorSprite.setPos(-500, -500);
+        
+    	effectPool = new Player2[10];
+        for (int i = 0; i < effectPool.length; i++) {
+          // Pool slots start as copies of the cursor template. State 0 marks a free slot for
+          // spawnEffect.
+          effectPool[i] = new Player2(cursorSprite);
+          effectPool[i].direction = 0;
+          effectPool[i].invincible = false;
+        }
+        return;
+      case 22:
+        return;
+      case 25:
+        // Both bars start at half the screen height and close to 40 and 80 in steps of 10. At 320
+        // px high they start at 160, and the first reaches 40 after 12 frames.
+        slideOffset = (screenHeight >> 1);
+        barBottom = (screenHeight >> 1);
+        bgX1 = 0;
+        bgX2 = cartoonImages[0].getWidth();
+        cameraX2 = 0;
+        // The second copy of each layer starts one image width to the right, so the two copies
+        // tile.
+        cameraY = cartoonImages[1].getWidth();
+        cutscenePhase = 0;
+        frameIndex = 0;
+        if (selection == 0) {
+          releaseMusic();
+          startMusic("/Sound/game.mid", "audio/midi");
+          resumeMusic();
+        } else {
+          pauseMusic();
+          releaseMusic();
+        }
+        nextStage = (byte)5;
+        return;
+    }
+  }
+
+  /**
+   * Drops every cutscene reference so the images and sprites can be collected. AssetCache is
+   * cleared last.
+   */
+  private void unloadAssets() {
+    if (cartoonImages != null) {
+      for (int i = 0; i < cartoonImages.length; i++) {
+        if (cartoonImages[i] != null) {
+          cartoonImages[i] = null;
+        }
+      }
+      cartoonImages = null;
+    }
+    System.gc();
+    backButton = null;
+    boat1 = null;
+    helicopterSprite = null;
+    cargoSprite = null;
+    effectA = null;
+    cursorSprite = null;
+    if (effectPool != null) {
+      for (int i = 0; i < effectPool.length; i++) {
+        if (effectPool[i] != null) {
+          effectPool[i] = null;
+        }
+      }
+      effectPool = null;
+    }
+    AssetCache.clear();
+    System.gc();
+  }
+
+  private void updateScene() {
+    // Each layer has two copies. A copy that has moved a full width off the left edge jumps to
+    // +width, so the loop has no visible end. The far layer moves 2 px per frame and the near
+    // layer 16 px.
+    bgX1 -= 2;
+    bgX2 -= 2;
+    if (bgX1 <= -cartoonImages[0].getWidth()) {
+      bgX1 = cartoonImages[0].getWidth();
+    }
+    if (bgX2 <= -cartoonImages[0].getWidth()) {
+      bgX2 = cartoonImages[0].getWidth();
+    }
+    cameraX2 -= 16;
+    cameraY -= 16;
+    if (cameraX2 <= -cartoonImages[1].getWidth()) {
+      cameraX2 = cartoonImages[1].getWidth();
+    }
+    if (cameraY <= -cartoonImages[1].getWidth()) {
+      cameraY = cartoonImages[1].getWidth();
+    }
+    switch (cutscenePhase) {
+      case 0:
+        if (slideOffset > 40) {
+          slideOffset -= 10;
+        } else {
+          slideOffset = 40;
+          backButton.setAnimation(0);
+          boat1.setAnimation(0);
+          helicopterSprite.setAnimation(18);
+          cutscenePhase = 1;
+        }
+        if (barBottom > 80) {
+          barBottom -= 10;
+        } else {
+          barBottom = 80;
+        }
+        return;
+      case 1:
+        backButton.nextFrame();
+        boat1.nextFrame();
+        helicopterSprite.nextFrame();
+        frameIndex += 1;
+        // Moves one path entry per frame. It clamps at the last entry and then starts the text
+        // state.
+        if (frameIndex > pathPoints.length - 1) {
+          frameIndex = pathPoints.length - 1;
+          cutscenePhase = 2;
+        }
+        backButton.setPos(pathPoints[frameIndex][0], pathPoints[frameIndex][1]);
+        // The helicopter is drawn 5 px above the boat's path point.
+        helicopterSprite.setPos(pathPoints[frameIndex][0], pathPoints[frameIndex][1] - 5);
+        boat1.setPos(pathPoints[frameIndex][0], pathPoints[frameIndex][1]);
+        return;
+      case 2:
+        backButton.nextFrame();
+        boat1.nextFrame();
+        helicopterSprite.nextFrame();
+        if (!textDone) {
+          // Types one character per frame. From the third line on, the text scrolls up one line
+          // height so the newest line stays in view.
+          charIndex += 1;
+          if (charIndex >= creditLines[lineIndex].length()) {
+            lineIndex += 1;
+            charIndex = 0;
+            if (lineIndex >= 2) {
+              scrollY -= lineHeight;
+            }
+          }
+          if (lineIndex >= creditLines.length) {
+            lineIndex = (creditLines.length - 1);
+            charIndex = creditLines[lineIndex].length();
+            textDone = true;
+          }
+        } else {
+          // Scrolling is bounded between 0 and -(lines - 1) * lineHeight. The flags say whether
+          // more scrolling is possible in each direction.
+          if (scrollY > -(creditLines.length - 1) * lineHeight) {
+            atBottom = true;
+          } else {
+            atBottom = false;
+          }
+          if (scrollY < 0) {
+            atTop = true;
+          } else {
+            atTop = false;
+          }
+          if ((wasKeyPressed(8192)) || (wasKeyPressed(256))) {
+            if (scrollY > -(creditLines.length - 1) * lineHeight) {
+              scrollY -= lineHeight;
+            }
+          }
+          if ((wasKeyPressed(4096)) || (wasKeyPressed(4))) {
+            if (scrollY < 0) {
+              scrollY += lineHeight;
+            }
+          }
+          // Fixed screen regions act as scroll buttons for pointer input.
+          if (isPointerInRect(60, 250, 120, 25) && 
+            scrollY < 0) {
+            scrollY += lineHeight;
+          }
+          if (isPointerInRect(60, 275, 120, 25) && 
+            scrollY > -(creditLines.length - 1) * lineHeight) {
+            scrollY -= lineHeight;
+          }
+          // Confirming loads the second briefing. loadWrappedText refills creditLines, so the same
+          // typing logic restarts.
+          if ((wasKeyPressed(65536)) || 
+            (isLeftSoftTapped()) || (wasKeyPressed(262144))) {
+            loadWrappedText(messageLines[1], (short)190);
+            cutscenePhase = 3;
+            return;
+          }
+        }
+        return;
+      case 3:
+        backButton.nextFrame();
+        boat1.nextFrame();
+        helicopterSprite.nextFrame();
+        if (!textDone) {
+          charIndex += 1;
+          if (charIndex >= creditLines[lineIndex].length()) {
+            lineIndex += 1;
+            charIndex = 0;
+            if (lineIndex >= 2) {
+              scrollY -= lineHeight;
+            }
+          }
+          if (lineIndex >= creditLines.length) {
+            lineIndex = (creditLines.length - 1);
+            charIndex = creditLines[lineIndex].length();
+            textDone = true;
+          }
+        } else {
+          if (scrollY > -(creditLines.length - 1) * lineHeight) {
+            atBottom = true;
+          } else {
+            atBottom = false;
+          }
+          if (scrollY < 0) {
+            atTop = true;
+          } else {
+            atTop = false;
+          }
+          if ((wasKeyPressed(8192)) || (wasKeyPressed(256))) {
+            if (scrollY > -(creditLines.length - 1) * lineHeight) {
+              scrollY -= lineHeight;
+            }
+          }
+          if ((wasKeyPressed(4096)) || (wasKeyPressed(4))) {
+            if (scrollY < 0) {
+              scrollY += lineHeight;
+            }
+          }
+          if (isPointerInRect(60, 250, 120, 25) && 
+            scrollY < 0) {
+            scrollY += lineHeight;
+          }
+          if (isPointerInRect(60, 275, 120, 25) && 
+            scrollY > -(creditLines.length - 1) * lineHeight) {
+            scrollY -= lineHeight;
+          }
+          if ((wasKeyPressed(65536)) || (isLeftSoftTapped()) || (wasKeyPressed(262144))) {
+            // frameIndex restarts for the walk along collisionMap.
+            frameIndex = 0;
+            if (cargoSprite.getAnimation() != 6) {
+              cargoSprite.setAnimation(6);
+            }
+            cutscenePhase = 4;
+            return;
+          }
+        }
+        return;
+      case 4:
+        backButton.nextFrame();
+        boat1.nextFrame();
+        helicopterSprite.nextFrame();
+        cargoSprite.nextFrame();
+        frameIndex += 1;
+        // Each collisionMap row holds six values: boat x,y at 0-1, cargo x,y at 2-3, and
+        // helicopter x,y at 4-5, which are used only after step 7.
+        if (frameIndex > collisionMap.length - 1) {
+          frameIndex = collisionMap.length - 1;
+          cutscenePhase = 5;
+        }
+        // Step 7 is the switch point. Stances change and boat1 gets invincible = false.
+        if (frameIndex == 7) {
+          backButton.setAnimation(1);
+          helicopterSprite.setAnimation(72);
+          boat1.invincible = false;
+        }
+        if (frameIndex > 7) {
+          helicopterSprite.setPos(collisionMap[frameIndex][4], collisionMap[frameIndex][5] - 5);
+          // After step 7, effects appear near backButton, offset within half its center extents on
+          // each axis. Before that, they follow the cargo.
+          spawnEffect(effectA, (byte)0, backButton.getPosX() + randomInRange(-backButton.getCenterX() >> 1, backButton.getCenterX() >> 1), backButton.getPosY() + randomInRange(-backButton.getCenterY() >> 1, backButton.getCenterY() >> 1));
+        } else {
+          spawnEffect(cursorSprite, (byte)0, cargoSprite.getPosX(), cargoSprite.getPosY());
+          helicopterSprite.setPos(collisionMap[frameIndex][0], collisionMap[frameIndex][1] - 5);
+        }
+        backButton.setPos(collisionMap[frameIndex][0], collisionMap[frameIndex][1]);
+        boat1.setPos(collisionMap[frameIndex][0], collisionMap[frameIndex][1]);
+        cargoSprite.setPos(collisionMap[frameIndex][2], collisionMap[frameIndex][3]);
+        for (int i = 0; i < effectPool.length; i++) {
+          effectPool[i].invincible = true;
+          effectPool[i].nextFrame();
+          // A slot returns to free (state 0) once its animation reaches the last frame.
+          if (effectPool[i].getFrame() == effectPool[i].getFrameCount() - 1) {
+            effectPool[i].direction = 0;
+            effectPool[i].invincible = false;
+          }
+        }
+        return;
+      case 5:
+        // The bars open back to half the screen height. The cutscene then ends, animFrame2 resets
+        // so initStage can run again, and state 6 follows.
+        if (slideOffset < screenHeight >> 1) {
+          slideOffset += 10;
+        } else {
+          slideOffset = (screenHeight >> 1);
+          fading = false;
+          animFrame2 = 0;
+          nextStage = (byte)6;
+        }
+        if (barBottom < screenHeight >> 1) {
+          barBottom += 10;
+        } else {
+          barBottom = (screenHeight >> 1);
+        }
+        return;
+    }
+  }
+
+  private void spawnEffect(Player2 sprite1, byte random, int x, int y) {
+    // Takes the first free slot and replaces it with a fresh copy of the given template. If all 10
+    // slots are busy, the effect is not shown.
+    for (int i = 0; i < effectPool.length; i++) {
+      if (effectPool[i].direction == 0) {
+        effectPool[i] = new Player2(sprite1);
+        effectPool[i].direction = 1;
+        effectPool[i].setAnimation(0);
+        effectPool[i].invincible = true;
+        effectPool[i].setPos(x, y);
+        return;
+      }
+    }
+  }
+
+  private void loadBeginImages() {
+    boardImages = new Image[2];
+    for (int i = 0; i < boardImages.length; i++) {
+      boardImages[i] = stage.loadImage(new StringBuffer().append("/Begin/b").append(i).append(".3pg").toString(), 0);
+    }
+    // Subtraction binds tighter than the shift, so this centers the board. A 240 px screen and a
+    // 200 px image give 20.
+    boardX = screenWidth - boardImages[0].getWidth() >> 1;
+    boardY = 16;
+  }
+
+  private void unloadBeginImages() {
+    if (boardImages != null) {
+      for (int i = 0; i < boardImages.length; i++) {
+        if (boardImages[i] != null) {
+          boardImages[i] = null;
+        }
+      }
+      boardImages = null;
+    }
+    System.gc();
+  }
+
+  private void initLevelDecor() {
+    // difficulty indexes both wrappedLines and dotOffsets, so it must be a valid row in each.
+    loadWrappedText(wrappedLines[difficulty], (short)190);
+    slideOffset = 0;
+    loadBeginImages();
+    // Leftover level assets are released before the decor is built.
+    if (crouching) {
+      unloadGameAssets();
+      crouching = false;
+    }
+    if (difficulty == 2) {
+      resetGame();
+      exitRequested = false;
+    }
+    releaseMenuImages();
+    // The board images must already be loaded here. Each side must be at least 4 px, or the modulo
+    // below divides by zero.
+    int cellWidth = boardImages[0].getWidth() / 4;
+    int cellHeight = boardImages[0].getHeight() / 4;
+    waypoints = new int[5][2];
+    for (int i = 0; i < waypoints.length - 1; i++) {
+      // >>> 1 makes the value non-negative. The result is a multiple of 4 inside the board. A 200
+      // px wide board gives cellWidth 50 and x in 0..196.
+      waypoints[i][0] = ((random.nextInt() >>> 1) % cellWidth << 2);
+      waypoints[i][1] = ((random.nextInt() >>> 1) % cellHeight << 2);
+    }
+    // The last waypoint is fixed per difficulty. Only the first four are random.
+    waypoints[(waypoints.length - 1)][0] = dotOffsets[difficulty][0];
+    waypoints[(waypoints.length - 1)][1] = dotOffsets[difficulty][1];
+    
+    decorsReady = true;
+    nextStage = (byte)7;
+  }
+
+  private void loadUiImages() {
+    digitImages = new Image[14];
+    for (int i = 0; i < digitImages.length; i++) {
+      digitImages[i] = stage.loadImage(new StringBuffer().append("/Ui/ui").append(i).append(".3pg").toString(), 0);
+    }
+    bgOffset = screenWidth - 60;
+    fgOffset = 10;
+    // Dividing first truncates to whole 16ths. A 240 px screen gives 90 and 135.
+    boundsX = screenWidth / 16 * 6;
+    boundsY = screenHeight - 40;
+    btnX2 = screenWidth / 16 * 9;
+    btnY2 = screenHeight - 40;
+    // Hit sizes come from image 10, so all 14 images must load.
+    hitRight = digitImages[10].getWidth();
+    hitBottom = digitImages[10].getHeight();
+  }
+
+  private void unloadGameAssets() {
+    if (digitImages != null) {
+      for (int i = 0; i < digitImages.length; i++) {
+        digitImages[i] = null;
+      }
+      digitImages = null;
+    }
+    
+    // Expects a loaded map. The map frees its images and data before the reference is dropped.
+    gameMap.releaseImages();
+    gameMap.releaseMapData();
+    if (gameMap != null) {
+      gameMap = null;
+    }
+    if (camera != null) {
+      camera = null;
+    }
+    // Only the entries are cleared. The arrays themselves stay, so every array here must already
+    // be allocated.
+    for (int i = 0; i < bosses.length; i++) {
+      if (bosses[i] != null) {
+        bosses[i] = null;
+      }
+    }
+    for (int i = 0; i < layerSprites1.length; i++) {
+      if (layerSprites1[i] != null) {
+        layerSprites1[i] = null;
+      }
+    }
+    for (int i = 0; i < actors.length; i++) {
+      if (actors[i] != null) {
+        actors[i] = null;
+      }
+    }
+    
+    if (background != null) {
+      background = null;
+    }
+    for (int i = 0; i < attackPatterns.length; i++) {
+      if (attackPatterns[i] != null) {
+        attackPatterns[i] = null;
+      }
+    }
+    for (int i = 0; i < bossUnits.length; i++) {
+      if (bossUnits[i] != null) {
+        bossUnits[i] = null;
+      }
+    }
+    for (int i = 0; i < coinSprites.length; i++) {
+      if (coinSprites[i] != null) {
+        coinSprites[i] = null;
+      }
+    }
+    for (int i = 0; i < effects.length; i++) {
+      if (effects[i] != null) {
+        effects[i] = null;
+      }
+    }
+    for (int i = 0; i < doorSprites1.length; i++) {
+      if (doorSprites1[i] != null) {
+        doorSprites1[i] = null;
+      }
+    }
+    for (int i = 0; i < bossTypes.length; i++) {
+      if (bossTypes[i] != null) {
+        bossTypes[i] = null;
+      }
+    }
+    for (int i = 0; i < enemies.length; i++) {
+      if (enemies[i] != null) {
+        enemies[i] = null;
+      }
+    }
+    if (collider != null) {
+      collider = null;
+    }
+    AssetCache.clear();
+    System.gc();
+  }
+
+  private static void saveHighScore()
+  {
+    // The score overwrites the first entry it equals or beats, then the table is re-sorted high to
+    // low. With [500,300,200,100,50] and 250, the 200 becomes 250. A score below every entry
+    // leaves the table unchanged.
+    for (int i = 0; i < slotCounts.length; i++) {
+      if (score >= slotCounts[i]) {
+        slotCounts[i] = score;
+        break;
+      }
+    }
+    TrigTable.sortDescending(slotCounts, -1);
+  }
+
+  private void updateMenu() {
+    // introStep 0 is browsing, and 1 to 4 run the chosen item. introPhase is the highlighted item,
+    // from 1 to 4.
+    switch (introStep) {
+    	case 0: 
+    		if ((wasKeyPressed(8192)) || (wasKeyPressed(256))) {
+    			// The highlight wraps: past 4 it goes back to 1, and below 1 it goes to 4.
+    			introPhase = ((byte)(introPhase < 4 ? introPhase + 1 : 1));
+    		}
+    		if ((wasKeyPressed(4096)) || (wasKeyPressed(4))) {
+    			introPhase = ((byte)(introPhase > 1 ? introPhase - 1 : 4));
+    		}
+    		if ((wasKeyPressed(262144)) || (wasKeyPressed(65536)) || (wasKeyPressed(32))) {
+    			introStep = introPhase;
+    		}
+    		if (menuOpen) {
+    			for (int i = 0; i < menuItems.length; i++) {
+    				// Item rows are 20 px tall and start 20 px below ammo. A tap selects and runs
+    				// the item at once.
+    				if (isPointerInRect(dialogX, ammo + 20 + i * 20, dialogWidth, 20)) {
+    					introPhase = ((byte)(i + 1));
+    					introStep = introPhase;
+    					return;
+    				}
+    			}
+    		}
+    		return;
+    	case 1://start game;
+    		// Music plays only when selection is 0. Any other value stops and releases it.
+    		if (selection == 0) {
+    			releaseMusic();
+    			startMusic("/Sound/game.mid", "audio/midi");
+    			resumeMusic();
+    		} else {
+    			pauseMusic();
+    			releaseMusic();
+    		}
+    		canFire = false;
+    		active = true;
+    		return;
+    	case 2:
+    		if ((wasKeyPressed(-1)) || (isScreenTapped())) {
+    			introStep = 0;
+    		}
+    		return;
+    	case 3:
+    		if ((wasKeyPressed(32768)) || (wasKeyPressed(64)) || 
+    				(wasKeyPressed(16384)) || (wasKeyPressed(16))) {
+    			selection = ((byte)(selection <= 0 ? 1 : 0));
+    		}
+    		// The left half of the row selects 0 and the right half selects 1.
+    		if (isPointerInRect(dialogX, ammo + 60, dialogWidth >> 1, 20)) {
+				selection = 0;
+			}
+			if (isPointerInRect(dialogX + (dialogWidth >> 1), ammo + 60, dialogWidth >> 1, 20)) {
+				selection = 1;
+			}
+    		if ((wasKeyPressed(65536)) || (isLeftSoftTapped()) || (wasKeyPressed(262144)) || (wasKeyPressed(32))) {
+    			introStep = 0;
+    		}
+    		if ((wasKeyPressed(131072)) || (isRightSoftTapped())) {
+    			introStep = 0;
+    		}
+    		if (isPointerInRect(dialogX, ammo + accuracy - 20, dialogWidth >> 1, 20)) {
+    			introStep = 0;
+    		}
+    		return;
+    	case 4:
+    		nextStage = (byte)18;
+    		return;
+    }
+  }
+
+  private void loadEndImages() {
+    cursorImages = new Image[3];
+    for (int i = 0; i < cursorImages.length; i++) {
+      cursorImages[i] = stage.loadImage(new StringBuffer().append("/End/end").append(i).append(".3pg").toString(), 0);
+    }
+  }
+
+    /**
+     * Fills the template table bosses, one slot per sprite type 0..21, but only for the types
+     * listed in animTable[i]; every other slot stays null. i must be a valid row of animTable.
+     * Each call starts a fresh table, dropping the previous templates.
+     */
+    private void initSpriteRes(int i) {
+        System.out.println("===Now Init GameSpriteRes!===");
+        bosses = new Player2[22];
+        for (int index = 0; index < animTable[i].length; index++) {
+            switch (animTable[i][index]) {
+                case 0:
+                    bosses[0] = new Player2("/Sprite/s0.sprite", stage.loadImage("/Sprite/s0.3pg", 0));
+                    bosses[0].keyState = 0;
+                    // weapon always equals the type index. damageTable rows are looked up by it,
+                    // so keep the two equal when adding a type.
+                    bosses[0].weapon = 0;
+                    bosses[0].direction = 0;
+                    // health is set only for some types. The rest keep whatever value a new
+                    // Player2 starts with.
+                    bosses[0].health = 6;
+                    bosses[0].xpPoints = 500;
+                    break;
+                case 1:
+                    bosses[1] = new Player2("/Sprite/s1.sprite", stage.loadImage("/Sprite/s1.3pg", 0));
+                    bosses[1].keyState = 1;
+                    bosses[1].animFrame = 2;
+                    bosses[1].weapon = 1;
+                    bosses[1].direction = 0;
+                    bosses[1].xpPoints = 1000;
+                    break;
+                case 2:
+                    bosses[2] = new Player2("/Sprite/s2.sprite", stage.loadImage("/Sprite/s2.3pg", 0));
+                    bosses[2].keyState = 1;
+                    bosses[2].animFrame = 3;
+                    bosses[2].weapon = 2;
+                    bosses[2].direction = 0;
+                    bosses[2].xpPoints = 50;
+                    break;
+                case 3:
+                    bosses[3] = new Player2("/Sprite/s3.sprite", stage.loadImage("/Sprite/s3.3pg", 0));
+                    bosses[3].keyState = 1;
+                    bosses[3].animFrame = 1;
+                    bosses[3].weapon = 3;
+                    bosses[3].direction = 0;
+                    bosses[3].xpPoints = 50;
+                    break;
+                case 4:
+                    bosses[4] = new Player2("/Sprite/s4.sprite", stage.loadImage("/Sprite/s4.3pg", 0));
+                    bosses[4].keyState = 1;
+                    bosses[4].animFrame = 0;
+                    bosses[4].weapon = 4;
+                    bosses[4].direction = 0;
+                    bosses[4].xpPoints = 500;
+                    // Type 4 is the only paused template here. initGameSprite gives paused sprites
+                    // a shadow entry.
+                    bosses[4].paused = true;
+                    break;
+                case 5:
+                    bosses[5] = new Player2("/Sprite/s5.sprite", stage.loadImage("/Sprite/s5.3pg", 0));
+                    bosses[5].keyState = 2;
+                    bosses[5].animFrame = 0;
+                    bosses[5].weapon = 5;
+                    bosses[5].direction = 0;
+                    bosses[5].health = 8;
+                    bosses[5].xpPoints = 100;
+                    break;
+                case 6:
+                    bosses[6] = new Player2("/Sprite/s6.sprite", stage.loadImage("/Sprite/s6.3pg", 0));
+                    bosses[6].keyState = 2;
+                    bosses[6].animFrame = 1;
+                    bosses[6].weapon = 6;
+                    bosses[6].direction = 0;
+                    bosses[6].health = 4;
+                    bosses[6].xpPoints = 100;
+                    break;
+                case 7:
+                    bosses[7] = new Player2("/Sprite/s7.sprite", stage.loadImage("/Sprite/s7.3pg", 0));
+                    bosses[7].keyState = 1;
+                    bosses[7].animFrame = 2;
+                    bosses[7].weapon = 7;
+                    bosses[7].direction = 0;
+                    bosses[7].xpPoints = 2000;
+                    break;
+                case 8:
+                    bosses[8] = new Player2("/Sprite/s8.sprite", stage.loadImage("/Sprite/s8.3pg", 0));
+                    bosses[8].keyState = 1;
+                    bosses[8].animFrame = 4;
+                    bosses[8].weapon = 8;
+                    bosses[8].direction = 0;
+                    bosses[8].xpPoints = 50;
+                    break;
+                case 9:
+                    bosses[9] = new Player2("/Sprite/s9.sprite", stage.loadImage("/Sprite/s9.3pg", 0));
+                    bosses[9].keyState = 1;
+                    bosses[9].animFrame = 5;
+                    bosses[9].weapon = 9;
+                    bosses[9].direction = 0;
+                    bosses[9].xpPoints = 3000;
+                    break;
+                case 10:
+                    bosses[10] = new Player2("/Sprite/s10.sprite", stage.loadImage("/Sprite/s10.3pg", 0));
+                    bosses[10].keyState = 1;
+                    bosses[10].animFrame = 2;
+                    bosses[10].weapon = 10;
+                    bosses[10].direction = 0;
+                    bosses[10].xpPoints = 5000;
+                    break;
+                case 11:
+                    bosses[11] = new Player2("/Sprite/s11.sprite", stage.loadImage("/Sprite/s11.3pg", 0));
+                    bosses[11].keyState = 1;
+                    bosses[11].animFrame = 2;
+                    bosses[11].weapon = 11;
+                    bosses[11].direction = 0;
+                    bosses[11].xpPoints = 5000;
+                    break;
+                case 12:
+                    bosses[12] = new Player2("/Sprite/s12.sprite", stage.loadImage("/Sprite/s12.3pg", 0));
+                    bosses[12].keyState = 1;
+                    bosses[12].animFrame = 2;
+                    bosses[12].weapon = 12;
+                    bosses[12].direction = 0;
+                    bosses[12].xpPoints = 1000;
+                    break;
+                case 13:
+                    bosses[13] = new Player2("/Sprite/s13.sprite", stage.loadImage("/Sprite/s13.3pg", 0));
+                    bosses[13].keyState = 3;
+                    bosses[13].animFrame = 0;
+                    bosses[13].weapon = 13;
+                    bosses[13].direction = 0;
+                    bosses[13].health = 2;
+                    bosses[13].xpPoints = 1100;
+                    break;
+                case 14:
+                    bosses[14] = new Player2("/Sprite/s14.sprite", stage.loadImage("/Sprite/s14.3pg", 0));
+                    bosses[14].keyState = 3;
+                    bosses[14].animFrame = 1;
+                    bosses[14].weapon = 14;
+                    bosses[14].direction = 0;
+                    bosses[14].health = 2;
+                    bosses[14].xpPoints = 1100;
+                    break;
+                case 15:
+                    bosses[15] = new Player2("/Sprite/s15.sprite", stage.loadImage("/Sprite/s15.3pg", 0));
+                    bosses[15].keyState = 4;
+                    bosses[15].animFrame = 0;
+                    bosses[15].weapon = 15;
+                    bosses[15].direction = 0;
+                    bosses[15].health = 2;
+                    bosses[15].xpPoints = 50000;
+                    break;
+                case 16:
+                    bosses[16] = new Player2("/Sprite/s16.sprite", stage.loadImage("/Sprite/s16.3pg", 0));
+                    bosses[16].keyState = 3;
+                    bosses[16].animFrame = 2;
+                    bosses[16].weapon = 16;
+                    bosses[16].direction = 0;
+                    bosses[16].health = 2;
+                    bosses[16].xpPoints = 1500;
+                    break;
+                case 17:
+                    bosses[17] = new Player2("/Sprite/s17.sprite", stage.loadImage("/Sprite/s17.3pg", 0));
+                    bosses[17].keyState = 3;
+                    bosses[17].animFrame = 3;
+                    bosses[17].weapon = 17;
+                    bosses[17].direction = 0;
+                    bosses[17].health = 2;
+                    bosses[17].xpPoints = 1500;
+                    break;
+                case 18:
+                    bosses[18] = new Player2("/Sprite/s18.sprite", stage.loadImage("/Sprite/s18.3pg", 0));
+                    bosses[18].keyState = 4;
+                    bosses[18].animFrame = 1;
+                    bosses[18].weapon = 18;
+                    bosses[18].direction = 0;
+                    bosses[18].health = 8;
+                    bosses[18].xpPoints = 30000;
+                    break;
+                case 19:
+                    bosses[19] = new Player2("/Sprite/s19.sprite", stage.loadImage("/Sprite/s19.3pg", 0));
+                    bosses[19].keyState = 4;
+                    bosses[19].animFrame = 2;
+                    bosses[19].weapon = 19;
+                    bosses[19].direction = 0;
+                    bosses[19].health = 2;
+                    bosses[19].xpPoints = 20000;
+                    break;
+                case 20:
+                    bosses[20] = new Player2("/Sprite/s20.sprite", stage.loadImage("/Sprite/s20.3pg", 0));
+                    bosses[20].keyState = 4;
+                    bosses[20].animFrame = 3;
+                    bosses[20].weapon = 20;
+                    bosses[20].direction = 0;
+                    bosses[20].health = 8;
+                    bosses[20].xpPoints = 50000;
+                    break;
+                case 21:
+                    bosses[21] = new Player2("/Sprite/s21.sprite", stage.loadImage("/Sprite/s21.3pg", 0));
+                    bosses[21].keyState = 4;
+                    bosses[21].animFrame = 4;
+                    bosses[21].weapon = 21;
+                    bosses[21].direction = 0;
+                    bosses[21].health = 2;
+                    bosses[21].xpPoints = 50000;
+                    break;
+            }
+        }
+        System.out.println("===Init GameSpriteRes End!===");
+    }
+
+    /**
+     * Needs bosses filled by initSpriteRes first. Reads extraImages[0] only after loadExtraImages has
+     * run below. Replaces enemies and auxTiles with arrays sized to the map's sprite count.
+     */
+    private void initGameSprite() {
+        System.out.println("===Now Init GameSprite!===");
+
+        System.out.println(new StringBuffer().append("\u7cbe\u7075\u6570\u91cf\uff1a").append(gameMap.spriteCount).toString());
+        spriteCount = gameMap.spriteCount;
+
+        gameMap.loadExtraImages("/Shadow/sd");
+
+        gameMap.auxTiles = new short[spriteCount][4];
+        enemies = new Player2[spriteCount];
+
+
+        // Starts at 1, so enemies[0] stays null and auxTiles[0] stays all zeros. Entry 0 of the
+        // map's sprite list never becomes a sprite.
+        for (int index = 1; index < enemies.length; index++) {
+            // The type in column 0 picks a template from bosses, so every type a map uses must
+            // appear in the animTable row passed to initSpriteRes. Types missing from that row
+            // leave their bosses slot null, and null is what gets passed here.
+            enemies[index] = new Player2(bosses[gameMap.spriteData[index][0]]);
+            // The map position is shifted before use: x by half of getFrameWidth(0), y by the full
+            // height of frame 0.
+            enemies[index].setPos(gameMap.spriteData[index][1] + (enemies[index].getFrameWidth(0) >> 1),
+                    gameMap.spriteData[index][2] + enemies[index].getFrameHeight(0));
+
+            //地图数据为-1时使用默认数值
+            if (gameMap.spriteData[index][3] != -1) {
+                enemies[index].coinCount = gameMap.spriteData[index][3];
+            } else {
+                // damageTable is indexed by weapon, which initSpriteRes always sets equal to the
+                // sprite type. Column 1 is the coin default, 2 the kill count, 3 the move speed
+                // and 4 the tick.
+                enemies[index].coinCount = damageTable[enemies[index].weapon][1];
+            }
+            if (gameMap.spriteData[index][4] != -1) {
+                enemies[index].killCount = gameMap.spriteData[index][4];
+            } else {
+                enemies[index].killCount = damageTable[enemies[index].weapon][2];
+            }
+
+            if (gameMap.spriteData[index][5] != -1) {
+                // The cast to byte keeps only the low 8 bits, so values outside -128..127 wrap.
+                // The same holds for the table default below.
+                enemies[index].moveSpeed = (byte) gameMap.spriteData[index][5];
+            } else {
+                enemies[index].moveSpeed = (byte) damageTable[enemies[index].weapon][3];
+            }
+
+            if (gameMap.spriteData[index][6] != -1) {
+                // A map value is scaled as value * 10 + 10, so 0 gives 10 and 2 gives 30. The
+                // damageTable default below is taken as is, so table values are already in final
+                // units.
+                enemies[index].tick = gameMap.spriteData[index][6] * 10 + 10;
+            } else {
+                enemies[index].tick = damageTable[enemies[index].weapon][4];
+            }
+
+            // Only paused sprites get a shadow: flag 1 plus the shadow image's top-left corner.
+            // Column 3 is never written and stays 0.
+            if (enemies[index].paused) {
+                gameMap.auxTiles[index][0] = 1;
+                // Centres the shadow on the sprite's x anchor, then moves it 10 further left. With
+                // map x 100, getFrameWidth(0) 40 and shadow width 30: 100 + 20 - 15 - 10 = 95.
+                gameMap.auxTiles[index][1] = (short) (gameMap.spriteData[index][1] + (enemies[index].getFrameWidth(
+                        0) >> 1) - (gameMap.extraImages[0].getWidth() >> 1) - 10);
+                // Puts the shadow's vertical middle on the sprite's bottom edge. With map y 50,
+                // frame height 40 and shadow height 20: 50 + 40 - 10 = 80.
+                gameMap.auxTiles[index][2] = (short) (gameMap.spriteData[index][2] + enemies[index].getFrameHeight(
+                        0) - (gameMap.extraImages[0].getHeight() >> 1));
+            } else {
+                gameMap.auxTiles[index][0] = 0;
+            }
+        }
+        System.out.println("===Init GameSprite End!===");
+    }
+
+    /**
+     * Builds the player shot templates, each with originY equal to its slot. Then fills a pool of
+     * 40 actors: slot 0 comes from template 5, the rest from template 0.
+     */
+    private void initActorShot() {
+        System.out.println("===Now Init ActorShot!===");
+        layerSprites1 = new Enemy[7];
+        layerSprites1[0] = new Enemy("/ActorShot/as0.sprite", stage.loadImage("/ActorShot/as0.3pg", 0));
+        layerSprites1[0].originY = 0;
+        layerSprites1[0].originX = 0;
+        layerSprites1[0].alive = false;
+        layerSprites1[0].speed = 20;
+        layerSprites1[0].stage = 40;
+
+
+        layerSprites1[1] = new Enemy("/ActorShot/as1.sprite", stage.loadImage("/ActorShot/as1.3pg", 0));
+        layerSprites1[1].originY = 1;
+        layerSprites1[1].originX = 0;
+        layerSprites1[1].alive = false;
+        layerSprites1[1].speed = 0;
+        layerSprites1[1].stage = 100;
+
+
+        layerSprites1[2] = new Enemy("/ActorShot/as2.sprite", stage.loadImage("/ActorShot/as2.3pg", 0));
+        layerSprites1[2].originY = 2;
+        layerSprites1[2].originX = 0;
+        layerSprites1[2].alive = false;
+        layerSprites1[2].speed =0;
+        layerSprites1[2].stage = 70;
+
+
+        layerSprites1[3] = new Enemy("/ActorShot/as3.sprite", stage.loadImage("/ActorShot/as3.3pg", 0));
+        layerSprites1[3].originY = 3;
+        layerSprites1[3].originX = 0;
+        layerSprites1[3].alive = false;
+        layerSprites1[3].speed = 25;
+        layerSprites1[3].stage = 50;
+
+
+        layerSprites1[4] = new Enemy("/ActorShot/as4.sprite", stage.loadImage("/ActorShot/as4.3pg", 0));
+        layerSprites1[4].originY = 4;
+        layerSprites1[4].originX = 0;
+        layerSprites1[4].alive = false;
+        layerSprites1[4].speed = 25;
+        layerSprites1[4].stage = 20;
+
+
+        layerSprites1[5] = new Enemy("/ActorShot/as5.sprite", stage.loadImage("/ActorShot/as5.3pg", 0));
+        // Template 5 is the only one with originY -1 and alive true. Only actors[0] is built from
+        // it.
+        layerSprites1[5].originY = -1;
+        layerSprites1[5].alive = true;
+        layerSprites1[5].speed = 0;
+        actors = new Enemy[40];
+        actors[0] = new Enemy(layerSprites1[5]);
+        for (int index = 1; index < actors.length; index++) {
+            actors[index] = new Enemy(layerSprites1[0]);
+        }
+
+        // The effect is given its fields first, and resetOffset(-30) is called last.
+        background = new Effect("/ActorShot/as6.sprite", stage.loadImage("/ActorShot/as6.3pg", 0));
+        background.speed = 0;
+        background.looping = false;
+        background.frameIndex = 16;
+        background.resetOffset(-30);
+
+        System.out.println("===Init ActorShot End!===");
+    }
+
+    private void initEnemyShot() {
+        System.out.println("===Now Init EnemyShot!===");
+        attackPatterns = new Enemy[6];
+        attackPatterns[0] = new Enemy("/EnemyShot/es0.sprite", stage.loadImage("/EnemyShot/es0.3pg", 0));
+        attackPatterns[0].originY = 0;
+        attackPatterns[0].originX = 0;
+        attackPatterns[0].alive = false;
+        attackPatterns[0].speed = 6;
+        attackPatterns[0].stage = 10;
+
+        attackPatterns[1] = new Enemy("/EnemyShot/es1.sprite", stage.loadImage("/EnemyShot/es1.3pg", 0));
+        attackPatterns[1].originY = 1;
+        attackPatterns[1].originX = 0;
+        attackPatterns[1].alive = false;
+        attackPatterns[1].speed = 6;
+        attackPatterns[1].stage = 0;
+
+        attackPatterns[2] = new Enemy("/EnemyShot/es2.sprite", stage.loadImage("/EnemyShot/es2.3pg", 0));
+        attackPatterns[2].originY = 2;
+        attackPatterns[2].originX = 0;
+        attackPatterns[2].alive = false;
+        attackPatterns[2].speed = 10;
+        attackPatterns[2].stage = 0;
+
+        attackPatterns[3] = new Enemy("/EnemyShot/es3.sprite", stage.loadImage("/EnemyShot/es3.3pg", 0));
+        attackPatterns[3].originY = 3;
+        attackPatterns[3].originX = 0;
+        attackPatterns[3].alive = false;
+        attackPatterns[3].speed = 10;
+        attackPatterns[3].stage = 0;
+
+        // Templates 4 and 5 are built from template 1 rather than loaded from a resource, then
+        // given their own originY and speed.
+        attackPatterns[4] = new Enemy(attackPatterns[1]);
+        attackPatterns[4].originY = 4;
+        attackPatterns[4].originX = 0;
+        attackPatterns[4].alive = false;
+        attackPatterns[4].speed = 4;
+        attackPatterns[4].stage = 0;
+
+
+        attackPatterns[5] = new Enemy(attackPatterns[1]);
+        attackPatterns[5].originY = 5;
+        attackPatterns[5].originX = 0;
+        attackPatterns[5].alive = false;
+        attackPatterns[5].speed = 6;
+        attackPatterns[5].stage = 0;
+
+        // Pool of 20 enemy shots, all built from template 0.
+        bossUnits = new Enemy[20];
+        for (int index = 0; index < bossUnits.length; index++) {
+            bossUnits[index] = new Enemy(attackPatterns[0]);
+        }
+        System.out.println("===Init EnemyShot End!===");
+    }
+
+    private void initEffect() {
+        System.out.println("===Now Init Effect!===");
+        coinSprites = new Projectile[6];
+        coinSprites[0] = new Projectile("/Effect/ef0.sprite", stage.loadImage("/Effect/ef0.3pg", 0));
+        coinSprites[0].tileY = 0;
+        coinSprites[0].tileX = 0;
+        coinSprites[0].active = false;
+        coinSprites[0].hitWidth = 40;
+
+        // Slot 1 is built from slot 0 instead of loading a resource, so both come from the ef0
+        // files. tileY still matches the slot index.
+        coinSprites[1] = new Projectile(coinSprites[0]);
+        coinSprites[1].tileY = 1;
+        coinSprites[1].tileX = 0;
+        coinSprites[1].active = false;
+        coinSprites[1].hitWidth = 0;
+
+        coinSprites[2] = new Projectile("/Effect/ef1.sprite", stage.loadImage("/Effect/ef1.3pg", 0));
+        coinSprites[2].tileY = 2;
+        coinSprites[2].tileX = 0;
+        coinSprites[2].active = false;
+        coinSprites[2].hitWidth = 30;
+
+        coinSprites[3] = new Projectile("/Effect/ef2.sprite", stage.loadImage("/Effect/ef2.3pg", 0));
+        coinSprites[3].tileY = 3;
+        coinSprites[3].tileX = 0;
+        coinSprites[3].active = false;
+        coinSprites[3].hitWidth = 0;
+
+        coinSprites[4] = new Projectile("/Effect/ef3.sprite", stage.loadImage("/Effect/ef3.3pg", 0));
+        coinSprites[4].tileY = 4;
+        coinSprites[4].tileX = 0;
+        coinSprites[4].active = false;
+        coinSprites[4].hitWidth = 0;
+
+        coinSprites[5] = new Projectile("/Effect/ef4.sprite", stage.loadImage("/Effect/ef4.3pg", 0));
+        coinSprites[5].tileY = 5;
+        coinSprites[5].tileX = 0;
+        coinSprites[5].active = false;
+        coinSprites[5].hitWidth = 0;
+
+
+        // Pool of 20 effects, all built from slot 0, whose hitWidth is 40.
+        effects = new Projectile[20];
+        for (int index = 0; index < effects.length; index++) {
+            effects[index] = new Projectile(coinSprites[0]);
+        }
+        System.out.println("===Init Effect End!===");
+    }
+
+    private void initItem() {
+        System.out.println("===Now Init Item!===");
+        doorSprites1 = new Door[2];
+        doorSprites1[0] = new Door("/Item/i0.sprite", stage.loadImage("/Item/i0.3pg", 0));
+        doorSprites1[0].kind = 0;
+        doorSprites1[0].state = 0;
+        doorSprites1[0].visible = false;
+
+        doorSprites1[1] = new Door("/Item/i1.sprite", stage.loadImage("/Item/i1.3pg", 0));
+        doorSprites1[1].kind = 1;
+        doorSprites1[1].state = 0;
+        doorSprites1[1].visible = false;
+        bossTypes = new Door[5];
+
+        // Pool of 5 items, all built from the kind 0 item.
+        for (int index = 0; index < bossTypes.length; index++) {
+            bossTypes[index] = new Door(doorSprites1[0]);
+        }
+        System.out.println("===Init Item End!===");
+    }
+
+  /**
+   * Per-frame update of entity 0, the one driven by keys and touch rectangles. Its state selects
+   * the behaviour: 0 and 1 are two stances (only 1 fires a slot), 2 moves until a throw, 3 is a
+   * timed double-speed move, 4 is hurt, and 5 is death. After that it handles slot cycling, the
+   * hurt countdown, the trailing fallSpeed and contact with other sprites.
+   */
+  private void updateGame() {
+        switch (this.enemies[0].direction) {
+          case 0:
+            this.actors[0].alive = false;
+            // Animations come in blocks of 9, one per direction, in the order 8, 2, 6, 4, 9, 3, 7,
+            // 1 (bases 0, 9, ..., 63), as the returns at the end of state 2 show. Inside a block,
+            // offset 0 belongs to state 0, 1 to state 1, 2 and 5 to state 2, and 6 to state 3.
+            // Offsets 3 and 4 are the second sets passed in states 0 and 1. The eight bytes passed
+            // here must stay in that direction order.
+            handleTapInput((byte) 0, (byte) 9, (byte) 18, (byte) 27, (byte) 36, (byte) 45, (byte) 54, (byte) 63);
+            handleReleaseInput((byte) 0, (byte) 9, (byte) 18, (byte) 27, (byte) 36, (byte) 45, (byte) 54, (byte) 63);
+            handleHeldInput((byte) 3, (byte) 12, (byte) 21, (byte) 30, (byte) 39, (byte) 48, (byte) 57, (byte) 66);
+
+            // Either key toggles between states 0 and 1. dead records which of the two to return
+            // to after states 2 and 3. The animation moves to the matching offset in the same
+            // direction block (0 to 1, 9 to 10, ...).
+            if (wasKeyPressed(262144) || wasKeyPressed(32)) {
+              this.enemies[0].dead = true;
+              this.enemies[0].direction = 1;
+              switch (this.enemies[0].getAnimation()) {
+                case 0:
+                  this.enemies[0].setAnimation(1);
+                  break;
+                case 9:
+                  this.enemies[0].setAnimation(10);
+                  break;
+                case 18:
+                  this.enemies[0].setAnimation(19);
+                  break;
+                case 27:
+                  this.enemies[0].setAnimation(28);
+                  break;
+                case 36:
+                  this.enemies[0].setAnimation(37);
+                  break;
+                case 45:
+                  this.enemies[0].setAnimation(46);
+                  break;
+                case 54:
+                  this.enemies[0].setAnimation(55);
+                  break;
+                case 63:
+                  this.enemies[0].setAnimation(64);
+                  break;
+                default:
+                  break;
+              }
+            }
+
+            // This is only allowed while background.speed is 0. Both state-0 offsets of a block
+            // move to their state-2 ones: 0 to 2 and 3 to 5 for the first block.
+            if ((wasKeyPressed(Canvas.UP) || isPointerInRect(this.btnX2, this.btnY2, this.hitRight, this.hitBottom)) && this.background.speed == 0) {
+              this.enemies[0].direction = 2;
+              switch (this.enemies[0].getAnimation()) {
+                case 0:
+                  this.enemies[0].setAnimation(2);
+                  break;
+                case 3:
+                  this.enemies[0].setAnimation(5);
+                  break;
+                case 9:
+                  this.enemies[0].setAnimation(11);
+                  break;
+                case 12:
+                  this.enemies[0].setAnimation(14);
+                  break;
+                case 18:
+                  this.enemies[0].setAnimation(20);
+                  break;
+                case 21:
+                  this.enemies[0].setAnimation(23);
+                  break;
+                case 27:
+                  this.enemies[0].setAnimation(29);
+                  break;
+                case 30:
+                  this.enemies[0].setAnimation(32);
+                  break;
+                case 36:
+                  this.enemies[0].setAnimation(38);
+                  break;
+                case 39:
+                  this.enemies[0].setAnimation(41);
+                  break;
+                case 45:
+                  this.enemies[0].setAnimation(47);
+                  break;
+                case 48:
+                  this.enemies[0].setAnimation(50);
+                  break;
+                case 54:
+                  this.enemies[0].setAnimation(56);
+                  break;
+                case 57:
+                  this.enemies[0].setAnimation(59);
+                  break;
+                case 63:
+                  this.enemies[0].setAnimation(65);
+                  break;
+                case 66:
+                  this.enemies[0].setAnimation(68);
+                  break;
+                default:
+                  break;
+              }
+            }
+
+            calculatePlayerPosDelta();
+            break;
+
+          case 1:
+            handleTapInput((byte) 1, (byte) 10, (byte) 19, (byte) 28, (byte) 37, (byte) 46, (byte) 55, (byte) 64);
+            handleReleaseInput((byte) 1, (byte) 10, (byte) 19, (byte) 28, (byte) 37, (byte) 46, (byte) 55, (byte) 64);
+            handleHeldInput((byte) 4, (byte) 13, (byte) 22, (byte) 31, (byte) 40, (byte) 49, (byte) 58, (byte) 67);
+
+            if (wasKeyPressed(262144) || wasKeyPressed(32)) {
+              this.enemies[0].dead = false;
+              // Leaving state 1 hides the main shot sprite straight away.
+              this.actors[0].alive = false;
+              this.enemies[0].direction = 0;
+              switch (this.enemies[0].getAnimation()) {
+                case 1:
+                  this.enemies[0].setAnimation(0);
+                  break;
+                case 10:
+                  this.enemies[0].setAnimation(9);
+                  break;
+                case 19:
+                  this.enemies[0].setAnimation(18);
+                  break;
+                case 28:
+                  this.enemies[0].setAnimation(27);
+                  break;
+                case 37:
+                  this.enemies[0].setAnimation(36);
+                  break;
+                case 46:
+                  this.enemies[0].setAnimation(45);
+                  break;
+                case 55:
+                  this.enemies[0].setAnimation(54);
+                  break;
+                case 64:
+                  this.enemies[0].setAnimation(63);
+                  break;
+                default:
+                  break;
+              }
+            }
+
+            // Only state 1 fires the selected slot. The case number is the slot index into
+            // slotValues.
+            switch (this.currentSlot) {
+              case 0:
+                int heroX = this.enemies[0].getPosX();
+                int heroY = this.enemies[0].getPosY();
+
+                if (frameCount % 2 == 0) {
+                  switch (this.enemies[0].getStance()) {
+                    case 1:
+                      // Slot 0 fires on even frames only and never draws on slotValues, so it is
+                      // always available. Diagonal shots split speed 20 over both axes: about 20 ×
+                      // 181 >> 8 = 14 down or right. Up or left gives -15, because the negative
+                      // product is shifted.
+                      spawnProjectileSingle((byte) 0, (byte) 7, heroX - 16, heroY - 9, -(20 * TrigTable.cos(45)) >> 8, -(20 * TrigTable.sin(45)) >> 8);
+
+                      // setFrame on firing frames and translate on the other frames use the
+                      // same per-direction offsets. If one table changes without the other, the
+                      // sprite jumps between frames.
+                      setFrame((byte) 7, heroX - 21, heroY - 11);
+                      break;
+                    case 2:
+                      spawnProjectileSingle((byte) 0, (byte) 1, heroX + 5, heroY - 5, 0, -20);
+
+                      setFrame((byte) 1, heroX + 6, heroY - 21);
+                      break;
+                    case 3:
+                      spawnProjectileSingle((byte) 0, (byte) 5, heroX + 18, heroY - 9, 20 * TrigTable.cos(45) >> 8, -(20 * TrigTable.sin(45)) >> 8);
+
+                      setFrame((byte) 5, heroX + 21, heroY - 11);
+                      break;
+                    case 4:
+                      spawnProjectileSingle((byte) 0, (byte) 3, heroX - 10, heroY + 5, -20, 0);
+
+                      setFrame((byte) 3, heroX - 30, heroY + 7);
+                      break;
+                    case 6:
+                      spawnProjectileSingle((byte) 0, (byte) 2, heroX + 10, heroY + 5, 20, 0);
+
+                      setFrame((byte) 2, heroX + 30, heroY + 7);
+                      break;
+                    case 7:
+                      spawnProjectileSingle((byte) 0, (byte) 6, heroX - 8, heroY + 17, -(20 * TrigTable.cos(45)) >> 8, 20 * TrigTable.sin(45) >> 8);
+
+                      setFrame((byte) 6, heroX - 13, heroY + 26);
+                      break;
+                    case 8:
+                      spawnProjectileSingle((byte) 0, (byte) 0, heroX - 5, heroY + 5, 0, 20);
+
+                      setFrame((byte) 0, heroX - 4, heroY + 29);
+                      break;
+                    case 9:
+                      spawnProjectileSingle((byte) 0, (byte) 4, heroX + 10, heroY + 17, 20 * TrigTable.cos(45) >> 8, 20 * TrigTable.sin(45) >> 8);
+
+                      setFrame((byte) 4, heroX + 13, heroY + 26);
+                      break;
+                  }
+                } else if (this.actors[0].getFrame() == this.actors[0].getFrameCount() - 1) {
+                  this.actors[0].alive = false;
+                } else {
+                  switch (this.enemies[0].getStance()) {
+                    case 1:
+                      translate(heroX - 21, heroY - 11);
+                      break;
+                    case 2:
+                      translate(heroX + 6, heroY - 21);
+                      break;
+                    case 3:
+                      translate(heroX + 21, heroY - 11);
+                      break;
+                    case 4:
+                      translate(heroX - 30, heroY + 7);
+                      break;
+                    case 6:
+                      translate(heroX + 30, heroY + 7);
+                      break;
+                    case 7:
+                      translate(heroX - 13, heroY + 26);
+                      break;
+                    case 8:
+                      translate(heroX - 4, heroY + 29);
+                      break;
+                    case 9:
+                      translate(heroX + 13, heroY + 26);
+                      break;
+                  }
+                }
+                break;
+
+              case 1:
+                heroX = this.enemies[0].getPosX();
+                heroY = this.enemies[0].getPosY();
+
+                // Slot 1 fires only every ninth frame. Its shots are placed at a fixed distance
+                // from the hero with zero velocity.
+                if (frameCount % 9 == 0) {
+                  switch (this.enemies[0].getStance()) {
+                    case 1:
+                      spawnProjectileSingle((byte) 1, (byte) 7, heroX - 62, heroY - 37, 0, 0);
+
+                      setFrame((byte) 7, heroX - 21, heroY - 11);
+                      break;
+                    case 2:
+                      spawnProjectileSingle((byte) 1, (byte) 1, heroX + 4 + 2, heroY - 41 - 5, 0, 0);
+
+                      setFrame((byte) 1, heroX + 6, heroY - 21);
+                      break;
+                    case 3:
+                      spawnProjectileSingle((byte) 1, (byte) 5, heroX + 62, heroY - 37, 0, 0);
+
+                      setFrame((byte) 5, heroX + 21, heroY - 11);
+                      break;
+                    case 4:
+                      spawnProjectileSingle((byte) 1, (byte) 3, heroX - 53 - 20 - 10 + 4, heroY + 53 - 31, 0, 0);
+
+                      setFrame((byte) 3, heroX - 30, heroY + 7);
+                      break;
+                    case 6:
+                      spawnProjectileSingle((byte) 1, (byte) 2, heroX + 53 + 20 + 10 - 4, heroY + 53 - 31, 0, 0);
+
+                      setFrame((byte) 2, heroX + 30, heroY + 7);
+                      break;
+                    case 7:
+                      spawnProjectileSingle((byte) 1, (byte) 6, heroX - 54 - 3, heroY + 81, 0, 0);
+
+                      setFrame((byte) 6, heroX - 13, heroY + 26);
+                      break;
+                    case 8:
+                      spawnProjectileSingle((byte) 1, (byte) 0, heroX - 6 + 2, heroY - 14 + 96 + 5, 0, 0);
+
+                      setFrame((byte) 0, heroX - 4, heroY + 29);
+                      break;
+                    case 9:
+                      spawnProjectileSingle((byte) 1, (byte) 4, heroX + 54 + 3, heroY + 81, 0, 0);
+
+                      setFrame((byte) 4, heroX + 13, heroY + 26);
+                      break;
+                  }
+
+                  // The volley fires before the count is checked. A slot holding n therefore gives
+                  // n + 1 volleys, and only the volley after the count reaches 0 drops back to
+                  // slot 0.
+                  if (slotValues[this.currentSlot] > 0) {
+                    --slotValues[this.currentSlot];
+                  } else {
+                    slotValues[this.currentSlot] = 0;
+                    this.currentSlot = 0;
+                  }
+                } else if (this.actors[0].getFrame() == this.actors[0].getFrameCount() - 1) {
+                  this.actors[0].alive = false;
+                } else {
+                  switch (this.enemies[0].getStance()) {
+                    case 1:
+                      translate(heroX - 21, heroY - 11);
+                      break;
+                    case 2:
+                      translate(heroX + 6, heroY - 21);
+                      break;
+                    case 3:
+                      translate(heroX + 21, heroY - 11);
+                      break;
+                    case 4:
+                      translate(heroX - 30, heroY + 7);
+                      break;
+                    case 6:
+                      translate(heroX + 30, heroY + 7);
+                      break;
+                    case 7:
+                      translate(heroX - 13, heroY + 26);
+                      break;
+                    case 8:
+                      translate(heroX - 4, heroY + 29);
+                      break;
+                    case 9:
+                      translate(heroX + 13, heroY + 26);
+                      break;
+                  }
+                }
+                break;
+
+              case 2:
+                heroX = this.enemies[0].getPosX();
+                heroY = this.enemies[0].getPosY();
+
+                if (frameCount % 2 == 0) {
+                  switch (this.enemies[0].getStance()) {
+                    case 1:
+                      spawnProjectileSingle((byte) 2, (byte) 7, heroX - 38, heroY - 37, -(8 * TrigTable.cos(45)) >> 8, -(8 * TrigTable.sin(45)) >> 8);
+
+                      setFrame((byte) 7, heroX - 21, heroY - 11);
+                      break;
+                    case 2:
+                      spawnProjectileSingle((byte) 2, (byte) 1, heroX + 4, heroY - 41, 0, -8);
+
+                      setFrame((byte) 1, heroX + 6, heroY - 21);
+                      break;
+                    case 3:
+                      spawnProjectileSingle((byte) 2, (byte) 5, heroX + 38, heroY - 37, 8 * TrigTable.cos(45) >> 8, -(8 * TrigTable.sin(45)) >> 8);
+
+                      setFrame((byte) 5, heroX + 21, heroY - 11);
+                      break;
+                    case 4:
+                      spawnProjectileSingle((byte) 2, (byte) 3, heroX - 24 - 20, heroY + 1, -8, 0);
+
+                      setFrame((byte) 3, heroX - 30, heroY + 7);
+                      break;
+                    case 6:
+                      spawnProjectileSingle((byte) 2, (byte) 2, heroX + 24 + 20, heroY + 1, 8, 0);
+
+                      setFrame((byte) 2, heroX + 30, heroY + 7);
+                      break;
+                    case 7:
+                      spawnProjectileSingle((byte) 2, (byte) 6, heroX - 30, heroY + 33, -(8 * TrigTable.cos(45)) >> 8, 8 * TrigTable.sin(45) >> 8);
+
+                      setFrame((byte) 6, heroX - 13, heroY + 26);
+                      break;
+                    case 8:
+                      spawnProjectileSingle((byte) 2, (byte) 0, heroX - 6, heroY - 14 + 48, 0, 8);
+
+                      setFrame((byte) 0, heroX - 4, heroY + 29);
+                      break;
+                    case 9:
+                      spawnProjectileSingle((byte) 2, (byte) 4, heroX + 30, heroY + 33, 8 * TrigTable.cos(45) >> 8, 8 * TrigTable.sin(45) >> 8);
+
+                      setFrame((byte) 4, heroX + 13, heroY + 26);
+                      break;
+                  }
+
+                  if (slotValues[this.currentSlot] > 0) {
+                    --slotValues[this.currentSlot];
+                  } else {
+                    slotValues[this.currentSlot] = 0;
+                    this.currentSlot = 0;
+                  }
+                } else if (this.actors[0].getFrame() == this.actors[0].getFrameCount() - 1) {
+                  this.actors[0].alive = false;
+                } else {
+                  switch (this.enemies[0].getStance()) {
+                    case 1:
+                      translate(heroX - 21, heroY - 11);
+                      break;
+                    case 2:
+                      translate(heroX + 6, heroY - 21);
+                      break;
+                    case 3:
+                      translate(heroX + 21, heroY - 11);
+                      break;
+                    case 4:
+                      translate(heroX - 30, heroY + 7);
+                      break;
+                    case 6:
+                      translate(heroX + 30, heroY + 7);
+                      break;
+                    case 7:
+                      translate(heroX - 13, heroY + 26);
+                      break;
+                    case 8:
+                      translate(heroX - 4, heroY + 29);
+                      break;
+                    case 9:
+                      translate(heroX + 13, heroY + 26);
+                      break;
+                  }
+                }
+                break;
+
+              case 3:
+                heroX = this.enemies[0].getPosX();
+                heroY = this.enemies[0].getPosY();
+
+                // Slot 3 fires on every frame. Even frames place the shot and the main shot sprite
+                // and use up the count. Odd frames add a second shot with the ±3 offsets mirrored,
+                // and leave the main shot sprite and its end check alone.
+                if (frameCount % 2 == 0) {
+                  switch (this.enemies[0].getStance()) {
+                    case 1:
+                      spawnProjectileSingle((byte) 3, (byte) 7, heroX - 28 + 3 + 17, heroY - 17 - 3 + 17, -(25 * TrigTable.cos(45)) >> 8, -(25 * TrigTable.sin(45)) >> 8);
+
+                      setFrame((byte) 7, heroX - 21, heroY - 11);
+                      break;
+                    case 2:
+                      spawnProjectileSingle((byte) 3, (byte) 1, heroX + 10, heroY - 5, 0, -25);
+
+                      setFrame((byte) 1, heroX + 6, heroY - 21);
+                      break;
+                    case 3:
+                      spawnProjectileSingle((byte) 3, (byte) 5, heroX + 28 - 3 - 17, heroY - 17 - 3 + 17, 25 * TrigTable.cos(45) >> 8, -(25 * TrigTable.sin(45)) >> 8);
+
+                      setFrame((byte) 5, heroX + 21, heroY - 11);
+                      break;
+                    case 4:
+                      spawnProjectileSingle((byte) 3, (byte) 3, heroX - 10, heroY + 3, -25, 0);
+
+                      setFrame((byte) 3, heroX - 30, heroY + 7);
+                      break;
+                    case 6:
+                      spawnProjectileSingle((byte) 3, (byte) 2, heroX + 10, heroY + 3, 25, 0);
+
+                      setFrame((byte) 2, heroX + 30, heroY + 7);
+                      break;
+                    case 7:
+                      spawnProjectileSingle((byte) 3, (byte) 6, heroX - 18 - 3 + 17, heroY + 29 - 3 - 17, -(25 * TrigTable.cos(45)) >> 8, 25 * TrigTable.sin(45) >> 8);
+
+                      setFrame((byte) 6, heroX - 13, heroY + 26);
+                      break;
+                    case 8:
+                      spawnProjectileSingle((byte) 3, (byte) 0, heroX - 7, heroY + 5, 0, 25);
+
+                      setFrame((byte) 0, heroX - 4, heroY + 29);
+                      break;
+                    case 9:
+                      spawnProjectileSingle((byte) 3, (byte) 4, heroX + 18 + 3 - 17, heroY + 29 - 3 - 17, 25 * TrigTable.cos(45) >> 8, 25 * TrigTable.sin(45) >> 8);
+
+                      setFrame((byte) 4, heroX + 13, heroY + 26);
+                      break;
+                  }
+
+                  if (slotValues[this.currentSlot] > 0) {
+                    --slotValues[this.currentSlot];
+                  } else {
+                    slotValues[this.currentSlot] = 0;
+                    this.currentSlot = 0;
+                  }
+                } else {
+                  switch (this.enemies[0].getStance()) {
+                    case 1:
+                      spawnProjectileSingle((byte) 3, (byte) 7, heroX - 28 - 3 + 17, heroY - 17 + 3 + 17, -(25 * TrigTable.cos(45)) >> 8, -(25 * TrigTable.sin(45)) >> 8);
+                      break;
+                    case 2:
+                      spawnProjectileSingle((byte) 3, (byte) 1, heroX + 4, heroY - 5, 0, -25);
+                      break;
+                    case 3:
+                      spawnProjectileSingle((byte) 3, (byte) 5, heroX + 28 + 3 - 17, heroY - 17 + 3 + 17, 25 * TrigTable.cos(45) >> 8, -(25 * TrigTable.sin(45)) >> 8);
+                      break;
+                    case 4:
+                      spawnProjectileSingle((byte) 3, (byte) 3, heroX - 10, heroY + 9, -25, 0);
+                      break;
+                    case 6:
+                      spawnProjectileSingle((byte) 3, (byte) 2, heroX + 10, heroY + 9, 25, 0);
+                      break;
+                    case 7:
+                      spawnProjectileSingle((byte) 3, (byte) 6, heroX - 18 + 3 + 17, heroY + 29 + 3 - 17, -(25 * TrigTable.cos(45)) >> 8, 25 * TrigTable.sin(45) >> 8);
+                      break;
+                    case 8:
+                      spawnProjectileSingle((byte) 3, (byte) 0, heroX - 1, heroY + 5, 0, 25);
+                      break;
+                    case 9:
+                      spawnProjectileSingle((byte) 3, (byte) 4, heroX + 18 - 3 - 17, heroY + 29 + 3 - 17, 25 * TrigTable.cos(45) >> 8, 25 * TrigTable.sin(45) >> 8);
+                      break;
+                  }
+                }
+                break;
+
+              case 4:
+                heroX = this.enemies[0].getPosX();
+                heroY = this.enemies[0].getPosY();
+
+                if (frameCount % 2 == 0) {
+                  switch (this.enemies[0].getStance()) {
+                    case 1:
+                      // Four shots are fanned 20 degrees apart at speed 25, from base angle + 60
+                      // down to the base. Angles are in degrees, with y growing downward.
+                      // Direction 6 covers -30..30 around 0, direction 8 covers 60..120 around 90
+                      // (down), and direction 2 covers 240..300 around 270 (up).
+                      for (int j = 3; j >= 0; --j) {
+                        spawnProjectileSingle((byte) 4, (byte) 7, heroX - 10, heroY, TrigTable.cos(195 + j * 20) * 25 >> 8, TrigTable.sin(195 + j * 20) * 25 >> 8);
+                      }
+
+                      setFrame((byte) 7, heroX - 21, heroY - 11);
+                      break;
+                    case 2:
+                      for (int j = 3; j >= 0; --j) {
+                        spawnProjectileSingle((byte) 4, (byte) 1, heroX + 6, heroY - 5, TrigTable.cos(240 + j * 20) * 25 >> 8, TrigTable.sin(240 + j * 20) * 25 >> 8);
+                      }
+
+                      setFrame((byte) 1, heroX + 6, heroY - 21);
+                      break;
+                    case 3:
+                      for (int j = 3; j >= 0; --j) {
+                        spawnProjectileSingle((byte) 4, (byte) 5, heroX + 10, heroY, TrigTable.cos(285 + j * 20) * 25 >> 8, TrigTable.sin(285 + j * 20) * 25 >> 8);
+                      }
+
+                      setFrame((byte) 5, heroX + 21, heroY - 11);
+                      break;
+                    case 4:
+                      for (int j = 3; j >= 0; --j) {
+                        spawnProjectileSingle((byte) 4, (byte) 3, heroX - 10, heroY + 5, TrigTable.cos(150 + j * 20) * 25 >> 8, TrigTable.sin(150 + j * 20) * 25 >> 8);
+                      }
+
+                      setFrame((byte) 3, heroX - 30, heroY + 7);
+                      break;
+                    case 6:
+                      for (int j = 3; j >= 0; --j) {
+                        spawnProjectileSingle((byte) 4, (byte) 2, heroX + 10, heroY + 5, TrigTable.cos(-30 + j * 20) * 25 >> 8, TrigTable.sin(-30 + j * 20) * 25 >> 8);
+                      }
+
+                      setFrame((byte) 2, heroX + 30, heroY + 7);
+                      break;
+                    case 7:
+                      for (int j = 3; j >= 0; --j) {
+                        spawnProjectileSingle((byte) 4, (byte) 6, heroX, heroY + 10, TrigTable.cos(105 + j * 20) * 25 >> 8, TrigTable.sin(105 + j * 20) * 25 >> 8);
+                      }
+
+                      setFrame((byte) 6, heroX - 13, heroY + 26);
+                      break;
+                    case 8:
+                      for (int j = 3; j >= 0; --j) {
+                        spawnProjectileSingle((byte) 4, (byte) 0, heroX - 4, heroY + 5, TrigTable.cos(60 + j * 20) * 25 >> 8, TrigTable.sin(60 + j * 20) * 25 >> 8);
+                      }
+
+                      setFrame((byte) 0, heroX - 4, heroY + 29);
+                      break;
+                    case 9:
+                      for (int j = 3; j >= 0; --j) {
+                        spawnProjectileSingle((byte) 4, (byte) 4, heroX, heroY + 10, TrigTable.cos(15 + j * 20) * 25 >> 8, TrigTable.sin(15 + j * 20) * 25 >> 8);
+                      }
+
+                      setFrame((byte) 4, heroX + 13, heroY + 26);
+                      break;
+                  }
+
+                  if (slotValues[this.currentSlot] > 0) {
+                    // Each volley uses 4 from the count, one per shot. A count that is not a
+                    // multiple of 4 goes below 0 here, and the else branch sets it back to 0
+                    // before leaving the slot.
+                    slotValues[this.currentSlot] -= 4;
+                  } else {
+                    slotValues[this.currentSlot] = 0;
+                    this.currentSlot = 0;
+                  }
+                } else if (this.actors[0].getFrame() == this.actors[0].getFrameCount() - 1) {
+                  this.actors[0].alive = false;
+                } else {
+                  switch (this.enemies[0].getStance()) {
+                    case 1:
+                      translate(heroX - 21, heroY - 11);
+                      break;
+                    case 2:
+                      translate(heroX + 6, heroY - 21);
+                      break;
+                    case 3:
+                      translate(heroX + 21, heroY - 11);
+                      break;
+                    case 4:
+                      translate(heroX - 30, heroY + 7);
+                      break;
+                    case 6:
+                      translate(heroX + 30, heroY + 7);
+                      break;
+                    case 7:
+                      translate(heroX - 13, heroY + 26);
+                      break;
+                    case 8:
+                      translate(heroX - 4, heroY + 29);
+                      break;
+                    case 9:
+                      translate(heroX + 13, heroY + 26);
+                      break;
+                  }
+                }
+                break;
+            }
+
+            if ((wasKeyPressed(Canvas.UP) || isPointerInRect(this.btnX2, this.btnY2, this.hitRight, this.hitBottom)) && this.background.speed == 0) {
+              this.enemies[0].direction = 2;
+              switch (this.enemies[0].getAnimation()) {
+                case 1:
+                  this.enemies[0].setAnimation(2);
+                  break;
+                case 4:
+                  this.enemies[0].setAnimation(5);
+                  break;
+                case 10:
+                  this.enemies[0].setAnimation(11);
+                  break;
+                case 13:
+                  this.enemies[0].setAnimation(14);
+                  break;
+                case 19:
+                  this.enemies[0].setAnimation(20);
+                  break;
+                case 22:
+                  this.enemies[0].setAnimation(23);
+                  break;
+                case 28:
+                  this.enemies[0].setAnimation(29);
+                  break;
+                case 31:
+                  this.enemies[0].setAnimation(32);
+                  break;
+                case 37:
+                  this.enemies[0].setAnimation(38);
+                  break;
+                case 40:
+                  this.enemies[0].setAnimation(41);
+                  break;
+                case 46:
+                  this.enemies[0].setAnimation(47);
+                  break;
+                case 49:
+                  this.enemies[0].setAnimation(50);
+                  break;
+                case 55:
+                  this.enemies[0].setAnimation(56);
+                  break;
+                case 58:
+                  this.enemies[0].setAnimation(59);
+                  break;
+                case 64:
+                  this.enemies[0].setAnimation(65);
+                  break;
+                case 67:
+                  this.enemies[0].setAnimation(68);
+                  break;
+                default:
+                  break;
+              }
+            }
+
+            calculatePlayerPosDelta();
+            break;
+
+          case 2:
+            this.actors[0].alive = false;
+            int animIndex;
+            // The throw fires three frames before the end of the animation, not on the last frame.
+            // animIndex is read once here and reused by every movement branch below.
+            if ((animIndex = this.enemies[0].getFrame()) == this.enemies[0].getFrameCount() - 3) {
+              switch (this.enemies[0].getStance()) {
+                case 1:
+                  // After the throw, dead picks state 1 or state 0, along with the standing
+                  // animation of that direction's block. Direction 1 uses block 63.
+                  if (this.enemies[0].dead) {
+                    this.enemies[0].direction = 1;
+                    this.enemies[0].setAnimation(64);
+                  } else {
+                    this.enemies[0].direction = 0;
+                    this.enemies[0].setAnimation(63);
+                  }
+
+                  // The throw speed comes from background.frameIndex, split over both axes for
+                  // diagonals in the same way as the shots.
+                  launchBomb(this.enemies[0].getPosX() + 5, this.enemies[0].getPosY() - 5,
+                             -(this.background.frameIndex * TrigTable.cos(45)) >> 8, -(this.background.frameIndex * TrigTable.sin(45)) >> 8);
+                  break;
+
+                case 2:
+                  if (this.enemies[0].dead) {
+                    this.enemies[0].direction = 1;
+                    this.enemies[0].setAnimation(10);
+                  } else {
+                    this.enemies[0].direction = 0;
+                    this.enemies[0].setAnimation(9);
+                  }
+
+                  launchBomb(this.enemies[0].getPosX() - 5, this.enemies[0].getPosY() - 5,
+                             0, -this.background.frameIndex);
+                  break;
+
+                case 3:
+                  if (this.enemies[0].dead) {
+                    this.enemies[0].direction = 1;
+                    this.enemies[0].setAnimation(46);
+                  } else {
+                    this.enemies[0].direction = 0;
+                    this.enemies[0].setAnimation(45);
+                  }
+
+                  launchBomb(this.enemies[0].getPosX() - 5, this.enemies[0].getPosY() - 5,
+                             this.background.frameIndex * TrigTable.cos(45) >> 8, -(this.background.frameIndex * TrigTable.sin(45)) >> 8);
+                  break;
+
+                case 4:
+                  if (this.enemies[0].dead) {
+                    this.enemies[0].direction = 1;
+                    this.enemies[0].setAnimation(28);
+                  } else {
+                    this.enemies[0].direction = 0;
+                    this.enemies[0].setAnimation(27);
+                  }
+
+                  launchBomb(this.enemies[0].getPosX() - 12, this.enemies[0].getPosY() - 5,
+                             -this.background.frameIndex, 0);
+                  break;
+
+                case 6:
+                  if (this.enemies[0].dead) {
+                    this.enemies[0].direction = 1;
+                    this.enemies[0].setAnimation(19);
+                  } else {
+                    this.enemies[0].direction = 0;
+                    this.enemies[0].setAnimation(18);
+                  }
+
+                  launchBomb(this.enemies[0].getPosX() + 12, this.enemies[0].getPosY() - 5,
+                             this.background.frameIndex, 0);
+                  break;
+
+                case 7:
+                  if (this.enemies[0].dead) {
+                    this.enemies[0].direction = 1;
+                    this.enemies[0].setAnimation(55);
+                  } else {
+                    this.enemies[0].direction = 0;
+                    this.enemies[0].setAnimation(54);
+                  }
+
+                  launchBomb(this.enemies[0].getPosX() - 8, this.enemies[0].getPosY() - 5,
+                             -(this.background.frameIndex * TrigTable.cos(45)) >> 8, this.background.frameIndex * TrigTable.sin(45) >> 8);
+                  break;
+
+                case 8:
+                  if (this.enemies[0].dead) {
+                    this.enemies[0].direction = 1;
+                    this.enemies[0].setAnimation(1);
+                  } else {
+                    this.enemies[0].direction = 0;
+                    this.enemies[0].setAnimation(0);
+                  }
+
+                  launchBomb(this.enemies[0].getPosX() + 5, this.enemies[0].getPosY() - 5,
+                             0, this.background.frameIndex);
+                  break;
+
+                case 9:
+                  if (this.enemies[0].dead) {
+                    this.enemies[0].direction = 1;
+                    this.enemies[0].setAnimation(37);
+                  } else {
+                    this.enemies[0].direction = 0;
+                    this.enemies[0].setAnimation(36);
+                  }
+
+                  launchBomb(this.enemies[0].getPosX() + 8, this.enemies[0].getPosY() - 5,
+                             this.background.frameIndex * TrigTable.cos(45) >> 8, this.background.frameIndex * TrigTable.sin(45) >> 8);
+                  break;
+              }
+            } else {
+              // move while held, keeping the current frame of the animation
+              if (isKeyHeld(8192) || isKeyHeld(256)) {
+                keyMaskHeld = 8192;
+                // Direction codes follow a phone keypad layout: 8 is down (+dy), 2 up, 6 right
+                // (+dx), 4 left, and 9, 3, 7, 1 are the diagonals, with 5 unused. Later checks in
+                // this list overwrite direction, animation and keyMaskHeld. With two keys held,
+                // both moves are applied but the last match sets what is shown.
+                this.enemies[0].setStance((byte) 8);
+                this.enemies[0].coins = this.enemies[0].health;
+                this.collider.clampActors(0, 0, this.enemies[0].coins, 0);
+                this.enemies[0].setAnimation(5);
+                // Putting animIndex back after setAnimation keeps the progress toward the throw
+                // frame tested above. Without it, changing direction in the middle of a throw
+                // would restart the count. Every held and released branch below relies on this.
+                this.enemies[0].setFrame(animIndex);
+                // Each move is followed by the collider check for the same direction. The check
+                // must match the step just taken.
+                this.collider.resolveLeftCollisions(0, (byte) 0, (byte) 1);
+              }
+
+              if (isKeyHeld(4096) || isKeyHeld(4)) {
+                keyMaskHeld = 4096;
+                this.enemies[0].setStance((byte) 2);
+                this.enemies[0].coins = -this.enemies[0].health;
+                this.collider.clampActors(0, 0, this.enemies[0].coins, 0);
+                this.enemies[0].setAnimation(14);
+                this.enemies[0].setFrame(animIndex);
+                this.collider.resolveRightCollisions(0, 0, 1);
+              }
+
+              if (isKeyHeld(32768) || isKeyHeld(64)) {
+                keyMaskHeld = 32768;
+                this.enemies[0].setStance((byte) 6);
+                this.enemies[0].ammo = this.enemies[0].health;
+                this.collider.clampActors(0, this.enemies[0].ammo, 0, 0);
+                this.enemies[0].setAnimation(23);
+                this.enemies[0].setFrame(animIndex);
+                this.collider.resolveTopCollisions(0, 0, 1);
+              }
+
+              if (isKeyHeld(16384) || isKeyHeld(16)) {
+                keyMaskHeld = 16384;
+                this.enemies[0].setStance((byte) 4);
+                this.enemies[0].ammo = -this.enemies[0].health;
+                this.collider.clampActors(0, this.enemies[0].ammo, 0, 0);
+                this.enemies[0].setAnimation(32);
+                this.enemies[0].setFrame(animIndex);
+                this.collider.resolveBottomCollisions(0, 0, 1);
+              }
+
+              if (isKeyHeld(512)) {
+                keyMaskHeld = 512;
+                this.enemies[0].setStance((byte) 9);
+                // Diagonal steps scale speed by sin(45), read as 8-bit fixed point. If the table
+                // holds sin × 256, as the >> 8 suggests (about 181 here), speed 4 gives dx = 4 ×
+                // 181 >> 8 = 2. The negated forms shift a negative number, which rounds toward
+                // minus infinity, so up and left diagonals move 3 where down and right move 2.
+                this.enemies[0].ammo = this.enemies[0].health * TrigTable.sin(45) >> 8;
+                this.enemies[0].coins = this.enemies[0].health * TrigTable.sin(45) >> 8;
+                this.collider.clampActors(0, this.enemies[0].ammo, this.enemies[0].coins, 0);
+                this.enemies[0].setAnimation(41);
+                this.enemies[0].setFrame(animIndex);
+                this.collider.resolveXCollisions(0, 1);
+              }
+
+              if (isKeyHeld(8)) {
+                keyMaskHeld = 8;
+                this.enemies[0].setStance((byte) 3);
+                this.enemies[0].ammo = this.enemies[0].health * TrigTable.sin(45) >> 8;
+                this.enemies[0].coins = -(this.enemies[0].health * TrigTable.sin(45)) >> 8;
+                this.collider.clampActors(0, this.enemies[0].ammo, this.enemies[0].coins, 0);
+                this.enemies[0].setAnimation(50);
+                this.enemies[0].setFrame(animIndex);
+                this.collider.resolveYCollisions(0, 1);
+              }
+
+              if (isKeyHeld(128)) {
+                keyMaskHeld = 128;
+                this.enemies[0].setStance((byte) 7);
+                this.enemies[0].ammo = -(this.enemies[0].health * TrigTable.sin(45)) >> 8;
+                this.enemies[0].coins = this.enemies[0].health * TrigTable.sin(45) >> 8;
+                this.collider.clampActors(0, this.enemies[0].ammo, this.enemies[0].coins, 0);
+                this.enemies[0].setAnimation(59);
+                this.enemies[0].setFrame(animIndex);
+                this.collider.resolveXCollisionsFlipped(0, 1);
+              }
+
+              if (isKeyHeld(2)) {
+                keyMaskHeld = 2;
+                this.enemies[0].setStance((byte) 1);
+                this.enemies[0].ammo = -(this.enemies[0].health * TrigTable.sin(45)) >> 8;
+                this.enemies[0].coins = -(this.enemies[0].health * TrigTable.sin(45)) >> 8;
+                this.collider.clampActors(0, this.enemies[0].ammo, this.enemies[0].coins, 0);
+                this.enemies[0].setAnimation(68);
+                this.enemies[0].setFrame(animIndex);
+                this.collider.resolveYCollisionsFlipped(0, 1);
+              }
+
+              // stop on release, keeping the current frame
+              if (wasKeyReleased(8192) || wasKeyReleased(256)) {
+                this.enemies[0].coins = 0;
+                this.enemies[0].setAnimation(2);
+                this.enemies[0].setFrame(animIndex);
+              }
+              if (wasKeyReleased(4096) || wasKeyReleased(4)) {
+                this.enemies[0].coins = 0;
+                this.enemies[0].setAnimation(11);
+                this.enemies[0].setFrame(animIndex);
+              }
+              if (wasKeyReleased(32768) || wasKeyReleased(64)) {
+                this.enemies[0].ammo = 0;
+                this.enemies[0].setAnimation(20);
+                this.enemies[0].setFrame(animIndex);
+              }
+              if (wasKeyReleased(16384) || wasKeyReleased(16)) {
+                this.enemies[0].ammo = 0;
+                this.enemies[0].setAnimation(29);
+                this.enemies[0].setFrame(animIndex);
+              }
+              if (wasKeyReleased(512)) {
+                this.enemies[0].ammo = 0;
+                this.enemies[0].coins = 0;
+                this.enemies[0].setAnimation(38);
+                this.enemies[0].setFrame(animIndex);
+              }
+
+              if (wasKeyReleased(8)) {
+                this.enemies[0].ammo = 0;
+                this.enemies[0].coins = 0;
+                this.enemies[0].setAnimation(47);
+                this.enemies[0].setFrame(animIndex);
+              }
+
+              if (wasKeyReleased(128)) {
+                this.enemies[0].ammo = 0;
+                this.enemies[0].coins = 0;
+                this.enemies[0].setAnimation(56);
+                this.enemies[0].setFrame(animIndex);
+              }
+
+              if (wasKeyReleased(2)) {
+                this.enemies[0].ammo = 0;
+                this.enemies[0].coins = 0;
+                this.enemies[0].setAnimation(65);
+                this.enemies[0].setFrame(animIndex);
+              }
+            }
+            break;
+
+          case 3:
+            this.actors[0].alive = false;
+            // State 3 moves at twice the speed each frame, in the direction of its offset-6
+            // animation. It returns to state 1 or 0 (by dead) only when that animation reaches its
+            // last frame.
+            switch (this.enemies[0].getAnimation()) {
+              case 6:
+                this.enemies[0].setStance((byte) 8);
+                this.enemies[0].coins = this.enemies[0].health << 1;
+                this.collider.clampActors(0, 0, this.enemies[0].coins, 0);
+                this.collider.resolveLeftCollisions(0, (byte) 0, (byte) 1);
+                if (this.enemies[0].dead) {
+                  if (this.enemies[0].getFrame() == this.enemies[0].getFrameCount() - 1) {
+                    this.enemies[0].direction = 1;
+                    this.enemies[0].setAnimation(1);
+                  }
+                } else if (this.enemies[0].getFrame() == this.enemies[0].getFrameCount() - 1) {
+                  this.enemies[0].direction = 0;
+                  this.enemies[0].setAnimation(0);
+                }
+                break;
+              case 15:
+                this.enemies[0].setStance((byte) 2);
+                this.enemies[0].coins = -(this.enemies[0].health << 1);
+                this.collider.clampActors(0, 0, this.enemies[0].coins, 0);
+                this.collider.resolveRightCollisions(0, 0, 1);
+                if (this.enemies[0].dead) {
+                  if (this.enemies[0].getFrame() == this.enemies[0].getFrameCount() - 1) {
+                    this.enemies[0].direction = 1;
+                    this.enemies[0].setAnimation(10);
+                  }
+                } else if (this.enemies[0].getFrame() == this.enemies[0].getFrameCount() - 1) {
+                  this.enemies[0].direction = 0;
+                  this.enemies[0].setAnimation(9);
+                }
+                break;
+              case 24:
+                this.enemies[0].setStance((byte) 6);
+                this.enemies[0].ammo = this.enemies[0].health << 1;
+                this.collider.clampActors(0, this.enemies[0].ammo, 0, 0);
+                this.collider.resolveTopCollisions(0, 0, 1);
+                if (this.enemies[0].dead) {
+                  if (this.enemies[0].getFrame() == this.enemies[0].getFrameCount() - 1) {
+                    this.enemies[0].direction = 1;
+                    this.enemies[0].setAnimation(19);
+                  }
+                } else if (this.enemies[0].getFrame() == this.enemies[0].getFrameCount() - 1) {
+                  this.enemies[0].direction = 0;
+                  this.enemies[0].setAnimation(18);
+                }
+                break;
+              case 33:
+                this.enemies[0].setStance((byte) 4);
+                this.enemies[0].ammo = -(this.enemies[0].health << 1);
+                this.collider.clampActors(0, this.enemies[0].ammo, 0, 0);
+                this.collider.resolveBottomCollisions(0, 0, 1);
+                if (this.enemies[0].dead) {
+                  if (this.enemies[0].getFrame() == this.enemies[0].getFrameCount() - 1) {
+                    this.enemies[0].direction = 1;
+                    this.enemies[0].setAnimation(28);
+                  }
+                } else if (this.enemies[0].getFrame() == this.enemies[0].getFrameCount() - 1) {
+                  this.enemies[0].direction = 0;
+                  this.enemies[0].setAnimation(27);
+                }
+                break;
+              case 42:
+                this.enemies[0].setStance((byte) 9);
+                // Shifting by 7 instead of 8 doubles the diagonal step, which matches speed << 1
+                // on the straight moves. With speed 4 the straight step is 8 and the diagonal step
+                // is 4 × 181 >> 7 = 5 per axis.
+                this.enemies[0].ammo = this.enemies[0].health * TrigTable.sin(45) >> 7;
+                this.enemies[0].coins = this.enemies[0].health * TrigTable.sin(45) >> 7;
+                this.collider.clampActors(0, this.enemies[0].ammo, this.enemies[0].coins, 0);
+                this.collider.resolveXCollisions(0, 1);
+                if (this.enemies[0].dead) {
+                  if (this.enemies[0].getFrame() == this.enemies[0].getFrameCount() - 1) {
+                    this.enemies[0].direction = 1;
+                    this.enemies[0].setAnimation(37);
+                  }
+                } else if (this.enemies[0].getFrame() == this.enemies[0].getFrameCount() - 1) {
+                  this.enemies[0].direction = 0;
+                  this.enemies[0].setAnimation(36);
+                }
+                break;
+              case 51:
+                this.enemies[0].setStance((byte) 3);
+                this.enemies[0].ammo = this.enemies[0].health * TrigTable.sin(45) >> 7;
+                this.enemies[0].coins = -(this.enemies[0].health * TrigTable.sin(45)) >> 7;
+                this.collider.clampActors(0, this.enemies[0].ammo, this.enemies[0].coins, 0);
+                this.collider.resolveYCollisions(0, 1);
+                if (this.enemies[0].dead) {
+                  if (this.enemies[0].getFrame() == this.enemies[0].getFrameCount() - 1) {
+                    this.enemies[0].direction = 1;
+                    this.enemies[0].setAnimation(46);
+                  }
+                } else if (this.enemies[0].getFrame() == this.enemies[0].getFrameCount() - 1) {
+                  this.enemies[0].direction = 0;
+                  this.enemies[0].setAnimation(45);
+                }
+                break;
+              case 60:
+                this.enemies[0].setStance((byte) 7);
+                this.enemies[0].ammo = -(this.enemies[0].health * TrigTable.sin(45)) >> 7;
+                this.enemies[0].coins = this.enemies[0].health * TrigTable.sin(45) >> 7;
+                this.collider.clampActors(0, this.enemies[0].ammo, this.enemies[0].coins, 0);
+                this.collider.resolveXCollisionsFlipped(0, 1);
+                if (this.enemies[0].dead) {
+                  if (this.enemies[0].getFrame() == this.enemies[0].getFrameCount() - 1) {
+                    this.enemies[0].direction = 1;
+                    this.enemies[0].setAnimation(55);
+                  }
+                } else if (this.enemies[0].getFrame() == this.enemies[0].getFrameCount() - 1) {
+                  this.enemies[0].direction = 0;
+                  this.enemies[0].setAnimation(54);
+                }
+                break;
+              case 69:
+                this.enemies[0].setStance((byte) 1);
+                this.enemies[0].ammo = -(this.enemies[0].health * TrigTable.sin(45)) >> 7;
+                this.enemies[0].coins = -(this.enemies[0].health * TrigTable.sin(45)) >> 7;
+                this.collider.clampActors(0, this.enemies[0].ammo, this.enemies[0].coins, 0);
+                this.collider.resolveYCollisionsFlipped(0, 1);
+                if (this.enemies[0].dead) {
+                  if (this.enemies[0].getFrame() == this.enemies[0].getFrameCount() - 1) {
+                    this.enemies[0].direction = 1;
+                    this.enemies[0].setAnimation(64);
+                  }
+                } else if (this.enemies[0].getFrame() == this.enemies[0].getFrameCount() - 1) {
+                  this.enemies[0].direction = 0;
+                  this.enemies[0].setAnimation(63);
+                }
+                break;
+            }
+
+            break;
+
+          case 4:
+            this.actors[0].alive = false;
+
+            // shake sideways while the hurt timer runs
+            if (this.enemies[0].hurtTimer > 0) {
+              --this.enemies[0].hurtTimer;
+
+              if (frameCount % 2 == 0) {
+                this.enemies[0].setPos(this.enemies[0].getPosX() - 1, this.enemies[0].getPosY());
+              } else {
+                this.enemies[0].setPos(this.enemies[0].getPosX() + 1, this.enemies[0].getPosY());
+              }
+
+              calculatePlayerPosDelta();
+              break;
+            }
+
+            // Recovery chooses state 1 or 0 by savedDirection, not by dead. It then arms hurtTimer for 6
+            // more frames, counted down below while actorLocked is set.
+            if (this.enemies[0].savedDirection == 1) {
+              setFacingAnimation((byte) 1, (byte) 10, (byte) 19, (byte) 28, (byte) 37, (byte) 46, (byte) 55, (byte) 64);
+
+              this.enemies[0].direction = 1;
+            } else {
+              setFacingAnimation((byte) 0, (byte) 9, (byte) 18, (byte) 27, (byte) 36, (byte) 45, (byte) 54, (byte) 63);
+
+              this.enemies[0].direction = 0;
+            }
+
+            this.enemies[0].hurtTimer = 6;
+            this.actorLocked = true;
+            break;
+
+          case 5:
+            this.actors[0].alive = false;
+            // The hero stays in state 5 until the animation reaches its last frame, then nextStage
+            // is set to 11.
+            if (this.enemies[0].getFrame() == this.enemies[0].getFrameCount() - 1) {
+              nextStage = 11;
+            }
+            break;
+        }
+
+        // advance to the next slot that still has a value, else back to slot 0
+        if (wasKeyPressed(2048) || isPointerInRect(this.boundsX, this.boundsY, this.hitRight, this.hitBottom)) {
+          if (this.currentSlot < 4) {
+            ++this.currentSlot;
+
+            for (byte j = this.currentSlot; j <= 4; ++j) {
+              if (slotValues[j] != 0) {
+                this.currentSlot = j;
+                break;
+              }
+
+              this.currentSlot = 0;
+            }
+          } else {
+            this.currentSlot = 0;
+          }
+
+        }
+
+        // This counts down the 6 frames armed when state 4 ends. actorLocked clears once hurtTimer
+        // reaches 0.
+        if (this.actorLocked) {
+          if (this.enemies[0].hurtTimer > 0) {
+            --this.enemies[0].hurtTimer;
+
+            if (frameCount % 2 == 0) {
+              this.enemies[0].invincible = true;
+            } else {
+              this.enemies[0].invincible = true;
+            }
+          } else {
+            this.actorLocked = false;
+            this.enemies[0].invincible = true;
+          }
+        }
+
+        // fallSpeed trails xpPoints by 10 per frame after a hit. For example, 100 hit for 20 goes
+        // 100, 90, 80. It stops at the first value not above xpPoints, so a hit of 15 leaves it at
+        // 80 against 85.
+        if (this.enemies[0].fallSpeed > this.enemies[0].xpPoints) {
+          this.enemies[0].fallSpeed -= 10;
+        }
+
+        this.enemies[0].nextFrame();
+
+        // Without a saved level the actor is refreshed with difficulty; otherwise it is refreshed
+        // with alternateFrame.
+        if (!this.hasSavedLevel) {
+          this.collider.moveHero(0, (byte) 0, (byte) 2, difficulty);
+        } else {
+          this.collider.moveHero(0, (byte) 0, (byte) 2, this.alternateFrame);
+        }
+
+        // push the player back out of solid sprites and take damage on contact
+        for (int i = 1; i < this.spriteCount; i++) {
+          switch (this.enemies[i].keyState) {
+            case 1:
+              // Type 1 sprites block only while their state is 1. The hero is pushed back and
+              // takes no damage.
+              if (this.enemies[i].direction == 1 && this.enemies[0].
+                  overlaps(this.enemies[0].getPosX(), this.enemies[0].getPosY(), this.enemies[i].getLeftEdge(this.enemies[i].getPosX(), 1), this.enemies[i].getTopEdge(this.enemies[i].getPosY(), 1), this.enemies[i].getBoxWidth(
+                  1), this.enemies[i].getBoxHeight(1), 1, 1)) {
+                this.enemies[0].move(-this.enemies[0].ammo, -this.enemies[0].coins);
+              }
+              break;
+            case 3:
+              if (this.enemies[i].direction < 10 && this.enemies[0].
+                  overlaps(this.enemies[0].getPosX(), this.enemies[0].getPosY(), this.enemies[i].getLeftEdge(
+                  this.enemies[i].getPosX(), 1), this.enemies[i].getTopEdge(this.enemies[i].getPosY(), 1), this.enemies[i].getBoxWidth(1), this.enemies[i].getBoxHeight(1), 1, 1)) {
+                this.enemies[0].move(-this.enemies[0].ammo,
+                                  -this.enemies[0].coins);
+                // If the hero still overlaps after the step is undone, the other sprite moved into
+                // it. The hero is pushed along that sprite's velocity plus one on each axis and
+                // loses playerDamage2.
+                if (this.enemies[0].
+                    overlaps(this.enemies[0].getPosX(), this.enemies[0].getPosY(), this.enemies[i].getLeftEdge(
+                    this.enemies[i].getPosX(), 1), this.enemies[i].getTopEdge(this.enemies[i].getPosY(), 1), this.enemies[i].getBoxWidth(1), this.enemies[i].getBoxHeight(1), 1, 1)) {
+                  this.enemies[0].
+                      move(this.enemies[i].ammo + 1, this.enemies[i].coins + 1);
+
+                  // fallSpeed keeps the value from before the hit, so the trailing decrease at the
+                  // top of the next update starts there. State 5 is set after state 4, so a hit
+                  // that takes xpPoints to 0 or below goes straight to the death state.
+                  this.enemies[0].fallSpeed = this.enemies[0].xpPoints;
+                  this.enemies[0].xpPoints -= this.playerDamage2;
+                  getStatus();
+                  this.enemies[0].direction = 4;
+                  if (this.enemies[0].xpPoints <= 0) {
+                    setNewAnim();
+                    this.enemies[0].direction = 5;
+                  }
+                }
+              }
+
+              break;
+            case 4:
+              // Type 4 sprites hurt only in actions 0, 2 or 4 and below state 10, and they use
+              // enemyDamage. Their push adds 1 only on the y axis.
+              if ( (this.enemies[i].animFrame == 0 || this.enemies[i].animFrame == 2 ||
+                   this.enemies[i].animFrame == 4) && this.enemies[i].direction < 10
+                  &&this.enemies[0].
+                  overlaps(this.enemies[0].getPosX(), this.enemies[0].getPosY(), this.enemies[i].getLeftEdge(
+                  this.enemies[i].getPosX(), 1), this.enemies[i].getTopEdge(this.enemies[i].getPosY(), 1), this.enemies[i].getBoxWidth(1), this.enemies[i].getBoxHeight(1), 1, 1)) {
+                this.enemies[0].move(-this.enemies[0].ammo,
+                                  -this.enemies[0].coins);
+                if (this.enemies[0].
+                    overlaps(this.enemies[0].getPosX(), this.enemies[0].getPosY(), this.enemies[i].getLeftEdge(
+                    this.enemies[i].getPosX(), 1), this.enemies[i].getTopEdge(this.enemies[i].getPosY(), 1), this.enemies[i].getBoxWidth(1), this.enemies[i].getBoxHeight(1), 1, 1)) {
+                  this.enemies[0].
+                      move(this.enemies[i].ammo, this.enemies[i].coins + 1);
+
+                  this.enemies[0].fallSpeed = this.enemies[0].xpPoints;
+                  this.enemies[0].xpPoints -= this.enemyDamage;
+                  getStatus();
+                  this.enemies[0].direction = 4;
+
+                  if (this.enemies[0].xpPoints <= 0) {
+                    setNewAnim();
+                    this.enemies[0].direction = 5;
+                  }
+                }
+              }
+
+              break;
+          }
+
+        }
+  }
+
+    /**
+     * Keeps the current direction in savedDirection and the current animation in lives, then
+     * starts hurtTimer at 4 and switches to this stance's animation. Stance 5 or any other value
+     * keeps the old animation.
+     */
+    private void getStatus() {
+        enemies[0].savedDirection = enemies[0].direction;
+        enemies[0].lives = enemies[0].getAnimation();
+        enemies[0].hurtTimer = 4;
+        // Stances follow the keypad layout: 2 up, 8 down, 4 left, 6 right, the others diagonal.
+        switch (enemies[0].getStance()) {
+            case 1: enemies[0].setAnimation(70); break;  // up-left
+            case 2: enemies[0].setAnimation(16); break;  // up
+            case 3: enemies[0].setAnimation(52); break;  // up-right
+            case 4: enemies[0].setAnimation(34); break;  // left
+            case 6: enemies[0].setAnimation(25); break;  // right
+            case 7: enemies[0].setAnimation(61); break;  // down-left
+            case 8: enemies[0].setAnimation(7);  break;  // down
+            case 9: enemies[0].setAnimation(43); break;  // down-right
+        }
+    }
+
+    /**
+     * Parameters run down, up, right, left, down-right, up-right, down-left, up-left, the same
+     * order as the handle*Input methods. A stance outside 1-4 and 6-9 leaves the animation
+     * unchanged.
+     */
+    private void setFacingAnimation(byte downAnim, byte upAnim, byte rightAnim, byte leftAnim, byte downRightAnim, byte upRightAnim, byte downLeftAnim, byte upLeftAnim) {
+        switch (enemies[0].getStance()) {
+            case 3: enemies[0].setAnimation((int)upRightAnim);   break;  // up-right
+            case 4: enemies[0].setAnimation((int)leftAnim);      break;  // left
+            case 1: enemies[0].setAnimation((int)upLeftAnim);    break;  // up-left
+            case 2: enemies[0].setAnimation((int)upAnim);        break;  // up
+            case 8: enemies[0].setAnimation((int)downAnim);      break;  // down
+            case 7: enemies[0].setAnimation((int)downLeftAnim);  break;  // down-left
+            case 6: enemies[0].setAnimation((int)rightAnim);     break;  // right
+            case 9: enemies[0].setAnimation((int)downRightAnim); break;  // down-right
+        }
+    }
+
+    /**
+     * Fixed per-stance set, each one above its match in getStatus (17 against 16, 8 against 7, and
+     * so on).
+     */
+    private void setNewAnim() {
+        switch (enemies[0].getStance()) {
+            case 3: enemies[0].setAnimation(53); break; // up-right
+            case 4: enemies[0].setAnimation(35); break; // left
+            case 2: enemies[0].setAnimation(17); break; // up
+            case 1: enemies[0].setAnimation(71); break; // up-left
+            case 6: enemies[0].setAnimation(26); break; // right
+            case 9: enemies[0].setAnimation(44); break; // down-right
+            case 8: enemies[0].setAnimation(8);  break; // down
+            case 7: enemies[0].setAnimation(62); break; // down-left
+        }
+    }
+
+    // Turns the player toward a newly pressed direction and stops the motion on that axis.
+    private void handleTapInput(byte downAnim, byte upAnim, byte rightAnim, byte leftAnim, byte downRightAnim, byte upRightAnim, byte downLeftAnim, byte upLeftAnim) {
+        // Straight directions answer to two key bits each, diagonals to one. Vertical keys zero
+        // the vertical step (coins), horizontal keys zero the horizontal one (ammo), and
+        // diagonals zero both. A later match in this list overrides the facing set by an earlier
+        // one.
+        if (wasKeyPressed(8192) || wasKeyPressed(256)) {         // DOWN
+            enemies[0].coins = 0;
+            enemies[0].setAnimation((int)downAnim);
+            enemies[0].setStance((byte)8);
+        }
+        if (wasKeyPressed(4096) || wasKeyPressed(4)) {            // UP
+            enemies[0].coins = 0;
+            enemies[0].setAnimation((int)upAnim);
+            enemies[0].setStance((byte)2);
+        }
+        if (wasKeyPressed(32768) || wasKeyPressed(64)) {          // RIGHT
+            enemies[0].ammo = 0;
+            enemies[0].setAnimation((int)rightAnim);
+            enemies[0].setStance((byte)6);
+        }
+        if (wasKeyPressed(16384) || wasKeyPressed(16)) {          // LEFT
+            enemies[0].ammo = 0;
+            enemies[0].setAnimation((int)leftAnim);
+            enemies[0].setStance((byte)4);
+        }
+        if (wasKeyPressed(512)) {                                 // DOWN-RIGHT
+            enemies[0].ammo = 0;
+            enemies[0].coins = 0;
+            enemies[0].setAnimation((int)downRightAnim);
+            enemies[0].setStance((byte)9);
+        }
+        if (wasKeyPressed(8)) {                                   // UP-RIGHT
+            enemies[0].ammo = 0;
+            enemies[0].coins = 0;
+            enemies[0].setAnimation((int)upRightAnim);
+            enemies[0].setStance((byte)3);
+        }
+        if (wasKeyPressed(128)) {                                 // DOWN-LEFT
+            enemies[0].ammo = 0;
+            enemies[0].coins = 0;
+            enemies[0].setAnimation((int)downLeftAnim);
+            enemies[0].setStance((byte)7);
+        }
+        if (wasKeyPressed(2)) {                                   // UP-LEFT
+            enemies[0].ammo = 0;
+            enemies[0].coins = 0;
+            enemies[0].setAnimation((int)upLeftAnim);
+            enemies[0].setStance((byte)1);
+        }
+    }
+
+    /**
+     * Mirrors handleTapInput on key release, with the same parameter order and the same step
+     * resets, so the player is left facing the released direction.
+     */
+    private void handleReleaseInput(byte downAnim, byte upAnim, byte rightAnim, byte leftAnim, byte downRightAnim, byte upRightAnim, byte downLeftAnim, byte upLeftAnim) {
+        if (wasKeyReleased(8192) || wasKeyReleased(256)) {        // DOWN
+            enemies[0].coins = 0;
+            enemies[0].setAnimation((int)downAnim);
+            enemies[0].setStance((byte)8);
+        }
+        if (wasKeyReleased(4096) || wasKeyReleased(4)) {           // UP
+            enemies[0].coins = 0;
+            enemies[0].setAnimation((int)upAnim);
+            enemies[0].setStance((byte)2);
+        }
+        if (wasKeyReleased(32768) || wasKeyReleased(64)) {         // RIGHT
+            enemies[0].ammo = 0;
+            enemies[0].setAnimation((int)rightAnim);
+            enemies[0].setStance((byte)6);
+        }
+        if (wasKeyReleased(16384) || wasKeyReleased(16)) {         // LEFT
+            enemies[0].ammo = 0;
+            enemies[0].setAnimation((int)leftAnim);
+            enemies[0].setStance((byte)4);
+        }
+        if (wasKeyReleased(512)) {                                 // DOWN-RIGHT
+            enemies[0].ammo = 0;
+            enemies[0].coins = 0;
+            enemies[0].setAnimation((int)downRightAnim);
+            enemies[0].setStance((byte)9);
+        }
+        if (wasKeyReleased(8)) {                                   // UP-RIGHT
+            enemies[0].ammo = 0;
+            enemies[0].coins = 0;
+            enemies[0].setAnimation((int)upRightAnim);
+            enemies[0].setStance((byte)3);
+        }
+        if (wasKeyReleased(128)) {                                 // DOWN-LEFT
+            enemies[0].ammo = 0;
+            enemies[0].coins = 0;
+            enemies[0].setAnimation((int)downLeftAnim);
+            enemies[0].setStance((byte)7);
+        }
+        if (wasKeyReleased(2)) {                                   // UP-LEFT
+            enemies[0].ammo = 0;
+            enemies[0].coins = 0;
+            enemies[0].setAnimation((int)upLeftAnim);
+            enemies[0].setStance((byte)1);
+        }
+    }
+
+    // Moves the player while a direction is held; diagonals use the speed scaled by sin(45).
+    private void handleHeldInput(byte downAnim, byte upAnim, byte rightAnim, byte leftAnim, byte downRightAnim, byte upRightAnim, byte downLeftAnim, byte upLeftAnim) {
+        // These checks run in order and do not exclude one another. With several directions held,
+        // each one moves the player, and the last one checked sets the facing, the animation and
+        // keyMaskHeld.
+        if (isKeyHeld(8192) || isKeyHeld(256)) {
+            keyMaskHeld = 8192;
+            enemies[0].setStance((byte)8);
+            enemies[0].coins = enemies[0].health;
+            collider.clampActors(0, 0, enemies[0].coins, 0);
+            enemies[0].setAnimation((int)downAnim);
+            collider.resolveLeftCollisions(0, (byte)0, (byte)1);
+        }
+        if (isKeyHeld(4096) || isKeyHeld(4)) {
+            keyMaskHeld = 4096;
+            enemies[0].setStance((byte)2);
+            enemies[0].coins = -enemies[0].health;
+            collider.clampActors(0, 0, enemies[0].coins, 0);
+            enemies[0].setAnimation((int)upAnim);
+            collider.resolveRightCollisions(0, 0, 1);
+        }
+        if (isKeyHeld(32768) || isKeyHeld(64)) {
+            keyMaskHeld = 32768;
+            enemies[0].setStance((byte)6);
+            enemies[0].ammo = enemies[0].health;
+            collider.clampActors(0, enemies[0].ammo, 0, 0);
+            enemies[0].setAnimation((int)rightAnim);
+            collider.resolveTopCollisions(0, 0, 1);
+        }
+        if (isKeyHeld(16384) || isKeyHeld(16)) {
+            keyMaskHeld = 16384;
+            enemies[0].setStance((byte)4);
+            enemies[0].ammo = -enemies[0].health;
+            collider.clampActors(0, enemies[0].ammo, 0, 0);
+            enemies[0].setAnimation((int)leftAnim);
+            collider.resolveBottomCollisions(0, 0, 1);
+        }
+        if (isKeyHeld(512)) {
+            keyMaskHeld = 512;
+            enemies[0].setStance((byte)9);
+            // The product is shifted right by 8 bits, treating the sine as fixed point; if sin(45)
+            // returns 181, a speed of 4 gives 4 * 181 = 724, and 724 >> 8 = 2 units per axis.
+            enemies[0].ammo = enemies[0].health * TrigTable.sin(45) >> 8;
+            enemies[0].coins = enemies[0].health * TrigTable.sin(45) >> 8;
+            collider.clampActors(0, enemies[0].ammo, enemies[0].coins, 0);
+            enemies[0].setAnimation((int)downRightAnim);
+            collider.resolveXCollisions(0, 1);
+        }
+        if (isKeyHeld(8)) {
+            keyMaskHeld = 8;
+            enemies[0].setStance((byte)3);
+            enemies[0].ammo = enemies[0].health * TrigTable.sin(45) >> 8;
+            // Unary minus binds before the shift, and >> rounds toward negative infinity, so a
+            // negative step can be one unit larger than its positive twin: with a product of 724,
+            // 724 >> 8 is 2 but -724 >> 8 is -3.
+            enemies[0].coins = - (enemies[0].health * TrigTable.sin(45)) >> 8;
+            collider.clampActors(0, enemies[0].ammo, enemies[0].coins, 0);
+            enemies[0].setAnimation((int)upRightAnim);
+            collider.resolveYCollisions(0, 1);
+        }
+        if (isKeyHeld(128)) {
+            keyMaskHeld = 128;
+            enemies[0].setStance((byte)7);
+            enemies[0].ammo = - (enemies[0].health * TrigTable.sin(45)) >> 8;
+            enemies[0].coins = enemies[0].health * TrigTable.sin(45) >> 8;
+            collider.clampActors(0, enemies[0].ammo, enemies[0].coins, 0);
+            enemies[0].setAnimation((int)downLeftAnim);
+            collider.resolveXCollisionsFlipped(0, 1);
+        }
+        if (isKeyHeld(2)) {
+            keyMaskHeld = 2;
+            enemies[0].setStance((byte)1);
+            enemies[0].ammo = - (enemies[0].health * TrigTable.sin(45)) >> 8;
+            enemies[0].coins = - (enemies[0].health * TrigTable.sin(45)) >> 8;
+            collider.clampActors(0, enemies[0].ammo, enemies[0].coins, 0);
+            enemies[0].setAnimation((int)upLeftAnim);
+            collider.resolveYCollisionsFlipped(0, 1);
+        }
+    }
+
+    // A second press of the same direction while its timer still runs starts that direction's move.
+    private void calculatePlayerPosDelta() {
+
+        // Double-tap window, counted in calls to this method.
+        byte cooldownRate = 5;
+        // If this direction's timer has already run out, the press takes the else branch and
+        // rearms, so a slow second press acts as a new first press.
+        if (wasKeyPressed(8192) || wasKeyPressed(256)) {
+            // Only the four straight directions also hide actors[0]; the diagonal moves leave it
+            // as it is.
+            if (introDone && hintIndex != 0) {
+                enemies[0].setAnimation(6);
+                enemies[0].setFrame(0);
+                enemies[0].direction = 3;
+                actors[0].alive = false;
+                introDone = false;
+                hintIndex = 0;
+            } else {
+                introDone = true;
+                hintIndex = cooldownRate;
+            }
+        }
+        if (wasKeyPressed(4096) || wasKeyPressed(4)) {
+            if (leftFireReady && leftFireCooldown != 0) {
+                enemies[0].setAnimation(15);
+                enemies[0].setFrame(0);
+                enemies[0].direction = 3;
+                actors[0].alive = false;
+                leftFireReady = false;
+                leftFireCooldown = 0;
+            } else {
+                leftFireReady = true;
+                leftFireCooldown = cooldownRate;
+            }
+        }
+        if (wasKeyPressed(32768) || wasKeyPressed(64)) {
+            if (spreadFireReady && rank != 0) {
+                enemies[0].setAnimation(24);
+                enemies[0].setFrame(0);
+                enemies[0].direction = 3;
+                actors[0].alive = false;
+                spreadFireReady = false;
+                rank = 0;
+            } else {
+                spreadFireReady = true;
+                rank = cooldownRate;
+            }
+        }
+        if (wasKeyPressed(16384) || wasKeyPressed(16)) {
+            if (laserFireReady && laserFireCooldown != 0) {
+                enemies[0].setAnimation(33);
+                enemies[0].setFrame(0);
+                enemies[0].direction = 3;
+                actors[0].alive = false;
+                laserFireReady = false;
+                laserFireCooldown = 0;
+            } else {
+                laserFireReady = true;
+                laserFireCooldown = cooldownRate;
+            }
+        }
+        if (wasKeyPressed(512)) {
+            if (homingFireReady && homingFireCooldown != 0) {
+                enemies[0].setAnimation(42);
+                enemies[0].setFrame(0);
+                enemies[0].direction = 3;
+                homingFireReady = false;
+                homingFireCooldown = 0;
+            } else {
+                homingFireReady = true;
+                homingFireCooldown = cooldownRate;
+            }
+        }
+        if (wasKeyPressed(8)) {
+            if (confirmPending && difficultyLevel != 0) {
+                enemies[0].setAnimation(51);
+                enemies[0].setFrame(0);
+                enemies[0].direction = 3;
+                confirmPending = false;
+                difficultyLevel = 0;
+            } else {
+                confirmPending = true;
+                difficultyLevel = cooldownRate;
+            }
+        }
+        if (wasKeyPressed(128)) {
+            if (resumeOnShow && aiLevel != 0) {
+                enemies[0].setAnimation(60);
+                enemies[0].setFrame(0);
+                enemies[0].direction = 3;
+                resumeOnShow = false;
+                aiLevel = 0;
+            } else {
+                resumeOnShow = true;
+                aiLevel = cooldownRate;
+            }
+        }
+        if (wasKeyPressed(2)) {
+            if (loadedSave && bossPhase2 != 0) {
+                enemies[0].setAnimation(69);
+                enemies[0].setFrame(0);
+                enemies[0].direction = 3;
+                loadedSave = false;
+                bossPhase2 = 0;
+            } else {
+                loadedSave = true;
+                bossPhase2 = cooldownRate;
+            }
+        }
+        // Timers count down after the press checks, so the press tick itself is not counted. A
+        // timer set to 5 reads 4, 3, 2 and 1 on the next four ticks, so only a second press within
+        // those four ticks triggers the move.
+        if (hintIndex > 0) {
+            --hintIndex;
+        }
+        if (leftFireCooldown > 0) {
+            --leftFireCooldown;
+        }
+        if (rank > 0) {
+            --rank;
+        }
+        if (laserFireCooldown > 0) {
+            --laserFireCooldown;
+        }
+        if (homingFireCooldown > 0) {
+            --homingFireCooldown;
+        }
+        if (difficultyLevel > 0) {
+            --difficultyLevel;
+        }
+        if (aiLevel > 0) {
+            --aiLevel;
+        }
+        if (bossPhase2 > 0) {
+            --bossPhase2;
+        }
+    }
+
+    private void spawnProjectileSingle(byte imageID, byte correspondID, int x, int y, int frameX, int frameY) {
+        // Slot 0 is never taken here because it belongs to setFrame and translate. The scan takes
+        // the first free slot from the end; if no slot has originX 0, the projectile is not
+        // spawned.
+        for (int i = this.actors.length - 1; i >= 1; --i) {
+            if (this.actors[i].originX == 0) {
+                this.actors[i] = new Enemy(this.layerSprites1[imageID]);
+                this.actors[i].setAnimation(correspondID);
+                // originX is the slot state read by calculateDustPositionDelta: 0 free, 1 in
+                // flight, 2 after a hit.
+                this.actors[i].originX = 1;
+                this.actors[i].alive = true;
+                this.actors[i].setPos(x, y);
+                this.actors[i].frameX = frameX;
+                this.actors[i].frameY = frameY;
+                this.actors[i].energy = 0;
+                return;
+            }
+        }
+    }
+
+    /**
+     * Drives only actors[0], which the pooled spawns skip.
+     */
+    private void setFrame(byte animation, int x, int y) {
+        this.actors[0].setAnimation(animation);
+        this.actors[0].setPos(x, y);
+        this.actors[0].alive = true;
+    }
+
+    private void translate(int x, int y) {
+        this.actors[0].alive = false;
+        this.actors[0].setPos(x, y);
+    }
+
+    private void calculateDustPositionDelta() {
+        for (int i = this.actors.length - 1; i >= 1; i--) {
+
+
+            // A projectile outside the camera by more than the 50-unit margin frees its slot
+            // before any other handling.
+            if (!this.collider.overlapsCameraWithMargin(this.actors[i].getPosX(),
+                    this.actors[i].getPosY(),
+                    actors[i].anchorX,
+                    actors[i].anchorY, 50)) {
+                this.actors[i].originX = 0;
+                this.actors[i].alive = false;
+                continue;
+            }
+
+
+            switch(this.actors[i].originX) {
+                case 0:
+                    this.actors[i].alive = false;
+
+                    break;
+                case 1:
+                    // originY picks the kind. Kind 0 only moves. Kinds 1 and 2 also animate and
+                    // free their slot on the last frame. Kinds 3 and 4 animate with no end here.
+                    switch (this.actors[i].originY) {
+                        case 0:
+
+                            this.actors[i].move(this.actors[i].frameX, this.actors[i].frameY);
+                            break;
+                        case 1:
+
+                            this.actors[i].move(this.actors[i].frameX, this.actors[i].frameY);
+                            this.actors[i].nextFrame();
+                            if (this.actors[i].getFrame() == this.actors[i].getFrameCount() - 1) {
+                                this.actors[i].originX = 0;
+                                this.actors[i].alive = false;
+                            }
+                            break;
+                        case 2:
+
+                            this.actors[i].move(this.actors[i].frameX, this.actors[i].frameY);
+                            this.actors[i].nextFrame();
+                            if (this.actors[i].getFrame() == this.actors[i].getFrameCount() - 1) {
+                                this.actors[i].originX = 0;
+                                this.actors[i].alive = false;
+                            }
+                            break;
+                        case 3:
+
+                            this.actors[i].move(this.actors[i].frameX, this.actors[i].frameY);
+                            this.actors[i].nextFrame();
+                            break;
+                        case 4:
+
+                            this.actors[i].move(this.actors[i].frameX, this.actors[i].frameY);
+                            this.actors[i].nextFrame();
+                            break;
+                    }
+                    for (int enemyIndex = 1; enemyIndex < this.enemies.length; ++enemyIndex)
+                    {
+                        // Only targets in these combinations can be hit: keyState 1 with direction
+                        // 1, keyState 2 with direction below 10, and keyState 3 or 4 with
+                        // direction below 9. The loop starts at 1, so the player is never a
+                        // target.
+                        if (this.enemies[enemyIndex].keyState == 1 && this.enemies[enemyIndex].direction == 1
+                                || this.enemies[enemyIndex].keyState == 2 && this.enemies[enemyIndex].direction < 10
+                                || this.enemies[enemyIndex].keyState == 3 && this.enemies[enemyIndex].direction < 9
+                                || this.enemies[enemyIndex].keyState == 4 && this.enemies[enemyIndex].direction < 9)
+                        {
+                            // One projectile tests every target, so it can hit several in the same
+                            // tick.
+                            if (this.actors[i].overlaps(this.actors[i].getPosX(),
+                                    this.actors[i].getPosY(), this.enemies[enemyIndex].getLeftEdge(this.enemies[enemyIndex].getPosX(), 2),
+                                    this.enemies[enemyIndex].getTopEdge(this.enemies[enemyIndex].getPosY(), 2),
+                                    this.enemies[enemyIndex].getBoxWidth(2),
+                                    this.enemies[enemyIndex].getBoxHeight(2), 2, 1))
+
+                            {
+                                // Kinds 0, 3 and 4 move to state 2 after a hit, jittered by up to
+                                // 5 units. Kinds 1 and 2 stay in state 1, so they hit again on
+                                // every tick they overlap a target. hitCount grows by 2, 10, 10, 6
+                                // or 4, depending on the kind.
+                                switch (this.actors[i].originY)
+                                {
+                                    case 0:
+
+                                        this.actors[i].move(this.randomInRange(-5, 5), this.randomInRange(-5, 5));
+                                        this.actors[i].originX = 2;
+                                        this.hitCount += 2;
+                                        break;
+                                    case 1:
+                                        if (this.actors[i].getFrame() == 1) {
+                                            this.spawnEffect((byte)5, (byte)0, this.enemies[enemyIndex].getPosX() + this.randomInRange(-20, 20), this.enemies[enemyIndex].getPosY() + this.randomInRange(-20, 20), 0, 0);
+                                        } else if (this.actors[i].getFrame() == 2) {
+
+                                            this.spawnEffect((byte)5, (byte)0, this.enemies[enemyIndex].getPosX() + this.randomInRange(-20, 20), this.enemies[enemyIndex].getPosY() + this.randomInRange(-20, 20), 0, 0);
+                                        } else if (this.actors[i].getFrame() == 3) {
+
+                                            this.spawnEffect((byte)5, (byte)0, this.enemies[enemyIndex].getPosX() + this.randomInRange(-20, 20), this.enemies[enemyIndex].getPosY() + this.randomInRange(-20, 20), 0, 0);
+                                        }
+                                        this.hitCount += 10;
+                                        break;
+                                    case 2:
+
+
+                                        this.hitCount += 10;
+                                        break;
+                                    case 3:
+
+                                        this.actors[i].move(this.randomInRange(-5, 5), this.randomInRange(-5, 5));
+                                        this.actors[i].originX = 2;
+                                        this.hitCount += 6;
+                                        break;
+                                    case 4:
+
+                                        this.actors[i].move(this.randomInRange(-5, 5), this.randomInRange(-5, 5));
+                                        this.actors[i].originX = 2;
+                                        this.hitCount += 4;
+                                        break;
+                                }
+                                // Zeroing the per-tick move keeps the projectile where it hit.
+                                this.actors[i].frameX = 0;
+                                this.actors[i].frameY = 0;
+                                switch(this.enemies[enemyIndex].keyState) {
+                                    case 1:
+
+                                        // Damage is the projectile's stage. For keyState 1,
+                                        // xpPoints of zero or less sets direction 3. animFrame 2
+                                        // to 4 also spawns effect 3 at the projectile. Other
+                                        // animFrame values take damage without the direction
+                                        // check.
+                                        this.enemies[enemyIndex].xpPoints -= this.actors[i].stage;
+
+                                        switch (this.enemies[enemyIndex].animFrame) {
+                                            case 0:
+                                                if (this.enemies[enemyIndex].xpPoints <= 0) {
+                                                    this.enemies[enemyIndex].direction = 3;
+                                                }
+                                                break;
+                                            case 1:
+                                                if (this.enemies[enemyIndex].xpPoints <= 0) {
+                                                    this.enemies[enemyIndex].direction = 3;
+                                                }
+                                                break;
+                                            case 2:
+                                                this.spawnEffect((byte)3, (byte)0, this.actors[i].getPosX(), this.actors[i].getPosY(), 0, 0);
+                                                if (this.enemies[enemyIndex].xpPoints <= 0) {
+                                                    this.enemies[enemyIndex].direction = 3;
+                                                }
+                                                break;
+                                            case 3:
+                                                this.spawnEffect((byte)3, (byte)0, this.actors[i].getPosX(), this.actors[i].getPosY(), 0, 0);
+                                                if (this.enemies[enemyIndex].xpPoints <= 0) {
+                                                    this.enemies[enemyIndex].direction = 3;
+                                                }
+                                                break;
+                                            case 4:
+                                                this.spawnEffect((byte)3, (byte)0, this.actors[i].getPosX(), this.actors[i].getPosY(), 0, 0);
+                                                if (this.enemies[enemyIndex].xpPoints <= 0) {
+                                                    this.enemies[enemyIndex].direction = 3;
+                                                }
+                                                break;
+                                        }
+                                        break;
+                                    case 2:
+
+                                        switch (this.enemies[enemyIndex].animFrame) {
+                                            case 0:
+                                            case 1:
+
+                                                // For keyState 2, only animFrame 0 or 1 takes
+                                                // damage, and only on the hit that first sets
+                                                // direction 9. Every animFrame still gets direction
+                                                // 10 once xpPoints is zero or less.
+                                                if (this.enemies[enemyIndex].direction != 9) {
+                                                    this.enemies[enemyIndex].direction = 9;
+                                                    this.enemies[enemyIndex].ammo = 0;
+                                                    this.enemies[enemyIndex].coins = 0;
+
+                                                    this.enemies[enemyIndex].xpPoints -= this.actors[i].stage;
+                                                }
+                                                break;
+                                        }
+                                        if (this.enemies[enemyIndex].xpPoints <= 0 && this.enemies[enemyIndex].direction != 10) {
+                                            this.enemies[enemyIndex].direction = 10;
+                                        }
+                                        break;
+                                    case 3:
+
+                                        this.enemies[enemyIndex].xpPoints -= this.actors[i].stage;
+                                        if (this.enemies[enemyIndex].xpPoints <= 0 && this.enemies[enemyIndex].direction != 10) {
+                                            this.enemies[enemyIndex].direction = 10;
+                                        }
+                                        break;
+                                    case 4:
+
+                                        // keyState 4 loses xpPoints with no direction change here.
+                                        this.enemies[enemyIndex].xpPoints -= this.actors[i].stage;
+                                }
+                            }
+                        }
+                    }
+                    break;
+                case 2:
+                    switch (this.actors[i].originY) {
+                        case 0:
+                        case 3:
+                        case 4:
+                            this.actors[i].setAnimation((int)8);
+                            // The last-frame test comes before nextFrame, so the slot is freed on
+                            // the tick that starts at the final frame of animation 8.
+                            if (this.actors[i].getAnimation() == 8 && this.actors[i].getFrame() == this.actors[i].getFrameCount() - 1) {
+                                this.actors[i].originX = 0;
+                                this.actors[i].alive = false;
+                            }
+                            this.actors[i].nextFrame();
+                            break;
+                    }
+                    break;
+            }
+        }
+        // actors[0] animates only while setFrame has it alive; translate hides it.
+        if (this.actors[0].alive) {
+            this.actors[0].nextFrame();
+        }
+    }
+
+    // Throws a bomb from the given point if any are left.
+    private void launchBomb(int x, int y, int loopCount, int totalFrames) {
+        // mode holds the bombs left. At zero or below, no bomb is thrown and the count stays as it
+        // is.
+        if (GameCanvas.mode > 0) {
+            // speed 2 is the in-flight state that updateBomb acts on. delay counts arc steps from
+            // 0 and indexes animFrames.
+            this.background.speed = 2;
+            this.background.setAnimation(0);
+            this.background.speed = 2;
+            this.background.looping = true;
+            this.background.setPos(x, y);
+            this.background.loopCount = loopCount;
+            this.background.totalFrames = totalFrames;
+            this.background.resetOffset(-30);
+            this.background.delay = 0;
+            --GameCanvas.mode;
+        }
+    }
+
+    // Moves a thrown bomb along its arc and bursts it against the enemies it reaches.
+    private void updateBomb() {
+        switch(this.background.speed) {
+            case 2:
+                // During the first five arc steps (delay 0 to 4), the bomb cannot burst.
+                if (this.background.delay >= 5) {
+
+                    for (int enemyIndex = 1; enemyIndex < this.enemies.length; ++enemyIndex) {
+                        // Same target filter as for projectiles, except that keyState 2 needs a
+                        // direction below 8 here instead of below 10.
+                        if (this.enemies[enemyIndex].keyState == 1 && this.enemies[enemyIndex].direction == 1
+                                || this.enemies[enemyIndex].keyState == 2 && this.enemies[enemyIndex].direction < 8
+                                || this.enemies[enemyIndex].keyState == 3 && this.enemies[enemyIndex].direction < 9
+                                || this.enemies[enemyIndex].keyState == 4 && this.enemies[enemyIndex].direction < 9)
+                        {
+                            // Bursts on contact with a target's box or on the last arc step, where
+                            // delay equals animFrames.length - 1.
+                            if (
+                                    this.background.overlaps(this.background.getPosX(),
+                                            this.background.getPosY(), this.enemies[enemyIndex].getLeftEdge(this.enemies[enemyIndex].getPosX(), 2), this.enemies[enemyIndex].getTopEdge(this.enemies[enemyIndex].getPosY(), 2), this.enemies[enemyIndex].getBoxWidth(2), this.enemies[enemyIndex].getBoxHeight(2), 2, 1) || this.background.delay == animFrames.length - 1 && this.background.speed != 0)
+                            {
+                                this.background.looping = false;
+                                // speed 0 ends the flight, so later calls skip the switch.
+                                this.background.speed = 0;
+
+                                // Five bursts in a plus shape: the centre, then 32 units right,
+                                // left, below and above. The centre is the bomb's vertical middle
+                                // less its offset.
+                                spawnEffect((byte)0, (byte)0, this.background.getPosX(), this.background.getPosY() - (this.background.getHeight() >> 1) - this.background.getOffsetY(), 0, 0);
+
+
+                                spawnEffect((byte)0, (byte)0, this.background.getPosX() + 32, this.background.getPosY() - (this.background.getHeight() >> 1) - this.background.getOffsetY(), 0, 0);
+
+
+                                spawnEffect((byte)0, (byte)0, this.background.getPosX() - 32, this.background.getPosY() - (this.background.getHeight() >> 1) - this.background.getOffsetY(), 0, 0);
+
+
+                                spawnEffect((byte)0, (byte)0, this.background.getPosX(), this.background.getPosY() - (this.background.getHeight() >> 1) - this.background.getOffsetY() + 32, 0, 0);
+
+
+                                spawnEffect((byte)0, (byte)0, this.background.getPosX(), this.background.getPosY() - (this.background.getHeight() >> 1) - this.background.getOffsetY() - 32, 0, 0);
+                                // A burst also starts the camera counter at 6.
+                                this.camera.active = true;
+                                this.camera.counter = 6;
+                            }
+                        }
+                    }
+                }
+
+                // Runs on every in-flight tick, including the one with the burst, so delay still
+                // advances after it.
+                this.background.shift(this.background.loopCount, this.background.totalFrames, animFrames[this.background.delay]);
+                ++this.background.delay;
+                this.background.nextFrame();
+        }
+    }
+
+    /**
+     * Unlike the projectile pool, slot 0 is usable here. The search runs from the end, and a full
+     * pool drops the effect. The position goes in through setVelocity.
+     */
+    private void spawnEffect(byte template, byte animation, int x, int y, int dx, int dy) {
+        for (int index = this.effects.length - 1; index >= 0; --index) {
+
+            if (this.effects[index].tileX == 0) {
+
+                this.effects[index] = new Projectile(this.coinSprites[template]);
+                this.effects[index].setAnimation(animation);
+                this.effects[index].tileX = 1;
+                this.effects[index].active = true;
+                this.effects[index].setVelocity(x, y);
+
+
+                break;
+            }
+        }
+    }
+
+    /**
+     * Only effects with tileY 0 or 2 deal damage. The others just animate until their last frame
+     * and then switch off.
+     */
+    private void updateTowers() {   // applies effect hits to the actors
+
+        for (int k = this.effects.length - 1; k >= 0; k--) {
+            switch (this.effects[k].tileY) {
+                case 0:
+                case 2: {
+
+                    switch (this.effects[k].tileX) {
+                        case 1: {
+                            // animation plays once
+                            if (this.effects[k].getFrame() == this.effects[k].getFrameCount() - 1) {
+                                this.effects[k].tileX = 0;
+                                this.effects[k].active = false;
+                            }
+                            // Damage is still dealt on the final frame, after the effect has been
+                            // marked inactive above.
+                            for (int j = 0; j < enemies.length; j++) {
+
+                                // Each state accepts hits only in certain directions, so a hit
+                                // that moves an actor out of that range stops repeat damage. For
+                                // example, state 0 jumps to 4 and state 3 to 10 on death. State 4
+                                // never changes direction, so it loses points on every update
+                                // while it overlaps. actorLocked only shields state 0.
+                                if ((this.enemies[j].keyState == 0 && this.enemies[j].direction < 3 && actorLocked == false
+                                        || this.enemies[j].keyState == 1 && this.enemies[j].direction == 1
+                                        || this.enemies[j].keyState == 2 && this.enemies[j].direction < 10
+                                        || this.enemies[j].keyState == 3 && this.enemies[j].direction < 9
+                                        || this.enemies[j].keyState == 4 && this.enemies[j].direction < 9)
+                                        && this.effects[k].overlaps(this.effects[k].getVelX(), this.effects[k].getVelY(), this.enemies[j].getLeftEdge(this.enemies[j].getPosX(), 2), this.enemies[j].getTopEdge(this.enemies[j].getPosY(), 2), this.enemies[j].getBoxWidth(2), this.enemies[j].getBoxHeight(2), 2, 1)) {
+                                    switch (this.enemies[j].keyState) {
+                                        case 0: {
+
+                                            // damage actor
+                                            this.enemies[j].fallSpeed = this.enemies[j].xpPoints;
+                                            this.enemies[j].xpPoints -= this.effects[k].hitWidth;
+                                            this.getStatus();
+
+                                            this.enemies[j].direction = 4;
+                                            if (this.enemies[j].xpPoints <= 0) {    // actor hit death
+                                                this.setNewAnim();
+                                                this.enemies[j].direction = 5;
+                                            }
+                                            break;
+                                        }
+                                        case 1: {
+
+                                            // damage actor
+                                            this.enemies[j].xpPoints -= this.effects[k].hitWidth;
+                                            if (this.enemies[j].xpPoints <= 0) {
+                                                this.enemies[j].direction = 3;
+                                            }
+                                            break;
+                                        }
+                                        case 2: {
+
+
+                                            switch (this.enemies[j].animFrame) {
+
+                                                case 0:
+                                                case 1: {
+
+                                                    // Direction 9 marks an actor already hit, so a
+                                                    // lasting overlap costs points once and resets ammo
+                                                    // and coins once. Animation frames other than 0 and
+                                                    // 1 take no damage here.
+                                                    if (this.enemies[j].direction != 9) {
+
+                                                        this.enemies[j].direction = 9;
+                                                        this.enemies[j].ammo = 0;
+                                                        this.enemies[j].coins = 0;
+                                                        this.enemies[j].xpPoints -= this.effects[k].hitWidth;
+                                                    }
+                                                    break;
+                                                }
+                                            }
+                                            if (this.enemies[j].xpPoints <= 0) {
+                                                if (this.enemies[j].direction != 10) {
+                                                    this.enemies[j].direction = 10;
+                                                }
+                                            }
+                                            break;
+                                        }
+                                        case 3: {
+
+                                            this.enemies[j].xpPoints -= this.effects[k].hitWidth;
+                                            if (this.enemies[j].xpPoints <= 0) {
+                                                if (this.enemies[j].direction != 10) {
+                                                    this.enemies[j].direction = 10;
+                                                }
+                                            }
+                                            break;
+                                        }
+                                        case 4: {
+                                            this.enemies[j].xpPoints -= this.effects[k].hitWidth;
+                                            break;
+                                        }
+                                    }
+                                }
+                            }
+                            // Advances even on the frame that deactivated the effect.
+                            this.effects[k].nextFrame();
+                            break;
+                        }
+                    }
+                    break;
+                }
+                case 1:
+                case 3:
+                case 4:
+                case 5: {
+                    switch (this.effects[k].tileX) {
+                        case 1: {
+                            if (this.effects[k].getFrame() == this.effects[k].getFrameCount() - 1) {
+                                this.effects[k].tileX = 0;
+                                this.effects[k].active = false;
+                            }
+
+                            this.effects[k].nextFrame();
+                            break;
+                        }
+                    }
+                    break;
+                }
+            }
+        }
+    }
+
+     private void spawnProjectile(byte templateIndex, byte variant, byte animation, int x, int y, int vx, int vy) {
+
+        // reuse the first free slot, searching from the end
+        for (int j = this.bossTypes.length - 1; j >= 0; j--) {
+            if (this.bossTypes[j].state == 0) {
+
+                // A fresh copy of the template replaces the slot, so no state carries over from
+                // its previous use.
+                this.bossTypes[j] = new Door(this.doorSprites1[templateIndex]);
+
+                this.bossTypes[j].variant = variant;
+                this.bossTypes[j].setAnimation(animation);
+                this.bossTypes[j].state = 1;
+                this.bossTypes[j].visible = true;
+
+                this.bossTypes[j].setPos(x, y);
+                // The new pickup starts at rest whatever motion is requested.
+                this.bossTypes[j].velX = 0;
+                this.bossTypes[j].velY = 0;
+                break;
+            }
+        }
+    }
+
+    /**
+     * Only enemies[0] can collect pickups. State 1 animates and waits for a touch, state 2 applies
+     * the effect, state 3 floats and then frees the slot.
+     */
+    private void updateProjectiles() {   // pickups touched by the first actor
+
+
+        for (int k = this.bossTypes.length - 1; k >= 0; k--) {
+            if (this.bossTypes[k].state != 0) {
+                switch (this.bossTypes[k].kind) {
+                    case 0: {
+
+                        switch (this.bossTypes[k].state) {
+                            case 1: {
+
+                                this.bossTypes[k].nextFrame();
+                                if (this.bossTypes[k].overlaps(this.bossTypes[k].getPosX(),
+                                        this.bossTypes[k].getPosY(),
+                                        this.enemies[0].getLeftEdge(this.enemies[0].getPosX(), 1),
+                                        this.enemies[0].getTopEdge(this.enemies[0].getPosY(), 1),
+                                        this.enemies[0].getBoxWidth(1),
+                                        this.enemies[0].getBoxHeight(1), 0, 1)) {
+                                    // The pickup takes effect on the next update, in state 2, not
+                                    // on the touching frame.
+                                    this.bossTypes[k].state = 2;
+                                    this.bossTypes[k].visible = false;
+                                }
+
+                                break;
+                            }
+                            case 2: {
+
+                                // heal the actor, capped at its maximum
+                                this.enemies[0].xpPoints += this.bestTimes[this.bossTypes[k].variant][1];
+
+                                if (this.enemies[0].xpPoints > this.bosses[0].xpPoints) {
+                                    this.enemies[0].xpPoints = this.bosses[0].xpPoints;
+                                }
+                                this.bossTypes[k].state = 0;
+                                this.bossTypes[k].visible = false;
+                                break;
+                            }
+                        }
+                        break;
+                    }
+                    case 1: {
+
+                        switch (this.bossTypes[k].state) {
+                            case 1: {
+
+                                this.bossTypes[k].nextFrame();
+                                if (this.bossTypes[k].overlaps(this.bossTypes[k].getPosX(),
+                                        this.bossTypes[k].getPosY(),
+                                        this.enemies[0].getLeftEdge(this.enemies[0].getPosX(), 1),
+                                        this.enemies[0].getTopEdge(this.enemies[0].getPosY(), 1),
+                                        this.enemies[0].getBoxWidth(1),
+                                        this.enemies[0].getBoxHeight(1), 0, 1)) {
+                                    this.bossTypes[k].state = 2;
+                                }
+
+                                break;
+                            }
+                            case 2: {
+                                    // add to the slot value, capped at the slot maximum
+                                    this.slotValues[this.bossTypes[k].variant+1] +=
+                                            (short) this.highScores[this.bossTypes[k].variant][1];
+                                    if(this.slotValues[this.bossTypes[k].variant+1] >
+                                            this.scoreValuesB[this.bossTypes[k].variant+1]) {
+                                        this.slotValues[this.bossTypes[k].variant+1] =
+                                                this.scoreValuesB[this.bossTypes[k].variant+1];
+                                    }
+
+                                // Switches to the next animation for the float-up display, placed
+                                // one actor height above the actor.
+                                this.bossTypes[k].setAnimation(this.bossTypes[k].getAnimation() + 1);
+                                this.bossTypes[k].setPos(this.enemies[0].getPosX(),
+                                        (this.enemies[0].getPosY() - this.enemies[0].getHeight()));
+                                this.bossTypes[k].velX = 0;
+                                // Rises 2 pixels per update until the last frame.
+                                this.bossTypes[k].velY = -2;
+                                this.bossTypes[k].state = 3;
+
+                                break;
+                            }
+                            case 3: {    // float up from the actor until the animation ends
+
+                                this.bossTypes[k].move(this.bossTypes[k].velX, this.bossTypes[k].velY);
+                                this.bossTypes[k].nextFrame();
+
+                                if (this.bossTypes[k].getFrame() == this.bossTypes[k].getFrameCount() - 1) {
+
+                                    this.bossTypes[k].state = 0;
+                                    this.bossTypes[k].visible = false;
+                                }
+
+                                break;
+                            }
+                        }
+                        break;
+                    }
+                }
+            }
+            else{
+                // Free slots are hidden on every update, whatever their last state.
+                this.bossTypes[k].visible = false;
+            }
+        }
+    }
+
+    // Per-frame update of the enemies and bosses: picks their movement, attack and death states.
+    // Actors that leave the active area lose their active flag at the end of the loop body.
+    private void updateSprites()
+    {
+        // There is one array for the whole call. computeStepVector replaces it. The helpers that
+        // take stepVec get whichever array is current at that moment, or this {0, 0} if nothing
+        // has been computed yet in this call.
+        int[] stepVec = new int[2];
+        // Entry 0 is the actor that every dx and dy below is measured from, and the one that
+        // strikes damage. It is never advanced here, so the loop starts at 1. If spriteCount is 1
+        // or less, nothing runs.
+        for (int idx = 1; idx < spriteCount; idx++) {
+            // An actor is updated if it overlaps the camera area with a margin. It is also
+            // updated, even off-camera, in these states: keyState 2 types 0 and 1 while moveSpeed
+            // is 2, keyState 3 while moveSpeed is 1, and keyState 4 once onGround is set. Line 100
+            // sets onGround on the actor's first update, so a keyState 4 actor stays active from
+            // then on.
+            if (collider.overlapsCameraWithMargin(enemies[idx].getPosX(), enemies[idx].getPosY(), enemies[idx].getCenterX(), enemies[idx].getCenterY(), enemies[idx].getCenterY())
+                || enemies[idx].keyState == 2 && enemies[idx].animFrame == 0 && enemies[idx].moveSpeed == 2
+                || enemies[idx].keyState == 2 && enemies[idx].animFrame == 1 && enemies[idx].moveSpeed == 2
+                || enemies[idx].keyState == 3 && enemies[idx].moveSpeed == 1
+                || enemies[idx].keyState == 4 && enemies[idx].onGround) {
+                // Set on every update. Most branches below end in continue, so this flag stays set
+                // for the rest of the frame. A branch that makes the actor hittable must clear it
+                // itself with invincible = false, or leave through break states.
+                enemies[idx].invincible = true;
+                // First-update setup. Direction 0 means the actor has not run yet, so it moves to
+                // state 1 before the behaviour switch reads it. The extra resets happen only on
+                // that first pass.
+                switch (enemies[idx].keyState) {
+                    case 1:
+                        if (enemies[idx].direction == 0) {
+                            enemies[idx].direction = 1;
+                        }
+                        break;
+
+                    case 2:
+                        if (enemies[idx].direction == 0) {
+                            enemies[idx].direction = 1;
+                            switch (enemies[idx].animFrame) {
+                                case 0:
+                                    if (enemies[idx].moveSpeed == 1) {
+                                        // keyState 2 type 0 starting in moveSpeed 1 begins at
+                                        // runSpeed 0, the approach sub-state.
+                                        enemies[idx].runSpeed = 0;
+                                    }
+                                    break;
+
+                                default:
+                                    break;
+                            }
+                        }
+                        break;
+
+                    case 3:
+                        if (enemies[idx].direction == 0) {
+                            enemies[idx].direction = 1;
+                        }
+                        break;
+
+                    case 4:
+                        if (enemies[idx].direction == 0) {
+                            enemies[idx].direction = 1;
+                            // keyState 4 starts in moveSpeed 0, its first phase, and sets
+                            // onGround, which keeps it in the always-active set at line 62.
+                            enemies[idx].onGround = true;
+                            enemies[idx].moveSpeed = 0;
+                        }
+                        break;
+
+                    default:
+                        break;
+                }
+                // Labelled so that a finished one-shot sequence can leave with break states and
+                // reach the invincible reset at the bottom of the loop. Every other path uses
+                // continue and skips that reset.
+                states: switch (enemies[idx].keyState) {
+                    case 1:
+                        // The animation advances before the checks, so the getFrame() tests below
+                        // see this frame's index.
+                        enemies[idx].nextFrame();
+                        switch (enemies[idx].animFrame) {
+                            // animFrame 0 to 4 act only once direction is 3. Each plays stance 1
+                            // to its last frame under variant 1, then takes stance 2 and direction
+                            // 4, so the sequence runs once.
+                            case 0:
+                                if (enemies[idx].direction == 3) {
+                                    enemies[idx].setAnimation(1);
+                                    if (enemies[idx].getAnimation() == 1 && enemies[idx].getFrame() == enemies[idx].getFrameCount() - 1) {
+                                        enemies[idx].setAnimation(2);
+                                        enemies[idx].direction = 4;
+                                        if (enemies[idx].weapon == 4) {
+                                            // weapon 4 writes 2 into this actor's row of
+                                            // gameMap.auxTiles. The row is indexed by the actor's
+                                            // slot, so auxTiles needs a row for every slot below
+                                            // spriteCount.
+                                            gameMap.auxTiles[idx][0] = 2;
+                                        }
+                                    }
+                                }
+                                // This is a continue, unlike types 1 and 2, so this actor keeps
+                                // the invincible flag after finishing.
+                                continue;
+
+                            case 1:
+                                if (enemies[idx].direction == 3) {
+                                    enemies[idx].setAnimation(1);
+                                    // One effect spawns 60 units up the y axis on every frame of
+                                    // the sequence.
+                                    spawnEffect((byte) 2, (byte) 1, enemies[idx].getPosX(), enemies[idx].getPosY() - 60, 0, 0);
+                                    if (enemies[idx].getAnimation() == 1 && enemies[idx].getFrame() == enemies[idx].getFrameCount() - 1) {
+                                        enemies[idx].setAnimation(2);
+                                        enemies[idx].direction = 4;
+                                        // Leaving with break states lets the reset at the bottom
+                                        // of the loop clear invincible.
+                                        break states;
+                                    }
+                                }
+                                continue;
+
+                            case 2:
+                                if (enemies[idx].direction == 3) {
+                                    enemies[idx].setAnimation(1);
+                                    // Three effects, one to each side and one just along +y, every
+                                    // third frame.
+                                    if (frameCount % 3 == 0) {
+                                        spawnEffect((byte) 3, (byte) 0, enemies[idx].getPosX() - 30, enemies[idx].getPosY(), 0, 0);
+                                        spawnEffect((byte) 3, (byte) 0, enemies[idx].getPosX() + 30, enemies[idx].getPosY(), 0, 0);
+                                        spawnEffect((byte) 3, (byte) 0, enemies[idx].getPosX(), enemies[idx].getPosY() + 5, 0, 0);
+                                    }
+                                    if (enemies[idx].getAnimation() == 1 && enemies[idx].getFrame() == enemies[idx].getFrameCount() - 1) {
+                                        enemies[idx].direction = 4;
+                                        enemies[idx].setAnimation(2);
+                                        break states;
+                                    }
+                                }
+                                continue;
+
+                            case 3:
+                                if (enemies[idx].direction == 3) {
+                                    enemies[idx].setAnimation(1);
+                                    if (enemies[idx].getAnimation() == 1 && enemies[idx].getFrame() == enemies[idx].getFrameCount() - 1) {
+                                        enemies[idx].direction = 4;
+                                        // Cleared here because the continue below skips the reset
+                                        // at the bottom of the loop.
+                                        enemies[idx].invincible = false;
+                                        // (nextInt() >>> 1) clears the sign bit, so the remainder
+                                        // falls in 0..length-1. bestTimes must be non-empty. The
+                                        // byte cast holds the pick only while the length stays
+                                        // below 128.
+                                        byte pick = (byte) ((random.nextInt() >>> 1) % bestTimes.length);
+                                        spawnProjectile((byte) 0, pick, pick, enemies[idx].getPosX(), enemies[idx].getPosY(), 0, 0);
+                                    }
+                                }
+                                continue;
+
+                            case 4:
+                                if (enemies[idx].direction == 3) {
+                                    enemies[idx].setAnimation(1);
+                                    if (enemies[idx].getAnimation() == 1 && enemies[idx].getFrame() == enemies[idx].getFrameCount() - 1) {
+                                        enemies[idx].direction = 4;
+                                        enemies[idx].invincible = false;
+                                        // Same pick rule, this time over highScores. The third
+                                        // argument is twice the pick, so pick 2 passes 4.
+                                        byte pick = (byte) ((random.nextInt() >>> 1) % highScores.length);
+                                        spawnProjectile((byte) 1, pick, (byte) (pick << 1), enemies[idx].getPosX(), enemies[idx].getPosY(), 0, 0);
+                                    }
+                                }
+                                continue;
+
+                            case 5:
+                                // Type 5 cycles through its states. Direction 1 waits out
+                                // hurtTimer. Direction 2 plays the firing stance and shoots on its
+                                // last frame, then returns to 1 with a 200-frame wait. Direction 3
+                                // is the death sequence.
+                                switch (enemies[idx].direction) {
+                                    case 1:
+                                        if (enemies[idx].hurtTimer > 0) {
+                                            enemies[idx].hurtTimer--;
+                                        } else {
+                                            enemies[idx].setAnimation(1);
+                                            enemies[idx].direction = 2;
+                                        }
+                                        // This check runs after the cooldown step, so a kill
+                                        // overrides that frame's switch to direction 2.
+                                        if (enemies[idx].xpPoints <= 0) {
+                                            enemies[idx].direction = 3;
+                                            enemies[idx].setAnimation(2);
+                                        }
+                                        continue;
+
+                                    case 2:
+                                        if (enemies[idx].getFrame() == enemies[idx].getFrameCount() - 1) {
+                                            // One shot per cycle, on the last frame of stance 1,
+                                            // offset 45 along -x and 13 along +y.
+                                            spawnShot((byte) 5, (byte) 4, (byte) 7, (byte) 2, (byte) 26, enemies[idx].getPosX() - 45, enemies[idx].getPosY() + 13, 5, 10);
+                                            enemies[idx].hurtTimer = 200;
+                                            enemies[idx].direction = 1;
+                                            enemies[idx].setAnimation(0);
+                                        }
+                                        if (enemies[idx].xpPoints <= 0) {
+                                            enemies[idx].direction = 3;
+                                            enemies[idx].setAnimation(2);
+                                        }
+                                        continue;
+
+                                    case 3:
+                                        if (frameCount % 2 == 0) {
+                                            // random.nextInt() % n keeps the sign of nextInt, so
+                                            // the offset lies in -(n-1)..n-1 around the actor. For
+                                            // example, centerX 40 gives n = 20 and an x offset of
+                                            // -19..19. getCenterX() and getCenterY() must both be
+                                            // at least 2, or the divisor is 0 and % throws
+                                            // ArithmeticException.
+                                            spawnEffect((byte) 1, (byte) 0, enemies[idx].getPosX() + random.nextInt() % (enemies[idx].getCenterX() >> 1), enemies[idx].getPosY() + random.nextInt() % (enemies[idx].getCenterY() >> 1), 0, 0);
+                                        }
+                                        if (enemies[idx].getFrame() == enemies[idx].getFrameCount() - 1) {
+                                            enemies[idx].direction = 4;
+                                            enemies[idx].setAnimation(3);
+                                            // This is a break states rather than a continue, so
+                                            // invincible is reset at the bottom once the death
+                                            // sequence ends.
+                                            break states;
+                                        }
+                                        continue;
+
+                                    default:
+                                        continue;
+                                }
+
+                            default:
+                                continue;
+                        }
+
+                    // keyState 2 types 0 and 1 share one state scheme in direction. 1 sets up, 3
+                    // idles for hurtTimer frames, 4 moves by (ammo, coins) each frame, 6 plays an
+                    // attack, 9 jitters, 10 plays death and 11 is dead. This method never sets 9
+                    // or 10 for these actors; it only plays them out.
+                    case 2:
+                        enemies[idx].nextFrame();
+                        switch (enemies[idx].animFrame) {
+                            case 0:
+                                // moveSpeed picks the behaviour. 0 stands and attacks. 1
+                                // approaches, with runSpeed as a sub-state. 2 finishes a move and
+                                // then drops back to 0 or 1.
+                                switch (enemies[idx].moveSpeed) {
+                                    case 0: {
+                                        int dx = enemies[0].getPosX() - enemies[idx].getPosX();
+                                        int dy = enemies[0].getPosY() - enemies[idx].getPosY();
+                                        switch (enemies[idx].direction) {
+                                            case 1:
+                                                enemies[idx].direction = 3;
+                                                enemies[idx].hurtTimer = randomDelay(idx);
+                                                continue;
+
+                                            case 3:
+                                                if (enemies[idx].hurtTimer > 0) {
+                                                    enemies[idx].hurtTimer--;
+                                                    // The eight sprite indices in these calls are one
+                                                    // per facing. For type 0 they step by 4, with offset
+                                                    // 0 for idle, 1 for attack, 2 for move and 3 for
+                                                    // strike. The hit and death animations use 32 and 33
+                                                    // in steps of 2.
+                                                    faceTowardEightWay(idx, dx, dy, (byte) 0, (byte) 4, (byte) 8, (byte) 12, (byte) 16, (byte) 20, (byte) 24, (byte) 28);
+                                                    continue;
+                                                }
+                                                // hurtTimer is left at 0 here, and the attack in
+                                                // direction 6 draws the next idle length when it
+                                                // ends.
+                                                enemies[idx].direction = 6;
+                                                continue;
+
+                                            case 6:
+                                                updateFacingFrame(idx, (byte) 1, (byte) 5, (byte) 9, (byte) 13, (byte) 17, (byte) 21, (byte) 25, (byte) 29);
+                                                if (enemies[idx].getFrame() == enemies[idx].getFrameCount() - 1) {
+                                                    fireShot(idx, stepVec);
+                                                    enemies[idx].direction = 3;
+                                                    enemies[idx].hurtTimer = randomDelay(idx);
+                                                }
+                                                continue;
+
+                                            case 9:
+                                                updateFacingFrameSecond(idx, (byte) 32, (byte) 34, (byte) 36, (byte) 38, (byte) 40, (byte) 42, (byte) 44, (byte) 46);
+                                                if (frameCount % 2 == 0) {
+                                                    // Alternating -1 and +1 on successive frames shakes
+                                                    // the actor in place; every two frames sum to no
+                                                    // movement.
+                                                    enemies[idx].move(-1, 0);
+                                                } else {
+                                                    enemies[idx].move(1, 0);
+                                                }
+                                                if (enemies[idx].getFrame() == enemies[idx].getFrameCount() - 1) {
+                                                    enemies[idx].direction = 3;
+                                                    enemies[idx].hurtTimer = 50;
+                                                }
+                                                continue;
+
+                                            case 10:
+                                                updateFacingFrameThird(idx, (byte) 33, (byte) 35, (byte) 37, (byte) 39, (byte) 41, (byte) 43, (byte) 45, (byte) 47);
+                                                if (enemies[idx].getFrame() == enemies[idx].getFrameCount() - 1) {
+                                                    enemies[idx].direction = 11;
+                                                    enemies[idx].invincible = false;
+                                                    // Kill reward: healthPoints grows by 50 for this
+                                                    // type, 80 for type 1 and 120 for keyState 3. It is
+                                                    // added once, because direction then moves on to 11.
+                                                    healthPoints += 50;
+                                                }
+                                                continue;
+
+                                            case 11:
+                                                // A dead actor stays in this state and clears
+                                                // invincible on every frame. The continue skips the
+                                                // reset at the bottom.
+                                                enemies[idx].invincible = false;
+                                                continue;
+
+                                            default:
+                                                continue;
+                                        }
+                                    }
+
+                                    case 1: {
+                                        int dx = enemies[0].getPosX() - enemies[idx].getPosX();
+                                        int dy = enemies[0].getPosY() - enemies[idx].getPosY();
+                                        // runSpeed is the approach sub-state. 0 walks toward entry
+                                        // 0, 1 plays the attack in place, and 2 closes in for a
+                                        // strike and then backs off.
+                                        switch (enemies[idx].runSpeed) {
+                                            case 0:
+                                                switch (enemies[idx].direction) {
+                                                    case 1:
+                                                        enemies[idx].direction = 3;
+                                                        enemies[idx].hurtTimer = randomDelay(idx);
+                                                        continue;
+
+                                                    case 3:
+                                                        if (enemies[idx].hurtTimer > 0) {
+                                                            enemies[idx].hurtTimer--;
+                                                            faceTowardEightWay(idx, dx, dy, (byte) 0, (byte) 4, (byte) 8, (byte) 12, (byte) 16, (byte) 20, (byte) 24, (byte) 28);
+                                                            continue;
+                                                        }
+                                                        // Here coinCount and killCount act as the x and y
+                                                        // reach. Inside that box the actor stops approaching
+                                                        // and picks runSpeed 1 or 2. hurtTimer is already 0,
+                                                        // so on the next frame direction 3 acts on the new
+                                                        // runSpeed at once.
+                                                        if (Math.abs(dx) <= enemies[idx].coinCount && Math.abs(dy) <= enemies[idx].killCount) {
+                                                            // (nextInt() >>> 1) % 2 + 1 yields 1 or 2 with equal
+                                                            // odds.
+                                                            enemies[idx].runSpeed = (byte) ((random.nextInt() >>> 1) % 2 + 1);
+                                                            enemies[idx].direction = 3;
+                                                            continue;
+                                                        }
+                                                        updateFacingFrameFixedDown(idx, (byte) 2, (byte) 6, (byte) 10, (byte) 14, (byte) 18, (byte) 22, (byte) 26, (byte) 30);
+                                                        enemies[idx].direction = 4;
+                                                        // stepVec points toward entry 0. Multiplying by
+                                                        // health and shifting by 8 treats its parts as
+                                                        // scaled by 256. For example, stepVec[0] = 128 and
+                                                        // health 4 give 512 >> 8 = 2 units per frame.
+                                                        stepVec = computeStepVector(enemies[idx].getPosX(), enemies[idx].getPosY(), enemies[0].getPosX(), enemies[0].getPosY());
+                                                        enemies[idx].ammo = stepVec[0] * enemies[idx].health >> 8;
+                                                        enemies[idx].coins = stepVec[1] * enemies[idx].health >> 8;
+                                                        if (Math.abs(dx) >= Math.abs(dy)) {
+                                                            // This is the number of frames to close the larger
+                                                            // gap down to the reach, plus one. For example, dx
+                                                            // 100, coinCount 20 and ammo 4 give 80 / 4 + 1 = 21.
+                                                            // ammo is the divisor here, so it must be non-zero.
+                                                            enemies[idx].hurtTimer = (Math.abs(dx) - enemies[idx].coinCount) / Math.abs(enemies[idx].ammo) + 1;
+                                                            continue;
+                                                        }
+                                                        enemies[idx].hurtTimer = (Math.abs(dy) - enemies[idx].killCount) / Math.abs(enemies[idx].coins) + 1;
+                                                        continue;
+
+                                                    case 4:
+                                                        if (enemies[idx].hurtTimer > 0) {
+                                                            enemies[idx].hurtTimer--;
+                                                            enemies[idx].move(enemies[idx].ammo, enemies[idx].coins);
+                                                            continue;
+                                                        }
+                                                        enemies[idx].direction = 3;
+                                                        enemies[idx].hurtTimer = randomDelay(idx);
+                                                        continue;
+
+                                                    case 9:
+                                                        updateFacingFrameSecond(idx, (byte) 32, (byte) 34, (byte) 36, (byte) 38, (byte) 40, (byte) 42, (byte) 44, (byte) 46);
+                                                        if (frameCount % 2 == 0) {
+                                                            enemies[idx].move(-1, 0);
+                                                        } else {
+                                                            enemies[idx].move(1, 0);
+                                                        }
+                                                        if (enemies[idx].getFrame() == enemies[idx].getFrameCount() - 1) {
+                                                            enemies[idx].direction = 3;
+                                                            // Only this branch uses tick plus 0..9 as the next
+                                                            // idle length instead of randomDelay.
+                                                            enemies[idx].hurtTimer = enemies[idx].tick + (random.nextInt() >>> 1) % 10;
+                                                        }
+                                                        continue;
+
+                                                    case 10:
+                                                        updateFacingFrameThird(idx, (byte) 33, (byte) 35, (byte) 37, (byte) 39, (byte) 41, (byte) 43, (byte) 45, (byte) 47);
+                                                        if (enemies[idx].getFrame() == enemies[idx].getFrameCount() - 1) {
+                                                            enemies[idx].direction = 11;
+                                                            enemies[idx].invincible = false;
+                                                            healthPoints += 50;
+                                                        }
+                                                        continue;
+
+                                                    case 11:
+                                                        enemies[idx].invincible = false;
+                                                        continue;
+
+                                                    default:
+                                                        continue;
+                                                }
+
+                                            case 1:
+                                                switch (enemies[idx].direction) {
+                                                    case 1:
+                                                        enemies[idx].direction = 3;
+                                                        enemies[idx].hurtTimer = randomDelay(idx);
+                                                        continue;
+
+                                                    case 3:
+                                                        if (enemies[idx].hurtTimer > 0) {
+                                                            enemies[idx].hurtTimer--;
+                                                            faceTowardEightWay(idx, dx, dy, (byte) 0, (byte) 4, (byte) 8, (byte) 12, (byte) 16, (byte) 20, (byte) 24, (byte) 28);
+                                                            continue;
+                                                        }
+                                                        enemies[idx].direction = 6;
+                                                        continue;
+
+                                                    case 6:
+                                                        updateFacingFrame(idx, (byte) 1, (byte) 5, (byte) 9, (byte) 13, (byte) 17, (byte) 21, (byte) 25, (byte) 29);
+                                                        if (enemies[idx].getFrame() == enemies[idx].getFrameCount() - 1) {
+                                                            fireShot(idx, stepVec);
+                                                            // After the in-place attack the actor goes back to
+                                                            // approaching.
+                                                            enemies[idx].runSpeed = 0;
+                                                            enemies[idx].direction = 3;
+                                                        }
+                                                        continue;
+
+                                                    case 9:
+                                                        updateFacingFrameSecond(idx, (byte) 32, (byte) 34, (byte) 36, (byte) 38, (byte) 40, (byte) 42, (byte) 44, (byte) 46);
+                                                        if (frameCount % 2 == 0) {
+                                                            enemies[idx].move(-1, 0);
+                                                        } else {
+                                                            enemies[idx].move(1, 0);
+                                                        }
+                                                        if (enemies[idx].getFrame() == enemies[idx].getFrameCount() - 1) {
+                                                            enemies[idx].direction = 3;
+                                                            enemies[idx].hurtTimer = randomDelay(idx);
+                                                        }
+                                                        continue;
+
+                                                    case 10:
+                                                        updateFacingFrameThird(idx, (byte) 33, (byte) 35, (byte) 37, (byte) 39, (byte) 41, (byte) 43, (byte) 45, (byte) 47);
+                                                        if (enemies[idx].getFrame() == enemies[idx].getFrameCount() - 1) {
+                                                            enemies[idx].direction = 11;
+                                                            enemies[idx].invincible = false;
+                                                            healthPoints += 50;
+                                                        }
+                                                        continue;
+
+                                                    case 11:
+                                                        enemies[idx].invincible = false;
+                                                        continue;
+
+                                                    default:
+                                                        continue;
+                                                }
+
+                                            case 2:
+                                                switch (enemies[idx].direction) {
+                                                    case 1:
+                                                        enemies[idx].direction = 2;
+                                                        enemies[idx].hurtTimer = randomDelay(idx);
+                                                        continue;
+
+                                                    case 3:
+                                                        if (enemies[idx].hurtTimer > 0) {
+                                                            enemies[idx].hurtTimer--;
+                                                            faceTowardEightWay(idx, dx, dy, (byte) 0, (byte) 4, (byte) 8, (byte) 12, (byte) 16, (byte) 20, (byte) 24, (byte) 28);
+                                                            continue;
+                                                        }
+                                                        updateFacingFrameFixedDown(idx, (byte) 2, (byte) 6, (byte) 10, (byte) 14, (byte) 18, (byte) 22, (byte) 26, (byte) 30);
+                                                        enemies[idx].direction = 4;
+                                                        stepVec = computeStepVector(enemies[idx].getPosX(), enemies[idx].getPosY(), enemies[0].getPosX(), enemies[0].getPosY());
+                                                        enemies[idx].ammo = stepVec[0] * enemies[idx].health >> 8;
+                                                        enemies[idx].coins = stepVec[1] * enemies[idx].health >> 8;
+                                                        if (Math.abs(dx) >= Math.abs(dy)) {
+                                                            // Unlike runSpeed 0, this aims 5 units short of
+                                                            // entry 0 and adds no extra frame. For example, dx
+                                                            // 45 and ammo 4 give 40 / 4 = 10 frames.
+                                                            enemies[idx].hurtTimer = (Math.abs(dx) - 5) / Math.abs(enemies[idx].ammo);
+                                                        } else {
+                                                            enemies[idx].hurtTimer = (Math.abs(dy) - 5) / Math.abs(enemies[idx].coins);
+                                                        }
+                                                        // Saves the current variant so it can be restored as
+                                                        // the stance after the strike. It then stores a
+                                                        // return trip at twice the approach speed, in the
+                                                        // opposite direction, for half the approach frames,
+                                                        // so the actor covers about the same distance back.
+                                                        // For example, ammo 3 for 20 frames out becomes -6
+                                                        // for 10 frames back.
+                                                        enemies[idx].lives = enemies[idx].getAnimation();
+                                                        enemies[idx].centerX = -enemies[idx].ammo << 1;
+                                                        enemies[idx].centerY = -enemies[idx].coins << 1;
+                                                        enemies[idx].jumpVelocity = enemies[idx].hurtTimer >> 1;
+                                                        continue;
+
+                                                    case 4:
+                                                        if (enemies[idx].hurtTimer > 0) {
+                                                            enemies[idx].hurtTimer--;
+                                                            enemies[idx].move(enemies[idx].ammo, enemies[idx].coins);
+                                                            continue;
+                                                        }
+                                                        // On arrival the actor faces entry 0 and strikes in
+                                                        // place. Zeroing ammo and coins stops any drift
+                                                        // during direction 7.
+                                                        faceTowardEightWayDefault(idx, dx, dy, (byte) 3, (byte) 7, (byte) 11, (byte) 15, (byte) 19, (byte) 23, (byte) 27, (byte) 31);
+                                                        enemies[idx].direction = 7;
+                                                        enemies[idx].ammo = 0;
+                                                        enemies[idx].coins = 0;
+                                                        continue;
+
+                                                    case 5:
+                                                        if (enemies[idx].hurtTimer > 0) {
+                                                            enemies[idx].hurtTimer--;
+                                                            enemies[idx].move(enemies[idx].ammo, enemies[idx].coins);
+                                                            continue;
+                                                        }
+                                                        // The return trip is done, so the actor goes back to
+                                                        // approaching with a fresh idle.
+                                                        enemies[idx].runSpeed = 0;
+                                                        enemies[idx].direction = 3;
+                                                        enemies[idx].hurtTimer = randomDelay(idx);
+                                                        continue;
+
+                                                    case 7:
+                                                        // A strike can land only from animation frame 4 on,
+                                                        // only while entry 0's direction is below 3, and
+                                                        // only while actorLocked is clear. A hit sets entry
+                                                        // 0's direction to 4 or 5, which fails this test for
+                                                        // the rest of the strike, so one strike deals damage
+                                                        // once.
+                                                        if (enemies[idx].getFrame() >= 4
+                                                            && enemies[0].direction < 3
+                                                            && !actorLocked
+                                                            && enemies[idx].overlaps(enemies[idx].getPosX(), enemies[idx].getPosY(), enemies[0].getLeftEdge(enemies[0].getPosX(), 2), enemies[0].getTopEdge(enemies[0].getPosY(), 2), enemies[0].getBoxWidth(2), enemies[0].getBoxHeight(2), 0, 1)) {
+                                                            // fallSpeed keeps entry 0's xpPoints from before
+                                                            // this hit.
+                                                            enemies[0].fallSpeed = enemies[0].xpPoints;
+                                                            enemies[0].xpPoints -= playerDamage;
+                                                            getStatus();
+                                                            enemies[0].direction = 4;
+                                                            // Damage that takes xpPoints to 0 or below sends
+                                                            // entry 0 to direction 5 instead of 4.
+                                                            if (enemies[0].xpPoints <= 0) {
+                                                                setNewAnim();
+                                                                enemies[0].direction = 5;
+                                                            }
+                                                        }
+                                                        // At the end of the strike, the return velocity and
+                                                        // duration saved at setup are loaded, and the saved
+                                                        // stance is restored.
+                                                        if (enemies[idx].getFrame() == enemies[idx].getFrameCount() - 1) {
+                                                            enemies[idx].direction = 5;
+                                                            enemies[idx].ammo = enemies[idx].centerX;
+                                                            enemies[idx].coins = enemies[idx].centerY;
+                                                            enemies[idx].hurtTimer = enemies[idx].jumpVelocity;
+                                                            enemies[idx].setAnimation(enemies[idx].lives);
+                                                        }
+                                                        continue;
+
+                                                    case 9:
+                                                        updateFacingFrameSecond(idx, (byte) 32, (byte) 34, (byte) 36, (byte) 38, (byte) 40, (byte) 42, (byte) 44, (byte) 46);
+                                                        if (frameCount % 2 == 0) {
+                                                            enemies[idx].move(-1, 0);
+                                                        } else {
+                                                            enemies[idx].move(1, 0);
+                                                        }
+                                                        if (enemies[idx].getFrame() == enemies[idx].getFrameCount() - 1) {
+                                                            enemies[idx].direction = 3;
+                                                            enemies[idx].hurtTimer = randomDelay(idx);
+                                                        }
+                                                        continue;
+
+                                                    case 10:
+                                                        updateFacingFrameThird(idx, (byte) 33, (byte) 35, (byte) 37, (byte) 39, (byte) 41, (byte) 43, (byte) 45, (byte) 47);
+                                                        if (enemies[idx].getFrame() == enemies[idx].getFrameCount() - 1) {
+                                                            enemies[idx].direction = 11;
+                                                            enemies[idx].invincible = false;
+                                                            healthPoints += 50;
+                                                        }
+                                                        continue;
+
+                                                    case 11:
+                                                        enemies[idx].invincible = false;
+                                                        continue;
+
+                                                    default:
+                                                        continue;
+                                                }
+
+                                            default:
+                                                continue;
+                                        }
+                                    }
+
+                                    case 2:
+                                        switch (enemies[idx].direction) {
+                                            case 4:
+                                                if (enemies[idx].hurtTimer > 0) {
+                                                    enemies[idx].hurtTimer--;
+                                                    enemies[idx].move(enemies[idx].ammo, enemies[idx].coins);
+                                                    continue;
+                                                }
+                                                enemies[idx].direction = 3;
+                                                // Leaving moveSpeed 2 takes 0 or 1 with even odds,
+                                                // which removes the actor from the off-camera set at
+                                                // line 62.
+                                                enemies[idx].moveSpeed = (byte) ((random.nextInt() >>> 1) % 2);
+                                                enemies[idx].hurtTimer = randomDelay(idx);
+                                                continue;
+
+                                            case 9:
+                                                updateFacingFrameSecond(idx, (byte) 32, (byte) 34, (byte) 36, (byte) 38, (byte) 40, (byte) 42, (byte) 44, (byte) 46);
+                                                if (frameCount % 2 == 0) {
+                                                    enemies[idx].move(-1, 0);
+                                                } else {
+                                                    enemies[idx].move(1, 0);
+                                                }
+                                                if (enemies[idx].getFrame() == enemies[idx].getFrameCount() - 1) {
+                                                    enemies[idx].direction = 3;
+                                                    // A hit during moveSpeed 2 sends the actor to
+                                                    // approach mode, starting from runSpeed 0.
+                                                    enemies[idx].moveSpeed = 1;
+                                                    enemies[idx].runSpeed = 0;
+                                                    enemies[idx].hurtTimer = randomDelay(idx);
+                                                }
+                                                continue;
+
+                                            case 10:
+                                                updateFacingFrameThird(idx, (byte) 33, (byte) 35, (byte) 37, (byte) 39, (byte) 41, (byte) 43, (byte) 45, (byte) 47);
+                                                if (enemies[idx].getFrame() == enemies[idx].getFrameCount() - 1) {
+                                                    enemies[idx].direction = 11;
+                                                    enemies[idx].invincible = false;
+                                                    healthPoints += 50;
+                                                }
+                                                continue;
+
+                                            case 11:
+                                                enemies[idx].invincible = false;
+                                                continue;
+
+                                            default:
+                                                continue;
+                                        }
+
+                                    default:
+                                        continue;
+                                }
+
+                            // Type 1 uses the same scheme, with sprite indices stepping by 5:
+                            // offset 0 idle, 1 attack, 2 move, 3 hit and 4 death.
+                            case 1: {
+                                int dx = enemies[0].getPosX() - enemies[idx].getPosX();
+                                int dy = enemies[0].getPosY() - enemies[idx].getPosY();
+                                switch (enemies[idx].moveSpeed) {
+                                    case 0:
+                                        switch (enemies[idx].direction) {
+                                            case 1:
+                                                enemies[idx].direction = 3;
+                                                enemies[idx].hurtTimer = randomDelay(idx);
+                                                continue;
+
+                                            case 3:
+                                                if (enemies[idx].hurtTimer > 0) {
+                                                    enemies[idx].hurtTimer--;
+                                                    faceTowardEightWay(idx, dx, dy, (byte) 0, (byte) 5, (byte) 10, (byte) 15, (byte) 20, (byte) 25, (byte) 30, (byte) 35);
+                                                    continue;
+                                                }
+                                                enemies[idx].direction = 6;
+                                                // The value drawn here is the idle that follows the
+                                                // attack, because direction 6 does not change
+                                                // hurtTimer in this mode.
+                                                enemies[idx].hurtTimer = randomDelay(idx);
+                                                continue;
+
+                                            case 6:
+                                                updateFacingFrame(idx, (byte) 1, (byte) 6, (byte) 11, (byte) 16, (byte) 21, (byte) 26, (byte) 31, (byte) 36);
+                                                if (enemies[idx].getFrame() == enemies[idx].getFrameCount() - 1) {
+                                                    fireSpell(idx, stepVec);
+                                                    enemies[idx].direction = 3;
+                                                }
+                                                continue;
+
+                                            case 9:
+                                                updateFacingFrameSecond(idx, (byte) 3, (byte) 8, (byte) 13, (byte) 18, (byte) 23, (byte) 28, (byte) 33, (byte) 38);
+                                                if (frameCount % 2 == 0) {
+                                                    enemies[idx].move(-1, 0);
+                                                } else {
+                                                    enemies[idx].move(1, 0);
+                                                }
+                                                if (enemies[idx].getFrame() == enemies[idx].getFrameCount() - 1) {
+                                                    enemies[idx].direction = 3;
+                                                    enemies[idx].hurtTimer = randomDelay(idx);
+                                                }
+                                                continue;
+
+                                            case 10:
+                                                updateFacingFrameThird(idx, (byte) 4, (byte) 9, (byte) 14, (byte) 19, (byte) 24, (byte) 29, (byte) 34, (byte) 39);
+                                                if (enemies[idx].getFrame() == enemies[idx].getFrameCount() - 1) {
+                                                    enemies[idx].direction = 11;
+                                                    enemies[idx].invincible = false;
+                                                    // The kill reward for type 1 is 80.
+                                                    healthPoints += 80;
+                                                }
+                                                continue;
+
+                                            case 11:
+                                                enemies[idx].invincible = false;
+                                                continue;
+
+                                            default:
+                                                continue;
+                                        }
+
+                                    case 1:
+                                        switch (enemies[idx].runSpeed) {
+                                            case 0:
+                                                switch (enemies[idx].direction) {
+                                                    case 1:
+                                                        enemies[idx].direction = 3;
+                                                        enemies[idx].hurtTimer = randomDelay(idx);
+                                                        continue;
+
+                                                    case 3:
+                                                        if (enemies[idx].hurtTimer > 0) {
+                                                            enemies[idx].hurtTimer--;
+                                                            faceTowardEightWay(idx, dx, dy, (byte) 0, (byte) 5, (byte) 10, (byte) 15, (byte) 20, (byte) 25, (byte) 30, (byte) 35);
+                                                            continue;
+                                                        }
+                                                        if (Math.abs(dx) <= enemies[idx].coinCount && Math.abs(dy) <= enemies[idx].killCount) {
+                                                            // Within reach, type 1 always takes runSpeed 1 and
+                                                            // restarts at direction 1, so it idles once more
+                                                            // before attacking. Type 0 picks at random and skips
+                                                            // that idle.
+                                                            enemies[idx].runSpeed = 1;
+                                                            enemies[idx].direction = 1;
+                                                            continue;
+                                                        }
+                                                        updateFacingFrameFixedDown(idx, (byte) 2, (byte) 7, (byte) 12, (byte) 17, (byte) 22, (byte) 27, (byte) 32, (byte) 37);
+                                                        enemies[idx].direction = 4;
+                                                        stepVec = computeStepVector(enemies[idx].getPosX(), enemies[idx].getPosY(), enemies[0].getPosX(), enemies[0].getPosY());
+                                                        enemies[idx].ammo = stepVec[0] * enemies[idx].health >> 8;
+                                                        enemies[idx].coins = stepVec[1] * enemies[idx].health >> 8;
+                                                        if (Math.abs(dx) >= Math.abs(dy)) {
+                                                            enemies[idx].hurtTimer = (Math.abs(dx) - enemies[idx].coinCount) / Math.abs(enemies[idx].ammo) + 1;
+                                                            continue;
+                                                        }
+                                                        enemies[idx].hurtTimer = (Math.abs(dy) - enemies[idx].killCount) / Math.abs(enemies[idx].coins) + 1;
+                                                        continue;
+
+                                                    case 4:
+                                                        if (enemies[idx].hurtTimer > 0) {
+                                                            enemies[idx].hurtTimer--;
+                                                            enemies[idx].move(enemies[idx].ammo, enemies[idx].coins);
+                                                            continue;
+                                                        }
+                                                        // The approach is finished, so the actor returns to
+                                                        // runSpeed 0 with a fresh idle.
+                                                        enemies[idx].runSpeed = 0;
+                                                        enemies[idx].direction = 3;
+                                                        enemies[idx].hurtTimer = randomDelay(idx);
+                                                        continue;
+
+                                                    case 9:
+                                                        updateFacingFrameSecond(idx, (byte) 3, (byte) 8, (byte) 13, (byte) 18, (byte) 23, (byte) 28, (byte) 33, (byte) 38);
+                                                        if (frameCount % 2 == 0) {
+                                                            enemies[idx].move(-1, 0);
+                                                        } else {
+                                                            enemies[idx].move(1, 0);
+                                                        }
+                                                        if (enemies[idx].getFrame() == enemies[idx].getFrameCount() - 1) {
+                                                            enemies[idx].direction = 3;
+                                                            enemies[idx].hurtTimer = randomDelay(idx);
+                                                        }
+                                                        continue;
+
+                                                    case 10:
+                                                        updateFacingFrameThird(idx, (byte) 4, (byte) 9, (byte) 14, (byte) 19, (byte) 24, (byte) 29, (byte) 34, (byte) 39);
+                                                        if (enemies[idx].getFrame() == enemies[idx].getFrameCount() - 1) {
+                                                            enemies[idx].direction = 11;
+                                                            enemies[idx].invincible = false;
+                                                            healthPoints += 80;
+                                                        }
+                                                        continue;
+
+                                                    case 11:
+                                                        enemies[idx].invincible = false;
+                                                        continue;
+
+                                                    default:
+                                                        continue;
+                                                }
+
+                                            case 1:
+                                                switch (enemies[idx].direction) {
+                                                    case 1:
+                                                        enemies[idx].direction = 3;
+                                                        enemies[idx].hurtTimer = randomDelay(idx);
+                                                        continue;
+
+                                                    case 3:
+                                                        if (enemies[idx].hurtTimer > 0) {
+                                                            enemies[idx].hurtTimer--;
+                                                            faceTowardEightWay(idx, dx, dy, (byte) 0, (byte) 5, (byte) 10, (byte) 15, (byte) 20, (byte) 25, (byte) 30, (byte) 35);
+                                                            continue;
+                                                        }
+                                                        enemies[idx].direction = 6;
+                                                        enemies[idx].hurtTimer = randomDelay(idx);
+                                                        continue;
+
+                                                    case 6:
+                                                        updateFacingFrame(idx, (byte) 1, (byte) 6, (byte) 11, (byte) 16, (byte) 21, (byte) 26, (byte) 31, (byte) 36);
+                                                        if (enemies[idx].getFrame() == enemies[idx].getFrameCount() - 1) {
+                                                            fireSpell(idx, stepVec);
+                                                            enemies[idx].direction = 3;
+                                                            enemies[idx].hurtTimer = randomDelay(idx);
+                                                        }
+                                                        continue;
+
+                                                    case 9:
+                                                        updateFacingFrameSecond(idx, (byte) 3, (byte) 8, (byte) 13, (byte) 18, (byte) 23, (byte) 28, (byte) 33, (byte) 38);
+                                                        if (frameCount % 2 == 0) {
+                                                            enemies[idx].move(-1, 0);
+                                                        } else {
+                                                            enemies[idx].move(1, 0);
+                                                        }
+                                                        if (enemies[idx].getFrame() == enemies[idx].getFrameCount() - 1) {
+                                                            enemies[idx].direction = 3;
+                                                            enemies[idx].hurtTimer = randomDelay(idx);
+                                                        }
+                                                        continue;
+
+                                                    case 10:
+                                                        updateFacingFrameThird(idx, (byte) 4, (byte) 9, (byte) 14, (byte) 19, (byte) 24, (byte) 29, (byte) 34, (byte) 39);
+                                                        if (enemies[idx].getFrame() == enemies[idx].getFrameCount() - 1) {
+                                                            enemies[idx].direction = 11;
+                                                            enemies[idx].invincible = false;
+                                                            healthPoints += 80;
+                                                        }
+                                                        continue;
+
+                                                    case 11:
+                                                        enemies[idx].invincible = false;
+                                                        continue;
+
+                                                    default:
+                                                        continue;
+                                                }
+
+                                            default:
+                                                continue;
+                                        }
+
+                                    case 2:
+                                        switch (enemies[idx].direction) {
+                                            case 4:
+                                                if (enemies[idx].hurtTimer > 0) {
+                                                    enemies[idx].hurtTimer--;
+                                                    enemies[idx].move(enemies[idx].ammo, enemies[idx].coins);
+                                                    continue;
+                                                }
+                                                enemies[idx].moveSpeed = (byte) ((random.nextInt() >>> 1) % 2);
+                                                enemies[idx].direction = 3;
+                                                enemies[idx].hurtTimer = randomDelay(idx);
+                                                continue;
+
+                                            case 9:
+                                                updateFacingFrameSecond(idx, (byte) 3, (byte) 8, (byte) 13, (byte) 18, (byte) 23, (byte) 28, (byte) 33, (byte) 38);
+                                                if (frameCount % 2 == 0) {
+                                                    enemies[idx].move(-1, 0);
+                                                } else {
+                                                    enemies[idx].move(1, 0);
+                                                }
+                                                if (enemies[idx].getFrame() == enemies[idx].getFrameCount() - 1) {
+                                                    enemies[idx].direction = 3;
+                                                    enemies[idx].moveSpeed = 1;
+                                                    enemies[idx].runSpeed = 0;
+                                                    enemies[idx].hurtTimer = randomDelay(idx);
+                                                }
+                                                continue;
+
+                                            case 10:
+                                                updateFacingFrameThird(idx, (byte) 4, (byte) 9, (byte) 14, (byte) 19, (byte) 24, (byte) 29, (byte) 34, (byte) 39);
+                                                if (enemies[idx].getFrame() == enemies[idx].getFrameCount() - 1) {
+                                                    enemies[idx].direction = 11;
+                                                    enemies[idx].invincible = false;
+                                                    healthPoints += 80;
+                                                }
+                                                continue;
+
+                                            case 11:
+                                                enemies[idx].invincible = false;
+                                                continue;
+
+                                            default:
+                                                continue;
+                                        }
+
+                                    default:
+                                        continue;
+                                }
+                            }
+
+                            default:
+                                continue;
+                        }
+
+                    // keyState 3 covers animFrame 0 to 3 with one scheme. Its sprite indices start
+                    // at 2 and step by 3: 2 idle, 3 attack, 4 death.
+                    case 3:
+                        enemies[idx].nextFrame();
+                        switch (enemies[idx].animFrame) {
+                            case 0:
+                            case 1:
+                            case 2:
+                            case 3:
+                                switch (enemies[idx].moveSpeed) {
+                                    case 0: {
+                                        int dx = enemies[0].getPosX() - enemies[idx].getPosX();
+                                        int dy = enemies[0].getPosY() - enemies[idx].getPosY();
+                                        switch (enemies[idx].direction) {
+                                            case 1:
+                                                enemies[idx].direction = 3;
+                                                enemies[idx].hurtTimer = randomDelay(idx);
+                                                continue;
+
+                                            case 3:
+                                                if (enemies[idx].hurtTimer > 0) {
+                                                    enemies[idx].hurtTimer--;
+                                                    faceTowardEightWay(idx, dx, dy, (byte) 2, (byte) 5, (byte) 8, (byte) 11, (byte) 14, (byte) 17, (byte) 20, (byte) 23);
+                                                    continue;
+                                                }
+                                                enemies[idx].direction = 6;
+                                                enemies[idx].hurtTimer = randomDelay(idx);
+                                                continue;
+
+                                            case 6:
+                                                updateFacingFrame(idx, (byte) 3, (byte) 6, (byte) 9, (byte) 12, (byte) 15, (byte) 18, (byte) 21, (byte) 24);
+                                                if (enemies[idx].getFrame() == enemies[idx].getFrameCount() - 1) {
+                                                    // At the end of the attack, types 0 and 1 fire a
+                                                    // volley and types 2 and 3 call applyEnemyDirection.
+                                                    if (enemies[idx].animFrame == 0 || enemies[idx].animFrame == 1) {
+                                                        fireBeam(idx);
+                                                    }
+                                                    if (enemies[idx].animFrame == 2 || enemies[idx].animFrame == 3) {
+                                                        applyEnemyDirection(idx);
+                                                    }
+                                                    enemies[idx].direction = 3;
+                                                }
+                                                continue;
+
+                                            case 10:
+                                                updateFacingFrameThird(idx, (byte) 4, (byte) 7, (byte) 10, (byte) 13, (byte) 16, (byte) 19, (byte) 22, (byte) 25);
+                                                if (frameCount % 3 == 0) {
+                                                    spawnEffect((byte) 1, (byte) 0, enemies[idx].getPosX() + random.nextInt() % (enemies[idx].getCenterX() >> 1), enemies[idx].getPosY() + random.nextInt() % (enemies[idx].getCenterY() >> 1), 0, 0);
+                                                }
+                                                if (enemies[idx].getFrame() == enemies[idx].getFrameCount() - 1) {
+                                                    enemies[idx].direction = 11;
+                                                    enemies[idx].invincible = false;
+                                                    // The kill reward for keyState 3 is 120, and death
+                                                    // effects appear every third frame.
+                                                    healthPoints += 120;
+                                                }
+                                                continue;
+
+                                            case 11:
+                                                enemies[idx].invincible = false;
+                                                continue;
+
+                                            default:
+                                                continue;
+                                        }
+                                    }
+
+                                    case 1: {
+                                        int dx = enemies[0].getPosX() - enemies[idx].getPosX();
+                                        int dy = enemies[0].getPosY() - enemies[idx].getPosY();
+                                        switch (enemies[idx].direction) {
+                                            case 1:
+                                                enemies[idx].direction = 3;
+                                                enemies[idx].hurtTimer = randomDelay(idx);
+                                                continue;
+
+                                            case 3:
+                                                if (enemies[idx].hurtTimer > 0) {
+                                                    enemies[idx].hurtTimer--;
+                                                    faceTowardEightWay(idx, dx, dy, (byte) 2, (byte) 5, (byte) 8, (byte) 11, (byte) 14, (byte) 17, (byte) 20, (byte) 23);
+                                                    continue;
+                                                }
+                                                enemies[idx].direction = 6;
+                                                continue;
+
+                                            // While moving, the animation changes to 1 at stance
+                                            // 2 and back to 0 at stance 8.
+                                            case 4:
+                                                if (enemies[idx].getStance() == 2) {
+                                                    enemies[idx].setAnimation(1);
+                                                } else if (enemies[idx].getStance() == 8) {
+                                                    enemies[idx].setAnimation(0);
+                                                }
+                                                if (enemies[idx].hurtTimer > 0) {
+                                                    enemies[idx].hurtTimer--;
+                                                    enemies[idx].move(enemies[idx].ammo, enemies[idx].coins);
+                                                    continue;
+                                                }
+                                                enemies[idx].runSpeed = 0;
+                                                enemies[idx].direction = 3;
+                                                enemies[idx].hurtTimer = randomDelay(idx);
+                                                continue;
+
+                                            case 6:
+                                                updateFacingFrame(idx, (byte) 3, (byte) 6, (byte) 9, (byte) 12, (byte) 15, (byte) 18, (byte) 21, (byte) 24);
+                                                if (enemies[idx].getFrame() == enemies[idx].getFrameCount() - 1) {
+                                                    if (enemies[idx].animFrame == 0 || enemies[idx].animFrame == 1) {
+                                                        fireBeam(idx);
+                                                    }
+                                                    if (enemies[idx].animFrame == 2 || enemies[idx].animFrame == 3) {
+                                                        applyEnemyDirection(idx);
+                                                    }
+                                                    enemies[idx].direction = 3;
+                                                    enemies[idx].hurtTimer = randomDelay(idx);
+                                                }
+                                                continue;
+
+                                            case 10:
+                                                updateFacingFrameThird(idx, (byte) 4, (byte) 7, (byte) 10, (byte) 13, (byte) 16, (byte) 19, (byte) 22, (byte) 25);
+                                                if (frameCount % 3 == 0) {
+                                                    spawnEffect((byte) 1, (byte) 0, enemies[idx].getPosX() + random.nextInt() % (enemies[idx].getCenterX() >> 1), enemies[idx].getPosY() + random.nextInt() % (enemies[idx].getCenterY() >> 1), 0, 0);
+                                                }
+                                                if (enemies[idx].getFrame() == enemies[idx].getFrameCount() - 1) {
+                                                    enemies[idx].direction = 11;
+                                                    enemies[idx].invincible = false;
+                                                    healthPoints += 120;
+                                                }
+                                                continue;
+
+                                            case 11:
+                                                enemies[idx].invincible = false;
+                                                continue;
+
+                                            default:
+                                                continue;
+                                        }
+                                    }
+
+                                    default:
+                                        continue;
+                                }
+
+                            default:
+                                continue;
+                        }
+
+                    // keyState 4 is the boss set. animFrame picks one of five bosses, and
+                    // moveSpeed is the phase: 0 first, 1 after xpPoints drops to a quarter of the
+                    // template. Unlike the other types, the movement switch exits with plain
+                    // break, so the attack timers after it run on every frame whatever the
+                    // direction.
+                    case 4: {
+                        enemies[idx].nextFrame();
+                        int dx = enemies[0].getPosX() - enemies[idx].getPosX();
+                        int dy = enemies[0].getPosY() - enemies[idx].getPosY();
+                        switch (enemies[idx].animFrame) {
+                            case 0:
+                                switch (enemies[idx].moveSpeed) {
+                                    case 0:
+                                        // The cycle runs as follows. Direction 1 draws a wait.
+                                        // Direction 2 counts it down, then with even odds either
+                                        // shoots (going to 3) or starts a vertical sweep (going to
+                                        // 4). Direction 3 waits again and returns to 1.
+                                        bossMove: switch (enemies[idx].direction) {
+                                            case 1:
+                                                enemies[idx].hurtTimer = randomDelay(idx);
+                                                enemies[idx].direction = 2;
+                                                break;
+
+                                            case 2: {
+                                                if (enemies[idx].hurtTimer > 0) {
+                                                    enemies[idx].hurtTimer--;
+                                                    // This leaves only bossMove, so the attack timers
+                                                    // below still run this frame.
+                                                    break;
+                                                }
+                                                enemies[idx].hurtTimer = randomDelay(idx);
+                                                // (nextInt() >>> 1) % 2 is 0 or 1 with equal odds.
+                                                switch ((random.nextInt() >>> 1) % 2) {
+                                                    case 0:
+                                                        faceTowardFiveWay(idx, dx, dy, (byte) 0, (byte) 5, (byte) 10, (byte) 15, (byte) 20);
+                                                        enemies[idx].direction = 3;
+                                                        break bossMove;
+
+                                                    case 1:
+                                                        faceTowardFiveWayDefault(idx, dx, dy, (byte) 1, (byte) 6, (byte) 11, (byte) 16, (byte) 21);
+                                                        enemies[idx].ammo = 0;
+                                                        enemies[idx].coins = enemies[idx].health;
+                                                        enemies[idx].direction = 4;
+                                                        break bossMove;
+
+                                                    default:
+                                                        break bossMove;
+                                                }
+                                            }
+
+                                            case 3:
+                                                if (enemies[idx].hurtTimer > 0) {
+                                                    enemies[idx].hurtTimer--;
+                                                    break;
+                                                }
+                                                enemies[idx].direction = 1;
+                                                break;
+
+                                            case 4:
+                                                if (enemies[idx].hurtTimer > 0) {
+                                                    enemies[idx].hurtTimer--;
+                                                    enemies[idx].move(enemies[idx].ammo, enemies[idx].coins);
+                                                    // The sweep moves along +y at health units per
+                                                    // frame. Direction 4 turns to 5 when posY reaches
+                                                    // 200 or its timer runs out. Direction 5 turns back
+                                                    // to 4 at posY 0, and ends the sweep at direction 1
+                                                    // when its timer runs out.
+                                                    if (enemies[idx].getPosY() >= 200) {
+                                                        faceTowardFiveWayDefault(idx, dx, dy, (byte) 1, (byte) 6, (byte) 11, (byte) 16, (byte) 21);
+                                                        enemies[idx].ammo = 0;
+                                                        enemies[idx].coins = -enemies[idx].health;
+                                                        enemies[idx].hurtTimer = randomDelay(idx);
+                                                        enemies[idx].direction = 5;
+                                                    }
+                                                    break;
+                                                }
+                                                faceTowardFiveWayDefault(idx, dx, dy, (byte) 1, (byte) 6, (byte) 11, (byte) 16, (byte) 21);
+                                                enemies[idx].ammo = 0;
+                                                enemies[idx].coins = -enemies[idx].health;
+                                                enemies[idx].hurtTimer = randomDelay(idx);
+                                                enemies[idx].direction = 5;
+                                                break;
+
+                                            case 5:
+                                                if (enemies[idx].hurtTimer > 0) {
+                                                    enemies[idx].hurtTimer--;
+                                                    enemies[idx].move(enemies[idx].ammo, enemies[idx].coins);
+                                                    if (enemies[idx].getPosY() <= 0) {
+                                                        faceTowardFiveWayDefault(idx, dx, dy, (byte) 1, (byte) 6, (byte) 11, (byte) 16, (byte) 21);
+                                                        enemies[idx].ammo = 0;
+                                                        enemies[idx].coins = enemies[idx].health;
+                                                        enemies[idx].hurtTimer = randomDelay(idx);
+                                                        enemies[idx].direction = 4;
+                                                    }
+                                                    break;
+                                                }
+                                                enemies[idx].hurtTimer = randomDelay(idx);
+                                                enemies[idx].direction = 1;
+                                                break;
+
+                                            default:
+                                                break;
+                                        }
+                                        // Volley: every longDelay(idx) frames, 1 to 3 shots
+                                        // start, one every 10 ticks, so the first comes at tick
+                                        // 10. A trigger during a running volley restarts the
+                                        // count. longDelay(idx) must be non-zero.
+                                        if (frameCount % longDelay(idx) == 0) {
+                                            enemies[idx].shotTick = 0;
+                                            enemies[idx].shooting = true;
+                                            // (nextInt() >>> 1) % 3 is 0..2, so the volley has 1
+                                            // to 3 shots.
+                                            enemies[idx].shotsLeft = (byte) (1 + (random.nextInt() >>> 1) % 3);
+                                        }
+                                        if (enemies[idx].shooting) {
+                                            enemies[idx].shotTick++;
+                                            if (enemies[idx].shotTick % 10 == 0) {
+                                                fireArrow(idx, (byte) 3);
+                                                enemies[idx].shotsLeft--;
+                                            }
+                                            if (enemies[idx].shotsLeft == 0) {
+                                                enemies[idx].shooting = false;
+                                            }
+                                        }
+                                        // There are two missile streams with independent periods:
+                                        // type 0 on shortDelay and type 1 on mediumDelay. Each fires at
+                                        // ticks 10, 30 and 50, as far as burstCount allows, with
+                                        // offsets of 30..50, 0 and -30..-50. It always stops at
+                                        // tick 50, even when burstCount is 1.
+                                        if (frameCount % shortDelay(idx) == 0) {
+                                            enemies[idx].burstTick = 0;
+                                            enemies[idx].bursting = true;
+                                            enemies[idx].burstCount = (byte) (1 + (random.nextInt() >>> 1) % 3);
+                                        }
+                                        if (enemies[idx].bursting) {
+                                            enemies[idx].burstTick++;
+                                            if (enemies[idx].burstTick == 10) {
+                                                if (enemies[idx].burstCount >= 1) {
+                                                    fireAimedFromFiveWay(idx, stepVec, (byte) 0, randomInRange(30, 50), randomInRange(30, 50));
+                                                }
+                                            } else if (enemies[idx].burstTick == 30) {
+                                                if (enemies[idx].burstCount >= 2) {
+                                                    fireAimedFromFiveWay(idx, stepVec, (byte) 0, 0, 0);
+                                                }
+                                            } else if (enemies[idx].burstTick == 50) {
+                                                if (enemies[idx].burstCount >= 3) {
+                                                    fireAimedFromFiveWay(idx, stepVec, (byte) 0, -randomInRange(30, 50), -randomInRange(30, 50));
+                                                }
+                                                enemies[idx].bursting = false;
+                                            }
+                                        }
+                                        // This is the type 1 stream, with the same schedule as the
+                                        // type 0 stream above.
+                                        if (frameCount % mediumDelay(idx) == 0) {
+                                            enemies[idx].altBurstTick = 0;
+                                            enemies[idx].altBursting = true;
+                                            enemies[idx].altBurstCount = (byte) (1 + (random.nextInt() >>> 1) % 3);
+                                        }
+                                        if (enemies[idx].altBursting) {
+                                            enemies[idx].altBurstTick++;
+                                            if (enemies[idx].altBurstTick == 10) {
+                                                if (enemies[idx].altBurstCount >= 1) {
+                                                    fireAimedFromFiveWay(idx, stepVec, (byte) 1, randomInRange(30, 50), randomInRange(30, 50));
+                                                }
+                                            } else if (enemies[idx].altBurstTick == 30) {
+                                                if (enemies[idx].altBurstCount >= 2) {
+                                                    fireAimedFromFiveWay(idx, stepVec, (byte) 1, 0, 0);
+                                                }
+                                            } else if (enemies[idx].altBurstTick == 50) {
+                                                if (enemies[idx].altBurstCount >= 3) {
+                                                    fireAimedFromFiveWay(idx, stepVec, (byte) 1, -randomInRange(30, 50), -randomInRange(30, 50));
+                                                }
+                                                enemies[idx].altBursting = false;
+                                            }
+                                        }
+                                        // The phase changes at a quarter of the template's
+                                        // xpPoints in bosses[15]: a template of 400 switches at
+                                        // 100. The other bosses use bosses[18], [19], [20] and
+                                        // [21] in the same way. The new phase begins on the next
+                                        // frame.
+                                        if (enemies[idx].xpPoints <= bosses[15].xpPoints >> 2) {
+                                            enemies[idx].moveSpeed = 1;
+                                            enemies[idx].direction = 1;
+                                        }
+                                        continue;
+
+                                    case 1:
+                                        switch (enemies[idx].direction) {
+                                            case 1:
+                                                enemies[idx].hurtTimer = randomDelay(idx);
+                                                enemies[idx].direction = 2;
+                                                break;
+
+                                            case 2:
+                                                if (enemies[idx].hurtTimer > 0) {
+                                                    enemies[idx].hurtTimer--;
+                                                    break;
+                                                }
+                                                enemies[idx].hurtTimer = randomDelay(idx);
+                                                faceTowardFiveWay(idx, dx, dy, (byte) 3, (byte) 8, (byte) 13, (byte) 18, (byte) 23);
+                                                enemies[idx].direction = 3;
+                                                break;
+
+                                            case 3:
+                                                if (enemies[idx].hurtTimer > 0) {
+                                                    enemies[idx].hurtTimer--;
+                                                    break;
+                                                }
+                                                enemies[idx].direction = 1;
+                                                break;
+
+                                            // Death: 50 frames of shaking, with an effect on even
+                                            // frames. After that, the kill bonus is added to
+                                            // bonus2, bossPhase resets and nextStage becomes 12.
+                                            case 10:
+                                                if (enemies[idx].hurtTimer > 0) {
+                                                    enemies[idx].hurtTimer--;
+                                                    if (frameCount % 2 == 0) {
+                                                        enemies[idx].move(-1, 0);
+                                                        spawnEffect((byte) 1, (byte) 0, enemies[idx].getPosX() + random.nextInt() % (enemies[idx].getCenterX() >> 1), enemies[idx].getPosY() + random.nextInt() % (enemies[idx].getCenterY() >> 1), 0, 0);
+                                                        break;
+                                                    }
+                                                    enemies[idx].move(1, 0);
+                                                    break;
+                                                }
+                                                // The bonus is 1500 here; the later bosses give
+                                                // 2000, 3500, 4200 and 5000.
+                                                bonus2 += 1500;
+                                                bossPhase = 0;
+                                                nextStage = 12;
+                                                break;
+
+                                            default:
+                                                break;
+                                        }
+                                        // A dying boss stops attacking and skips the death check
+                                        // that would otherwise reset its timer.
+                                        if (enemies[idx].direction != 10) {
+                                            if (frameCount % longDelay(idx) == 0) {
+                                                enemies[idx].shotTick = 0;
+                                                enemies[idx].shooting = true;
+                                                // Phase 1 volleys are longer: 3 to 5 shots.
+                                                enemies[idx].shotsLeft = (byte) (3 + (random.nextInt() >>> 1) % 3);
+                                            }
+                                            if (enemies[idx].shooting) {
+                                                enemies[idx].shotTick++;
+                                                if (enemies[idx].shotTick % 10 == 0) {
+                                                    fireArrow(idx, (byte) 3);
+                                                    enemies[idx].shotsLeft--;
+                                                }
+                                                if (enemies[idx].shotsLeft == 0) {
+                                                    enemies[idx].shooting = false;
+                                                }
+                                            }
+                                            // Phase 1 shortens this missile period by 20 frames,
+                                            // so shortDelay(idx) must be greater than 20 here, or the
+                                            // modulus is 0. Up to six missiles follow, at ticks 5
+                                            // to 30, one every 5 ticks, with 3 to 6 allowed.
+                                            if (frameCount % (shortDelay(idx) - 20) == 0) {
+                                                enemies[idx].burstTick = 0;
+                                                enemies[idx].bursting = true;
+                                                enemies[idx].burstCount = (byte) (3 + (random.nextInt() >>> 1) % 4);
+                                            }
+                                            if (enemies[idx].bursting) {
+                                                enemies[idx].burstTick++;
+                                                if (enemies[idx].burstTick == 5) {
+                                                    if (enemies[idx].burstCount >= 1) {
+                                                        fireAimedFromFiveWay(idx, stepVec, (byte) 0, randomInRange(50, 80), randomInRange(50, 80));
+                                                    }
+                                                } else if (enemies[idx].burstTick == 10) {
+                                                    if (enemies[idx].burstCount >= 2) {
+                                                        fireAimedFromFiveWay(idx, stepVec, (byte) 0, randomInRange(30, 50), randomInRange(30, 50));
+                                                    }
+                                                } else if (enemies[idx].burstTick == 15) {
+                                                    if (enemies[idx].burstCount >= 3) {
+                                                        fireAimedFromFiveWay(idx, stepVec, (byte) 0, 0, 0);
+                                                    }
+                                                } else if (enemies[idx].burstTick == 20) {
+                                                    if (enemies[idx].burstCount >= 4) {
+                                                        fireAimedFromFiveWay(idx, stepVec, (byte) 0, -randomInRange(30, 50), -randomInRange(30, 50));
+                                                    }
+                                                } else if (enemies[idx].burstTick == 25) {
+                                                    if (enemies[idx].burstCount >= 5) {
+                                                        fireAimedFromFiveWay(idx, stepVec, (byte) 0, -randomInRange(50, 80), randomInRange(50, 80));
+                                                    }
+                                                } else if (enemies[idx].burstTick == 30) {
+                                                    if (enemies[idx].burstCount >= 6) {
+                                                        fireAimedFromFiveWay(idx, stepVec, (byte) 0, 0, 0);
+                                                    }
+                                                    enemies[idx].bursting = false;
+                                                }
+                                            }
+                                            // Same 20-frame shortening for the second stream, so
+                                            // mediumDelay(idx) must be greater than 20 here.
+                                            if (frameCount % (mediumDelay(idx) - 20) == 0) {
+                                                enemies[idx].altBurstTick = 0;
+                                                enemies[idx].altBursting = true;
+                                                enemies[idx].altBurstCount = (byte) (3 + (random.nextInt() >>> 1) % 4);
+                                            }
+                                            if (enemies[idx].altBursting) {
+                                                enemies[idx].altBurstTick++;
+                                                if (enemies[idx].altBurstTick == 5) {
+                                                    if (enemies[idx].altBurstCount >= 1) {
+                                                        fireAimedFromFiveWay(idx, stepVec, (byte) 1, randomInRange(50, 80), randomInRange(50, 80));
+                                                    }
+                                                } else if (enemies[idx].altBurstTick == 10) {
+                                                    if (enemies[idx].altBurstCount >= 2) {
+                                                        fireAimedFromFiveWay(idx, stepVec, (byte) 1, randomInRange(30, 50), randomInRange(30, 50));
+                                                    }
+                                                } else if (enemies[idx].altBurstTick == 15) {
+                                                    if (enemies[idx].altBurstCount >= 3) {
+                                                        fireAimedFromFiveWay(idx, stepVec, (byte) 1, 0, 0);
+                                                    }
+                                                } else if (enemies[idx].altBurstTick == 20) {
+                                                    if (enemies[idx].altBurstCount >= 4) {
+                                                        fireAimedFromFiveWay(idx, stepVec, (byte) 1, -randomInRange(30, 50), -randomInRange(30, 50));
+                                                    }
+                                                } else if (enemies[idx].altBurstTick == 25) {
+                                                    if (enemies[idx].altBurstCount >= 5) {
+                                                        fireAimedFromFiveWay(idx, stepVec, (byte) 1, -randomInRange(50, 80), randomInRange(50, 80));
+                                                    }
+                                                } else if (enemies[idx].altBurstTick == 30) {
+                                                    if (enemies[idx].altBurstCount >= 6) {
+                                                        fireAimedFromFiveWay(idx, stepVec, (byte) 1, 0, 0);
+                                                    }
+                                                    enemies[idx].altBursting = false;
+                                                }
+                                            }
+                                            // The 50 set in hurtTimer is the length of the death
+                                            // shake.
+                                            if (enemies[idx].xpPoints <= 0) {
+                                                enemies[idx].direction = 10;
+                                                enemies[idx].hurtTimer = 50;
+                                            }
+                                        }
+                                        continue;
+
+                                    default:
+                                        continue;
+                                }
+
+                            case 1:
+                                switch (enemies[idx].moveSpeed) {
+                                    case 0:
+                                        switch (enemies[idx].direction) {
+                                            case 1: {
+                                                int lift = randomInRange(100, 150);
+                                                // This aims at entry 0's posY minus a random
+                                                // 100..150, rather than at entry 0 itself.
+                                                stepVec = computeStepVector(enemies[idx].getPosX(), enemies[idx].getPosY(), enemies[0].getPosX(), enemies[0].getPosY() - lift);
+                                                enemies[idx].ammo = stepVec[0] * enemies[idx].health >> 8;
+                                                enemies[idx].coins = stepVec[1] * enemies[idx].health >> 8;
+                                                // The +1 keeps the divisor non-zero when the x step
+                                                // rounds to 0. It also shortens the run: dx 120 with
+                                                // ammo 3 gives 120 / 4 = 30 frames.
+                                                enemies[idx].hurtTimer = Math.abs(dx) / (Math.abs(enemies[idx].ammo) + 1);
+                                                enemies[idx].direction = 2;
+                                                break;
+                                            }
+
+                                            case 2:
+                                                if (enemies[idx].hurtTimer > 0) {
+                                                    enemies[idx].hurtTimer--;
+                                                    enemies[idx].move(enemies[idx].ammo, enemies[idx].coins);
+                                                    break;
+                                                }
+                                                enemies[idx].hurtTimer = veryLongDelay(idx);
+                                                // radius, angleStep and angle are fields, not
+                                                // per-actor state, so every circling actor shares
+                                                // them. nextInt() % 10 keeps the sign of nextInt, so
+                                                // the step is -9..9: the circle can run either way,
+                                                // and a step of 0 holds still.
+                                                radius = randomInRange(3, 5);
+                                                angleStep = random.nextInt() % 10;
+                                                enemies[idx].direction = 4;
+                                                break;
+
+                                            case 4:
+                                                if (enemies[idx].hurtTimer > 0) {
+                                                    enemies[idx].hurtTimer--;
+                                                    // Taking angle % 360 before adding keeps the angle
+                                                    // bounded. For example, 355 with step 9 gives 364,
+                                                    // and the next frame gives 364 % 360 + 9 = 13.
+                                                    angle = angle % 360 + angleStep;
+                                                    // The TrigTable value times radius is shifted down by 8,
+                                                    // which treats TrigTable results as scaled by 256. For
+                                                    // example, radius 4 and a value of 256 move 4 units
+                                                    // this frame.
+                                                    enemies[idx].move(radius * TrigTable.cos(angle) >> 8, radius * TrigTable.sin(angle) >> 8);
+                                                    break;
+                                                }
+                                                enemies[idx].direction = 1;
+                                                break;
+
+                                            default:
+                                                break;
+                                        }
+                                        // Every 50 frames the approach restarts if entry 0 is at
+                                        // least coinCount ahead along +x or killCount along +y. dx
+                                        // and dy are signed here, so a target that far the other
+                                        // way does not restart it.
+                                        if (frameCount % 50 == 0 && (dx >= enemies[idx].coinCount || dy >= enemies[idx].killCount)) {
+                                            enemies[idx].direction = 1;
+                                        }
+                                        if (frameCount % longDelay(idx) == 0) {
+                                            enemies[idx].shotTick = 0;
+                                            enemies[idx].shooting = true;
+                                            enemies[idx].shotsLeft = (byte) (1 + (random.nextInt() >>> 1) % 3);
+                                        }
+                                        if (enemies[idx].shooting) {
+                                            enemies[idx].shotTick++;
+                                            if (enemies[idx].shotTick % 10 == 0) {
+                                                throwTowardPlayer(idx, dx, dy, stepVec, false);
+                                                enemies[idx].shotsLeft--;
+                                            }
+                                            if (enemies[idx].shotsLeft == 0) {
+                                                enemies[idx].shooting = false;
+                                            }
+                                        }
+                                        // Spray: a 20-frame countdown that calls fireDownward on
+                                        // frames divisible by 4, about five sprays, then returns
+                                        // to stance 0.
+                                        if (frameCount % shortDelay(idx) == 0) {
+                                            enemies[idx].burstTick = 20;
+                                            enemies[idx].bursting = true;
+                                        }
+                                        if (enemies[idx].bursting) {
+                                            if (enemies[idx].burstTick > 0) {
+                                                enemies[idx].burstTick--;
+                                                if (frameCount % 4 == 0) {
+                                                    fireDownward(idx, stepVec, 0, 0, false);
+                                                }
+                                            } else {
+                                                enemies[idx].setAnimation(0);
+                                                enemies[idx].bursting = false;
+                                            }
+                                        }
+                                        // This boss's phase threshold comes from bosses[18].
+                                        if (enemies[idx].xpPoints <= bosses[18].xpPoints >> 2) {
+                                            enemies[idx].moveSpeed = 1;
+                                            enemies[idx].direction = 1;
+                                        }
+                                        continue;
+
+                                    case 1:
+                                        switch (enemies[idx].direction) {
+                                            case 1: {
+                                                int lift = randomInRange(100, 150);
+                                                stepVec = computeStepVector(enemies[idx].getPosX(), enemies[idx].getPosY(), enemies[0].getPosX(), enemies[0].getPosY() - lift);
+                                                enemies[idx].ammo = stepVec[0] * enemies[idx].health >> 8;
+                                                enemies[idx].coins = stepVec[1] * enemies[idx].health >> 8;
+                                                enemies[idx].hurtTimer = Math.abs(dx) / (Math.abs(enemies[idx].ammo) + 1);
+                                                enemies[idx].direction = 2;
+                                                break;
+                                            }
+
+                                            case 2:
+                                                if (enemies[idx].hurtTimer > 0) {
+                                                    enemies[idx].hurtTimer--;
+                                                    enemies[idx].move(enemies[idx].ammo, enemies[idx].coins);
+                                                    break;
+                                                }
+                                                enemies[idx].hurtTimer = veryLongDelay(idx);
+                                                radius = randomInRange(3, 5);
+                                                angleStep = random.nextInt() % 10;
+                                                enemies[idx].direction = 4;
+                                                break;
+
+                                            case 4:
+                                                if (enemies[idx].hurtTimer > 0) {
+                                                    enemies[idx].hurtTimer--;
+                                                    angle = angle % 360 + angleStep;
+                                                    enemies[idx].move(radius * TrigTable.cos(angle) >> 8, radius * TrigTable.sin(angle) >> 8);
+                                                    break;
+                                                }
+                                                enemies[idx].direction = 1;
+                                                break;
+
+                                            case 10:
+                                                if (enemies[idx].hurtTimer > 0) {
+                                                    enemies[idx].hurtTimer--;
+                                                    if (frameCount % 2 == 0) {
+                                                        enemies[idx].move(-1, 0);
+                                                        spawnEffect((byte) 1, (byte) 0, enemies[idx].getPosX() + random.nextInt() % (enemies[idx].getCenterX() >> 1), enemies[idx].getPosY() + random.nextInt() % (enemies[idx].getCenterY() >> 1), 0, 0);
+                                                        break;
+                                                    }
+                                                    enemies[idx].move(1, 0);
+                                                    break;
+                                                }
+                                                bonus2 += 2000;
+                                                bossPhase = 0;
+                                                nextStage = 12;
+                                                break;
+
+                                            default:
+                                                break;
+                                        }
+                                        if (enemies[idx].direction != 10) {
+                                            // Phase 1 checks every 30 frames instead of every 50,
+                                            // so this boss re-approaches more often.
+                                            if (frameCount % 30 == 0 && (dx >= enemies[idx].coinCount || dy >= enemies[idx].killCount)) {
+                                                enemies[idx].direction = 1;
+                                            }
+                                            if (frameCount % longDelay(idx) == 0) {
+                                                enemies[idx].shotTick = 0;
+                                                enemies[idx].shooting = true;
+                                                enemies[idx].shotsLeft = (byte) (1 + (random.nextInt() >>> 1) % 3);
+                                            }
+                                            if (enemies[idx].shooting) {
+                                                enemies[idx].shotTick++;
+                                                if (enemies[idx].shotTick % 10 == 0) {
+                                                    throwTowardPlayer(idx, dx, dy, stepVec, true);
+                                                    enemies[idx].shotsLeft--;
+                                                }
+                                                if (enemies[idx].shotsLeft == 0) {
+                                                    enemies[idx].shooting = false;
+                                                }
+                                            }
+                                            // The phase 1 spray runs for 30 frames, firing on
+                                            // every third frame (about ten sprays), and ends in
+                                            // stance 8.
+                                            if (frameCount % secondLongDelay(idx) == 0) {
+                                                enemies[idx].burstTick = 30;
+                                                enemies[idx].bursting = true;
+                                            }
+                                            if (enemies[idx].bursting) {
+                                                if (enemies[idx].burstTick > 0) {
+                                                    enemies[idx].burstTick--;
+                                                    if (frameCount % 3 == 0) {
+                                                        fireDownward(idx, stepVec, 0, 0, true);
+                                                    }
+                                                } else {
+                                                    enemies[idx].setAnimation(8);
+                                                    enemies[idx].bursting = false;
+                                                }
+                                            }
+                                            if (enemies[idx].xpPoints <= 0) {
+                                                enemies[idx].direction = 10;
+                                                enemies[idx].hurtTimer = 50;
+                                            }
+                                        }
+                                        continue;
+
+                                    default:
+                                        continue;
+                                }
+
+                            case 2:
+                                switch (enemies[idx].moveSpeed) {
+                                    case 0:
+                                        switch (enemies[idx].direction) {
+                                            case 1:
+                                                // This is a horizontal run toward entry 0 at health
+                                                // units per frame, and the +14 sets where it stops.
+                                                // For example, with health 4, dx 86 gives 100 / 4 =
+                                                // 25 frames and dx -86 gives -72 / -4 = 18. With dx
+                                                // near 0 the result is 0 or negative (dx 0 gives 14
+                                                // / -4 = -3), so direction 4 ends on the next frame.
+                                                if (dx <= 0) {
+                                                    enemies[idx].ammo = -enemies[idx].health;
+                                                    enemies[idx].hurtTimer = (dx + 14) / enemies[idx].ammo;
+                                                } else {
+                                                    enemies[idx].ammo = enemies[idx].health;
+                                                    enemies[idx].hurtTimer = (dx + 14) / enemies[idx].ammo;
+                                                }
+                                                enemies[idx].setAnimation(1);
+                                                enemies[idx].direction = 4;
+                                                break;
+
+                                            case 2:
+                                                if (enemies[idx].hurtTimer > 0) {
+                                                    enemies[idx].hurtTimer--;
+                                                    break;
+                                                }
+                                                enemies[idx].setAnimation(3);
+                                                // inputState is a single field shared by every actor
+                                                // and by two uses. Here it counts the falling shots
+                                                // still to drop (2 or 3, one every 20 frames). In
+                                                // the spread attacks it selects the fire mode.
+                                                inputState = (byte) randomInRange(2, 3);
+                                                enemies[idx].direction = 6;
+                                                break;
+
+                                            case 4:
+                                                if (enemies[idx].hurtTimer > 0) {
+                                                    enemies[idx].hurtTimer--;
+                                                    enemies[idx].move(enemies[idx].ammo, enemies[idx].coins);
+                                                    break;
+                                                }
+                                                enemies[idx].setAnimation(0);
+                                                // There is a 10-frame pause after each run before
+                                                // the falling shots start.
+                                                enemies[idx].hurtTimer = 10;
+                                                enemies[idx].direction = 2;
+                                                break;
+
+                                            case 6:
+                                                // This gates on the global frameCount, so the first
+                                                // drop comes anywhere from 1 to 20 frames after
+                                                // entering direction 6.
+                                                if (inputState > 0) {
+                                                    if (frameCount % 20 == 0) {
+                                                        inputState--;
+                                                        // The shot speed comes from attackPatterns[3], so
+                                                        // that entry must exist.
+                                                        spawnParticleAt((byte) 3, (byte) 0, enemies[idx].getPosX() - 15, enemies[idx].getPosY() + 44, 0, attackPatterns[3].speed);
+                                                    }
+                                                    break;
+                                                }
+                                                enemies[idx].setAnimation(0);
+                                                enemies[idx].direction = 1;
+                                                break;
+
+                                            default:
+                                                break;
+                                        }
+                                        // Three-shot fans fire at ticks 10, 20, 30 and 50,
+                                        // stepping from left of the boss to its right, as far as
+                                        // burstCount (1 to 4) allows. The burst always ends at
+                                        // tick 50. Each fan uses x velocities -256, 0 and 256 with
+                                        // a y velocity of 256.
+                                        if (frameCount % shortDelay(idx) == 0) {
+                                            enemies[idx].burstTick = 0;
+                                            enemies[idx].bursting = true;
+                                            enemies[idx].burstCount = (byte) (1 + (random.nextInt() >>> 1) % 4);
+                                        }
+                                        if (enemies[idx].bursting) {
+                                            enemies[idx].burstTick++;
+                                            if (enemies[idx].burstTick == 10) {
+                                                if (enemies[idx].burstCount >= 1) {
+                                                    spawnParticle((byte) 0, (byte) 0, enemies[idx].getPosX() - 67, enemies[idx].getPosY(), -256, 256, 0);
+                                                    spawnParticle((byte) 0, (byte) 0, enemies[idx].getPosX() - 62, enemies[idx].getPosY(), 0, 256, 0);
+                                                    spawnParticle((byte) 0, (byte) 0, enemies[idx].getPosX() - 57, enemies[idx].getPosY(), 256, 256, 0);
+                                                }
+                                            } else if (enemies[idx].burstTick == 20) {
+                                                if (enemies[idx].burstCount >= 2) {
+                                                    spawnParticle((byte) 0, (byte) 0, enemies[idx].getPosX() - 47, enemies[idx].getPosY(), -256, 256, 0);
+                                                    spawnParticle((byte) 0, (byte) 0, enemies[idx].getPosX() - 42, enemies[idx].getPosY(), 0, 256, 0);
+                                                    spawnParticle((byte) 0, (byte) 0, enemies[idx].getPosX() - 37, enemies[idx].getPosY(), 256, 256, 0);
+                                                }
+                                            } else if (enemies[idx].burstTick == 30) {
+                                                if (enemies[idx].burstCount >= 3) {
+                                                    spawnParticle((byte) 0, (byte) 0, enemies[idx].getPosX() + 5, enemies[idx].getPosY(), -256, 256, 0);
+                                                    spawnParticle((byte) 0, (byte) 0, enemies[idx].getPosX() + 10, enemies[idx].getPosY(), 0, 256, 0);
+                                                    spawnParticle((byte) 0, (byte) 0, enemies[idx].getPosX() + 15, enemies[idx].getPosY(), 256, 256, 0);
+                                                }
+                                            } else if (enemies[idx].burstTick == 50) {
+                                                if (enemies[idx].burstCount >= 4) {
+                                                    spawnParticle((byte) 0, (byte) 0, enemies[idx].getPosX() + 25, enemies[idx].getPosY(), -256, 256, 0);
+                                                    spawnParticle((byte) 0, (byte) 0, enemies[idx].getPosX() + 30, enemies[idx].getPosY(), 0, 256, 0);
+                                                    spawnParticle((byte) 0, (byte) 0, enemies[idx].getPosX() + 35, enemies[idx].getPosY(), 256, 256, 0);
+                                                }
+                                                enemies[idx].bursting = false;
+                                            }
+                                        }
+                                        // The phase change also adds 2 to health. Health is the
+                                        // per-frame speed in this boss's run formulas, so for
+                                        // example 3 becomes 5.
+                                        if (enemies[idx].xpPoints <= bosses[19].xpPoints >> 2) {
+                                            enemies[idx].moveSpeed = 1;
+                                            // Phase 1 starts in direction 3, which waits for the
+                                            // action animation of stance 2 to end before the first
+                                            // run.
+                                            enemies[idx].direction = 3;
+                                            enemies[idx].setAnimation(2);
+                                            enemies[idx].health += 2;
+                                        }
+                                        continue;
+
+                                    case 1:
+                                        switch (enemies[idx].direction) {
+                                            case 1:
+                                                if (dx <= 0) {
+                                                    enemies[idx].ammo = -enemies[idx].health;
+                                                    enemies[idx].hurtTimer = (dx + 14) / enemies[idx].ammo;
+                                                } else {
+                                                    enemies[idx].ammo = enemies[idx].health;
+                                                    enemies[idx].hurtTimer = (dx + 14) / enemies[idx].ammo;
+                                                }
+                                                enemies[idx].direction = 4;
+                                                enemies[idx].setAnimation(5);
+                                                break;
+
+                                            case 2:
+                                                if (enemies[idx].hurtTimer > 0) {
+                                                    enemies[idx].hurtTimer--;
+                                                    break;
+                                                }
+                                                enemies[idx].setAnimation(7);
+                                                inputState = (byte) randomInRange(3, 5);
+                                                enemies[idx].direction = 6;
+                                                break;
+
+                                            case 3:
+                                                // The end of this animation is detected with
+                                                // getFrameCount().
+                                                if (enemies[idx].getFrame() == enemies[idx].getFrameCount() - 1) {
+                                                    enemies[idx].direction = 1;
+                                                }
+                                                break;
+
+                                            case 4:
+                                                if (enemies[idx].hurtTimer > 0) {
+                                                    enemies[idx].hurtTimer--;
+                                                    enemies[idx].move(enemies[idx].ammo, enemies[idx].coins);
+                                                    break;
+                                                }
+                                                enemies[idx].setAnimation(4);
+                                                enemies[idx].hurtTimer = 10;
+                                                enemies[idx].direction = 2;
+                                                break;
+
+                                            case 6:
+                                                if (inputState > 0) {
+                                                    // In phase 1 the drops come every 10 frames, and
+                                                    // there are 3 to 5 of them.
+                                                    if (frameCount % 10 == 0) {
+                                                        inputState--;
+                                                        spawnParticleAt((byte) 3, (byte) 0, enemies[idx].getPosX() - 15, enemies[idx].getPosY() + 44, 0, attackPatterns[3].speed);
+                                                    }
+                                                    break;
+                                                }
+                                                enemies[idx].setAnimation(4);
+                                                enemies[idx].direction = 1;
+                                                break;
+
+                                            case 10:
+                                                if (enemies[idx].hurtTimer > 0) {
+                                                    enemies[idx].hurtTimer--;
+                                                    if (frameCount % 2 == 0) {
+                                                        enemies[idx].move(-1, 0);
+                                                        spawnEffect((byte) 1, (byte) 0, enemies[idx].getPosX() + random.nextInt() % (enemies[idx].getCenterX() >> 1), enemies[idx].getPosY() + random.nextInt() % (enemies[idx].getCenterY() >> 1), 0, 0);
+                                                        break;
+                                                    }
+                                                    enemies[idx].move(1, 0);
+                                                    break;
+                                                }
+                                                bonus2 += 3500;
+                                                bossPhase = 0;
+                                                nextStage = 12;
+                                                break;
+
+                                            default:
+                                                break;
+                                        }
+                                        if (enemies[idx].direction != 10) {
+                                            // In phase 1 this boss always fires all four fans
+                                            // (burstCount is fixed at 4), at ticks 10, 15, 20 and
+                                            // 30. secondLongDelay(idx) must be greater than 20.
+                                            if (frameCount % (secondLongDelay(idx) - 20) == 0) {
+                                                enemies[idx].burstTick = 0;
+                                                enemies[idx].bursting = true;
+                                                enemies[idx].burstCount = 4;
+                                            }
+                                            if (enemies[idx].bursting) {
+                                                enemies[idx].burstTick++;
+                                                if (enemies[idx].burstTick == 10) {
+                                                    if (enemies[idx].burstCount >= 1) {
+                                                        spawnParticle((byte) 0, (byte) 0, enemies[idx].getPosX() - 67, enemies[idx].getPosY(), -256, 256, 0);
+                                                        spawnParticle((byte) 0, (byte) 0, enemies[idx].getPosX() - 62, enemies[idx].getPosY(), 0, 256, 0);
+                                                        spawnParticle((byte) 0, (byte) 0, enemies[idx].getPosX() - 57, enemies[idx].getPosY(), 256, 256, 0);
+                                                    }
+                                                } else if (enemies[idx].burstTick == 15) {
+                                                    if (enemies[idx].burstCount >= 2) {
+                                                        spawnParticle((byte) 0, (byte) 0, enemies[idx].getPosX() - 47, enemies[idx].getPosY(), -256, 256, 0);
+                                                        spawnParticle((byte) 0, (byte) 0, enemies[idx].getPosX() - 42, enemies[idx].getPosY(), 0, 256, 0);
+                                                        spawnParticle((byte) 0, (byte) 0, enemies[idx].getPosX() - 37, enemies[idx].getPosY(), 256, 256, 0);
+                                                    }
+                                                } else if (enemies[idx].burstTick == 20) {
+                                                    if (enemies[idx].burstCount >= 3) {
+                                                        spawnParticle((byte) 0, (byte) 0, enemies[idx].getPosX() + 5, enemies[idx].getPosY(), -256, 256, 0);
+                                                        spawnParticle((byte) 0, (byte) 0, enemies[idx].getPosX() + 10, enemies[idx].getPosY(), 0, 256, 0);
+                                                        spawnParticle((byte) 0, (byte) 0, enemies[idx].getPosX() + 15, enemies[idx].getPosY(), 256, 256, 0);
+                                                    }
+                                                } else if (enemies[idx].burstTick == 30) {
+                                                    if (enemies[idx].burstCount >= 4) {
+                                                        spawnParticle((byte) 0, (byte) 0, enemies[idx].getPosX() + 25, enemies[idx].getPosY(), -256, 256, 0);
+                                                        spawnParticle((byte) 0, (byte) 0, enemies[idx].getPosX() + 30, enemies[idx].getPosY(), 0, 256, 0);
+                                                        spawnParticle((byte) 0, (byte) 0, enemies[idx].getPosX() + 35, enemies[idx].getPosY(), 256, 256, 0);
+                                                    }
+                                                    enemies[idx].bursting = false;
+                                                }
+                                            }
+                                            if (enemies[idx].xpPoints <= 0) {
+                                                enemies[idx].direction = 10;
+                                                enemies[idx].hurtTimer = 50;
+                                            }
+                                        }
+                                        continue;
+
+                                    default:
+                                        continue;
+                                }
+
+                            case 3:
+                                switch (enemies[idx].moveSpeed) {
+                                    case 0:
+                                        switch (enemies[idx].direction) {
+                                            case 1: {
+                                                int lift = randomInRange(100, 150);
+                                                stepVec = computeStepVector(enemies[idx].getPosX(), enemies[idx].getPosY(), enemies[0].getPosX(), enemies[0].getPosY() - lift);
+                                                enemies[idx].ammo = stepVec[0] * enemies[idx].health >> 8;
+                                                enemies[idx].coins = stepVec[1] * enemies[idx].health >> 8;
+                                                // The divisor is guarded: this uses whichever step
+                                                // is non-zero. When both round to 0, hurtTimer is 0
+                                                // and circling starts on the next frame.
+                                                if (enemies[idx].ammo != 0) {
+                                                    enemies[idx].hurtTimer = Math.abs(dx) / Math.abs(enemies[idx].ammo);
+                                                } else if (enemies[idx].coins != 0) {
+                                                    enemies[idx].hurtTimer = Math.abs(dy) / Math.abs(enemies[idx].coins);
+                                                } else {
+                                                    enemies[idx].hurtTimer = 0;
+                                                }
+                                                enemies[idx].direction = 2;
+                                                break;
+                                            }
+
+                                            case 2:
+                                                if (enemies[idx].hurtTimer > 0) {
+                                                    enemies[idx].hurtTimer--;
+                                                    enemies[idx].move(enemies[idx].ammo, enemies[idx].coins);
+                                                    break;
+                                                }
+                                                enemies[idx].hurtTimer = veryLongDelay(idx);
+                                                radius = randomInRange(5, 7);
+                                                // The step is -4..14, so most draws run forward.
+                                                // radius 5..7 gives a wider circle than the
+                                                // animFrame 1 boss uses.
+                                                angleStep = random.nextInt() % 10 + 5;
+                                                enemies[idx].direction = 4;
+                                                break;
+
+                                            case 4:
+                                                if (enemies[idx].hurtTimer > 0) {
+                                                    enemies[idx].hurtTimer--;
+                                                    angle = angle % 360 + angleStep;
+                                                    enemies[idx].move(radius * TrigTable.cos(angle) >> 8, radius * TrigTable.sin(angle) >> 8);
+                                                    break;
+                                                }
+                                                enemies[idx].direction = 1;
+                                                break;
+
+                                            default:
+                                                break;
+                                        }
+                                        if (frameCount % 50 == 0 && (dx >= enemies[idx].coinCount || dy >= enemies[idx].killCount)) {
+                                            enemies[idx].direction = 1;
+                                        }
+                                        // Twin shot: every longDelay + 50 frames, stance 2
+                                        // plays. shooting stays set until that animation reaches
+                                        // its last frame, and only then do two projectiles spawn,
+                                        // 40 units to each side.
+                                        if (frameCount % (longDelay(idx) + 50) == 0) {
+                                            enemies[idx].shotTick = 0;
+                                            enemies[idx].shooting = true;
+                                            enemies[idx].setAnimation(2);
+                                        }
+                                        if (enemies[idx].shooting && enemies[idx].getFrame() == enemies[idx].getFrameCount() - 1) {
+                                            spawnParticle((byte) 4, (byte) 0, enemies[idx].getPosX() - 40, enemies[idx].getPosY() + 24, 0, 256, 20);
+                                            spawnParticle((byte) 4, (byte) 0, enemies[idx].getPosX() + 40, enemies[idx].getPosY() + 24, 0, 256, 20);
+                                            enemies[idx].setAnimation(0);
+                                            enemies[idx].shooting = false;
+                                        }
+                                        // Two modes. inputState 0 fires paired straight shots
+                                        // every 5 ticks until the 5..14 in shotsLeft are used up.
+                                        // inputState 1 fires two five-shot fans every 10 ticks.
+                                        if (frameCount % secondVeryLongDelay(idx) == 0) {
+                                            enemies[idx].burstTick = 0;
+                                            enemies[idx].bursting = true;
+                                            enemies[idx].shotsLeft = (byte) (5 + (random.nextInt() >>> 1) % 10);
+                                            inputState = (byte) ((random.nextInt() >>> 1) % 2);
+                                            enemies[idx].setAnimation(1);
+                                        }
+                                        if (enemies[idx].bursting) {
+                                            enemies[idx].burstTick++;
+                                            if (inputState == 0) {
+                                                if (enemies[idx].burstTick % 5 == 0) {
+                                                    if (enemies[idx].shotsLeft > 0) {
+                                                        enemies[idx].shotsLeft--;
+                                                        spawnParticle((byte) 0, (byte) 0, enemies[idx].getPosX() - 28, enemies[idx].getPosY() + 27, 0, 512, 0);
+                                                        spawnParticle((byte) 0, (byte) 0, enemies[idx].getPosX() + 28, enemies[idx].getPosY() + 27, 0, 512, 0);
+                                                    } else {
+                                                        // Mode 0 ends here, once shotsLeft reaches 0.
+                                                        enemies[idx].bursting = false;
+                                                    }
+                                                }
+                                            } else if (enemies[idx].burstTick % 10 == 0) {
+                                                for (int shot = 0; shot < 5; shot++) {
+                                                    // The fan angles are 60, 75, 90, 105 and 120. The <<
+                                                    // 1 doubles the TrigTable value, the same doubling as the
+                                                    // 512 used by the straight shots.
+                                                    spawnParticle((byte) 0, (byte) 0, enemies[idx].getPosX() - 28, enemies[idx].getPosY() + 27, TrigTable.cos(60 + shot * 15) << 1, TrigTable.sin(60 + shot * 15) << 1, 0);
+                                                    spawnParticle((byte) 0, (byte) 0, enemies[idx].getPosX() + 28, enemies[idx].getPosY() + 27, TrigTable.cos(60 + shot * 15) << 1, TrigTable.sin(60 + shot * 15) << 1, 0);
+                                                }
+                                            }
+                                        }
+                                        // This boss's phase threshold comes from bosses[20].
+                                        if (enemies[idx].xpPoints <= bosses[20].xpPoints >> 2) {
+                                            enemies[idx].moveSpeed = 1;
+                                            enemies[idx].direction = 1;
+                                            enemies[idx].setAnimation(3);
+                                        }
+                                        continue;
+
+                                    case 1:
+                                        switch (enemies[idx].direction) {
+                                            case 1: {
+                                                int lift = randomInRange(100, 150);
+                                                stepVec = computeStepVector(enemies[idx].getPosX(), enemies[idx].getPosY(), enemies[0].getPosX(), enemies[0].getPosY() - lift);
+                                                enemies[idx].ammo = stepVec[0] * enemies[idx].health >> 8;
+                                                enemies[idx].coins = stepVec[1] * enemies[idx].health >> 8;
+                                                if (enemies[idx].ammo != 0) {
+                                                    enemies[idx].hurtTimer = Math.abs(dx) / Math.abs(enemies[idx].ammo);
+                                                } else if (enemies[idx].coins != 0) {
+                                                    enemies[idx].hurtTimer = Math.abs(dy) / Math.abs(enemies[idx].coins);
+                                                } else {
+                                                    enemies[idx].hurtTimer = 0;
+                                                }
+                                                enemies[idx].direction = 2;
+                                                break;
+                                            }
+
+                                            case 2:
+                                                if (enemies[idx].hurtTimer > 0) {
+                                                    enemies[idx].hurtTimer--;
+                                                    enemies[idx].move(enemies[idx].ammo, enemies[idx].coins);
+                                                    break;
+                                                }
+                                                enemies[idx].hurtTimer = veryLongDelay(idx);
+                                                radius = randomInRange(5, 7);
+                                                angleStep = random.nextInt() % 10 + 5;
+                                                enemies[idx].direction = 4;
+                                                break;
+
+                                            case 4:
+                                                if (enemies[idx].hurtTimer > 0) {
+                                                    enemies[idx].hurtTimer--;
+                                                    angle = angle % 360 + angleStep;
+                                                    enemies[idx].move(radius * TrigTable.cos(angle) >> 8, radius * TrigTable.sin(angle) >> 8);
+                                                    break;
+                                                }
+                                                enemies[idx].direction = 1;
+                                                break;
+
+                                            case 10:
+                                                if (enemies[idx].hurtTimer > 0) {
+                                                    enemies[idx].hurtTimer--;
+                                                    if (frameCount % 2 == 0) {
+                                                        enemies[idx].move(-1, 0);
+                                                        spawnEffect((byte) 1, (byte) 0, enemies[idx].getPosX() + random.nextInt() % (enemies[idx].getCenterX() >> 1), enemies[idx].getPosY() + random.nextInt() % (enemies[idx].getCenterY() >> 1), 0, 0);
+                                                        break;
+                                                    }
+                                                    enemies[idx].move(1, 0);
+                                                    break;
+                                                }
+                                                bonus2 += 4200;
+                                                bossPhase = 0;
+                                                nextStage = 12;
+                                                break;
+
+                                            default:
+                                                break;
+                                        }
+                                        if (enemies[idx].direction != 10) {
+                                            if (frameCount % 50 == 0 && (dx >= enemies[idx].coinCount || dy >= enemies[idx].killCount)) {
+                                                enemies[idx].direction = 1;
+                                            }
+                                            if (frameCount % (longDelay(idx) + 50) == 0) {
+                                                enemies[idx].shotTick = 0;
+                                                enemies[idx].shooting = true;
+                                                enemies[idx].setAnimation(5);
+                                            }
+                                            if (enemies[idx].shooting && enemies[idx].getFrame() == enemies[idx].getFrameCount() - 1) {
+                                                spawnParticle((byte) 4, (byte) 0, enemies[idx].getPosX() - 40, enemies[idx].getPosY() + 24, 0, 256, 20);
+                                                spawnParticle((byte) 4, (byte) 0, enemies[idx].getPosX() + 40, enemies[idx].getPosY() + 24, 0, 256, 20);
+                                                enemies[idx].setAnimation(3);
+                                                enemies[idx].shooting = false;
+                                            }
+                                            if (frameCount % secondVeryLongDelay(idx) == 0) {
+                                                enemies[idx].burstTick = 0;
+                                                enemies[idx].bursting = true;
+                                                enemies[idx].shotsLeft = (byte) (5 + (random.nextInt() >>> 1) % 10);
+                                                inputState = (byte) ((random.nextInt() >>> 1) % 2);
+                                                enemies[idx].setAnimation(4);
+                                            }
+                                            if (enemies[idx].bursting) {
+                                                enemies[idx].burstTick++;
+                                                if (inputState == 0) {
+                                                    if (enemies[idx].burstTick % 5 == 0) {
+                                                        if (enemies[idx].shotsLeft > 0) {
+                                                            enemies[idx].shotsLeft--;
+                                                            spawnParticle((byte) 0, (byte) 0, enemies[idx].getPosX() - 28, enemies[idx].getPosY() + 27, 0, 512, 0);
+                                                            spawnParticle((byte) 0, (byte) 0, enemies[idx].getPosX() + 28, enemies[idx].getPosY() + 27, 0, 512, 0);
+                                                        } else {
+                                                            enemies[idx].bursting = false;
+                                                        }
+                                                    }
+                                                } else if (enemies[idx].burstTick % 10 == 0) {
+                                                    for (int shot = 0; shot < 5; shot++) {
+                                                        spawnParticle((byte) 0, (byte) 0, enemies[idx].getPosX() - 28, enemies[idx].getPosY() + 27, TrigTable.cos(60 + shot * 15) << 1, TrigTable.sin(60 + shot * 15) << 1, 0);
+                                                        spawnParticle((byte) 0, (byte) 0, enemies[idx].getPosX() + 28, enemies[idx].getPosY() + 27, TrigTable.cos(60 + shot * 15) << 1, TrigTable.sin(60 + shot * 15) << 1, 0);
+                                                    }
+                                                }
+                                            }
+                                            if (enemies[idx].xpPoints <= 0) {
+                                                enemies[idx].direction = 10;
+                                                enemies[idx].hurtTimer = 50;
+                                            }
+                                        }
+                                        continue;
+
+                                    default:
+                                        continue;
+                                }
+
+                            case 4:
+                                switch (enemies[idx].moveSpeed) {
+                                    case 0:
+                                        switch (enemies[idx].direction) {
+                                            case 1:
+                                                if (dx <= 0) {
+                                                    enemies[idx].ammo = -enemies[idx].health;
+                                                    // This is the same run as the animFrame 2 boss, with
+                                                    // an offset of 4. For example, health 5 and dx 96
+                                                    // give 100 / 5 = 20 frames.
+                                                    enemies[idx].hurtTimer = (dx + 4) / enemies[idx].ammo;
+                                                } else {
+                                                    enemies[idx].ammo = enemies[idx].health;
+                                                    enemies[idx].hurtTimer = (dx + 4) / enemies[idx].ammo;
+                                                }
+                                                enemies[idx].setAnimation(0);
+                                                enemies[idx].direction = 4;
+                                                break;
+
+                                            case 2:
+                                                if (enemies[idx].hurtTimer > 0) {
+                                                    enemies[idx].hurtTimer--;
+                                                    break;
+                                                }
+                                                // The stance follows where entry 0 is: more than 50
+                                                // ahead on +x gives 2, more than 50 the other way
+                                                // gives 3, and otherwise 1. The variant switch below
+                                                // has cases 1 to 3 in this phase and 5 to 7 in phase
+                                                // 1, the same numbers as the stances set here and at
+                                                // line 2003.
+                                                if (dx > 50) {
+                                                    enemies[idx].setAnimation(2);
+                                                } else if (dx < -50) {
+                                                    enemies[idx].setAnimation(3);
+                                                } else {
+                                                    enemies[idx].setAnimation(1);
+                                                }
+                                                inputState = (byte) randomInRange(2, 3);
+                                                enemies[idx].direction = 6;
+                                                break;
+
+                                            case 4:
+                                                if (enemies[idx].hurtTimer > 0) {
+                                                    enemies[idx].hurtTimer--;
+                                                    enemies[idx].move(enemies[idx].ammo, enemies[idx].coins);
+                                                    break;
+                                                }
+                                                enemies[idx].setAnimation(1);
+                                                enemies[idx].hurtTimer = 10;
+                                                enemies[idx].direction = 2;
+                                                break;
+
+                                            case 6:
+                                                if (inputState > 0) {
+                                                    if (frameCount % 20 == 0) {
+                                                        inputState--;
+                                                        // Each variant drops its shot from a different
+                                                        // point: 1 near the centre with no x velocity, 2
+                                                        // from 60 units along +x moving +x, and 3 from 50
+                                                        // units along -x moving -x. Each passes a random
+                                                        // 10..20 as the last argument.
+                                                        switch (enemies[idx].getAnimation()) {
+                                                            case 1:
+                                                                spawnParticle((byte) 5, (byte) 0, enemies[idx].getPosX() + 4, enemies[idx].getPosY() + 13, 0, 256, randomInRange(10, 20));
+                                                                break;
+
+                                                            case 2:
+                                                                spawnParticle((byte) 5, (byte) 4, enemies[idx].getPosX() + 60, enemies[idx].getPosY(), 256, 256, randomInRange(10, 20));
+                                                                break;
+
+                                                            case 3:
+                                                                spawnParticle((byte) 5, (byte) 6, enemies[idx].getPosX() - 50, enemies[idx].getPosY(), -256, 256, randomInRange(10, 20));
+                                                                break;
+
+                                                            default:
+                                                                break;
+                                                        }
+                                                    }
+                                                    break;
+                                                }
+                                                enemies[idx].setAnimation(1);
+                                                enemies[idx].direction = 1;
+                                                break;
+
+                                            default:
+                                                break;
+                                        }
+                                        // These are the same two spread modes as the animFrame 3
+                                        // boss, but the firing points depend on the variant.
+                                        if (frameCount % secondVeryLongDelay(idx) == 0) {
+                                            enemies[idx].burstTick = 0;
+                                            enemies[idx].bursting = true;
+                                            enemies[idx].shotsLeft = (byte) (5 + (random.nextInt() >>> 1) % 10);
+                                            inputState = (byte) ((random.nextInt() >>> 1) % 2);
+                                        }
+                                        if (enemies[idx].bursting) {
+                                            enemies[idx].burstTick++;
+                                            if (inputState == 0) {
+                                                if (enemies[idx].burstTick % 5 == 0) {
+                                                    if (enemies[idx].shotsLeft > 0) {
+                                                        enemies[idx].shotsLeft--;
+                                                        switch (enemies[idx].getAnimation()) {
+                                                            case 1:
+                                                                spawnParticle((byte) 0, (byte) 0, enemies[idx].getPosX() - 15, enemies[idx].getPosY(), 0, 512, 0);
+                                                                spawnParticle((byte) 0, (byte) 0, enemies[idx].getPosX() + 15, enemies[idx].getPosY(), 0, 512, 0);
+                                                                break;
+
+                                                            case 2:
+                                                                spawnParticle((byte) 0, (byte) 0, enemies[idx].getPosX() + 30, enemies[idx].getPosY(), 435, 256, 0);
+                                                                spawnParticle((byte) 0, (byte) 0, enemies[idx].getPosX() + 56, enemies[idx].getPosY() - 21, 435, 256, 0);
+                                                                break;
+
+                                                            case 3:
+                                                                spawnParticle((byte) 0, (byte) 0, enemies[idx].getPosX() - 50, enemies[idx].getPosY() - 21, -435, 256, 0);
+                                                                spawnParticle((byte) 0, (byte) 0, enemies[idx].getPosX() - 22, enemies[idx].getPosY(), -435, 256, 0);
+                                                                break;
+
+                                                            default:
+                                                                break;
+                                                        }
+                                                    } else {
+                                                        enemies[idx].bursting = false;
+                                                    }
+                                                }
+                                            } else if (enemies[idx].burstTick % 10 == 0) {
+                                                switch (enemies[idx].getAnimation()) {
+                                                    case 1:
+                                                        for (int shot = 0; shot < 5; shot++) {
+                                                            spawnParticle((byte) 0, (byte) 0, enemies[idx].getPosX() - 15, enemies[idx].getPosY(), TrigTable.cos(60 + shot * 15) << 1, TrigTable.sin(60 + shot * 15) << 1, 0);
+                                                            spawnParticle((byte) 0, (byte) 0, enemies[idx].getPosX() + 15, enemies[idx].getPosY(), TrigTable.cos(60 + shot * 15) << 1, TrigTable.sin(60 + shot * 15) << 1, 0);
+                                                        }
+                                                        break;
+
+                                                    case 2:
+                                                        for (int shot = 0; shot < 5; shot++) {
+                                                            spawnParticle((byte) 0, (byte) 0, enemies[idx].getPosX() + 30, enemies[idx].getPosY(), TrigTable.cos(shot * 15) << 1, TrigTable.sin(shot * 15) << 1, 0);
+                                                            spawnParticle((byte) 0, (byte) 0, enemies[idx].getPosX() + 56, enemies[idx].getPosY() - 21, TrigTable.cos(shot * 15) << 1, TrigTable.sin(shot * 15) << 1, 0);
+                                                        }
+                                                        break;
+
+                                                    case 3:
+                                                        for (int shot = 0; shot < 5; shot++) {
+                                                            spawnParticle((byte) 0, (byte) 0, enemies[idx].getPosX() - 50, enemies[idx].getPosY() - 21, TrigTable.cos(120 + shot * 15) << 1, TrigTable.sin(120 + shot * 15) << 1, 0);
+                                                            spawnParticle((byte) 0, (byte) 0, enemies[idx].getPosX() - 22, enemies[idx].getPosY(), TrigTable.cos(120 + shot * 15) << 1, TrigTable.sin(120 + shot * 15) << 1, 0);
+                                                        }
+                                                        break;
+
+                                                    default:
+                                                        break;
+                                                }
+                                            }
+                                        }
+                                        // This boss's phase threshold comes from bosses[21]. Like
+                                        // the animFrame 2 boss, it gains 2 health, which speeds up
+                                        // its runs.
+                                        if (enemies[idx].xpPoints <= bosses[21].xpPoints >> 2) {
+                                            enemies[idx].moveSpeed = 1;
+                                            enemies[idx].direction = 1;
+                                            enemies[idx].setAnimation(5);
+                                            enemies[idx].health += 2;
+                                        }
+                                        continue;
+
+                                    case 1:
+                                        switch (enemies[idx].direction) {
+                                            case 1:
+                                                if (dx <= 0) {
+                                                    enemies[idx].ammo = -enemies[idx].health;
+                                                    enemies[idx].hurtTimer = (dx + 4) / enemies[idx].ammo;
+                                                } else {
+                                                    enemies[idx].ammo = enemies[idx].health;
+                                                    enemies[idx].hurtTimer = (dx + 4) / enemies[idx].ammo;
+                                                }
+                                                enemies[idx].setAnimation(4);
+                                                enemies[idx].direction = 4;
+                                                break;
+
+                                            case 2:
+                                                if (enemies[idx].hurtTimer > 0) {
+                                                    enemies[idx].hurtTimer--;
+                                                    break;
+                                                }
+                                                if (dx > 50) {
+                                                    enemies[idx].setAnimation(6);
+                                                } else if (dx < -50) {
+                                                    enemies[idx].setAnimation(7);
+                                                } else {
+                                                    enemies[idx].setAnimation(5);
+                                                }
+                                                inputState = (byte) randomInRange(2, 3);
+                                                enemies[idx].direction = 6;
+                                                break;
+
+                                            case 4:
+                                                if (enemies[idx].hurtTimer > 0) {
+                                                    enemies[idx].hurtTimer--;
+                                                    enemies[idx].move(enemies[idx].ammo, enemies[idx].coins);
+                                                    break;
+                                                }
+                                                enemies[idx].setAnimation(5);
+                                                enemies[idx].hurtTimer = 10;
+                                                enemies[idx].direction = 2;
+                                                break;
+
+                                            case 6:
+                                                if (inputState > 0) {
+                                                    if (frameCount % 20 == 0) {
+                                                        inputState--;
+                                                        switch (enemies[idx].getAnimation()) {
+                                                            case 5:
+                                                                spawnParticle((byte) 5, (byte) 0, enemies[idx].getPosX() + 4, enemies[idx].getPosY() + 13, 0, 256, randomInRange(10, 20));
+                                                                break;
+
+                                                            case 6:
+                                                                spawnParticle((byte) 5, (byte) 4, enemies[idx].getPosX() + 60, enemies[idx].getPosY(), 256, 256, randomInRange(10, 20));
+                                                                break;
+
+                                                            case 7:
+                                                                spawnParticle((byte) 5, (byte) 6, enemies[idx].getPosX() - 50, enemies[idx].getPosY(), -256, 256, randomInRange(10, 20));
+                                                                break;
+
+                                                            default:
+                                                                break;
+                                                        }
+                                                    }
+                                                    break;
+                                                }
+                                                enemies[idx].setAnimation(5);
+                                                enemies[idx].direction = 1;
+                                                break;
+
+                                            case 10:
+                                                if (enemies[idx].hurtTimer > 0) {
+                                                    enemies[idx].hurtTimer--;
+                                                    if (frameCount % 2 == 0) {
+                                                        enemies[idx].move(-1, 0);
+                                                        spawnEffect((byte) 1, (byte) 0, enemies[idx].getPosX() + random.nextInt() % (enemies[idx].getCenterX() >> 1), enemies[idx].getPosY() + random.nextInt() % (enemies[idx].getCenterY() >> 1), 0, 0);
+                                                        break;
+                                                    }
+                                                    enemies[idx].move(1, 0);
+                                                    break;
+                                                }
+                                                bonus2 += 5000;
+                                                bossPhase = 0;
+                                                nextStage = 12;
+                                                break;
+
+                                            default:
+                                                break;
+                                        }
+                                        if (enemies[idx].direction != 10) {
+                                            // Phase 1 uses a fixed 60-frame period for the spread
+                                            // instead of secondVeryLongDelay.
+                                            if (frameCount % 60 == 0) {
+                                                enemies[idx].burstTick = 0;
+                                                enemies[idx].bursting = true;
+                                                enemies[idx].shotsLeft = (byte) (5 + (random.nextInt() >>> 1) % 10);
+                                                inputState = (byte) ((random.nextInt() >>> 1) % 2);
+                                            }
+                                            if (enemies[idx].bursting) {
+                                                enemies[idx].burstTick++;
+                                                if (inputState == 0) {
+                                                    if (enemies[idx].burstTick % 5 == 0) {
+                                                        if (enemies[idx].shotsLeft > 0) {
+                                                            enemies[idx].shotsLeft--;
+                                                            switch (enemies[idx].getAnimation()) {
+                                                                case 5:
+                                                                    spawnParticle((byte) 0, (byte) 0, enemies[idx].getPosX() - 15, enemies[idx].getPosY(), 0, 512, 0);
+                                                                    spawnParticle((byte) 0, (byte) 0, enemies[idx].getPosX() + 15, enemies[idx].getPosY(), 0, 512, 0);
+                                                                    break;
+
+                                                                case 6:
+                                                                    spawnParticle((byte) 0, (byte) 0, enemies[idx].getPosX() + 30, enemies[idx].getPosY(), 435, 256, 0);
+                                                                    spawnParticle((byte) 0, (byte) 0, enemies[idx].getPosX() + 56, enemies[idx].getPosY() - 21, 435, 256, 0);
+                                                                    break;
+
+                                                                case 7:
+                                                                    spawnParticle((byte) 0, (byte) 0, enemies[idx].getPosX() - 50, enemies[idx].getPosY() - 21, -435, 256, 0);
+                                                                    spawnParticle((byte) 0, (byte) 0, enemies[idx].getPosX() - 22, enemies[idx].getPosY(), -435, 256, 0);
+                                                                    break;
+
+                                                                default:
+                                                                    break;
+                                                            }
+                                                        } else {
+                                                            enemies[idx].bursting = false;
+                                                        }
+                                                    }
+                                                } else if (enemies[idx].burstTick % 10 == 0) {
+                                                    switch (enemies[idx].getAnimation()) {
+                                                        case 5:
+                                                            for (int shot = 0; shot < 5; shot++) {
+                                                                spawnParticle((byte) 0, (byte) 0, enemies[idx].getPosX() - 15, enemies[idx].getPosY(), TrigTable.cos(60 + shot * 15) << 1, TrigTable.sin(60 + shot * 15) << 1, 0);
+                                                                spawnParticle((byte) 0, (byte) 0, enemies[idx].getPosX() + 15, enemies[idx].getPosY(), TrigTable.cos(60 + shot * 15) << 1, TrigTable.sin(60 + shot * 15) << 1, 0);
+                                                            }
+                                                            break;
+
+                                                        case 6:
+                                                            for (int shot = 0; shot < 5; shot++) {
+                                                                spawnParticle((byte) 0, (byte) 0, enemies[idx].getPosX() + 30, enemies[idx].getPosY(), TrigTable.cos(shot * 15) << 1, TrigTable.sin(shot * 15) << 1, 0);
+                                                                spawnParticle((byte) 0, (byte) 0, enemies[idx].getPosX() + 56, enemies[idx].getPosY() - 21, TrigTable.cos(shot * 15) << 1, TrigTable.sin(shot * 15) << 1, 0);
+                                                            }
+                                                            break;
+
+                                                        case 7:
+                                                            for (int shot = 0; shot < 5; shot++) {
+                                                                spawnParticle((byte) 0, (byte) 0, enemies[idx].getPosX() - 50, enemies[idx].getPosY() - 21, TrigTable.cos(120 + shot * 15) << 1, TrigTable.sin(120 + shot * 15) << 1, 0);
+                                                                spawnParticle((byte) 0, (byte) 0, enemies[idx].getPosX() - 22, enemies[idx].getPosY(), TrigTable.cos(120 + shot * 15) << 1, TrigTable.sin(120 + shot * 15) << 1, 0);
+                                                            }
+                                                            break;
+
+                                                        default:
+                                                            break;
+                                                    }
+                                                }
+                                            }
+                                            if (enemies[idx].xpPoints <= 0) {
+                                                enemies[idx].direction = 10;
+                                                enemies[idx].hurtTimer = 50;
+                                            }
+                                        }
+                                        continue;
+
+                                    default:
+                                        continue;
+                                }
+
+                            default:
+                                continue;
+                        }
+                    }
+
+                    default:
+                        continue;
+                }
+            }
+            // Only two paths reach this line: a branch that leaves the state switch with break
+            // states, or an actor that fails the activation test at the top. Every continue inside
+            // the switch skips it. Those actors keep the invincible flag set at the start of the
+            // update unless their branch clears it itself.
+            enemies[idx].invincible = false;
+        }
+    }
+
+	/**
+	 * Five-way facing: 1, 2 and 4 collapse to 4, and 3 and 6 collapse to 6. The stored direction
+	 * is therefore only ever 4, 6, 7, 8 or 9, which are the cases fireAimedFromFiveWay and
+	 * fireArrow handle.
+	 */
+	private void faceTowardFiveWay(int index, int dx, int dy, byte frameDir8, byte frameDir6, byte frameDir4, byte frameDir9, byte frameDir7) {
+		switch (directionOf(dx, dy)) {
+			case 1:
+			case 2:
+			case 4:
+				enemies[index].setAnimation((int) frameDir4);
+				enemies[index].setStance((byte) 4);
+				return;
+			case 3:
+			case 6:
+				enemies[index].setAnimation((int) frameDir6);
+				enemies[index].setStance((byte) 6);
+				return;
+			case 7:
+				enemies[index].setAnimation((int) frameDir7);
+				enemies[index].setStance((byte) 7);
+				break;
+			case 8:
+				enemies[index].setAnimation((int) frameDir8);
+				enemies[index].setStance((byte) 8);
+				return;
+			case 9:
+				enemies[index].setAnimation((int) frameDir9);
+				enemies[index].setStance((byte) 9);
+				return;
+			default:
+				break;
+		}
+	}
+
+	/**
+	 * Same collapse as faceTowardFiveWay, except that 2 maps to 6 instead of 4. Fixed frame
+	 * numbers replace the frame arguments.
+	 */
+	private void faceTowardFiveWayDefault(int index, int dx, int dy, byte frameDir8, byte frameDir6, byte frameDir4, byte frameDir9, byte frameDir7) {
+		switch (directionOf(dx, dy)) {
+			case 1:
+			case 4:
+				enemies[index].setAnimation(11);
+				enemies[index].setStance((byte) 4);
+				return;
+			case 2:
+			case 3:
+			case 6:
+				enemies[index].setAnimation(6);
+				enemies[index].setStance((byte) 6);
+				return;
+			case 7:
+				enemies[index].setAnimation(21);
+				enemies[index].setStance((byte) 7);
+				break;
+			case 8:
+				enemies[index].setAnimation(1);
+				enemies[index].setStance((byte) 8);
+				return;
+			case 9:
+				enemies[index].setAnimation(16);
+				enemies[index].setStance((byte) 9);
+				return;
+			default:
+				break;
+		}
+	}
+
+	private void fireAimedFromFiveWay(int index, int[] params, byte variant, int targetOffsetX, int targetOffsetY) {
+		byte offsetX = 0;
+		byte offsetY = 0;
+		switch (enemies[index].getStance()) {
+			case 4:
+				offsetX = bodyOffsets[variant][2][0];
+				offsetY = bodyOffsets[variant][2][1];
+				break;
+			case 6:
+				offsetX = bodyOffsets[variant][1][0];
+				offsetY = bodyOffsets[variant][1][1];
+				break;
+			case 7:
+				offsetX = bodyOffsets[variant][4][0];
+				offsetY = bodyOffsets[variant][4][1];
+				break;
+			case 8:
+				offsetX = bodyOffsets[variant][0][0];
+				offsetY = bodyOffsets[variant][0][1];
+				break;
+			case 9:
+				offsetX = bodyOffsets[variant][3][0];
+				offsetY = bodyOffsets[variant][3][1];
+				break;
+			default:
+				break;
+		}
+		// The target is the player's position raised by half its height; for example, height 32
+		// aims at y - 16. The start point matches the spawn point on the next line, so the shot
+		// leaves along the aimed line.
+		int[] velocity = computeStepVector(enemies[index].getPosX() + offsetX, enemies[index].getPosY() + offsetY, enemies[0].getPosX() + targetOffsetX, enemies[0].getPosY() - (enemies[0].getHeight() >> 1) + targetOffsetY);
+		spawnParticle((byte) 0, (byte) 0, enemies[index].getPosX() + offsetX, enemies[index].getPosY() + offsetY, velocity[0], velocity[1], 0);
+	}
+
+	private void fireArrow(int index, byte variant) {
+		byte offsetX = 0;
+		byte offsetY = 0;
+		int stepX = 0;
+		int stepY = 0;
+		int direction = 0;
+		// stepY is only ever 0 or 1. Any stored direction other than 4, 6, 7, 8 or 9 leaves the
+		// offset and step at zero, so the arrow spawns at the actor with no velocity.
+		switch (enemies[index].getStance()) {
+			case 4:
+				offsetX = headOffsets[2][0];
+				offsetY = headOffsets[2][1];
+				stepX = -1;
+				stepY = 0;
+				direction = 3;
+				break;
+			case 6:
+				offsetX = headOffsets[1][0];
+				offsetY = headOffsets[1][1];
+				stepX = 1;
+				stepY = 0;
+				direction = 2;
+				break;
+			case 7:
+				offsetX = headOffsets[4][0];
+				offsetY = headOffsets[4][1];
+				stepX = -1;
+				stepY = 1;
+				direction = 6;
+				break;
+			case 8:
+				offsetX = headOffsets[0][0];
+				offsetY = headOffsets[0][1];
+				stepX = 0;
+				stepY = 1;
+				direction = 0;
+				break;
+			case 9:
+				offsetX = headOffsets[3][0];
+				offsetY = headOffsets[3][1];
+				stepX = 1;
+				stepY = 1;
+				direction = 4;
+				break;
+			default:
+				break;
+		}
+		// Velocity is the type-3 speed applied per axis without normalising. For example, speed 4
+		// on a diagonal gives (4, 4), a length of about 5.7.
+		spawnParticleAt((byte) 3, (byte) direction, enemies[index].getPosX() + offsetX, enemies[index].getPosY() + offsetY, attackPatterns[3].speed * stepX, attackPatterns[3].speed * stepY);
+	}
+
+	private void fireDownward(int index, int[] params, int dx, int dy, boolean alternate) {
+		// Within 50 horizontally of the player the actor uses the centre frame; a difference of
+		// exactly 50 already counts as a side. Alternate frames are 8 higher (9-11 versus 1-3).
+		if (enemies[index].getPosX() - enemies[0].getPosX() >= 50) {
+			if (!alternate) {
+				enemies[index].setAnimation(3);
+			} else {
+				enemies[index].setAnimation(11);
+			}
+		} else if (enemies[index].getPosX() - enemies[0].getPosX() <= -50) {
+			if (!alternate) {
+				enemies[index].setAnimation(2);
+			} else {
+				enemies[index].setAnimation(10);
+			}
+		} else if (!alternate) {
+			enemies[index].setAnimation(1);
+		} else {
+			enemies[index].setAnimation(9);
+		}
+		// The same fixed offset (1, 68) is used both as the aiming origin and as the spawn point.
+		int[] velocity = computeStepVector(enemies[index].getPosX() + 1, enemies[index].getPosY() + 68, enemies[0].getPosX(), enemies[0].getPosY() - (enemies[0].getHeight() >> 1));
+		spawnParticle((byte) 0, (byte) 0, enemies[index].getPosX() + 1, enemies[index].getPosY() + 68, velocity[0], velocity[1], 0);
+	}
+
+	private void throwTowardPlayer(int index, int dx, int dy, int[] params, boolean alternate) {
+		int direction = 0;
+		// The >>>1 clears the sign bit so that % 4 gives 0 to 3. A negative nextInt() with a plain
+		// % would give a negative pose, no case would match, and the offset would stay {0, 0}.
+		byte pose = (byte) ((random.nextInt() >>> 1) % 4);
+		// Converts the keypad code into the 0-7 projectile direction index, in the order 8, 2, 6,
+		// 4, 9, 3, 7, 1.
+		switch (directionOf(dx, dy)) {
+			case 1:
+				direction = 7;
+				break;
+			case 2:
+				direction = 1;
+				break;
+			case 3:
+				direction = 5;
+				break;
+			case 4:
+				direction = 3;
+				break;
+			case 6:
+				direction = 2;
+				break;
+			case 7:
+				direction = 6;
+				break;
+			case 8:
+				direction = 0;
+				break;
+			case 9:
+				direction = 4;
+				break;
+			default:
+				break;
+		}
+		byte[] offset;
+		// The pose is random and independent of facing. Alternate frames are 8 higher (12-15
+		// versus 4-7), and both frame sets share the same animOffsets rows.
+		if (!alternate) {
+			byte[] chosen = new byte[2];
+			switch (pose) {
+				case 0:
+					enemies[index].setAnimation(4);
+					chosen[0] = animOffsets[0][0];
+					chosen[1] = animOffsets[0][1];
+					break;
+				case 1:
+					enemies[index].setAnimation(5);
+					chosen[0] = animOffsets[1][0];
+					chosen[1] = animOffsets[1][1];
+					break;
+				case 2:
+					enemies[index].setAnimation(6);
+					chosen[0] = animOffsets[2][0];
+					chosen[1] = animOffsets[2][1];
+					break;
+				case 3:
+					enemies[index].setAnimation(7);
+					chosen[0] = animOffsets[3][0];
+					chosen[1] = animOffsets[3][1];
+					break;
+				default:
+					break;
+			}
+			offset = chosen;
+		} else {
+			byte[] chosen = new byte[2];
+			switch (pose) {
+				case 0:
+					enemies[index].setAnimation(12);
+					chosen[0] = animOffsets[0][0];
+					chosen[1] = animOffsets[0][1];
+					break;
+				case 1:
+					enemies[index].setAnimation(13);
+					chosen[0] = animOffsets[1][0];
+					chosen[1] = animOffsets[1][1];
+					break;
+				case 2:
+					enemies[index].setAnimation(14);
+					chosen[0] = animOffsets[2][0];
+					chosen[1] = animOffsets[2][1];
+					break;
+				case 3:
+					enemies[index].setAnimation(15);
+					chosen[0] = animOffsets[3][0];
+					chosen[1] = animOffsets[3][1];
+					break;
+				default:
+					break;
+			}
+			offset = chosen;
+		}
+		int[] velocity = computeStepVector(enemies[index].getPosX() + offset[0], enemies[index].getPosY() + offset[1], enemies[0].getPosX(), enemies[0].getPosY() - (enemies[0].getHeight() >> 1));
+		spawnParticle((byte) 1, (byte) direction, enemies[index].getPosX() + offset[0], enemies[index].getPosY() + offset[1], velocity[0], velocity[1], 0);
+	}
+
+	private int randomDelay(int index) {
+		// With offset 30 this gives tick plus 0 to 29. offset must stay positive,
+		// because zero makes % throw ArithmeticException.
+		return enemies[index].tick + (random.nextInt() >>> 1) % offset;
+	}
+
+	private int shortDelay(int index) {
+		// With offset 30 the fixed delays come to tick + 50, 60, 80 and 130. Each is
+		// above randomDelay's maximum of tick + 29.
+		return enemies[index].tick + offset + 20;
+	}
+
+	private int mediumDelay(int index) {
+		return enemies[index].tick + offset + 30;
+	}
+
+	private int longDelay(int index) {
+		return enemies[index].tick + offset + 50;
+	}
+
+	private int veryLongDelay(int index) {
+		return enemies[index].tick + offset + 100;
+	}
+
+	/**
+	 * Returns the same value as longDelay, just as secondVeryLongDelay matches veryLongDelay.
+	 */
+	private int secondLongDelay(int index) {
+		return enemies[index].tick + offset + 50;
+	}
+
+	private int secondVeryLongDelay(int index) {
+		return enemies[index].tick + offset + 100;
+	}
+
+	/**
+	 * The frame parameters come in the same 8, 2, 6, 4, 9, 3, 7, 1 order as the offset tables.
+	 */
+	private void faceTowardEightWay(int index, int dx, int dy, byte frameDir8, byte frameDir2, byte frameDir6, byte frameDir4, byte frameDir9, byte frameDir3, byte frameDir7, byte frameDir1) {
+		switch (directionOf(dx, dy)) {
+			case 1:
+				enemies[index].setAnimation((int) frameDir1);
+				enemies[index].setStance((byte) 1);
+				break;
+			case 2:
+				enemies[index].setAnimation((int) frameDir2);
+				enemies[index].setStance((byte) 2);
+				return;
+			case 3:
+				enemies[index].setAnimation((int) frameDir3);
+				enemies[index].setStance((byte) 3);
+				return;
+			case 4:
+				enemies[index].setAnimation((int) frameDir4);
+				enemies[index].setStance((byte) 4);
+				return;
+			case 6:
+				enemies[index].setAnimation((int) frameDir6);
+				enemies[index].setStance((byte) 6);
+				return;
+			case 7:
+				enemies[index].setAnimation((int) frameDir7);
+				enemies[index].setStance((byte) 7);
+				return;
+			case 8:
+				enemies[index].setAnimation((int) frameDir8);
+				enemies[index].setStance((byte) 8);
+				return;
+			case 9:
+				enemies[index].setAnimation((int) frameDir9);
+				enemies[index].setStance((byte) 9);
+				return;
+			default:
+				break;
+		}
+	}
+
+	/**
+	 * An actor whose direction is outside 1-9, or is 5, keeps its current frame.
+	 */
+	private void updateFacingFrame(int index, byte frameDir8, byte frameDir2, byte frameDir6, byte frameDir4, byte frameDir9, byte frameDir3, byte frameDir7, byte frameDir1) {
+		switch (enemies[index].getStance()) {
+			case 1:
+				enemies[index].setAnimation((int) frameDir1);
+				break;
+			case 2:
+				enemies[index].setAnimation((int) frameDir2);
+				return;
+			case 3:
+				enemies[index].setAnimation((int) frameDir3);
+				return;
+			case 4:
+				enemies[index].setAnimation((int) frameDir4);
+				return;
+			case 6:
+				enemies[index].setAnimation((int) frameDir6);
+				return;
+			case 7:
+				enemies[index].setAnimation((int) frameDir7);
+				return;
+			case 8:
+				enemies[index].setAnimation((int) frameDir8);
+				return;
+			case 9:
+				enemies[index].setAnimation((int) frameDir9);
+				return;
+			default:
+				break;
+		}
+	}
+
+	/**
+	 * Direction 8 always gets frame 2, whatever frameDir8 holds.
+	 */
+	private void updateFacingFrameFixedDown(int index, byte frameDir8, byte frameDir2, byte frameDir6, byte frameDir4, byte frameDir9, byte frameDir3, byte frameDir7, byte frameDir1) {
+		switch (enemies[index].getStance()) {
+			case 1:
+				enemies[index].setAnimation((int) frameDir1);
+				break;
+			case 2:
+				enemies[index].setAnimation((int) frameDir2);
+				return;
+			case 3:
+				enemies[index].setAnimation((int) frameDir3);
+				return;
+			case 4:
+				enemies[index].setAnimation((int) frameDir4);
+				return;
+			case 6:
+				enemies[index].setAnimation((int) frameDir6);
+				return;
+			case 7:
+				enemies[index].setAnimation((int) frameDir7);
+				return;
+			case 8:
+				enemies[index].setAnimation(2);
+				return;
+			case 9:
+				enemies[index].setAnimation((int) frameDir9);
+				return;
+			default:
+				break;
+		}
+	}
+
+	/**
+	 * Uses fixed frames and ignores its frame arguments. It also never stores a direction, so
+	 * direction-based code afterwards still sees the previous one.
+	 */
+	private void faceTowardEightWayDefault(int index, int dx, int dy, byte frameDir8, byte frameDir2, byte frameDir6, byte frameDir4, byte frameDir9, byte frameDir3, byte frameDir7, byte frameDir1) {
+		switch (directionOf(dx, dy)) {
+			case 1:
+				enemies[index].setAnimation(31);
+				break;
+			case 2:
+				enemies[index].setAnimation(7);
+				return;
+			case 3:
+				enemies[index].setAnimation(23);
+				return;
+			case 4:
+				enemies[index].setAnimation(15);
+				return;
+			case 6:
+				enemies[index].setAnimation(11);
+				return;
+			case 7:
+				enemies[index].setAnimation(27);
+				return;
+			case 8:
+				enemies[index].setAnimation(3);
+				return;
+			case 9:
+				enemies[index].setAnimation(19);
+				return;
+			default:
+				break;
+		}
+	}
+
+	private void updateFacingFrameSecond(int index, byte frameDir8, byte frameDir2, byte frameDir6, byte frameDir4, byte frameDir9, byte frameDir3, byte frameDir7, byte frameDir1) {
+		switch (enemies[index].getStance()) {
+			case 1:
+				enemies[index].setAnimation((int) frameDir1);
+				break;
+			case 2:
+				enemies[index].setAnimation((int) frameDir2);
+				return;
+			case 3:
+				enemies[index].setAnimation((int) frameDir3);
+				return;
+			case 4:
+				enemies[index].setAnimation((int) frameDir4);
+				return;
+			case 6:
+				enemies[index].setAnimation((int) frameDir6);
+				return;
+			case 7:
+				enemies[index].setAnimation((int) frameDir7);
+				return;
+			case 8:
+				enemies[index].setAnimation((int) frameDir8);
+				return;
+			case 9:
+				enemies[index].setAnimation((int) frameDir9);
+				return;
+			default:
+				break;
+		}
+	}
+
+	private void updateFacingFrameThird(int index, byte frameDir8, byte frameDir2, byte frameDir6, byte frameDir4, byte frameDir9, byte frameDir3, byte frameDir7, byte frameDir1) {
+		switch (enemies[index].getStance()) {
+			case 1:
+				enemies[index].setAnimation((int) frameDir1);
+				break;
+			case 2:
+				enemies[index].setAnimation((int) frameDir2);
+				return;
+			case 3:
+				enemies[index].setAnimation((int) frameDir3);
+				return;
+			case 4:
+				enemies[index].setAnimation((int) frameDir4);
+				return;
+			case 6:
+				enemies[index].setAnimation((int) frameDir6);
+				return;
+			case 7:
+				enemies[index].setAnimation((int) frameDir7);
+				return;
+			case 8:
+				enemies[index].setAnimation((int) frameDir8);
+				return;
+			case 9:
+				enemies[index].setAnimation((int) frameDir9);
+				return;
+			default:
+				break;
+		}
+	}
+
+	// Maps a vector to a keypad-style direction code (1-9 without 5),
+	// comparing the slope dy/dx scaled by 256 against fixed thresholds.
+	private static byte directionOf(int dx, int dy) {
+		if (dx != 0) {
+			// Integer division truncates toward zero. Example: dx=10, dy=5 gives 1280/10 = 128,
+			// between 92 and 706, so 9; dx=-10, dy=5 gives -128, so 7; dx=10, dy=30 gives 768, so
+			// 8.
+			int slope = (dy << 8) / dx;
+			if (dy > 0) {
+				if (slope > 0 && slope <= 92) {
+					return 6;
+				}
+				if (slope > 92 && slope <= 706) {
+					return 9;
+				}
+				if (slope > 706) {
+					return 8;
+				}
+				if (slope < -706) {
+					return 8;
+				}
+				if (slope >= -706 && slope <= -92) {
+					return 7;
+				}
+				if (slope > -92 && slope < 0) {
+					return 4;
+				}
+			} else {
+				// Here dy is zero or negative. Zero means a purely horizontal vector, which is
+				// answered from the sign of dx before the slope is looked at.
+				if (dy >= 0) {
+					if (dx > 0) {
+						return 6;
+					}
+					return 4;
+				}
+				if (slope > 0 && slope <= 92) {
+					return 4;
+				}
+				if (slope > 92 && slope <= 706) {
+					return 1;
+				}
+				if (slope > 706) {
+					return 2;
+				}
+				if (slope < -706) {
+					return 2;
+				}
+				if (slope >= -706 && slope <= -92) {
+					return 3;
+				}
+				if (slope > -92 && slope < 0) {
+					return 6;
+				}
+			}
+			return 9;
+		}
+		// A vertical vector, and also the zero vector, yields 8. Code 5 is never returned.
+		if (dy >= 0) {
+			return 8;
+		}
+		return 2;
+	}
+
+	private void fireShot(int index, int[] params) {
+		byte offsetX = 0;
+		byte offsetY = 0;
+		// An unhandled direction leaves the offset at zero, and the shot is still fired from the
+		// actor's own position.
+		switch (enemies[index].getStance()) {
+			case 1:
+				offsetX = ringOffsets[7][0];
+				offsetY = ringOffsets[7][1];
+				break;
+			case 2:
+				offsetX = ringOffsets[1][0];
+				offsetY = ringOffsets[1][1];
+				break;
+			case 3:
+				offsetX = ringOffsets[5][0];
+				offsetY = ringOffsets[5][1];
+				break;
+			case 4:
+				offsetX = ringOffsets[3][0];
+				offsetY = ringOffsets[3][1];
+				break;
+			case 6:
+				offsetX = ringOffsets[2][0];
+				offsetY = ringOffsets[2][1];
+				break;
+			case 7:
+				offsetX = ringOffsets[6][0];
+				offsetY = ringOffsets[6][1];
+				break;
+			case 8:
+				offsetX = ringOffsets[0][0];
+				offsetY = ringOffsets[0][1];
+				break;
+			case 9:
+				offsetX = ringOffsets[4][0];
+				offsetY = ringOffsets[4][1];
+				break;
+			default:
+				break;
+		}
+		int[] velocity = computeStepVector(enemies[index].getPosX() + offsetX, enemies[index].getPosY() + offsetY, enemies[0].getPosX(), enemies[0].getPosY() - (enemies[0].getHeight() >> 1));
+		spawnParticle((byte) 0, (byte) 0, enemies[index].getPosX() + offsetX, enemies[index].getPosY() + offsetY, velocity[0], velocity[1], 0);
+	}
+
+	private void fireSpell(int index, int[] params) {
+		byte offsetX = 0;
+		byte offsetY = 0;
+		int direction = 0;
+		// The direction index follows the same 8, 2, 6, 4, 9, 3, 7, 1 order as the offset rows.
+		switch (enemies[index].getStance()) {
+			case 1:
+				offsetX = effectTable[7][0];
+				offsetY = effectTable[7][1];
+				direction = 7;
+				break;
+			case 2:
+				offsetX = effectTable[1][0];
+				offsetY = effectTable[1][1];
+				direction = 1;
+				break;
+			case 3:
+				offsetX = effectTable[5][0];
+				offsetY = effectTable[5][1];
+				direction = 5;
+				break;
+			case 4:
+				offsetX = effectTable[3][0];
+				offsetY = effectTable[3][1];
+				direction = 3;
+				break;
+			case 6:
+				offsetX = effectTable[2][0];
+				offsetY = effectTable[2][1];
+				direction = 2;
+				break;
+			case 7:
+				offsetX = effectTable[6][0];
+				offsetY = effectTable[6][1];
+				direction = 6;
+				break;
+			case 8:
+				offsetX = effectTable[0][0];
+				offsetY = effectTable[0][1];
+				direction = 0;
+				break;
+			case 9:
+				offsetX = effectTable[4][0];
+				offsetY = effectTable[4][1];
+				direction = 4;
+				break;
+			default:
+				break;
+		}
+		int[] velocity = computeStepVector(enemies[index].getPosX() + offsetX, enemies[index].getPosY() + offsetY, enemies[0].getPosX(), enemies[0].getPosY() - (enemies[0].getHeight() >> 1));
+		spawnParticle((byte) 1, (byte) direction, enemies[index].getPosX() + offsetX, enemies[index].getPosY() + offsetY, velocity[0], velocity[1], 0);
+	}
+
+	private void fireBeam(int index) {
+		byte offsetX = 0;
+		byte offsetY = 0;
+		int velocityX = 0;
+		int velocityY = 0;
+		int direction = 0;
+		// Each axis gets ±256, so diagonal beams have a length of about 362. Any other direction
+		// leaves offset and velocity at zero, and the beam spawns motionless at the actor.
+		switch (enemies[index].getStance()) {
+			case 1:
+				offsetX = colorTable[7][0];
+				offsetY = colorTable[7][1];
+				velocityX = -256;
+				velocityY = -256;
+				direction = 7;
+				break;
+			case 2:
+				offsetX = colorTable[1][0];
+				offsetY = colorTable[1][1];
+				velocityX = 0;
+				velocityY = -256;
+				direction = 1;
+				break;
+			case 3:
+				offsetX = colorTable[5][0];
+				offsetY = colorTable[5][1];
+				velocityX = 256;
+				velocityY = -256;
+				direction = 5;
+				break;
+			case 4:
+				offsetX = colorTable[3][0];
+				offsetY = colorTable[3][1];
+				velocityX = -256;
+				velocityY = 0;
+				direction = 3;
+				break;
+			case 6:
+				offsetX = colorTable[2][0];
+				offsetY = colorTable[2][1];
+				velocityX = 256;
+				velocityY = 0;
+				direction = 2;
+				break;
+			case 7:
+				offsetX = colorTable[6][0];
+				offsetY = colorTable[6][1];
+				velocityX = -256;
+				velocityY = 256;
+				direction = 6;
+				break;
+			case 8:
+				offsetX = colorTable[0][0];
+				offsetY = colorTable[0][1];
+				velocityX = 0;
+				velocityY = 256;
+				direction = 0;
+				break;
+			case 9:
+				offsetX = colorTable[4][0];
+				offsetY = colorTable[4][1];
+				velocityX = 256;
+				velocityY = 256;
+				direction = 4;
+				break;
+			default:
+				break;
+		}
+		spawnParticle((byte) 2, (byte) direction, enemies[index].getPosX() + offsetX, enemies[index].getPosY() + offsetY, velocityX, velocityY, 0);
+	}
+
+	// Returns an 8.8 fixed-point step vector pointing from (dx, dy) towards (dvx, dvy).
+	private static int[] computeStepVector(int dx, int dy, int dvx, int dvy) {
+
+		// The longer axis gets a step of exactly 256, one unit in 8.8, and the shorter axis is
+		// scaled by the ratio. From (0,0) to (10,5) this gives (256, 128). Equal distances,
+		// including the same point, give 256 on both axes.
+		int width = java.lang.Math.abs(dx - dvx);
+		int height = java.lang.Math.abs(dy - dvy);
+		int width2;
+		int height2;
+
+		// Dividing only by the larger distance keeps the divisor above zero.
+		if (width > height) {
+
+			width2 = dx > dvx ? -(1 << 8) : 1 << 8;
+
+			height2 = dy > dvy ?
+					-(height << 8) / width :
+					(height << 8) / width;
+		} else if (width < height) {
+
+			width2 = dx > dvx ?
+					-(width << 8) / height :
+					(width << 8) / height;
+
+			height2 = dy > dvy ? -(1 << 8) : 1 << 8;
+		} else {
+
+			width2 = dx > dvx ? -(1 << 8) : 1 << 8;
+
+			height2 = dy > dvy ? -(1 << 8) : 1 << 8;
+		}
+		int[] pt = new int[2];
+
+		pt[0] = width2;
+
+		pt[1] = height2;
+		return pt;
+	}
+
+	/**
+	 * Stance values form a 3x3 grid, 1 2 3 / 4 5 6 / 7 8 9, each mapping to a unit direction in
+	 * 8.8 and to a row of the offset tables. Stance 5 or any other value leaves every offset zero,
+	 * so both particles appear on the enemy with no velocity.
+	 */
+	private void applyEnemyDirection(int index) {
+		byte dx = 0;
+		byte dy = 0;
+		byte ddx = 0;
+		byte ddy = 0;
+		int offsetX = 0;
+		int offsetY = 0;
+		int frameY = 0;
+		switch (enemies[index].getStance()) {
+
+		case 1:
+			dx = animSequences[7][0];
+			dy = animSequences[7][1];
+			ddx = dirOffsetsB[7][0];
+			ddy = dirOffsetsB[7][1];
+			offsetX = -(1 << 8);
+			offsetY = -(1 << 8);
+			frameY = 7;
+			break;
+
+		case 2:
+			dx = animSequences[1][0];
+			dy = animSequences[1][1];
+			ddx = dirOffsetsB[1][0];
+			ddy = dirOffsetsB[1][1];
+			offsetX = 0;
+			offsetY = (-(1 << 8));
+			frameY = 1;
+			break;
+
+	case 3:
+		dx = animSequences[5][0];
+		dy = animSequences[5][1];
+		ddx = dirOffsetsB[5][0];
+		ddy = dirOffsetsB[5][1];
+		offsetX = 1 << 8;
+		offsetY = -(1 << 8);
+		frameY = 5;
+		break;
+	case 4:
+		dx = animSequences[3][0];
+		dy = animSequences[3][1];
+		ddx = dirOffsetsB[3][0];
+		ddy = dirOffsetsB[3][1];
+		offsetX = -(1 << 8);
+		offsetY = 0;
+		frameY = 3;
+		break;
+	case 6:
+		dx = animSequences[2][0];
+		dy = animSequences[2][1];
+		ddx = dirOffsetsB[2][0];
+		ddy = dirOffsetsB[2][1];
+		offsetX = 1 << 8;
+		offsetY = 0;
+		frameY = 2;
+		break;
+	case 7:
+		dx = animSequences[6][0];
+		dy = animSequences[6][1];
+		ddx = dirOffsetsB[6][0];
+		ddy = dirOffsetsB[6][1];
+		offsetX = -(1 << 8);
+		offsetY = 1 << 8;
+		frameY = 6;
+		break;
+	case 8:
+		dx = animSequences[0][0];
+		dy = animSequences[0][1];
+		ddx = dirOffsetsB[0][0];
+		ddy = dirOffsetsB[0][1];
+		offsetX = 0;
+		offsetY = 1 << 8;
+		frameY = 0;
+		break;
+	case 9:
+		dx = animSequences[4][0];
+		dy = animSequences[4][1];
+		ddx = dirOffsetsB[4][0];
+		ddy = dirOffsetsB[4][1];
+		offsetX = 1 << 8;
+		offsetY = 1 << 8;
+		frameY = 4;
+		break;
+	default:
+		break;
+	}
+	// Two particles are spawned at two different offsets from the enemy, sharing the same frame
+	// and velocity.
+	spawnParticle((byte) 1, (byte) frameY,
+			enemies[index].getPosX() + dx, enemies[index].getPosY()
+					+ dy, offsetX, offsetY, 0);
+
+	spawnParticle((byte) 1, (byte) frameY,
+			enemies[index].getPosX() + ddx, enemies[index].getPosY()
+					+ ddy, offsetX, offsetY, 0);
+}
+
+	/**
+	 * Takes the last free slot (originX 0 marks free, 1 in use) and builds it from template
+	 * attackPatterns[p1]. If every slot is busy, nothing is spawned. flag and stage are 8.8
+	 * direction parts scaled by the template speed: -256 with speed 3 gives a per-frame step of
+	 * -3.
+	 */
+	private void spawnParticle(byte p1, byte inflationTimer, int x, int y, int flag, int stage, int knockbackStrength) {
+		for (int i = bossUnits.length - 1; i >= 0; i--) {
+			if (bossUnits[i].originX == 0) {
+
+				bossUnits[i] = new Enemy(attackPatterns[p1]);
+
+				bossUnits[i].setAnimation(inflationTimer);
+
+				bossUnits[i].originX = 1;
+
+				bossUnits[i].alive = true;
+
+				bossUnits[i].setPos(x, y);
+
+				bossUnits[i].frameX = (flag * bossUnits[i].speed) >> 8;
+
+				bossUnits[i].frameY = (stage * bossUnits[i].speed) >> 8;
+
+				// energy is the countdown that kinds 4 and 5 use in updateShots2 before bursting.
+				bossUnits[i].energy = knockbackStrength;
+				break;
+			}
+		}
+	}
+
+	/**
+	 * Uses the same slot search as spawnParticle, but vx and vy are raw per-frame steps and energy
+	 * starts at 0.
+	 */
+	private void spawnParticleAt(byte p1, byte p2, int x, int y, int vx, int vy) {
+		for (int i = bossUnits.length - 1; i >= 0; i--) {
+			if (bossUnits[i].originX == 0) {
+
+				bossUnits[i] = new Enemy(attackPatterns[p1]);
+
+				bossUnits[i].setAnimation(p2);
+
+				bossUnits[i].originX = 1;
+				bossUnits[i].alive = true;
+
+				bossUnits[i].setPos(x, y);
+
+				bossUnits[i].frameX = vx;
+
+				bossUnits[i].frameY = vy;
+
+				bossUnits[i].energy = 0;
+				break;
+			}
+		}
+	}
+
+	private void updateShots2() {
+		// Runs from the last slot down, so fragments spawned into lower free slots are updated in
+		// this same pass. Those in higher slots first move on the next frame.
+		for (int i = bossUnits.length - 1; i >= 0; i--) {
+
+			// A unit that leaves the camera area plus margin is freed, whatever its kind.
+			if (!collider.overlapsCameraWithMargin(
+					bossUnits[i].getPosX(),
+					bossUnits[i].getPosY(),
+					bossUnits[i].anchorX,
+
+					bossUnits[i].anchorY,
+					bossUnits[i].anchorY << 1)) {
+
+				bossUnits[i].originX = 0;
+				bossUnits[i].alive = false;
+			} else {
+
+				switch (bossUnits[i].originX) {
+				case 1:
+
+					// originY selects the behaviour. Kind 0 damages the player, kinds 1 to 3
+					// vanish on contact without damage, and kinds 4 and 5 count energy down and
+					// then burst into eight fragments.
+					switch (bossUnits[i].originY) {
+					case 0:
+
+						bossUnits[i].move(bossUnits[i].frameX,
+								bossUnits[i].frameY);
+
+						bossUnits[i].nextFrame();
+
+						// Only player states below 3 can be hit.
+						if (enemies[0].direction < 3) {
+
+							if (bossUnits[i].overlaps(
+									bossUnits[i].getPosX(),
+									bossUnits[i].getPosY(),
+
+									enemies[0].getLeftEdge(enemies[0]
+											.getPosX(), 2),
+
+									enemies[0].getTopEdge(enemies[0]
+											.getPosY(), 2),
+
+									enemies[0].getBoxWidth(2),
+									enemies[0].getBoxHeight(2),
+									2, 1)) {
+
+								bossUnits[i].originX = 0;
+
+								bossUnits[i].alive = false;
+
+								// fallSpeed keeps the value from before the hit. xpPoints drops by
+								// the unit's stage, and a result at or below 0 switches the player
+								// to state 5 instead of 4.
+								enemies[0].fallSpeed = enemies[0].xpPoints;
+
+								enemies[0].xpPoints -= bossUnits[i].stage;
+
+								getStatus();
+
+								enemies[0].direction = 4;
+
+								if (enemies[0].xpPoints <= 0) {
+
+									setNewAnim();
+
+									enemies[0].direction = 5;
+
+								}
+							}
+						}
+
+						break;
+					case 1:
+
+						bossUnits[i].move(bossUnits[i].frameX,
+								bossUnits[i].frameY);
+
+						bossUnits[i].nextFrame();
+						// Leaves a trail effect every third frame.
+						if (frameCount % 3 == 0) {
+
+							spawnEffect((byte) 4, (byte) 0,
+									bossUnits[i].getPosX(),
+									bossUnits[i].getPosY(),
+									0, 0);
+						}
+
+						if (enemies[0].direction < 3) {
+
+							if (bossUnits[i].overlaps(
+									bossUnits[i].getPosX(),
+									bossUnits[i].getPosY(),
+
+									enemies[0].getLeftEdge(enemies[0]
+											.getPosX(), 2),
+
+									enemies[0].getTopEdge(enemies[0]
+											.getPosY(), 2),
+
+									enemies[0].getBoxWidth(2),
+									enemies[0].getBoxHeight(2),
+									2, 1)) {
+
+								spawnEffect((byte) 0, (byte) 0,
+										bossUnits[i].getPosX(),
+										bossUnits[i].getPosY(),
+										0, 0);
+
+								bossUnits[i].originX = 0;
+
+								bossUnits[i].alive = false;
+							}
+						}
+
+						break;
+					case 2:
+					case 3:
+						bossUnits[i].move(bossUnits[i].frameX,
+								bossUnits[i].frameY);
+						bossUnits[i].nextFrame();
+						if (enemies[0].direction < 3) {
+							if (bossUnits[i].overlaps(
+									bossUnits[i].getPosX(),
+									bossUnits[i].getPosY(),
+
+									enemies[0].getLeftEdge(enemies[0]
+											.getPosX(), 2),
+									enemies[0].getTopEdge(enemies[0]
+											.getPosY(), 2),
+									enemies[0].getBoxWidth(2),
+									enemies[0].getBoxHeight(2),
+									2, 1)) {
+
+								spawnEffect((byte) 0, (byte) 0,
+										bossUnits[i].getPosX(),
+										bossUnits[i].getPosY(),
+										0, 0);
+
+								bossUnits[i].originX = 0;
+
+								bossUnits[i].alive = false;
+							}
+						}
+
+						break;
+					case 4:
+
+						bossUnits[i].move(bossUnits[i].frameX,
+								bossUnits[i].frameY);
+
+						bossUnits[i].nextFrame();
+
+						bossUnits[i].energy--;
+
+						if (frameCount % 3 == 0) {
+
+							spawnEffect((byte) 4, (byte) 0,
+									bossUnits[i].getPosX(),
+									bossUnits[i].getPosY(),
+									0, 0);
+						}
+
+						if (bossUnits[i].energy == 0) {
+
+							// The slot is freed before the burst, so one fragment may take slot i
+							// itself. Later calls then read the position from that fragment, which
+							// was placed at the same point.
+							bossUnits[i].originX = 0;
+
+							bossUnits[i].alive = false;
+
+							spawnParticleAt((byte) 2, (byte) 0,
+									bossUnits[i].getPosX(),
+									bossUnits[i].getPosY(),
+									0,
+									attackPatterns[3].speed);
+
+							spawnParticleAt((byte) 2, (byte) 1,
+									bossUnits[i].getPosX(),
+									bossUnits[i].getPosY(),
+									0,
+									-attackPatterns[3].speed);
+
+							spawnParticleAt((byte) 2, (byte) 2,
+									bossUnits[i].getPosX(),
+									bossUnits[i].getPosY(),
+									attackPatterns[3].speed,
+									0);
+
+							spawnParticleAt((byte) 2, (byte) 3,
+									bossUnits[i].getPosX(),
+									bossUnits[i].getPosY(),
+									-attackPatterns[3].speed,
+									0);
+
+							// Diagonal fragments use 7/10 of the speed on each axis, close to
+							// 1/sqrt(2), so they travel about as fast as the axis-aligned ones.
+							// With speed 10, each diagonal axis gets 7.
+							spawnParticleAt((byte) 2, (byte) 4,
+									bossUnits[i].getPosX(),
+									bossUnits[i].getPosY(),
+									(attackPatterns[3].speed * 7) / 10,
+									(attackPatterns[3].speed * 7) / 10);
+
+							spawnParticleAt((byte) 2, (byte) 5,
+									bossUnits[i].getPosX(),
+									bossUnits[i].getPosY(),
+
+									(attackPatterns[3].speed * 7) / 10,
+									-(attackPatterns[3].speed * 7) / 10);
+							spawnParticleAt((byte) 2, (byte) 6,
+									bossUnits[i].getPosX(),
+									bossUnits[i].getPosY(),
+									-(attackPatterns[3].speed * 7) / 10,
+									(attackPatterns[3].speed * 7) / 10);
+							spawnParticleAt((byte) 2, (byte) 7,
+									bossUnits[i].getPosX(),
+									bossUnits[i].getPosY(),
+									-(attackPatterns[3].speed * 7) / 10,
+									-(attackPatterns[3].speed * 7) / 10);
+						}
+						break;
+					case 5:
+
+						bossUnits[i].move(bossUnits[i].frameX,
+								bossUnits[i].frameY);
+						bossUnits[i].nextFrame();
+						bossUnits[i].energy--;
+						if (frameCount % 3 == 0) {
+							spawnEffect((byte) 4, (byte) 0,
+									bossUnits[i].getPosX(),
+									bossUnits[i].getPosY(),
+									0, 0);
+						}
+						if (bossUnits[i].energy == 0) {
+							bossUnits[i].originX = 0;
+							bossUnits[i].alive = false;
+							// Same burst as kind 4 but built from template 3. Both kinds take
+							// their speed from attackPatterns[3].
+							spawnParticleAt((byte) 3, (byte) 0,
+									bossUnits[i].getPosX(),
+									bossUnits[i].getPosY(),
+									0,
+									attackPatterns[3].speed);
+							spawnParticleAt((byte) 3, (byte) 1,
+									bossUnits[i].getPosX(),
+									bossUnits[i].getPosY(),
+									0,
+									-attackPatterns[3].speed);
+							spawnParticleAt((byte) 3, (byte) 2,
+									bossUnits[i].getPosX(),
+									bossUnits[i].getPosY(),
+									attackPatterns[3].speed,
+									0);
+							spawnParticleAt((byte) 3, (byte) 3,
+									bossUnits[i].getPosX(),
+									bossUnits[i].getPosY(),
+									-attackPatterns[3].speed,
+									0);
+							spawnParticleAt((byte) 3, (byte) 4,
+									bossUnits[i].getPosX(),
+									bossUnits[i].getPosY(),
+									(attackPatterns[3].speed * 7) / 10,
+									(attackPatterns[3].speed * 7) / 10);
+							spawnParticleAt((byte) 3, (byte) 5,
+									bossUnits[i].getPosX(),
+									bossUnits[i].getPosY(),
+									(attackPatterns[3].speed * 7) / 10,
+									-(attackPatterns[3].speed * 7) / 10);
+							spawnParticleAt((byte) 3, (byte) 6,
+									bossUnits[i].getPosX(),
+									bossUnits[i].getPosY(),
+									-(attackPatterns[3].speed * 7) / 10,
+									(attackPatterns[3].speed * 7) / 10);
+							spawnParticleAt((byte) 3, (byte) 7,
+									bossUnits[i].getPosX(),
+									bossUnits[i].getPosY(),
+									-(attackPatterns[3].speed * 7) / 10,
+									-(attackPatterns[3].speed * 7) / 10);
+						}
+						break;
+					}
+
+					break;
+				default:
+					break;
+				}
+			}
+		}
+
+	}
+
+	// Spawns the enemies of the current wave segment from the wave table.
+	private void spawnWave(byte wave) {
+
+		// Layout of collisionTable[wave][triggerCount]: [0] enemies to remove, [1] spawn interval
+		// in frames, [2] spawns tried per interval, [3] most enemies alive at once, [4] to [6]
+		// row-selection bounds, then 11-value spawn entries from index 7.
+		if (collider.triggered) {
+
+			// Setup runs once per trigger, and alarmOn is set again only when the segment's count
+			// reaches zero.
+			if (alarmOn) {
+				alarmOn = false;
+
+				enemiesRemaining = (byte) collisionTable[wave][collider.triggerCount][0];
+
+				enemyState = (byte) collisionTable[wave][collider.triggerCount][4];
+
+				bossState = (byte) collisionTable[wave][collider.triggerCount][5];
+
+				gameMode = (byte) collisionTable[wave][collider.triggerCount][6];
+
+				maxActive = (byte) collisionTable[wave][collider.triggerCount][3];
+
+				activeSlots = new byte[maxActive][4];
+
+				for (byte n = 0; n < activeSlots.length; n = (byte) (n + 1)) {
+
+					activeSlots[n][0] = 0;
+				}
+				activeCount = 0;
+
+				flyerCount = 0;
+			}
+
+			for (byte n = 0; n < activeSlots.length; n = (byte) (n + 1)) {
+
+				if (activeSlots[n][0] == 1) {
+
+					// An enemy whose direction reaches 11 has its row released here, matching the
+					// free-slot test in spawnEnemy. Only keyState 2 and 3 entries are released.
+					switch (enemies[activeSlots[n][1]].keyState) {
+					case 2:
+						if (enemies[activeSlots[n][1]].direction == 11) {
+
+							activeCount--;
+							activeSlots[n][0] = 0;
+							enemiesRemaining--;
+						}
+
+						break;
+					case 3:
+						if (enemies[activeSlots[n][1]].direction == 11) {
+
+							activeCount--;
+							activeSlots[n][0] = 0;
+							enemiesRemaining--;
+							flyerCount--;
+						}
+
+						break;
+					}
+				}
+			}
+
+			// The interval must be nonzero. The end-of-segment check below runs only on spawn
+			// frames, so clearing the trigger can lag the last removal by up to one interval.
+			if (frameCount % collisionTable[wave][collider.triggerCount][1] == 0) {
+
+				for (int n = 0; n < collisionTable[wave][collider.triggerCount][2]; n++) {
+
+					// activeSlots has maxActive rows, so while activeCount is below maxActive a
+					// free row exists for spawnEnemy to claim.
+					if (activeCount < maxActive) {
+
+						if (flyerCount == 0) {
+
+							// While no flyer (keyState 3) is alive, rows are picked from
+							// enemyState up to enemyState + bossState - 1; otherwise only from 0
+							// to enemyState - 1. bossState, gameMode and, with a flyer alive,
+							// enemyState must be nonzero or the modulo throws ArithmeticException.
+							byte state = (byte) (enemyState + ((random
+									.nextInt() >>> 1) % bossState));
+
+							byte index = (byte) ((random.nextInt() >>> 1) % gameMode);
+
+							// Each entry holds 11 values and each row holds gameMode entries.
+							// State 1, gameMode 3 and index 2 give 7 + 33 + 22 = 62, so fields 62
+							// to 72 are read.
+							int offset = 7 + state
+									* (gameMode * 11) + index * 11;
+							spawnEnemy(
+									(byte) collisionTable[wave][collider.triggerCount][offset],
+									(byte) collisionTable[wave][collider.triggerCount][offset + 1],
+									(byte) collisionTable[wave][collider.triggerCount][offset + 2],
+									(byte) collisionTable[wave][collider.triggerCount][offset + 3],
+									(byte) collisionTable[wave][collider.triggerCount][offset + 4],
+									randomInRange(
+											collisionTable[wave][collider.triggerCount][offset + 5],
+											collisionTable[wave][collider.triggerCount][offset + 6])
+											- gameMap.getMapLeftEdge(),
+									randomInRange(
+											collisionTable[wave][collider.triggerCount][offset + 7],
+											collisionTable[wave][collider.triggerCount][offset + 8])
+											- gameMap.getMapTopEdge(),
+									randomInRange(
+											collisionTable[wave][collider.triggerCount][offset + 9],
+											collisionTable[wave][collider.triggerCount][offset + 10]),
+									index);
+
+						} else {
+
+							byte state = (byte) ((random.nextInt() >>> 1) % enemyState);
+
+							byte index = (byte) ((random.nextInt() >>> 1) % gameMode);
+
+							int offset = 7 + state
+									* (gameMode * 11) + index * 11;
+							spawnEnemy(
+									(byte) collisionTable[wave][collider.triggerCount][offset],
+									(byte) collisionTable[wave][collider.triggerCount][offset + 1],
+									(byte) collisionTable[wave][collider.triggerCount][offset + 2],
+									(byte) collisionTable[wave][collider.triggerCount][offset + 3],
+									(byte) collisionTable[wave][collider.triggerCount][offset + 4],
+									randomInRange(
+											collisionTable[wave][collider.triggerCount][offset + 5],
+											collisionTable[wave][collider.triggerCount][offset + 6])
+											- gameMap.getMapLeftEdge(),
+									randomInRange(
+											collisionTable[wave][collider.triggerCount][offset + 7],
+											collisionTable[wave][collider.triggerCount][offset + 8])
+											- gameMap.getMapTopEdge(),
+									randomInRange(
+											collisionTable[wave][collider.triggerCount][offset + 9],
+											collisionTable[wave][collider.triggerCount][offset + 10]),
+									index);
+
+						}
+
+					}
+				}
+
+				if (enemiesRemaining <= 0) {
+
+					collider.triggered = false;
+
+					collider.pendingTrigger = true;
+
+					alarmOn = true;
+				}
+
+				return;
+
+			}
+
+		}
+		return;
+	}
+
+	private void spawnEnemy(byte p1, byte p2, byte inflationTimer,
+			byte p3, byte p4, int x,
+			int y, int p6, byte p7) {
+		byte[] ob;
+
+		// Slot 0 is never reused; it is the enemy that shots in updateShots2 test against.
+		for (int i = enemies.length - 1; i >= 1; i--) {
+			if (enemies[i].direction == 11) {
+				enemies[i] = new Player2(bosses[p1]);
+				enemies[i].invincible = true;
+
+				enemies[i].direction = p2;
+
+				enemies[i].setStance(inflationTimer);
+
+				enemies[i].moveSpeed = p3;
+
+				enemies[i].setAnimation((int) p4);
+
+				enemies[i].setPos(x, y);
+
+				ob = getDirectionOffsets(inflationTimer);
+
+				// ammo and coins are health times the stance direction, so health 3 with stance 7
+				// gives -3 and 3.
+				enemies[i].ammo = enemies[i].health * ob[0];
+				enemies[i].coins = enemies[i].health * ob[1];
+
+				enemies[i].hurtTimer = p6;
+
+				// randomInRange excludes the upper bound, so these land in 80 to 99.
+				enemies[i].coinCount = randomInRange(80, 100);
+
+				enemies[i].killCount = randomInRange(80, 100);
+
+				// keyState 6 enemies get a tick of 20 to 29; all others get 5 to 9.
+				if (enemies[i].keyState == 6) {
+
+					enemies[i].tick = randomInRange(20, 30);
+
+				} else {
+
+					enemies[i].tick = randomInRange(5, 10);
+				}
+
+				// Records the enemy index, its keyState and the table index. keyState 3 counts as
+				// a flyer, which changes row selection in spawnWave.
+				for (byte n = 0; n < activeSlots.length; n = (byte) (n + 1)) {
+
+					if (activeSlots[n][0] == 0) {
+
+						activeSlots[n][0] = 1;
+
+						activeSlots[n][1] = (byte) i;
+
+						activeSlots[n][2] = enemies[i].keyState;
+
+						if (activeSlots[n][2] == 3) {
+							flyerCount++;
+						}
+
+						activeSlots[n][3] = p7;
+						break;
+					}
+				}
+
+				activeCount++;
+
+				return;
+			}
+		}
+	}
+
+	private void spawnShot(byte p1, byte p2, byte p3, byte p4, byte p5,
+			int p6, int x, int p7, int y) {
+		byte[] ob;
+
+		for (int i = enemies.length - 1; i >= 1; i--) {
+			if (enemies[i].direction == 11) {
+
+				// Always uses template 5 with stance 7, so ammo and coins come out as -health and
+				// +health.
+				enemies[i] = new Player2(bosses[5]);
+
+				enemies[i].invincible = true;
+
+				enemies[i].direction = 4;
+
+				enemies[i].setStance((byte) 7);
+
+				enemies[i].moveSpeed = 2;
+
+				enemies[i].setAnimation(26);
+
+				enemies[i].setPos(p6, x);
+
+				ob = getDirectionOffsets((byte) 7);
+
+				enemies[i].ammo = enemies[i].health * ob[0];
+				enemies[i].coins = enemies[i].health * ob[1];
+
+				enemies[i].hurtTimer = randomInRange(5, 10);
+
+				enemies[i].coinCount = randomInRange(50, 150);
+
+				enemies[i].killCount = randomInRange(50, 150);
+
+				enemies[i].tick = randomInRange(5, 10);
+
+				return;
+			}
+		}
+	}
+
+	/**
+	 * Uses the same 3x3 stance grid as applyEnemyDirection, as unit steps. Stance 5 or any other
+	 * value gives (0, 0).
+	 */
+	private static byte[] getDirectionOffsets(byte p1) {
+
+		int offsetX = 0;
+		int offsetY = 0;
+		switch (p1) {
+
+		case 1:
+			offsetX = -1;
+			offsetY = -1;
+			break;
+
+		case 2:
+			offsetX = 0;
+			offsetY = -1;
+			break;
+
+		case 3:
+			offsetX = 1;
+			offsetY = -1;
+			break;
+		case 4:
+			offsetX = -1;
+			offsetY = 0;
+			break;
+		case 6:
+			offsetX = 1;
+			offsetY = 0;
+			break;
+		case 7:
+			offsetX = -1;
+			offsetY = 1;
+			break;
+		case 8:
+			offsetX = 0;
+			offsetY = 1;
+			break;
+		case 9:
+			offsetX = 1;
+			offsetY = 1;
+			break;
+		default:
+			break;
+		}
+		byte[] pt = new byte[2];
+
+		pt[0] = (byte) offsetX;
+
+		pt[1] = (byte) offsetY;
+		return pt;
+	}
+
+	/**
+	 * The result lies in [min, max), so randomInRange(5, 10) gives 5 to 9. max must exceed min,
+	 * since max equal to min divides by zero. The unsigned shift keeps the dividend non-negative.
+	 */
+	private int randomInRange(int min, int max) {
+		return (random.nextInt() >>> 1) % (max - min) + min;
+	}
+
+	private void renderScene(Graphics getGJ) {
+		switch (endPhase) {
+
+		case 0: {
+
+			// The background is drawn twice side by side, so shifting backgroundX brings the
+			// second copy into view.
+			getGJ.drawImage(cursorImages[0], 0
+					+ backgroundX, 0 + backgroundY,
+					Graphics.TOP | Graphics.LEFT);
+
+			getGJ.drawImage(cursorImages[0], 0
+					+ backgroundX
+					+ cursorImages[0].getWidth(), 0
+					+ backgroundY, Graphics.TOP | Graphics.LEFT);
+
+			drawBars(getGJ, animOffset);
+
+			break;
+
+		}
+
+		case 1: {
+
+			getGJ.drawImage(cursorImages[0], 0
+					+ backgroundX, 0 + backgroundY,
+					Graphics.TOP | Graphics.LEFT);
+
+			getGJ.drawImage(cursorImages[0], 0
+					+ backgroundX
+					+ cursorImages[0].getWidth(), 0
+					+ backgroundY, Graphics.TOP | Graphics.LEFT);
+			drawBars(getGJ, animOffset);
+			getGJ.drawImage(cursorImages[1],
+					0 + creditsX + 97,
+
+					0 + creditsY + 153, Graphics.TOP | Graphics.LEFT);
+
+				getGJ.drawImage(cursorImages[2],
+						0 + creditsX,
+
+						0 + creditsY,
+
+						Graphics.TOP | Graphics.LEFT);
+
+				// Redraws the bars clipped to the bottom 80 pixels so they sit in front of the
+				// credits images there. The clip is reset to the full screen afterwards.
+				getGJ.setClip(0, 0 + screenHeight - 80,
+						screenWidth, 80);
+
+				drawBars(getGJ, animOffset);
+
+				getGJ.setClip(0, 0, screenWidth, screenHeight);
+
+			break;
+		}
+		case 2: {
+
+			getGJ.drawImage(cursorImages[0], 0
+					+ backgroundX, 0 + backgroundY,
+					Graphics.TOP | Graphics.LEFT);
+
+			getGJ.drawImage(cursorImages[0], 0
+					+ backgroundX
+					+ cursorImages[0].getWidth(), 0
+					+ backgroundY, Graphics.TOP | Graphics.LEFT);
+			drawBars(getGJ, animOffset);
+			getGJ.drawImage(cursorImages[1],
+					0 + creditsX + 97,
+
+					0 + creditsY + 153, Graphics.TOP | Graphics.LEFT);
+
+				getGJ.drawImage(cursorImages[2],
+						0 + creditsX,
+
+						0 + creditsY,
+
+						Graphics.TOP | Graphics.LEFT);
+
+				getGJ.setClip(0, 0 + screenHeight - 80,
+						screenWidth, 80);
+
+				drawBars(getGJ, animOffset);
+
+				getGJ.setClip(0, 0, screenWidth, screenHeight);
+
+			// Reveals completeText one character per slot, so creditsLen must not exceed its
+			// length. Spacing is screenWidth / 8: a 240-pixel screen places characters 30 pixels
+			// apart, starting at x 56.
+			for (int i = 0; i < creditsLen; i++) {
+
+				TextRenderer.drawOutlined(getGJ, 0xeedd66,
+						0xaa7722, completeText
+								.substring(i, i + 1),
+
+						56 + (screenWidth >> 3) * i,
+
+						0 + screenHeight - 60,
+						Graphics.TOP | Graphics.LEFT);
+			}
+			break;
+		}
+		case 3: {
+
+			getGJ.drawImage(cursorImages[0], 0
+					+ backgroundX, 0 + backgroundY,
+					Graphics.TOP | Graphics.LEFT);
+
+			getGJ.drawImage(cursorImages[0], 0
+					+ backgroundX
+					+ cursorImages[0].getWidth(), 0
+					+ backgroundY, Graphics.TOP | Graphics.LEFT);
+			drawBars(getGJ, animOffset);
+			getGJ.drawImage(cursorImages[1],
+					0 + creditsX + 97,
+
+					0 + creditsY + 153, Graphics.TOP | Graphics.LEFT);
+
+				getGJ.drawImage(cursorImages[2],
+						0 + creditsX,
+
+						0 + creditsY,
+
+						Graphics.TOP | Graphics.LEFT);
+
+				getGJ.setClip(0, 0 + screenHeight - 80,
+						screenWidth, 80);
+
+				drawBars(getGJ, animOffset);
+
+				getGJ.setClip(0, 0, screenWidth, screenHeight);
+			break;
+		}
+		case 4: {
+
+			getGJ.drawImage(cursorImages[0], 0
+					+ backgroundX, 0 + backgroundY,
+					Graphics.TOP | Graphics.LEFT);
+
+			getGJ.drawImage(cursorImages[0], 0
+					+ backgroundX
+					+ cursorImages[0].getWidth(), 0
+					+ backgroundY, Graphics.TOP | Graphics.LEFT);
+			drawBars(getGJ, animOffset);
+			break;
+		}
+		default:
+			break;
+		}
+
+	}
+
+  private void paintDialogs(Graphics g) {
+    switch (introStep) {
+      case 0:
+        drawFrame(
+          g,
+          dialogX,
+          ammo,
+          dialogWidth,
+          accuracy,
+          2441285,
+          4882827);
+        g.setFont(font);
+        g.setColor(4882827);
+        for (int b = 0; b < menuItems.length; b++) {
+          // Shift binds looser than minus, so this is (dialogWidth - textWidth) >> 1, the offset
+          // that centres the text. A width of 120 and text of 60 give 30.
+          g.drawString(
+              menuItems[b],
+              dialogX + (dialogWidth - font.stringWidth(menuItems[b]) >> 1),
+              ammo + 20 + b * 20,
+              20);
+        }
+        g.setColor(16777215);
+        // introPhase is 1-based and must lie in 1..menuItems.length. The selected row is drawn
+        // again in 0xFFFFFF on top of its normal-colour copy.
+        g.drawString(menuItems[introPhase - 1],
+            dialogX + (dialogWidth - font.stringWidth(menuItems[introPhase - 1]) >> 1),
+            ammo + 20 + 20 * (introPhase - 1), 20);
+        return;
+      case 1:
+        return;
+      case 2:
+        for (int b = 0; b < 4; b++) {
+          // Each sheet is cut into four equal horizontal bands, and row b uses band b. A
+          // 120-pixel-high image gives bands 30 high at offsets 0, 30, 60 and 90. bossStats and
+          // cursorPositions need at least four rows each.
+          drawImageClipped(
+            g,
+            digitImages[8],
+            bossStats[b][0],
+            bossStats[b][1],
+            0,
+            b * (digitImages[8].getHeight() >> 2),
+            digitImages[8].getWidth(),
+            digitImages[8].getHeight() >> 2);
+          drawFrame(
+            g,
+            cursorPositions[b][0],
+            cursorPositions[b][1],
+            cursorWidth,
+            cursorHeight,
+            2441285,
+            4882827);
+          drawImageClipped(
+            g,
+            digitImages[7],
+            cursorPositions[b][0] + 3,
+            cursorPositions[b][1] + 2,
+            0,
+            b * (digitImages[7].getHeight() >> 2),
+            digitImages[7].getWidth(),
+            digitImages[7].getHeight() >> 2);
+        }
+        return;
+      case 3:
+        drawFrame(
+          g,
+          dialogX,
+          ammo,
+          dialogWidth,
+          accuracy,
+          2441285,
+          4882827);
+        g.setFont(font);
+        g.setColor(4882827);
+        g.drawString("是否开启音乐？", dialogX + 3, ammo + 30, 20);
+        g.drawString("开 启", dialogX + 5, ammo + 60, 20);
+        g.drawString("关 闭", dialogX + 55, ammo + 60, 20);
+        g.setColor(16777215);
+        // selection 0 marks music as on. The chosen label is redrawn in 0xFFFFFF over its
+        // normal-colour copy.
+        if (selection == 0) {
+          g.drawString("开 启", dialogX + 5, ammo + 60, 20);
+        } else {
+          g.drawString("关 闭", dialogX + 55, ammo + 60, 20);
+        }
+        g.setColor(4882827);
+        g.drawString("确定", dialogX + 2, ammo + accuracy - font.getHeight(), 20);
+        break;
+      default:
+        break;
+    }
+  }
+
+  private void paintMusicPrompt(Graphics g) {
+    clearScreen(g, 0);
+    g.setColor(2630173);
+    // Lines at -3, -1, 1, 3 and then -2, 0, 2 around the vertical middle alternate the two colours
+    // across a 7-pixel band.
+    for (int b = -3; b <= 3; b += 2) {
+      g.drawLine(0, (screenHeight >> 1) + b, screenWidth, (screenHeight >> 1) + b);
+    }
+    g.setColor(3878952);
+    for (int b = -2; b <= 2; b += 2) {
+      g.drawLine(0, (screenHeight >> 1) + b, screenWidth, (screenHeight >> 1) + b);
+    }
+
+    // Shift binds looser than minus, so each image is horizontally centred. Anchor 20 is TOP|LEFT.
+    g.drawImage(menuImages[10], screenWidth - menuImages[10].getWidth() >> 1, 20, 20);
+    g.drawImage(menuImages[0], screenWidth - menuImages[0].getWidth() >> 1, 90, 20);
+    // The question sits seven eighths of the way down, so a height of 320 gives y = 280.
+    TextRenderer.drawOutlined(
+        g,
+        15654246,
+        11171618,
+        "是 否 开 启 音 乐 ？",
+        screenWidth - cjkFont.stringWidth("是 否 开 启 音 乐 ？") >> 1,
+        (screenHeight >> 3) * 7,
+        36);
+    TextRenderer.drawOutlined(g, 15654246, 11171618, "是", 2, screenHeight - cjkFont.getHeight() - 2, 20);
+    // "否" is right-aligned 3 pixels from the edge, mirroring "是" in the other bottom corner.
+    TextRenderer.drawOutlined(
+        g,
+        15654246,
+        11171618,
+        "否",
+        screenWidth - cjkFont.stringWidth("否") - 3,
+        screenHeight - cjkFont.getHeight() - 2,
+        20);
+  }
+
+  private void paintProgressBar(Graphics g) {
+    clearScreen(g, 0);
+    g.setColor(2630173);
+    for (int i = -3; i <= 3; i += 2) {
+      g.drawLine(0, (screenHeight >> 1) + i, screenWidth, (screenHeight >> 1) + i);
+    }
+    g.setColor(3878952);
+    for (int i = -2; i <= 2; i += 2) {
+      g.drawLine(0, (screenHeight >> 1) + i, screenWidth, (screenHeight >> 1) + i);
+    }
+    byte b = animFrame2;
+    int y = screenHeight - 50;
+    int w = screenWidth - 40;
+    int h = 3;
+    int fg = 9204786;
+    int bg = 4337419;
+    int x = 20;
+    g.setColor(bg);
+    g.drawRect(x - 2, y - 2, w + 4, 6);
+    g.setColor(fg);
+    g.setFont(font);
+    // animFrame2 holds a quarter of the percentage, and << 2 restores it. It must stay in 0..25
+    // for the fill to stay inside the frame. Anchor 33 is BOTTOM|HCENTER, so the label sits just
+    // above the bar.
+    g.drawString(String.valueOf(b << 2).concat(" % "), x + (w >> 1), y, 33);
+    // Multiplying before dividing keeps integer division from truncating the fill early. On a
+    // 240-pixel screen w is 200, and animFrame2 = 10 gives 40% and an 80-pixel fill.
+    g.fillRect(x, y, w * (b << 2) / 100, h);
+  }
+
+  private void paintScreen(Graphics g) {
+    // dirX picks the screen, and animState picks the step within screen 0. Each step redraws the
+    // background and every layer of the earlier steps in full.
+    switch (dirX) {
+      case 0:
+        switch (animState) {
+          case 0:
+            g.drawImage(spriteImages[0], 0, 0, 20);
+            drawBars(g, animOffset);
+            return;
+          case 1:
+            g.drawImage(spriteImages[0], 0, 0, 20);
+            g.drawImage(spriteImages[5], menuOffsets[0], menuOffsets[1], 20);
+            return;
+          case 2:
+            g.drawImage(spriteImages[0], 0, 0, 20);
+            g.drawImage(spriteImages[5], menuOffsets[0], menuOffsets[1], 20);
+
+            // itemCount must not exceed the rows of menuPositions and menuLayout. Entry b uses
+            // sprite b + 6.
+            for (int b = 0; b < itemCount; b++) {
+              g.drawImage(
+                spriteImages[(b + 6)],
+                menuOffsets[0] + menuPositions[b],
+                menuOffsets[1],
+                20);
+
+              g.drawImage(
+                  spriteImages[15],
+                  menuOffsets[0] + menuPositions[b] + menuLayout[b][0],
+                  menuOffsets[1] + menuLayout[b][1],
+                  20);
+            }
+            return;
+          case 3:
+            g.drawImage(spriteImages[0], 0, 0, 20);
+            g.drawImage(spriteImages[5], menuOffsets[0], menuOffsets[1], 20);
+
+            for (int b = 0; b < itemCount; b++) {
+              g.drawImage(
+                spriteImages[(b + 6)],
+                menuOffsets[0] + menuPositions[b],
+                menuOffsets[1],
+                20);
+              g.drawImage(
+                  spriteImages[15],
+                  menuOffsets[0] + menuPositions[b] + menuLayout[b][0],
+                  menuOffsets[1] + menuLayout[b][1],
+                  20);
+            }
+            for (int b = 0; b < itemX.length; b++) {
+              // Entry 3 uses sprite 16 as its background instead of sprite 10.
+              if (b == 3) {
+                g.drawImage(spriteImages[16], itemX[b], listTop + b * 20, 17);
+              } else {
+                g.drawImage(spriteImages[10], itemX[b], listTop + b * 20, 17);
+              }
+              // The strip spriteImages[12] stacks one row per entry, itemLevels.length rows in
+              // all. The clip exposes a single row, and the image is shifted up by b rows so that
+              // row b lands in it. With a 100-pixel strip and 5 entries, each row is 20 pixels
+              // high and entry 2 is drawn 40 pixels higher.
+              g.setClip(itemX[b] - 50,
+                  listTop + b * 20 + 2,
+                  spriteImages[10].getWidth(),
+                  spriteImages[12].getHeight() / itemLevels.length);
+
+              g.drawImage(spriteImages[12],
+                  itemX[b],
+                  listTop + b * 20 - b * (spriteImages[12].getHeight() / itemLevels.length) + 2,
+                  17);
+              // The clip goes back to the full screen here. Otherwise the next entry, and
+              // everything painted after the loop, would be cut to this one row.
+              g.setClip(0, 0, screenWidth, screenHeight);
+            }
+            return;
+          case 4:
+          case 5:
+            g.drawImage(spriteImages[0], 0, 0, 20);
+            g.drawImage(spriteImages[5], menuOffsets[0], menuOffsets[1], 20);
+
+            for (int b = 0; b < itemCount; b++) {
+
+              g.drawImage(
+                spriteImages[(b + 6)],
+                menuOffsets[0] + menuPositions[b],
+                menuOffsets[1],
+                20);
+
+              g.drawImage(
+                  spriteImages[15],
+                  menuOffsets[0] + menuPositions[b] + menuLayout[b][0],
+                  menuOffsets[1] + menuLayout[b][1],
+                  20);
+            }
+
+            for (int b = 0; b < itemX.length; b++) {
+              if (b == 3) {
+                g.drawImage(spriteImages[16], itemX[b], listTop + b * 20, 17);
+              } else {
+                g.drawImage(spriteImages[10], itemX[b], listTop + b * 20, 17);
+              }
+
+              g.setClip(itemX[b] - 50,
+                  listTop + b * 20 + 2,
+                  spriteImages[10].getWidth(),
+                  spriteImages[12].getHeight() / itemLevels.length);
+
+              g.drawImage(spriteImages[12],
+                  itemX[b],
+                  listTop + b * 20 - b * (spriteImages[12].getHeight() / itemLevels.length) + 2,
+                  17);
+
+              g.setClip(0, 0, screenWidth, screenHeight);
+            }
+
+            // highlighted entry
+            if (!blinkOn) {
+              g.drawImage(spriteImages[11], 120, listTop + 20 * (audioChoice - 1), 17);
+
+              g.setClip(itemX[(audioChoice - 1)] - 50,
+                  listTop + 20 * (audioChoice - 1) + 2,
+                  spriteImages[11].getWidth(),
+                  spriteImages[13].getHeight() / itemLevels.length);
+
+              g.drawImage(spriteImages[13],
+                  itemX[(audioChoice - 1)],
+                  listTop + 20 * (audioChoice - 1) - (audioChoice - 1)
+                      * (spriteImages[13].getHeight() / itemLevels.length) + 2,
+                  17);
+
+              g.setClip(0, 0, screenWidth, screenHeight);
+              break;
+            }
+            return;
+          default:
+            break;
+        }
+        return;
+      case 1:
+        // While fading, only the bars at slideOffset are drawn.
+        if (fading) {
+          drawBars(g, slideOffset);
+          return;
+        }
+
+        clearScreen(g, 0);
+        drawShadow(g);
+        drawBorder(g);
+        drawFrame(
+          g,
+          12 + 2,
+          boardImages[0].getHeight() + 39,
+          208,
+          127,
+          2441285,
+          4882827);
+
+        g.drawImage(boardImages[0], boardX, boardY, 20);
+        g.setColor(16711680);
+        // The dots are drawn on even frames only, so they blink.
+        if (frameCount % 2 == 0) {
+          for (int b = 0; b < dotOffsets.length; b++) {
+            g.fillRect(boardX + dotOffsets[b][0], boardY + dotOffsets[b][1], 4, 4);
+          }
+
+        }
+
+        // crosshair inside the board
+        g.setClip(boardX + 3, boardY + 3, boardImages[0].getWidth() - 6, boardImages[0].getHeight() - 6);
+        // The clip set just above insets the board by 3 pixels on each side. The 300-pixel arms
+        // from (cameraX3, cameraY2) are cut there, so they reach the inner edge wherever the cross
+        // sits on a board smaller than 300 pixels.
+        g.setColor(6422500);
+        g.drawLine(
+          boardX + cameraX3,
+          boardY + cameraY2,
+          (boardX + cameraX3) - 300,
+          boardY + cameraY2);
+        g.drawLine(
+          boardX + cameraX3,
+          boardY + cameraY2,
+          (boardX + cameraX3) + 300,
+          boardY + cameraY2);
+        g.drawLine(
+          boardX + cameraX3,
+          boardY + cameraY2,
+          boardX + cameraX3,
+          (boardY + cameraY2) - 300);
+        g.drawLine(
+          boardX + cameraX3,
+          boardY + cameraY2,
+          boardX + cameraX3,
+          (boardY + cameraY2) + 300);
+        // The full clip is restored before the text window sets its own.
+        g.setClip(0, 0, screenWidth, screenHeight);
+        if (!decorsReady) {
+          if (!textDone) {
+            g.setFont(font);
+            // The text window is six lines plus one pixel, which is 121 pixels with lineHeight 20.
+            // scrollY moves the text inside it.
+            g.setClip(
+              11 + 5,
+              boardImages[0].getHeight() + 42,
+              208,
+              6 * lineHeight + 1);
+            // Until textDone, drawText receives charIndex and lineIndex. After that, every line up
+            // to lineIndex is drawn whole.
+            drawText(
+              g,
+              creditLines,
+              7653880,
+              11 + 7,
+              boardImages[0].getHeight() + 42 + scrollY,
+              charIndex,
+              lineIndex);
+            g.setClip(0, 0, screenWidth, screenHeight);
+            return;
+          }
+          g.setColor(7653880);
+          g.setClip(
+            11 + 5,
+            boardImages[0].getHeight() + 42,
+            208,
+            6 * lineHeight + 1);
+          // lineIndex must stay below creditLines.length.
+          for (int b = 0; b <= lineIndex; b++) {
+            g.drawString(
+              creditLines[b],
+              11 + 7,
+              boardImages[0].getHeight() + 42 + scrollY + lineHeight * b,
+              20);
+          }
+
+          g.setClip(0, 0, screenWidth, screenHeight);
+          if (atBottom) {
+            drawTriangleUp(
+              g,
+              4491400,
+              5609881,
+              0 + (screenWidth >> 1),
+              0 + screenHeight - 20,
+              4);
+          }
+          if (atTop) {
+            drawTriangleDown(
+              g,
+              4491400,
+              5609881,
+              0 + (screenWidth >> 1),
+              0 + boardImages[0].getHeight() + 32,
+              5);
+          }
+          g.setFont(font);
+          g.setColor(6728413);
+          g.drawString("进入", 10, screenHeight - 7 - font.getHeight(), 20);
+          return;
+        }
+        break;
+      case 2:
+        return;
+      case 3:
+        // While paused is false, this screen shows only the notice and the "返回" label.
+        if (!paused) {
+          clearScreen(g, 0);
+          drawBorder(g);
+
+          TextRenderer.drawOutlined(
+              g,
+              15654246,
+              11171618,
+              "完成全部任务才可开启！",
+              screenWidth - cjkFont.stringWidth("完成全部任务才可开启！") >> 1,
+              0 + (screenHeight >> 1),
+              36);
+          g.setColor(6728413);
+          g.drawString(
+            "返回",
+            screenWidth - 10 - font.stringWidth("返回"),
+            screenHeight - 7 - font.getHeight(),
+            20);
+          return;
+        }
+        if (fading) {
+          drawBars(g, slideOffset);
+          return;
+        }
+
+        clearScreen(g, 0);
+        drawShadow(g);
+        drawBorder(g);
+        drawFrame(
+          g,
+          12 + 2,
+          boardImages[0].getHeight() + 39,
+          208,
+          127,
+          2441285,
+          4882827);
+        g.drawImage(boardImages[0], boardX, boardY, 20);
+        g.setColor(16711680);
+        if (frameCount % 2 == 0) {
+          for (int b = 0; b < dotOffsets.length; b++) {
+            g.fillRect(boardX + dotOffsets[b][0], boardY + dotOffsets[b][1], 4, 4);
+          }
+        }
+
+        // This screen draws no crosshair; only the clip reset remains.
+        g.setClip(0, 0, screenWidth, screenHeight);
+        if (!decorsReady) {
+          if (!textDone) {
+            g.setFont(font);
+            g.setClip(
+              11 + 5,
+              boardImages[0].getHeight() + 42,
+              208,
+              6 * lineHeight + 1);
+            // bonusScore is passed in the slot where screen 1 passes charIndex.
+            drawText(
+              g,
+              creditLines,
+              7653880,
+              11 + 7,
+              boardImages[0].getHeight() + 42 + scrollY,
+              bonusScore,
+              lineIndex);
+            g.setClip(0, 0, screenWidth, screenHeight);
+            return;
+          }
+          g.setColor(7653880);
+          g.setClip(
+            11 + 5,
+            boardImages[0].getHeight() + 42,
+            208,
+            6 * lineHeight + 1);
+          for (int b = 0; b <= lineIndex; b++) {
+            g.drawString(
+              creditLines[b],
+              11 + 7,
+              boardImages[0].getHeight() + 42 + scrollY + lineHeight * b,
+              20);
+          }
+
+          g.setClip(0, 0, screenWidth, screenHeight);
+          if (atBottom) {
+            drawTriangleUp(
+              g,
+              4491400,
+              5609881,
+              0 + (screenWidth >> 1),
+              0 + screenHeight - 20,
+              4);
+          }
+          if (atTop) {
+            drawTriangleDown(
+              g,
+              4491400,
+              5609881,
+              0 + (screenWidth >> 1),
+              0 + boardImages[0].getHeight() + 32,
+              5);
+          }
+          g.setFont(font);
+          g.setColor(6728413);
+          g.drawString("进入", 10, screenHeight - 7 - font.getHeight(), 20);
+          return;
+        }
+        break;
+      case 5:
+        clearScreen(g, 0);
+        drawBorder(g);
+        g.setFont(font);
+        g.setColor(6728413);
+        // The clip leaves 20 pixels at the top and 40 at the bottom. Scrolled text therefore never
+        // covers the arrows or the soft-key labels.
+        g.setClip(0, 20, screenWidth, screenHeight - 60);
+        // pageIndex must be 0..3, and that page must be non-null. bossHp acts as the vertical
+        // scroll offset, with rows 20 pixels apart.
+        for (int b = 0; b < pageLines[pageIndex].length; b++) {
+          g.drawString(
+            pageLines[pageIndex][b],
+            10,
+            bossHp + 20 + (b * 20),
+            20);
+        }
+        g.setClip(0, 0, screenWidth, screenHeight);
+        if (canScrollUp) {
+          drawTriangleDown(
+            g,
+            4491400,
+            5609881,
+            0 + (screenWidth >> 1),
+            10,
+            5);
+        }
+        if (canScrollDown) {
+          drawTriangleUp(
+            g,
+            4491400,
+            5609881,
+            0 + (screenWidth >> 1),
+            0 + screenHeight - 10,
+            4);
+        }
+        g.setColor(6728413);
+        g.drawString(
+          "翻页",
+          10,
+          screenHeight - 7 - font.getHeight(),
+          20);
+        g.drawString(
+          "返回",
+          screenWidth - 10 - font.stringWidth("返回"),
+          screenHeight - 7 - font.getHeight(),
+          20);
+        return;
+      case 6:
+        clearScreen(g, 0);
+        drawBorder(g);
+        g.setFont(font);
+        g.setColor(6728413);
+        g.drawString("荣誉榜", screenWidth >> 1, 20, 17);
+        // slotCounts needs five entries, one per rank row.
+        g.drawString("第一名：" + slotCounts[0], 10, 60, 20);
+        g.drawString("第二名：" + slotCounts[1], 10, 80, 20);
+        g.drawString("第三名：" + slotCounts[2], 10, 100, 20);
+        g.drawString("第四名：" + slotCounts[3], 10, 120, 20);
+        g.drawString("第五名：" + slotCounts[4], 10, 140, 20);
+
+        g.drawString(
+          "返回",
+          screenWidth - 10 - font.stringWidth("返回"),
+          screenHeight - 7 - font.getHeight(),
+          20);
+        break;
+      case 7:
+        clearScreen(g, 0);
+        drawBorder(g);
+        g.setFont(font);
+        TextRenderer.drawOutlined(
+            g,
+            15654246,
+            11171618,
+            "是 否 开 启 音 乐 ？",
+            screenWidth - cjkFont.stringWidth("是 否 开 启 音 乐 ？") >> 1,
+            0 + (screenHeight >> 3),
+            36);
+        // (screenWidth - width) >> 2 places the first option a quarter across, and the second
+        // option uses three times that. A 240-pixel screen and 40-pixel text give 50 and 150.
+        TextRenderer.drawOutlined(
+            g,
+            15654246,
+            11171618,
+            "开 启",
+            screenWidth - cjkFont.stringWidth("开 启") >> 2,
+            0 + (screenHeight >> 3) + 30,
+            36);
+        TextRenderer.drawOutlined(
+            g,
+            15654246,
+            11171618,
+            "关 闭",
+            (screenWidth - cjkFont.stringWidth("关 闭") >> 2) * 3,
+            0 + (screenHeight >> 3) + 30,
+            36);
+
+        // selection 0 marks music as on. The chosen option is redrawn with 0xFF0000 text over
+        // its plain copy.
+        if (selection == 0) {
+          TextRenderer.drawOutlined(
+              g,
+              15654246,
+              16711680,
+              "开 启",
+              screenWidth - cjkFont.stringWidth("开 启") >> 2,
+              0 + (screenHeight >> 3) + 30,
+              36);
+        } else {
+          TextRenderer.drawOutlined(
+              g,
+              15654246,
+              16711680,
+              "关 闭",
+              (screenWidth - cjkFont.stringWidth("关 闭") >> 2) * 3,
+              0 + (screenHeight >> 3) + 30,
+              36);
+        }
+        g.setColor(6728413);
+        g.drawString(
+          "确定",
+          10,
+          screenHeight - 7 - font.getHeight(),
+          20);
+        g.drawString(
+          "返回",
+          screenWidth - 10 - font.stringWidth("返回"),
+          screenHeight - 7 - font.getHeight(),
+          20);
+        return;
+      default:
+        break;
+    }
+  }
+
+	/**
+	 * Draws the cutscene: scrolling background images under black bars, each bar with a three-line
+	 * bevel on its inner edge, then the sprites for the current cutscenePhase.
+	 */
+	private void drawState(Graphics graphics) {
+		clearScreen(graphics, 0);
+		graphics.drawImage(cartoonImages[0], 0 + bgX1, 36, 20);
+		graphics.drawImage(cartoonImages[0], 0 + bgX2, 36, 20);
+		graphics.drawImage(cartoonImages[1], 0 + cameraX2, 36 + cartoonImages[0].getHeight(), 20);
+		graphics.drawImage(cartoonImages[1], 0 + cameraY, 36 + cartoonImages[0].getHeight(), 20);
+		int slide = this.slideOffset;
+		int bottom = this.barBottom;
+		int top = slide;
+		Graphics barGraphics = graphics;
+		graphics.setColor(0);
+		barGraphics.fillRect(0, 0, screenWidth, top);
+		barGraphics.fillRect(0, screenHeight - bottom, screenWidth, bottom);
+		barGraphics.setColor(2630173);
+		barGraphics.drawLine(0, top - 3, screenWidth, top - 3);
+		barGraphics.drawLine(0, top - 1, screenWidth, top - 1);
+		barGraphics.drawLine(0, screenHeight - bottom + 3, screenWidth, screenHeight - bottom + 3);
+		barGraphics.drawLine(0, screenHeight - bottom + 1, screenWidth, screenHeight - bottom + 1);
+		barGraphics.setColor(3878952);
+		barGraphics.drawLine(0, top - 2, screenWidth, top - 2);
+		barGraphics.drawLine(0, screenHeight - bottom + 2, screenWidth, screenHeight - bottom + 2);
+		switch(this.cutscenePhase) {
+		case 0:
+		default:
+			break;
+		case 1:
+			this.backButton.draw(graphics, this.backButton.getPosX(), this.backButton.getPosY());
+			this.helicopterSprite.draw(graphics, this.helicopterSprite.getPosX(), this.helicopterSprite.getPosY());
+			this.boat1.draw(graphics, this.boat1.getPosX(), this.boat1.getPosY());
+			break;
+		case 2:
+		case 3:
+			this.backButton.draw(graphics, this.backButton.getPosX(), this.backButton.getPosY());
+			this.helicopterSprite.draw(graphics, this.helicopterSprite.getPosX(), this.helicopterSprite.getPosY());
+			this.boat1.draw(graphics, this.boat1.getPosX(), this.boat1.getPosY());
+			drawFrame(graphics, 14, 250, 208, 48, 2441285, 4882827);
+			if(!this.textDone) {
+				graphics.setFont(this.font);
+				// This clip shows two text lines plus 1 pixel, e.g. 41 pixels with lineHeight 20.
+				// Lines scrolled outside it are hidden.
+				graphics.setClip(16, 251, 208, 2 * this.lineHeight + 1);
+				this.drawText(graphics, this.creditLines, 7653880, 18, 253 + this.scrollY, this.charIndex, this.lineIndex);
+				graphics.setClip(0, 0, screenWidth, screenHeight);
+			} else {
+				graphics.setColor(7653880);
+				graphics.setClip(16, 251, 208, 2 * this.lineHeight + 1);
+
+				for(int line = 0; line <= this.lineIndex; ++line) {
+					graphics.drawString(this.creditLines[line], 18, 253 + this.scrollY + this.lineHeight * line, 20);
+				}
+
+				graphics.setClip(0, 0, screenWidth, screenHeight);
+				if(this.atBottom) {
+					drawTriangleUp(graphics, 4491400, 5609881, 0 + (screenWidth >> 1), 0 + screenHeight - 14, 4);
+				}
+
+				if(this.atTop) {
+					drawTriangleDown(graphics, 4491400, 5609881, 0 + (screenWidth >> 1), 0 + screenHeight - 76, 5);
+				}
+
+				graphics.setFont(this.font);
+				graphics.setColor(6728413);
+				graphics.drawString("继续", 5, screenHeight - this.font.getHeight(), 20);
+			}
+			break;
+		case 4:
+			this.backButton.draw(graphics, this.backButton.getPosX(), this.backButton.getPosY());
+			this.helicopterSprite.draw(graphics, this.helicopterSprite.getPosX(), this.helicopterSprite.getPosY());
+			this.cargoSprite.draw(graphics, this.cargoSprite.getPosX(), this.cargoSprite.getPosY());
+			if(this.boat1.invincible) {
+				this.boat1.draw(graphics, this.boat1.getPosX(), this.boat1.getPosY());
+			}
+
+			// Every pooled effect is flagged invincible again on each frame of this phase before
+			// it is drawn.
+			for(int index = 0; index < this.effectPool.length; ++index) {
+				this.effectPool[index].invincible = true;
+				this.effectPool[index].draw(graphics, this.effectPool[index].getPosX(), this.effectPool[index].getPosY());
+			}
+		}
+
+	}
+
+	private void drawIntro(Graphics graphics) {
+		// Once the button is pressed, only the bars are drawn over the previous frame and nothing
+		// is cleared.
+		if(this.buttonPressed) {
+			drawBars(graphics, this.slideOffset);
+		} else {
+			clearScreen(graphics, 0);
+			this.drawShadow(graphics);
+			drawBorder(graphics);
+			drawFrame(graphics, 14, 0 + this.boardImages[0].getHeight() + 39, 208, 127, 2441285, 4882827);
+			graphics.drawImage(this.boardImages[0], this.boardX, this.boardY, 20);
+			graphics.setColor(16711680);
+			// dots blink on every other frame
+			if(frameCount % 2 == 0) {
+				for(int dot = 0; dot < dotOffsets.length; ++dot) {
+					graphics.fillRect(this.boardX + dotOffsets[dot][0], this.boardY + dotOffsets[dot][1], 4, 4);
+				}
+			}
+
+			// The clip keeps the crosshair inside the board, inset by 3 pixels. The 300-pixel arms
+			// are then cut at the board's edge.
+			graphics.setClip(this.boardX + 3, this.boardY + 3, this.boardImages[0].getWidth() - 6, this.boardImages[0].getHeight() - 6);
+			graphics.setColor(6422500);
+			graphics.drawLine(this.boardX + this.cameraX3, this.boardY + this.cameraY2, this.boardX + this.cameraX3 - 300, this.boardY + this.cameraY2);
+			graphics.drawLine(this.boardX + this.cameraX3, this.boardY + this.cameraY2, this.boardX + this.cameraX3 + 300, this.boardY + this.cameraY2);
+			graphics.drawLine(this.boardX + this.cameraX3, this.boardY + this.cameraY2, this.boardX + this.cameraX3, this.boardY + this.cameraY2 - 300);
+			graphics.drawLine(this.boardX + this.cameraX3, this.boardY + this.cameraY2, this.boardX + this.cameraX3, this.boardY + this.cameraY2 + 300);
+			graphics.setClip(0, 0, screenWidth, screenHeight);
+			if(!this.decorsReady) {
+				// Anchor 3 is HCENTER | VCENTER, so the marker is centred on the crosshair.
+				graphics.drawImage(this.boardImages[1], this.boardX + this.cameraX3, this.boardY + this.cameraY2, 3);
+				if(!this.textDone) {
+					graphics.setFont(this.font);
+					// This text box holds six lines plus 1 pixel.
+					graphics.setClip(16, 0 + this.boardImages[0].getHeight() + 42, 208, 6 * this.lineHeight + 1);
+					this.drawText(graphics, this.creditLines, 7653880, 18, 0 + this.boardImages[0].getHeight() + 42 + this.scrollY, this.charIndex, this.lineIndex);
+					graphics.setClip(0, 0, screenWidth, screenHeight);
+				} else {
+					graphics.setColor(7653880);
+					graphics.setClip(16, 0 + this.boardImages[0].getHeight() + 42, 208, 6 * this.lineHeight + 1);
+
+					for(int line = 0; line <= this.lineIndex; ++line) {
+						graphics.drawString(this.creditLines[line], 18, 0 + this.boardImages[0].getHeight() + 42 + this.scrollY + this.lineHeight * line, 20);
+					}
+
+					graphics.setClip(0, 0, screenWidth, screenHeight);
+					if(this.atBottom) {
+						drawTriangleUp(graphics, 4491400, 5609881, 0 + (screenWidth >> 1), 0 + screenHeight - 20, 4);
+					}
+
+					if(this.atTop) {
+						drawTriangleDown(graphics, 4491400, 5609881, 0 + (screenWidth >> 1), 0 + this.boardImages[0].getHeight() + 32, 5);
+					}
+
+					graphics.setFont(this.font);
+					graphics.setColor(6728413);
+					graphics.drawString("进入", 10, screenHeight - 7 - this.font.getHeight(), 20);
+				}
+
+			}
+		}
+	}
+
+	private static void drawBars(Graphics graphics, int barHeight) {
+		graphics.setColor(0);
+		graphics.fillRect(0, 0, screenWidth, barHeight);
+		graphics.fillRect(0, screenHeight - barHeight, screenWidth, barHeight);
+		graphics.setColor(2630173);
+		graphics.drawLine(0, barHeight - 3, screenWidth, barHeight - 3);
+		graphics.drawLine(0, barHeight - 1, screenWidth, barHeight - 1);
+		graphics.drawLine(0, screenHeight - barHeight + 3, screenWidth, screenHeight - barHeight + 3);
+		graphics.drawLine(0, screenHeight - barHeight + 1, screenWidth, screenHeight - barHeight + 1);
+		graphics.setColor(3878952);
+		graphics.drawLine(0, barHeight - 2, screenWidth, barHeight - 2);
+		graphics.drawLine(0, screenHeight - barHeight + 2, screenWidth, screenHeight - barHeight + 2);
+	}
+
+	// Draws finished lines whole, then the current line up to charCount characters, followed by a cursor bar.
+	private void drawText(Graphics g, String[] lines, int color, int x, int y, int charCount, int lineIndex) {
+		g.setColor(color);
+
+		int i;
+		for(i = 0; i < lineIndex; ++i) {
+			g.drawString(lines[i], 18, y + this.lineHeight * i, 20);
+		}
+
+		for(i = 0; i < charCount; ++i) {
+			g.drawString(lines[lineIndex].substring(i, i + 1), i * this.charWidth + 18, y + lineIndex * this.lineHeight, 20);
+		}
+
+		// The cursor sits 4 pixels past the last cell. For example, with 3 characters in 16-pixel
+		// cells it starts at x 18 + 48 + 4 = 70.
+		g.fillRect(charCount * this.charWidth + 18 + 4, y + lineIndex * this.lineHeight + 2, 3, this.lineHeight - 4);
+	}
+
+	private void drawShadow(Graphics graphics) {
+		graphics.setColor(1064510);
+		graphics.drawLine(0, 0 + this.boardImages[0].getHeight() + 31, screenWidth, 0 + this.boardImages[0].getHeight() + 31);
+		graphics.setColor(6134426);
+		graphics.drawLine(0, 0 + this.boardImages[0].getHeight() + 30, screenWidth, 0 + this.boardImages[0].getHeight() + 30);
+		graphics.setColor(4950666);
+		graphics.drawLine(0, 0 + this.boardImages[0].getHeight() + 29, screenWidth, 0 + this.boardImages[0].getHeight() + 29);
+		graphics.setColor(14150378);
+		graphics.drawLine(0, 0 + this.boardImages[0].getHeight() + 28, screenWidth, 0 + this.boardImages[0].getHeight() + 28);
+		graphics.setColor(7974831);
+		graphics.drawLine(0, 0 + this.boardImages[0].getHeight() + 27, screenWidth, 0 + this.boardImages[0].getHeight() + 27);
+		graphics.setColor(2054232);
+		graphics.drawLine(0, 0 + this.boardImages[0].getHeight() + 26, screenWidth, 0 + this.boardImages[0].getHeight() + 26);
+		graphics.setColor(5410960);
+		graphics.drawLine(0, 0 + this.boardImages[0].getHeight() + 25, screenWidth, 0 + this.boardImages[0].getHeight() + 25);
+		graphics.setColor(5410960);
+		graphics.drawLine(0, 0 + this.boardImages[0].getHeight() + 24, screenWidth, 0 + this.boardImages[0].getHeight() + 24);
+	}
+
+	/**
+	 * The border is drawn first at a 1-pixel offset. The fill then covers its top and left edges,
+	 * leaving a 1-pixel edge on the right and bottom.
+	 */
+	private static void drawFrame(Graphics graphics, int x, int y, int width, int height, int fillColor, int borderColor) {
+		graphics.setColor(borderColor);
+		graphics.drawRect(x + 1, y + 1, width, height);
+		graphics.setColor(fillColor);
+		graphics.fillRect(x, y, width, height);
+		graphics.setColor(borderColor);
+		graphics.drawRect(x, y, width, height);
+	}
+
+	/**
+	 * Seven nested 1-pixel rectangles, each inset by one more pixel. drawRect covers width + 1
+	 * pixels, hence screenWidth - 1 for the outer one.
+	 */
+	private static void drawBorder(Graphics graphics) {
+		graphics.setColor(1064510);
+		graphics.drawRect(0, 0, screenWidth - 1, screenHeight - 1);
+		graphics.setColor(6134426);
+		graphics.drawRect(1, 1, screenWidth - 3, screenHeight - 3);
+		graphics.setColor(4950666);
+		graphics.drawRect(2, 2, screenWidth - 5, screenHeight - 5);
+		graphics.setColor(14150378);
+		graphics.drawRect(3, 3, screenWidth - 7, screenHeight - 7);
+		graphics.setColor(7974831);
+		graphics.drawRect(4, 4, screenWidth - 9, screenHeight - 9);
+		graphics.setColor(2054232);
+		graphics.drawRect(5, 5, screenWidth - 11, screenHeight - 11);
+		graphics.setColor(5410960);
+		graphics.drawRect(6, 6, screenWidth - 13, screenHeight - 13);
+	}
+
+	public static void shutdown() {
+		musicOn = false;
+		System.gc();
+	}
+
+	private static void clearScreen(Graphics graphics, int color) {
+		graphics.setColor(color);
+		graphics.fillRect(0, 0, screenWidth, screenHeight);
+	}
+
+	// Draws a number centred on centerX; each digit cell is 8 pixels wide with 1 pixel spacing.
+	private void drawScore(Graphics graphics, int centerX, int baseY, int number) {
+		if(number < 0) {
+			this.drawDigit(graphics, centerX, baseY, 0);
+		} else if(number < 10) {
+			this.drawDigit(graphics, centerX, baseY, number);
+		} else if(number < 100) {
+			this.drawDigit(graphics, centerX - 4 - 1, baseY, number / 10);
+			this.drawDigit(graphics, centerX + 4 + 1, baseY, number % 10);
+		} else if(number < 1000) {
+			this.drawDigit(graphics, centerX - 8 - 1, baseY, number / 100);
+			// number / 10 may be above 9; drawDigit reduces it to its last digit.
+			this.drawDigit(graphics, centerX, baseY, number / 10);
+			this.drawDigit(graphics, centerX + 8 + 1, baseY, number % 10);
+		} else if(number < 10000) {
+			this.drawDigit(graphics, centerX - 8 - 1 - 4 - 1, baseY, number / 1000);
+			this.drawDigit(graphics, centerX - 4 - 1, baseY, number / 100);
+			this.drawDigit(graphics, centerX + 4 + 1, baseY, number / 10);
+			this.drawDigit(graphics, centerX + 8 + 1 + 4 + 1, baseY, number % 10);
+		} else if(number < 100000) {
+			this.drawDigit(graphics, centerX - 8 - 1 - 8 - 1, baseY, number / 10000);
+			this.drawDigit(graphics, centerX - 8 - 1, baseY, number / 1000);
+			this.drawDigit(graphics, centerX, baseY, number / 100);
+			this.drawDigit(graphics, centerX + 8 + 1, baseY, number / 10);
+			this.drawDigit(graphics, centerX + 8 + 1 + 8 + 1, baseY, number % 10);
+		} else {
+			this.drawDigit(graphics, centerX - 16 - 1 - 4 - 1, baseY, number / 100000);
+			this.drawDigit(graphics, centerX - 8 - 1 - 4 - 1, baseY, number / 10000);
+			this.drawDigit(graphics, centerX - 4 - 1, baseY, number / 1000);
+			this.drawDigit(graphics, centerX + 4 + 1, baseY, number / 100);
+			this.drawDigit(graphics, centerX + 8 + 1 + 4 + 1, baseY, number / 10);
+			this.drawDigit(graphics, centerX + 16 + 1 + 4 + 1, baseY, number % 10);
+		}
+
+	}
+
+	private void drawDigit(Graphics graphics, int x, int y, int num) {
+		// digit << 3 is the cell's x offset in the digit strip. For example, 7 maps to 56.
+		int digit = num % 10;
+		drawImageClipped(graphics, this.digitImages[0], x, y, digit << 3, 0, 8, 14);
+	}
+
+	// Draws one cell of a strip image by clipping to the cell and offsetting the image.
+	private static void drawImageClipped(Graphics graphics, Image image, int clipX, int clipY, int sourceX, int sourceY, int clipWidth, int clipHeight) {
+		graphics.setClip(clipX, clipY, clipWidth, clipHeight);
+		// Anchor 20 is TOP | LEFT.
+		graphics.drawImage(image, clipX - sourceX, clipY - sourceY, 20);
+		graphics.setClip(0, 0, screenWidth, screenHeight);
+	}
+
+	/**
+	 * The apex is at (x, y) and the base runs 5 pixels below it. The left and right halves are
+	 * filled in separate colours.
+	 */
+	private static void drawTriangleDown(Graphics graphics, int leftColor, int rightColor, int x, int y, int size) {
+		graphics.setColor(leftColor);
+		graphics.fillTriangle(x, y, x - 5, y + 5, x, y + 5);
+		graphics.setColor(rightColor);
+		graphics.fillTriangle(x, y, x, y + 5, x + 5, y + 5);
+	}
+
+	/**
+	 * The apex is at (x, y) and the base runs 4 pixels above it.
+	 */
+	private static void drawTriangleUp(Graphics graphics, int leftColor, int rightColor, int x, int y, int size) {
+		graphics.setColor(leftColor);
+		graphics.fillTriangle(x, y, x - 4, y - 4, x, y - 4);
+		graphics.setColor(rightColor);
+		graphics.fillTriangle(x, y, x, y - 4, x + 4, y - 4);
+	}
+
+	/**
+	 * Builds a looping player from a resource but does not start it. musicStarted is left
+	 * unchanged, so resumeMusic plays only if it was already set. setLoopCount(-1) repeats without
+	 * end. Any failure, including a missing VolumeControl, is swallowed; musicPlayer may then be
+	 * set while volumeControl is not.
+	 */
+	private void startMusic(String resource, String mimeType) {
+		try {
+			this.musicPlayer = Manager.createPlayer(((Object)this).getClass().getResourceAsStream(resource), mimeType);
+			this.musicPlayer.stop();
+			this.musicPlayer.realize();
+			this.musicPlayer.prefetch();
+			this.musicPlayer.setLoopCount(-1);
+			this.volumeControl = (VolumeControl)this.musicPlayer.getControl("VolumeControl");
+			// setLevel expects 0 to 100.
+			this.volumeControl.setLevel(globalLimit);
+		} catch (Exception exception) {
+			return;
+		}
+	}
+
+	private void resumeMusic() {
+		if (this.musicPlayer != null && this.musicStarted) {
+			try {
+				this.musicPlayer.start();
+			} catch (Exception exception) {
+			}
+		}
+	}
+
+	public final void pauseMusic() {
+		try {
+			if (this.musicPlayer == null) {
+				return;
+			}
+			this.musicPlayer.stop();
+			return;
+		} catch (MediaException mediaException) {
+			return;
+		}
+	}
+
+	public final void releaseMusic() {
+		try {
+			// stop precedes close. Clearing the reference makes pauseMusic and resumeMusic no-ops
+			// until startMusic runs again.
+			if (this.musicPlayer != null) {
+				this.musicPlayer.stop();
+				this.musicPlayer.close();
+				this.musicPlayer = null;
+			}
+			if (this.volumeControl != null) {
+				this.volumeControl = null;
+			}
+			System.gc();
+			return;
+		} catch (MediaException mediaException) {
+			mediaException.printStackTrace();
+			return;
+		}
+	}
+
+	/**
+	 * Music is released whenever the canvas is hidden. On stage 9 the keys and intro state are
+	 * also reset, so the intro restarts from step 0.
+	 */
+	protected final void hideNotify() {
+		if (nextStage == 9) {
+			this.clearKeys();
+			this.pauseMusic();
+			this.releaseMusic();
+			this.active = false;
+			this.introStep = 0;
+			this.introPhase = 1;
+			this.canFire = true;
+		} else {
+			this.pauseMusic();
+			this.releaseMusic();
+		}
+	}
+
+	/**
+	 * Showing the canvas also releases music. Outside stage 9 it sets selection to 1.
+	 */
+	protected final void showNotify() {
+		if (nextStage == 9) {
+			this.clearKeys();
+			this.pauseMusic();
+			this.releaseMusic();
+			this.active = false;
+			this.introStep = 0;
+			this.introPhase = 1;
+			this.canFire = true;
+		} else {
+			this.selection = 1;
+			this.pauseMusic();
+			this.releaseMusic();
+		}
+	}
 }

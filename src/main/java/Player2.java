@@ -134,4 +134,11 @@ public final class Player2 extends AssetCache {
 	public int blinkTimer;
 
 	public boolean paused;
+
+	// BOSS攻击计时: 连射, 散射, 第二路导弹
+	public int shotTick, burstTick, altBurstTick;
+
+	public boolean shooting, bursting, altBursting;
+
+	public byte shotsLeft, burstCount, altBurstCount;
 }
