@@ -1,0 +1,88 @@
+import java.lang.reflect.Field;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Starts GameMIDlet once in this JVM through MicroEmulator's headless launcher, drives it with key
+ * events through the emulator's display and reads the canvas state.
+ */
+final class GameDriver {
+
+	static final int SOFT_LEFT = -6, SOFT_RIGHT = -7, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5;
+
+	static GameMIDlet midlet;
+
+	static synchronized void start() {
+		if (midlet != null)
+			return;
+		System.setProperty("java.awt.headless", "true");
+		Headless.main(new String[] { "--resizableDevice", "240", "320", "--rms", "memory", "--appclassloader",
+				"system", "GameMIDlet" });
+		midlet = (GameMIDlet) MIDletBridge.getCurrentMIDlet();
+	}
+
+	static DisplayAccess display() {
+		return MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
+	}
+
+	/** Presses and releases a key, each held long enough for the frame loop to see it. */
+	static void press(int keyCode) {
+		display().keyPressed(keyCode);
+		sleep(250);
+		display().keyReleased(keyCode);
+		sleep(250);
+	}
+
+	static void sleep(long ms) {
+		try {
+			Thread.sleep(ms);
+		} catch (InterruptedException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** A field of the running canvas, static or not, by its name in GameCanvas. */
+	static Object get(String name) {
+		try {
+			Field f = GameCanvas.class.getDeclaredField(name);
+			f.setAccessible(true);
+			return f.get(GameMIDlet.canvas);
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	static void set(String name, Object value) {
+		try {
+			Field f = GameCanvas.class.getDeclaredField(name);
+			f.setAccessible(true);
+			f.set(GameMIDlet.canvas, value);
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	static int num(String name) {
+		return ((Number) get(name)).intValue();
+	}
+
+	static int stage() {
+		return num("nextStage");
+	}
+
+	/** Waits until the named field holds the value; fails with the value it holds at the end. */
+	static void waitFor(String name, int value, long ms) {
+		long end = System.currentTimeMillis() + ms;
+		while (num(name) != value) {
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError(name + " stayed " + num(name) + ", expected " + value);
+			sleep(40);
+		}
+	}
+
+	static void waitForStage(int value, long ms) {
+		waitFor("nextStage", value, ms);
+	}
+}

@@ -1,0 +1,15 @@
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+public class StartTest {
+
+	@Test
+	public void soundPromptThenLogosThenMainMenu() {
+		GameDriver.start();
+		GameDriver.waitForStage(1, 5000);
+		GameDriver.press(GameDriver.SOFT_RIGHT);
+		assertEquals(1, GameDriver.num("selection"));
+		GameDriver.waitForStage(3, 20000);
+	}
+}
