@@ -220,9 +220,8 @@ public class MapData {
 	public void loadSpriteData(String path) {
 		System.out.println("Now Init SpriteData!");
 		try {
-			// getClass() here is String's class, so a relative path resolves against String's
-			// package; paths need a leading slash.
-			InputStream is = path.getClass().getResourceAsStream(path);
+			// The resource is looked up from MapData's class, so paths need a leading slash.
+			InputStream is = getClass().getResourceAsStream(path);
 			DataInputStream dis = new DataInputStream(is);
 			spriteCount = dis.readInt();
 			System.out.println("地图精灵个数：" + spriteCount);
@@ -256,7 +255,7 @@ public class MapData {
 	public void loadMap(String path) {
 		System.out.println("Now Init Map!");
 		try {
-			InputStream is = path.getClass().getResourceAsStream(path);
+			InputStream is = getClass().getResourceAsStream(path);
 			DataInputStream dis = new DataInputStream(is);
 			short[] mapEdges = new short[4];
 			for (int i = 0; i < mapEdges.length; i++)
@@ -323,7 +322,7 @@ public class MapData {
 	public void loadMapRects(String path) {
 		System.out.println("Now Init MapRect!");
 		try {
-			InputStream is = path.getClass().getResourceAsStream(path);
+			InputStream is = getClass().getResourceAsStream(path);
 			DataInputStream dis = new DataInputStream(is);
 			int count = dis.readInt();
 			System.out.println("碰撞块数：" + count);

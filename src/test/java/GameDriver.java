@@ -85,4 +85,31 @@ final class GameDriver {
 	static void waitForStage(int value, long ms) {
 		waitFor("nextStage", value, ms);
 	}
+
+	/** Touches the screen at x, y and lifts. */
+	static void tap(int x, int y) {
+		display().pointerPressed(x, y);
+		sleep(250);
+		display().pointerReleased(x, y);
+		sleep(250);
+	}
+
+	/** Starts the game if needed (music off) and waits for the main menu's list. */
+	static void toMenuList() {
+		start();
+		if (stage() == 1)
+			press(SOFT_RIGHT);
+		waitForStage(3, 20000);
+		waitFor("dirX", 0, 10000);
+		waitFor("animState", 4, 10000);
+	}
+
+	/** From the menu list, moves the highlight down to the item and confirms it. */
+	static void choose(int item) {
+		while (num("audioChoice") != item)
+			press(DOWN);
+		press(FIRE);
+		waitFor("audioChoice", item, 1000);
+		waitFor("animState", 5, 1000);
+	}
 }

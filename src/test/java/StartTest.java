@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import org.junit.Test;
 
@@ -11,5 +12,7 @@ public class StartTest {
 		GameDriver.press(GameDriver.SOFT_RIGHT);
 		assertEquals(1, GameDriver.num("selection"));
 		GameDriver.waitForStage(3, 20000);
+		GameDriver.waitFor("animState", 4, 10000);
+		assertNull(GameDriver.get("musicPlayer"));
 	}
 }
