@@ -112,4 +112,50 @@ final class GameDriver {
 		waitFor("audioChoice", item, 1000);
 		waitFor("animState", 5, 1000);
 	}
+
+	/**
+	 * Presses the key every 600 ms until the stage is reached; returns each stage seen on the way,
+	 * in order, as sampled every 10 ms.
+	 */
+	static String pressUntilStage(final int key, int target, long ms) {
+		final StringBuffer seen = new StringBuffer();
+		Thread sampler = new Thread() {
+			public void run() {
+				int last = -1;
+				while (!isInterrupted()) {
+					int s = stage();
+					if (s != last)
+						seen.append(' ').append(last = s);
+					try {
+						Thread.sleep(10);
+					} catch (InterruptedException e) {
+						return;
+					}
+				}
+			}
+		};
+		sampler.start();
+		long end = System.currentTimeMillis() + ms;
+		while (stage() != target) {
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("stuck at stage " + stage() + " after" + seen);
+			press(key);
+			sleep(100);
+		}
+		sampler.interrupt();
+		return seen.toString().trim();
+	}
+
+	/** From the menu list, loads a mission the way the campaign's loader does and waits for play. */
+	static void toPlay(int level) {
+		toMenuList();
+		GameCanvas.difficulty = (byte) level;
+		set("animFrame2", Byte.valueOf((byte) 0));
+		set("nextStage", Byte.valueOf((byte) 8));
+		waitForStage(9, 30000);
+	}
+
+	static Player2 player() {
+		return ((Player2[]) get("enemies"))[0];
+	}
 }
