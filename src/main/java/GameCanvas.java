@@ -908,6 +908,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 collider.triggerCount = 0;
                                 collider.triggered = false;
                                 collider.pendingTrigger = false;
+                                // A wave left unfinished by a death or a quit starts afresh.
+                                alarmOn = true;
                                 collider.allocateLayerTable(gameMap.topCount, spriteCount, 40, 1, 20, 20);
                                 Rect.log("===Init World End!===");
                                 break;
@@ -5724,8 +5726,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                     for (int enemyIndex = 1; enemyIndex < this.enemies.length; ++enemyIndex) {
                         // Same target filter as for projectiles, except that keyState 2 needs a
-                        // direction below 8 here instead of below 10.
-                        if (this.enemies[enemyIndex].keyState == 1 && this.enemies[enemyIndex].direction == 1
+                        // direction below 8 here instead of below 10. On the last arc step every
+                        // slot passes, so the bomb bursts even with no target left.
+                        if (this.background.delay == animFrames.length - 1
+                                || this.enemies[enemyIndex].keyState == 1 && this.enemies[enemyIndex].direction == 1
                                 || this.enemies[enemyIndex].keyState == 2 && this.enemies[enemyIndex].direction < 8
                                 || this.enemies[enemyIndex].keyState == 3 && this.enemies[enemyIndex].direction < 9
                                 || this.enemies[enemyIndex].keyState == 4 && this.enemies[enemyIndex].direction < 9)
