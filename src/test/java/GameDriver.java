@@ -149,6 +149,10 @@ final class GameDriver {
 	/** From the menu list, loads a mission the way the campaign's loader does and waits for play. */
 	static void toPlay(int level) {
 		toMenuList();
+		// what a new game sets: full health, the starting ammo and 20 grenades
+		GameCanvas.bulletSpeed = 500;
+		System.arraycopy((short[]) get("scoreValuesA"), 0, GameCanvas.slotValues, 0, 5);
+		GameCanvas.mode = 20;
 		GameCanvas.difficulty = (byte) level;
 		set("animFrame2", Byte.valueOf((byte) 0));
 		set("nextStage", Byte.valueOf((byte) 8));
@@ -157,5 +161,13 @@ final class GameDriver {
 
 	static Player2 player() {
 		return ((Player2[]) get("enemies"))[0];
+	}
+
+	/** Holds a key down for the given time, then lets it go. */
+	static void hold(int keyCode, long ms) {
+		display().keyPressed(keyCode);
+		sleep(ms);
+		display().keyReleased(keyCode);
+		sleep(200);
 	}
 }

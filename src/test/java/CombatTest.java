@@ -1,0 +1,68 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class CombatTest {
+
+	private static boolean shotInFlight() {
+		Enemy[] shots = (Enemy[]) GameDriver.get("actors");
+		for (int i = 1; i < shots.length; i++)
+			if (shots[i].alive)
+				return true;
+		return false;
+	}
+
+	/** The nearest soldier that is still alive. */
+	private static Player2 soldier() {
+		Player2[] all = (Player2[]) GameDriver.get("enemies");
+		for (int i = 1; i < all.length; i++)
+			if (all[i].keyState == 2 && all[i].direction < 9)
+				return all[i];
+		return null;
+	}
+
+	@Test
+	public void fiveTogglesFireShotsHitStarSwitchesWeaponAndZeroThrowsAGrenade() {
+		GameDriver.toPlay(2);
+		Player2 me = GameDriver.player();
+		me.xpPoints = 30000;
+		GameDriver.press(53);
+		assertEquals("5 starts firing", 1, me.direction);
+		long end = System.currentTimeMillis() + 3000;
+		while (!shotInFlight() && System.currentTimeMillis() < end)
+			GameDriver.sleep(20);
+		assertTrue("shots fly", shotInFlight());
+
+		Player2 target = soldier();
+		int hp = target.xpPoints;
+		end = System.currentTimeMillis() + 15000;
+		while (target.xpPoints == hp && System.currentTimeMillis() < end) {
+			me.setPos(target.getPosX(), target.getPosY() + 60); // below it, facing up
+			GameDriver.hold(50, 60);
+		}
+		assertTrue("a shot hit the soldier", target.xpPoints < hp);
+
+		short[] ammo = GameCanvas.slotValues;
+		GameDriver.press(42); // * : next weapon that has ammo
+		assertEquals(1, GameDriver.num("currentSlot"));
+		int rounds = ammo[1];
+		GameDriver.sleep(1000);
+		assertTrue("the second weapon spends its ammo", ammo[1] < rounds);
+		GameDriver.press(53);
+		assertEquals("5 stops firing", 0, me.direction);
+
+		Player2[] all = (Player2[]) GameDriver.get("enemies");
+		for (int i = 1; i < all.length; i++)
+			all[i].direction = 11; // no target left for the grenade
+		int grenades = GameCanvas.mode;
+		GameDriver.press(48);
+		assertEquals("0 throws a grenade", grenades - 1, GameCanvas.mode);
+		GameDriver.sleep(2000); // it lands and bursts at the end of its arc
+		assertEquals(0, ((Effect) GameDriver.get("background")).speed);
+		GameCanvas.mode = 0;
+		GameDriver.press(48);
+		assertEquals("none left, none thrown", 0, GameCanvas.mode);
+		assertEquals(9, GameDriver.stage());
+	}
+}

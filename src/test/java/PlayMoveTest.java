@@ -1,0 +1,45 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class PlayMoveTest {
+
+	@Test
+	public void keysMoveThePlayerWallsStopItTheCameraFollowsAndADoublePressRolls() {
+		GameDriver.toPlay(2);
+		Player2 me = GameDriver.player();
+		me.xpPoints = 30000; // enemies may shoot meanwhile
+		Rect camera = (Rect) GameDriver.get("camera");
+
+		int x = me.getPosX();
+		GameDriver.hold(54, 400);
+		assertTrue("6 moves right", me.getPosX() > x);
+		x = me.getPosX();
+		GameDriver.hold(GameDriver.LEFT, 400);
+		assertTrue("the left arrow moves left", me.getPosX() < x);
+		int y = me.getPosY(), cameraY = camera.posY;
+		GameDriver.hold(50, 1500);
+		assertTrue("2 moves up", me.getPosY() < y);
+		assertTrue("the camera follows", camera.posY < cameraY);
+		x = me.getPosX();
+		y = me.getPosY();
+		GameDriver.hold(51, 400);
+		assertTrue("3 moves up and right", me.getPosX() > x && me.getPosY() < y);
+
+		GameDriver.hold(52, 3000);
+		x = me.getPosX();
+		GameDriver.hold(52, 800);
+		assertEquals("the wall holds the player", x, me.getPosX());
+
+		GameDriver.display().keyPressed(54);
+		GameDriver.sleep(100);
+		GameDriver.display().keyReleased(54);
+		GameDriver.sleep(100);
+		GameDriver.display().keyPressed(54);
+		GameDriver.sleep(100);
+		GameDriver.display().keyReleased(54);
+		GameDriver.waitFor("nextStage", 9, 10);
+		assertEquals("a double press rolls", 3, me.direction);
+	}
+}
