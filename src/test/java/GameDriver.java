@@ -64,8 +64,12 @@ final class GameDriver {
 		}
 	}
 
+	/** A number or flag (true is 1) of the canvas. */
 	static int num(String name) {
-		return ((Number) get(name)).intValue();
+		Object value = get(name);
+		if (value instanceof Boolean)
+			return ((Boolean) value).booleanValue() ? 1 : 0;
+		return ((Number) value).intValue();
 	}
 
 	static int stage() {
@@ -169,5 +173,35 @@ final class GameDriver {
 		sleep(ms);
 		display().keyReleased(keyCode);
 		sleep(200);
+	}
+
+	/**
+	 * Kills the level's boss with the player's own shots: the doors on the way are opened, the
+	 * boss's health is cut to a few hits and the player, made hard to kill, keeps to a spot below
+	 * it, facing up and firing.
+	 */
+	static void killBoss() {
+		short[][] blocks = ((MapData) get("gameMap")).blockRects;
+		for (int i = 0; i < blocks.length; i++)
+			if (blocks[i][0] == 2)
+				blocks[i][1] = 1;
+		Player2 me = player();
+		Player2[] all = (Player2[]) get("enemies");
+		Player2 boss = null;
+		for (int i = 1; i < all.length; i++)
+			if (all[i].keyState == 4)
+				boss = all[i];
+		boss.xpPoints = 100;
+		hold(50, 100);
+		press(53);
+		long end = System.currentTimeMillis() + 60000;
+		while (stage() == 9) {
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("the boss lives on with " + boss.xpPoints);
+			me.xpPoints = 30000;
+			if (boss.direction < 9 && me.direction < 2)
+				me.setPos(boss.getPosX(), boss.getPosY() + 70);
+			sleep(100);
+		}
 	}
 }
