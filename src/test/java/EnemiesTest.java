@@ -1,0 +1,84 @@
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class EnemiesTest {
+
+	private static Player2[] all() {
+		return (Player2[]) GameDriver.get("enemies");
+	}
+
+	/** Shoots at the sprite from below until it leaves the states that take hits. */
+	private static void shoot(Player2 target) {
+		Player2 me = GameDriver.player();
+		long end = System.currentTimeMillis() + 20000;
+		while (target.direction < 9 && System.currentTimeMillis() < end) {
+			me.xpPoints = 30000;
+			me.setPos(target.getPosX(), target.getPosY() + 50);
+			if (me.direction == 0)
+				GameDriver.press(53); // fire, once a hit no longer holds the player
+			GameDriver.sleep(60);
+		}
+	}
+
+	/** The first pickup that is out, of the kind (0 heals, 1 gives ammo). */
+	private static Door pickup(int kind) {
+		Door[] items = (Door[]) GameDriver.get("bossTypes");
+		for (int i = 0; i < items.length; i++)
+			if (items[i].state == 1 && items[i].kind == kind)
+				return items[i];
+		return null;
+	}
+
+	@Test
+	public void enemiesActAndHurtKillsScoreAndCratesDropHealthAndAmmo() {
+		GameDriver.toPlay(2);
+		Player2 me = GameDriver.player();
+		int[] x = new int[all().length], y = new int[x.length];
+		for (int i = 1; i < x.length; i++) {
+			x[i] = all()[i].getPosX();
+			y[i] = all()[i].getPosY();
+		}
+		long end = System.currentTimeMillis() + 40000;
+		while (me.xpPoints == 500 && System.currentTimeMillis() < end)
+			GameDriver.sleep(100);
+		assertTrue("the enemies' fire hurts the player", me.xpPoints < 500);
+		boolean moved = false;
+		for (int i = 1; i < x.length; i++)
+			moved |= all()[i].getPosX() != x[i] || all()[i].getPosY() != y[i];
+		assertTrue("enemies move", moved);
+
+		GameDriver.hold(50, 100); // face up
+		for (int i = 1; i < all().length; i++) {
+			if (all()[i].keyState == 2 && all()[i].direction < 9) {
+				shoot(all()[i]);
+				break;
+			}
+		}
+		end = System.currentTimeMillis() + 5000;
+		while (GameCanvas.healthPoints == 0 && System.currentTimeMillis() < end)
+			GameDriver.sleep(50); // the score comes at the end of the death
+		assertTrue("a kill scores", GameCanvas.healthPoints > 0);
+
+		for (int kind = 0; kind < 2; kind++) {
+			for (int i = 1; i < all().length && pickup(kind) == null; i++)
+				if (all()[i].keyState == 1 && all()[i].direction == 1)
+					shoot(all()[i]); // crates break and drop what they hold
+		}
+		if (me.direction == 1)
+			GameDriver.press(53); // hold fire
+		me.xpPoints = 100;
+		for (int i = 1; i < 5; i++)
+			GameCanvas.slotValues[i] = 0;
+		Door heal = pickup(0), ammo = pickup(1);
+		me.setPos(heal.getPosX(), heal.getPosY());
+		GameDriver.sleep(500);
+		me.setPos(ammo.getPosX(), ammo.getPosY());
+		GameDriver.sleep(500);
+		assertTrue("the heal item heals", me.xpPoints > 100);
+		int rounds = 0;
+		for (int i = 1; i < 5; i++)
+			rounds += GameCanvas.slotValues[i];
+		assertTrue("the ammo item gives ammo", rounds > 0);
+	}
+}
