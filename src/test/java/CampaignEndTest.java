@@ -1,0 +1,33 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class CampaignEndTest {
+
+	@Test
+	public void winningTheLastMissionEntersTheScoreShowsTheEndingAndUnlocksLevelSelect() {
+		GameDriver.toPlay(4);
+		GameCanvas.hitCount = 4321; // the shot score the campaign has gathered
+		GameDriver.killBoss();
+		GameDriver.waitForStage(12, 1000);
+		int score = GameCanvas.score;
+		while (GameDriver.num("bossPhase") < 4)
+			GameDriver.press(GameDriver.FIRE);
+		GameDriver.press(GameDriver.FIRE);
+		GameDriver.waitForStage(14, 5000); // the ending
+		assertTrue("level select is unlocked", GameCanvas.paused);
+		assertEquals("the score heads the high-score table", score, GameCanvas.slotCounts[0]);
+		GameDriver.waitForStage(3, 60000); // the ending returns to the menu
+		GameDriver.waitFor("animState", 4, 10000);
+
+		GameDriver.choose(3);
+		GameDriver.waitFor("dirX", 3, 3000);
+		GameDriver.waitFor("textDone", 1, 60000);
+		GameDriver.press(54); // 6: the next mission in the list
+		assertEquals(1, GameDriver.num("alternateFrame"));
+		GameDriver.pressUntilStage(GameDriver.FIRE, 9, 60000);
+		assertTrue((Boolean) GameDriver.get("hasSavedLevel"));
+		assertTrue("the second mission's boss is loaded", ((Player2[]) GameDriver.get("bosses"))[18] != null);
+	}
+}
