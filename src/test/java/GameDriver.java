@@ -18,8 +18,8 @@ final class GameDriver {
 		if (midlet != null)
 			return;
 		System.setProperty("java.awt.headless", "true");
-		Headless.main(new String[] { "--resizableDevice", "240", "320", "--rms", "memory", "--appclassloader",
-				"system", "GameMIDlet" });
+		Headless.main(new String[] { "--resizableDevice", "240", "320", "--rms", System.getProperty("rms", "memory"),
+				"--appclassloader", "system", "GameMIDlet" });
 		midlet = (GameMIDlet) MIDletBridge.getCurrentMIDlet();
 	}
 
