@@ -32,6 +32,15 @@ public class PlayMoveTest {
 		GameDriver.hold(52, 800);
 		assertEquals("the wall holds the player", x, me.getPosX());
 
+		short[][] blocks = ((MapData) GameDriver.get("gameMap")).blockRects;
+		short[] door = null;
+		for (int i = 0; i < blocks.length && door == null; i++)
+			if (blocks[i][0] == 2 && blocks[i][1] == 0)
+				door = blocks[i];
+		me.setPos(door[3] + (door[5] >> 1), door[4] + door[6] + 40);
+		GameDriver.hold(50, 1500);
+		assertTrue("a closed door holds the player", me.getPosY() > door[4] + door[6]);
+
 		GameDriver.display().keyPressed(54);
 		GameDriver.sleep(100);
 		GameDriver.display().keyReleased(54);
