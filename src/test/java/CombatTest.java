@@ -49,6 +49,8 @@ public class CombatTest {
 		int rounds = ammo[1];
 		GameDriver.sleep(1000);
 		assertTrue("the second weapon spends its ammo", ammo[1] < rounds);
+		GameDriver.tap(GameDriver.num("boundsX") + 5, GameDriver.num("boundsY") + 5);
+		assertEquals("its touch button switches too", 2, GameDriver.num("currentSlot"));
 		GameDriver.press(53);
 		assertEquals("5 stops firing", 0, me.direction);
 
