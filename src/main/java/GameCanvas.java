@@ -9,6 +9,10 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 
+/**
+ * Canvas that also drives its own frame loop. The constructor starts a thread on this instance,
+ * and run repaints it at a fixed rate.
+ */
 public final class GameCanvas extends Canvas implements Runnable {
 
     /**
