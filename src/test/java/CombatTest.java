@@ -13,6 +13,12 @@ public class CombatTest {
 		return false;
 	}
 
+	/** Waits out a hit: while hurt (state 4) the player takes no keys, then it goes back. */
+	private static void settle(Player2 me) {
+		while (me.direction == 4)
+			GameDriver.sleep(20);
+	}
+
 	/** The nearest soldier that is still alive. */
 	private static Player2 soldier() {
 		Player2[] all = (Player2[]) GameDriver.get("enemies");
@@ -27,7 +33,9 @@ public class CombatTest {
 		GameDriver.toPlay(2);
 		Player2 me = GameDriver.player();
 		me.xpPoints = 30000;
+		settle(me);
 		GameDriver.press(53);
+		settle(me);
 		assertEquals("5 starts firing", 1, me.direction);
 		long end = System.currentTimeMillis() + 3000;
 		while (!shotInFlight() && System.currentTimeMillis() < end)
@@ -51,7 +59,9 @@ public class CombatTest {
 		assertTrue("the second weapon spends its ammo", ammo[1] < rounds);
 		GameDriver.tap(GameDriver.num("boundsX") + 5, GameDriver.num("boundsY") + 5);
 		assertEquals("its touch button switches too", 2, GameDriver.num("currentSlot"));
+		settle(me);
 		GameDriver.press(53);
+		settle(me);
 		assertEquals("5 stops firing", 0, me.direction);
 
 		Player2[] all = (Player2[]) GameDriver.get("enemies");

@@ -30,7 +30,8 @@ public class PlayMoveTest {
 		GameDriver.hold(52, 3000);
 		x = me.getPosX();
 		GameDriver.hold(52, 800);
-		assertEquals("the wall holds the player", x, me.getPosX());
+		// a hit shakes the player by a pixel; walking on would take it many pixels further
+		assertTrue("the wall holds the player", Math.abs(me.getPosX() - x) <= 1);
 
 		short[][] blocks = ((MapData) GameDriver.get("gameMap")).blockRects;
 		short[] door = null;
