@@ -19,15 +19,6 @@ public class CombatTest {
 			GameDriver.sleep(20);
 	}
 
-	/** The nearest soldier that is still alive. */
-	private static Player2 soldier() {
-		Player2[] all = (Player2[]) GameDriver.get("enemies");
-		for (int i = 1; i < all.length; i++)
-			if (all[i].keyState == 2 && all[i].direction < 9)
-				return all[i];
-		return null;
-	}
-
 	@Test
 	public void fiveTogglesFireShotsHitStarSwitchesWeaponAndZeroThrowsAGrenade() {
 		GameDriver.toPlay(2);
@@ -42,7 +33,7 @@ public class CombatTest {
 			GameDriver.sleep(20);
 		assertTrue("shots fly", shotInFlight());
 
-		Player2 target = soldier();
+		Player2 target = GameDriver.soldier();
 		int hp = target.xpPoints;
 		end = System.currentTimeMillis() + 15000;
 		while (target.xpPoints == hp && System.currentTimeMillis() < end) {
@@ -64,7 +55,7 @@ public class CombatTest {
 		settle(me);
 		assertEquals("5 stops firing", 0, me.direction);
 
-		Player2[] all = (Player2[]) GameDriver.get("enemies");
+		Player2[] all = GameDriver.sprites();
 		for (int i = 1; i < all.length; i++)
 			all[i].direction = 11; // no target left for the grenade
 		int grenades = GameCanvas.mode;

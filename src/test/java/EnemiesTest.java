@@ -4,10 +4,6 @@ import org.junit.Test;
 
 public class EnemiesTest {
 
-	private static Player2[] all() {
-		return (Player2[]) GameDriver.get("enemies");
-	}
-
 	/** Shoots at the sprite from below until it leaves the states that take hits. */
 	private static void shoot(Player2 target) {
 		Player2 me = GameDriver.player();
@@ -34,10 +30,11 @@ public class EnemiesTest {
 	public void enemiesActAndHurtKillsScoreAndCratesDropHealthAndAmmo() {
 		GameDriver.toPlay(2);
 		Player2 me = GameDriver.player();
-		int[] x = new int[all().length], y = new int[x.length];
+		Player2[] all = GameDriver.sprites();
+		int[] x = new int[all.length], y = new int[x.length];
 		for (int i = 1; i < x.length; i++) {
-			x[i] = all()[i].getPosX();
-			y[i] = all()[i].getPosY();
+			x[i] = all[i].getPosX();
+			y[i] = all[i].getPosY();
 		}
 		long end = System.currentTimeMillis() + 40000;
 		while (me.xpPoints == 500 && System.currentTimeMillis() < end)
@@ -45,25 +42,20 @@ public class EnemiesTest {
 		assertTrue("the enemies' fire hurts the player", me.xpPoints < 500);
 		boolean moved = false;
 		for (int i = 1; i < x.length; i++)
-			moved |= all()[i].getPosX() != x[i] || all()[i].getPosY() != y[i];
+			moved |= all[i].getPosX() != x[i] || all[i].getPosY() != y[i];
 		assertTrue("enemies move", moved);
 
 		GameDriver.hold(50, 100); // face up
-		for (int i = 1; i < all().length; i++) {
-			if (all()[i].keyState == 2 && all()[i].direction < 9) {
-				shoot(all()[i]);
-				break;
-			}
-		}
+		shoot(GameDriver.soldier());
 		end = System.currentTimeMillis() + 5000;
 		while (GameCanvas.healthPoints == 0 && System.currentTimeMillis() < end)
 			GameDriver.sleep(50); // the score comes at the end of the death
 		assertTrue("a kill scores", GameCanvas.healthPoints > 0);
 
 		for (int kind = 0; kind < 2; kind++) {
-			for (int i = 1; i < all().length && pickup(kind) == null; i++)
-				if (all()[i].keyState == 1 && all()[i].direction == 1)
-					shoot(all()[i]); // crates break and drop what they hold
+			for (int i = 1; i < all.length && pickup(kind) == null; i++)
+				if (all[i].keyState == 1 && all[i].direction == 1)
+					shoot(all[i]); // crates break and drop what they hold
 		}
 		if (me.direction == 1)
 			GameDriver.press(53); // hold fire

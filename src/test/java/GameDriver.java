@@ -163,8 +163,22 @@ final class GameDriver {
 		waitForStage(9, 30000);
 	}
 
+	/** Every actor of the level: the player at 0, then the enemies, bosses and crates. */
+	static Player2[] sprites() {
+		return (Player2[]) get("enemies");
+	}
+
 	static Player2 player() {
-		return ((Player2[]) get("enemies"))[0];
+		return sprites()[0];
+	}
+
+	/** The first soldier that is still alive. */
+	static Player2 soldier() {
+		Player2[] all = sprites();
+		for (int i = 1; i < all.length; i++)
+			if (all[i].keyState == 2 && all[i].direction < 9)
+				return all[i];
+		return null;
 	}
 
 	/** Holds a key down for the given time, then lets it go. */
@@ -186,7 +200,7 @@ final class GameDriver {
 			if (blocks[i][0] == 2)
 				blocks[i][1] = 1;
 		Player2 me = player();
-		Player2[] all = (Player2[]) get("enemies");
+		Player2[] all = sprites();
 		Player2 boss = null;
 		for (int i = 1; i < all.length; i++)
 			if (all[i].keyState == 4)
