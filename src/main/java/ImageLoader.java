@@ -84,8 +84,13 @@ public final class ImageLoader {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				dis.close();
+			} catch (IOException e) {
+			}
 		}
-		byte[] data = buildImageBytes(0);
+		byte[] data = buildImageBytes(paletteNum);
 		Image image = Image.createImage(data, 0, data.length);
 
 		return image;

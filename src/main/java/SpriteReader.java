@@ -152,6 +152,11 @@ public final class SpriteReader {
 			}
 		} catch (IOException ioe) {
 			ioe.printStackTrace();
+		} finally {
+			try {
+				dis.close();
+			} catch (IOException ioe) {
+			}
 		}
 
 	}

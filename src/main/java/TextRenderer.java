@@ -86,10 +86,10 @@ public final class TextRenderer {
 	}
 
 	/**
-	 * Splits s into lines no wider than maxwidth pixels; minwidth only raises maxwidth. Both '\n'
-	 * and '@' end a line and are dropped. A null s returns null; any other input gives at least
-	 * one line. For example "ab\ncd" gives ["ab", "cd"], and a trailing '\n' adds an empty last
-	 * line.
+	 * Splits s into lines no wider than maxwidth pixels, save a line of one character wider than
+	 * that; minwidth only raises maxwidth. Both '\n' and '@' end a line and are dropped. A null s
+	 * returns null; any other input gives at least one line. For example "ab\ncd" gives ["ab",
+	 * "cd"], and a trailing '\n' adds an empty last line.
 	 */
 	public static String[] wrapText(final String s, Font font, int minwidth, int maxwidth) {
 
@@ -136,8 +136,9 @@ public final class TextRenderer {
 
 				break;
 			default:
-				// The character that overflows starts the next line instead of ending this one.
-				if ((width + font.charWidth(c)) > maxwidth) {
+				// The character that overflows starts the next line instead of ending this one. A
+				// character wider than the whole line still takes a line of its own.
+				if ((width + font.charWidth(c)) > maxwidth && index > 0) {
 
 					vecStr.addElement(string.substring(0, index));
 					string = string.substring(index);

@@ -162,9 +162,9 @@ public final class TextUtil {
 				continue;
 			default:
 				charWidth = font.charWidth(ch);
-				// Breaks before the character that would overflow; with rightSpace below one
-				// character's width this never moves forward and loops forever.
-				if (curLineWidth + charWidth > rightSpace) {
+				// Breaks before the character that would overflow; a character wider than
+				// rightSpace still takes a line of its own.
+				if (index > 0 && curLineWidth + charWidth > rightSpace) {
 					v.addElement(s.substring(0, index));
 					s = s.substring(index);
 					curLineWidth = 0;

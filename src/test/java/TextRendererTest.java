@@ -30,4 +30,10 @@ public class TextRendererTest {
 		// minwidth only raises a smaller maxwidth
 		assertArrayEquals(new String[] { "xxx", "xxx", "x" }, TextRenderer.wrapText("xxxxxxx", font, three, 1));
 	}
+
+	@Test(timeout = 5000)
+	public void aCharacterWiderThanTheLineTakesALineOfItsOwn() {
+		assertArrayEquals(new String[] { "x", "x", "x" }, TextRenderer.wrapText("xxx", font, 0, 1));
+		assertArrayEquals(new String[] { "x", "x", "x" }, TextUtil.wrapText("xxx", font, 0, 1));
+	}
 }
