@@ -82,6 +82,7 @@ public class MapData {
 				os.close();
 				rs = RecordStore.openRecordStore("HPGameSave", true);
 				rs.addRecord(buffer, 0, buffer.length);//添加保存一条进去
+				rs.closeRecordStore();
 			} catch (Exception ex) {
 			}
 
@@ -94,6 +95,7 @@ public class MapData {
 				byte[] buffer0 = rs.getRecord(1);
 				if (buffer0 == null) {
 					System.out.println("buffer == null");
+					rs.closeRecordStore();
 					return;
 				}
 				System.out

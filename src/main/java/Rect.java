@@ -24,11 +24,11 @@ public class Rect {
 	}
 
 	/**
-	 * Width and height are cut to short. Position starts at 0,0.
+	 * Offsets, width and height are cut to short. Position starts at 0,0.
 	 */
 	public Rect(int tl_offsetX, int tl_offsetY, int rWidth, int rHeight) {
-		this.offsetX = 0;
-		this.offsetY = 0;
+		this.offsetX = (short) tl_offsetX;
+		this.offsetY = (short) tl_offsetY;
 		this.width = (short) rWidth;
 		this.height = (short) rHeight;
 	}

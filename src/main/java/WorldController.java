@@ -199,18 +199,17 @@ public final class WorldController{
     					triggered=true;
     				}
 					// Open and closed doors in view both push the camera. The camera moves one
-					// pixel at a time until the door is out of view. The loop relies on the door
-					// being able to leave the view before panCamera's clamp holds the camera at
-					// the map edge.
+					// pixel at a time until the door is out of view, or until it stands at the
+					// map edge where panCamera's clamp holds it; the door then stays in view.
 					if(pDir==0){
 						if(moveX>0){
-							while(isInView(level.blockRects[i][3],level.blockRects[i][4],level.blockRects[i][5],level.blockRects[i][6])){
+							while(isInView(level.blockRects[i][3],level.blockRects[i][4],level.blockRects[i][5],level.blockRects[i][6])&&camera.posX>0){
 								panCamera(-1,0);
 							}
 						}
 					}
 					else if(moveY<0){
-						while(isInView(level.blockRects[i][3],level.blockRects[i][4],level.blockRects[i][5],level.blockRects[i][6])){
+						while(isInView(level.blockRects[i][3],level.blockRects[i][4],level.blockRects[i][5],level.blockRects[i][6])&&camera.posY+camera.height<level.mapHeight){
 							panCamera(0,1);
 						}
 					}
@@ -336,6 +335,7 @@ public final class WorldController{
 		            else if(actors[0].getLeftEdge(actors[0].getPosX(),0)+actors[0].getBoxWidth(0)<level.blockRects[i][3]+level.blockRects[i][5]){
 		                actors[0].ammo=0;
 		                actors[0].coins=-(actors[0].getTopEdge(actors[0].getPosY(),1)+actors[0].getBoxHeight(1)-(level.blockRects[i][4])+1);
+		                fixX=actors[0].ammo;
 		            }
 		            else{
 		                actors[0].ammo=actors[0].health>>1;
@@ -400,6 +400,7 @@ public final class WorldController{
 				        else if(actors[0].getLeftEdge(actors[0].getPosX(),0)+actors[0].getBoxWidth(0)<level.blockRects[i][3]+level.blockRects[i][5]){
 				            actors[0].ammo=0;
 				            actors[0].coins=(level.blockRects[i][4]+level.blockRects[i][6])-actors[0].getTopEdge(actors[0].getPosY(),1)+1;
+				            fixX=actors[0].ammo;
 				        }
 				        else{
 				            actors[0].ammo=actors[0].health>>1;
@@ -458,6 +459,7 @@ public final class WorldController{
 			        else if(actors[0].getTopEdge(actors[0].getPosY(),0)+actors[0].getBoxHeight(0)<level.blockRects[i][4]+level.blockRects[i][6]){
 			            actors[0].ammo=-(actors[0].getLeftEdge(actors[0].getPosX(),1)+actors[0].getBoxWidth(1)-(level.blockRects[i][3])+1);
 			            actors[0].coins=0;
+			            fixY=actors[0].coins;
 			        }
 			        else{
 			            actors[0].ammo=-(actors[0].getLeftEdge(actors[0].getPosX(),1)+actors[0].getBoxWidth(1)-(level.blockRects[i][3])+1);
@@ -518,6 +520,7 @@ public final class WorldController{
 			        else if(actors[0].getTopEdge(actors[0].getPosY(),0)+actors[0].getBoxHeight(0)<level.blockRects[i][4]+level.blockRects[i][6]){
 			            actors[0].ammo=level.blockRects[i][3]+level.blockRects[i][5]-actors[0].getLeftEdge(actors[0].getPosX(),1)+1;
 			            actors[0].coins=0;
+			            fixY=actors[0].coins;
 			        }
 			        else{
 			            actors[0].ammo=level.blockRects[i][3]+level.blockRects[i][5]-actors[0].getLeftEdge(actors[0].getPosX(),1)+1;
@@ -830,13 +833,16 @@ public final class WorldController{
     		collisionLayers[i][1]=j;
     		// An actor with keyState 4 on frame 1 or 3 is keyed by posY plus the camera height, so
     		// it sorts after nearly everything in view. For example, posY 100 with height 160
-    		// gives key 260. If neither branch applies, the row keeps the key it held after the
-    		// previous frame's sort, and rows move during that sort.
+    		// gives key 260. The wreck that a keyState 1 actor of frame 0 or 2 leaves (direction 4)
+    		// is keyed by posY less the camera height, so it lies beneath nearly everything in view.
     		if((actors[j].keyState==4&&actors[j].animFrame==1)||(actors[j].keyState==4&&actors[j].animFrame==3)){
     			collisionLayers[i][2]=actors[j].getPosY()+camera.getHeight();
     		}
     		else if((actors[j].keyState!=1||actors[j].direction!=4||(actors[j].animFrame!=0&&actors[j].animFrame!=2))){
     			collisionLayers[i][2]=actors[j].getPosY();
+    		}
+    		else{
+    			collisionLayers[i][2]=actors[j].getPosY()-camera.getHeight();
     		}
     	}
     	

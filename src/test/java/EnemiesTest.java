@@ -1,5 +1,7 @@
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
+
 import org.junit.Test;
 
 public class EnemiesTest {
@@ -27,7 +29,7 @@ public class EnemiesTest {
 	}
 
 	@Test
-	public void enemiesActAndHurtKillsScoreAndCratesDropHealthAndAmmo() {
+	public void enemiesActAndHurtKillsScoreAndCratesDropHealthAndAmmo() throws Exception {
 		GameDriver.toPlay(2);
 		Player2 me = GameDriver.player();
 		Player2[] all = GameDriver.sprites();
@@ -72,5 +74,23 @@ public class EnemiesTest {
 		for (int i = 1; i < 5; i++)
 			rounds += GameCanvas.slotValues[i];
 		assertTrue("the ammo item gives ammo", rounds > 0);
+
+		// A crate of frame 0 leaves its wreck on the ground: it is drawn beneath what stands in view.
+		int wreck = 1;
+		while (all[wreck].keyState != 1 || all[wreck].direction != 4)
+			wreck++;
+		all[wreck].animFrame = 0;
+		int beneath = all[wreck].getPosY() - ((Rect) GameDriver.get("camera")).height;
+		Field layers = WorldController.class.getDeclaredField("collisionLayers");
+		layers.setAccessible(true);
+		boolean keyed = false;
+		end = System.currentTimeMillis() + 2000;
+		while (!keyed && System.currentTimeMillis() < end) {
+			int[][] rows = (int[][]) layers.get(GameDriver.get("collider"));
+			for (int i = 0; i < rows.length; i++)
+				keyed |= rows[i][0] == 1 && rows[i][1] == wreck && rows[i][2] == beneath;
+			GameDriver.sleep(20);
+		}
+		assertTrue("the wreck is keyed beneath", keyed);
 	}
 }

@@ -51,5 +51,17 @@ public class PlayMoveTest {
 		GameDriver.display().keyReleased(54);
 		GameDriver.waitFor("nextStage", 9, 10);
 		assertEquals("a double press rolls", 3, me.direction);
+
+		// The camera stands at the map's bottom edge with the door in view, and walking up to
+		// the door cannot push it any lower: the game runs on, the door still in view.
+		MapData map = (MapData) GameDriver.get("gameMap");
+		door[4] = (short) (map.mapHeight - 240);
+		me.setPos(door[3] + (door[5] >> 1), map.mapHeight - 40);
+		GameDriver.sleep(1500);
+		GameDriver.hold(50, 1500);
+		int frames = GameDriver.num("frameCount");
+		GameDriver.sleep(300);
+		assertTrue("the game runs on", GameDriver.num("frameCount") > frames);
+		assertEquals(map.mapHeight - camera.height, camera.posY);
 	}
 }
