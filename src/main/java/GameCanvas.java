@@ -369,6 +369,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                         { 4, 15, 1, 2, 0, 1, 2, 5, 4, 4, 2, 14, 400, 431, 60, 281, 4, 10, 6, 4, 4, 2, 17, 400, 431, 60, 281, 4, 10 },
                         { 5, 15, 1, 3, 0, 1, 2, 5, 4, 4, 2, 14, 880, 911, 60, 281, 4, 10, 6, 4, 4, 2, 17, 880, 911, 60, 281, 4, 10 } },
                 upward, upward, upward, upward };
+        // 音乐音量 (VolumeControl 的 0..100), 全音量
+        globalLimit = 100;
     }
 
     public GameCanvas(GameMIDlet parent) {
@@ -2293,6 +2295,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     hasSavedLevel = true;
                                     loadWrappedText(wrappedLines[alternateFrame],
                                                     (short) 190);
+                                    bonusScore = 0;
                                     break;
                                 }
                                 hasSavedLevel = false;
@@ -3226,11 +3229,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 
   private static void saveHighScore()
   {
-    // The score overwrites the first entry it equals or beats, then the table is re-sorted high to
-    // low. With [500,300,200,100,50] and 250, the 200 becomes 250. A score below every entry
-    // leaves the table unchanged.
+    // The score goes in before the first entry it equals or beats, which moves down with the
+    // entries below it, and the last entry drops off; then the table is re-sorted high to low.
+    // With [500,300,200,100,50] and 250 it becomes [500,300,250,200,100]. A score below every
+    // entry leaves the table unchanged.
     for (int i = 0; i < slotCounts.length; i++) {
       if (score >= slotCounts[i]) {
+        System.arraycopy(slotCounts, i, slotCounts, i + 1, slotCounts.length - 1 - i);
         slotCounts[i] = score;
         break;
       }
