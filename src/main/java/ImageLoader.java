@@ -10,20 +10,20 @@ public final class ImageLoader {
 	private static int width;
 	private static int height;
 	private static int depth;
-	private static int flags;
+	private static int headerCrc;
 
 	private static int paletteCount;
 	private static int[] paletteSizes = new int[4];
 	private static byte[][] paletteData = new byte[4][];
-	private static int[] paletteExtras = new int[4];
+	private static int[] paletteCrcs = new int[4];
 
 	private static byte[] alphaMap;
-	private static int alphaExtra;
+	private static int alphaCrc;
 
-	private static int resourceCount;
-	private static int[] resourceSizes = new int[10];
-	private static byte[][] resourceData = new byte[10][];
-	private static int[] resourceExtras = new int[10];
+	private static int dataChunkCount;
+	private static int[] dataChunkSizes = new int[10];
+	private static byte[][] dataChunks = new byte[10][];
+	private static int[] dataChunkCrcs = new int[10];
 
 	/**
 	 * Reads width, height, a depth byte, the IHDR CRC, the palettes, an optional transparent index
@@ -42,7 +42,7 @@ public final class ImageLoader {
 			width = dis.readInt();
 			height = dis.readInt();
 			depth = dis.readByte();
-			flags = dis.readInt();
+			headerCrc = dis.readInt();
 
 			paletteCount = dis.readByte();
 			// Palettes are stored last index first. A count byte of 0 means 256 entries at 3 bytes
@@ -54,7 +54,7 @@ public final class ImageLoader {
 				paletteData[i] = new byte[paletteSizes[i]];
 				for (int j = 0; j < paletteData[i].length; j++)
 					paletteData[i][j] = (byte) dis.readByte();
-				paletteExtras[i] = dis.readInt();
+				paletteCrcs[i] = dis.readInt();
 			}
 
 			int alphaindex;
@@ -69,17 +69,17 @@ public final class ImageLoader {
 					else
 						alphaMap[i] = 0;
 				}
-				alphaExtra = dis.readInt();
+				alphaCrc = dis.readInt();
 			}
 
-			for (int i = 0; i < resourceSizes.length; i++) {
+			for (int i = 0; i < dataChunkSizes.length; i++) {
 				if (dis.available() != 0) {
-					resourceSizes[resourceCount] = dis.readInt();
-					resourceData[resourceCount] = new byte[resourceSizes[resourceCount]];
-					for (int j = 0; j < resourceData[resourceCount].length; j++)
-						resourceData[resourceCount][j] = (byte) dis.readByte();
-					resourceExtras[resourceCount] = dis.readInt();
-					resourceCount++;
+					dataChunkSizes[dataChunkCount] = dis.readInt();
+					dataChunks[dataChunkCount] = new byte[dataChunkSizes[dataChunkCount]];
+					for (int j = 0; j < dataChunks[dataChunkCount].length; j++)
+						dataChunks[dataChunkCount][j] = (byte) dis.readByte();
+					dataChunkCrcs[dataChunkCount] = dis.readInt();
+					dataChunkCount++;
 				}
 			}
 		} catch (IOException e) {
@@ -102,7 +102,7 @@ public final class ImageLoader {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		try {
 			// PNG signature, then IHDR of length 13 with colour type 3 and zero compression,
-			// filter and interlace. flags and each extras value go where PNG puts the chunk CRC.
+			// filter and interlace. Each stored CRC goes where PNG puts that chunk's CRC.
 			baos.write(toBytes(0x89504E47));
 			baos.write(toBytes(0x0D0A1A0A));
 			baos.write(toBytes(0x0000000D));
@@ -111,25 +111,25 @@ public final class ImageLoader {
 			baos.write(toBytes(height));
 			baos.write((byte) depth);
 			baos.write(toBytes(0x03000000));
-			baos.write(toBytes(flags));
+			baos.write(toBytes(headerCrc));
 			baos.write(toBytes(paletteSizes[paletteNum]));
 			baos.write(toBytes(0x504C5445));
 			baos.write(paletteData[paletteNum]);
-			baos.write(toBytes(paletteExtras[paletteNum]));
+			baos.write(toBytes(paletteCrcs[paletteNum]));
 			if (alphaMap != null) {
 				baos.write(toBytes(paletteSizes[paletteNum] / 3));
 				baos.write(toBytes(0x74524E53));
 				baos.write(alphaMap);
-				baos.write(toBytes(alphaExtra));
+				baos.write(toBytes(alphaCrc));
 			}
-			for (int i = 0; i < resourceSizes.length; i++) {
-				if (resourceData[i] == null) {
+			for (int i = 0; i < dataChunkSizes.length; i++) {
+				if (dataChunks[i] == null) {
 					continue;
 				}
-				baos.write(toBytes(resourceSizes[i]));
+				baos.write(toBytes(dataChunkSizes[i]));
 				baos.write(toBytes(0x49444154));
-				baos.write(resourceData[i]);
-				baos.write(toBytes(resourceExtras[i]));
+				baos.write(dataChunks[i]);
+				baos.write(toBytes(dataChunkCrcs[i]));
 			}
 			baos.write(toBytes(0));
 			baos.write(toBytes(0x49454E44));
@@ -156,17 +156,17 @@ public final class ImageLoader {
 	}
 
 	private static void reset() {
-		resourceCount = 0;
-		for (int i = 0; i < resourceSizes.length; i++) {
-			resourceSizes[i] = 0;
-			resourceData[i] = null;
-			resourceExtras[i] = 0;
+		dataChunkCount = 0;
+		for (int i = 0; i < dataChunkSizes.length; i++) {
+			dataChunkSizes[i] = 0;
+			dataChunks[i] = null;
+			dataChunkCrcs[i] = 0;
 		}
 		paletteCount = 0;
 		for (int i = 0; i < paletteSizes.length; i++) {
 			paletteSizes[i] = 0;
 			paletteData[i] = null;
-			paletteExtras[i] = 0;
+			paletteCrcs[i] = 0;
 		}
 		alphaMap = null;
 	}
