@@ -53,7 +53,7 @@ public final class ImageLoader {
 					paletteSizes[i] = 256 * 3;
 				paletteData[i] = new byte[paletteSizes[i]];
 				for (int j = 0; j < paletteData[i].length; j++)
-					paletteData[i][j] = (byte) dis.readByte();
+					paletteData[i][j] = dis.readByte();
 				paletteCrcs[i] = dis.readInt();
 			}
 
@@ -77,7 +77,7 @@ public final class ImageLoader {
 					dataChunkSizes[dataChunkCount] = dis.readInt();
 					dataChunks[dataChunkCount] = new byte[dataChunkSizes[dataChunkCount]];
 					for (int j = 0; j < dataChunks[dataChunkCount].length; j++)
-						dataChunks[dataChunkCount][j] = (byte) dis.readByte();
+						dataChunks[dataChunkCount][j] = dis.readByte();
 					dataChunkCrcs[dataChunkCount] = dis.readInt();
 					dataChunkCount++;
 				}
@@ -91,9 +91,7 @@ public final class ImageLoader {
 			}
 		}
 		byte[] data = buildImageBytes(paletteNum);
-		Image image = Image.createImage(data, 0, data.length);
-
-		return image;
+		return Image.createImage(data, 0, data.length);
 
 	}
 
