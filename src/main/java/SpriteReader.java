@@ -46,13 +46,11 @@ public final class SpriteReader {
 			// write IHDR
 			bos.write(intToBytes(0x0000000D));
 			bos.write(intToBytes(0x49484452)); // chunk name
-			// version and flags hold the width and height read by loadResource; the names do not
-			// match their use.
-			bos.write(intToBytes(version)); // width
-			bos.write(intToBytes(flags)); // height
+			bos.write(intToBytes(width)); // width
+			bos.write(intToBytes(height)); // height
 			bos.write((byte) bitDepth); // bit depth
 			bos.write(intToBytes(0x03000000)); // color type, compression, filter, interlace
-			bos.write(intToBytes(dataSize)); // IHDR tag
+			bos.write(intToBytes(headerTag)); // IHDR tag
 			// This length word starts the PLTE chunk even though it is written with the IHDR
 			// fields; each chunk's length comes right before its name.
 			bos.write(intToBytes(paletteSizes[paletteIndex])); // palette size
@@ -99,13 +97,13 @@ public final class SpriteReader {
 			System.out.println("is==null");
 		}
 		try {
-			version = dis.readInt();
+			width = dis.readInt();
 			// Image Width
-			flags = dis.readInt();
+			height = dis.readInt();
 			// Image Height
 			bitDepth = dis.readByte();
 			// Bit Depth
-			dataSize = dis.readInt();
+			headerTag = dis.readInt();
 			// IHDR tag
 			paletteCount = dis.readByte();
 			// Palette Count
@@ -211,10 +209,10 @@ public final class SpriteReader {
 		return image;
 	}
 
-	private static int version;
-	private static int flags;
+	private static int width;
+	private static int height;
 	private static int bitDepth;
-	private static int dataSize;
+	private static int headerTag;
 
 	private static int paletteCount;
 	private static int[] paletteSizes = new int[4];
