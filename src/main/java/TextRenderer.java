@@ -14,15 +14,15 @@ public final class TextRenderer {
 
 	}
 
-	// Draws the text with a one-pixel outline; size is the anchor used for every drawString call.
+	// Draws the text with a one-pixel outline; anchor is the anchor of every drawString call.
 	public static void drawOutlined(Graphics g, int outlineColour, int textColour,
-			String text, int x, int y, int size) {
+			String text, int x, int y, int anchor) {
 
 		// The cases are MIDP anchor sums: 40 BOTTOM|RIGHT, 36 BOTTOM|LEFT, 24 TOP|RIGHT, 20
 		// TOP|LEFT. Any other value draws nothing. Eight outline copies ring a 3x3 block reaching
 		// two pixels inward from (x, y). The text is drawn last, in its centre, so the outline
 		// never covers it.
-		switch (size) {
+		switch (anchor) {
 		case 40:
 			g.setColor(outlineColour);
 			g.drawString(text, x - 2, y - 2, Graphics.BOTTOM | Graphics.RIGHT);
@@ -104,9 +104,9 @@ public final class TextRenderer {
 		int width = 0;
 
 		Vector vecStr = new Vector();
-		StringBuffer Buffer;
+		StringBuffer buffer;
 
-		Buffer = new StringBuffer(
+		buffer = new StringBuffer(
 				string);
 
 		while (string.length() > index) {
@@ -123,11 +123,11 @@ public final class TextRenderer {
 			// The tab becomes seven spaces and index stays put, so the next pass measures the
 			// first space.
 			case '\t':
-				Buffer.delete(0, Buffer.length());
-				Buffer.append(string);
-				Buffer.deleteCharAt(index);
-				Buffer.insert(index, "       ");
-				string = Buffer.toString();
+				buffer.delete(0, buffer.length());
+				buffer.append(string);
+				buffer.deleteCharAt(index);
+				buffer.insert(index, "       ");
+				string = buffer.toString();
 				break;
 			case '@':
 				vecStr.addElement(string.substring(0, index));
