@@ -18,12 +18,11 @@ public final class TextRenderer {
 	public static void drawOutlined(Graphics g, int outlineColour, int textColour,
 			String text, int x, int y, int anchor) {
 
-		// The cases are MIDP anchor sums: 40 BOTTOM|RIGHT, 36 BOTTOM|LEFT, 24 TOP|RIGHT, 20
-		// TOP|LEFT. Any other value draws nothing. Eight outline copies ring a 3x3 block reaching
-		// two pixels inward from (x, y). The text is drawn last, in its centre, so the outline
-		// never covers it.
+		// Only the four TOP/BOTTOM with LEFT/RIGHT anchors draw anything. Eight outline copies ring
+		// a 3x3 block reaching two pixels inward from (x, y). The text is drawn last, in its
+		// centre, so the outline never covers it.
 		switch (anchor) {
-		case 40:
+		case Graphics.BOTTOM | Graphics.RIGHT:
 			g.setColor(outlineColour);
 			g.drawString(text, x - 2, y - 2, Graphics.BOTTOM | Graphics.RIGHT);
 			g.drawString(text, x - 1, y - 2, Graphics.BOTTOM | Graphics.RIGHT);
@@ -38,7 +37,7 @@ public final class TextRenderer {
 			g.setColor(textColour);
 			g.drawString(text, x - 1, y - 1, Graphics.BOTTOM | Graphics.RIGHT);
 			break;
-		case 36:
+		case Graphics.BOTTOM | Graphics.LEFT:
 			g.setColor(outlineColour);
 			g.drawString(text, x, y - 2, Graphics.BOTTOM | Graphics.LEFT);
 			g.drawString(text, x + 1, y - 2, Graphics.BOTTOM | Graphics.LEFT);
@@ -52,7 +51,7 @@ public final class TextRenderer {
 			g.setColor(textColour);
 			g.drawString(text, x + 1, y - 1, Graphics.BOTTOM | Graphics.LEFT);
 			break;
-		case 24:
+		case Graphics.TOP | Graphics.RIGHT:
 			g.setColor(outlineColour);
 			g.drawString(text, x - 2, y, Graphics.TOP | Graphics.RIGHT);
 			g.drawString(text, x - 1, y, Graphics.TOP | Graphics.RIGHT);
@@ -67,7 +66,7 @@ public final class TextRenderer {
 			g.drawString(text, x - 1, y + 1, Graphics.TOP | Graphics.RIGHT);
 
 			break;
-		case 20:
+		case Graphics.TOP | Graphics.LEFT:
 			g.setColor(outlineColour);
 			g.drawString(text, x, y, Graphics.TOP | Graphics.LEFT);
 			g.drawString(text, x + 1, y, Graphics.TOP | Graphics.LEFT);
