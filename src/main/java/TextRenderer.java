@@ -9,8 +9,7 @@ public final class TextRenderer {
 			Font.STYLE_PLAIN, Font.SIZE_SMALL);
 	public static Font font = defaultFont;
 	static {
-		char c = '\u6211';
-		font.stringWidth(new Character(c).toString());
+		font.stringWidth(new Character('\u6211').toString());
 
 	}
 
