@@ -21,16 +21,16 @@ public final class TextUtil {
 	}
 
 	/**
-	 * Draws str eight times in color1 around a 3x3 block and then once in color2 at the center,
+	 * Draws str eight times in outlineColor around a 3x3 block and then once in textColor at the center,
 	 * giving a one-pixel outline. Only the four TOP/BOTTOM with LEFT/RIGHT anchors draw anything;
 	 * any other anchor draws nothing.
 	 */
-	public static void drawOutlinedText(Graphics g, int color1, int color2,
+	public static void drawOutlinedText(Graphics g, int outlineColor, int textColor,
 			String str, int x, int y, int anchor) {
 
 		switch (anchor) {
 		case Graphics.TOP | Graphics.LEFT:
-			g.setColor(color1);
+			g.setColor(outlineColor);
 			g.drawString(str, x, y, Graphics.TOP | Graphics.LEFT);
 			g.drawString(str, x + 1, y, Graphics.TOP | Graphics.LEFT);
 			g.drawString(str, x + 2, y, Graphics.TOP | Graphics.LEFT);
@@ -40,14 +40,14 @@ public final class TextUtil {
 			g.drawString(str, x + 1, y + 2, Graphics.TOP | Graphics.LEFT);
 			g.drawString(str, x + 2, y + 2, Graphics.TOP | Graphics.LEFT);
 
-			g.setColor(color2);
+			g.setColor(textColor);
 			g.drawString(str, x + 1, y + 1, Graphics.TOP | Graphics.LEFT);
 			break;
 
 		// For right anchors x is the right edge, so the copies are shifted left by up to 2 pixels
 		// to keep the same outline.
 		case Graphics.TOP | Graphics.RIGHT:
-			g.setColor(color1);
+			g.setColor(outlineColor);
 			g.drawString(str, x - 2, y, Graphics.TOP | Graphics.RIGHT);
 			g.drawString(str, x - 1, y, Graphics.TOP | Graphics.RIGHT);
 			g.drawString(str, x, y, Graphics.TOP | Graphics.RIGHT);
@@ -57,13 +57,13 @@ public final class TextUtil {
 			g.drawString(str, x - 1, y + 2, Graphics.TOP | Graphics.RIGHT);
 			g.drawString(str, x, y + 2, Graphics.TOP | Graphics.RIGHT);
 
-			g.setColor(color2);
+			g.setColor(textColor);
 			g.drawString(str, x - 1, y + 1, Graphics.TOP | Graphics.RIGHT);
 			break;
 
 		// For bottom anchors y is the baseline edge, so the copies are shifted upward.
 		case Graphics.BOTTOM | Graphics.LEFT:
-			g.setColor(color1);
+			g.setColor(outlineColor);
 			g.drawString(str, x, y - 2, Graphics.BOTTOM | Graphics.LEFT);
 			g.drawString(str, x + 1, y - 2, Graphics.BOTTOM | Graphics.LEFT);
 			g.drawString(str, x + 2, y - 2, Graphics.BOTTOM | Graphics.LEFT);
@@ -73,12 +73,12 @@ public final class TextUtil {
 			g.drawString(str, x + 1, y, Graphics.BOTTOM | Graphics.LEFT);
 			g.drawString(str, x + 2, y, Graphics.BOTTOM | Graphics.LEFT);
 
-			g.setColor(color2);
+			g.setColor(textColor);
 			g.drawString(str, x + 1, y - 1, Graphics.BOTTOM | Graphics.LEFT);
 			break;
 
 		case Graphics.BOTTOM | Graphics.RIGHT:
-			g.setColor(color1);
+			g.setColor(outlineColor);
 			g.drawString(str, x - 2, y - 2, Graphics.BOTTOM | Graphics.RIGHT);
 			g.drawString(str, x - 1, y - 2, Graphics.BOTTOM | Graphics.RIGHT);
 			g.drawString(str, x, y - 2, Graphics.BOTTOM | Graphics.RIGHT);
@@ -88,7 +88,7 @@ public final class TextUtil {
 			g.drawString(str, x - 1, y, Graphics.BOTTOM | Graphics.RIGHT);
 			g.drawString(str, x, y, Graphics.BOTTOM | Graphics.RIGHT);
 
-			g.setColor(color2);
+			g.setColor(textColor);
 			g.drawString(str, x - 1, y - 1, Graphics.BOTTOM | Graphics.RIGHT);
 			break;
 		}
@@ -107,19 +107,19 @@ public final class TextUtil {
 	 *            源字符串
 	 * @param font
 	 *            用来测量宽度
-	 * @param leftSpace
+	 * @param minWidth
 	 *            行宽的下限
-	 * @param rightSpace
-	 *            行宽（小于leftSpace时取leftSpace）
+	 * @param maxWidth
+	 *            行宽（小于minWidth时取minWidth）
 	 * @return 分割后的字符串数组
 	 */
-	public static String[] wrapText(String str, Font font, int leftSpace,
-			int rightSpace) {
+	public static String[] wrapText(String str, Font font, int minWidth,
+			int maxWidth) {
 
 		if (str == null)
 			return null;
-		if (rightSpace < leftSpace)
-			rightSpace = leftSpace;
+		if (maxWidth < minWidth)
+			maxWidth = minWidth;
 		int index = 0;
 		int curLineWidth = 0;
 		Vector v = new Vector();
@@ -163,8 +163,8 @@ public final class TextUtil {
 			default:
 				charWidth = font.charWidth(ch);
 				// Breaks before the character that would overflow; a character wider than
-				// rightSpace still takes a line of its own.
-				if (index > 0 && curLineWidth + charWidth > rightSpace) {
+				// maxWidth still takes a line of its own.
+				if (index > 0 && curLineWidth + charWidth > maxWidth) {
 					v.addElement(s.substring(0, index));
 					s = s.substring(index);
 					curLineWidth = 0;
