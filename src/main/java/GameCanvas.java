@@ -1303,51 +1303,51 @@ public final class GameCanvas extends Canvas implements Runnable {
                         switch (levelMode) {
                             case 0:
                                 graphics.drawImage(menuImages[1], screenWidth - menuImages[1].getWidth() >> 1,
-                                        screenHeight - menuImages[1].getHeight() >> 1, 20);
+                                        screenHeight - menuImages[1].getHeight() >> 1, Graphics.TOP | Graphics.LEFT);
                                 graphics.drawImage(menuImages[2], (screenWidth - menuImages[1].getWidth() >> 1) + 13,
-                                        (screenHeight - menuImages[1].getHeight() >> 1) + 70, 20);
+                                        (screenHeight - menuImages[1].getHeight() >> 1) + 70, Graphics.TOP | Graphics.LEFT);
                                 graphics.drawImage(menuImages[3], (screenWidth - menuImages[1].getWidth() >> 1) + menuImages[2].getWidth() + 13,
-                                        (screenHeight - menuImages[1].getHeight() >> 1) + 80, 20);
+                                        (screenHeight - menuImages[1].getHeight() >> 1) + 80, Graphics.TOP | Graphics.LEFT);
                                 graphics.drawImage(menuImages[4],
                                         (screenWidth - menuImages[1].getWidth() >> 1) + menuImages[2].getWidth() + menuImages[3].getWidth() + 13,
-                                        (screenHeight - menuImages[1].getHeight() >> 1) + 80, 20);
+                                        (screenHeight - menuImages[1].getHeight() >> 1) + 80, Graphics.TOP | Graphics.LEFT);
                                 break draw;
                             case 1:
                                 // animFrame cycles 0, 1, 2, 3. Frame 3 matches no case and
                                 // draws none of the three rotating pieces.
                                 animFrame = animFrame > 2 ? 0 : animFrame + 1;
                                 graphics.drawImage(menuImages[1], screenWidth - menuImages[1].getWidth() >> 1,
-                                        screenHeight - menuImages[1].getHeight() >> 1, 20);
+                                        screenHeight - menuImages[1].getHeight() >> 1, Graphics.TOP | Graphics.LEFT);
                                 switch (animFrame) {
                                     case 0:
                                         graphics.drawImage(menuImages[5], (screenWidth - menuImages[1].getWidth() >> 1) + 10,
-                                                (screenHeight - menuImages[1].getHeight() >> 1) + 72, 20);
+                                                (screenHeight - menuImages[1].getHeight() >> 1) + 72, Graphics.TOP | Graphics.LEFT);
                                         graphics.drawImage(menuImages[6],
                                                 (screenWidth - menuImages[1].getWidth() >> 1) + menuImages[5].getWidth() + 11,
-                                                (screenHeight - menuImages[1].getHeight() >> 1) + 72, 20);
+                                                (screenHeight - menuImages[1].getHeight() >> 1) + 72, Graphics.TOP | Graphics.LEFT);
                                         graphics.drawImage(menuImages[7],
                                                 (screenWidth - menuImages[1].getWidth() >> 1) + menuImages[5].getWidth()
-                                                + menuImages[6].getWidth() + 12, (screenHeight - menuImages[1].getHeight() >> 1) + 72, 20);
+                                                + menuImages[6].getWidth() + 12, (screenHeight - menuImages[1].getHeight() >> 1) + 72, Graphics.TOP | Graphics.LEFT);
                                         break;
                                     case 1:
                                         graphics.drawImage(menuImages[7], (screenWidth - menuImages[1].getWidth() >> 1) + 10,
-                                                (screenHeight - menuImages[1].getHeight() >> 1) + 72, 20);
+                                                (screenHeight - menuImages[1].getHeight() >> 1) + 72, Graphics.TOP | Graphics.LEFT);
                                         graphics.drawImage(menuImages[5],
                                                 (screenWidth - menuImages[1].getWidth() >> 1) + menuImages[5].getWidth() + 11,
-                                                (screenHeight - menuImages[1].getHeight() >> 1) + 72, 20);
+                                                (screenHeight - menuImages[1].getHeight() >> 1) + 72, Graphics.TOP | Graphics.LEFT);
                                         graphics.drawImage(menuImages[6],
                                                 (screenWidth - menuImages[1].getWidth() >> 1) + menuImages[5].getWidth()
-                                                + menuImages[6].getWidth() + 12, (screenHeight - menuImages[1].getHeight() >> 1) + 72, 20);
+                                                + menuImages[6].getWidth() + 12, (screenHeight - menuImages[1].getHeight() >> 1) + 72, Graphics.TOP | Graphics.LEFT);
                                         break;
                                     case 2:
                                         graphics.drawImage(menuImages[6], (screenWidth - menuImages[1].getWidth() >> 1) + 10,
-                                                (screenHeight - menuImages[1].getHeight() >> 1) + 72, 20);
+                                                (screenHeight - menuImages[1].getHeight() >> 1) + 72, Graphics.TOP | Graphics.LEFT);
                                         graphics.drawImage(menuImages[7],
                                                 (screenWidth - menuImages[1].getWidth() >> 1) + menuImages[5].getWidth() + 11,
-                                                (screenHeight - menuImages[1].getHeight() >> 1) + 72, 20);
+                                                (screenHeight - menuImages[1].getHeight() >> 1) + 72, Graphics.TOP | Graphics.LEFT);
                                         graphics.drawImage(menuImages[5],
                                                 (screenWidth - menuImages[1].getWidth() >> 1) + menuImages[5].getWidth()
-                                                + menuImages[6].getWidth() + 12, (screenHeight - menuImages[1].getHeight() >> 1) + 72, 20);
+                                                + menuImages[6].getWidth() + 12, (screenHeight - menuImages[1].getHeight() >> 1) + 72, Graphics.TOP | Graphics.LEFT);
                                         break;
                                     default:
                                         break;
@@ -1355,14 +1355,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 break draw;
                             case 2:
                                 graphics.drawImage(menuImages[1], screenWidth - menuImages[1].getWidth() >> 1,
-                                        screenHeight - menuImages[1].getHeight() >> 1, 20);
+                                        screenHeight - menuImages[1].getHeight() >> 1, Graphics.TOP | Graphics.LEFT);
                                 graphics.drawImage(menuImages[8], (screenWidth - menuImages[1].getWidth() >> 1) + 10,
-                                        (screenHeight - menuImages[1].getHeight() >> 1) + 72, 20);
+                                        (screenHeight - menuImages[1].getHeight() >> 1) + 72, Graphics.TOP | Graphics.LEFT);
                                 graphics.drawImage(menuImages[2], (screenWidth - menuImages[1].getWidth() >> 1) + menuImages[5].getWidth() + 11,
-                                        (screenHeight - menuImages[1].getHeight() >> 1) + 72, 20);
+                                        (screenHeight - menuImages[1].getHeight() >> 1) + 72, Graphics.TOP | Graphics.LEFT);
                                 graphics.drawImage(menuImages[9],
                                         (screenWidth - menuImages[1].getWidth() >> 1) + menuImages[5].getWidth() + menuImages[6].getWidth() + 12,
-                                        (screenHeight - menuImages[1].getHeight() >> 1) + 72, 20);
+                                        (screenHeight - menuImages[1].getHeight() >> 1) + 72, Graphics.TOP | Graphics.LEFT);
                                 break;
                             default:
                                 break;
@@ -1410,7 +1410,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         if (fadeIn) {
                             elapsedTicks += flashTimer;
                             flyY += fadeLevel;
-                            graphics.drawImage(digitImages[6], elapsedTicks, flyY, 20);
+                            graphics.drawImage(digitImages[6], elapsedTicks, flyY, Graphics.TOP | Graphics.LEFT);
                             if (flyY >= camera.height) {
                                 fadeIn = false;
                             }
@@ -1446,23 +1446,23 @@ public final class GameCanvas extends Canvas implements Runnable {
                         graphics.fillRect(11, barY + 100 - hpPercent, 2, hpPercent);
                         graphics.setColor(16728320);
                         graphics.fillRect(13, barY + 100 - hpPercent, 1, hpPercent);
-                        graphics.drawImage(digitImages[1], 0 + bgOffset, 0 + screenHeight - 30, 20);
-                        graphics.drawImage(digitImages[4], 0 + bgOffset + digitImages[1].getWidth(), 0 + screenHeight - 20, 20);
+                        graphics.drawImage(digitImages[1], 0 + bgOffset, 0 + screenHeight - 30, Graphics.TOP | Graphics.LEFT);
+                        graphics.drawImage(digitImages[4], 0 + bgOffset + digitImages[1].getWidth(), 0 + screenHeight - 20, Graphics.TOP | Graphics.LEFT);
                         drawScore(graphics, 0 + bgOffset + digitImages[1].getWidth() + 15, 0 + screenHeight - 20, mode);
-                        graphics.drawImage(digitImages[2], 0 + fgOffset, 0 + screenHeight - 28, 20);
+                        graphics.drawImage(digitImages[2], 0 + fgOffset, 0 + screenHeight - 28, Graphics.TOP | Graphics.LEFT);
                         // The weapon sheet holds five equal rows, one per weapon index, matching
                         // the five ammo slots.
                         drawImageClipped(graphics, digitImages[3], 0 + fgOffset + 4, 0 + screenHeight - 28 + 5, 0, digitImages[3].getHeight() / 5 * currentSlot,
                                 37, 14);
-                        graphics.drawImage(digitImages[4], 0 + fgOffset + digitImages[2].getWidth(), 0 + screenHeight - 20, 20);
+                        graphics.drawImage(digitImages[4], 0 + fgOffset + digitImages[2].getWidth(), 0 + screenHeight - 20, Graphics.TOP | Graphics.LEFT);
                         // Weapon 0 shows a fixed image in place of an ammo count.
                         if (currentSlot == 0) {
-                            graphics.drawImage(digitImages[5], 0 + fgOffset + digitImages[2].getWidth() + 15, 0 + screenHeight - 20, 20);
+                            graphics.drawImage(digitImages[5], 0 + fgOffset + digitImages[2].getWidth() + 15, 0 + screenHeight - 20, Graphics.TOP | Graphics.LEFT);
                         } else {
                             drawScore(graphics, 0 + fgOffset + digitImages[2].getWidth() + 25, 0 + screenHeight - 20, slotValues[currentSlot]);
                         }
-                        graphics.drawImage(digitImages[10], boundsX, boundsY, 20);
-                        graphics.drawImage(digitImages[11], btnX2, btnY2, 20);
+                        graphics.drawImage(digitImages[10], boundsX, boundsY, Graphics.TOP | Graphics.LEFT);
+                        graphics.drawImage(digitImages[11], btnX2, btnY2, Graphics.TOP | Graphics.LEFT);
                         drawTriangleUp(graphics, 4491400, 5609881, 5, 0 + screenHeight - 2, 4);
                         // The pause menu is drawn over the finished game frame, so play stays
                         // visible behind it.
@@ -1481,12 +1481,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                         if (failedShown) {
                             graphics.setFont(font);
                             TextRenderer.drawOutlined(graphics, 15654246, 11171618, "\u4efb\u52a1\u5931\u8d25",
-                                    0 + (screenWidth - font.stringWidth("\u4efb\u52a1\u5931\u8d25") >> 1), 0 + (screenHeight >> 1) + 10, 20);
+                                    0 + (screenWidth - font.stringWidth("\u4efb\u52a1\u5931\u8d25") >> 1), 0 + (screenHeight >> 1) + 10, Graphics.TOP | Graphics.LEFT);
                             TextRenderer.drawOutlined(graphics, 15654246, 11171618, "\u91cd\u65b0\u4efb\u52a1", 10,
-                                    0 + screenHeight - 2 - font.getHeight(), 20);
+                                    0 + screenHeight - 2 - font.getHeight(), Graphics.TOP | Graphics.LEFT);
                             TextRenderer.drawOutlined(graphics, 15654246, 11171618, "\u8fd4\u56de\u83dc\u5355",
                                     0 + screenWidth - 10 - font.stringWidth("\u8fd4\u56de\u83dc\u5355"),
-                                    0 + screenHeight - 2 - font.getHeight(), 20);
+                                    0 + screenHeight - 2 - font.getHeight(), Graphics.TOP | Graphics.LEFT);
                         }
                         return;
                     }
@@ -1497,60 +1497,60 @@ public final class GameCanvas extends Canvas implements Runnable {
                             clearScreen(graphics, 0);
                             drawBorder(graphics);
                             TextRenderer.drawOutlined(graphics, 15654246, 11171618, "\u4efb\u52a1\u6210\u529f",
-                                    0 + (screenWidth - font.stringWidth("\u4efb\u52a1\u6210\u529f") >> 1), 20, 20);
+                                    0 + (screenWidth - font.stringWidth("\u4efb\u52a1\u6210\u529f") >> 1), 20, Graphics.TOP | Graphics.LEFT);
                             graphics.setFont(font);
                             // Rows already counted show their final value. Only the row being
                             // counted shows counterValue.
                             switch (bossPhase) {
                                 case 0:
-                                    TextRenderer.drawOutlined(graphics, 15654246, 11171618, "\u5c04\u51fb\u5f97\u5206\uff1a", 20, 55, 20);
+                                    TextRenderer.drawOutlined(graphics, 15654246, 11171618, "\u5c04\u51fb\u5f97\u5206\uff1a", 20, 55, Graphics.TOP | Graphics.LEFT);
                                     drawScore(graphics, 120, 50, counterValue);
                                     TextRenderer.drawOutlined(graphics, 15654246, 11171618, "\u786e\u5b9a", 10,
-                                            0 + screenHeight - 7 - font.getHeight(), 20);
+                                            0 + screenHeight - 7 - font.getHeight(), Graphics.TOP | Graphics.LEFT);
                                     break draw;
                                 case 1:
-                                    TextRenderer.drawOutlined(graphics, 15654246, 11171618, "\u5c04\u51fb\u5f97\u5206\uff1a", 20, 55, 20);
+                                    TextRenderer.drawOutlined(graphics, 15654246, 11171618, "\u5c04\u51fb\u5f97\u5206\uff1a", 20, 55, Graphics.TOP | Graphics.LEFT);
                                     drawScore(graphics, 120, 50, hitCount);
-                                    TextRenderer.drawOutlined(graphics, 15654246, 11171618, "\u6740\u654c\u5f97\u5206\uff1a", 20, 85, 20);
+                                    TextRenderer.drawOutlined(graphics, 15654246, 11171618, "\u6740\u654c\u5f97\u5206\uff1a", 20, 85, Graphics.TOP | Graphics.LEFT);
                                     drawScore(graphics, 120, 80, counterValue);
                                     TextRenderer.drawOutlined(graphics, 15654246, 11171618, "\u786e\u5b9a", 10,
-                                            0 + screenHeight - 7 - font.getHeight(), 20);
+                                            0 + screenHeight - 7 - font.getHeight(), Graphics.TOP | Graphics.LEFT);
                                     break draw;
                                 case 2:
-                                    TextRenderer.drawOutlined(graphics, 15654246, 11171618, "\u5c04\u51fb\u5f97\u5206\uff1a", 20, 55, 20);
+                                    TextRenderer.drawOutlined(graphics, 15654246, 11171618, "\u5c04\u51fb\u5f97\u5206\uff1a", 20, 55, Graphics.TOP | Graphics.LEFT);
                                     drawScore(graphics, 120, 50, hitCount);
-                                    TextRenderer.drawOutlined(graphics, 15654246, 11171618, "\u6740\u654c\u5f97\u5206\uff1a", 20, 85, 20);
+                                    TextRenderer.drawOutlined(graphics, 15654246, 11171618, "\u6740\u654c\u5f97\u5206\uff1a", 20, 85, Graphics.TOP | Graphics.LEFT);
                                     drawScore(graphics, 120, 80, healthPoints);
-                                    TextRenderer.drawOutlined(graphics, 15654246, 11171618, "BOSS\u5f97\u5206\uff1a", 20, 115, 20);
+                                    TextRenderer.drawOutlined(graphics, 15654246, 11171618, "BOSS\u5f97\u5206\uff1a", 20, 115, Graphics.TOP | Graphics.LEFT);
                                     drawScore(graphics, 120, 110, counterValue);
                                     TextRenderer.drawOutlined(graphics, 15654246, 11171618, "\u786e\u5b9a", 10,
-                                            0 + screenHeight - 7 - font.getHeight(), 20);
+                                            0 + screenHeight - 7 - font.getHeight(), Graphics.TOP | Graphics.LEFT);
                                     break draw;
                                 case 3:
-                                    TextRenderer.drawOutlined(graphics, 15654246, 11171618, "\u5c04\u51fb\u5f97\u5206\uff1a", 20, 55, 20);
+                                    TextRenderer.drawOutlined(graphics, 15654246, 11171618, "\u5c04\u51fb\u5f97\u5206\uff1a", 20, 55, Graphics.TOP | Graphics.LEFT);
                                     drawScore(graphics, 120, 50, hitCount);
-                                    TextRenderer.drawOutlined(graphics, 15654246, 11171618, "\u6740\u654c\u5f97\u5206\uff1a", 20, 85, 20);
+                                    TextRenderer.drawOutlined(graphics, 15654246, 11171618, "\u6740\u654c\u5f97\u5206\uff1a", 20, 85, Graphics.TOP | Graphics.LEFT);
                                     drawScore(graphics, 120, 80, healthPoints);
-                                    TextRenderer.drawOutlined(graphics, 15654246, 11171618, "BOSS\u5f97\u5206\uff1a", 20, 115, 20);
+                                    TextRenderer.drawOutlined(graphics, 15654246, 11171618, "BOSS\u5f97\u5206\uff1a", 20, 115, Graphics.TOP | Graphics.LEFT);
                                     drawScore(graphics, 120, 110, bonus2);
-                                    TextRenderer.drawOutlined(graphics, 15654246, 11171618, "\u6e38\u620f\u603b\u5206\uff1a", 20, 145, 20);
+                                    TextRenderer.drawOutlined(graphics, 15654246, 11171618, "\u6e38\u620f\u603b\u5206\uff1a", 20, 145, Graphics.TOP | Graphics.LEFT);
                                     drawScore(graphics, 120, 140, counterValue);
                                     TextRenderer.drawOutlined(graphics, 15654246, 11171618, "\u786e\u5b9a", 10,
-                                            0 + screenHeight - 7 - font.getHeight(), 20);
+                                            0 + screenHeight - 7 - font.getHeight(), Graphics.TOP | Graphics.LEFT);
                                     break draw;
                                 case 4:
-                                    TextRenderer.drawOutlined(graphics, 15654246, 11171618, "\u5c04\u51fb\u5f97\u5206\uff1a", 20, 55, 20);
+                                    TextRenderer.drawOutlined(graphics, 15654246, 11171618, "\u5c04\u51fb\u5f97\u5206\uff1a", 20, 55, Graphics.TOP | Graphics.LEFT);
                                     drawScore(graphics, 120, 50, hitCount);
-                                    TextRenderer.drawOutlined(graphics, 15654246, 11171618, "\u6740\u654c\u5f97\u5206\uff1a", 20, 85, 20);
+                                    TextRenderer.drawOutlined(graphics, 15654246, 11171618, "\u6740\u654c\u5f97\u5206\uff1a", 20, 85, Graphics.TOP | Graphics.LEFT);
                                     drawScore(graphics, 120, 80, healthPoints);
-                                    TextRenderer.drawOutlined(graphics, 15654246, 11171618, "BOSS\u5f97\u5206\uff1a", 20, 115, 20);
+                                    TextRenderer.drawOutlined(graphics, 15654246, 11171618, "BOSS\u5f97\u5206\uff1a", 20, 115, Graphics.TOP | Graphics.LEFT);
                                     drawScore(graphics, 120, 110, bonus2);
-                                    TextRenderer.drawOutlined(graphics, 15654246, 11171618, "\u6e38\u620f\u603b\u5206\uff1a", 20, 145, 20);
+                                    TextRenderer.drawOutlined(graphics, 15654246, 11171618, "\u6e38\u620f\u603b\u5206\uff1a", 20, 145, Graphics.TOP | Graphics.LEFT);
                                     drawScore(graphics, 120, 140, score);
                                     TextRenderer.drawOutlined(graphics, 15654246, 11171618, "\u5956\u52b1\u624b\u96f710\u679a\uff01", 20,
-                                            175, 20);
+                                            175, Graphics.TOP | Graphics.LEFT);
                                     TextRenderer.drawOutlined(graphics, 15654246, 11171618, "\u8fdb\u5165\u4e0b\u4e00\u5173", 10,
-                                            0 + screenHeight - 7 - font.getHeight(), 20);
+                                            0 + screenHeight - 7 - font.getHeight(), Graphics.TOP | Graphics.LEFT);
                                     break;
                                 default:
                                     break;
@@ -1574,8 +1574,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                         TextRenderer.drawOutlined(graphics, 15654246, 11171618,
                                 "\u8bf7\u4f7f\u7528\u624b\u673a\u8fd0\u884c\u6e38\u620f\uff01",
                                 screenWidth - cjkFont.stringWidth("\u8bf7\u4f7f\u7528\u624b\u673a\u8fd0\u884c\u6e38\u620f\uff01") >> 1,
-                                screenHeight >> 1, 36);
-                        TextRenderer.drawOutlined(graphics, 15654246, 11171618, "\u786e\u5b9a", 10, screenHeight - cjkFont.getHeight() - 7, 20);
+                                screenHeight >> 1, Graphics.BOTTOM | Graphics.LEFT);
+                        TextRenderer.drawOutlined(graphics, 15654246, 11171618, "\u786e\u5b9a", 10, screenHeight - cjkFont.getHeight() - 7, Graphics.TOP | Graphics.LEFT);
                         return;
                     }
                     break;
@@ -1587,16 +1587,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                         clearScreen(graphics, 0);
                         graphics.setFont(TextRenderer.font);
                         graphics.drawImage(spriteImages[17], screenWidth - spriteImages[17].getWidth() >> 1, screenHeight - spriteImages[17].getHeight() >> 1,
-                                20);
+                                Graphics.TOP | Graphics.LEFT);
                         graphics.setColor(6728413);
                         graphics.drawString("\u66f4\u591a\u7cbe\u5f69\u6e38\u620f",
-                                screenWidth - TextRenderer.font.stringWidth("\u9000\u51fa\u9000\u51fa\u9000\u51fa") >> 1, 60, 20);
+                                screenWidth - TextRenderer.font.stringWidth("\u9000\u51fa\u9000\u51fa\u9000\u51fa") >> 1, 60, Graphics.TOP | Graphics.LEFT);
                         graphics.drawString("\u5c3d\u5728\u6e38\u620f\u9891\u9053",
-                                screenWidth - TextRenderer.font.stringWidth("\u9000\u51fa\u9000\u51fa\u9000\u51fa") >> 1, 75, 20);
-                        graphics.drawString("wap.games.example", screenWidth - TextRenderer.font.stringWidth("wap.games.example") >> 1, 90, 20);
-                        graphics.drawString("\u786e\u5b9a", 10, screenHeight - 7 - font.getHeight(), 20);
+                                screenWidth - TextRenderer.font.stringWidth("\u9000\u51fa\u9000\u51fa\u9000\u51fa") >> 1, 75, Graphics.TOP | Graphics.LEFT);
+                        graphics.drawString("wap.games.example", screenWidth - TextRenderer.font.stringWidth("wap.games.example") >> 1, 90, Graphics.TOP | Graphics.LEFT);
+                        graphics.drawString("\u786e\u5b9a", 10, screenHeight - 7 - font.getHeight(), Graphics.TOP | Graphics.LEFT);
                         graphics.drawString("\u8fd4\u56de", screenWidth - 10 - font.stringWidth("\u786e\u5b9a"),
-                                screenHeight - 7 - font.getHeight(), 20);
+                                screenHeight - 7 - font.getHeight(), Graphics.TOP | Graphics.LEFT);
                         return;
                     }
                 case 18:
@@ -1604,13 +1604,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                         clearScreen(graphics, 0);
                         graphics.setFont(TextRenderer.font);
                         graphics.drawImage(digitImages[13], screenWidth - digitImages[13].getWidth() >> 1, screenHeight - digitImages[13].getHeight() >> 1,
-                                20);
+                                Graphics.TOP | Graphics.LEFT);
                         graphics.setColor(6728413);
                         graphics.drawString("\u786e\u8ba4\u9000\u51fa\u6e38\u620f",
-                                screenWidth - TextRenderer.font.stringWidth("\u9000\u51fa\u9000\u51fa\u9000\u51fa") >> 1, 60, 20);
-                        graphics.drawString("\u786e\u5b9a", 10, screenHeight - 7 - font.getHeight(), 20);
+                                screenWidth - TextRenderer.font.stringWidth("\u9000\u51fa\u9000\u51fa\u9000\u51fa") >> 1, 60, Graphics.TOP | Graphics.LEFT);
+                        graphics.drawString("\u786e\u5b9a", 10, screenHeight - 7 - font.getHeight(), Graphics.TOP | Graphics.LEFT);
                         graphics.drawString("\u8fd4\u56de", screenWidth - 10 - font.stringWidth("\u786e\u5b9a"),
-                                screenHeight - 7 - font.getHeight(), 20);
+                                screenHeight - 7 - font.getHeight(), Graphics.TOP | Graphics.LEFT);
                         return;
                     }
                 default:
@@ -10245,14 +10245,14 @@ public final class GameCanvas extends Canvas implements Runnable {
               menuItems[b],
               dialogX + (dialogWidth - font.stringWidth(menuItems[b]) >> 1),
               ammo + 20 + b * 20,
-              20);
+              Graphics.TOP | Graphics.LEFT);
         }
         g.setColor(16777215);
         // introPhase is 1-based and must lie in 1..menuItems.length. The selected row is drawn
         // again in 0xFFFFFF on top of its normal-colour copy.
         g.drawString(menuItems[introPhase - 1],
             dialogX + (dialogWidth - font.stringWidth(menuItems[introPhase - 1]) >> 1),
-            ammo + 20 + 20 * (introPhase - 1), 20);
+            ammo + 20 + 20 * (introPhase - 1), Graphics.TOP | Graphics.LEFT);
         return;
       case 1:
         return;
@@ -10300,19 +10300,19 @@ public final class GameCanvas extends Canvas implements Runnable {
           4882827);
         g.setFont(font);
         g.setColor(4882827);
-        g.drawString("是否开启音乐？", dialogX + 3, ammo + 30, 20);
-        g.drawString("开 启", dialogX + 5, ammo + 60, 20);
-        g.drawString("关 闭", dialogX + 55, ammo + 60, 20);
+        g.drawString("是否开启音乐？", dialogX + 3, ammo + 30, Graphics.TOP | Graphics.LEFT);
+        g.drawString("开 启", dialogX + 5, ammo + 60, Graphics.TOP | Graphics.LEFT);
+        g.drawString("关 闭", dialogX + 55, ammo + 60, Graphics.TOP | Graphics.LEFT);
         g.setColor(16777215);
         // selection 0 marks music as on. The chosen label is redrawn in 0xFFFFFF over its
         // normal-colour copy.
         if (selection == 0) {
-          g.drawString("开 启", dialogX + 5, ammo + 60, 20);
+          g.drawString("开 启", dialogX + 5, ammo + 60, Graphics.TOP | Graphics.LEFT);
         } else {
-          g.drawString("关 闭", dialogX + 55, ammo + 60, 20);
+          g.drawString("关 闭", dialogX + 55, ammo + 60, Graphics.TOP | Graphics.LEFT);
         }
         g.setColor(4882827);
-        g.drawString("确定", dialogX + 2, ammo + accuracy - font.getHeight(), 20);
+        g.drawString("确定", dialogX + 2, ammo + accuracy - font.getHeight(), Graphics.TOP | Graphics.LEFT);
         break;
       default:
         break;
@@ -10333,8 +10333,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     // Shift binds looser than minus, so each image is horizontally centred. Anchor 20 is TOP|LEFT.
-    g.drawImage(menuImages[10], screenWidth - menuImages[10].getWidth() >> 1, 20, 20);
-    g.drawImage(menuImages[0], screenWidth - menuImages[0].getWidth() >> 1, 90, 20);
+    g.drawImage(menuImages[10], screenWidth - menuImages[10].getWidth() >> 1, 20, Graphics.TOP | Graphics.LEFT);
+    g.drawImage(menuImages[0], screenWidth - menuImages[0].getWidth() >> 1, 90, Graphics.TOP | Graphics.LEFT);
     // The question sits seven eighths of the way down, so a height of 320 gives y = 280.
     TextRenderer.drawOutlined(
         g,
@@ -10343,8 +10343,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         "是 否 开 启 音 乐 ？",
         screenWidth - cjkFont.stringWidth("是 否 开 启 音 乐 ？") >> 1,
         (screenHeight >> 3) * 7,
-        36);
-    TextRenderer.drawOutlined(g, 15654246, 11171618, "是", 2, screenHeight - cjkFont.getHeight() - 2, 20);
+        Graphics.BOTTOM | Graphics.LEFT);
+    TextRenderer.drawOutlined(g, 15654246, 11171618, "是", 2, screenHeight - cjkFont.getHeight() - 2, Graphics.TOP | Graphics.LEFT);
     // "否" is right-aligned 3 pixels from the edge, mirroring "是" in the other bottom corner.
     TextRenderer.drawOutlined(
         g,
@@ -10353,7 +10353,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         "否",
         screenWidth - cjkFont.stringWidth("否") - 3,
         screenHeight - cjkFont.getHeight() - 2,
-        20);
+        Graphics.TOP | Graphics.LEFT);
   }
 
   private void paintProgressBar(Graphics g) {
@@ -10380,7 +10380,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     // animFrame2 holds a quarter of the percentage, and << 2 restores it. It must stay in 0..25
     // for the fill to stay inside the frame. Anchor 33 is BOTTOM|HCENTER, so the label sits just
     // above the bar.
-    g.drawString(String.valueOf(b << 2).concat(" % "), x + (w >> 1), y, 33);
+    g.drawString(String.valueOf(b << 2).concat(" % "), x + (w >> 1), y, Graphics.BOTTOM | Graphics.HCENTER);
     // Multiplying before dividing keeps integer division from truncating the fill early. On a
     // 240-pixel screen w is 200, and animFrame2 = 10 gives 40% and an 80-pixel fill.
     g.fillRect(x, y, w * (b << 2) / 100, h);
@@ -10393,16 +10393,16 @@ public final class GameCanvas extends Canvas implements Runnable {
       case 0:
         switch (animState) {
           case 0:
-            g.drawImage(spriteImages[0], 0, 0, 20);
+            g.drawImage(spriteImages[0], 0, 0, Graphics.TOP | Graphics.LEFT);
             drawBars(g, animOffset);
             return;
           case 1:
-            g.drawImage(spriteImages[0], 0, 0, 20);
-            g.drawImage(spriteImages[5], menuOffsets[0], menuOffsets[1], 20);
+            g.drawImage(spriteImages[0], 0, 0, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(spriteImages[5], menuOffsets[0], menuOffsets[1], Graphics.TOP | Graphics.LEFT);
             return;
           case 2:
-            g.drawImage(spriteImages[0], 0, 0, 20);
-            g.drawImage(spriteImages[5], menuOffsets[0], menuOffsets[1], 20);
+            g.drawImage(spriteImages[0], 0, 0, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(spriteImages[5], menuOffsets[0], menuOffsets[1], Graphics.TOP | Graphics.LEFT);
 
             // itemCount must not exceed the rows of menuPositions and menuLayout. Entry b uses
             // sprite b + 6.
@@ -10411,37 +10411,37 @@ public final class GameCanvas extends Canvas implements Runnable {
                 spriteImages[(b + 6)],
                 menuOffsets[0] + menuPositions[b],
                 menuOffsets[1],
-                20);
+                Graphics.TOP | Graphics.LEFT);
 
               g.drawImage(
                   spriteImages[15],
                   menuOffsets[0] + menuPositions[b] + menuLayout[b][0],
                   menuOffsets[1] + menuLayout[b][1],
-                  20);
+                  Graphics.TOP | Graphics.LEFT);
             }
             return;
           case 3:
-            g.drawImage(spriteImages[0], 0, 0, 20);
-            g.drawImage(spriteImages[5], menuOffsets[0], menuOffsets[1], 20);
+            g.drawImage(spriteImages[0], 0, 0, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(spriteImages[5], menuOffsets[0], menuOffsets[1], Graphics.TOP | Graphics.LEFT);
 
             for (int b = 0; b < itemCount; b++) {
               g.drawImage(
                 spriteImages[(b + 6)],
                 menuOffsets[0] + menuPositions[b],
                 menuOffsets[1],
-                20);
+                Graphics.TOP | Graphics.LEFT);
               g.drawImage(
                   spriteImages[15],
                   menuOffsets[0] + menuPositions[b] + menuLayout[b][0],
                   menuOffsets[1] + menuLayout[b][1],
-                  20);
+                  Graphics.TOP | Graphics.LEFT);
             }
             for (int b = 0; b < itemX.length; b++) {
               // Entry 3 uses sprite 16 as its background instead of sprite 10.
               if (b == 3) {
-                g.drawImage(spriteImages[16], itemX[b], listTop + b * 20, 17);
+                g.drawImage(spriteImages[16], itemX[b], listTop + b * 20, Graphics.TOP | Graphics.HCENTER);
               } else {
-                g.drawImage(spriteImages[10], itemX[b], listTop + b * 20, 17);
+                g.drawImage(spriteImages[10], itemX[b], listTop + b * 20, Graphics.TOP | Graphics.HCENTER);
               }
               // The strip spriteImages[12] stacks one row per entry, itemLevels.length rows in
               // all. The clip exposes a single row, and the image is shifted up by b rows so that
@@ -10455,7 +10455,7 @@ public final class GameCanvas extends Canvas implements Runnable {
               g.drawImage(spriteImages[12],
                   itemX[b],
                   listTop + b * 20 - b * (spriteImages[12].getHeight() / itemLevels.length) + 2,
-                  17);
+                  Graphics.TOP | Graphics.HCENTER);
               // The clip goes back to the full screen here. Otherwise the next entry, and
               // everything painted after the loop, would be cut to this one row.
               g.setClip(0, 0, screenWidth, screenHeight);
@@ -10463,8 +10463,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             return;
           case 4:
           case 5:
-            g.drawImage(spriteImages[0], 0, 0, 20);
-            g.drawImage(spriteImages[5], menuOffsets[0], menuOffsets[1], 20);
+            g.drawImage(spriteImages[0], 0, 0, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(spriteImages[5], menuOffsets[0], menuOffsets[1], Graphics.TOP | Graphics.LEFT);
 
             for (int b = 0; b < itemCount; b++) {
 
@@ -10472,20 +10472,20 @@ public final class GameCanvas extends Canvas implements Runnable {
                 spriteImages[(b + 6)],
                 menuOffsets[0] + menuPositions[b],
                 menuOffsets[1],
-                20);
+                Graphics.TOP | Graphics.LEFT);
 
               g.drawImage(
                   spriteImages[15],
                   menuOffsets[0] + menuPositions[b] + menuLayout[b][0],
                   menuOffsets[1] + menuLayout[b][1],
-                  20);
+                  Graphics.TOP | Graphics.LEFT);
             }
 
             for (int b = 0; b < itemX.length; b++) {
               if (b == 3) {
-                g.drawImage(spriteImages[16], itemX[b], listTop + b * 20, 17);
+                g.drawImage(spriteImages[16], itemX[b], listTop + b * 20, Graphics.TOP | Graphics.HCENTER);
               } else {
-                g.drawImage(spriteImages[10], itemX[b], listTop + b * 20, 17);
+                g.drawImage(spriteImages[10], itemX[b], listTop + b * 20, Graphics.TOP | Graphics.HCENTER);
               }
 
               g.setClip(itemX[b] - 50,
@@ -10496,14 +10496,14 @@ public final class GameCanvas extends Canvas implements Runnable {
               g.drawImage(spriteImages[12],
                   itemX[b],
                   listTop + b * 20 - b * (spriteImages[12].getHeight() / itemLevels.length) + 2,
-                  17);
+                  Graphics.TOP | Graphics.HCENTER);
 
               g.setClip(0, 0, screenWidth, screenHeight);
             }
 
             // highlighted entry
             if (!blinkOn) {
-              g.drawImage(spriteImages[11], 120, listTop + 20 * (audioChoice - 1), 17);
+              g.drawImage(spriteImages[11], 120, listTop + 20 * (audioChoice - 1), Graphics.TOP | Graphics.HCENTER);
 
               g.setClip(itemX[(audioChoice - 1)] - 50,
                   listTop + 20 * (audioChoice - 1) + 2,
@@ -10514,7 +10514,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                   itemX[(audioChoice - 1)],
                   listTop + 20 * (audioChoice - 1) - (audioChoice - 1)
                       * (spriteImages[13].getHeight() / itemLevels.length) + 2,
-                  17);
+                  Graphics.TOP | Graphics.HCENTER);
 
               g.setClip(0, 0, screenWidth, screenHeight);
               break;
@@ -10543,7 +10543,7 @@ public final class GameCanvas extends Canvas implements Runnable {
           2441285,
           4882827);
 
-        g.drawImage(boardImages[0], boardX, boardY, 20);
+        g.drawImage(boardImages[0], boardX, boardY, Graphics.TOP | Graphics.LEFT);
         g.setColor(16711680);
         // The dots are drawn on even frames only, so they blink.
         if (frameCount % 2 == 0) {
@@ -10616,7 +10616,7 @@ public final class GameCanvas extends Canvas implements Runnable {
               creditLines[b],
               11 + 7,
               boardImages[0].getHeight() + 42 + scrollY + lineHeight * b,
-              20);
+              Graphics.TOP | Graphics.LEFT);
           }
 
           g.setClip(0, 0, screenWidth, screenHeight);
@@ -10640,7 +10640,7 @@ public final class GameCanvas extends Canvas implements Runnable {
           }
           g.setFont(font);
           g.setColor(6728413);
-          g.drawString("进入", 10, screenHeight - 7 - font.getHeight(), 20);
+          g.drawString("进入", 10, screenHeight - 7 - font.getHeight(), Graphics.TOP | Graphics.LEFT);
           return;
         }
         break;
@@ -10659,13 +10659,13 @@ public final class GameCanvas extends Canvas implements Runnable {
               "完成全部任务才可开启！",
               screenWidth - cjkFont.stringWidth("完成全部任务才可开启！") >> 1,
               0 + (screenHeight >> 1),
-              36);
+              Graphics.BOTTOM | Graphics.LEFT);
           g.setColor(6728413);
           g.drawString(
             "返回",
             screenWidth - 10 - font.stringWidth("返回"),
             screenHeight - 7 - font.getHeight(),
-            20);
+            Graphics.TOP | Graphics.LEFT);
           return;
         }
         if (fading) {
@@ -10684,7 +10684,7 @@ public final class GameCanvas extends Canvas implements Runnable {
           127,
           2441285,
           4882827);
-        g.drawImage(boardImages[0], boardX, boardY, 20);
+        g.drawImage(boardImages[0], boardX, boardY, Graphics.TOP | Graphics.LEFT);
         g.setColor(16711680);
         if (frameCount % 2 == 0) {
           for (int b = 0; b < dotOffsets.length; b++) {
@@ -10725,7 +10725,7 @@ public final class GameCanvas extends Canvas implements Runnable {
               creditLines[b],
               11 + 7,
               boardImages[0].getHeight() + 42 + scrollY + lineHeight * b,
-              20);
+              Graphics.TOP | Graphics.LEFT);
           }
 
           g.setClip(0, 0, screenWidth, screenHeight);
@@ -10749,7 +10749,7 @@ public final class GameCanvas extends Canvas implements Runnable {
           }
           g.setFont(font);
           g.setColor(6728413);
-          g.drawString("进入", 10, screenHeight - 7 - font.getHeight(), 20);
+          g.drawString("进入", 10, screenHeight - 7 - font.getHeight(), Graphics.TOP | Graphics.LEFT);
           return;
         }
         break;
@@ -10768,7 +10768,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             pageLines[pageIndex][b],
             10,
             bossHp + 20 + (b * 20),
-            20);
+            Graphics.TOP | Graphics.LEFT);
         }
         g.setClip(0, 0, screenWidth, screenHeight);
         if (canScrollUp) {
@@ -10794,31 +10794,31 @@ public final class GameCanvas extends Canvas implements Runnable {
           "翻页",
           10,
           screenHeight - 7 - font.getHeight(),
-          20);
+          Graphics.TOP | Graphics.LEFT);
         g.drawString(
           "返回",
           screenWidth - 10 - font.stringWidth("返回"),
           screenHeight - 7 - font.getHeight(),
-          20);
+          Graphics.TOP | Graphics.LEFT);
         return;
       case 6:
         clearScreen(g, 0);
         drawBorder(g);
         g.setFont(font);
         g.setColor(6728413);
-        g.drawString("荣誉榜", screenWidth >> 1, 20, 17);
+        g.drawString("荣誉榜", screenWidth >> 1, 20, Graphics.TOP | Graphics.HCENTER);
         // slotCounts needs five entries, one per rank row.
-        g.drawString("第一名：" + slotCounts[0], 10, 60, 20);
-        g.drawString("第二名：" + slotCounts[1], 10, 80, 20);
-        g.drawString("第三名：" + slotCounts[2], 10, 100, 20);
-        g.drawString("第四名：" + slotCounts[3], 10, 120, 20);
-        g.drawString("第五名：" + slotCounts[4], 10, 140, 20);
+        g.drawString("第一名：" + slotCounts[0], 10, 60, Graphics.TOP | Graphics.LEFT);
+        g.drawString("第二名：" + slotCounts[1], 10, 80, Graphics.TOP | Graphics.LEFT);
+        g.drawString("第三名：" + slotCounts[2], 10, 100, Graphics.TOP | Graphics.LEFT);
+        g.drawString("第四名：" + slotCounts[3], 10, 120, Graphics.TOP | Graphics.LEFT);
+        g.drawString("第五名：" + slotCounts[4], 10, 140, Graphics.TOP | Graphics.LEFT);
 
         g.drawString(
           "返回",
           screenWidth - 10 - font.stringWidth("返回"),
           screenHeight - 7 - font.getHeight(),
-          20);
+          Graphics.TOP | Graphics.LEFT);
         break;
       case 7:
         clearScreen(g, 0);
@@ -10831,7 +10831,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             "是 否 开 启 音 乐 ？",
             screenWidth - cjkFont.stringWidth("是 否 开 启 音 乐 ？") >> 1,
             0 + (screenHeight >> 3),
-            36);
+            Graphics.BOTTOM | Graphics.LEFT);
         // (screenWidth - width) >> 2 places the first option a quarter across, and the second
         // option uses three times that. A 240-pixel screen and 40-pixel text give 50 and 150.
         TextRenderer.drawOutlined(
@@ -10841,7 +10841,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             "开 启",
             screenWidth - cjkFont.stringWidth("开 启") >> 2,
             0 + (screenHeight >> 3) + 30,
-            36);
+            Graphics.BOTTOM | Graphics.LEFT);
         TextRenderer.drawOutlined(
             g,
             15654246,
@@ -10849,7 +10849,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             "关 闭",
             (screenWidth - cjkFont.stringWidth("关 闭") >> 2) * 3,
             0 + (screenHeight >> 3) + 30,
-            36);
+            Graphics.BOTTOM | Graphics.LEFT);
 
         // selection 0 marks music as on. The chosen option is redrawn with 0xFF0000 text over
         // its plain copy.
@@ -10861,7 +10861,7 @@ public final class GameCanvas extends Canvas implements Runnable {
               "开 启",
               screenWidth - cjkFont.stringWidth("开 启") >> 2,
               0 + (screenHeight >> 3) + 30,
-              36);
+              Graphics.BOTTOM | Graphics.LEFT);
         } else {
           TextRenderer.drawOutlined(
               g,
@@ -10870,19 +10870,19 @@ public final class GameCanvas extends Canvas implements Runnable {
               "关 闭",
               (screenWidth - cjkFont.stringWidth("关 闭") >> 2) * 3,
               0 + (screenHeight >> 3) + 30,
-              36);
+              Graphics.BOTTOM | Graphics.LEFT);
         }
         g.setColor(6728413);
         g.drawString(
           "确定",
           10,
           screenHeight - 7 - font.getHeight(),
-          20);
+          Graphics.TOP | Graphics.LEFT);
         g.drawString(
           "返回",
           screenWidth - 10 - font.stringWidth("返回"),
           screenHeight - 7 - font.getHeight(),
-          20);
+          Graphics.TOP | Graphics.LEFT);
         return;
       default:
         break;
@@ -10895,10 +10895,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 */
 	private void drawState(Graphics graphics) {
 		clearScreen(graphics, 0);
-		graphics.drawImage(cartoonImages[0], 0 + bgX1, 36, 20);
-		graphics.drawImage(cartoonImages[0], 0 + bgX2, 36, 20);
-		graphics.drawImage(cartoonImages[1], 0 + cameraX2, 36 + cartoonImages[0].getHeight(), 20);
-		graphics.drawImage(cartoonImages[1], 0 + cameraY, 36 + cartoonImages[0].getHeight(), 20);
+		graphics.drawImage(cartoonImages[0], 0 + bgX1, 36, Graphics.TOP | Graphics.LEFT);
+		graphics.drawImage(cartoonImages[0], 0 + bgX2, 36, Graphics.TOP | Graphics.LEFT);
+		graphics.drawImage(cartoonImages[1], 0 + cameraX2, 36 + cartoonImages[0].getHeight(), Graphics.TOP | Graphics.LEFT);
+		graphics.drawImage(cartoonImages[1], 0 + cameraY, 36 + cartoonImages[0].getHeight(), Graphics.TOP | Graphics.LEFT);
 		int slide = this.slideOffset;
 		int bottom = this.barBottom;
 		int top = slide;
@@ -10941,7 +10941,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				graphics.setClip(16, 251, 208, 2 * this.lineHeight + 1);
 
 				for(int line = 0; line <= this.lineIndex; ++line) {
-					graphics.drawString(this.creditLines[line], 18, 253 + this.scrollY + this.lineHeight * line, 20);
+					graphics.drawString(this.creditLines[line], 18, 253 + this.scrollY + this.lineHeight * line, Graphics.TOP | Graphics.LEFT);
 				}
 
 				graphics.setClip(0, 0, screenWidth, screenHeight);
@@ -10955,7 +10955,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 				graphics.setFont(this.font);
 				graphics.setColor(6728413);
-				graphics.drawString("继续", 5, screenHeight - this.font.getHeight(), 20);
+				graphics.drawString("继续", 5, screenHeight - this.font.getHeight(), Graphics.TOP | Graphics.LEFT);
 			}
 			break;
 		case 4:
@@ -10986,7 +10986,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			this.drawShadow(graphics);
 			drawBorder(graphics);
 			drawFrame(graphics, 14, 0 + this.boardImages[0].getHeight() + 39, 208, 127, 2441285, 4882827);
-			graphics.drawImage(this.boardImages[0], this.boardX, this.boardY, 20);
+			graphics.drawImage(this.boardImages[0], this.boardX, this.boardY, Graphics.TOP | Graphics.LEFT);
 			graphics.setColor(16711680);
 			// dots blink on every other frame
 			if(frameCount % 2 == 0) {
@@ -11006,7 +11006,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			graphics.setClip(0, 0, screenWidth, screenHeight);
 			if(!this.decorsReady) {
 				// Anchor 3 is HCENTER | VCENTER, so the marker is centred on the crosshair.
-				graphics.drawImage(this.boardImages[1], this.boardX + this.cameraX3, this.boardY + this.cameraY2, 3);
+				graphics.drawImage(this.boardImages[1], this.boardX + this.cameraX3, this.boardY + this.cameraY2, Graphics.HCENTER | Graphics.VCENTER);
 				if(!this.textDone) {
 					graphics.setFont(this.font);
 					// This text box holds six lines plus 1 pixel.
@@ -11018,7 +11018,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					graphics.setClip(16, 0 + this.boardImages[0].getHeight() + 42, 208, 6 * this.lineHeight + 1);
 
 					for(int line = 0; line <= this.lineIndex; ++line) {
-						graphics.drawString(this.creditLines[line], 18, 0 + this.boardImages[0].getHeight() + 42 + this.scrollY + this.lineHeight * line, 20);
+						graphics.drawString(this.creditLines[line], 18, 0 + this.boardImages[0].getHeight() + 42 + this.scrollY + this.lineHeight * line, Graphics.TOP | Graphics.LEFT);
 					}
 
 					graphics.setClip(0, 0, screenWidth, screenHeight);
@@ -11032,7 +11032,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 					graphics.setFont(this.font);
 					graphics.setColor(6728413);
-					graphics.drawString("进入", 10, screenHeight - 7 - this.font.getHeight(), 20);
+					graphics.drawString("进入", 10, screenHeight - 7 - this.font.getHeight(), Graphics.TOP | Graphics.LEFT);
 				}
 
 			}
@@ -11059,11 +11059,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 		int i;
 		for(i = 0; i < lineIndex; ++i) {
-			g.drawString(lines[i], 18, y + this.lineHeight * i, 20);
+			g.drawString(lines[i], 18, y + this.lineHeight * i, Graphics.TOP | Graphics.LEFT);
 		}
 
 		for(i = 0; i < charCount; ++i) {
-			g.drawString(lines[lineIndex].substring(i, i + 1), i * this.charWidth + 18, y + lineIndex * this.lineHeight, 20);
+			g.drawString(lines[lineIndex].substring(i, i + 1), i * this.charWidth + 18, y + lineIndex * this.lineHeight, Graphics.TOP | Graphics.LEFT);
 		}
 
 		// The cursor sits 4 pixels past the last cell. For example, with 3 characters in 16-pixel
@@ -11180,7 +11180,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private static void drawImageClipped(Graphics graphics, Image image, int clipX, int clipY, int sourceX, int sourceY, int clipWidth, int clipHeight) {
 		graphics.setClip(clipX, clipY, clipWidth, clipHeight);
 		// Anchor 20 is TOP | LEFT.
-		graphics.drawImage(image, clipX - sourceX, clipY - sourceY, 20);
+		graphics.drawImage(image, clipX - sourceX, clipY - sourceY, Graphics.TOP | Graphics.LEFT);
 		graphics.setClip(0, 0, screenWidth, screenHeight);
 	}
 
