@@ -29,7 +29,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Built once and shared by every instance. Face, style and size are the MIDP constants, so any
      * other constant set must still be a valid Font.getFont combination.
      */
-    private static final Font cjkFont = Font.getFont(64, 0, 8); // Proportional, plain, small
+    private static final Font cjkFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     private Font font = cjkFont;
     /**
      * Field initializers run in declaration order, so font must stay above this line or the width
