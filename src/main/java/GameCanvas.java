@@ -3864,7 +3864,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             // This is only allowed while background.speed is 0. Both state-0 offsets of a block
             // move to their state-2 ones: 0 to 2 and 3 to 5 for the first block.
-            if ((wasKeyPressed(Canvas.UP) || isPointerInRect(this.btnX2, this.btnY2, this.hitRight, this.hitBottom)) && this.background.speed == 0) {
+            if ((wasKeyPressed(1) || isPointerInRect(this.btnX2, this.btnY2, this.hitRight, this.hitBottom)) && this.background.speed == 0) {
               this.enemies[0].direction = 2;
               switch (this.enemies[0].getAnimation()) {
                 case 0:
@@ -4426,7 +4426,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             }
 
-            if ((wasKeyPressed(Canvas.UP) || isPointerInRect(this.btnX2, this.btnY2, this.hitRight, this.hitBottom)) && this.background.speed == 0) {
+            if ((wasKeyPressed(1) || isPointerInRect(this.btnX2, this.btnY2, this.hitRight, this.hitBottom)) && this.background.speed == 0) {
               this.enemies[0].direction = 2;
               switch (this.enemies[0].getAnimation()) {
                 case 1:
