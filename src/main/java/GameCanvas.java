@@ -5088,14 +5088,14 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private void setFacingAnimation(byte downAnim, byte upAnim, byte rightAnim, byte leftAnim, byte downRightAnim, byte upRightAnim, byte downLeftAnim, byte upLeftAnim) {
         switch (enemies[0].getStance()) {
-            case 3: enemies[0].setAnimation((int)upRightAnim);   break;  // up-right
-            case 4: enemies[0].setAnimation((int)leftAnim);      break;  // left
-            case 1: enemies[0].setAnimation((int)upLeftAnim);    break;  // up-left
-            case 2: enemies[0].setAnimation((int)upAnim);        break;  // up
-            case 8: enemies[0].setAnimation((int)downAnim);      break;  // down
-            case 7: enemies[0].setAnimation((int)downLeftAnim);  break;  // down-left
-            case 6: enemies[0].setAnimation((int)rightAnim);     break;  // right
-            case 9: enemies[0].setAnimation((int)downRightAnim); break;  // down-right
+            case 3: enemies[0].setAnimation(upRightAnim);   break;  // up-right
+            case 4: enemies[0].setAnimation(leftAnim);      break;  // left
+            case 1: enemies[0].setAnimation(upLeftAnim);    break;  // up-left
+            case 2: enemies[0].setAnimation(upAnim);        break;  // up
+            case 8: enemies[0].setAnimation(downAnim);      break;  // down
+            case 7: enemies[0].setAnimation(downLeftAnim);  break;  // down-left
+            case 6: enemies[0].setAnimation(rightAnim);     break;  // right
+            case 9: enemies[0].setAnimation(downRightAnim); break;  // down-right
         }
     }
 
@@ -5124,46 +5124,46 @@ public final class GameCanvas extends Canvas implements Runnable {
         // one.
         if (wasKeyPressed(8192) || wasKeyPressed(256)) {         // DOWN
             enemies[0].coins = 0;
-            enemies[0].setAnimation((int)downAnim);
+            enemies[0].setAnimation(downAnim);
             enemies[0].setStance((byte)8);
         }
         if (wasKeyPressed(4096) || wasKeyPressed(4)) {            // UP
             enemies[0].coins = 0;
-            enemies[0].setAnimation((int)upAnim);
+            enemies[0].setAnimation(upAnim);
             enemies[0].setStance((byte)2);
         }
         if (wasKeyPressed(32768) || wasKeyPressed(64)) {          // RIGHT
             enemies[0].ammo = 0;
-            enemies[0].setAnimation((int)rightAnim);
+            enemies[0].setAnimation(rightAnim);
             enemies[0].setStance((byte)6);
         }
         if (wasKeyPressed(16384) || wasKeyPressed(16)) {          // LEFT
             enemies[0].ammo = 0;
-            enemies[0].setAnimation((int)leftAnim);
+            enemies[0].setAnimation(leftAnim);
             enemies[0].setStance((byte)4);
         }
         if (wasKeyPressed(512)) {                                 // DOWN-RIGHT
             enemies[0].ammo = 0;
             enemies[0].coins = 0;
-            enemies[0].setAnimation((int)downRightAnim);
+            enemies[0].setAnimation(downRightAnim);
             enemies[0].setStance((byte)9);
         }
         if (wasKeyPressed(8)) {                                   // UP-RIGHT
             enemies[0].ammo = 0;
             enemies[0].coins = 0;
-            enemies[0].setAnimation((int)upRightAnim);
+            enemies[0].setAnimation(upRightAnim);
             enemies[0].setStance((byte)3);
         }
         if (wasKeyPressed(128)) {                                 // DOWN-LEFT
             enemies[0].ammo = 0;
             enemies[0].coins = 0;
-            enemies[0].setAnimation((int)downLeftAnim);
+            enemies[0].setAnimation(downLeftAnim);
             enemies[0].setStance((byte)7);
         }
         if (wasKeyPressed(2)) {                                   // UP-LEFT
             enemies[0].ammo = 0;
             enemies[0].coins = 0;
-            enemies[0].setAnimation((int)upLeftAnim);
+            enemies[0].setAnimation(upLeftAnim);
             enemies[0].setStance((byte)1);
         }
     }
@@ -5175,46 +5175,46 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void handleReleaseInput(byte downAnim, byte upAnim, byte rightAnim, byte leftAnim, byte downRightAnim, byte upRightAnim, byte downLeftAnim, byte upLeftAnim) {
         if (wasKeyReleased(8192) || wasKeyReleased(256)) {        // DOWN
             enemies[0].coins = 0;
-            enemies[0].setAnimation((int)downAnim);
+            enemies[0].setAnimation(downAnim);
             enemies[0].setStance((byte)8);
         }
         if (wasKeyReleased(4096) || wasKeyReleased(4)) {           // UP
             enemies[0].coins = 0;
-            enemies[0].setAnimation((int)upAnim);
+            enemies[0].setAnimation(upAnim);
             enemies[0].setStance((byte)2);
         }
         if (wasKeyReleased(32768) || wasKeyReleased(64)) {         // RIGHT
             enemies[0].ammo = 0;
-            enemies[0].setAnimation((int)rightAnim);
+            enemies[0].setAnimation(rightAnim);
             enemies[0].setStance((byte)6);
         }
         if (wasKeyReleased(16384) || wasKeyReleased(16)) {         // LEFT
             enemies[0].ammo = 0;
-            enemies[0].setAnimation((int)leftAnim);
+            enemies[0].setAnimation(leftAnim);
             enemies[0].setStance((byte)4);
         }
         if (wasKeyReleased(512)) {                                 // DOWN-RIGHT
             enemies[0].ammo = 0;
             enemies[0].coins = 0;
-            enemies[0].setAnimation((int)downRightAnim);
+            enemies[0].setAnimation(downRightAnim);
             enemies[0].setStance((byte)9);
         }
         if (wasKeyReleased(8)) {                                   // UP-RIGHT
             enemies[0].ammo = 0;
             enemies[0].coins = 0;
-            enemies[0].setAnimation((int)upRightAnim);
+            enemies[0].setAnimation(upRightAnim);
             enemies[0].setStance((byte)3);
         }
         if (wasKeyReleased(128)) {                                 // DOWN-LEFT
             enemies[0].ammo = 0;
             enemies[0].coins = 0;
-            enemies[0].setAnimation((int)downLeftAnim);
+            enemies[0].setAnimation(downLeftAnim);
             enemies[0].setStance((byte)7);
         }
         if (wasKeyReleased(2)) {                                   // UP-LEFT
             enemies[0].ammo = 0;
             enemies[0].coins = 0;
-            enemies[0].setAnimation((int)upLeftAnim);
+            enemies[0].setAnimation(upLeftAnim);
             enemies[0].setStance((byte)1);
         }
     }
@@ -5229,7 +5229,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             enemies[0].setStance((byte)8);
             enemies[0].coins = enemies[0].health;
             collider.clampActors(0, 0, enemies[0].coins, 0);
-            enemies[0].setAnimation((int)downAnim);
+            enemies[0].setAnimation(downAnim);
             collider.resolveLeftCollisions(0, (byte)0, (byte)1);
         }
         if (isKeyHeld(4096) || isKeyHeld(4)) {
@@ -5237,7 +5237,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             enemies[0].setStance((byte)2);
             enemies[0].coins = -enemies[0].health;
             collider.clampActors(0, 0, enemies[0].coins, 0);
-            enemies[0].setAnimation((int)upAnim);
+            enemies[0].setAnimation(upAnim);
             collider.resolveRightCollisions(0, 0, 1);
         }
         if (isKeyHeld(32768) || isKeyHeld(64)) {
@@ -5245,7 +5245,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             enemies[0].setStance((byte)6);
             enemies[0].ammo = enemies[0].health;
             collider.clampActors(0, enemies[0].ammo, 0, 0);
-            enemies[0].setAnimation((int)rightAnim);
+            enemies[0].setAnimation(rightAnim);
             collider.resolveTopCollisions(0, 0, 1);
         }
         if (isKeyHeld(16384) || isKeyHeld(16)) {
@@ -5253,7 +5253,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             enemies[0].setStance((byte)4);
             enemies[0].ammo = -enemies[0].health;
             collider.clampActors(0, enemies[0].ammo, 0, 0);
-            enemies[0].setAnimation((int)leftAnim);
+            enemies[0].setAnimation(leftAnim);
             collider.resolveBottomCollisions(0, 0, 1);
         }
         if (isKeyHeld(512)) {
@@ -5264,7 +5264,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             enemies[0].ammo = enemies[0].health * TrigTable.sin(45) >> 8;
             enemies[0].coins = enemies[0].health * TrigTable.sin(45) >> 8;
             collider.clampActors(0, enemies[0].ammo, enemies[0].coins, 0);
-            enemies[0].setAnimation((int)downRightAnim);
+            enemies[0].setAnimation(downRightAnim);
             collider.resolveXCollisions(0, 1);
         }
         if (isKeyHeld(8)) {
@@ -5276,7 +5276,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             // 724 >> 8 is 2 but -724 >> 8 is -3.
             enemies[0].coins = - (enemies[0].health * TrigTable.sin(45)) >> 8;
             collider.clampActors(0, enemies[0].ammo, enemies[0].coins, 0);
-            enemies[0].setAnimation((int)upRightAnim);
+            enemies[0].setAnimation(upRightAnim);
             collider.resolveYCollisions(0, 1);
         }
         if (isKeyHeld(128)) {
@@ -5285,7 +5285,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             enemies[0].ammo = - (enemies[0].health * TrigTable.sin(45)) >> 8;
             enemies[0].coins = enemies[0].health * TrigTable.sin(45) >> 8;
             collider.clampActors(0, enemies[0].ammo, enemies[0].coins, 0);
-            enemies[0].setAnimation((int)downLeftAnim);
+            enemies[0].setAnimation(downLeftAnim);
             collider.resolveXCollisionsFlipped(0, 1);
         }
         if (isKeyHeld(2)) {
@@ -5294,7 +5294,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             enemies[0].ammo = - (enemies[0].health * TrigTable.sin(45)) >> 8;
             enemies[0].coins = - (enemies[0].health * TrigTable.sin(45)) >> 8;
             collider.clampActors(0, enemies[0].ammo, enemies[0].coins, 0);
-            enemies[0].setAnimation((int)upLeftAnim);
+            enemies[0].setAnimation(upLeftAnim);
             collider.resolveYCollisionsFlipped(0, 1);
         }
     }
@@ -5680,7 +5680,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         case 0:
                         case 3:
                         case 4:
-                            this.actors[i].setAnimation((int)8);
+                            this.actors[i].setAnimation(8);
                             // The last-frame test comes before nextFrame, so the slot is freed on
                             // the tick that starts at the final frame of animation 8.
                             if (this.actors[i].getAnimation() == 8 && this.actors[i].getFrame() == this.actors[i].getFrameCount() - 1) {
@@ -8500,24 +8500,24 @@ public final class GameCanvas extends Canvas implements Runnable {
 			case 1:
 			case 2:
 			case 4:
-				enemies[index].setAnimation((int) frameDir4);
+				enemies[index].setAnimation(frameDir4);
 				enemies[index].setStance((byte) 4);
 				return;
 			case 3:
 			case 6:
-				enemies[index].setAnimation((int) frameDir6);
+				enemies[index].setAnimation(frameDir6);
 				enemies[index].setStance((byte) 6);
 				return;
 			case 7:
-				enemies[index].setAnimation((int) frameDir7);
+				enemies[index].setAnimation(frameDir7);
 				enemies[index].setStance((byte) 7);
 				break;
 			case 8:
-				enemies[index].setAnimation((int) frameDir8);
+				enemies[index].setAnimation(frameDir8);
 				enemies[index].setStance((byte) 8);
 				return;
 			case 9:
-				enemies[index].setAnimation((int) frameDir9);
+				enemies[index].setAnimation(frameDir9);
 				enemies[index].setStance((byte) 9);
 				return;
 			default:
@@ -8808,35 +8808,35 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private void faceTowardEightWay(int index, int dx, int dy, byte frameDir8, byte frameDir2, byte frameDir6, byte frameDir4, byte frameDir9, byte frameDir3, byte frameDir7, byte frameDir1) {
 		switch (directionOf(dx, dy)) {
 			case 1:
-				enemies[index].setAnimation((int) frameDir1);
+				enemies[index].setAnimation(frameDir1);
 				enemies[index].setStance((byte) 1);
 				break;
 			case 2:
-				enemies[index].setAnimation((int) frameDir2);
+				enemies[index].setAnimation(frameDir2);
 				enemies[index].setStance((byte) 2);
 				return;
 			case 3:
-				enemies[index].setAnimation((int) frameDir3);
+				enemies[index].setAnimation(frameDir3);
 				enemies[index].setStance((byte) 3);
 				return;
 			case 4:
-				enemies[index].setAnimation((int) frameDir4);
+				enemies[index].setAnimation(frameDir4);
 				enemies[index].setStance((byte) 4);
 				return;
 			case 6:
-				enemies[index].setAnimation((int) frameDir6);
+				enemies[index].setAnimation(frameDir6);
 				enemies[index].setStance((byte) 6);
 				return;
 			case 7:
-				enemies[index].setAnimation((int) frameDir7);
+				enemies[index].setAnimation(frameDir7);
 				enemies[index].setStance((byte) 7);
 				return;
 			case 8:
-				enemies[index].setAnimation((int) frameDir8);
+				enemies[index].setAnimation(frameDir8);
 				enemies[index].setStance((byte) 8);
 				return;
 			case 9:
-				enemies[index].setAnimation((int) frameDir9);
+				enemies[index].setAnimation(frameDir9);
 				enemies[index].setStance((byte) 9);
 				return;
 			default:
@@ -8850,28 +8850,28 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private void updateFacingFrame(int index, byte frameDir8, byte frameDir2, byte frameDir6, byte frameDir4, byte frameDir9, byte frameDir3, byte frameDir7, byte frameDir1) {
 		switch (enemies[index].getStance()) {
 			case 1:
-				enemies[index].setAnimation((int) frameDir1);
+				enemies[index].setAnimation(frameDir1);
 				break;
 			case 2:
-				enemies[index].setAnimation((int) frameDir2);
+				enemies[index].setAnimation(frameDir2);
 				return;
 			case 3:
-				enemies[index].setAnimation((int) frameDir3);
+				enemies[index].setAnimation(frameDir3);
 				return;
 			case 4:
-				enemies[index].setAnimation((int) frameDir4);
+				enemies[index].setAnimation(frameDir4);
 				return;
 			case 6:
-				enemies[index].setAnimation((int) frameDir6);
+				enemies[index].setAnimation(frameDir6);
 				return;
 			case 7:
-				enemies[index].setAnimation((int) frameDir7);
+				enemies[index].setAnimation(frameDir7);
 				return;
 			case 8:
-				enemies[index].setAnimation((int) frameDir8);
+				enemies[index].setAnimation(frameDir8);
 				return;
 			case 9:
-				enemies[index].setAnimation((int) frameDir9);
+				enemies[index].setAnimation(frameDir9);
 				return;
 			default:
 				break;
@@ -8884,28 +8884,28 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private void updateFacingFrameFixedDown(int index, byte frameDir8, byte frameDir2, byte frameDir6, byte frameDir4, byte frameDir9, byte frameDir3, byte frameDir7, byte frameDir1) {
 		switch (enemies[index].getStance()) {
 			case 1:
-				enemies[index].setAnimation((int) frameDir1);
+				enemies[index].setAnimation(frameDir1);
 				break;
 			case 2:
-				enemies[index].setAnimation((int) frameDir2);
+				enemies[index].setAnimation(frameDir2);
 				return;
 			case 3:
-				enemies[index].setAnimation((int) frameDir3);
+				enemies[index].setAnimation(frameDir3);
 				return;
 			case 4:
-				enemies[index].setAnimation((int) frameDir4);
+				enemies[index].setAnimation(frameDir4);
 				return;
 			case 6:
-				enemies[index].setAnimation((int) frameDir6);
+				enemies[index].setAnimation(frameDir6);
 				return;
 			case 7:
-				enemies[index].setAnimation((int) frameDir7);
+				enemies[index].setAnimation(frameDir7);
 				return;
 			case 8:
 				enemies[index].setAnimation(2);
 				return;
 			case 9:
-				enemies[index].setAnimation((int) frameDir9);
+				enemies[index].setAnimation(frameDir9);
 				return;
 			default:
 				break;
@@ -8950,28 +8950,28 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private void updateFacingFrameSecond(int index, byte frameDir8, byte frameDir2, byte frameDir6, byte frameDir4, byte frameDir9, byte frameDir3, byte frameDir7, byte frameDir1) {
 		switch (enemies[index].getStance()) {
 			case 1:
-				enemies[index].setAnimation((int) frameDir1);
+				enemies[index].setAnimation(frameDir1);
 				break;
 			case 2:
-				enemies[index].setAnimation((int) frameDir2);
+				enemies[index].setAnimation(frameDir2);
 				return;
 			case 3:
-				enemies[index].setAnimation((int) frameDir3);
+				enemies[index].setAnimation(frameDir3);
 				return;
 			case 4:
-				enemies[index].setAnimation((int) frameDir4);
+				enemies[index].setAnimation(frameDir4);
 				return;
 			case 6:
-				enemies[index].setAnimation((int) frameDir6);
+				enemies[index].setAnimation(frameDir6);
 				return;
 			case 7:
-				enemies[index].setAnimation((int) frameDir7);
+				enemies[index].setAnimation(frameDir7);
 				return;
 			case 8:
-				enemies[index].setAnimation((int) frameDir8);
+				enemies[index].setAnimation(frameDir8);
 				return;
 			case 9:
-				enemies[index].setAnimation((int) frameDir9);
+				enemies[index].setAnimation(frameDir9);
 				return;
 			default:
 				break;
@@ -8981,28 +8981,28 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private void updateFacingFrameThird(int index, byte frameDir8, byte frameDir2, byte frameDir6, byte frameDir4, byte frameDir9, byte frameDir3, byte frameDir7, byte frameDir1) {
 		switch (enemies[index].getStance()) {
 			case 1:
-				enemies[index].setAnimation((int) frameDir1);
+				enemies[index].setAnimation(frameDir1);
 				break;
 			case 2:
-				enemies[index].setAnimation((int) frameDir2);
+				enemies[index].setAnimation(frameDir2);
 				return;
 			case 3:
-				enemies[index].setAnimation((int) frameDir3);
+				enemies[index].setAnimation(frameDir3);
 				return;
 			case 4:
-				enemies[index].setAnimation((int) frameDir4);
+				enemies[index].setAnimation(frameDir4);
 				return;
 			case 6:
-				enemies[index].setAnimation((int) frameDir6);
+				enemies[index].setAnimation(frameDir6);
 				return;
 			case 7:
-				enemies[index].setAnimation((int) frameDir7);
+				enemies[index].setAnimation(frameDir7);
 				return;
 			case 8:
-				enemies[index].setAnimation((int) frameDir8);
+				enemies[index].setAnimation(frameDir8);
 				return;
 			case 9:
-				enemies[index].setAnimation((int) frameDir9);
+				enemies[index].setAnimation(frameDir9);
 				return;
 			default:
 				break;
@@ -9913,7 +9913,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 				enemies[i].moveSpeed = p3;
 
-				enemies[i].setAnimation((int) p4);
+				enemies[i].setAnimation(p4);
 
 				enemies[i].setPos(x, y);
 
@@ -11213,7 +11213,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 */
 	private void startMusic(String resource, String mimeType) {
 		try {
-			this.musicPlayer = Manager.createPlayer(((Object)this).getClass().getResourceAsStream(resource), mimeType);
+			this.musicPlayer = Manager.createPlayer(this.getClass().getResourceAsStream(resource), mimeType);
 			this.musicPlayer.stop();
 			this.musicPlayer.realize();
 			this.musicPlayer.prefetch();
