@@ -1839,14 +1839,13 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private boolean isPointerInRect(int x, int y, int width, int height)
     {
-        GameCanvas canvas = this;
         // Every hit test fails while menuOpen is false, so touch has no effect then. The test uses
         // the last recorded coordinates, whichever frame they were recorded in.
-        if (canvas.menuOpen)
+        if (this.menuOpen)
         {
             // 简单的点在矩形内检测
-            if (canvas.cameraX > x && canvas.cameraX < x + width &&
-                    canvas.bonus > y && canvas.bonus < y + height)
+            if (this.cameraX > x && this.cameraX < x + width &&
+                    this.bonus > y && this.bonus < y + height)
             {
                 // Bounds are exclusive on all four sides, so a point exactly on an edge misses.
                 return true;
@@ -2246,8 +2245,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             bonusScore = 0;
                             animState = 5;
                         }
-                        GameCanvas canvas = this;
-                        if (canvas.menuOpen)
+                        if (this.menuOpen)
                         {
                             for (int i1 = 0; i1 < mainMenuTexts.length; i1++)
                             {
@@ -10899,21 +10897,19 @@ public final class GameCanvas extends Canvas implements Runnable {
 		graphics.drawImage(cartoonImages[0], 0 + bgX2, 36, Graphics.TOP | Graphics.LEFT);
 		graphics.drawImage(cartoonImages[1], 0 + cameraX2, 36 + cartoonImages[0].getHeight(), Graphics.TOP | Graphics.LEFT);
 		graphics.drawImage(cartoonImages[1], 0 + cameraY, 36 + cartoonImages[0].getHeight(), Graphics.TOP | Graphics.LEFT);
-		int slide = this.slideOffset;
 		int bottom = this.barBottom;
-		int top = slide;
-		Graphics barGraphics = graphics;
+		int top = this.slideOffset;
 		graphics.setColor(0);
-		barGraphics.fillRect(0, 0, screenWidth, top);
-		barGraphics.fillRect(0, screenHeight - bottom, screenWidth, bottom);
-		barGraphics.setColor(2630173);
-		barGraphics.drawLine(0, top - 3, screenWidth, top - 3);
-		barGraphics.drawLine(0, top - 1, screenWidth, top - 1);
-		barGraphics.drawLine(0, screenHeight - bottom + 3, screenWidth, screenHeight - bottom + 3);
-		barGraphics.drawLine(0, screenHeight - bottom + 1, screenWidth, screenHeight - bottom + 1);
-		barGraphics.setColor(3878952);
-		barGraphics.drawLine(0, top - 2, screenWidth, top - 2);
-		barGraphics.drawLine(0, screenHeight - bottom + 2, screenWidth, screenHeight - bottom + 2);
+		graphics.fillRect(0, 0, screenWidth, top);
+		graphics.fillRect(0, screenHeight - bottom, screenWidth, bottom);
+		graphics.setColor(2630173);
+		graphics.drawLine(0, top - 3, screenWidth, top - 3);
+		graphics.drawLine(0, top - 1, screenWidth, top - 1);
+		graphics.drawLine(0, screenHeight - bottom + 3, screenWidth, screenHeight - bottom + 3);
+		graphics.drawLine(0, screenHeight - bottom + 1, screenWidth, screenHeight - bottom + 1);
+		graphics.setColor(3878952);
+		graphics.drawLine(0, top - 2, screenWidth, top - 2);
+		graphics.drawLine(0, screenHeight - bottom + 2, screenWidth, screenHeight - bottom + 2);
 		switch(this.cutscenePhase) {
 		case 0:
 		default:
