@@ -1297,8 +1297,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 case 0:
                     {
                         clearScreen(graphics, 0);
-                        // Anchor 20 is Graphics.TOP | Graphics.LEFT. Every piece is laid out
-                        // relative to the top-left corner of the centred menuImages[1].
+                        // Every image is laid out relative to the top-left corner of the centred
+                        // menuImages[1].
                         graphics.setFont(TextRenderer.font);
                         switch (levelMode) {
                             case 0:
@@ -1569,8 +1569,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         clearScreen(graphics, 0);
                         drawBorder(graphics);
                         graphics.setFont(font);
-                        // Anchor 36 is Graphics.BOTTOM | Graphics.LEFT, so this line sits just
-                        // above the vertical centre.
+                        // This line sits just above the vertical centre.
                         TextRenderer.drawOutlined(graphics, 15654246, 11171618,
                                 "\u8bf7\u4f7f\u7528\u624b\u673a\u8fd0\u884c\u6e38\u620f\uff01",
                                 screenWidth - cjkFont.stringWidth("\u8bf7\u4f7f\u7528\u624b\u673a\u8fd0\u884c\u6e38\u620f\uff01") >> 1,
@@ -10330,7 +10329,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       g.drawLine(0, (screenHeight >> 1) + b, screenWidth, (screenHeight >> 1) + b);
     }
 
-    // Shift binds looser than minus, so each image is horizontally centred. Anchor 20 is TOP|LEFT.
+    // Shift binds looser than minus, so each image is horizontally centred.
     g.drawImage(menuImages[10], screenWidth - menuImages[10].getWidth() >> 1, 20, Graphics.TOP | Graphics.LEFT);
     g.drawImage(menuImages[0], screenWidth - menuImages[0].getWidth() >> 1, 90, Graphics.TOP | Graphics.LEFT);
     // The question sits seven eighths of the way down, so a height of 320 gives y = 280.
@@ -10376,8 +10375,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     g.setColor(fg);
     g.setFont(font);
     // animFrame2 holds a quarter of the percentage, and << 2 restores it. It must stay in 0..25
-    // for the fill to stay inside the frame. Anchor 33 is BOTTOM|HCENTER, so the label sits just
-    // above the bar.
+    // for the fill to stay inside the frame. The label sits just above the bar.
     g.drawString(String.valueOf(b << 2).concat(" % "), x + (w >> 1), y, Graphics.BOTTOM | Graphics.HCENTER);
     // Multiplying before dividing keeps integer division from truncating the fill early. On a
     // 240-pixel screen w is 200, and animFrame2 = 10 gives 40% and an 80-pixel fill.
@@ -11001,7 +10999,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			graphics.drawLine(this.boardX + this.cameraX3, this.boardY + this.cameraY2, this.boardX + this.cameraX3, this.boardY + this.cameraY2 + 300);
 			graphics.setClip(0, 0, screenWidth, screenHeight);
 			if(!this.decorsReady) {
-				// Anchor 3 is HCENTER | VCENTER, so the marker is centred on the crosshair.
+				// The marker is centred on the crosshair.
 				graphics.drawImage(this.boardImages[1], this.boardX + this.cameraX3, this.boardY + this.cameraY2, Graphics.HCENTER | Graphics.VCENTER);
 				if(!this.textDone) {
 					graphics.setFont(this.font);
@@ -11175,7 +11173,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 	// Draws one cell of a strip image by clipping to the cell and offsetting the image.
 	private static void drawImageClipped(Graphics graphics, Image image, int clipX, int clipY, int sourceX, int sourceY, int clipWidth, int clipHeight) {
 		graphics.setClip(clipX, clipY, clipWidth, clipHeight);
-		// Anchor 20 is TOP | LEFT.
 		graphics.drawImage(image, clipX - sourceX, clipY - sourceY, Graphics.TOP | Graphics.LEFT);
 		graphics.setClip(0, 0, screenWidth, screenHeight);
 	}
