@@ -42,7 +42,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static int screenHeight;
     private static ImageLoader stage;
     private static long frameDelay = 80L;
-    private static int coinCount = 0;
+    private static int rangeX = 0;
     private static int ammoCount = 0;
     private static int keyMaskReleased = 0;
     private static int keyMaskHeld = 0;
@@ -330,7 +330,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 { 0, 2, 5, 6, 8, 15 },
                 { 0, 2, 5, 6, 8, 20 },
                 { 0, 2, 5, 6, 8, 21 } };
-        // 每种精灵的默认值(地图数据为-1时): 类型, coinCount, killCount(士兵接近的横纵距离), 移动方式, 计时
+        // 每种精灵的默认值(地图数据为-1时): 类型, rangeX, rangeY(士兵接近的横纵距离), 移动方式, 计时
         damageTable = new int[][] {
                 { 0, 0, 0, 0, 20 }, { 1, 0, 0, 0, 30 }, { 2, 0, 0, 0, 30 }, { 3, 0, 0, 0, 30 },
                 { 4, 0, 0, 0, 30 }, { 5, 60, 60, 1, 20 }, { 6, 80, 80, 0, 30 }, { 7, 0, 0, 0, 30 },
@@ -524,7 +524,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (firstRun) {
                 bombCount = ammoCount;
                 keyMaskLast = keyMaskReleased;
-                keyMaskHeld = coinCount;
+                keyMaskHeld = rangeX;
                 ammoCount = 0;
                 keyMaskReleased = 0;
                 menuOpen = downHeld;
@@ -864,7 +864,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             {
                                 Rect.log("===Now Init Actor!===");
                                 enemies[0] = new Player2(bosses[0]);
-                                enemies[0].invincible = true;
+                                enemies[0].visible = true;
                                 // The spawn point is shifted by half the actor's width and its
                                 // full height before it is passed to setPosition.
                                 enemies[0].setPos(gameMap.spriteData[0][1] + (enemies[0].getFrameWidth(0) >> 1), gameMap.spriteData[0][2] + enemies[0].getFrameHeight(0));
@@ -885,7 +885,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 }
                                 // The player carries health over from the previous level through
                                 // bulletSpeed.
-                                enemies[0].xpPoints = bulletSpeed;
+                                enemies[0].hitPoints = bulletSpeed;
                                 currentSlot = 0;
                                 actorLocked = false;
                                 Rect.log("===Init Actor End!===");
@@ -1124,30 +1124,30 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     // starts with what was left.
                                     if (difficulty == 2) {
                                         difficulty = 1;
-                                        bulletSpeed = (short) enemies[0].xpPoints;
+                                        bulletSpeed = (short) enemies[0].hitPoints;
                                         MapData.saveGame();
                                         animFrame2 = 0;
                                         nextStage = 10;
                                     } else if (difficulty == 1) {
                                         difficulty = 0;
-                                        bulletSpeed = (short) enemies[0].xpPoints;
+                                        bulletSpeed = (short) enemies[0].hitPoints;
                                         MapData.saveGame();
                                         animFrame2 = 0;
                                         nextStage = 10;
                                     } else if (difficulty == 0) {
                                         difficulty = 3;
-                                        bulletSpeed = (short) enemies[0].xpPoints;
+                                        bulletSpeed = (short) enemies[0].hitPoints;
                                         MapData.saveGame();
                                         animFrame2 = 0;
                                         nextStage = 10;
                                     } else if (difficulty == 3) {
                                         difficulty = 4;
-                                        bulletSpeed = (short) enemies[0].xpPoints;
+                                        bulletSpeed = (short) enemies[0].hitPoints;
                                         MapData.saveGame();
                                         animFrame2 = 0;
                                         nextStage = 10;
                                     }
-                                    bulletSpeed = (short) enemies[0].xpPoints;
+                                    bulletSpeed = (short) enemies[0].hitPoints;
                                     MapData.saveGame();
                                 }
                                 animFrame2 = 0;
@@ -1418,9 +1418,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                         drawScore(graphics, 0 + (screenWidth >> 1), 10, score);
                         // health and shield bar
                         int barY = 0 + (screenHeight - 150);
-                        int hp = enemies[0].xpPoints;
-                        int maxHp = bosses[0].xpPoints;
-                        int shield = enemies[0].fallSpeed;
+                        int hp = enemies[0].hitPoints;
+                        int maxHp = bosses[0].hitPoints;
+                        int shield = enemies[0].shownHitPoints;
                         // This is an 8.8 fixed-point percentage, and maxHp must not be zero. For
                         // example, hp 75 and maxHp 150 give (75 << 8) / 150 = 128, then 128 * 100
                         // >> 8 = 50.
@@ -1638,7 +1638,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // these bits are copied there.
         int keyMask = keyCodeToMask(keyCode);
         ammoCount |= keyMask;
-        coinCount |= keyMask;
+        rangeX |= keyMask;
     }
 
     protected final void keyReleased(int keyCode)
@@ -1652,7 +1652,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         int keyMask = keyCodeToMask(keyCode);
         keyMaskReleased |= keyMask;
         // Releasing clears only the held bit; the pressed bit is left as it is.
-        coinCount &= (~keyMask);
+        rangeX &= (~keyMask);
     }
 
     /**
@@ -1684,7 +1684,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private static final void clearKeys()
     {
-        coinCount = 0;
+        rangeX = 0;
         ammoCount = 0;
         keyMaskReleased = 0;
     }
@@ -2724,18 +2724,18 @@ public final class GameCanvas extends Canvas implements Runnable {
 
       case 10://Sprites:Boat0;
     	  backButton = new Player2("/Cartoon/Boat0.sprite", cartoonImages[2]);
-    	  backButton.invincible = true;
+    	  backButton.visible = true;
     	  // Parks the sprite off screen until the cutscene path places it.
     	  backButton.setPos(-500, -500);
         return;
       case 12:
     	  boat1 = new Player2("/Cartoon/Boat1.sprite", cartoonImages[3]);
-    	  boat1.invincible = true;
+    	  boat1.visible = true;
     	  boat1.setPos(-500, -500);
         return;
       case 14:
     	  helicopterSprite = new Player2("/Sprite/s0.sprite", stage.loadImage("/Sprite/s0.3pg", 0));
-    	  helicopterSprite.invincible = true;
+    	  helicopterSprite.visible = true;
     	  helicopterSprite.setPos(-500, -500);
         return;
       case 18://TextList:
@@ -2746,11 +2746,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         
     	cursorSprite = new Player2("/Effect/ef3.sprite", stage.loadImage("/Effect/ef3.3pg", 0));
     	cursorSprite.direction = 0;
-    	cursorSprite.invincible = false;
+    	cursorSprite.visible = false;
         
     	effectA = new Player2("/Effect/ef0.sprite", stage.loadImage("/Effect/ef0.3pg", 0));
     	effectA.direction = 0;
-    	effectA.invincible = false;
+    	effectA.visible = false;
         
     	cargoSprite.setPos(-500, -500);
     	effectA.setPos(-500, -500);
@@ -2762,7 +2762,7 @@ public final class GameCanvas extends Canvas implements Runnable {
           // spawnEffect.
           effectPool[i] = new Player2(cursorSprite);
           effectPool[i].direction = 0;
-          effectPool[i].invincible = false;
+          effectPool[i].visible = false;
         }
         return;
       case 22:
@@ -3010,17 +3010,17 @@ public final class GameCanvas extends Canvas implements Runnable {
           frameIndex = collisionMap.length - 1;
           cutscenePhase = 5;
         }
-        // Step 7 is the switch point. Stances change and boat1 gets invincible = false.
+        // Step 7 is the switch point. Stances change and boat1 gets visible = false.
         if (frameIndex == 7) {
           backButton.setAnimation(1);
           helicopterSprite.setAnimation(72);
-          boat1.invincible = false;
+          boat1.visible = false;
         }
         if (frameIndex > 7) {
           helicopterSprite.setPos(collisionMap[frameIndex][4], collisionMap[frameIndex][5] - 5);
           // After step 7, effects appear near backButton, offset within half its center extents on
           // each axis. Before that, they follow the cargo.
-          spawnEffect(effectA, (byte)0, backButton.getPosX() + randomInRange(-backButton.getCenterX() >> 1, backButton.getCenterX() >> 1), backButton.getPosY() + randomInRange(-backButton.getCenterY() >> 1, backButton.getCenterY() >> 1));
+          spawnEffect(effectA, (byte)0, backButton.getPosX() + randomInRange(-backButton.getBaseWidth() >> 1, backButton.getBaseWidth() >> 1), backButton.getPosY() + randomInRange(-backButton.getBaseHeight() >> 1, backButton.getBaseHeight() >> 1));
         } else {
           spawnEffect(cursorSprite, (byte)0, cargoSprite.getPosX(), cargoSprite.getPosY());
           helicopterSprite.setPos(collisionMap[frameIndex][0], collisionMap[frameIndex][1] - 5);
@@ -3029,12 +3029,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         boat1.setPos(collisionMap[frameIndex][0], collisionMap[frameIndex][1]);
         cargoSprite.setPos(collisionMap[frameIndex][2], collisionMap[frameIndex][3]);
         for (int i = 0; i < effectPool.length; i++) {
-          effectPool[i].invincible = true;
+          effectPool[i].visible = true;
           effectPool[i].nextFrame();
           // A slot returns to free (state 0) once its animation reaches the last frame.
           if (effectPool[i].getFrame() == effectPool[i].getFrameCount() - 1) {
             effectPool[i].direction = 0;
-            effectPool[i].invincible = false;
+            effectPool[i].visible = false;
           }
         }
         return;
@@ -3066,7 +3066,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         effectPool[i] = new Player2(sprite1);
         effectPool[i].direction = 1;
         effectPool[i].setAnimation(0);
-        effectPool[i].invincible = true;
+        effectPool[i].visible = true;
         effectPool[i].setPos(x, y);
         return;
       }
@@ -3340,10 +3340,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // so keep the two equal when adding a type.
                     bosses[0].weapon = 0;
                     bosses[0].direction = 0;
-                    // health is set only for some types. The rest keep whatever value a new
+                    // speed is set only for some types. The rest keep whatever value a new
                     // Player2 starts with.
-                    bosses[0].health = 6;
-                    bosses[0].xpPoints = 500;
+                    bosses[0].speed = 6;
+                    bosses[0].hitPoints = 500;
                     break;
                 case 1:
                     bosses[1] = new Player2("/Sprite/s1.sprite", stage.loadImage("/Sprite/s1.3pg", 0));
@@ -3351,7 +3351,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     bosses[1].animFrame = 2;
                     bosses[1].weapon = 1;
                     bosses[1].direction = 0;
-                    bosses[1].xpPoints = 1000;
+                    bosses[1].hitPoints = 1000;
                     break;
                 case 2:
                     bosses[2] = new Player2("/Sprite/s2.sprite", stage.loadImage("/Sprite/s2.3pg", 0));
@@ -3359,7 +3359,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     bosses[2].animFrame = 3;
                     bosses[2].weapon = 2;
                     bosses[2].direction = 0;
-                    bosses[2].xpPoints = 50;
+                    bosses[2].hitPoints = 50;
                     break;
                 case 3:
                     bosses[3] = new Player2("/Sprite/s3.sprite", stage.loadImage("/Sprite/s3.3pg", 0));
@@ -3367,7 +3367,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     bosses[3].animFrame = 1;
                     bosses[3].weapon = 3;
                     bosses[3].direction = 0;
-                    bosses[3].xpPoints = 50;
+                    bosses[3].hitPoints = 50;
                     break;
                 case 4:
                     bosses[4] = new Player2("/Sprite/s4.sprite", stage.loadImage("/Sprite/s4.3pg", 0));
@@ -3375,10 +3375,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                     bosses[4].animFrame = 0;
                     bosses[4].weapon = 4;
                     bosses[4].direction = 0;
-                    bosses[4].xpPoints = 500;
-                    // Type 4 is the only paused template here. initGameSprite gives paused sprites
+                    bosses[4].hitPoints = 500;
+                    // Type 4 is the only shadowed template here. initGameSprite gives shadowed sprites
                     // a shadow entry.
-                    bosses[4].paused = true;
+                    bosses[4].hasShadow = true;
                     break;
                 case 5:
                     bosses[5] = new Player2("/Sprite/s5.sprite", stage.loadImage("/Sprite/s5.3pg", 0));
@@ -3386,8 +3386,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     bosses[5].animFrame = 0;
                     bosses[5].weapon = 5;
                     bosses[5].direction = 0;
-                    bosses[5].health = 8;
-                    bosses[5].xpPoints = 100;
+                    bosses[5].speed = 8;
+                    bosses[5].hitPoints = 100;
                     break;
                 case 6:
                     bosses[6] = new Player2("/Sprite/s6.sprite", stage.loadImage("/Sprite/s6.3pg", 0));
@@ -3395,8 +3395,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     bosses[6].animFrame = 1;
                     bosses[6].weapon = 6;
                     bosses[6].direction = 0;
-                    bosses[6].health = 4;
-                    bosses[6].xpPoints = 100;
+                    bosses[6].speed = 4;
+                    bosses[6].hitPoints = 100;
                     break;
                 case 7:
                     bosses[7] = new Player2("/Sprite/s7.sprite", stage.loadImage("/Sprite/s7.3pg", 0));
@@ -3404,7 +3404,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     bosses[7].animFrame = 2;
                     bosses[7].weapon = 7;
                     bosses[7].direction = 0;
-                    bosses[7].xpPoints = 2000;
+                    bosses[7].hitPoints = 2000;
                     break;
                 case 8:
                     bosses[8] = new Player2("/Sprite/s8.sprite", stage.loadImage("/Sprite/s8.3pg", 0));
@@ -3412,7 +3412,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     bosses[8].animFrame = 4;
                     bosses[8].weapon = 8;
                     bosses[8].direction = 0;
-                    bosses[8].xpPoints = 50;
+                    bosses[8].hitPoints = 50;
                     break;
                 case 9:
                     bosses[9] = new Player2("/Sprite/s9.sprite", stage.loadImage("/Sprite/s9.3pg", 0));
@@ -3420,7 +3420,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     bosses[9].animFrame = 5;
                     bosses[9].weapon = 9;
                     bosses[9].direction = 0;
-                    bosses[9].xpPoints = 3000;
+                    bosses[9].hitPoints = 3000;
                     break;
                 case 10:
                     bosses[10] = new Player2("/Sprite/s10.sprite", stage.loadImage("/Sprite/s10.3pg", 0));
@@ -3428,7 +3428,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     bosses[10].animFrame = 2;
                     bosses[10].weapon = 10;
                     bosses[10].direction = 0;
-                    bosses[10].xpPoints = 5000;
+                    bosses[10].hitPoints = 5000;
                     break;
                 case 11:
                     bosses[11] = new Player2("/Sprite/s11.sprite", stage.loadImage("/Sprite/s11.3pg", 0));
@@ -3436,7 +3436,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     bosses[11].animFrame = 2;
                     bosses[11].weapon = 11;
                     bosses[11].direction = 0;
-                    bosses[11].xpPoints = 5000;
+                    bosses[11].hitPoints = 5000;
                     break;
                 case 12:
                     bosses[12] = new Player2("/Sprite/s12.sprite", stage.loadImage("/Sprite/s12.3pg", 0));
@@ -3444,7 +3444,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     bosses[12].animFrame = 2;
                     bosses[12].weapon = 12;
                     bosses[12].direction = 0;
-                    bosses[12].xpPoints = 1000;
+                    bosses[12].hitPoints = 1000;
                     break;
                 case 13:
                     bosses[13] = new Player2("/Sprite/s13.sprite", stage.loadImage("/Sprite/s13.3pg", 0));
@@ -3452,8 +3452,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     bosses[13].animFrame = 0;
                     bosses[13].weapon = 13;
                     bosses[13].direction = 0;
-                    bosses[13].health = 2;
-                    bosses[13].xpPoints = 1100;
+                    bosses[13].speed = 2;
+                    bosses[13].hitPoints = 1100;
                     break;
                 case 14:
                     bosses[14] = new Player2("/Sprite/s14.sprite", stage.loadImage("/Sprite/s14.3pg", 0));
@@ -3461,8 +3461,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     bosses[14].animFrame = 1;
                     bosses[14].weapon = 14;
                     bosses[14].direction = 0;
-                    bosses[14].health = 2;
-                    bosses[14].xpPoints = 1100;
+                    bosses[14].speed = 2;
+                    bosses[14].hitPoints = 1100;
                     break;
                 case 15:
                     bosses[15] = new Player2("/Sprite/s15.sprite", stage.loadImage("/Sprite/s15.3pg", 0));
@@ -3470,8 +3470,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     bosses[15].animFrame = 0;
                     bosses[15].weapon = 15;
                     bosses[15].direction = 0;
-                    bosses[15].health = 2;
-                    bosses[15].xpPoints = 50000;
+                    bosses[15].speed = 2;
+                    bosses[15].hitPoints = 50000;
                     break;
                 case 16:
                     bosses[16] = new Player2("/Sprite/s16.sprite", stage.loadImage("/Sprite/s16.3pg", 0));
@@ -3479,8 +3479,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     bosses[16].animFrame = 2;
                     bosses[16].weapon = 16;
                     bosses[16].direction = 0;
-                    bosses[16].health = 2;
-                    bosses[16].xpPoints = 1500;
+                    bosses[16].speed = 2;
+                    bosses[16].hitPoints = 1500;
                     break;
                 case 17:
                     bosses[17] = new Player2("/Sprite/s17.sprite", stage.loadImage("/Sprite/s17.3pg", 0));
@@ -3488,8 +3488,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     bosses[17].animFrame = 3;
                     bosses[17].weapon = 17;
                     bosses[17].direction = 0;
-                    bosses[17].health = 2;
-                    bosses[17].xpPoints = 1500;
+                    bosses[17].speed = 2;
+                    bosses[17].hitPoints = 1500;
                     break;
                 case 18:
                     bosses[18] = new Player2("/Sprite/s18.sprite", stage.loadImage("/Sprite/s18.3pg", 0));
@@ -3497,8 +3497,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     bosses[18].animFrame = 1;
                     bosses[18].weapon = 18;
                     bosses[18].direction = 0;
-                    bosses[18].health = 8;
-                    bosses[18].xpPoints = 30000;
+                    bosses[18].speed = 8;
+                    bosses[18].hitPoints = 30000;
                     break;
                 case 19:
                     bosses[19] = new Player2("/Sprite/s19.sprite", stage.loadImage("/Sprite/s19.3pg", 0));
@@ -3506,8 +3506,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     bosses[19].animFrame = 2;
                     bosses[19].weapon = 19;
                     bosses[19].direction = 0;
-                    bosses[19].health = 2;
-                    bosses[19].xpPoints = 20000;
+                    bosses[19].speed = 2;
+                    bosses[19].hitPoints = 20000;
                     break;
                 case 20:
                     bosses[20] = new Player2("/Sprite/s20.sprite", stage.loadImage("/Sprite/s20.3pg", 0));
@@ -3515,8 +3515,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     bosses[20].animFrame = 3;
                     bosses[20].weapon = 20;
                     bosses[20].direction = 0;
-                    bosses[20].health = 8;
-                    bosses[20].xpPoints = 50000;
+                    bosses[20].speed = 8;
+                    bosses[20].hitPoints = 50000;
                     break;
                 case 21:
                     bosses[21] = new Player2("/Sprite/s21.sprite", stage.loadImage("/Sprite/s21.3pg", 0));
@@ -3524,8 +3524,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     bosses[21].animFrame = 4;
                     bosses[21].weapon = 21;
                     bosses[21].direction = 0;
-                    bosses[21].health = 2;
-                    bosses[21].xpPoints = 50000;
+                    bosses[21].speed = 2;
+                    bosses[21].hitPoints = 50000;
                     break;
             }
         }
@@ -3562,17 +3562,17 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             //地图数据为-1时使用默认数值
             if (gameMap.spriteData[index][3] != -1) {
-                enemies[index].coinCount = gameMap.spriteData[index][3];
+                enemies[index].rangeX = gameMap.spriteData[index][3];
             } else {
                 // damageTable is indexed by weapon, which initSpriteRes always sets equal to the
-                // sprite type. Column 1 is the coin default, 2 the kill count, 3 the move speed
-                // and 4 the tick.
-                enemies[index].coinCount = damageTable[enemies[index].weapon][1];
+                // sprite type. Column 1 is the rangeX default, 2 the rangeY, 3 the move speed
+                // and 4 the baseDelay.
+                enemies[index].rangeX = damageTable[enemies[index].weapon][1];
             }
             if (gameMap.spriteData[index][4] != -1) {
-                enemies[index].killCount = gameMap.spriteData[index][4];
+                enemies[index].rangeY = gameMap.spriteData[index][4];
             } else {
-                enemies[index].killCount = damageTable[enemies[index].weapon][2];
+                enemies[index].rangeY = damageTable[enemies[index].weapon][2];
             }
 
             if (gameMap.spriteData[index][5] != -1) {
@@ -3587,14 +3587,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // A map value is scaled as value * 10 + 10, so 0 gives 10 and 2 gives 30. The
                 // damageTable default below is taken as is, so table values are already in final
                 // units.
-                enemies[index].tick = gameMap.spriteData[index][6] * 10 + 10;
+                enemies[index].baseDelay = gameMap.spriteData[index][6] * 10 + 10;
             } else {
-                enemies[index].tick = damageTable[enemies[index].weapon][4];
+                enemies[index].baseDelay = damageTable[enemies[index].weapon][4];
             }
 
-            // Only paused sprites get a shadow: flag 1 plus the shadow image's top-left corner.
+            // Only shadowed sprites get a shadow: flag 1 plus the shadow image's top-left corner.
             // Column 3 is never written and stays 0.
-            if (enemies[index].paused) {
+            if (enemies[index].hasShadow) {
                 gameMap.auxTiles[index][0] = 1;
                 // Centres the shadow on the sprite's x anchor, then moves it 10 further left. With
                 // map x 100, getFrameWidth(0) 40 and shadow width 30: 100 + 20 - 15 - 10 = 95.
@@ -3811,7 +3811,7 @@ public final class GameCanvas extends Canvas implements Runnable {
    * Per-frame update of entity 0, the one driven by keys and touch rectangles. Its state selects
    * the behaviour: 0 and 1 are two stances (only 1 fires a slot), 2 moves until a throw, 3 is a
    * timed double-speed move, 4 is hurt, and 5 is death. After that it handles slot cycling, the
-   * hurt countdown, the trailing fallSpeed and contact with other sprites.
+   * hurt countdown, the trailing shownHitPoints and contact with other sprites.
    */
   private void updateGame() {
         switch (this.enemies[0].direction) {
@@ -4609,8 +4609,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // this list overwrite direction, animation and keyMaskHeld. With two keys held,
                 // both moves are applied but the last match sets what is shown.
                 this.enemies[0].setStance((byte) 8);
-                this.enemies[0].coins = this.enemies[0].health;
-                this.collider.clampActors(0, 0, this.enemies[0].coins, 0);
+                this.enemies[0].stepY = this.enemies[0].speed;
+                this.collider.clampActors(0, 0, this.enemies[0].stepY, 0);
                 this.enemies[0].setAnimation(5);
                 // Putting animIndex back after setAnimation keeps the progress toward the throw
                 // frame tested above. Without it, changing direction in the middle of a throw
@@ -4624,8 +4624,8 @@ public final class GameCanvas extends Canvas implements Runnable {
               if (isKeyHeld(4096) || isKeyHeld(4)) {
                 keyMaskHeld = 4096;
                 this.enemies[0].setStance((byte) 2);
-                this.enemies[0].coins = -this.enemies[0].health;
-                this.collider.clampActors(0, 0, this.enemies[0].coins, 0);
+                this.enemies[0].stepY = -this.enemies[0].speed;
+                this.collider.clampActors(0, 0, this.enemies[0].stepY, 0);
                 this.enemies[0].setAnimation(14);
                 this.enemies[0].setFrame(animIndex);
                 this.collider.resolveRightCollisions(0, 0, 1);
@@ -4634,8 +4634,8 @@ public final class GameCanvas extends Canvas implements Runnable {
               if (isKeyHeld(32768) || isKeyHeld(64)) {
                 keyMaskHeld = 32768;
                 this.enemies[0].setStance((byte) 6);
-                this.enemies[0].ammo = this.enemies[0].health;
-                this.collider.clampActors(0, this.enemies[0].ammo, 0, 0);
+                this.enemies[0].stepX = this.enemies[0].speed;
+                this.collider.clampActors(0, this.enemies[0].stepX, 0, 0);
                 this.enemies[0].setAnimation(23);
                 this.enemies[0].setFrame(animIndex);
                 this.collider.resolveTopCollisions(0, 0, 1);
@@ -4644,8 +4644,8 @@ public final class GameCanvas extends Canvas implements Runnable {
               if (isKeyHeld(16384) || isKeyHeld(16)) {
                 keyMaskHeld = 16384;
                 this.enemies[0].setStance((byte) 4);
-                this.enemies[0].ammo = -this.enemies[0].health;
-                this.collider.clampActors(0, this.enemies[0].ammo, 0, 0);
+                this.enemies[0].stepX = -this.enemies[0].speed;
+                this.collider.clampActors(0, this.enemies[0].stepX, 0, 0);
                 this.enemies[0].setAnimation(32);
                 this.enemies[0].setFrame(animIndex);
                 this.collider.resolveBottomCollisions(0, 0, 1);
@@ -4658,9 +4658,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // holds sin × 256, as the >> 8 suggests (about 181 here), speed 4 gives dx = 4 ×
                 // 181 >> 8 = 2. The negated forms shift a negative number, which rounds toward
                 // minus infinity, so up and left diagonals move 3 where down and right move 2.
-                this.enemies[0].ammo = this.enemies[0].health * TrigTable.sin(45) >> 8;
-                this.enemies[0].coins = this.enemies[0].health * TrigTable.sin(45) >> 8;
-                this.collider.clampActors(0, this.enemies[0].ammo, this.enemies[0].coins, 0);
+                this.enemies[0].stepX = this.enemies[0].speed * TrigTable.sin(45) >> 8;
+                this.enemies[0].stepY = this.enemies[0].speed * TrigTable.sin(45) >> 8;
+                this.collider.clampActors(0, this.enemies[0].stepX, this.enemies[0].stepY, 0);
                 this.enemies[0].setAnimation(41);
                 this.enemies[0].setFrame(animIndex);
                 this.collider.resolveXCollisions(0, 1);
@@ -4669,9 +4669,9 @@ public final class GameCanvas extends Canvas implements Runnable {
               if (isKeyHeld(8)) {
                 keyMaskHeld = 8;
                 this.enemies[0].setStance((byte) 3);
-                this.enemies[0].ammo = this.enemies[0].health * TrigTable.sin(45) >> 8;
-                this.enemies[0].coins = -(this.enemies[0].health * TrigTable.sin(45)) >> 8;
-                this.collider.clampActors(0, this.enemies[0].ammo, this.enemies[0].coins, 0);
+                this.enemies[0].stepX = this.enemies[0].speed * TrigTable.sin(45) >> 8;
+                this.enemies[0].stepY = -(this.enemies[0].speed * TrigTable.sin(45)) >> 8;
+                this.collider.clampActors(0, this.enemies[0].stepX, this.enemies[0].stepY, 0);
                 this.enemies[0].setAnimation(50);
                 this.enemies[0].setFrame(animIndex);
                 this.collider.resolveYCollisions(0, 1);
@@ -4680,9 +4680,9 @@ public final class GameCanvas extends Canvas implements Runnable {
               if (isKeyHeld(128)) {
                 keyMaskHeld = 128;
                 this.enemies[0].setStance((byte) 7);
-                this.enemies[0].ammo = -(this.enemies[0].health * TrigTable.sin(45)) >> 8;
-                this.enemies[0].coins = this.enemies[0].health * TrigTable.sin(45) >> 8;
-                this.collider.clampActors(0, this.enemies[0].ammo, this.enemies[0].coins, 0);
+                this.enemies[0].stepX = -(this.enemies[0].speed * TrigTable.sin(45)) >> 8;
+                this.enemies[0].stepY = this.enemies[0].speed * TrigTable.sin(45) >> 8;
+                this.collider.clampActors(0, this.enemies[0].stepX, this.enemies[0].stepY, 0);
                 this.enemies[0].setAnimation(59);
                 this.enemies[0].setFrame(animIndex);
                 this.collider.resolveXCollisionsFlipped(0, 1);
@@ -4691,9 +4691,9 @@ public final class GameCanvas extends Canvas implements Runnable {
               if (isKeyHeld(2)) {
                 keyMaskHeld = 2;
                 this.enemies[0].setStance((byte) 1);
-                this.enemies[0].ammo = -(this.enemies[0].health * TrigTable.sin(45)) >> 8;
-                this.enemies[0].coins = -(this.enemies[0].health * TrigTable.sin(45)) >> 8;
-                this.collider.clampActors(0, this.enemies[0].ammo, this.enemies[0].coins, 0);
+                this.enemies[0].stepX = -(this.enemies[0].speed * TrigTable.sin(45)) >> 8;
+                this.enemies[0].stepY = -(this.enemies[0].speed * TrigTable.sin(45)) >> 8;
+                this.collider.clampActors(0, this.enemies[0].stepX, this.enemies[0].stepY, 0);
                 this.enemies[0].setAnimation(68);
                 this.enemies[0].setFrame(animIndex);
                 this.collider.resolveYCollisionsFlipped(0, 1);
@@ -4701,49 +4701,49 @@ public final class GameCanvas extends Canvas implements Runnable {
 
               // stop on release, keeping the current frame
               if (wasKeyReleased(8192) || wasKeyReleased(256)) {
-                this.enemies[0].coins = 0;
+                this.enemies[0].stepY = 0;
                 this.enemies[0].setAnimation(2);
                 this.enemies[0].setFrame(animIndex);
               }
               if (wasKeyReleased(4096) || wasKeyReleased(4)) {
-                this.enemies[0].coins = 0;
+                this.enemies[0].stepY = 0;
                 this.enemies[0].setAnimation(11);
                 this.enemies[0].setFrame(animIndex);
               }
               if (wasKeyReleased(32768) || wasKeyReleased(64)) {
-                this.enemies[0].ammo = 0;
+                this.enemies[0].stepX = 0;
                 this.enemies[0].setAnimation(20);
                 this.enemies[0].setFrame(animIndex);
               }
               if (wasKeyReleased(16384) || wasKeyReleased(16)) {
-                this.enemies[0].ammo = 0;
+                this.enemies[0].stepX = 0;
                 this.enemies[0].setAnimation(29);
                 this.enemies[0].setFrame(animIndex);
               }
               if (wasKeyReleased(512)) {
-                this.enemies[0].ammo = 0;
-                this.enemies[0].coins = 0;
+                this.enemies[0].stepX = 0;
+                this.enemies[0].stepY = 0;
                 this.enemies[0].setAnimation(38);
                 this.enemies[0].setFrame(animIndex);
               }
 
               if (wasKeyReleased(8)) {
-                this.enemies[0].ammo = 0;
-                this.enemies[0].coins = 0;
+                this.enemies[0].stepX = 0;
+                this.enemies[0].stepY = 0;
                 this.enemies[0].setAnimation(47);
                 this.enemies[0].setFrame(animIndex);
               }
 
               if (wasKeyReleased(128)) {
-                this.enemies[0].ammo = 0;
-                this.enemies[0].coins = 0;
+                this.enemies[0].stepX = 0;
+                this.enemies[0].stepY = 0;
                 this.enemies[0].setAnimation(56);
                 this.enemies[0].setFrame(animIndex);
               }
 
               if (wasKeyReleased(2)) {
-                this.enemies[0].ammo = 0;
-                this.enemies[0].coins = 0;
+                this.enemies[0].stepX = 0;
+                this.enemies[0].stepY = 0;
                 this.enemies[0].setAnimation(65);
                 this.enemies[0].setFrame(animIndex);
               }
@@ -4758,8 +4758,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             switch (this.enemies[0].getAnimation()) {
               case 6:
                 this.enemies[0].setStance((byte) 8);
-                this.enemies[0].coins = this.enemies[0].health << 1;
-                this.collider.clampActors(0, 0, this.enemies[0].coins, 0);
+                this.enemies[0].stepY = this.enemies[0].speed << 1;
+                this.collider.clampActors(0, 0, this.enemies[0].stepY, 0);
                 this.collider.resolveLeftCollisions(0, (byte) 0, (byte) 1);
                 if (this.enemies[0].dead) {
                   if (this.enemies[0].getFrame() == this.enemies[0].getFrameCount() - 1) {
@@ -4773,8 +4773,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
               case 15:
                 this.enemies[0].setStance((byte) 2);
-                this.enemies[0].coins = -(this.enemies[0].health << 1);
-                this.collider.clampActors(0, 0, this.enemies[0].coins, 0);
+                this.enemies[0].stepY = -(this.enemies[0].speed << 1);
+                this.collider.clampActors(0, 0, this.enemies[0].stepY, 0);
                 this.collider.resolveRightCollisions(0, 0, 1);
                 if (this.enemies[0].dead) {
                   if (this.enemies[0].getFrame() == this.enemies[0].getFrameCount() - 1) {
@@ -4788,8 +4788,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
               case 24:
                 this.enemies[0].setStance((byte) 6);
-                this.enemies[0].ammo = this.enemies[0].health << 1;
-                this.collider.clampActors(0, this.enemies[0].ammo, 0, 0);
+                this.enemies[0].stepX = this.enemies[0].speed << 1;
+                this.collider.clampActors(0, this.enemies[0].stepX, 0, 0);
                 this.collider.resolveTopCollisions(0, 0, 1);
                 if (this.enemies[0].dead) {
                   if (this.enemies[0].getFrame() == this.enemies[0].getFrameCount() - 1) {
@@ -4803,8 +4803,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
               case 33:
                 this.enemies[0].setStance((byte) 4);
-                this.enemies[0].ammo = -(this.enemies[0].health << 1);
-                this.collider.clampActors(0, this.enemies[0].ammo, 0, 0);
+                this.enemies[0].stepX = -(this.enemies[0].speed << 1);
+                this.collider.clampActors(0, this.enemies[0].stepX, 0, 0);
                 this.collider.resolveBottomCollisions(0, 0, 1);
                 if (this.enemies[0].dead) {
                   if (this.enemies[0].getFrame() == this.enemies[0].getFrameCount() - 1) {
@@ -4821,9 +4821,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // Shifting by 7 instead of 8 doubles the diagonal step, which matches speed << 1
                 // on the straight moves. With speed 4 the straight step is 8 and the diagonal step
                 // is 4 × 181 >> 7 = 5 per axis.
-                this.enemies[0].ammo = this.enemies[0].health * TrigTable.sin(45) >> 7;
-                this.enemies[0].coins = this.enemies[0].health * TrigTable.sin(45) >> 7;
-                this.collider.clampActors(0, this.enemies[0].ammo, this.enemies[0].coins, 0);
+                this.enemies[0].stepX = this.enemies[0].speed * TrigTable.sin(45) >> 7;
+                this.enemies[0].stepY = this.enemies[0].speed * TrigTable.sin(45) >> 7;
+                this.collider.clampActors(0, this.enemies[0].stepX, this.enemies[0].stepY, 0);
                 this.collider.resolveXCollisions(0, 1);
                 if (this.enemies[0].dead) {
                   if (this.enemies[0].getFrame() == this.enemies[0].getFrameCount() - 1) {
@@ -4837,9 +4837,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
               case 51:
                 this.enemies[0].setStance((byte) 3);
-                this.enemies[0].ammo = this.enemies[0].health * TrigTable.sin(45) >> 7;
-                this.enemies[0].coins = -(this.enemies[0].health * TrigTable.sin(45)) >> 7;
-                this.collider.clampActors(0, this.enemies[0].ammo, this.enemies[0].coins, 0);
+                this.enemies[0].stepX = this.enemies[0].speed * TrigTable.sin(45) >> 7;
+                this.enemies[0].stepY = -(this.enemies[0].speed * TrigTable.sin(45)) >> 7;
+                this.collider.clampActors(0, this.enemies[0].stepX, this.enemies[0].stepY, 0);
                 this.collider.resolveYCollisions(0, 1);
                 if (this.enemies[0].dead) {
                   if (this.enemies[0].getFrame() == this.enemies[0].getFrameCount() - 1) {
@@ -4853,9 +4853,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
               case 60:
                 this.enemies[0].setStance((byte) 7);
-                this.enemies[0].ammo = -(this.enemies[0].health * TrigTable.sin(45)) >> 7;
-                this.enemies[0].coins = this.enemies[0].health * TrigTable.sin(45) >> 7;
-                this.collider.clampActors(0, this.enemies[0].ammo, this.enemies[0].coins, 0);
+                this.enemies[0].stepX = -(this.enemies[0].speed * TrigTable.sin(45)) >> 7;
+                this.enemies[0].stepY = this.enemies[0].speed * TrigTable.sin(45) >> 7;
+                this.collider.clampActors(0, this.enemies[0].stepX, this.enemies[0].stepY, 0);
                 this.collider.resolveXCollisionsFlipped(0, 1);
                 if (this.enemies[0].dead) {
                   if (this.enemies[0].getFrame() == this.enemies[0].getFrameCount() - 1) {
@@ -4869,9 +4869,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
               case 69:
                 this.enemies[0].setStance((byte) 1);
-                this.enemies[0].ammo = -(this.enemies[0].health * TrigTable.sin(45)) >> 7;
-                this.enemies[0].coins = -(this.enemies[0].health * TrigTable.sin(45)) >> 7;
-                this.collider.clampActors(0, this.enemies[0].ammo, this.enemies[0].coins, 0);
+                this.enemies[0].stepX = -(this.enemies[0].speed * TrigTable.sin(45)) >> 7;
+                this.enemies[0].stepY = -(this.enemies[0].speed * TrigTable.sin(45)) >> 7;
+                this.collider.clampActors(0, this.enemies[0].stepX, this.enemies[0].stepY, 0);
                 this.collider.resolveYCollisionsFlipped(0, 1);
                 if (this.enemies[0].dead) {
                   if (this.enemies[0].getFrame() == this.enemies[0].getFrameCount() - 1) {
@@ -4891,8 +4891,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             this.actors[0].alive = false;
 
             // shake sideways while the hurt timer runs
-            if (this.enemies[0].hurtTimer > 0) {
-              --this.enemies[0].hurtTimer;
+            if (this.enemies[0].stateTimer > 0) {
+              --this.enemies[0].stateTimer;
 
               if (frameCount % 2 == 0) {
                 this.enemies[0].setPos(this.enemies[0].getPosX() - 1, this.enemies[0].getPosY());
@@ -4904,7 +4904,7 @@ public final class GameCanvas extends Canvas implements Runnable {
               break;
             }
 
-            // Recovery chooses state 1 or 0 by savedDirection, not by dead. It then arms hurtTimer for 6
+            // Recovery chooses state 1 or 0 by savedDirection, not by dead. It then arms stateTimer for 6
             // more frames, counted down below while actorLocked is set.
             if (this.enemies[0].savedDirection == 1) {
               setFacingAnimation((byte) 1, (byte) 10, (byte) 19, (byte) 28, (byte) 37, (byte) 46, (byte) 55, (byte) 64);
@@ -4916,7 +4916,7 @@ public final class GameCanvas extends Canvas implements Runnable {
               this.enemies[0].direction = 0;
             }
 
-            this.enemies[0].hurtTimer = 6;
+            this.enemies[0].stateTimer = 6;
             this.actorLocked = true;
             break;
 
@@ -4949,28 +4949,28 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         }
 
-        // This counts down the 6 frames armed when state 4 ends. actorLocked clears once hurtTimer
+        // This counts down the 6 frames armed when state 4 ends. actorLocked clears once stateTimer
         // reaches 0.
         if (this.actorLocked) {
-          if (this.enemies[0].hurtTimer > 0) {
-            --this.enemies[0].hurtTimer;
+          if (this.enemies[0].stateTimer > 0) {
+            --this.enemies[0].stateTimer;
 
             if (frameCount % 2 == 0) {
-              this.enemies[0].invincible = true;
+              this.enemies[0].visible = true;
             } else {
-              this.enemies[0].invincible = true;
+              this.enemies[0].visible = true;
             }
           } else {
             this.actorLocked = false;
-            this.enemies[0].invincible = true;
+            this.enemies[0].visible = true;
           }
         }
 
-        // fallSpeed trails xpPoints by 10 per frame after a hit. For example, 100 hit for 20 goes
-        // 100, 90, 80. It stops at the first value not above xpPoints, so a hit of 15 leaves it at
+        // shownHitPoints trails hitPoints by 10 per frame after a hit. For example, 100 hit for 20 goes
+        // 100, 90, 80. It stops at the first value not above hitPoints, so a hit of 15 leaves it at
         // 80 against 85.
-        if (this.enemies[0].fallSpeed > this.enemies[0].xpPoints) {
-          this.enemies[0].fallSpeed -= 10;
+        if (this.enemies[0].shownHitPoints > this.enemies[0].hitPoints) {
+          this.enemies[0].shownHitPoints -= 10;
         }
 
         this.enemies[0].nextFrame();
@@ -4992,15 +4992,15 @@ public final class GameCanvas extends Canvas implements Runnable {
               if (this.enemies[i].direction == 1 && this.enemies[0].
                   overlaps(this.enemies[0].getPosX(), this.enemies[0].getPosY(), this.enemies[i].getLeftEdge(this.enemies[i].getPosX(), 1), this.enemies[i].getTopEdge(this.enemies[i].getPosY(), 1), this.enemies[i].getBoxWidth(
                   1), this.enemies[i].getBoxHeight(1), 1, 1)) {
-                this.enemies[0].move(-this.enemies[0].ammo, -this.enemies[0].coins);
+                this.enemies[0].move(-this.enemies[0].stepX, -this.enemies[0].stepY);
               }
               break;
             case 3:
               if (this.enemies[i].direction < 10 && this.enemies[0].
                   overlaps(this.enemies[0].getPosX(), this.enemies[0].getPosY(), this.enemies[i].getLeftEdge(
                   this.enemies[i].getPosX(), 1), this.enemies[i].getTopEdge(this.enemies[i].getPosY(), 1), this.enemies[i].getBoxWidth(1), this.enemies[i].getBoxHeight(1), 1, 1)) {
-                this.enemies[0].move(-this.enemies[0].ammo,
-                                  -this.enemies[0].coins);
+                this.enemies[0].move(-this.enemies[0].stepX,
+                                  -this.enemies[0].stepY);
                 // If the hero still overlaps after the step is undone, the other sprite moved into
                 // it. The hero is pushed along that sprite's velocity plus one on each axis and
                 // loses playerDamage2.
@@ -5008,16 +5008,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                     overlaps(this.enemies[0].getPosX(), this.enemies[0].getPosY(), this.enemies[i].getLeftEdge(
                     this.enemies[i].getPosX(), 1), this.enemies[i].getTopEdge(this.enemies[i].getPosY(), 1), this.enemies[i].getBoxWidth(1), this.enemies[i].getBoxHeight(1), 1, 1)) {
                   this.enemies[0].
-                      move(this.enemies[i].ammo + 1, this.enemies[i].coins + 1);
+                      move(this.enemies[i].stepX + 1, this.enemies[i].stepY + 1);
 
-                  // fallSpeed keeps the value from before the hit, so the trailing decrease at the
+                  // shownHitPoints keeps the value from before the hit, so the trailing decrease at the
                   // top of the next update starts there. State 5 is set after state 4, so a hit
-                  // that takes xpPoints to 0 or below goes straight to the death state.
-                  this.enemies[0].fallSpeed = this.enemies[0].xpPoints;
-                  this.enemies[0].xpPoints -= this.playerDamage2;
+                  // that takes hitPoints to 0 or below goes straight to the death state.
+                  this.enemies[0].shownHitPoints = this.enemies[0].hitPoints;
+                  this.enemies[0].hitPoints -= this.playerDamage2;
                   getStatus();
                   this.enemies[0].direction = 4;
-                  if (this.enemies[0].xpPoints <= 0) {
+                  if (this.enemies[0].hitPoints <= 0) {
                     setNewAnim();
                     this.enemies[0].direction = 5;
                   }
@@ -5033,20 +5033,20 @@ public final class GameCanvas extends Canvas implements Runnable {
                   &&this.enemies[0].
                   overlaps(this.enemies[0].getPosX(), this.enemies[0].getPosY(), this.enemies[i].getLeftEdge(
                   this.enemies[i].getPosX(), 1), this.enemies[i].getTopEdge(this.enemies[i].getPosY(), 1), this.enemies[i].getBoxWidth(1), this.enemies[i].getBoxHeight(1), 1, 1)) {
-                this.enemies[0].move(-this.enemies[0].ammo,
-                                  -this.enemies[0].coins);
+                this.enemies[0].move(-this.enemies[0].stepX,
+                                  -this.enemies[0].stepY);
                 if (this.enemies[0].
                     overlaps(this.enemies[0].getPosX(), this.enemies[0].getPosY(), this.enemies[i].getLeftEdge(
                     this.enemies[i].getPosX(), 1), this.enemies[i].getTopEdge(this.enemies[i].getPosY(), 1), this.enemies[i].getBoxWidth(1), this.enemies[i].getBoxHeight(1), 1, 1)) {
                   this.enemies[0].
-                      move(this.enemies[i].ammo, this.enemies[i].coins + 1);
+                      move(this.enemies[i].stepX, this.enemies[i].stepY + 1);
 
-                  this.enemies[0].fallSpeed = this.enemies[0].xpPoints;
-                  this.enemies[0].xpPoints -= this.enemyDamage;
+                  this.enemies[0].shownHitPoints = this.enemies[0].hitPoints;
+                  this.enemies[0].hitPoints -= this.enemyDamage;
                   getStatus();
                   this.enemies[0].direction = 4;
 
-                  if (this.enemies[0].xpPoints <= 0) {
+                  if (this.enemies[0].hitPoints <= 0) {
                     setNewAnim();
                     this.enemies[0].direction = 5;
                   }
@@ -5060,14 +5060,14 @@ public final class GameCanvas extends Canvas implements Runnable {
   }
 
     /**
-     * Keeps the current direction in savedDirection and the current animation in lives, then
-     * starts hurtTimer at 4 and switches to this stance's animation. Stance 5 or any other value
+     * Keeps the current direction in savedDirection and the current animation in savedAnimation, then
+     * starts stateTimer at 4 and switches to this stance's animation. Stance 5 or any other value
      * keeps the old animation.
      */
     private void getStatus() {
         enemies[0].savedDirection = enemies[0].direction;
-        enemies[0].lives = enemies[0].getAnimation();
-        enemies[0].hurtTimer = 4;
+        enemies[0].savedAnimation = enemies[0].getAnimation();
+        enemies[0].stateTimer = 4;
         // Stances follow the keypad layout: 2 up, 8 down, 4 left, 6 right, the others diagonal.
         switch (enemies[0].getStance()) {
             case 1: enemies[0].setAnimation(70); break;  // up-left
@@ -5119,50 +5119,50 @@ public final class GameCanvas extends Canvas implements Runnable {
     // Turns the player toward a newly pressed direction and stops the motion on that axis.
     private void handleTapInput(byte downAnim, byte upAnim, byte rightAnim, byte leftAnim, byte downRightAnim, byte upRightAnim, byte downLeftAnim, byte upLeftAnim) {
         // Straight directions answer to two key bits each, diagonals to one. Vertical keys zero
-        // the vertical step (coins), horizontal keys zero the horizontal one (ammo), and
+        // the vertical step (stepY), horizontal keys zero the horizontal one (stepX), and
         // diagonals zero both. A later match in this list overrides the facing set by an earlier
         // one.
         if (wasKeyPressed(8192) || wasKeyPressed(256)) {         // DOWN
-            enemies[0].coins = 0;
+            enemies[0].stepY = 0;
             enemies[0].setAnimation((int)downAnim);
             enemies[0].setStance((byte)8);
         }
         if (wasKeyPressed(4096) || wasKeyPressed(4)) {            // UP
-            enemies[0].coins = 0;
+            enemies[0].stepY = 0;
             enemies[0].setAnimation((int)upAnim);
             enemies[0].setStance((byte)2);
         }
         if (wasKeyPressed(32768) || wasKeyPressed(64)) {          // RIGHT
-            enemies[0].ammo = 0;
+            enemies[0].stepX = 0;
             enemies[0].setAnimation((int)rightAnim);
             enemies[0].setStance((byte)6);
         }
         if (wasKeyPressed(16384) || wasKeyPressed(16)) {          // LEFT
-            enemies[0].ammo = 0;
+            enemies[0].stepX = 0;
             enemies[0].setAnimation((int)leftAnim);
             enemies[0].setStance((byte)4);
         }
         if (wasKeyPressed(512)) {                                 // DOWN-RIGHT
-            enemies[0].ammo = 0;
-            enemies[0].coins = 0;
+            enemies[0].stepX = 0;
+            enemies[0].stepY = 0;
             enemies[0].setAnimation((int)downRightAnim);
             enemies[0].setStance((byte)9);
         }
         if (wasKeyPressed(8)) {                                   // UP-RIGHT
-            enemies[0].ammo = 0;
-            enemies[0].coins = 0;
+            enemies[0].stepX = 0;
+            enemies[0].stepY = 0;
             enemies[0].setAnimation((int)upRightAnim);
             enemies[0].setStance((byte)3);
         }
         if (wasKeyPressed(128)) {                                 // DOWN-LEFT
-            enemies[0].ammo = 0;
-            enemies[0].coins = 0;
+            enemies[0].stepX = 0;
+            enemies[0].stepY = 0;
             enemies[0].setAnimation((int)downLeftAnim);
             enemies[0].setStance((byte)7);
         }
         if (wasKeyPressed(2)) {                                   // UP-LEFT
-            enemies[0].ammo = 0;
-            enemies[0].coins = 0;
+            enemies[0].stepX = 0;
+            enemies[0].stepY = 0;
             enemies[0].setAnimation((int)upLeftAnim);
             enemies[0].setStance((byte)1);
         }
@@ -5174,46 +5174,46 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private void handleReleaseInput(byte downAnim, byte upAnim, byte rightAnim, byte leftAnim, byte downRightAnim, byte upRightAnim, byte downLeftAnim, byte upLeftAnim) {
         if (wasKeyReleased(8192) || wasKeyReleased(256)) {        // DOWN
-            enemies[0].coins = 0;
+            enemies[0].stepY = 0;
             enemies[0].setAnimation((int)downAnim);
             enemies[0].setStance((byte)8);
         }
         if (wasKeyReleased(4096) || wasKeyReleased(4)) {           // UP
-            enemies[0].coins = 0;
+            enemies[0].stepY = 0;
             enemies[0].setAnimation((int)upAnim);
             enemies[0].setStance((byte)2);
         }
         if (wasKeyReleased(32768) || wasKeyReleased(64)) {         // RIGHT
-            enemies[0].ammo = 0;
+            enemies[0].stepX = 0;
             enemies[0].setAnimation((int)rightAnim);
             enemies[0].setStance((byte)6);
         }
         if (wasKeyReleased(16384) || wasKeyReleased(16)) {         // LEFT
-            enemies[0].ammo = 0;
+            enemies[0].stepX = 0;
             enemies[0].setAnimation((int)leftAnim);
             enemies[0].setStance((byte)4);
         }
         if (wasKeyReleased(512)) {                                 // DOWN-RIGHT
-            enemies[0].ammo = 0;
-            enemies[0].coins = 0;
+            enemies[0].stepX = 0;
+            enemies[0].stepY = 0;
             enemies[0].setAnimation((int)downRightAnim);
             enemies[0].setStance((byte)9);
         }
         if (wasKeyReleased(8)) {                                   // UP-RIGHT
-            enemies[0].ammo = 0;
-            enemies[0].coins = 0;
+            enemies[0].stepX = 0;
+            enemies[0].stepY = 0;
             enemies[0].setAnimation((int)upRightAnim);
             enemies[0].setStance((byte)3);
         }
         if (wasKeyReleased(128)) {                                 // DOWN-LEFT
-            enemies[0].ammo = 0;
-            enemies[0].coins = 0;
+            enemies[0].stepX = 0;
+            enemies[0].stepY = 0;
             enemies[0].setAnimation((int)downLeftAnim);
             enemies[0].setStance((byte)7);
         }
         if (wasKeyReleased(2)) {                                   // UP-LEFT
-            enemies[0].ammo = 0;
-            enemies[0].coins = 0;
+            enemies[0].stepX = 0;
+            enemies[0].stepY = 0;
             enemies[0].setAnimation((int)upLeftAnim);
             enemies[0].setStance((byte)1);
         }
@@ -5227,32 +5227,32 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (isKeyHeld(8192) || isKeyHeld(256)) {
             keyMaskHeld = 8192;
             enemies[0].setStance((byte)8);
-            enemies[0].coins = enemies[0].health;
-            collider.clampActors(0, 0, enemies[0].coins, 0);
+            enemies[0].stepY = enemies[0].speed;
+            collider.clampActors(0, 0, enemies[0].stepY, 0);
             enemies[0].setAnimation((int)downAnim);
             collider.resolveLeftCollisions(0, (byte)0, (byte)1);
         }
         if (isKeyHeld(4096) || isKeyHeld(4)) {
             keyMaskHeld = 4096;
             enemies[0].setStance((byte)2);
-            enemies[0].coins = -enemies[0].health;
-            collider.clampActors(0, 0, enemies[0].coins, 0);
+            enemies[0].stepY = -enemies[0].speed;
+            collider.clampActors(0, 0, enemies[0].stepY, 0);
             enemies[0].setAnimation((int)upAnim);
             collider.resolveRightCollisions(0, 0, 1);
         }
         if (isKeyHeld(32768) || isKeyHeld(64)) {
             keyMaskHeld = 32768;
             enemies[0].setStance((byte)6);
-            enemies[0].ammo = enemies[0].health;
-            collider.clampActors(0, enemies[0].ammo, 0, 0);
+            enemies[0].stepX = enemies[0].speed;
+            collider.clampActors(0, enemies[0].stepX, 0, 0);
             enemies[0].setAnimation((int)rightAnim);
             collider.resolveTopCollisions(0, 0, 1);
         }
         if (isKeyHeld(16384) || isKeyHeld(16)) {
             keyMaskHeld = 16384;
             enemies[0].setStance((byte)4);
-            enemies[0].ammo = -enemies[0].health;
-            collider.clampActors(0, enemies[0].ammo, 0, 0);
+            enemies[0].stepX = -enemies[0].speed;
+            collider.clampActors(0, enemies[0].stepX, 0, 0);
             enemies[0].setAnimation((int)leftAnim);
             collider.resolveBottomCollisions(0, 0, 1);
         }
@@ -5261,39 +5261,39 @@ public final class GameCanvas extends Canvas implements Runnable {
             enemies[0].setStance((byte)9);
             // The product is shifted right by 8 bits, treating the sine as fixed point; if sin(45)
             // returns 181, a speed of 4 gives 4 * 181 = 724, and 724 >> 8 = 2 units per axis.
-            enemies[0].ammo = enemies[0].health * TrigTable.sin(45) >> 8;
-            enemies[0].coins = enemies[0].health * TrigTable.sin(45) >> 8;
-            collider.clampActors(0, enemies[0].ammo, enemies[0].coins, 0);
+            enemies[0].stepX = enemies[0].speed * TrigTable.sin(45) >> 8;
+            enemies[0].stepY = enemies[0].speed * TrigTable.sin(45) >> 8;
+            collider.clampActors(0, enemies[0].stepX, enemies[0].stepY, 0);
             enemies[0].setAnimation((int)downRightAnim);
             collider.resolveXCollisions(0, 1);
         }
         if (isKeyHeld(8)) {
             keyMaskHeld = 8;
             enemies[0].setStance((byte)3);
-            enemies[0].ammo = enemies[0].health * TrigTable.sin(45) >> 8;
+            enemies[0].stepX = enemies[0].speed * TrigTable.sin(45) >> 8;
             // Unary minus binds before the shift, and >> rounds toward negative infinity, so a
             // negative step can be one unit larger than its positive twin: with a product of 724,
             // 724 >> 8 is 2 but -724 >> 8 is -3.
-            enemies[0].coins = - (enemies[0].health * TrigTable.sin(45)) >> 8;
-            collider.clampActors(0, enemies[0].ammo, enemies[0].coins, 0);
+            enemies[0].stepY = - (enemies[0].speed * TrigTable.sin(45)) >> 8;
+            collider.clampActors(0, enemies[0].stepX, enemies[0].stepY, 0);
             enemies[0].setAnimation((int)upRightAnim);
             collider.resolveYCollisions(0, 1);
         }
         if (isKeyHeld(128)) {
             keyMaskHeld = 128;
             enemies[0].setStance((byte)7);
-            enemies[0].ammo = - (enemies[0].health * TrigTable.sin(45)) >> 8;
-            enemies[0].coins = enemies[0].health * TrigTable.sin(45) >> 8;
-            collider.clampActors(0, enemies[0].ammo, enemies[0].coins, 0);
+            enemies[0].stepX = - (enemies[0].speed * TrigTable.sin(45)) >> 8;
+            enemies[0].stepY = enemies[0].speed * TrigTable.sin(45) >> 8;
+            collider.clampActors(0, enemies[0].stepX, enemies[0].stepY, 0);
             enemies[0].setAnimation((int)downLeftAnim);
             collider.resolveXCollisionsFlipped(0, 1);
         }
         if (isKeyHeld(2)) {
             keyMaskHeld = 2;
             enemies[0].setStance((byte)1);
-            enemies[0].ammo = - (enemies[0].health * TrigTable.sin(45)) >> 8;
-            enemies[0].coins = - (enemies[0].health * TrigTable.sin(45)) >> 8;
-            collider.clampActors(0, enemies[0].ammo, enemies[0].coins, 0);
+            enemies[0].stepX = - (enemies[0].speed * TrigTable.sin(45)) >> 8;
+            enemies[0].stepY = - (enemies[0].speed * TrigTable.sin(45)) >> 8;
+            collider.clampActors(0, enemies[0].stepX, enemies[0].stepY, 0);
             enemies[0].setAnimation((int)upLeftAnim);
             collider.resolveYCollisionsFlipped(0, 1);
         }
@@ -5599,38 +5599,38 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     case 1:
 
                                         // Damage is the projectile's stage. For keyState 1,
-                                        // xpPoints of zero or less sets direction 3. animFrame 2
+                                        // hitPoints of zero or less sets direction 3. animFrame 2
                                         // to 4 also spawns effect 3 at the projectile. Other
                                         // animFrame values take damage without the direction
                                         // check.
-                                        this.enemies[enemyIndex].xpPoints -= this.actors[i].stage;
+                                        this.enemies[enemyIndex].hitPoints -= this.actors[i].stage;
 
                                         switch (this.enemies[enemyIndex].animFrame) {
                                             case 0:
-                                                if (this.enemies[enemyIndex].xpPoints <= 0) {
+                                                if (this.enemies[enemyIndex].hitPoints <= 0) {
                                                     this.enemies[enemyIndex].direction = 3;
                                                 }
                                                 break;
                                             case 1:
-                                                if (this.enemies[enemyIndex].xpPoints <= 0) {
+                                                if (this.enemies[enemyIndex].hitPoints <= 0) {
                                                     this.enemies[enemyIndex].direction = 3;
                                                 }
                                                 break;
                                             case 2:
                                                 this.spawnEffect((byte)3, (byte)0, this.actors[i].getPosX(), this.actors[i].getPosY(), 0, 0);
-                                                if (this.enemies[enemyIndex].xpPoints <= 0) {
+                                                if (this.enemies[enemyIndex].hitPoints <= 0) {
                                                     this.enemies[enemyIndex].direction = 3;
                                                 }
                                                 break;
                                             case 3:
                                                 this.spawnEffect((byte)3, (byte)0, this.actors[i].getPosX(), this.actors[i].getPosY(), 0, 0);
-                                                if (this.enemies[enemyIndex].xpPoints <= 0) {
+                                                if (this.enemies[enemyIndex].hitPoints <= 0) {
                                                     this.enemies[enemyIndex].direction = 3;
                                                 }
                                                 break;
                                             case 4:
                                                 this.spawnEffect((byte)3, (byte)0, this.actors[i].getPosX(), this.actors[i].getPosY(), 0, 0);
-                                                if (this.enemies[enemyIndex].xpPoints <= 0) {
+                                                if (this.enemies[enemyIndex].hitPoints <= 0) {
                                                     this.enemies[enemyIndex].direction = 3;
                                                 }
                                                 break;
@@ -5645,31 +5645,31 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                 // For keyState 2, only animFrame 0 or 1 takes
                                                 // damage, and only on the hit that first sets
                                                 // direction 9. Every animFrame still gets direction
-                                                // 10 once xpPoints is zero or less.
+                                                // 10 once hitPoints is zero or less.
                                                 if (this.enemies[enemyIndex].direction != 9) {
                                                     this.enemies[enemyIndex].direction = 9;
-                                                    this.enemies[enemyIndex].ammo = 0;
-                                                    this.enemies[enemyIndex].coins = 0;
+                                                    this.enemies[enemyIndex].stepX = 0;
+                                                    this.enemies[enemyIndex].stepY = 0;
 
-                                                    this.enemies[enemyIndex].xpPoints -= this.actors[i].stage;
+                                                    this.enemies[enemyIndex].hitPoints -= this.actors[i].stage;
                                                 }
                                                 break;
                                         }
-                                        if (this.enemies[enemyIndex].xpPoints <= 0 && this.enemies[enemyIndex].direction != 10) {
+                                        if (this.enemies[enemyIndex].hitPoints <= 0 && this.enemies[enemyIndex].direction != 10) {
                                             this.enemies[enemyIndex].direction = 10;
                                         }
                                         break;
                                     case 3:
 
-                                        this.enemies[enemyIndex].xpPoints -= this.actors[i].stage;
-                                        if (this.enemies[enemyIndex].xpPoints <= 0 && this.enemies[enemyIndex].direction != 10) {
+                                        this.enemies[enemyIndex].hitPoints -= this.actors[i].stage;
+                                        if (this.enemies[enemyIndex].hitPoints <= 0 && this.enemies[enemyIndex].direction != 10) {
                                             this.enemies[enemyIndex].direction = 10;
                                         }
                                         break;
                                     case 4:
 
-                                        // keyState 4 loses xpPoints with no direction change here.
-                                        this.enemies[enemyIndex].xpPoints -= this.actors[i].stage;
+                                        // keyState 4 loses hitPoints with no direction change here.
+                                        this.enemies[enemyIndex].hitPoints -= this.actors[i].stage;
                                 }
                             }
                         }
@@ -5836,12 +5836,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         case 0: {
 
                                             // damage actor
-                                            this.enemies[j].fallSpeed = this.enemies[j].xpPoints;
-                                            this.enemies[j].xpPoints -= this.effects[k].hitWidth;
+                                            this.enemies[j].shownHitPoints = this.enemies[j].hitPoints;
+                                            this.enemies[j].hitPoints -= this.effects[k].hitWidth;
                                             this.getStatus();
 
                                             this.enemies[j].direction = 4;
-                                            if (this.enemies[j].xpPoints <= 0) {    // actor hit death
+                                            if (this.enemies[j].hitPoints <= 0) {    // actor hit death
                                                 this.setNewAnim();
                                                 this.enemies[j].direction = 5;
                                             }
@@ -5850,8 +5850,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         case 1: {
 
                                             // damage actor
-                                            this.enemies[j].xpPoints -= this.effects[k].hitWidth;
-                                            if (this.enemies[j].xpPoints <= 0) {
+                                            this.enemies[j].hitPoints -= this.effects[k].hitWidth;
+                                            if (this.enemies[j].hitPoints <= 0) {
                                                 this.enemies[j].direction = 3;
                                             }
                                             break;
@@ -5865,20 +5865,20 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                 case 1: {
 
                                                     // Direction 9 marks an actor already hit, so a
-                                                    // lasting overlap costs points once and resets ammo
-                                                    // and coins once. Animation frames other than 0 and
+                                                    // lasting overlap costs points once and resets stepX
+                                                    // and stepY once. Animation frames other than 0 and
                                                     // 1 take no damage here.
                                                     if (this.enemies[j].direction != 9) {
 
                                                         this.enemies[j].direction = 9;
-                                                        this.enemies[j].ammo = 0;
-                                                        this.enemies[j].coins = 0;
-                                                        this.enemies[j].xpPoints -= this.effects[k].hitWidth;
+                                                        this.enemies[j].stepX = 0;
+                                                        this.enemies[j].stepY = 0;
+                                                        this.enemies[j].hitPoints -= this.effects[k].hitWidth;
                                                     }
                                                     break;
                                                 }
                                             }
-                                            if (this.enemies[j].xpPoints <= 0) {
+                                            if (this.enemies[j].hitPoints <= 0) {
                                                 if (this.enemies[j].direction != 10) {
                                                     this.enemies[j].direction = 10;
                                                 }
@@ -5887,8 +5887,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         }
                                         case 3: {
 
-                                            this.enemies[j].xpPoints -= this.effects[k].hitWidth;
-                                            if (this.enemies[j].xpPoints <= 0) {
+                                            this.enemies[j].hitPoints -= this.effects[k].hitWidth;
+                                            if (this.enemies[j].hitPoints <= 0) {
                                                 if (this.enemies[j].direction != 10) {
                                                     this.enemies[j].direction = 10;
                                                 }
@@ -5896,7 +5896,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             break;
                                         }
                                         case 4: {
-                                            this.enemies[j].xpPoints -= this.effects[k].hitWidth;
+                                            this.enemies[j].hitPoints -= this.effects[k].hitWidth;
                                             break;
                                         }
                                     }
@@ -5987,10 +5987,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                             case 2: {
 
                                 // heal the actor, capped at its maximum
-                                this.enemies[0].xpPoints += this.bestTimes[this.bossTypes[k].variant][1];
+                                this.enemies[0].hitPoints += this.bestTimes[this.bossTypes[k].variant][1];
 
-                                if (this.enemies[0].xpPoints > this.bosses[0].xpPoints) {
-                                    this.enemies[0].xpPoints = this.bosses[0].xpPoints;
+                                if (this.enemies[0].hitPoints > this.bosses[0].hitPoints) {
+                                    this.enemies[0].hitPoints = this.bosses[0].hitPoints;
                                 }
                                 this.bossTypes[k].state = 0;
                                 this.bossTypes[k].visible = false;
@@ -6080,15 +6080,15 @@ public final class GameCanvas extends Canvas implements Runnable {
             // is 2, keyState 3 while moveSpeed is 1, and keyState 4 once onGround is set. Line 100
             // sets onGround on the actor's first update, so a keyState 4 actor stays active from
             // then on.
-            if (collider.overlapsCameraWithMargin(enemies[idx].getPosX(), enemies[idx].getPosY(), enemies[idx].getCenterX(), enemies[idx].getCenterY(), enemies[idx].getCenterY())
+            if (collider.overlapsCameraWithMargin(enemies[idx].getPosX(), enemies[idx].getPosY(), enemies[idx].getBaseWidth(), enemies[idx].getBaseHeight(), enemies[idx].getBaseHeight())
                 || enemies[idx].keyState == 2 && enemies[idx].animFrame == 0 && enemies[idx].moveSpeed == 2
                 || enemies[idx].keyState == 2 && enemies[idx].animFrame == 1 && enemies[idx].moveSpeed == 2
                 || enemies[idx].keyState == 3 && enemies[idx].moveSpeed == 1
                 || enemies[idx].keyState == 4 && enemies[idx].onGround) {
                 // Set on every update. Most branches below end in continue, so this flag stays set
                 // for the rest of the frame. A branch that makes the actor hittable must clear it
-                // itself with invincible = false, or leave through break states.
-                enemies[idx].invincible = true;
+                // itself with visible = false, or leave through break states.
+                enemies[idx].visible = true;
                 // First-update setup. Direction 0 means the actor has not run yet, so it moves to
                 // state 1 before the behaviour switch reads it. The extra resets happen only on
                 // that first pass.
@@ -6137,7 +6137,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         break;
                 }
                 // Labelled so that a finished one-shot sequence can leave with break states and
-                // reach the invincible reset at the bottom of the loop. Every other path uses
+                // reach the visible reset at the bottom of the loop. Every other path uses
                 // continue and skips that reset.
                 states: switch (enemies[idx].keyState) {
                     case 1:
@@ -6164,7 +6164,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     }
                                 }
                                 // This is a continue, unlike types 1 and 2, so this actor keeps
-                                // the invincible flag after finishing.
+                                // the visible flag after finishing.
                                 continue;
 
                             case 1:
@@ -6177,7 +6177,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         enemies[idx].setAnimation(2);
                                         enemies[idx].direction = 4;
                                         // Leaving with break states lets the reset at the bottom
-                                        // of the loop clear invincible.
+                                        // of the loop clear visible.
                                         break states;
                                     }
                                 }
@@ -6208,7 +6208,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         enemies[idx].direction = 4;
                                         // Cleared here because the continue below skips the reset
                                         // at the bottom of the loop.
-                                        enemies[idx].invincible = false;
+                                        enemies[idx].visible = false;
                                         // (nextInt() >>> 1) clears the sign bit, so the remainder
                                         // falls in 0..length-1. bestTimes must be non-empty. The
                                         // byte cast holds the pick only while the length stays
@@ -6224,7 +6224,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     enemies[idx].setAnimation(1);
                                     if (enemies[idx].getAnimation() == 1 && enemies[idx].getFrame() == enemies[idx].getFrameCount() - 1) {
                                         enemies[idx].direction = 4;
-                                        enemies[idx].invincible = false;
+                                        enemies[idx].visible = false;
                                         // Same pick rule, this time over highScores. The third
                                         // argument is twice the pick, so pick 2 passes 4.
                                         byte pick = (byte) ((random.nextInt() >>> 1) % highScores.length);
@@ -6235,20 +6235,20 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                             case 5:
                                 // Type 5 cycles through its states. Direction 1 waits out
-                                // hurtTimer. Direction 2 plays the firing stance and shoots on its
+                                // stateTimer. Direction 2 plays the firing stance and shoots on its
                                 // last frame, then returns to 1 with a 200-frame wait. Direction 3
                                 // is the death sequence.
                                 switch (enemies[idx].direction) {
                                     case 1:
-                                        if (enemies[idx].hurtTimer > 0) {
-                                            enemies[idx].hurtTimer--;
+                                        if (enemies[idx].stateTimer > 0) {
+                                            enemies[idx].stateTimer--;
                                         } else {
                                             enemies[idx].setAnimation(1);
                                             enemies[idx].direction = 2;
                                         }
                                         // This check runs after the cooldown step, so a kill
                                         // overrides that frame's switch to direction 2.
-                                        if (enemies[idx].xpPoints <= 0) {
+                                        if (enemies[idx].hitPoints <= 0) {
                                             enemies[idx].direction = 3;
                                             enemies[idx].setAnimation(2);
                                         }
@@ -6259,11 +6259,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             // One shot per cycle, on the last frame of stance 1,
                                             // offset 45 along -x and 13 along +y.
                                             spawnShot((byte) 5, (byte) 4, (byte) 7, (byte) 2, (byte) 26, enemies[idx].getPosX() - 45, enemies[idx].getPosY() + 13, 5, 10);
-                                            enemies[idx].hurtTimer = 200;
+                                            enemies[idx].stateTimer = 200;
                                             enemies[idx].direction = 1;
                                             enemies[idx].setAnimation(0);
                                         }
-                                        if (enemies[idx].xpPoints <= 0) {
+                                        if (enemies[idx].hitPoints <= 0) {
                                             enemies[idx].direction = 3;
                                             enemies[idx].setAnimation(2);
                                         }
@@ -6273,17 +6273,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         if (frameCount % 2 == 0) {
                                             // random.nextInt() % n keeps the sign of nextInt, so
                                             // the offset lies in -(n-1)..n-1 around the actor. For
-                                            // example, centerX 40 gives n = 20 and an x offset of
+                                            // example, baseWidth 40 gives n = 20 and an x offset of
                                             // -19..19. getCenterX() and getCenterY() must both be
                                             // at least 2, or the divisor is 0 and % throws
                                             // ArithmeticException.
-                                            spawnEffect((byte) 1, (byte) 0, enemies[idx].getPosX() + random.nextInt() % (enemies[idx].getCenterX() >> 1), enemies[idx].getPosY() + random.nextInt() % (enemies[idx].getCenterY() >> 1), 0, 0);
+                                            spawnEffect((byte) 1, (byte) 0, enemies[idx].getPosX() + random.nextInt() % (enemies[idx].getBaseWidth() >> 1), enemies[idx].getPosY() + random.nextInt() % (enemies[idx].getBaseHeight() >> 1), 0, 0);
                                         }
                                         if (enemies[idx].getFrame() == enemies[idx].getFrameCount() - 1) {
                                             enemies[idx].direction = 4;
                                             enemies[idx].setAnimation(3);
                                             // This is a break states rather than a continue, so
-                                            // invincible is reset at the bottom once the death
+                                            // visible is reset at the bottom once the death
                                             // sequence ends.
                                             break states;
                                         }
@@ -6298,7 +6298,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
 
                     // keyState 2 types 0 and 1 share one state scheme in direction. 1 sets up, 3
-                    // idles for hurtTimer frames, 4 moves by (ammo, coins) each frame, 6 plays an
+                    // idles for stateTimer frames, 4 moves by (stepX, stepY) each frame, 6 plays an
                     // attack, 9 jitters, 10 plays death and 11 is dead. This method never sets 9
                     // or 10 for these actors; it only plays them out.
                     case 2:
@@ -6315,12 +6315,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         switch (enemies[idx].direction) {
                                             case 1:
                                                 enemies[idx].direction = 3;
-                                                enemies[idx].hurtTimer = randomDelay(idx);
+                                                enemies[idx].stateTimer = randomDelay(idx);
                                                 continue;
 
                                             case 3:
-                                                if (enemies[idx].hurtTimer > 0) {
-                                                    enemies[idx].hurtTimer--;
+                                                if (enemies[idx].stateTimer > 0) {
+                                                    enemies[idx].stateTimer--;
                                                     // The eight sprite indices in these calls are one
                                                     // per facing. For type 0 they step by 4, with offset
                                                     // 0 for idle, 1 for attack, 2 for move and 3 for
@@ -6329,7 +6329,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                     faceTowardEightWay(idx, dx, dy, (byte) 0, (byte) 4, (byte) 8, (byte) 12, (byte) 16, (byte) 20, (byte) 24, (byte) 28);
                                                     continue;
                                                 }
-                                                // hurtTimer is left at 0 here, and the attack in
+                                                // stateTimer is left at 0 here, and the attack in
                                                 // direction 6 draws the next idle length when it
                                                 // ends.
                                                 enemies[idx].direction = 6;
@@ -6340,7 +6340,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                 if (enemies[idx].getFrame() == enemies[idx].getFrameCount() - 1) {
                                                     fireShot(idx, stepVec);
                                                     enemies[idx].direction = 3;
-                                                    enemies[idx].hurtTimer = randomDelay(idx);
+                                                    enemies[idx].stateTimer = randomDelay(idx);
                                                 }
                                                 continue;
 
@@ -6356,7 +6356,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                 }
                                                 if (enemies[idx].getFrame() == enemies[idx].getFrameCount() - 1) {
                                                     enemies[idx].direction = 3;
-                                                    enemies[idx].hurtTimer = 50;
+                                                    enemies[idx].stateTimer = 50;
                                                 }
                                                 continue;
 
@@ -6364,7 +6364,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                 updateFacingFrameThird(idx, (byte) 33, (byte) 35, (byte) 37, (byte) 39, (byte) 41, (byte) 43, (byte) 45, (byte) 47);
                                                 if (enemies[idx].getFrame() == enemies[idx].getFrameCount() - 1) {
                                                     enemies[idx].direction = 11;
-                                                    enemies[idx].invincible = false;
+                                                    enemies[idx].visible = false;
                                                     // Kill reward: healthPoints grows by 50 for this
                                                     // type, 80 for type 1 and 120 for keyState 3. It is
                                                     // added once, because direction then moves on to 11.
@@ -6374,9 +6374,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                                             case 11:
                                                 // A dead actor stays in this state and clears
-                                                // invincible on every frame. The continue skips the
+                                                // visible on every frame. The continue skips the
                                                 // reset at the bottom.
-                                                enemies[idx].invincible = false;
+                                                enemies[idx].visible = false;
                                                 continue;
 
                                             default:
@@ -6395,21 +6395,21 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                 switch (enemies[idx].direction) {
                                                     case 1:
                                                         enemies[idx].direction = 3;
-                                                        enemies[idx].hurtTimer = randomDelay(idx);
+                                                        enemies[idx].stateTimer = randomDelay(idx);
                                                         continue;
 
                                                     case 3:
-                                                        if (enemies[idx].hurtTimer > 0) {
-                                                            enemies[idx].hurtTimer--;
+                                                        if (enemies[idx].stateTimer > 0) {
+                                                            enemies[idx].stateTimer--;
                                                             faceTowardEightWay(idx, dx, dy, (byte) 0, (byte) 4, (byte) 8, (byte) 12, (byte) 16, (byte) 20, (byte) 24, (byte) 28);
                                                             continue;
                                                         }
-                                                        // Here coinCount and killCount act as the x and y
+                                                        // Here rangeX and rangeY act as the x and y
                                                         // reach. Inside that box the actor stops approaching
-                                                        // and picks runSpeed 1 or 2. hurtTimer is already 0,
+                                                        // and picks runSpeed 1 or 2. stateTimer is already 0,
                                                         // so on the next frame direction 3 acts on the new
                                                         // runSpeed at once.
-                                                        if (Math.abs(dx) <= enemies[idx].coinCount && Math.abs(dy) <= enemies[idx].killCount) {
+                                                        if (Math.abs(dx) <= enemies[idx].rangeX && Math.abs(dy) <= enemies[idx].rangeY) {
                                                             // (nextInt() >>> 1) % 2 + 1 yields 1 or 2 with equal
                                                             // odds.
                                                             enemies[idx].runSpeed = (byte) ((random.nextInt() >>> 1) % 2 + 1);
@@ -6419,31 +6419,31 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                         updateFacingFrameFixedDown(idx, (byte) 2, (byte) 6, (byte) 10, (byte) 14, (byte) 18, (byte) 22, (byte) 26, (byte) 30);
                                                         enemies[idx].direction = 4;
                                                         // stepVec points toward entry 0. Multiplying by
-                                                        // health and shifting by 8 treats its parts as
+                                                        // speed and shifting by 8 treats its parts as
                                                         // scaled by 256. For example, stepVec[0] = 128 and
-                                                        // health 4 give 512 >> 8 = 2 units per frame.
+                                                        // speed 4 give 512 >> 8 = 2 units per frame.
                                                         stepVec = computeStepVector(enemies[idx].getPosX(), enemies[idx].getPosY(), enemies[0].getPosX(), enemies[0].getPosY());
-                                                        enemies[idx].ammo = stepVec[0] * enemies[idx].health >> 8;
-                                                        enemies[idx].coins = stepVec[1] * enemies[idx].health >> 8;
+                                                        enemies[idx].stepX = stepVec[0] * enemies[idx].speed >> 8;
+                                                        enemies[idx].stepY = stepVec[1] * enemies[idx].speed >> 8;
                                                         if (Math.abs(dx) >= Math.abs(dy)) {
                                                             // This is the number of frames to close the larger
                                                             // gap down to the reach, plus one. For example, dx
-                                                            // 100, coinCount 20 and ammo 4 give 80 / 4 + 1 = 21.
-                                                            // ammo is the divisor here, so it must be non-zero.
-                                                            enemies[idx].hurtTimer = (Math.abs(dx) - enemies[idx].coinCount) / Math.abs(enemies[idx].ammo) + 1;
+                                                            // 100, rangeX 20 and stepX 4 give 80 / 4 + 1 = 21.
+                                                            // stepX is the divisor here, so it must be non-zero.
+                                                            enemies[idx].stateTimer = (Math.abs(dx) - enemies[idx].rangeX) / Math.abs(enemies[idx].stepX) + 1;
                                                             continue;
                                                         }
-                                                        enemies[idx].hurtTimer = (Math.abs(dy) - enemies[idx].killCount) / Math.abs(enemies[idx].coins) + 1;
+                                                        enemies[idx].stateTimer = (Math.abs(dy) - enemies[idx].rangeY) / Math.abs(enemies[idx].stepY) + 1;
                                                         continue;
 
                                                     case 4:
-                                                        if (enemies[idx].hurtTimer > 0) {
-                                                            enemies[idx].hurtTimer--;
-                                                            enemies[idx].move(enemies[idx].ammo, enemies[idx].coins);
+                                                        if (enemies[idx].stateTimer > 0) {
+                                                            enemies[idx].stateTimer--;
+                                                            enemies[idx].move(enemies[idx].stepX, enemies[idx].stepY);
                                                             continue;
                                                         }
                                                         enemies[idx].direction = 3;
-                                                        enemies[idx].hurtTimer = randomDelay(idx);
+                                                        enemies[idx].stateTimer = randomDelay(idx);
                                                         continue;
 
                                                     case 9:
@@ -6455,9 +6455,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                         }
                                                         if (enemies[idx].getFrame() == enemies[idx].getFrameCount() - 1) {
                                                             enemies[idx].direction = 3;
-                                                            // Only this branch uses tick plus 0..9 as the next
+                                                            // Only this branch uses baseDelay plus 0..9 as the next
                                                             // idle length instead of randomDelay.
-                                                            enemies[idx].hurtTimer = enemies[idx].tick + (random.nextInt() >>> 1) % 10;
+                                                            enemies[idx].stateTimer = enemies[idx].baseDelay + (random.nextInt() >>> 1) % 10;
                                                         }
                                                         continue;
 
@@ -6465,13 +6465,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                         updateFacingFrameThird(idx, (byte) 33, (byte) 35, (byte) 37, (byte) 39, (byte) 41, (byte) 43, (byte) 45, (byte) 47);
                                                         if (enemies[idx].getFrame() == enemies[idx].getFrameCount() - 1) {
                                                             enemies[idx].direction = 11;
-                                                            enemies[idx].invincible = false;
+                                                            enemies[idx].visible = false;
                                                             healthPoints += 50;
                                                         }
                                                         continue;
 
                                                     case 11:
-                                                        enemies[idx].invincible = false;
+                                                        enemies[idx].visible = false;
                                                         continue;
 
                                                     default:
@@ -6482,12 +6482,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                 switch (enemies[idx].direction) {
                                                     case 1:
                                                         enemies[idx].direction = 3;
-                                                        enemies[idx].hurtTimer = randomDelay(idx);
+                                                        enemies[idx].stateTimer = randomDelay(idx);
                                                         continue;
 
                                                     case 3:
-                                                        if (enemies[idx].hurtTimer > 0) {
-                                                            enemies[idx].hurtTimer--;
+                                                        if (enemies[idx].stateTimer > 0) {
+                                                            enemies[idx].stateTimer--;
                                                             faceTowardEightWay(idx, dx, dy, (byte) 0, (byte) 4, (byte) 8, (byte) 12, (byte) 16, (byte) 20, (byte) 24, (byte) 28);
                                                             continue;
                                                         }
@@ -6514,7 +6514,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                         }
                                                         if (enemies[idx].getFrame() == enemies[idx].getFrameCount() - 1) {
                                                             enemies[idx].direction = 3;
-                                                            enemies[idx].hurtTimer = randomDelay(idx);
+                                                            enemies[idx].stateTimer = randomDelay(idx);
                                                         }
                                                         continue;
 
@@ -6522,13 +6522,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                         updateFacingFrameThird(idx, (byte) 33, (byte) 35, (byte) 37, (byte) 39, (byte) 41, (byte) 43, (byte) 45, (byte) 47);
                                                         if (enemies[idx].getFrame() == enemies[idx].getFrameCount() - 1) {
                                                             enemies[idx].direction = 11;
-                                                            enemies[idx].invincible = false;
+                                                            enemies[idx].visible = false;
                                                             healthPoints += 50;
                                                         }
                                                         continue;
 
                                                     case 11:
-                                                        enemies[idx].invincible = false;
+                                                        enemies[idx].visible = false;
                                                         continue;
 
                                                     default:
@@ -6539,67 +6539,67 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                 switch (enemies[idx].direction) {
                                                     case 1:
                                                         enemies[idx].direction = 2;
-                                                        enemies[idx].hurtTimer = randomDelay(idx);
+                                                        enemies[idx].stateTimer = randomDelay(idx);
                                                         continue;
 
                                                     case 3:
-                                                        if (enemies[idx].hurtTimer > 0) {
-                                                            enemies[idx].hurtTimer--;
+                                                        if (enemies[idx].stateTimer > 0) {
+                                                            enemies[idx].stateTimer--;
                                                             faceTowardEightWay(idx, dx, dy, (byte) 0, (byte) 4, (byte) 8, (byte) 12, (byte) 16, (byte) 20, (byte) 24, (byte) 28);
                                                             continue;
                                                         }
                                                         updateFacingFrameFixedDown(idx, (byte) 2, (byte) 6, (byte) 10, (byte) 14, (byte) 18, (byte) 22, (byte) 26, (byte) 30);
                                                         enemies[idx].direction = 4;
                                                         stepVec = computeStepVector(enemies[idx].getPosX(), enemies[idx].getPosY(), enemies[0].getPosX(), enemies[0].getPosY());
-                                                        enemies[idx].ammo = stepVec[0] * enemies[idx].health >> 8;
-                                                        enemies[idx].coins = stepVec[1] * enemies[idx].health >> 8;
+                                                        enemies[idx].stepX = stepVec[0] * enemies[idx].speed >> 8;
+                                                        enemies[idx].stepY = stepVec[1] * enemies[idx].speed >> 8;
                                                         if (Math.abs(dx) >= Math.abs(dy)) {
                                                             // Unlike runSpeed 0, this aims 5 units short of
                                                             // entry 0 and adds no extra frame. For example, dx
-                                                            // 45 and ammo 4 give 40 / 4 = 10 frames.
-                                                            enemies[idx].hurtTimer = (Math.abs(dx) - 5) / Math.abs(enemies[idx].ammo);
+                                                            // 45 and stepX 4 give 40 / 4 = 10 frames.
+                                                            enemies[idx].stateTimer = (Math.abs(dx) - 5) / Math.abs(enemies[idx].stepX);
                                                         } else {
-                                                            enemies[idx].hurtTimer = (Math.abs(dy) - 5) / Math.abs(enemies[idx].coins);
+                                                            enemies[idx].stateTimer = (Math.abs(dy) - 5) / Math.abs(enemies[idx].stepY);
                                                         }
                                                         // Saves the current variant so it can be restored as
                                                         // the stance after the strike. It then stores a
                                                         // return trip at twice the approach speed, in the
                                                         // opposite direction, for half the approach frames,
                                                         // so the actor covers about the same distance back.
-                                                        // For example, ammo 3 for 20 frames out becomes -6
+                                                        // For example, stepX 3 for 20 frames out becomes -6
                                                         // for 10 frames back.
-                                                        enemies[idx].lives = enemies[idx].getAnimation();
-                                                        enemies[idx].centerX = -enemies[idx].ammo << 1;
-                                                        enemies[idx].centerY = -enemies[idx].coins << 1;
-                                                        enemies[idx].jumpVelocity = enemies[idx].hurtTimer >> 1;
+                                                        enemies[idx].savedAnimation = enemies[idx].getAnimation();
+                                                        enemies[idx].returnStepX = -enemies[idx].stepX << 1;
+                                                        enemies[idx].returnStepY = -enemies[idx].stepY << 1;
+                                                        enemies[idx].returnTimer = enemies[idx].stateTimer >> 1;
                                                         continue;
 
                                                     case 4:
-                                                        if (enemies[idx].hurtTimer > 0) {
-                                                            enemies[idx].hurtTimer--;
-                                                            enemies[idx].move(enemies[idx].ammo, enemies[idx].coins);
+                                                        if (enemies[idx].stateTimer > 0) {
+                                                            enemies[idx].stateTimer--;
+                                                            enemies[idx].move(enemies[idx].stepX, enemies[idx].stepY);
                                                             continue;
                                                         }
                                                         // On arrival the actor faces entry 0 and strikes in
-                                                        // place. Zeroing ammo and coins stops any drift
+                                                        // place. Zeroing stepX and stepY stops any drift
                                                         // during direction 7.
                                                         faceTowardEightWayDefault(idx, dx, dy, (byte) 3, (byte) 7, (byte) 11, (byte) 15, (byte) 19, (byte) 23, (byte) 27, (byte) 31);
                                                         enemies[idx].direction = 7;
-                                                        enemies[idx].ammo = 0;
-                                                        enemies[idx].coins = 0;
+                                                        enemies[idx].stepX = 0;
+                                                        enemies[idx].stepY = 0;
                                                         continue;
 
                                                     case 5:
-                                                        if (enemies[idx].hurtTimer > 0) {
-                                                            enemies[idx].hurtTimer--;
-                                                            enemies[idx].move(enemies[idx].ammo, enemies[idx].coins);
+                                                        if (enemies[idx].stateTimer > 0) {
+                                                            enemies[idx].stateTimer--;
+                                                            enemies[idx].move(enemies[idx].stepX, enemies[idx].stepY);
                                                             continue;
                                                         }
                                                         // The return trip is done, so the actor goes back to
                                                         // approaching with a fresh idle.
                                                         enemies[idx].runSpeed = 0;
                                                         enemies[idx].direction = 3;
-                                                        enemies[idx].hurtTimer = randomDelay(idx);
+                                                        enemies[idx].stateTimer = randomDelay(idx);
                                                         continue;
 
                                                     case 7:
@@ -6613,15 +6613,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                             && enemies[0].direction < 3
                                                             && !actorLocked
                                                             && enemies[idx].overlaps(enemies[idx].getPosX(), enemies[idx].getPosY(), enemies[0].getLeftEdge(enemies[0].getPosX(), 2), enemies[0].getTopEdge(enemies[0].getPosY(), 2), enemies[0].getBoxWidth(2), enemies[0].getBoxHeight(2), 0, 1)) {
-                                                            // fallSpeed keeps entry 0's xpPoints from before
+                                                            // shownHitPoints keeps entry 0's hitPoints from before
                                                             // this hit.
-                                                            enemies[0].fallSpeed = enemies[0].xpPoints;
-                                                            enemies[0].xpPoints -= playerDamage;
+                                                            enemies[0].shownHitPoints = enemies[0].hitPoints;
+                                                            enemies[0].hitPoints -= playerDamage;
                                                             getStatus();
                                                             enemies[0].direction = 4;
-                                                            // Damage that takes xpPoints to 0 or below sends
+                                                            // Damage that takes hitPoints to 0 or below sends
                                                             // entry 0 to direction 5 instead of 4.
-                                                            if (enemies[0].xpPoints <= 0) {
+                                                            if (enemies[0].hitPoints <= 0) {
                                                                 setNewAnim();
                                                                 enemies[0].direction = 5;
                                                             }
@@ -6631,10 +6631,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                         // stance is restored.
                                                         if (enemies[idx].getFrame() == enemies[idx].getFrameCount() - 1) {
                                                             enemies[idx].direction = 5;
-                                                            enemies[idx].ammo = enemies[idx].centerX;
-                                                            enemies[idx].coins = enemies[idx].centerY;
-                                                            enemies[idx].hurtTimer = enemies[idx].jumpVelocity;
-                                                            enemies[idx].setAnimation(enemies[idx].lives);
+                                                            enemies[idx].stepX = enemies[idx].returnStepX;
+                                                            enemies[idx].stepY = enemies[idx].returnStepY;
+                                                            enemies[idx].stateTimer = enemies[idx].returnTimer;
+                                                            enemies[idx].setAnimation(enemies[idx].savedAnimation);
                                                         }
                                                         continue;
 
@@ -6647,7 +6647,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                         }
                                                         if (enemies[idx].getFrame() == enemies[idx].getFrameCount() - 1) {
                                                             enemies[idx].direction = 3;
-                                                            enemies[idx].hurtTimer = randomDelay(idx);
+                                                            enemies[idx].stateTimer = randomDelay(idx);
                                                         }
                                                         continue;
 
@@ -6655,13 +6655,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                         updateFacingFrameThird(idx, (byte) 33, (byte) 35, (byte) 37, (byte) 39, (byte) 41, (byte) 43, (byte) 45, (byte) 47);
                                                         if (enemies[idx].getFrame() == enemies[idx].getFrameCount() - 1) {
                                                             enemies[idx].direction = 11;
-                                                            enemies[idx].invincible = false;
+                                                            enemies[idx].visible = false;
                                                             healthPoints += 50;
                                                         }
                                                         continue;
 
                                                     case 11:
-                                                        enemies[idx].invincible = false;
+                                                        enemies[idx].visible = false;
                                                         continue;
 
                                                     default:
@@ -6676,9 +6676,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     case 2:
                                         switch (enemies[idx].direction) {
                                             case 4:
-                                                if (enemies[idx].hurtTimer > 0) {
-                                                    enemies[idx].hurtTimer--;
-                                                    enemies[idx].move(enemies[idx].ammo, enemies[idx].coins);
+                                                if (enemies[idx].stateTimer > 0) {
+                                                    enemies[idx].stateTimer--;
+                                                    enemies[idx].move(enemies[idx].stepX, enemies[idx].stepY);
                                                     continue;
                                                 }
                                                 enemies[idx].direction = 3;
@@ -6686,7 +6686,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                 // which removes the actor from the off-camera set at
                                                 // line 62.
                                                 enemies[idx].moveSpeed = (byte) ((random.nextInt() >>> 1) % 2);
-                                                enemies[idx].hurtTimer = randomDelay(idx);
+                                                enemies[idx].stateTimer = randomDelay(idx);
                                                 continue;
 
                                             case 9:
@@ -6702,7 +6702,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                     // approach mode, starting from runSpeed 0.
                                                     enemies[idx].moveSpeed = 1;
                                                     enemies[idx].runSpeed = 0;
-                                                    enemies[idx].hurtTimer = randomDelay(idx);
+                                                    enemies[idx].stateTimer = randomDelay(idx);
                                                 }
                                                 continue;
 
@@ -6710,13 +6710,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                 updateFacingFrameThird(idx, (byte) 33, (byte) 35, (byte) 37, (byte) 39, (byte) 41, (byte) 43, (byte) 45, (byte) 47);
                                                 if (enemies[idx].getFrame() == enemies[idx].getFrameCount() - 1) {
                                                     enemies[idx].direction = 11;
-                                                    enemies[idx].invincible = false;
+                                                    enemies[idx].visible = false;
                                                     healthPoints += 50;
                                                 }
                                                 continue;
 
                                             case 11:
-                                                enemies[idx].invincible = false;
+                                                enemies[idx].visible = false;
                                                 continue;
 
                                             default:
@@ -6737,20 +6737,20 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         switch (enemies[idx].direction) {
                                             case 1:
                                                 enemies[idx].direction = 3;
-                                                enemies[idx].hurtTimer = randomDelay(idx);
+                                                enemies[idx].stateTimer = randomDelay(idx);
                                                 continue;
 
                                             case 3:
-                                                if (enemies[idx].hurtTimer > 0) {
-                                                    enemies[idx].hurtTimer--;
+                                                if (enemies[idx].stateTimer > 0) {
+                                                    enemies[idx].stateTimer--;
                                                     faceTowardEightWay(idx, dx, dy, (byte) 0, (byte) 5, (byte) 10, (byte) 15, (byte) 20, (byte) 25, (byte) 30, (byte) 35);
                                                     continue;
                                                 }
                                                 enemies[idx].direction = 6;
                                                 // The value drawn here is the idle that follows the
                                                 // attack, because direction 6 does not change
-                                                // hurtTimer in this mode.
-                                                enemies[idx].hurtTimer = randomDelay(idx);
+                                                // stateTimer in this mode.
+                                                enemies[idx].stateTimer = randomDelay(idx);
                                                 continue;
 
                                             case 6:
@@ -6770,7 +6770,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                 }
                                                 if (enemies[idx].getFrame() == enemies[idx].getFrameCount() - 1) {
                                                     enemies[idx].direction = 3;
-                                                    enemies[idx].hurtTimer = randomDelay(idx);
+                                                    enemies[idx].stateTimer = randomDelay(idx);
                                                 }
                                                 continue;
 
@@ -6778,14 +6778,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                 updateFacingFrameThird(idx, (byte) 4, (byte) 9, (byte) 14, (byte) 19, (byte) 24, (byte) 29, (byte) 34, (byte) 39);
                                                 if (enemies[idx].getFrame() == enemies[idx].getFrameCount() - 1) {
                                                     enemies[idx].direction = 11;
-                                                    enemies[idx].invincible = false;
+                                                    enemies[idx].visible = false;
                                                     // The kill reward for type 1 is 80.
                                                     healthPoints += 80;
                                                 }
                                                 continue;
 
                                             case 11:
-                                                enemies[idx].invincible = false;
+                                                enemies[idx].visible = false;
                                                 continue;
 
                                             default:
@@ -6798,16 +6798,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                 switch (enemies[idx].direction) {
                                                     case 1:
                                                         enemies[idx].direction = 3;
-                                                        enemies[idx].hurtTimer = randomDelay(idx);
+                                                        enemies[idx].stateTimer = randomDelay(idx);
                                                         continue;
 
                                                     case 3:
-                                                        if (enemies[idx].hurtTimer > 0) {
-                                                            enemies[idx].hurtTimer--;
+                                                        if (enemies[idx].stateTimer > 0) {
+                                                            enemies[idx].stateTimer--;
                                                             faceTowardEightWay(idx, dx, dy, (byte) 0, (byte) 5, (byte) 10, (byte) 15, (byte) 20, (byte) 25, (byte) 30, (byte) 35);
                                                             continue;
                                                         }
-                                                        if (Math.abs(dx) <= enemies[idx].coinCount && Math.abs(dy) <= enemies[idx].killCount) {
+                                                        if (Math.abs(dx) <= enemies[idx].rangeX && Math.abs(dy) <= enemies[idx].rangeY) {
                                                             // Within reach, type 1 always takes runSpeed 1 and
                                                             // restarts at direction 1, so it idles once more
                                                             // before attacking. Type 0 picks at random and skips
@@ -6819,26 +6819,26 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                         updateFacingFrameFixedDown(idx, (byte) 2, (byte) 7, (byte) 12, (byte) 17, (byte) 22, (byte) 27, (byte) 32, (byte) 37);
                                                         enemies[idx].direction = 4;
                                                         stepVec = computeStepVector(enemies[idx].getPosX(), enemies[idx].getPosY(), enemies[0].getPosX(), enemies[0].getPosY());
-                                                        enemies[idx].ammo = stepVec[0] * enemies[idx].health >> 8;
-                                                        enemies[idx].coins = stepVec[1] * enemies[idx].health >> 8;
+                                                        enemies[idx].stepX = stepVec[0] * enemies[idx].speed >> 8;
+                                                        enemies[idx].stepY = stepVec[1] * enemies[idx].speed >> 8;
                                                         if (Math.abs(dx) >= Math.abs(dy)) {
-                                                            enemies[idx].hurtTimer = (Math.abs(dx) - enemies[idx].coinCount) / Math.abs(enemies[idx].ammo) + 1;
+                                                            enemies[idx].stateTimer = (Math.abs(dx) - enemies[idx].rangeX) / Math.abs(enemies[idx].stepX) + 1;
                                                             continue;
                                                         }
-                                                        enemies[idx].hurtTimer = (Math.abs(dy) - enemies[idx].killCount) / Math.abs(enemies[idx].coins) + 1;
+                                                        enemies[idx].stateTimer = (Math.abs(dy) - enemies[idx].rangeY) / Math.abs(enemies[idx].stepY) + 1;
                                                         continue;
 
                                                     case 4:
-                                                        if (enemies[idx].hurtTimer > 0) {
-                                                            enemies[idx].hurtTimer--;
-                                                            enemies[idx].move(enemies[idx].ammo, enemies[idx].coins);
+                                                        if (enemies[idx].stateTimer > 0) {
+                                                            enemies[idx].stateTimer--;
+                                                            enemies[idx].move(enemies[idx].stepX, enemies[idx].stepY);
                                                             continue;
                                                         }
                                                         // The approach is finished, so the actor returns to
                                                         // runSpeed 0 with a fresh idle.
                                                         enemies[idx].runSpeed = 0;
                                                         enemies[idx].direction = 3;
-                                                        enemies[idx].hurtTimer = randomDelay(idx);
+                                                        enemies[idx].stateTimer = randomDelay(idx);
                                                         continue;
 
                                                     case 9:
@@ -6850,7 +6850,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                         }
                                                         if (enemies[idx].getFrame() == enemies[idx].getFrameCount() - 1) {
                                                             enemies[idx].direction = 3;
-                                                            enemies[idx].hurtTimer = randomDelay(idx);
+                                                            enemies[idx].stateTimer = randomDelay(idx);
                                                         }
                                                         continue;
 
@@ -6858,13 +6858,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                         updateFacingFrameThird(idx, (byte) 4, (byte) 9, (byte) 14, (byte) 19, (byte) 24, (byte) 29, (byte) 34, (byte) 39);
                                                         if (enemies[idx].getFrame() == enemies[idx].getFrameCount() - 1) {
                                                             enemies[idx].direction = 11;
-                                                            enemies[idx].invincible = false;
+                                                            enemies[idx].visible = false;
                                                             healthPoints += 80;
                                                         }
                                                         continue;
 
                                                     case 11:
-                                                        enemies[idx].invincible = false;
+                                                        enemies[idx].visible = false;
                                                         continue;
 
                                                     default:
@@ -6875,17 +6875,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                 switch (enemies[idx].direction) {
                                                     case 1:
                                                         enemies[idx].direction = 3;
-                                                        enemies[idx].hurtTimer = randomDelay(idx);
+                                                        enemies[idx].stateTimer = randomDelay(idx);
                                                         continue;
 
                                                     case 3:
-                                                        if (enemies[idx].hurtTimer > 0) {
-                                                            enemies[idx].hurtTimer--;
+                                                        if (enemies[idx].stateTimer > 0) {
+                                                            enemies[idx].stateTimer--;
                                                             faceTowardEightWay(idx, dx, dy, (byte) 0, (byte) 5, (byte) 10, (byte) 15, (byte) 20, (byte) 25, (byte) 30, (byte) 35);
                                                             continue;
                                                         }
                                                         enemies[idx].direction = 6;
-                                                        enemies[idx].hurtTimer = randomDelay(idx);
+                                                        enemies[idx].stateTimer = randomDelay(idx);
                                                         continue;
 
                                                     case 6:
@@ -6893,7 +6893,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                         if (enemies[idx].getFrame() == enemies[idx].getFrameCount() - 1) {
                                                             fireSpell(idx, stepVec);
                                                             enemies[idx].direction = 3;
-                                                            enemies[idx].hurtTimer = randomDelay(idx);
+                                                            enemies[idx].stateTimer = randomDelay(idx);
                                                         }
                                                         continue;
 
@@ -6906,7 +6906,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                         }
                                                         if (enemies[idx].getFrame() == enemies[idx].getFrameCount() - 1) {
                                                             enemies[idx].direction = 3;
-                                                            enemies[idx].hurtTimer = randomDelay(idx);
+                                                            enemies[idx].stateTimer = randomDelay(idx);
                                                         }
                                                         continue;
 
@@ -6914,13 +6914,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                         updateFacingFrameThird(idx, (byte) 4, (byte) 9, (byte) 14, (byte) 19, (byte) 24, (byte) 29, (byte) 34, (byte) 39);
                                                         if (enemies[idx].getFrame() == enemies[idx].getFrameCount() - 1) {
                                                             enemies[idx].direction = 11;
-                                                            enemies[idx].invincible = false;
+                                                            enemies[idx].visible = false;
                                                             healthPoints += 80;
                                                         }
                                                         continue;
 
                                                     case 11:
-                                                        enemies[idx].invincible = false;
+                                                        enemies[idx].visible = false;
                                                         continue;
 
                                                     default:
@@ -6934,14 +6934,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     case 2:
                                         switch (enemies[idx].direction) {
                                             case 4:
-                                                if (enemies[idx].hurtTimer > 0) {
-                                                    enemies[idx].hurtTimer--;
-                                                    enemies[idx].move(enemies[idx].ammo, enemies[idx].coins);
+                                                if (enemies[idx].stateTimer > 0) {
+                                                    enemies[idx].stateTimer--;
+                                                    enemies[idx].move(enemies[idx].stepX, enemies[idx].stepY);
                                                     continue;
                                                 }
                                                 enemies[idx].moveSpeed = (byte) ((random.nextInt() >>> 1) % 2);
                                                 enemies[idx].direction = 3;
-                                                enemies[idx].hurtTimer = randomDelay(idx);
+                                                enemies[idx].stateTimer = randomDelay(idx);
                                                 continue;
 
                                             case 9:
@@ -6955,7 +6955,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                     enemies[idx].direction = 3;
                                                     enemies[idx].moveSpeed = 1;
                                                     enemies[idx].runSpeed = 0;
-                                                    enemies[idx].hurtTimer = randomDelay(idx);
+                                                    enemies[idx].stateTimer = randomDelay(idx);
                                                 }
                                                 continue;
 
@@ -6963,13 +6963,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                 updateFacingFrameThird(idx, (byte) 4, (byte) 9, (byte) 14, (byte) 19, (byte) 24, (byte) 29, (byte) 34, (byte) 39);
                                                 if (enemies[idx].getFrame() == enemies[idx].getFrameCount() - 1) {
                                                     enemies[idx].direction = 11;
-                                                    enemies[idx].invincible = false;
+                                                    enemies[idx].visible = false;
                                                     healthPoints += 80;
                                                 }
                                                 continue;
 
                                             case 11:
-                                                enemies[idx].invincible = false;
+                                                enemies[idx].visible = false;
                                                 continue;
 
                                             default:
@@ -7001,17 +7001,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         switch (enemies[idx].direction) {
                                             case 1:
                                                 enemies[idx].direction = 3;
-                                                enemies[idx].hurtTimer = randomDelay(idx);
+                                                enemies[idx].stateTimer = randomDelay(idx);
                                                 continue;
 
                                             case 3:
-                                                if (enemies[idx].hurtTimer > 0) {
-                                                    enemies[idx].hurtTimer--;
+                                                if (enemies[idx].stateTimer > 0) {
+                                                    enemies[idx].stateTimer--;
                                                     faceTowardEightWay(idx, dx, dy, (byte) 2, (byte) 5, (byte) 8, (byte) 11, (byte) 14, (byte) 17, (byte) 20, (byte) 23);
                                                     continue;
                                                 }
                                                 enemies[idx].direction = 6;
-                                                enemies[idx].hurtTimer = randomDelay(idx);
+                                                enemies[idx].stateTimer = randomDelay(idx);
                                                 continue;
 
                                             case 6:
@@ -7032,11 +7032,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             case 10:
                                                 updateFacingFrameThird(idx, (byte) 4, (byte) 7, (byte) 10, (byte) 13, (byte) 16, (byte) 19, (byte) 22, (byte) 25);
                                                 if (frameCount % 3 == 0) {
-                                                    spawnEffect((byte) 1, (byte) 0, enemies[idx].getPosX() + random.nextInt() % (enemies[idx].getCenterX() >> 1), enemies[idx].getPosY() + random.nextInt() % (enemies[idx].getCenterY() >> 1), 0, 0);
+                                                    spawnEffect((byte) 1, (byte) 0, enemies[idx].getPosX() + random.nextInt() % (enemies[idx].getBaseWidth() >> 1), enemies[idx].getPosY() + random.nextInt() % (enemies[idx].getBaseHeight() >> 1), 0, 0);
                                                 }
                                                 if (enemies[idx].getFrame() == enemies[idx].getFrameCount() - 1) {
                                                     enemies[idx].direction = 11;
-                                                    enemies[idx].invincible = false;
+                                                    enemies[idx].visible = false;
                                                     // The kill reward for keyState 3 is 120, and death
                                                     // effects appear every third frame.
                                                     healthPoints += 120;
@@ -7044,7 +7044,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                 continue;
 
                                             case 11:
-                                                enemies[idx].invincible = false;
+                                                enemies[idx].visible = false;
                                                 continue;
 
                                             default:
@@ -7058,12 +7058,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         switch (enemies[idx].direction) {
                                             case 1:
                                                 enemies[idx].direction = 3;
-                                                enemies[idx].hurtTimer = randomDelay(idx);
+                                                enemies[idx].stateTimer = randomDelay(idx);
                                                 continue;
 
                                             case 3:
-                                                if (enemies[idx].hurtTimer > 0) {
-                                                    enemies[idx].hurtTimer--;
+                                                if (enemies[idx].stateTimer > 0) {
+                                                    enemies[idx].stateTimer--;
                                                     faceTowardEightWay(idx, dx, dy, (byte) 2, (byte) 5, (byte) 8, (byte) 11, (byte) 14, (byte) 17, (byte) 20, (byte) 23);
                                                     continue;
                                                 }
@@ -7078,14 +7078,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                 } else if (enemies[idx].getStance() == 8) {
                                                     enemies[idx].setAnimation(0);
                                                 }
-                                                if (enemies[idx].hurtTimer > 0) {
-                                                    enemies[idx].hurtTimer--;
-                                                    enemies[idx].move(enemies[idx].ammo, enemies[idx].coins);
+                                                if (enemies[idx].stateTimer > 0) {
+                                                    enemies[idx].stateTimer--;
+                                                    enemies[idx].move(enemies[idx].stepX, enemies[idx].stepY);
                                                     continue;
                                                 }
                                                 enemies[idx].runSpeed = 0;
                                                 enemies[idx].direction = 3;
-                                                enemies[idx].hurtTimer = randomDelay(idx);
+                                                enemies[idx].stateTimer = randomDelay(idx);
                                                 continue;
 
                                             case 6:
@@ -7098,24 +7098,24 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                         applyEnemyDirection(idx);
                                                     }
                                                     enemies[idx].direction = 3;
-                                                    enemies[idx].hurtTimer = randomDelay(idx);
+                                                    enemies[idx].stateTimer = randomDelay(idx);
                                                 }
                                                 continue;
 
                                             case 10:
                                                 updateFacingFrameThird(idx, (byte) 4, (byte) 7, (byte) 10, (byte) 13, (byte) 16, (byte) 19, (byte) 22, (byte) 25);
                                                 if (frameCount % 3 == 0) {
-                                                    spawnEffect((byte) 1, (byte) 0, enemies[idx].getPosX() + random.nextInt() % (enemies[idx].getCenterX() >> 1), enemies[idx].getPosY() + random.nextInt() % (enemies[idx].getCenterY() >> 1), 0, 0);
+                                                    spawnEffect((byte) 1, (byte) 0, enemies[idx].getPosX() + random.nextInt() % (enemies[idx].getBaseWidth() >> 1), enemies[idx].getPosY() + random.nextInt() % (enemies[idx].getBaseHeight() >> 1), 0, 0);
                                                 }
                                                 if (enemies[idx].getFrame() == enemies[idx].getFrameCount() - 1) {
                                                     enemies[idx].direction = 11;
-                                                    enemies[idx].invincible = false;
+                                                    enemies[idx].visible = false;
                                                     healthPoints += 120;
                                                 }
                                                 continue;
 
                                             case 11:
-                                                enemies[idx].invincible = false;
+                                                enemies[idx].visible = false;
                                                 continue;
 
                                             default:
@@ -7132,7 +7132,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
 
                     // keyState 4 is the boss set. animFrame picks one of five bosses, and
-                    // moveSpeed is the phase: 0 first, 1 after xpPoints drops to a quarter of the
+                    // moveSpeed is the phase: 0 first, 1 after hitPoints drops to a quarter of the
                     // template. Unlike the other types, the movement switch exits with plain
                     // break, so the attack timers after it run on every frame whatever the
                     // direction.
@@ -7150,18 +7150,18 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         // 4). Direction 3 waits again and returns to 1.
                                         bossMove: switch (enemies[idx].direction) {
                                             case 1:
-                                                enemies[idx].hurtTimer = randomDelay(idx);
+                                                enemies[idx].stateTimer = randomDelay(idx);
                                                 enemies[idx].direction = 2;
                                                 break;
 
                                             case 2: {
-                                                if (enemies[idx].hurtTimer > 0) {
-                                                    enemies[idx].hurtTimer--;
+                                                if (enemies[idx].stateTimer > 0) {
+                                                    enemies[idx].stateTimer--;
                                                     // This leaves only bossMove, so the attack timers
                                                     // below still run this frame.
                                                     break;
                                                 }
-                                                enemies[idx].hurtTimer = randomDelay(idx);
+                                                enemies[idx].stateTimer = randomDelay(idx);
                                                 // (nextInt() >>> 1) % 2 is 0 or 1 with equal odds.
                                                 switch ((random.nextInt() >>> 1) % 2) {
                                                     case 0:
@@ -7171,8 +7171,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                                                     case 1:
                                                         faceTowardFiveWayDefault(idx, dx, dy, (byte) 1, (byte) 6, (byte) 11, (byte) 16, (byte) 21);
-                                                        enemies[idx].ammo = 0;
-                                                        enemies[idx].coins = enemies[idx].health;
+                                                        enemies[idx].stepX = 0;
+                                                        enemies[idx].stepY = enemies[idx].speed;
                                                         enemies[idx].direction = 4;
                                                         break bossMove;
 
@@ -7182,52 +7182,52 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             }
 
                                             case 3:
-                                                if (enemies[idx].hurtTimer > 0) {
-                                                    enemies[idx].hurtTimer--;
+                                                if (enemies[idx].stateTimer > 0) {
+                                                    enemies[idx].stateTimer--;
                                                     break;
                                                 }
                                                 enemies[idx].direction = 1;
                                                 break;
 
                                             case 4:
-                                                if (enemies[idx].hurtTimer > 0) {
-                                                    enemies[idx].hurtTimer--;
-                                                    enemies[idx].move(enemies[idx].ammo, enemies[idx].coins);
-                                                    // The sweep moves along +y at health units per
+                                                if (enemies[idx].stateTimer > 0) {
+                                                    enemies[idx].stateTimer--;
+                                                    enemies[idx].move(enemies[idx].stepX, enemies[idx].stepY);
+                                                    // The sweep moves along +y at speed units per
                                                     // frame. Direction 4 turns to 5 when posY reaches
                                                     // 200 or its timer runs out. Direction 5 turns back
                                                     // to 4 at posY 0, and ends the sweep at direction 1
                                                     // when its timer runs out.
                                                     if (enemies[idx].getPosY() >= 200) {
                                                         faceTowardFiveWayDefault(idx, dx, dy, (byte) 1, (byte) 6, (byte) 11, (byte) 16, (byte) 21);
-                                                        enemies[idx].ammo = 0;
-                                                        enemies[idx].coins = -enemies[idx].health;
-                                                        enemies[idx].hurtTimer = randomDelay(idx);
+                                                        enemies[idx].stepX = 0;
+                                                        enemies[idx].stepY = -enemies[idx].speed;
+                                                        enemies[idx].stateTimer = randomDelay(idx);
                                                         enemies[idx].direction = 5;
                                                     }
                                                     break;
                                                 }
                                                 faceTowardFiveWayDefault(idx, dx, dy, (byte) 1, (byte) 6, (byte) 11, (byte) 16, (byte) 21);
-                                                enemies[idx].ammo = 0;
-                                                enemies[idx].coins = -enemies[idx].health;
-                                                enemies[idx].hurtTimer = randomDelay(idx);
+                                                enemies[idx].stepX = 0;
+                                                enemies[idx].stepY = -enemies[idx].speed;
+                                                enemies[idx].stateTimer = randomDelay(idx);
                                                 enemies[idx].direction = 5;
                                                 break;
 
                                             case 5:
-                                                if (enemies[idx].hurtTimer > 0) {
-                                                    enemies[idx].hurtTimer--;
-                                                    enemies[idx].move(enemies[idx].ammo, enemies[idx].coins);
+                                                if (enemies[idx].stateTimer > 0) {
+                                                    enemies[idx].stateTimer--;
+                                                    enemies[idx].move(enemies[idx].stepX, enemies[idx].stepY);
                                                     if (enemies[idx].getPosY() <= 0) {
                                                         faceTowardFiveWayDefault(idx, dx, dy, (byte) 1, (byte) 6, (byte) 11, (byte) 16, (byte) 21);
-                                                        enemies[idx].ammo = 0;
-                                                        enemies[idx].coins = enemies[idx].health;
-                                                        enemies[idx].hurtTimer = randomDelay(idx);
+                                                        enemies[idx].stepX = 0;
+                                                        enemies[idx].stepY = enemies[idx].speed;
+                                                        enemies[idx].stateTimer = randomDelay(idx);
                                                         enemies[idx].direction = 4;
                                                     }
                                                     break;
                                                 }
-                                                enemies[idx].hurtTimer = randomDelay(idx);
+                                                enemies[idx].stateTimer = randomDelay(idx);
                                                 enemies[idx].direction = 1;
                                                 break;
 
@@ -7307,11 +7307,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             }
                                         }
                                         // The phase changes at a quarter of the template's
-                                        // xpPoints in bosses[15]: a template of 400 switches at
+                                        // hitPoints in bosses[15]: a template of 400 switches at
                                         // 100. The other bosses use bosses[18], [19], [20] and
                                         // [21] in the same way. The new phase begins on the next
                                         // frame.
-                                        if (enemies[idx].xpPoints <= bosses[15].xpPoints >> 2) {
+                                        if (enemies[idx].hitPoints <= bosses[15].hitPoints >> 2) {
                                             enemies[idx].moveSpeed = 1;
                                             enemies[idx].direction = 1;
                                         }
@@ -7320,23 +7320,23 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     case 1:
                                         switch (enemies[idx].direction) {
                                             case 1:
-                                                enemies[idx].hurtTimer = randomDelay(idx);
+                                                enemies[idx].stateTimer = randomDelay(idx);
                                                 enemies[idx].direction = 2;
                                                 break;
 
                                             case 2:
-                                                if (enemies[idx].hurtTimer > 0) {
-                                                    enemies[idx].hurtTimer--;
+                                                if (enemies[idx].stateTimer > 0) {
+                                                    enemies[idx].stateTimer--;
                                                     break;
                                                 }
-                                                enemies[idx].hurtTimer = randomDelay(idx);
+                                                enemies[idx].stateTimer = randomDelay(idx);
                                                 faceTowardFiveWay(idx, dx, dy, (byte) 3, (byte) 8, (byte) 13, (byte) 18, (byte) 23);
                                                 enemies[idx].direction = 3;
                                                 break;
 
                                             case 3:
-                                                if (enemies[idx].hurtTimer > 0) {
-                                                    enemies[idx].hurtTimer--;
+                                                if (enemies[idx].stateTimer > 0) {
+                                                    enemies[idx].stateTimer--;
                                                     break;
                                                 }
                                                 enemies[idx].direction = 1;
@@ -7346,11 +7346,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             // frames. After that, the kill bonus is added to
                                             // bonus2, bossPhase resets and nextStage becomes 12.
                                             case 10:
-                                                if (enemies[idx].hurtTimer > 0) {
-                                                    enemies[idx].hurtTimer--;
+                                                if (enemies[idx].stateTimer > 0) {
+                                                    enemies[idx].stateTimer--;
                                                     if (frameCount % 2 == 0) {
                                                         enemies[idx].move(-1, 0);
-                                                        spawnEffect((byte) 1, (byte) 0, enemies[idx].getPosX() + random.nextInt() % (enemies[idx].getCenterX() >> 1), enemies[idx].getPosY() + random.nextInt() % (enemies[idx].getCenterY() >> 1), 0, 0);
+                                                        spawnEffect((byte) 1, (byte) 0, enemies[idx].getPosX() + random.nextInt() % (enemies[idx].getBaseWidth() >> 1), enemies[idx].getPosY() + random.nextInt() % (enemies[idx].getBaseHeight() >> 1), 0, 0);
                                                         break;
                                                     }
                                                     enemies[idx].move(1, 0);
@@ -7459,11 +7459,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                     enemies[idx].altBursting = false;
                                                 }
                                             }
-                                            // The 50 set in hurtTimer is the length of the death
+                                            // The 50 set in stateTimer is the length of the death
                                             // shake.
-                                            if (enemies[idx].xpPoints <= 0) {
+                                            if (enemies[idx].hitPoints <= 0) {
                                                 enemies[idx].direction = 10;
-                                                enemies[idx].hurtTimer = 50;
+                                                enemies[idx].stateTimer = 50;
                                             }
                                         }
                                         continue;
@@ -7481,23 +7481,23 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                 // This aims at entry 0's posY minus a random
                                                 // 100..150, rather than at entry 0 itself.
                                                 stepVec = computeStepVector(enemies[idx].getPosX(), enemies[idx].getPosY(), enemies[0].getPosX(), enemies[0].getPosY() - lift);
-                                                enemies[idx].ammo = stepVec[0] * enemies[idx].health >> 8;
-                                                enemies[idx].coins = stepVec[1] * enemies[idx].health >> 8;
+                                                enemies[idx].stepX = stepVec[0] * enemies[idx].speed >> 8;
+                                                enemies[idx].stepY = stepVec[1] * enemies[idx].speed >> 8;
                                                 // The +1 keeps the divisor non-zero when the x step
                                                 // rounds to 0. It also shortens the run: dx 120 with
-                                                // ammo 3 gives 120 / 4 = 30 frames.
-                                                enemies[idx].hurtTimer = Math.abs(dx) / (Math.abs(enemies[idx].ammo) + 1);
+                                                // stepX 3 gives 120 / 4 = 30 frames.
+                                                enemies[idx].stateTimer = Math.abs(dx) / (Math.abs(enemies[idx].stepX) + 1);
                                                 enemies[idx].direction = 2;
                                                 break;
                                             }
 
                                             case 2:
-                                                if (enemies[idx].hurtTimer > 0) {
-                                                    enemies[idx].hurtTimer--;
-                                                    enemies[idx].move(enemies[idx].ammo, enemies[idx].coins);
+                                                if (enemies[idx].stateTimer > 0) {
+                                                    enemies[idx].stateTimer--;
+                                                    enemies[idx].move(enemies[idx].stepX, enemies[idx].stepY);
                                                     break;
                                                 }
-                                                enemies[idx].hurtTimer = veryLongDelay(idx);
+                                                enemies[idx].stateTimer = veryLongDelay(idx);
                                                 // radius, angleStep and angle are fields, not
                                                 // per-actor state, so every circling actor shares
                                                 // them. nextInt() % 10 keeps the sign of nextInt, so
@@ -7509,8 +7509,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                 break;
 
                                             case 4:
-                                                if (enemies[idx].hurtTimer > 0) {
-                                                    enemies[idx].hurtTimer--;
+                                                if (enemies[idx].stateTimer > 0) {
+                                                    enemies[idx].stateTimer--;
                                                     // Taking angle % 360 before adding keeps the angle
                                                     // bounded. For example, 355 with step 9 gives 364,
                                                     // and the next frame gives 364 % 360 + 9 = 13.
@@ -7529,10 +7529,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                 break;
                                         }
                                         // Every 50 frames the approach restarts if entry 0 is at
-                                        // least coinCount ahead along +x or killCount along +y. dx
+                                        // least rangeX ahead along +x or rangeY along +y. dx
                                         // and dy are signed here, so a target that far the other
                                         // way does not restart it.
-                                        if (frameCount % 50 == 0 && (dx >= enemies[idx].coinCount || dy >= enemies[idx].killCount)) {
+                                        if (frameCount % 50 == 0 && (dx >= enemies[idx].rangeX || dy >= enemies[idx].rangeY)) {
                                             enemies[idx].direction = 1;
                                         }
                                         if (frameCount % longDelay(idx) == 0) {
@@ -7569,7 +7569,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             }
                                         }
                                         // This boss's phase threshold comes from bosses[18].
-                                        if (enemies[idx].xpPoints <= bosses[18].xpPoints >> 2) {
+                                        if (enemies[idx].hitPoints <= bosses[18].hitPoints >> 2) {
                                             enemies[idx].moveSpeed = 1;
                                             enemies[idx].direction = 1;
                                         }
@@ -7580,28 +7580,28 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             case 1: {
                                                 int lift = randomInRange(100, 150);
                                                 stepVec = computeStepVector(enemies[idx].getPosX(), enemies[idx].getPosY(), enemies[0].getPosX(), enemies[0].getPosY() - lift);
-                                                enemies[idx].ammo = stepVec[0] * enemies[idx].health >> 8;
-                                                enemies[idx].coins = stepVec[1] * enemies[idx].health >> 8;
-                                                enemies[idx].hurtTimer = Math.abs(dx) / (Math.abs(enemies[idx].ammo) + 1);
+                                                enemies[idx].stepX = stepVec[0] * enemies[idx].speed >> 8;
+                                                enemies[idx].stepY = stepVec[1] * enemies[idx].speed >> 8;
+                                                enemies[idx].stateTimer = Math.abs(dx) / (Math.abs(enemies[idx].stepX) + 1);
                                                 enemies[idx].direction = 2;
                                                 break;
                                             }
 
                                             case 2:
-                                                if (enemies[idx].hurtTimer > 0) {
-                                                    enemies[idx].hurtTimer--;
-                                                    enemies[idx].move(enemies[idx].ammo, enemies[idx].coins);
+                                                if (enemies[idx].stateTimer > 0) {
+                                                    enemies[idx].stateTimer--;
+                                                    enemies[idx].move(enemies[idx].stepX, enemies[idx].stepY);
                                                     break;
                                                 }
-                                                enemies[idx].hurtTimer = veryLongDelay(idx);
+                                                enemies[idx].stateTimer = veryLongDelay(idx);
                                                 radius = randomInRange(3, 5);
                                                 angleStep = random.nextInt() % 10;
                                                 enemies[idx].direction = 4;
                                                 break;
 
                                             case 4:
-                                                if (enemies[idx].hurtTimer > 0) {
-                                                    enemies[idx].hurtTimer--;
+                                                if (enemies[idx].stateTimer > 0) {
+                                                    enemies[idx].stateTimer--;
                                                     angle = angle % 360 + angleStep;
                                                     enemies[idx].move(radius * TrigTable.cos(angle) >> 8, radius * TrigTable.sin(angle) >> 8);
                                                     break;
@@ -7610,11 +7610,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                 break;
 
                                             case 10:
-                                                if (enemies[idx].hurtTimer > 0) {
-                                                    enemies[idx].hurtTimer--;
+                                                if (enemies[idx].stateTimer > 0) {
+                                                    enemies[idx].stateTimer--;
                                                     if (frameCount % 2 == 0) {
                                                         enemies[idx].move(-1, 0);
-                                                        spawnEffect((byte) 1, (byte) 0, enemies[idx].getPosX() + random.nextInt() % (enemies[idx].getCenterX() >> 1), enemies[idx].getPosY() + random.nextInt() % (enemies[idx].getCenterY() >> 1), 0, 0);
+                                                        spawnEffect((byte) 1, (byte) 0, enemies[idx].getPosX() + random.nextInt() % (enemies[idx].getBaseWidth() >> 1), enemies[idx].getPosY() + random.nextInt() % (enemies[idx].getBaseHeight() >> 1), 0, 0);
                                                         break;
                                                     }
                                                     enemies[idx].move(1, 0);
@@ -7631,7 +7631,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         if (enemies[idx].direction != 10) {
                                             // Phase 1 checks every 30 frames instead of every 50,
                                             // so this boss re-approaches more often.
-                                            if (frameCount % 30 == 0 && (dx >= enemies[idx].coinCount || dy >= enemies[idx].killCount)) {
+                                            if (frameCount % 30 == 0 && (dx >= enemies[idx].rangeX || dy >= enemies[idx].rangeY)) {
                                                 enemies[idx].direction = 1;
                                             }
                                             if (frameCount % longDelay(idx) == 0) {
@@ -7667,9 +7667,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                     enemies[idx].bursting = false;
                                                 }
                                             }
-                                            if (enemies[idx].xpPoints <= 0) {
+                                            if (enemies[idx].hitPoints <= 0) {
                                                 enemies[idx].direction = 10;
-                                                enemies[idx].hurtTimer = 50;
+                                                enemies[idx].stateTimer = 50;
                                             }
                                         }
                                         continue;
@@ -7683,26 +7683,26 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     case 0:
                                         switch (enemies[idx].direction) {
                                             case 1:
-                                                // This is a horizontal run toward entry 0 at health
+                                                // This is a horizontal run toward entry 0 at speed
                                                 // units per frame, and the +14 sets where it stops.
-                                                // For example, with health 4, dx 86 gives 100 / 4 =
+                                                // For example, with speed 4, dx 86 gives 100 / 4 =
                                                 // 25 frames and dx -86 gives -72 / -4 = 18. With dx
                                                 // near 0 the result is 0 or negative (dx 0 gives 14
                                                 // / -4 = -3), so direction 4 ends on the next frame.
                                                 if (dx <= 0) {
-                                                    enemies[idx].ammo = -enemies[idx].health;
-                                                    enemies[idx].hurtTimer = (dx + 14) / enemies[idx].ammo;
+                                                    enemies[idx].stepX = -enemies[idx].speed;
+                                                    enemies[idx].stateTimer = (dx + 14) / enemies[idx].stepX;
                                                 } else {
-                                                    enemies[idx].ammo = enemies[idx].health;
-                                                    enemies[idx].hurtTimer = (dx + 14) / enemies[idx].ammo;
+                                                    enemies[idx].stepX = enemies[idx].speed;
+                                                    enemies[idx].stateTimer = (dx + 14) / enemies[idx].stepX;
                                                 }
                                                 enemies[idx].setAnimation(1);
                                                 enemies[idx].direction = 4;
                                                 break;
 
                                             case 2:
-                                                if (enemies[idx].hurtTimer > 0) {
-                                                    enemies[idx].hurtTimer--;
+                                                if (enemies[idx].stateTimer > 0) {
+                                                    enemies[idx].stateTimer--;
                                                     break;
                                                 }
                                                 enemies[idx].setAnimation(3);
@@ -7715,15 +7715,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                 break;
 
                                             case 4:
-                                                if (enemies[idx].hurtTimer > 0) {
-                                                    enemies[idx].hurtTimer--;
-                                                    enemies[idx].move(enemies[idx].ammo, enemies[idx].coins);
+                                                if (enemies[idx].stateTimer > 0) {
+                                                    enemies[idx].stateTimer--;
+                                                    enemies[idx].move(enemies[idx].stepX, enemies[idx].stepY);
                                                     break;
                                                 }
                                                 enemies[idx].setAnimation(0);
                                                 // There is a 10-frame pause after each run before
                                                 // the falling shots start.
-                                                enemies[idx].hurtTimer = 10;
+                                                enemies[idx].stateTimer = 10;
                                                 enemies[idx].direction = 2;
                                                 break;
 
@@ -7786,17 +7786,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                 enemies[idx].bursting = false;
                                             }
                                         }
-                                        // The phase change also adds 2 to health. Health is the
+                                        // The phase change also adds 2 to speed. Speed is the
                                         // per-frame speed in this boss's run formulas, so for
                                         // example 3 becomes 5.
-                                        if (enemies[idx].xpPoints <= bosses[19].xpPoints >> 2) {
+                                        if (enemies[idx].hitPoints <= bosses[19].hitPoints >> 2) {
                                             enemies[idx].moveSpeed = 1;
                                             // Phase 1 starts in direction 3, which waits for the
                                             // action animation of stance 2 to end before the first
                                             // run.
                                             enemies[idx].direction = 3;
                                             enemies[idx].setAnimation(2);
-                                            enemies[idx].health += 2;
+                                            enemies[idx].speed += 2;
                                         }
                                         continue;
 
@@ -7804,19 +7804,19 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         switch (enemies[idx].direction) {
                                             case 1:
                                                 if (dx <= 0) {
-                                                    enemies[idx].ammo = -enemies[idx].health;
-                                                    enemies[idx].hurtTimer = (dx + 14) / enemies[idx].ammo;
+                                                    enemies[idx].stepX = -enemies[idx].speed;
+                                                    enemies[idx].stateTimer = (dx + 14) / enemies[idx].stepX;
                                                 } else {
-                                                    enemies[idx].ammo = enemies[idx].health;
-                                                    enemies[idx].hurtTimer = (dx + 14) / enemies[idx].ammo;
+                                                    enemies[idx].stepX = enemies[idx].speed;
+                                                    enemies[idx].stateTimer = (dx + 14) / enemies[idx].stepX;
                                                 }
                                                 enemies[idx].direction = 4;
                                                 enemies[idx].setAnimation(5);
                                                 break;
 
                                             case 2:
-                                                if (enemies[idx].hurtTimer > 0) {
-                                                    enemies[idx].hurtTimer--;
+                                                if (enemies[idx].stateTimer > 0) {
+                                                    enemies[idx].stateTimer--;
                                                     break;
                                                 }
                                                 enemies[idx].setAnimation(7);
@@ -7833,13 +7833,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                 break;
 
                                             case 4:
-                                                if (enemies[idx].hurtTimer > 0) {
-                                                    enemies[idx].hurtTimer--;
-                                                    enemies[idx].move(enemies[idx].ammo, enemies[idx].coins);
+                                                if (enemies[idx].stateTimer > 0) {
+                                                    enemies[idx].stateTimer--;
+                                                    enemies[idx].move(enemies[idx].stepX, enemies[idx].stepY);
                                                     break;
                                                 }
                                                 enemies[idx].setAnimation(4);
-                                                enemies[idx].hurtTimer = 10;
+                                                enemies[idx].stateTimer = 10;
                                                 enemies[idx].direction = 2;
                                                 break;
 
@@ -7858,11 +7858,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                 break;
 
                                             case 10:
-                                                if (enemies[idx].hurtTimer > 0) {
-                                                    enemies[idx].hurtTimer--;
+                                                if (enemies[idx].stateTimer > 0) {
+                                                    enemies[idx].stateTimer--;
                                                     if (frameCount % 2 == 0) {
                                                         enemies[idx].move(-1, 0);
-                                                        spawnEffect((byte) 1, (byte) 0, enemies[idx].getPosX() + random.nextInt() % (enemies[idx].getCenterX() >> 1), enemies[idx].getPosY() + random.nextInt() % (enemies[idx].getCenterY() >> 1), 0, 0);
+                                                        spawnEffect((byte) 1, (byte) 0, enemies[idx].getPosX() + random.nextInt() % (enemies[idx].getBaseWidth() >> 1), enemies[idx].getPosY() + random.nextInt() % (enemies[idx].getBaseHeight() >> 1), 0, 0);
                                                         break;
                                                     }
                                                     enemies[idx].move(1, 0);
@@ -7914,9 +7914,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                     enemies[idx].bursting = false;
                                                 }
                                             }
-                                            if (enemies[idx].xpPoints <= 0) {
+                                            if (enemies[idx].hitPoints <= 0) {
                                                 enemies[idx].direction = 10;
-                                                enemies[idx].hurtTimer = 50;
+                                                enemies[idx].stateTimer = 50;
                                             }
                                         }
                                         continue;
@@ -7932,29 +7932,29 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             case 1: {
                                                 int lift = randomInRange(100, 150);
                                                 stepVec = computeStepVector(enemies[idx].getPosX(), enemies[idx].getPosY(), enemies[0].getPosX(), enemies[0].getPosY() - lift);
-                                                enemies[idx].ammo = stepVec[0] * enemies[idx].health >> 8;
-                                                enemies[idx].coins = stepVec[1] * enemies[idx].health >> 8;
+                                                enemies[idx].stepX = stepVec[0] * enemies[idx].speed >> 8;
+                                                enemies[idx].stepY = stepVec[1] * enemies[idx].speed >> 8;
                                                 // The divisor is guarded: this uses whichever step
-                                                // is non-zero. When both round to 0, hurtTimer is 0
+                                                // is non-zero. When both round to 0, stateTimer is 0
                                                 // and circling starts on the next frame.
-                                                if (enemies[idx].ammo != 0) {
-                                                    enemies[idx].hurtTimer = Math.abs(dx) / Math.abs(enemies[idx].ammo);
-                                                } else if (enemies[idx].coins != 0) {
-                                                    enemies[idx].hurtTimer = Math.abs(dy) / Math.abs(enemies[idx].coins);
+                                                if (enemies[idx].stepX != 0) {
+                                                    enemies[idx].stateTimer = Math.abs(dx) / Math.abs(enemies[idx].stepX);
+                                                } else if (enemies[idx].stepY != 0) {
+                                                    enemies[idx].stateTimer = Math.abs(dy) / Math.abs(enemies[idx].stepY);
                                                 } else {
-                                                    enemies[idx].hurtTimer = 0;
+                                                    enemies[idx].stateTimer = 0;
                                                 }
                                                 enemies[idx].direction = 2;
                                                 break;
                                             }
 
                                             case 2:
-                                                if (enemies[idx].hurtTimer > 0) {
-                                                    enemies[idx].hurtTimer--;
-                                                    enemies[idx].move(enemies[idx].ammo, enemies[idx].coins);
+                                                if (enemies[idx].stateTimer > 0) {
+                                                    enemies[idx].stateTimer--;
+                                                    enemies[idx].move(enemies[idx].stepX, enemies[idx].stepY);
                                                     break;
                                                 }
-                                                enemies[idx].hurtTimer = veryLongDelay(idx);
+                                                enemies[idx].stateTimer = veryLongDelay(idx);
                                                 radius = randomInRange(5, 7);
                                                 // The step is -4..14, so most draws run forward.
                                                 // radius 5..7 gives a wider circle than the
@@ -7964,8 +7964,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                 break;
 
                                             case 4:
-                                                if (enemies[idx].hurtTimer > 0) {
-                                                    enemies[idx].hurtTimer--;
+                                                if (enemies[idx].stateTimer > 0) {
+                                                    enemies[idx].stateTimer--;
                                                     angle = angle % 360 + angleStep;
                                                     enemies[idx].move(radius * TrigTable.cos(angle) >> 8, radius * TrigTable.sin(angle) >> 8);
                                                     break;
@@ -7976,7 +7976,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             default:
                                                 break;
                                         }
-                                        if (frameCount % 50 == 0 && (dx >= enemies[idx].coinCount || dy >= enemies[idx].killCount)) {
+                                        if (frameCount % 50 == 0 && (dx >= enemies[idx].rangeX || dy >= enemies[idx].rangeY)) {
                                             enemies[idx].direction = 1;
                                         }
                                         // Twin shot: every longDelay + 50 frames, stance 2
@@ -8028,7 +8028,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             }
                                         }
                                         // This boss's phase threshold comes from bosses[20].
-                                        if (enemies[idx].xpPoints <= bosses[20].xpPoints >> 2) {
+                                        if (enemies[idx].hitPoints <= bosses[20].hitPoints >> 2) {
                                             enemies[idx].moveSpeed = 1;
                                             enemies[idx].direction = 1;
                                             enemies[idx].setAnimation(3);
@@ -8040,34 +8040,34 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             case 1: {
                                                 int lift = randomInRange(100, 150);
                                                 stepVec = computeStepVector(enemies[idx].getPosX(), enemies[idx].getPosY(), enemies[0].getPosX(), enemies[0].getPosY() - lift);
-                                                enemies[idx].ammo = stepVec[0] * enemies[idx].health >> 8;
-                                                enemies[idx].coins = stepVec[1] * enemies[idx].health >> 8;
-                                                if (enemies[idx].ammo != 0) {
-                                                    enemies[idx].hurtTimer = Math.abs(dx) / Math.abs(enemies[idx].ammo);
-                                                } else if (enemies[idx].coins != 0) {
-                                                    enemies[idx].hurtTimer = Math.abs(dy) / Math.abs(enemies[idx].coins);
+                                                enemies[idx].stepX = stepVec[0] * enemies[idx].speed >> 8;
+                                                enemies[idx].stepY = stepVec[1] * enemies[idx].speed >> 8;
+                                                if (enemies[idx].stepX != 0) {
+                                                    enemies[idx].stateTimer = Math.abs(dx) / Math.abs(enemies[idx].stepX);
+                                                } else if (enemies[idx].stepY != 0) {
+                                                    enemies[idx].stateTimer = Math.abs(dy) / Math.abs(enemies[idx].stepY);
                                                 } else {
-                                                    enemies[idx].hurtTimer = 0;
+                                                    enemies[idx].stateTimer = 0;
                                                 }
                                                 enemies[idx].direction = 2;
                                                 break;
                                             }
 
                                             case 2:
-                                                if (enemies[idx].hurtTimer > 0) {
-                                                    enemies[idx].hurtTimer--;
-                                                    enemies[idx].move(enemies[idx].ammo, enemies[idx].coins);
+                                                if (enemies[idx].stateTimer > 0) {
+                                                    enemies[idx].stateTimer--;
+                                                    enemies[idx].move(enemies[idx].stepX, enemies[idx].stepY);
                                                     break;
                                                 }
-                                                enemies[idx].hurtTimer = veryLongDelay(idx);
+                                                enemies[idx].stateTimer = veryLongDelay(idx);
                                                 radius = randomInRange(5, 7);
                                                 angleStep = random.nextInt() % 10 + 5;
                                                 enemies[idx].direction = 4;
                                                 break;
 
                                             case 4:
-                                                if (enemies[idx].hurtTimer > 0) {
-                                                    enemies[idx].hurtTimer--;
+                                                if (enemies[idx].stateTimer > 0) {
+                                                    enemies[idx].stateTimer--;
                                                     angle = angle % 360 + angleStep;
                                                     enemies[idx].move(radius * TrigTable.cos(angle) >> 8, radius * TrigTable.sin(angle) >> 8);
                                                     break;
@@ -8076,11 +8076,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                 break;
 
                                             case 10:
-                                                if (enemies[idx].hurtTimer > 0) {
-                                                    enemies[idx].hurtTimer--;
+                                                if (enemies[idx].stateTimer > 0) {
+                                                    enemies[idx].stateTimer--;
                                                     if (frameCount % 2 == 0) {
                                                         enemies[idx].move(-1, 0);
-                                                        spawnEffect((byte) 1, (byte) 0, enemies[idx].getPosX() + random.nextInt() % (enemies[idx].getCenterX() >> 1), enemies[idx].getPosY() + random.nextInt() % (enemies[idx].getCenterY() >> 1), 0, 0);
+                                                        spawnEffect((byte) 1, (byte) 0, enemies[idx].getPosX() + random.nextInt() % (enemies[idx].getBaseWidth() >> 1), enemies[idx].getPosY() + random.nextInt() % (enemies[idx].getBaseHeight() >> 1), 0, 0);
                                                         break;
                                                     }
                                                     enemies[idx].move(1, 0);
@@ -8095,7 +8095,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                 break;
                                         }
                                         if (enemies[idx].direction != 10) {
-                                            if (frameCount % 50 == 0 && (dx >= enemies[idx].coinCount || dy >= enemies[idx].killCount)) {
+                                            if (frameCount % 50 == 0 && (dx >= enemies[idx].rangeX || dy >= enemies[idx].rangeY)) {
                                                 enemies[idx].direction = 1;
                                             }
                                             if (frameCount % (longDelay(idx) + 50) == 0) {
@@ -8135,9 +8135,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                     }
                                                 }
                                             }
-                                            if (enemies[idx].xpPoints <= 0) {
+                                            if (enemies[idx].hitPoints <= 0) {
                                                 enemies[idx].direction = 10;
-                                                enemies[idx].hurtTimer = 50;
+                                                enemies[idx].stateTimer = 50;
                                             }
                                         }
                                         continue;
@@ -8152,22 +8152,22 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         switch (enemies[idx].direction) {
                                             case 1:
                                                 if (dx <= 0) {
-                                                    enemies[idx].ammo = -enemies[idx].health;
+                                                    enemies[idx].stepX = -enemies[idx].speed;
                                                     // This is the same run as the animFrame 2 boss, with
-                                                    // an offset of 4. For example, health 5 and dx 96
+                                                    // an offset of 4. For example, speed 5 and dx 96
                                                     // give 100 / 5 = 20 frames.
-                                                    enemies[idx].hurtTimer = (dx + 4) / enemies[idx].ammo;
+                                                    enemies[idx].stateTimer = (dx + 4) / enemies[idx].stepX;
                                                 } else {
-                                                    enemies[idx].ammo = enemies[idx].health;
-                                                    enemies[idx].hurtTimer = (dx + 4) / enemies[idx].ammo;
+                                                    enemies[idx].stepX = enemies[idx].speed;
+                                                    enemies[idx].stateTimer = (dx + 4) / enemies[idx].stepX;
                                                 }
                                                 enemies[idx].setAnimation(0);
                                                 enemies[idx].direction = 4;
                                                 break;
 
                                             case 2:
-                                                if (enemies[idx].hurtTimer > 0) {
-                                                    enemies[idx].hurtTimer--;
+                                                if (enemies[idx].stateTimer > 0) {
+                                                    enemies[idx].stateTimer--;
                                                     break;
                                                 }
                                                 // The stance follows where entry 0 is: more than 50
@@ -8188,13 +8188,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                 break;
 
                                             case 4:
-                                                if (enemies[idx].hurtTimer > 0) {
-                                                    enemies[idx].hurtTimer--;
-                                                    enemies[idx].move(enemies[idx].ammo, enemies[idx].coins);
+                                                if (enemies[idx].stateTimer > 0) {
+                                                    enemies[idx].stateTimer--;
+                                                    enemies[idx].move(enemies[idx].stepX, enemies[idx].stepY);
                                                     break;
                                                 }
                                                 enemies[idx].setAnimation(1);
-                                                enemies[idx].hurtTimer = 10;
+                                                enemies[idx].stateTimer = 10;
                                                 enemies[idx].direction = 2;
                                                 break;
 
@@ -8299,13 +8299,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             }
                                         }
                                         // This boss's phase threshold comes from bosses[21]. Like
-                                        // the animFrame 2 boss, it gains 2 health, which speeds up
+                                        // the animFrame 2 boss, it gains 2 speed, which speeds up
                                         // its runs.
-                                        if (enemies[idx].xpPoints <= bosses[21].xpPoints >> 2) {
+                                        if (enemies[idx].hitPoints <= bosses[21].hitPoints >> 2) {
                                             enemies[idx].moveSpeed = 1;
                                             enemies[idx].direction = 1;
                                             enemies[idx].setAnimation(5);
-                                            enemies[idx].health += 2;
+                                            enemies[idx].speed += 2;
                                         }
                                         continue;
 
@@ -8313,19 +8313,19 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         switch (enemies[idx].direction) {
                                             case 1:
                                                 if (dx <= 0) {
-                                                    enemies[idx].ammo = -enemies[idx].health;
-                                                    enemies[idx].hurtTimer = (dx + 4) / enemies[idx].ammo;
+                                                    enemies[idx].stepX = -enemies[idx].speed;
+                                                    enemies[idx].stateTimer = (dx + 4) / enemies[idx].stepX;
                                                 } else {
-                                                    enemies[idx].ammo = enemies[idx].health;
-                                                    enemies[idx].hurtTimer = (dx + 4) / enemies[idx].ammo;
+                                                    enemies[idx].stepX = enemies[idx].speed;
+                                                    enemies[idx].stateTimer = (dx + 4) / enemies[idx].stepX;
                                                 }
                                                 enemies[idx].setAnimation(4);
                                                 enemies[idx].direction = 4;
                                                 break;
 
                                             case 2:
-                                                if (enemies[idx].hurtTimer > 0) {
-                                                    enemies[idx].hurtTimer--;
+                                                if (enemies[idx].stateTimer > 0) {
+                                                    enemies[idx].stateTimer--;
                                                     break;
                                                 }
                                                 if (dx > 50) {
@@ -8340,13 +8340,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                 break;
 
                                             case 4:
-                                                if (enemies[idx].hurtTimer > 0) {
-                                                    enemies[idx].hurtTimer--;
-                                                    enemies[idx].move(enemies[idx].ammo, enemies[idx].coins);
+                                                if (enemies[idx].stateTimer > 0) {
+                                                    enemies[idx].stateTimer--;
+                                                    enemies[idx].move(enemies[idx].stepX, enemies[idx].stepY);
                                                     break;
                                                 }
                                                 enemies[idx].setAnimation(5);
-                                                enemies[idx].hurtTimer = 10;
+                                                enemies[idx].stateTimer = 10;
                                                 enemies[idx].direction = 2;
                                                 break;
 
@@ -8378,11 +8378,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                 break;
 
                                             case 10:
-                                                if (enemies[idx].hurtTimer > 0) {
-                                                    enemies[idx].hurtTimer--;
+                                                if (enemies[idx].stateTimer > 0) {
+                                                    enemies[idx].stateTimer--;
                                                     if (frameCount % 2 == 0) {
                                                         enemies[idx].move(-1, 0);
-                                                        spawnEffect((byte) 1, (byte) 0, enemies[idx].getPosX() + random.nextInt() % (enemies[idx].getCenterX() >> 1), enemies[idx].getPosY() + random.nextInt() % (enemies[idx].getCenterY() >> 1), 0, 0);
+                                                        spawnEffect((byte) 1, (byte) 0, enemies[idx].getPosX() + random.nextInt() % (enemies[idx].getBaseWidth() >> 1), enemies[idx].getPosY() + random.nextInt() % (enemies[idx].getBaseHeight() >> 1), 0, 0);
                                                         break;
                                                     }
                                                     enemies[idx].move(1, 0);
@@ -8462,9 +8462,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                     }
                                                 }
                                             }
-                                            if (enemies[idx].xpPoints <= 0) {
+                                            if (enemies[idx].hitPoints <= 0) {
                                                 enemies[idx].direction = 10;
-                                                enemies[idx].hurtTimer = 50;
+                                                enemies[idx].stateTimer = 50;
                                             }
                                         }
                                         continue;
@@ -8484,9 +8484,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             // Only two paths reach this line: a branch that leaves the state switch with break
             // states, or an actor that fails the activation test at the top. Every continue inside
-            // the switch skips it. Those actors keep the invincible flag set at the start of the
+            // the switch skips it. Those actors keep the visible flag set at the start of the
             // update unless their branch clears it itself.
-            enemies[idx].invincible = false;
+            enemies[idx].visible = false;
         }
     }
 
@@ -8768,38 +8768,38 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	private int randomDelay(int index) {
-		// With offset 30 this gives tick plus 0 to 29. offset must stay positive,
+		// With offset 30 this gives baseDelay plus 0 to 29. offset must stay positive,
 		// because zero makes % throw ArithmeticException.
-		return enemies[index].tick + (random.nextInt() >>> 1) % offset;
+		return enemies[index].baseDelay + (random.nextInt() >>> 1) % offset;
 	}
 
 	private int shortDelay(int index) {
-		// With offset 30 the fixed delays come to tick + 50, 60, 80 and 130. Each is
-		// above randomDelay's maximum of tick + 29.
-		return enemies[index].tick + offset + 20;
+		// With offset 30 the fixed delays come to baseDelay + 50, 60, 80 and 130. Each is
+		// above randomDelay's maximum of baseDelay + 29.
+		return enemies[index].baseDelay + offset + 20;
 	}
 
 	private int mediumDelay(int index) {
-		return enemies[index].tick + offset + 30;
+		return enemies[index].baseDelay + offset + 30;
 	}
 
 	private int longDelay(int index) {
-		return enemies[index].tick + offset + 50;
+		return enemies[index].baseDelay + offset + 50;
 	}
 
 	private int veryLongDelay(int index) {
-		return enemies[index].tick + offset + 100;
+		return enemies[index].baseDelay + offset + 100;
 	}
 
 	/**
 	 * Returns the same value as longDelay, just as secondVeryLongDelay matches veryLongDelay.
 	 */
 	private int secondLongDelay(int index) {
-		return enemies[index].tick + offset + 50;
+		return enemies[index].baseDelay + offset + 50;
 	}
 
 	private int secondVeryLongDelay(int index) {
-		return enemies[index].tick + offset + 100;
+		return enemies[index].baseDelay + offset + 100;
 	}
 
 	/**
@@ -9496,18 +9496,18 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 								bossUnits[i].alive = false;
 
-								// fallSpeed keeps the value from before the hit. xpPoints drops by
+								// shownHitPoints keeps the value from before the hit. hitPoints drops by
 								// the unit's stage, and a result at or below 0 switches the player
 								// to state 5 instead of 4.
-								enemies[0].fallSpeed = enemies[0].xpPoints;
+								enemies[0].shownHitPoints = enemies[0].hitPoints;
 
-								enemies[0].xpPoints -= bossUnits[i].stage;
+								enemies[0].hitPoints -= bossUnits[i].stage;
 
 								getStatus();
 
 								enemies[0].direction = 4;
 
-								if (enemies[0].xpPoints <= 0) {
+								if (enemies[0].hitPoints <= 0) {
 
 									setNewAnim();
 
@@ -9905,7 +9905,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		for (int i = enemies.length - 1; i >= 1; i--) {
 			if (enemies[i].direction == 11) {
 				enemies[i] = new Player2(bosses[p1]);
-				enemies[i].invincible = true;
+				enemies[i].visible = true;
 
 				enemies[i].direction = p2;
 
@@ -9919,26 +9919,26 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 				ob = getDirectionOffsets(inflationTimer);
 
-				// ammo and coins are health times the stance direction, so health 3 with stance 7
+				// stepX and stepY are speed times the stance direction, so speed 3 with stance 7
 				// gives -3 and 3.
-				enemies[i].ammo = enemies[i].health * ob[0];
-				enemies[i].coins = enemies[i].health * ob[1];
+				enemies[i].stepX = enemies[i].speed * ob[0];
+				enemies[i].stepY = enemies[i].speed * ob[1];
 
-				enemies[i].hurtTimer = p6;
+				enemies[i].stateTimer = p6;
 
 				// randomInRange excludes the upper bound, so these land in 80 to 99.
-				enemies[i].coinCount = randomInRange(80, 100);
+				enemies[i].rangeX = randomInRange(80, 100);
 
-				enemies[i].killCount = randomInRange(80, 100);
+				enemies[i].rangeY = randomInRange(80, 100);
 
-				// keyState 6 enemies get a tick of 20 to 29; all others get 5 to 9.
+				// keyState 6 enemies get a baseDelay of 20 to 29; all others get 5 to 9.
 				if (enemies[i].keyState == 6) {
 
-					enemies[i].tick = randomInRange(20, 30);
+					enemies[i].baseDelay = randomInRange(20, 30);
 
 				} else {
 
-					enemies[i].tick = randomInRange(5, 10);
+					enemies[i].baseDelay = randomInRange(5, 10);
 				}
 
 				// Records the enemy index, its keyState and the table index. keyState 3 counts as
@@ -9976,11 +9976,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 		for (int i = enemies.length - 1; i >= 1; i--) {
 			if (enemies[i].direction == 11) {
 
-				// Always uses template 5 with stance 7, so ammo and coins come out as -health and
-				// +health.
+				// Always uses template 5 with stance 7, so stepX and stepY come out as -speed and
+				// +speed.
 				enemies[i] = new Player2(bosses[5]);
 
-				enemies[i].invincible = true;
+				enemies[i].visible = true;
 
 				enemies[i].direction = 4;
 
@@ -9994,16 +9994,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 				ob = getDirectionOffsets((byte) 7);
 
-				enemies[i].ammo = enemies[i].health * ob[0];
-				enemies[i].coins = enemies[i].health * ob[1];
+				enemies[i].stepX = enemies[i].speed * ob[0];
+				enemies[i].stepY = enemies[i].speed * ob[1];
 
-				enemies[i].hurtTimer = randomInRange(5, 10);
+				enemies[i].stateTimer = randomInRange(5, 10);
 
-				enemies[i].coinCount = randomInRange(50, 150);
+				enemies[i].rangeX = randomInRange(50, 150);
 
-				enemies[i].killCount = randomInRange(50, 150);
+				enemies[i].rangeY = randomInRange(50, 150);
 
-				enemies[i].tick = randomInRange(5, 10);
+				enemies[i].baseDelay = randomInRange(5, 10);
 
 				return;
 			}
@@ -10962,14 +10962,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 			this.backButton.draw(graphics, this.backButton.getPosX(), this.backButton.getPosY());
 			this.helicopterSprite.draw(graphics, this.helicopterSprite.getPosX(), this.helicopterSprite.getPosY());
 			this.cargoSprite.draw(graphics, this.cargoSprite.getPosX(), this.cargoSprite.getPosY());
-			if(this.boat1.invincible) {
+			if(this.boat1.visible) {
 				this.boat1.draw(graphics, this.boat1.getPosX(), this.boat1.getPosY());
 			}
 
-			// Every pooled effect is flagged invincible again on each frame of this phase before
+			// Every pooled effect is flagged visible again on each frame of this phase before
 			// it is drawn.
 			for(int index = 0; index < this.effectPool.length; ++index) {
-				this.effectPool[index].invincible = true;
+				this.effectPool[index].visible = true;
 				this.effectPool[index].draw(graphics, this.effectPool[index].getPosX(), this.effectPool[index].getPosY());
 			}
 		}

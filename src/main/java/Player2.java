@@ -7,15 +7,15 @@ public final class Player2 extends AssetCache {
 
 	public byte direction, keyState, animFrame, weapon;// 方向,按键状态,动画,武器
 
-	public int health;
+	public int speed;
 
-	public int xpPoints;
+	public int hitPoints;
 
 	private int cooldown;// 冷却
 
-	private int posX, posY, centerXBase, centerYBase;// 位置X,位置Y,中心XBASE,中心YBASE
+	private int posX, posY, baseWidth, baseHeight;// 位置X,位置Y,第0帧宽,第0帧高
 
-	public int centerX, centerY, jumpVelocity, fallSpeed;
+	public int returnStepX, returnStepY, returnTimer, shownHitPoints;
 
 	private byte stance;
 
@@ -23,26 +23,26 @@ public final class Player2 extends AssetCache {
 
 	public Player2(String gendered, Image hp) {
 		super(gendered, hp);
-		this.centerXBase = getFrameWidth(0);// 精灵作为起始位置
-		this.centerYBase = getFrameHeight(0);// 精灵作为起始位置
+		this.baseWidth = getFrameWidth(0);// 精灵作为起始位置
+		this.baseHeight = getFrameHeight(0);// 精灵作为起始位置
 	}
 
 	/**
-	 * Position and stance are not copied, so the copy starts at 0,0. centerXBase and centerYBase
+	 * Position and stance are not copied, so the copy starts at 0,0. baseWidth and baseHeight
 	 * are recomputed from frame 0.
 	 */
 	public Player2(Player2 player) {
 		super(player);// 图片包含各个精灵的图集绘制数据。
-		this.health = player.health;
+		this.speed = player.speed;
 		this.keyState = player.keyState;
 		this.animFrame = player.animFrame;
 		this.weapon = player.weapon;
 		this.direction = player.direction;
-		this.xpPoints = player.xpPoints;
+		this.hitPoints = player.hitPoints;
 		this.cooldown = player.cooldown;
-		this.paused = player.paused;
-		this.centerXBase = getFrameWidth(0);// 精灵作为起始位置
-		this.centerYBase = getFrameHeight(0);// 精灵作为起始位置
+		this.hasShadow = player.hasShadow;
+		this.baseWidth = getFrameWidth(0);// 精灵作为起始位置
+		this.baseHeight = getFrameHeight(0);// 精灵作为起始位置
 
 	}
 
@@ -62,12 +62,12 @@ public final class Player2 extends AssetCache {
 	/**
 	 * Returns frame 0's width as stored at construction, not a screen position.
 	 */
-	public final int getCenterX() {
-		return centerXBase;
+	public final int getBaseWidth() {
+		return baseWidth;
 	}
 
-	public final int getCenterY() {
-		return centerYBase;
+	public final int getBaseHeight() {
+		return baseHeight;
 	}
 
 	public final void setStance(byte stance) {
@@ -97,22 +97,22 @@ public final class Player2 extends AssetCache {
 
 	public byte level;
 
-	public int lives;
+	public int savedAnimation;
 
-	public int coinCount;
+	public int rangeX;
 
-	// 杀死的敌人
-	public int killCount;
+	// 士兵接近的纵向距离
+	public int rangeY;
 
-	public int ammo, coins, tick;// 弹药,金钱,计数器
+	public int stepX, stepY, baseDelay;// 每帧位移X,每帧位移Y,基础延时
 
-	// 受伤计时计数
-	public int hurtTimer;
+	// 状态计时计数
+	public int stateTimer;
 
 	// 连接计数(击中计数)
 	public int comboCount;
 
-	public boolean onGround, invincible, dead;// 是否在地面 无敌,死亡
+	public boolean onGround, visible, dead;// 是否在地面 可见,死亡
 
 	public byte moveSpeed, runSpeed, skin;
 
@@ -133,7 +133,7 @@ public final class Player2 extends AssetCache {
 	// 闪烁计时器
 	public int blinkTimer;
 
-	public boolean paused;
+	public boolean hasShadow;
 
 	// BOSS攻击计时: 连射, 散射, 第二路导弹
 	public int shotTick, burstTick, altBurstTick;

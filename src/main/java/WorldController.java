@@ -279,16 +279,16 @@ public final class WorldController{
     	
     	actors[0].move(pX,pY);
     	if(actors[0].getLeftEdge(actors[0].getPosX(),0)<0||actors[0].getTopEdge(actors[0].getPosY(),0)<0||actors[0].getLeftEdge(actors[0].getPosX(),0)+actors[0].getBoxWidth(0)>level.mapWidth||actors[0].getTopEdge(actors[0].getPosY(),0)+actors[0].getBoxHeight(0)>level.mapHeight){
-    		// These loops run only when the box test above fails. They keep posX - centerX/2 and
-    		// posY - centerY at or above 0, posX + centerX/2 at or below mapWidth, and posY at or
+    		// These loops run only when the box test above fails. They keep posX - baseWidth/2 and
+    		// posY - baseHeight at or above 0, posX + baseWidth/2 at or below mapWidth, and posY at or
     		// below mapHeight.
-    		while(actors[0].getPosX()-(actors[0].getCenterX()>>1)<0){
+    		while(actors[0].getPosX()-(actors[0].getBaseWidth()>>1)<0){
 		        actors[0].move(1,0);
 		    }
-		    while(actors[0].getPosY()-actors[0].getCenterY()<0){
+		    while(actors[0].getPosY()-actors[0].getBaseHeight()<0){
 		        actors[0].move(0,1);
 		    }
-		    while(actors[0].getPosX()+(actors[0].getCenterX()>>1)>level.mapWidth){
+		    while(actors[0].getPosX()+(actors[0].getBaseWidth()>>1)>level.mapWidth){
 		        actors[0].move(-1,0);
 		    }
 		    while(actors[0].getPosY()>level.mapHeight){
@@ -322,45 +322,45 @@ public final class WorldController{
 	            // otherwise it pushes right. A wider box compares centres instead.
 	            if(actors[0].getBoxWidth(0)<=level.blockRects[i][5]){
 		            if(actors[0].getLeftEdge(actors[0].getPosX(),0)<=level.blockRects[i][3]){
-		                // The unary minus binds before the shift, so this is (-health)>>1, rounded
-		                // toward negative infinity. With health 5, the left step is -3 but the
+		                // The unary minus binds before the shift, so this is (-speed)>>1, rounded
+		                // toward negative infinity. With speed 5, the left step is -3 but the
 		                // right step (5>>1) is 2.
-		                actors[0].ammo=-actors[0].health>>1;
+		                actors[0].stepX=-actors[0].speed>>1;
 		                // This moves the box bottom to one pixel above the block top. With box top
-		                // 40, height 16 and block y 50, the bottom is 56, coins is -(56-50+1) =
+		                // 40, height 16 and block y 50, the bottom is 56, stepY is -(56-50+1) =
 		                // -7, and the box ends at 33..49.
-		                actors[0].coins=-(actors[0].getTopEdge(actors[0].getPosY(),1)+actors[0].getBoxHeight(1)-(level.blockRects[i][4])+1);
-		                fixX=actors[0].ammo;
+		                actors[0].stepY=-(actors[0].getTopEdge(actors[0].getPosY(),1)+actors[0].getBoxHeight(1)-(level.blockRects[i][4])+1);
+		                fixX=actors[0].stepX;
 		            }
 		            else if(actors[0].getLeftEdge(actors[0].getPosX(),0)+actors[0].getBoxWidth(0)<level.blockRects[i][3]+level.blockRects[i][5]){
-		                actors[0].ammo=0;
-		                actors[0].coins=-(actors[0].getTopEdge(actors[0].getPosY(),1)+actors[0].getBoxHeight(1)-(level.blockRects[i][4])+1);
-		                fixX=actors[0].ammo;
+		                actors[0].stepX=0;
+		                actors[0].stepY=-(actors[0].getTopEdge(actors[0].getPosY(),1)+actors[0].getBoxHeight(1)-(level.blockRects[i][4])+1);
+		                fixX=actors[0].stepX;
 		            }
 		            else{
-		                actors[0].ammo=actors[0].health>>1;
-		                actors[0].coins=-(actors[0].getTopEdge(actors[0].getPosY(),1)+actors[0].getBoxHeight(1)-(level.blockRects[i][4])+1);
-		                fixX=actors[0].ammo;
+		                actors[0].stepX=actors[0].speed>>1;
+		                actors[0].stepY=-(actors[0].getTopEdge(actors[0].getPosY(),1)+actors[0].getBoxHeight(1)-(level.blockRects[i][4])+1);
+		                fixX=actors[0].stepX;
 		            }
 		        }
 		        else{
 		            if((actors[0].getLeftEdge(actors[0].getPosX(),1)+(actors[0].getBoxWidth(1)>>1))<=(level.blockRects[i][3]+(level.blockRects[i][5]>>1))){
-		                actors[0].ammo=-actors[0].health>>1;
-		                actors[0].coins=-(actors[0].getTopEdge(actors[0].getPosY(),1)+actors[0].getBoxHeight(1)-(level.blockRects[i][4])+1);
-		                fixX=actors[0].ammo;
+		                actors[0].stepX=-actors[0].speed>>1;
+		                actors[0].stepY=-(actors[0].getTopEdge(actors[0].getPosY(),1)+actors[0].getBoxHeight(1)-(level.blockRects[i][4])+1);
+		                fixX=actors[0].stepX;
 		            }
 		            else{
-		                actors[0].ammo=actors[0].health>>1;
-		                actors[0].coins=-(actors[0].getTopEdge(actors[0].getPosY(),1)+actors[0].getBoxHeight(1)-(level.blockRects[i][4])+1);
-		                fixX=actors[0].ammo;
+		                actors[0].stepX=actors[0].speed>>1;
+		                actors[0].stepY=-(actors[0].getTopEdge(actors[0].getPosY(),1)+actors[0].getBoxHeight(1)-(level.blockRects[i][4])+1);
+		                fixX=actors[0].stepX;
 		            }
 		        }
-		        // The step is parked in ammo and coins so revertOverlap can undo it. Afterwards
+		        // The step is parked in stepX and stepY so revertOverlap can undo it. Afterwards
 		        // only the sideways part is kept there, so an undo takes back the sideways
 		        // half-step and keeps the vertical push.
-		        actors[0].move(actors[0].ammo,actors[0].coins);
-		        actors[0].ammo=fixX;
-		        actors[0].coins=0;
+		        actors[0].move(actors[0].stepX,actors[0].stepY);
+		        actors[0].stepX=fixX;
+		        actors[0].stepY=0;
 		        // If the actor still overlaps any block, only the sideways half-step is reverted.
 		        revertOverlap(0,1);
 	    		break;
@@ -390,39 +390,39 @@ public final class WorldController{
 	            	}
 		            if(actors[0].getBoxWidth(0)<=level.blockRects[i][5]){
 		            	if(actors[0].getLeftEdge(actors[0].getPosX(),0)<=level.blockRects[i][3]){
-				            actors[0].ammo=-actors[0].health>>1;
+				            actors[0].stepX=-actors[0].speed>>1;
 				            // This moves the box top to one pixel below the block bottom. With a
-				            // block at y 50, height 20 and box top 65, coins is 70-65+1 = 6 and
+				            // block at y 50, height 20 and box top 65, stepY is 70-65+1 = 6 and
 				            // the top becomes 71.
-				            actors[0].coins=(level.blockRects[i][4]+level.blockRects[i][6])-actors[0].getTopEdge(actors[0].getPosY(),1)+1;
-				            fixX=actors[0].ammo;
+				            actors[0].stepY=(level.blockRects[i][4]+level.blockRects[i][6])-actors[0].getTopEdge(actors[0].getPosY(),1)+1;
+				            fixX=actors[0].stepX;
 				        }
 				        else if(actors[0].getLeftEdge(actors[0].getPosX(),0)+actors[0].getBoxWidth(0)<level.blockRects[i][3]+level.blockRects[i][5]){
-				            actors[0].ammo=0;
-				            actors[0].coins=(level.blockRects[i][4]+level.blockRects[i][6])-actors[0].getTopEdge(actors[0].getPosY(),1)+1;
-				            fixX=actors[0].ammo;
+				            actors[0].stepX=0;
+				            actors[0].stepY=(level.blockRects[i][4]+level.blockRects[i][6])-actors[0].getTopEdge(actors[0].getPosY(),1)+1;
+				            fixX=actors[0].stepX;
 				        }
 				        else{
-				            actors[0].ammo=actors[0].health>>1;
-				            actors[0].coins=(level.blockRects[i][4]+level.blockRects[i][6])-actors[0].getTopEdge(actors[0].getPosY(),1)+1;
-				            fixX=actors[0].ammo;
+				            actors[0].stepX=actors[0].speed>>1;
+				            actors[0].stepY=(level.blockRects[i][4]+level.blockRects[i][6])-actors[0].getTopEdge(actors[0].getPosY(),1)+1;
+				            fixX=actors[0].stepX;
 				        }
 		            }
 		            else{
 		                if((actors[0].getLeftEdge(actors[0].getPosX(),1)+(actors[0].getBoxWidth(1)>>1))<=(level.blockRects[i][3]+(level.blockRects[i][5]>>1))){
-				            actors[0].ammo=-actors[0].health>>1;
-				            actors[0].coins=(level.blockRects[i][4]+level.blockRects[i][6])-actors[0].getTopEdge(actors[0].getPosY(),1)+1;
-				            fixX=actors[0].ammo;
+				            actors[0].stepX=-actors[0].speed>>1;
+				            actors[0].stepY=(level.blockRects[i][4]+level.blockRects[i][6])-actors[0].getTopEdge(actors[0].getPosY(),1)+1;
+				            fixX=actors[0].stepX;
 				        }
 		                else{
-				            actors[0].ammo=actors[0].health>>1;
-				            actors[0].coins=(level.blockRects[i][4]+level.blockRects[i][6])-actors[0].getTopEdge(actors[0].getPosY(),1)+1;
-				            fixX=actors[0].ammo;
+				            actors[0].stepX=actors[0].speed>>1;
+				            actors[0].stepY=(level.blockRects[i][4]+level.blockRects[i][6])-actors[0].getTopEdge(actors[0].getPosY(),1)+1;
+				            fixX=actors[0].stepX;
 				        }
 		            }
-		            actors[0].move(actors[0].ammo,actors[0].coins);
-		            actors[0].ammo=fixX;
-		            actors[0].coins=0;
+		            actors[0].move(actors[0].stepX,actors[0].stepY);
+		            actors[0].stepX=fixX;
+		            actors[0].stepY=0;
 		            revertOverlap(0,1);
 		            break;
 	        	default:
@@ -452,38 +452,38 @@ public final class WorldController{
 	            if(actors[0].getBoxHeight(0)<=level.blockRects[i][6]){
 	            	if(actors[0].getTopEdge(actors[0].getPosY(),0)<=level.blockRects[i][4]){
 			            // This puts the box's right edge one pixel left of the block's left edge.
-			            actors[0].ammo=-(actors[0].getLeftEdge(actors[0].getPosX(),1)+actors[0].getBoxWidth(1)-(level.blockRects[i][3])+1);
-			            actors[0].coins=-actors[0].health>>1;
-			            fixY=actors[0].coins;
+			            actors[0].stepX=-(actors[0].getLeftEdge(actors[0].getPosX(),1)+actors[0].getBoxWidth(1)-(level.blockRects[i][3])+1);
+			            actors[0].stepY=-actors[0].speed>>1;
+			            fixY=actors[0].stepY;
 			        }
 			        else if(actors[0].getTopEdge(actors[0].getPosY(),0)+actors[0].getBoxHeight(0)<level.blockRects[i][4]+level.blockRects[i][6]){
-			            actors[0].ammo=-(actors[0].getLeftEdge(actors[0].getPosX(),1)+actors[0].getBoxWidth(1)-(level.blockRects[i][3])+1);
-			            actors[0].coins=0;
-			            fixY=actors[0].coins;
+			            actors[0].stepX=-(actors[0].getLeftEdge(actors[0].getPosX(),1)+actors[0].getBoxWidth(1)-(level.blockRects[i][3])+1);
+			            actors[0].stepY=0;
+			            fixY=actors[0].stepY;
 			        }
 			        else{
-			            actors[0].ammo=-(actors[0].getLeftEdge(actors[0].getPosX(),1)+actors[0].getBoxWidth(1)-(level.blockRects[i][3])+1);
-			            actors[0].coins=actors[0].health>>1;
-			            fixY=actors[0].coins;
+			            actors[0].stepX=-(actors[0].getLeftEdge(actors[0].getPosX(),1)+actors[0].getBoxWidth(1)-(level.blockRects[i][3])+1);
+			            actors[0].stepY=actors[0].speed>>1;
+			            fixY=actors[0].stepY;
 			        }
 	            }
 	            else{
 	                if((actors[0].getTopEdge(actors[0].getPosY(),1)+(actors[0].getBoxHeight(1)>>1))<=(level.blockRects[i][4]+(level.blockRects[i][6]>>1))){
-			            actors[0].ammo=-(actors[0].getLeftEdge(actors[0].getPosX(),1)+actors[0].getBoxWidth(1)-(level.blockRects[i][3])+1);
-			            actors[0].coins=-actors[0].health>>1;
-			            fixY=actors[0].coins;
+			            actors[0].stepX=-(actors[0].getLeftEdge(actors[0].getPosX(),1)+actors[0].getBoxWidth(1)-(level.blockRects[i][3])+1);
+			            actors[0].stepY=-actors[0].speed>>1;
+			            fixY=actors[0].stepY;
 			        }
 			        else{
-			            actors[0].ammo=-(actors[0].getLeftEdge(actors[0].getPosX(),1)+actors[0].getBoxWidth(1)-(level.blockRects[i][3])+1);
-			            actors[0].coins=actors[0].health>>1;
-			            fixY=actors[0].coins;
+			            actors[0].stepX=-(actors[0].getLeftEdge(actors[0].getPosX(),1)+actors[0].getBoxWidth(1)-(level.blockRects[i][3])+1);
+			            actors[0].stepY=actors[0].speed>>1;
+			            fixY=actors[0].stepY;
 			        }
 	            }
 			   // Here the parked values keep only the vertical half-step, so revertOverlap can
 			   // undo that part while the horizontal push stays.
-			   actors[0].move(actors[0].ammo,actors[0].coins);
-			   actors[0].ammo=0;
-			   actors[0].coins=fixY;
+			   actors[0].move(actors[0].stepX,actors[0].stepY);
+			   actors[0].stepX=0;
+			   actors[0].stepY=fixY;
 	           revertOverlap(0,1);
 	           break;
         	default:
@@ -513,36 +513,36 @@ public final class WorldController{
 	            if(actors[0].getBoxHeight(0)<=level.blockRects[i][6]){
 	            	if(actors[0].getTopEdge(actors[0].getPosY(),0)<=level.blockRects[i][4]){
 			            // This puts the box's left edge one pixel right of the block's right edge.
-			            actors[0].ammo=level.blockRects[i][3]+level.blockRects[i][5]-actors[0].getLeftEdge(actors[0].getPosX(),1)+1;
-			            actors[0].coins=-actors[0].health>>1;
-			            fixY=actors[0].coins;
+			            actors[0].stepX=level.blockRects[i][3]+level.blockRects[i][5]-actors[0].getLeftEdge(actors[0].getPosX(),1)+1;
+			            actors[0].stepY=-actors[0].speed>>1;
+			            fixY=actors[0].stepY;
 			        }
 			        else if(actors[0].getTopEdge(actors[0].getPosY(),0)+actors[0].getBoxHeight(0)<level.blockRects[i][4]+level.blockRects[i][6]){
-			            actors[0].ammo=level.blockRects[i][3]+level.blockRects[i][5]-actors[0].getLeftEdge(actors[0].getPosX(),1)+1;
-			            actors[0].coins=0;
-			            fixY=actors[0].coins;
+			            actors[0].stepX=level.blockRects[i][3]+level.blockRects[i][5]-actors[0].getLeftEdge(actors[0].getPosX(),1)+1;
+			            actors[0].stepY=0;
+			            fixY=actors[0].stepY;
 			        }
 			        else{
-			            actors[0].ammo=level.blockRects[i][3]+level.blockRects[i][5]-actors[0].getLeftEdge(actors[0].getPosX(),1)+1;
-			            actors[0].coins=actors[0].health>>1;
-			            fixY=actors[0].coins;
+			            actors[0].stepX=level.blockRects[i][3]+level.blockRects[i][5]-actors[0].getLeftEdge(actors[0].getPosX(),1)+1;
+			            actors[0].stepY=actors[0].speed>>1;
+			            fixY=actors[0].stepY;
 			        }
 	            }
 	            else{
 	                if((actors[0].getTopEdge(actors[0].getPosY(),1)+(actors[0].getBoxHeight(1)>>1))<=(level.blockRects[i][4]+(level.blockRects[i][6]>>1))){
-			            actors[0].ammo=level.blockRects[i][3]+level.blockRects[i][5]-actors[0].getLeftEdge(actors[0].getPosX(),1)+1;
-			            actors[0].coins=-actors[0].health>>1;
-			            fixY=actors[0].coins;
+			            actors[0].stepX=level.blockRects[i][3]+level.blockRects[i][5]-actors[0].getLeftEdge(actors[0].getPosX(),1)+1;
+			            actors[0].stepY=-actors[0].speed>>1;
+			            fixY=actors[0].stepY;
 			        }
 			        else{
-			            actors[0].ammo=level.blockRects[i][3]+level.blockRects[i][5]-actors[0].getLeftEdge(actors[0].getPosX(),1)+1;
-			            actors[0].coins=actors[0].health>>1;
-			            fixY=actors[0].coins;
+			            actors[0].stepX=level.blockRects[i][3]+level.blockRects[i][5]-actors[0].getLeftEdge(actors[0].getPosX(),1)+1;
+			            actors[0].stepY=actors[0].speed>>1;
+			            fixY=actors[0].stepY;
 			        }
 	            }
-			   actors[0].move(actors[0].ammo,actors[0].coins);
-			   actors[0].ammo=0;
-			   actors[0].coins=fixY;
+			   actors[0].move(actors[0].stepX,actors[0].stepY);
+			   actors[0].stepX=0;
+			   actors[0].stepY=fixY;
 	           revertOverlap(0,1);
 	           break;
         	default:
@@ -575,14 +575,14 @@ public final class WorldController{
 		            overlapRight=(actors[0].getLeftEdge(actors[0].getPosX(),1)+actors[0].getBoxWidth(1))-(level.blockRects[i][3]);
 		            overlapTop=(actors[0].getTopEdge(actors[0].getPosY(),1)+actors[0].getBoxHeight(1))-(level.blockRects[i][4]);
 		            if(overlapRight>=overlapTop){
-		                actors[0].ammo=0;
-		                actors[0].coins=-(actors[0].getTopEdge(actors[0].getPosY(),1)+actors[0].getBoxHeight(1)-(level.blockRects[i][4])+1);
+		                actors[0].stepX=0;
+		                actors[0].stepY=-(actors[0].getTopEdge(actors[0].getPosY(),1)+actors[0].getBoxHeight(1)-(level.blockRects[i][4])+1);
 		            }
 		            else{
-		                actors[0].ammo=-(actors[0].getLeftEdge(actors[0].getPosX(),1)+actors[0].getBoxWidth(1)-(level.blockRects[i][3])+1);
-		                actors[0].coins=0;
+		                actors[0].stepX=-(actors[0].getLeftEdge(actors[0].getPosX(),1)+actors[0].getBoxWidth(1)-(level.blockRects[i][3])+1);
+		                actors[0].stepY=0;
 		            }
-	                actors[0].move(actors[0].ammo,actors[0].coins);
+	                actors[0].move(actors[0].stepX,actors[0].stepY);
 		            break;
 	        	default:
 	        		break;
@@ -614,14 +614,14 @@ public final class WorldController{
 		            // The right side of the comparison is how far the box top lies above the
 		            // block's bottom edge.
 		            if(overlapRight>=-(overlapTop-(level.blockRects[i][4]+level.blockRects[i][6]))){
-		                actors[0].ammo=0;
-		                actors[0].coins=(level.blockRects[i][4]+level.blockRects[i][6])-actors[0].getTopEdge(actors[0].getPosY(),1)+1;
+		                actors[0].stepX=0;
+		                actors[0].stepY=(level.blockRects[i][4]+level.blockRects[i][6])-actors[0].getTopEdge(actors[0].getPosY(),1)+1;
 		            }
 		            else{
-		                actors[0].ammo=-(actors[0].getLeftEdge(actors[0].getPosX(),1)+actors[0].getBoxWidth(1)-(level.blockRects[i][3])+1);
-		                actors[0].coins=0;
+		                actors[0].stepX=-(actors[0].getLeftEdge(actors[0].getPosX(),1)+actors[0].getBoxWidth(1)-(level.blockRects[i][3])+1);
+		                actors[0].stepY=0;
 		            }
-	                actors[0].move(actors[0].ammo,actors[0].coins);
+	                actors[0].move(actors[0].stepX,actors[0].stepY);
 	            	break;
 	            default:
 	            	break;
@@ -653,14 +653,14 @@ public final class WorldController{
 		            // The left side of the comparison is how far the box's left edge lies left of
 		            // the block's right edge.
 		            if(-(overlapRight-(level.blockRects[i][3]+level.blockRects[i][5]))>=overlapTop){
-		                actors[0].ammo=0;
-		                actors[0].coins=-(actors[0].getTopEdge(actors[0].getPosY(),1)+actors[0].getBoxHeight(1)-(level.blockRects[i][4])+1);
+		                actors[0].stepX=0;
+		                actors[0].stepY=-(actors[0].getTopEdge(actors[0].getPosY(),1)+actors[0].getBoxHeight(1)-(level.blockRects[i][4])+1);
 		            }
 		            else{
-		                actors[0].ammo=(level.blockRects[i][3]+level.blockRects[i][5])-actors[0].getLeftEdge(actors[0].getPosX(),1)+1;
-		                actors[0].coins=0;
+		                actors[0].stepX=(level.blockRects[i][3]+level.blockRects[i][5])-actors[0].getLeftEdge(actors[0].getPosX(),1)+1;
+		                actors[0].stepY=0;
 		            }
-		            actors[0].move(actors[0].ammo,actors[0].coins);
+		            actors[0].move(actors[0].stepX,actors[0].stepY);
 		    	    break;
 	        	default:
 	                break;
@@ -692,14 +692,14 @@ public final class WorldController{
 		            // Both sides are penetrations measured from the block's right and bottom
 		            // edges.
 		            if(-(overlapRight-(level.blockRects[i][3]+level.blockRects[i][5]))>=-(overlapTop-(level.blockRects[i][4]+level.blockRects[i][6]))){
-		                actors[0].ammo=0;
-		                actors[0].coins=(level.blockRects[i][4]+level.blockRects[i][6])-actors[0].getTopEdge(actors[0].getPosY(),1)+1;
+		                actors[0].stepX=0;
+		                actors[0].stepY=(level.blockRects[i][4]+level.blockRects[i][6])-actors[0].getTopEdge(actors[0].getPosY(),1)+1;
 		            }
 		            else{
-		                actors[0].ammo=(level.blockRects[i][3]+level.blockRects[i][5])-actors[0].getLeftEdge(actors[0].getPosX(),1)+1;
-		                actors[0].coins=0;
+		                actors[0].stepX=(level.blockRects[i][3]+level.blockRects[i][5])-actors[0].getLeftEdge(actors[0].getPosX(),1)+1;
+		                actors[0].stepY=0;
 		            }
-		            actors[0].move(actors[0].ammo,actors[0].coins);
+		            actors[0].move(actors[0].stepX,actors[0].stepY);
 	    	    	break;
 	        	default:
 	                break;
@@ -719,9 +719,9 @@ public final class WorldController{
 	        // Unlike the resolve loops, this tests every block whatever its type or door state. It
 	        // stops at the first overlap, so the step is undone at most once.
 	        if(actors[pSprite].overlaps(actors[pSprite].getPosX(),actors[pSprite].getPosY(),level.blockRects[i][3],level.blockRects[i][4],level.blockRects[i][5],level.blockRects[i][6],array,1)){
-	            actors[pSprite].move(-actors[pSprite].ammo,-actors[pSprite].coins);
-	            actors[pSprite].ammo=0;
-	            actors[pSprite].coins=0;
+	            actors[pSprite].move(-actors[pSprite].stepX,-actors[pSprite].stepY);
+	            actors[pSprite].stepX=0;
+	            actors[pSprite].stepY=0;
 	            return;
 	        }
     	}
@@ -905,7 +905,7 @@ public final class WorldController{
 				    	}
 		    			break;
 		    		case 1:
-		    			if(actors[collisionLayers[i][1]].invincible){
+		    			if(actors[collisionLayers[i][1]].visible){
 		    				actors[collisionLayers[i][1]].draw(g,actors[collisionLayers[i][1]].getPosX()-camera.posX,actors[collisionLayers[i][1]].getPosY()-camera.posY);
 		    			}
 		    			break;

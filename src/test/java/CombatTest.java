@@ -23,7 +23,7 @@ public class CombatTest {
 	public void fiveTogglesFireShotsHitStarSwitchesWeaponAndZeroThrowsAGrenade() {
 		GameDriver.toPlay(2);
 		Player2 me = GameDriver.player();
-		me.xpPoints = 30000;
+		me.hitPoints = 30000;
 		settle(me);
 		GameDriver.press(53);
 		settle(me);
@@ -34,13 +34,13 @@ public class CombatTest {
 		assertTrue("shots fly", shotInFlight());
 
 		Player2 target = GameDriver.soldier();
-		int hp = target.xpPoints;
+		int hp = target.hitPoints;
 		end = System.currentTimeMillis() + 15000;
-		while (target.xpPoints == hp && System.currentTimeMillis() < end) {
+		while (target.hitPoints == hp && System.currentTimeMillis() < end) {
 			me.setPos(target.getPosX(), target.getPosY() + 60); // below it, facing up
 			GameDriver.hold(50, 60);
 		}
-		assertTrue("a shot hit the soldier", target.xpPoints < hp);
+		assertTrue("a shot hit the soldier", target.hitPoints < hp);
 
 		short[] ammo = GameCanvas.slotValues;
 		GameDriver.press(42); // * : next weapon that has ammo

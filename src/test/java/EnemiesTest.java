@@ -11,7 +11,7 @@ public class EnemiesTest {
 		Player2 me = GameDriver.player();
 		long end = System.currentTimeMillis() + 20000;
 		while (target.direction < 9 && System.currentTimeMillis() < end) {
-			me.xpPoints = 30000;
+			me.hitPoints = 30000;
 			me.setPos(target.getPosX(), target.getPosY() + 50);
 			if (me.direction == 0)
 				GameDriver.press(53); // fire, once a hit no longer holds the player
@@ -39,9 +39,9 @@ public class EnemiesTest {
 			y[i] = all[i].getPosY();
 		}
 		long end = System.currentTimeMillis() + 40000;
-		while (me.xpPoints == 500 && System.currentTimeMillis() < end)
+		while (me.hitPoints == 500 && System.currentTimeMillis() < end)
 			GameDriver.sleep(100);
-		assertTrue("the enemies' fire hurts the player", me.xpPoints < 500);
+		assertTrue("the enemies' fire hurts the player", me.hitPoints < 500);
 		boolean moved = false;
 		for (int i = 1; i < x.length; i++)
 			moved |= all[i].getPosX() != x[i] || all[i].getPosY() != y[i];
@@ -61,7 +61,7 @@ public class EnemiesTest {
 		}
 		if (me.direction == 1)
 			GameDriver.press(53); // hold fire
-		me.xpPoints = 100;
+		me.hitPoints = 100;
 		for (int i = 1; i < 5; i++)
 			GameCanvas.slotValues[i] = 0;
 		Door heal = pickup(0), ammo = pickup(1);
@@ -69,7 +69,7 @@ public class EnemiesTest {
 		GameDriver.sleep(500);
 		me.setPos(ammo.getPosX(), ammo.getPosY());
 		GameDriver.sleep(500);
-		assertTrue("the heal item heals", me.xpPoints > 100);
+		assertTrue("the heal item heals", me.hitPoints > 100);
 		int rounds = 0;
 		for (int i = 1; i < 5; i++)
 			rounds += GameCanvas.slotValues[i];

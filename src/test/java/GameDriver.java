@@ -205,14 +205,14 @@ final class GameDriver {
 		for (int i = 1; i < all.length; i++)
 			if (all[i].keyState == 4)
 				boss = all[i];
-		boss.xpPoints = 100;
+		boss.hitPoints = 100;
 		hold(50, 100);
 		press(53);
 		long end = System.currentTimeMillis() + 60000;
 		while (stage() == 9) {
 			if (System.currentTimeMillis() > end)
-				throw new AssertionError("the boss lives on with " + boss.xpPoints);
-			me.xpPoints = 30000;
+				throw new AssertionError("the boss lives on with " + boss.hitPoints);
+			me.hitPoints = 30000;
 			if (boss.direction < 9 && me.direction < 2)
 				me.setPos(boss.getPosX(), boss.getPosY() + 70);
 			sleep(100);

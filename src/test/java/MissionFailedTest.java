@@ -6,7 +6,7 @@ public class MissionFailedTest {
 
 	/** Leaves the player to the enemies with one point of health. */
 	private static void die() {
-		GameDriver.player().xpPoints = 1;
+		GameDriver.player().hitPoints = 1;
 		long end = System.currentTimeMillis() + 60000;
 		while (GameDriver.stage() == 9) {
 			if (System.currentTimeMillis() > end)

@@ -14,6 +14,6 @@ public class NewGameTest {
 		assertTrue(stages, stages.matches("3 4 5 6 7 15 8 9"));
 		assertEquals(2, GameCanvas.difficulty);
 		assertTrue("the controls dialog was shown on the first mission", (Boolean) GameDriver.get("exitRequested"));
-		assertEquals(500, GameDriver.player().xpPoints);
+		assertEquals(500, GameDriver.player().hitPoints);
 	}
 }

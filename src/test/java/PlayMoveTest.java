@@ -9,7 +9,7 @@ public class PlayMoveTest {
 	public void keysMoveThePlayerWallsStopItTheCameraFollowsAndADoublePressRolls() {
 		GameDriver.toPlay(2);
 		Player2 me = GameDriver.player();
-		me.xpPoints = 30000; // enemies may shoot meanwhile
+		me.hitPoints = 30000; // enemies may shoot meanwhile
 		Rect camera = (Rect) GameDriver.get("camera");
 
 		int x = me.getPosX();
