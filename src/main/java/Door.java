@@ -13,8 +13,8 @@ public final class Door extends AssetCache {
 
 	private int posX, posY;
 
-	public Door(String gendered, Image hp) {
-		super(gendered, hp);
+	public Door(String path, Image atlas) {
+		super(path, atlas);
 	}
 
 	/**

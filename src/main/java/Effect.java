@@ -10,12 +10,12 @@ public final class Effect extends AssetCache {
 
 	private int posX, posY, offsetY;// 位置X,位置Y,偏移Y
 
-	public int speed,loopCount,totalFrames,frameIndex,delay;// 速度
+	public int state,stepX,stepY,throwSpeed,arcStep;// 状态,每帧位移X,每帧位移Y,投掷速度,弧线步数
 
-	public boolean looping;
+	public boolean visible;
 
-	public Effect(String gendered, Image hp) {
-		super(gendered, hp);
+	public Effect(String path, Image atlas) {
+		super(path, atlas);
 		super.getFrameWidth(0);// 精灵作为起始位置
 		super.getFrameHeight(0);// 精灵作为起始位置
 	}
@@ -41,7 +41,7 @@ public final class Effect extends AssetCache {
 	/**
 	 * Always sets -30, so draw shows the effect 30 pixels above nY until shift changes the offset.
 	 */
-	public final void resetOffset(int playercounte) {
+	public final void resetOffset(int unused) {
 		this.offsetY = -30;
 	}
 

@@ -7,39 +7,39 @@ import javax.microedition.lcdui.Image;
 
 public final class Enemy extends AssetCache {
 
-	public int originX, originY;// 敌人的位置座标
+	public int state, kind;// 状态(0 空闲,1 飞行,2 命中),模板种类
 
 	private int posX, posY;
 
-	public int speed, frameX, frameY;// 速度，绘制起点X,绘制起点Y
+	public int speed, stepX, stepY;// 速度,每帧位移X,每帧位移Y
 
-	public int anchorX, anchorY;
+	public int baseWidth, baseHeight;
 
-	public int energy, stage;// 能量,状态
+	public int fuse, damage;// 引信计时,伤害
 
 	public boolean alive;
 
 	/**
-	 * anchorX and anchorY hold the width and height of frame 0, not a position.
+	 * baseWidth and baseHeight hold the width and height of frame 0.
 	 */
-	public Enemy(String gendered, Image hp) {
-		super(gendered, hp);
-		this.anchorX = getFrameWidth(0);// 精灵作为起始位置
-		this.anchorY = getFrameHeight(0);// 精灵作为起始位置
+	public Enemy(String path, Image atlas) {
+		super(path, atlas);
+		this.baseWidth = getFrameWidth(0);// 精灵作为起始位置
+		this.baseHeight = getFrameHeight(0);// 精灵作为起始位置
 	}
 
 	/**
-	 * Copies origin, alive, speed and stage. Position, energy, frameX and frameY start at 0.
+	 * Copies state, kind, alive, speed and damage. Position, fuse, stepX and stepY start at 0.
 	 */
 	public Enemy(Enemy enemy) {
 		super(enemy);// 图片包含各个精灵的图集绘制数据。
-		this.originY = enemy.originY;
-		this.originX = enemy.originX;
+		this.kind = enemy.kind;
+		this.state = enemy.state;
 		this.alive = enemy.alive;
 		this.speed = enemy.speed;
-		this.stage = enemy.stage;
-		this.anchorX = getFrameWidth(0);// 精灵作为起始位置
-		this.anchorY = getFrameHeight(0);// 精灵作为起始位置
+		this.damage = enemy.damage;
+		this.baseWidth = getFrameWidth(0);// 精灵作为起始位置
+		this.baseHeight = getFrameHeight(0);// 精灵作为起始位置
 	}
 
 	public final void move(int move_x, int move_y) {

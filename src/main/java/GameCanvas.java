@@ -3612,56 +3612,56 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Builds the player shot templates, each with originY equal to its slot. Then fills a pool of
+     * Builds the player shot templates, each with kind equal to its slot. Then fills a pool of
      * 40 actors: slot 0 comes from template 5, the rest from template 0.
      */
     private void initActorShot() {
         System.out.println("===Now Init ActorShot!===");
         layerSprites1 = new Enemy[7];
         layerSprites1[0] = new Enemy("/ActorShot/as0.sprite", stage.loadImage("/ActorShot/as0.3pg", 0));
-        layerSprites1[0].originY = 0;
-        layerSprites1[0].originX = 0;
+        layerSprites1[0].kind = 0;
+        layerSprites1[0].state = 0;
         layerSprites1[0].alive = false;
         layerSprites1[0].speed = 20;
-        layerSprites1[0].stage = 40;
+        layerSprites1[0].damage = 40;
 
 
         layerSprites1[1] = new Enemy("/ActorShot/as1.sprite", stage.loadImage("/ActorShot/as1.3pg", 0));
-        layerSprites1[1].originY = 1;
-        layerSprites1[1].originX = 0;
+        layerSprites1[1].kind = 1;
+        layerSprites1[1].state = 0;
         layerSprites1[1].alive = false;
         layerSprites1[1].speed = 0;
-        layerSprites1[1].stage = 100;
+        layerSprites1[1].damage = 100;
 
 
         layerSprites1[2] = new Enemy("/ActorShot/as2.sprite", stage.loadImage("/ActorShot/as2.3pg", 0));
-        layerSprites1[2].originY = 2;
-        layerSprites1[2].originX = 0;
+        layerSprites1[2].kind = 2;
+        layerSprites1[2].state = 0;
         layerSprites1[2].alive = false;
         layerSprites1[2].speed =0;
-        layerSprites1[2].stage = 70;
+        layerSprites1[2].damage = 70;
 
 
         layerSprites1[3] = new Enemy("/ActorShot/as3.sprite", stage.loadImage("/ActorShot/as3.3pg", 0));
-        layerSprites1[3].originY = 3;
-        layerSprites1[3].originX = 0;
+        layerSprites1[3].kind = 3;
+        layerSprites1[3].state = 0;
         layerSprites1[3].alive = false;
         layerSprites1[3].speed = 25;
-        layerSprites1[3].stage = 50;
+        layerSprites1[3].damage = 50;
 
 
         layerSprites1[4] = new Enemy("/ActorShot/as4.sprite", stage.loadImage("/ActorShot/as4.3pg", 0));
-        layerSprites1[4].originY = 4;
-        layerSprites1[4].originX = 0;
+        layerSprites1[4].kind = 4;
+        layerSprites1[4].state = 0;
         layerSprites1[4].alive = false;
         layerSprites1[4].speed = 25;
-        layerSprites1[4].stage = 20;
+        layerSprites1[4].damage = 20;
 
 
         layerSprites1[5] = new Enemy("/ActorShot/as5.sprite", stage.loadImage("/ActorShot/as5.3pg", 0));
-        // Template 5 is the only one with originY -1 and alive true. Only actors[0] is built from
+        // Template 5 is the only one with kind -1 and alive true. Only actors[0] is built from
         // it.
-        layerSprites1[5].originY = -1;
+        layerSprites1[5].kind = -1;
         layerSprites1[5].alive = true;
         layerSprites1[5].speed = 0;
         actors = new Enemy[40];
@@ -3672,9 +3672,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         // The effect is given its fields first, and resetOffset(-30) is called last.
         background = new Effect("/ActorShot/as6.sprite", stage.loadImage("/ActorShot/as6.3pg", 0));
-        background.speed = 0;
-        background.looping = false;
-        background.frameIndex = 16;
+        background.state = 0;
+        background.visible = false;
+        background.throwSpeed = 16;
         background.resetOffset(-30);
 
         System.out.println("===Init ActorShot End!===");
@@ -3684,49 +3684,49 @@ public final class GameCanvas extends Canvas implements Runnable {
         System.out.println("===Now Init EnemyShot!===");
         attackPatterns = new Enemy[6];
         attackPatterns[0] = new Enemy("/EnemyShot/es0.sprite", stage.loadImage("/EnemyShot/es0.3pg", 0));
-        attackPatterns[0].originY = 0;
-        attackPatterns[0].originX = 0;
+        attackPatterns[0].kind = 0;
+        attackPatterns[0].state = 0;
         attackPatterns[0].alive = false;
         attackPatterns[0].speed = 6;
-        attackPatterns[0].stage = 10;
+        attackPatterns[0].damage = 10;
 
         attackPatterns[1] = new Enemy("/EnemyShot/es1.sprite", stage.loadImage("/EnemyShot/es1.3pg", 0));
-        attackPatterns[1].originY = 1;
-        attackPatterns[1].originX = 0;
+        attackPatterns[1].kind = 1;
+        attackPatterns[1].state = 0;
         attackPatterns[1].alive = false;
         attackPatterns[1].speed = 6;
-        attackPatterns[1].stage = 0;
+        attackPatterns[1].damage = 0;
 
         attackPatterns[2] = new Enemy("/EnemyShot/es2.sprite", stage.loadImage("/EnemyShot/es2.3pg", 0));
-        attackPatterns[2].originY = 2;
-        attackPatterns[2].originX = 0;
+        attackPatterns[2].kind = 2;
+        attackPatterns[2].state = 0;
         attackPatterns[2].alive = false;
         attackPatterns[2].speed = 10;
-        attackPatterns[2].stage = 0;
+        attackPatterns[2].damage = 0;
 
         attackPatterns[3] = new Enemy("/EnemyShot/es3.sprite", stage.loadImage("/EnemyShot/es3.3pg", 0));
-        attackPatterns[3].originY = 3;
-        attackPatterns[3].originX = 0;
+        attackPatterns[3].kind = 3;
+        attackPatterns[3].state = 0;
         attackPatterns[3].alive = false;
         attackPatterns[3].speed = 10;
-        attackPatterns[3].stage = 0;
+        attackPatterns[3].damage = 0;
 
         // Templates 4 and 5 are built from template 1 rather than loaded from a resource, then
-        // given their own originY and speed.
+        // given their own kind and speed.
         attackPatterns[4] = new Enemy(attackPatterns[1]);
-        attackPatterns[4].originY = 4;
-        attackPatterns[4].originX = 0;
+        attackPatterns[4].kind = 4;
+        attackPatterns[4].state = 0;
         attackPatterns[4].alive = false;
         attackPatterns[4].speed = 4;
-        attackPatterns[4].stage = 0;
+        attackPatterns[4].damage = 0;
 
 
         attackPatterns[5] = new Enemy(attackPatterns[1]);
-        attackPatterns[5].originY = 5;
-        attackPatterns[5].originX = 0;
+        attackPatterns[5].kind = 5;
+        attackPatterns[5].state = 0;
         attackPatterns[5].alive = false;
         attackPatterns[5].speed = 6;
-        attackPatterns[5].stage = 0;
+        attackPatterns[5].damage = 0;
 
         // Pool of 20 enemy shots, all built from template 0.
         bossUnits = new Enemy[20];
@@ -3740,45 +3740,45 @@ public final class GameCanvas extends Canvas implements Runnable {
         System.out.println("===Now Init Effect!===");
         coinSprites = new Projectile[6];
         coinSprites[0] = new Projectile("/Effect/ef0.sprite", stage.loadImage("/Effect/ef0.3pg", 0));
-        coinSprites[0].tileY = 0;
-        coinSprites[0].tileX = 0;
+        coinSprites[0].kind = 0;
+        coinSprites[0].state = 0;
         coinSprites[0].active = false;
-        coinSprites[0].hitWidth = 40;
+        coinSprites[0].damage = 40;
 
         // Slot 1 is built from slot 0 instead of loading a resource, so both come from the ef0
-        // files. tileY still matches the slot index.
+        // files. kind still matches the slot index.
         coinSprites[1] = new Projectile(coinSprites[0]);
-        coinSprites[1].tileY = 1;
-        coinSprites[1].tileX = 0;
+        coinSprites[1].kind = 1;
+        coinSprites[1].state = 0;
         coinSprites[1].active = false;
-        coinSprites[1].hitWidth = 0;
+        coinSprites[1].damage = 0;
 
         coinSprites[2] = new Projectile("/Effect/ef1.sprite", stage.loadImage("/Effect/ef1.3pg", 0));
-        coinSprites[2].tileY = 2;
-        coinSprites[2].tileX = 0;
+        coinSprites[2].kind = 2;
+        coinSprites[2].state = 0;
         coinSprites[2].active = false;
-        coinSprites[2].hitWidth = 30;
+        coinSprites[2].damage = 30;
 
         coinSprites[3] = new Projectile("/Effect/ef2.sprite", stage.loadImage("/Effect/ef2.3pg", 0));
-        coinSprites[3].tileY = 3;
-        coinSprites[3].tileX = 0;
+        coinSprites[3].kind = 3;
+        coinSprites[3].state = 0;
         coinSprites[3].active = false;
-        coinSprites[3].hitWidth = 0;
+        coinSprites[3].damage = 0;
 
         coinSprites[4] = new Projectile("/Effect/ef3.sprite", stage.loadImage("/Effect/ef3.3pg", 0));
-        coinSprites[4].tileY = 4;
-        coinSprites[4].tileX = 0;
+        coinSprites[4].kind = 4;
+        coinSprites[4].state = 0;
         coinSprites[4].active = false;
-        coinSprites[4].hitWidth = 0;
+        coinSprites[4].damage = 0;
 
         coinSprites[5] = new Projectile("/Effect/ef4.sprite", stage.loadImage("/Effect/ef4.3pg", 0));
-        coinSprites[5].tileY = 5;
-        coinSprites[5].tileX = 0;
+        coinSprites[5].kind = 5;
+        coinSprites[5].state = 0;
         coinSprites[5].active = false;
-        coinSprites[5].hitWidth = 0;
+        coinSprites[5].damage = 0;
 
 
-        // Pool of 20 effects, all built from slot 0, whose hitWidth is 40.
+        // Pool of 20 effects, all built from slot 0, whose damage is 40.
         effects = new Projectile[20];
         for (int index = 0; index < effects.length; index++) {
             effects[index] = new Projectile(coinSprites[0]);
@@ -3862,9 +3862,9 @@ public final class GameCanvas extends Canvas implements Runnable {
               }
             }
 
-            // This is only allowed while background.speed is 0. Both state-0 offsets of a block
+            // This is only allowed while background.state is 0. Both state-0 offsets of a block
             // move to their state-2 ones: 0 to 2 and 3 to 5 for the first block.
-            if ((wasKeyPressed(Canvas.UP) || isPointerInRect(this.btnX2, this.btnY2, this.hitRight, this.hitBottom)) && this.background.speed == 0) {
+            if ((wasKeyPressed(Canvas.UP) || isPointerInRect(this.btnX2, this.btnY2, this.hitRight, this.hitBottom)) && this.background.state == 0) {
               this.enemies[0].direction = 2;
               switch (this.enemies[0].getAnimation()) {
                 case 0:
@@ -4426,7 +4426,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             }
 
-            if ((wasKeyPressed(Canvas.UP) || isPointerInRect(this.btnX2, this.btnY2, this.hitRight, this.hitBottom)) && this.background.speed == 0) {
+            if ((wasKeyPressed(Canvas.UP) || isPointerInRect(this.btnX2, this.btnY2, this.hitRight, this.hitBottom)) && this.background.state == 0) {
               this.enemies[0].direction = 2;
               switch (this.enemies[0].getAnimation()) {
                 case 1:
@@ -4503,10 +4503,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                     this.enemies[0].setAnimation(63);
                   }
 
-                  // The throw speed comes from background.frameIndex, split over both axes for
+                  // The throw speed comes from background.throwSpeed, split over both axes for
                   // diagonals in the same way as the shots.
                   launchBomb(this.enemies[0].getPosX() + 5, this.enemies[0].getPosY() - 5,
-                             -(this.background.frameIndex * TrigTable.cos(45)) >> 8, -(this.background.frameIndex * TrigTable.sin(45)) >> 8);
+                             -(this.background.throwSpeed * TrigTable.cos(45)) >> 8, -(this.background.throwSpeed * TrigTable.sin(45)) >> 8);
                   break;
 
                 case 2:
@@ -4519,7 +4519,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                   }
 
                   launchBomb(this.enemies[0].getPosX() - 5, this.enemies[0].getPosY() - 5,
-                             0, -this.background.frameIndex);
+                             0, -this.background.throwSpeed);
                   break;
 
                 case 3:
@@ -4532,7 +4532,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                   }
 
                   launchBomb(this.enemies[0].getPosX() - 5, this.enemies[0].getPosY() - 5,
-                             this.background.frameIndex * TrigTable.cos(45) >> 8, -(this.background.frameIndex * TrigTable.sin(45)) >> 8);
+                             this.background.throwSpeed * TrigTable.cos(45) >> 8, -(this.background.throwSpeed * TrigTable.sin(45)) >> 8);
                   break;
 
                 case 4:
@@ -4545,7 +4545,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                   }
 
                   launchBomb(this.enemies[0].getPosX() - 12, this.enemies[0].getPosY() - 5,
-                             -this.background.frameIndex, 0);
+                             -this.background.throwSpeed, 0);
                   break;
 
                 case 6:
@@ -4558,7 +4558,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                   }
 
                   launchBomb(this.enemies[0].getPosX() + 12, this.enemies[0].getPosY() - 5,
-                             this.background.frameIndex, 0);
+                             this.background.throwSpeed, 0);
                   break;
 
                 case 7:
@@ -4571,7 +4571,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                   }
 
                   launchBomb(this.enemies[0].getPosX() - 8, this.enemies[0].getPosY() - 5,
-                             -(this.background.frameIndex * TrigTable.cos(45)) >> 8, this.background.frameIndex * TrigTable.sin(45) >> 8);
+                             -(this.background.throwSpeed * TrigTable.cos(45)) >> 8, this.background.throwSpeed * TrigTable.sin(45) >> 8);
                   break;
 
                 case 8:
@@ -4584,7 +4584,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                   }
 
                   launchBomb(this.enemies[0].getPosX() + 5, this.enemies[0].getPosY() - 5,
-                             0, this.background.frameIndex);
+                             0, this.background.throwSpeed);
                   break;
 
                 case 9:
@@ -4597,7 +4597,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                   }
 
                   launchBomb(this.enemies[0].getPosX() + 8, this.enemies[0].getPosY() - 5,
-                             this.background.frameIndex * TrigTable.cos(45) >> 8, this.background.frameIndex * TrigTable.sin(45) >> 8);
+                             this.background.throwSpeed * TrigTable.cos(45) >> 8, this.background.throwSpeed * TrigTable.sin(45) >> 8);
                   break;
               }
             } else {
@@ -5439,20 +5439,20 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private void spawnProjectileSingle(byte imageID, byte correspondID, int x, int y, int frameX, int frameY) {
         // Slot 0 is never taken here because it belongs to setFrame and translate. The scan takes
-        // the first free slot from the end; if no slot has originX 0, the projectile is not
+        // the first free slot from the end; if no slot has state 0, the projectile is not
         // spawned.
         for (int i = this.actors.length - 1; i >= 1; --i) {
-            if (this.actors[i].originX == 0) {
+            if (this.actors[i].state == 0) {
                 this.actors[i] = new Enemy(this.layerSprites1[imageID]);
                 this.actors[i].setAnimation(correspondID);
-                // originX is the slot state read by calculateDustPositionDelta: 0 free, 1 in
+                // state is the slot state read by calculateDustPositionDelta: 0 free, 1 in
                 // flight, 2 after a hit.
-                this.actors[i].originX = 1;
+                this.actors[i].state = 1;
                 this.actors[i].alive = true;
                 this.actors[i].setPos(x, y);
-                this.actors[i].frameX = frameX;
-                this.actors[i].frameY = frameY;
-                this.actors[i].energy = 0;
+                this.actors[i].stepX = frameX;
+                this.actors[i].stepY = frameY;
+                this.actors[i].fuse = 0;
                 return;
             }
         }
@@ -5480,53 +5480,53 @@ public final class GameCanvas extends Canvas implements Runnable {
             // before any other handling.
             if (!this.collider.overlapsCameraWithMargin(this.actors[i].getPosX(),
                     this.actors[i].getPosY(),
-                    actors[i].anchorX,
-                    actors[i].anchorY, 50)) {
-                this.actors[i].originX = 0;
+                    actors[i].baseWidth,
+                    actors[i].baseHeight, 50)) {
+                this.actors[i].state = 0;
                 this.actors[i].alive = false;
                 continue;
             }
 
 
-            switch(this.actors[i].originX) {
+            switch(this.actors[i].state) {
                 case 0:
                     this.actors[i].alive = false;
 
                     break;
                 case 1:
-                    // originY picks the kind. Kind 0 only moves. Kinds 1 and 2 also animate and
+                    // kind picks the behaviour. Kind 0 only moves. Kinds 1 and 2 also animate and
                     // free their slot on the last frame. Kinds 3 and 4 animate with no end here.
-                    switch (this.actors[i].originY) {
+                    switch (this.actors[i].kind) {
                         case 0:
 
-                            this.actors[i].move(this.actors[i].frameX, this.actors[i].frameY);
+                            this.actors[i].move(this.actors[i].stepX, this.actors[i].stepY);
                             break;
                         case 1:
 
-                            this.actors[i].move(this.actors[i].frameX, this.actors[i].frameY);
+                            this.actors[i].move(this.actors[i].stepX, this.actors[i].stepY);
                             this.actors[i].nextFrame();
                             if (this.actors[i].getFrame() == this.actors[i].getFrameCount() - 1) {
-                                this.actors[i].originX = 0;
+                                this.actors[i].state = 0;
                                 this.actors[i].alive = false;
                             }
                             break;
                         case 2:
 
-                            this.actors[i].move(this.actors[i].frameX, this.actors[i].frameY);
+                            this.actors[i].move(this.actors[i].stepX, this.actors[i].stepY);
                             this.actors[i].nextFrame();
                             if (this.actors[i].getFrame() == this.actors[i].getFrameCount() - 1) {
-                                this.actors[i].originX = 0;
+                                this.actors[i].state = 0;
                                 this.actors[i].alive = false;
                             }
                             break;
                         case 3:
 
-                            this.actors[i].move(this.actors[i].frameX, this.actors[i].frameY);
+                            this.actors[i].move(this.actors[i].stepX, this.actors[i].stepY);
                             this.actors[i].nextFrame();
                             break;
                         case 4:
 
-                            this.actors[i].move(this.actors[i].frameX, this.actors[i].frameY);
+                            this.actors[i].move(this.actors[i].stepX, this.actors[i].stepY);
                             this.actors[i].nextFrame();
                             break;
                     }
@@ -5554,12 +5554,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 // 5 units. Kinds 1 and 2 stay in state 1, so they hit again on
                                 // every tick they overlap a target. hitCount grows by 2, 10, 10, 6
                                 // or 4, depending on the kind.
-                                switch (this.actors[i].originY)
+                                switch (this.actors[i].kind)
                                 {
                                     case 0:
 
                                         this.actors[i].move(this.randomInRange(-5, 5), this.randomInRange(-5, 5));
-                                        this.actors[i].originX = 2;
+                                        this.actors[i].state = 2;
                                         this.hitCount += 2;
                                         break;
                                     case 1:
@@ -5582,19 +5582,19 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     case 3:
 
                                         this.actors[i].move(this.randomInRange(-5, 5), this.randomInRange(-5, 5));
-                                        this.actors[i].originX = 2;
+                                        this.actors[i].state = 2;
                                         this.hitCount += 6;
                                         break;
                                     case 4:
 
                                         this.actors[i].move(this.randomInRange(-5, 5), this.randomInRange(-5, 5));
-                                        this.actors[i].originX = 2;
+                                        this.actors[i].state = 2;
                                         this.hitCount += 4;
                                         break;
                                 }
                                 // Zeroing the per-tick move keeps the projectile where it hit.
-                                this.actors[i].frameX = 0;
-                                this.actors[i].frameY = 0;
+                                this.actors[i].stepX = 0;
+                                this.actors[i].stepY = 0;
                                 switch(this.enemies[enemyIndex].keyState) {
                                     case 1:
 
@@ -5603,7 +5603,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         // to 4 also spawns effect 3 at the projectile. Other
                                         // animFrame values take damage without the direction
                                         // check.
-                                        this.enemies[enemyIndex].hitPoints -= this.actors[i].stage;
+                                        this.enemies[enemyIndex].hitPoints -= this.actors[i].damage;
 
                                         switch (this.enemies[enemyIndex].animFrame) {
                                             case 0:
@@ -5651,7 +5651,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                     this.enemies[enemyIndex].stepX = 0;
                                                     this.enemies[enemyIndex].stepY = 0;
 
-                                                    this.enemies[enemyIndex].hitPoints -= this.actors[i].stage;
+                                                    this.enemies[enemyIndex].hitPoints -= this.actors[i].damage;
                                                 }
                                                 break;
                                         }
@@ -5661,7 +5661,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         break;
                                     case 3:
 
-                                        this.enemies[enemyIndex].hitPoints -= this.actors[i].stage;
+                                        this.enemies[enemyIndex].hitPoints -= this.actors[i].damage;
                                         if (this.enemies[enemyIndex].hitPoints <= 0 && this.enemies[enemyIndex].direction != 10) {
                                             this.enemies[enemyIndex].direction = 10;
                                         }
@@ -5669,14 +5669,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     case 4:
 
                                         // keyState 4 loses hitPoints with no direction change here.
-                                        this.enemies[enemyIndex].hitPoints -= this.actors[i].stage;
+                                        this.enemies[enemyIndex].hitPoints -= this.actors[i].damage;
                                 }
                             }
                         }
                     }
                     break;
                 case 2:
-                    switch (this.actors[i].originY) {
+                    switch (this.actors[i].kind) {
                         case 0:
                         case 3:
                         case 4:
@@ -5684,7 +5684,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             // The last-frame test comes before nextFrame, so the slot is freed on
                             // the tick that starts at the final frame of animation 8.
                             if (this.actors[i].getAnimation() == 8 && this.actors[i].getFrame() == this.actors[i].getFrameCount() - 1) {
-                                this.actors[i].originX = 0;
+                                this.actors[i].state = 0;
                                 this.actors[i].alive = false;
                             }
                             this.actors[i].nextFrame();
@@ -5704,47 +5704,47 @@ public final class GameCanvas extends Canvas implements Runnable {
         // mode holds the bombs left. At zero or below, no bomb is thrown and the count stays as it
         // is.
         if (GameCanvas.mode > 0) {
-            // speed 2 is the in-flight state that updateBomb acts on. delay counts arc steps from
+            // state 2 is the in-flight state that updateBomb acts on. arcStep counts arc steps from
             // 0 and indexes animFrames.
-            this.background.speed = 2;
+            this.background.state = 2;
             this.background.setAnimation(0);
-            this.background.speed = 2;
-            this.background.looping = true;
+            this.background.state = 2;
+            this.background.visible = true;
             this.background.setPos(x, y);
-            this.background.loopCount = loopCount;
-            this.background.totalFrames = totalFrames;
+            this.background.stepX = loopCount;
+            this.background.stepY = totalFrames;
             this.background.resetOffset(-30);
-            this.background.delay = 0;
+            this.background.arcStep = 0;
             --GameCanvas.mode;
         }
     }
 
     // Moves a thrown bomb along its arc and bursts it against the enemies it reaches.
     private void updateBomb() {
-        switch(this.background.speed) {
+        switch(this.background.state) {
             case 2:
-                // During the first five arc steps (delay 0 to 4), the bomb cannot burst.
-                if (this.background.delay >= 5) {
+                // During the first five arc steps (arcStep 0 to 4), the bomb cannot burst.
+                if (this.background.arcStep >= 5) {
 
                     for (int enemyIndex = 1; enemyIndex < this.enemies.length; ++enemyIndex) {
                         // Same target filter as for projectiles, except that keyState 2 needs a
                         // direction below 8 here instead of below 10. On the last arc step every
                         // slot passes, so the bomb bursts even with no target left.
-                        if (this.background.delay == animFrames.length - 1
+                        if (this.background.arcStep == animFrames.length - 1
                                 || this.enemies[enemyIndex].keyState == 1 && this.enemies[enemyIndex].direction == 1
                                 || this.enemies[enemyIndex].keyState == 2 && this.enemies[enemyIndex].direction < 8
                                 || this.enemies[enemyIndex].keyState == 3 && this.enemies[enemyIndex].direction < 9
                                 || this.enemies[enemyIndex].keyState == 4 && this.enemies[enemyIndex].direction < 9)
                         {
                             // Bursts on contact with a target's box or on the last arc step, where
-                            // delay equals animFrames.length - 1.
+                            // arcStep equals animFrames.length - 1.
                             if (
                                     this.background.overlaps(this.background.getPosX(),
-                                            this.background.getPosY(), this.enemies[enemyIndex].getLeftEdge(this.enemies[enemyIndex].getPosX(), 2), this.enemies[enemyIndex].getTopEdge(this.enemies[enemyIndex].getPosY(), 2), this.enemies[enemyIndex].getBoxWidth(2), this.enemies[enemyIndex].getBoxHeight(2), 2, 1) || this.background.delay == animFrames.length - 1 && this.background.speed != 0)
+                                            this.background.getPosY(), this.enemies[enemyIndex].getLeftEdge(this.enemies[enemyIndex].getPosX(), 2), this.enemies[enemyIndex].getTopEdge(this.enemies[enemyIndex].getPosY(), 2), this.enemies[enemyIndex].getBoxWidth(2), this.enemies[enemyIndex].getBoxHeight(2), 2, 1) || this.background.arcStep == animFrames.length - 1 && this.background.state != 0)
                             {
-                                this.background.looping = false;
+                                this.background.visible = false;
                                 // speed 0 ends the flight, so later calls skip the switch.
-                                this.background.speed = 0;
+                                this.background.state = 0;
 
                                 // Five bursts in a plus shape: the centre, then 32 units right,
                                 // left, below and above. The centre is the bomb's vertical middle
@@ -5770,28 +5770,28 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                 }
 
-                // Runs on every in-flight tick, including the one with the burst, so delay still
+                // Runs on every in-flight tick, including the one with the burst, so arcStep still
                 // advances after it.
-                this.background.shift(this.background.loopCount, this.background.totalFrames, animFrames[this.background.delay]);
-                ++this.background.delay;
+                this.background.shift(this.background.stepX, this.background.stepY, animFrames[this.background.arcStep]);
+                ++this.background.arcStep;
                 this.background.nextFrame();
         }
     }
 
     /**
      * Unlike the projectile pool, slot 0 is usable here. The search runs from the end, and a full
-     * pool drops the effect. The position goes in through setVelocity.
+     * pool drops the effect. The position goes in through setPos.
      */
     private void spawnEffect(byte template, byte animation, int x, int y, int dx, int dy) {
         for (int index = this.effects.length - 1; index >= 0; --index) {
 
-            if (this.effects[index].tileX == 0) {
+            if (this.effects[index].state == 0) {
 
                 this.effects[index] = new Projectile(this.coinSprites[template]);
                 this.effects[index].setAnimation(animation);
-                this.effects[index].tileX = 1;
+                this.effects[index].state = 1;
                 this.effects[index].active = true;
-                this.effects[index].setVelocity(x, y);
+                this.effects[index].setPos(x, y);
 
 
                 break;
@@ -5800,21 +5800,21 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Only effects with tileY 0 or 2 deal damage. The others just animate until their last frame
+     * Only effects with kind 0 or 2 deal damage. The others just animate until their last frame
      * and then switch off.
      */
     private void updateTowers() {   // applies effect hits to the actors
 
         for (int k = this.effects.length - 1; k >= 0; k--) {
-            switch (this.effects[k].tileY) {
+            switch (this.effects[k].kind) {
                 case 0:
                 case 2: {
 
-                    switch (this.effects[k].tileX) {
+                    switch (this.effects[k].state) {
                         case 1: {
                             // animation plays once
                             if (this.effects[k].getFrame() == this.effects[k].getFrameCount() - 1) {
-                                this.effects[k].tileX = 0;
+                                this.effects[k].state = 0;
                                 this.effects[k].active = false;
                             }
                             // Damage is still dealt on the final frame, after the effect has been
@@ -5831,13 +5831,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         || this.enemies[j].keyState == 2 && this.enemies[j].direction < 10
                                         || this.enemies[j].keyState == 3 && this.enemies[j].direction < 9
                                         || this.enemies[j].keyState == 4 && this.enemies[j].direction < 9)
-                                        && this.effects[k].overlaps(this.effects[k].getVelX(), this.effects[k].getVelY(), this.enemies[j].getLeftEdge(this.enemies[j].getPosX(), 2), this.enemies[j].getTopEdge(this.enemies[j].getPosY(), 2), this.enemies[j].getBoxWidth(2), this.enemies[j].getBoxHeight(2), 2, 1)) {
+                                        && this.effects[k].overlaps(this.effects[k].getPosX(), this.effects[k].getPosY(), this.enemies[j].getLeftEdge(this.enemies[j].getPosX(), 2), this.enemies[j].getTopEdge(this.enemies[j].getPosY(), 2), this.enemies[j].getBoxWidth(2), this.enemies[j].getBoxHeight(2), 2, 1)) {
                                     switch (this.enemies[j].keyState) {
                                         case 0: {
 
                                             // damage actor
                                             this.enemies[j].shownHitPoints = this.enemies[j].hitPoints;
-                                            this.enemies[j].hitPoints -= this.effects[k].hitWidth;
+                                            this.enemies[j].hitPoints -= this.effects[k].damage;
                                             this.getStatus();
 
                                             this.enemies[j].direction = 4;
@@ -5850,7 +5850,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         case 1: {
 
                                             // damage actor
-                                            this.enemies[j].hitPoints -= this.effects[k].hitWidth;
+                                            this.enemies[j].hitPoints -= this.effects[k].damage;
                                             if (this.enemies[j].hitPoints <= 0) {
                                                 this.enemies[j].direction = 3;
                                             }
@@ -5873,7 +5873,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                         this.enemies[j].direction = 9;
                                                         this.enemies[j].stepX = 0;
                                                         this.enemies[j].stepY = 0;
-                                                        this.enemies[j].hitPoints -= this.effects[k].hitWidth;
+                                                        this.enemies[j].hitPoints -= this.effects[k].damage;
                                                     }
                                                     break;
                                                 }
@@ -5887,7 +5887,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         }
                                         case 3: {
 
-                                            this.enemies[j].hitPoints -= this.effects[k].hitWidth;
+                                            this.enemies[j].hitPoints -= this.effects[k].damage;
                                             if (this.enemies[j].hitPoints <= 0) {
                                                 if (this.enemies[j].direction != 10) {
                                                     this.enemies[j].direction = 10;
@@ -5896,7 +5896,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             break;
                                         }
                                         case 4: {
-                                            this.enemies[j].hitPoints -= this.effects[k].hitWidth;
+                                            this.enemies[j].hitPoints -= this.effects[k].damage;
                                             break;
                                         }
                                     }
@@ -5913,10 +5913,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                 case 3:
                 case 4:
                 case 5: {
-                    switch (this.effects[k].tileX) {
+                    switch (this.effects[k].state) {
                         case 1: {
                             if (this.effects[k].getFrame() == this.effects[k].getFrameCount() - 1) {
-                                this.effects[k].tileX = 0;
+                                this.effects[k].state = 0;
                                 this.effects[k].active = false;
                             }
 
@@ -9386,58 +9386,58 @@ public final class GameCanvas extends Canvas implements Runnable {
 }
 
 	/**
-	 * Takes the last free slot (originX 0 marks free, 1 in use) and builds it from template
+	 * Takes the last free slot (state 0 marks free, 1 in use) and builds it from template
 	 * attackPatterns[p1]. If every slot is busy, nothing is spawned. flag and stage are 8.8
 	 * direction parts scaled by the template speed: -256 with speed 3 gives a per-frame step of
 	 * -3.
 	 */
 	private void spawnParticle(byte p1, byte inflationTimer, int x, int y, int flag, int stage, int knockbackStrength) {
 		for (int i = bossUnits.length - 1; i >= 0; i--) {
-			if (bossUnits[i].originX == 0) {
+			if (bossUnits[i].state == 0) {
 
 				bossUnits[i] = new Enemy(attackPatterns[p1]);
 
 				bossUnits[i].setAnimation(inflationTimer);
 
-				bossUnits[i].originX = 1;
+				bossUnits[i].state = 1;
 
 				bossUnits[i].alive = true;
 
 				bossUnits[i].setPos(x, y);
 
-				bossUnits[i].frameX = (flag * bossUnits[i].speed) >> 8;
+				bossUnits[i].stepX = (flag * bossUnits[i].speed) >> 8;
 
-				bossUnits[i].frameY = (stage * bossUnits[i].speed) >> 8;
+				bossUnits[i].stepY = (stage * bossUnits[i].speed) >> 8;
 
-				// energy is the countdown that kinds 4 and 5 use in updateShots2 before bursting.
-				bossUnits[i].energy = knockbackStrength;
+				// fuse is the countdown that kinds 4 and 5 use in updateShots2 before bursting.
+				bossUnits[i].fuse = knockbackStrength;
 				break;
 			}
 		}
 	}
 
 	/**
-	 * Uses the same slot search as spawnParticle, but vx and vy are raw per-frame steps and energy
+	 * Uses the same slot search as spawnParticle, but vx and vy are raw per-frame steps and fuse
 	 * starts at 0.
 	 */
 	private void spawnParticleAt(byte p1, byte p2, int x, int y, int vx, int vy) {
 		for (int i = bossUnits.length - 1; i >= 0; i--) {
-			if (bossUnits[i].originX == 0) {
+			if (bossUnits[i].state == 0) {
 
 				bossUnits[i] = new Enemy(attackPatterns[p1]);
 
 				bossUnits[i].setAnimation(p2);
 
-				bossUnits[i].originX = 1;
+				bossUnits[i].state = 1;
 				bossUnits[i].alive = true;
 
 				bossUnits[i].setPos(x, y);
 
-				bossUnits[i].frameX = vx;
+				bossUnits[i].stepX = vx;
 
-				bossUnits[i].frameY = vy;
+				bossUnits[i].stepY = vy;
 
-				bossUnits[i].energy = 0;
+				bossUnits[i].fuse = 0;
 				break;
 			}
 		}
@@ -9452,26 +9452,26 @@ public final class GameCanvas extends Canvas implements Runnable {
 			if (!collider.overlapsCameraWithMargin(
 					bossUnits[i].getPosX(),
 					bossUnits[i].getPosY(),
-					bossUnits[i].anchorX,
+					bossUnits[i].baseWidth,
 
-					bossUnits[i].anchorY,
-					bossUnits[i].anchorY << 1)) {
+					bossUnits[i].baseHeight,
+					bossUnits[i].baseHeight << 1)) {
 
-				bossUnits[i].originX = 0;
+				bossUnits[i].state = 0;
 				bossUnits[i].alive = false;
 			} else {
 
-				switch (bossUnits[i].originX) {
+				switch (bossUnits[i].state) {
 				case 1:
 
-					// originY selects the behaviour. Kind 0 damages the player, kinds 1 to 3
-					// vanish on contact without damage, and kinds 4 and 5 count energy down and
+					// kind selects the behaviour. Kind 0 damages the player, kinds 1 to 3
+					// vanish on contact without damage, and kinds 4 and 5 count fuse down and
 					// then burst into eight fragments.
-					switch (bossUnits[i].originY) {
+					switch (bossUnits[i].kind) {
 					case 0:
 
-						bossUnits[i].move(bossUnits[i].frameX,
-								bossUnits[i].frameY);
+						bossUnits[i].move(bossUnits[i].stepX,
+								bossUnits[i].stepY);
 
 						bossUnits[i].nextFrame();
 
@@ -9492,7 +9492,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 									enemies[0].getBoxHeight(2),
 									2, 1)) {
 
-								bossUnits[i].originX = 0;
+								bossUnits[i].state = 0;
 
 								bossUnits[i].alive = false;
 
@@ -9501,7 +9501,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 								// to state 5 instead of 4.
 								enemies[0].shownHitPoints = enemies[0].hitPoints;
 
-								enemies[0].hitPoints -= bossUnits[i].stage;
+								enemies[0].hitPoints -= bossUnits[i].damage;
 
 								getStatus();
 
@@ -9520,8 +9520,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 						break;
 					case 1:
 
-						bossUnits[i].move(bossUnits[i].frameX,
-								bossUnits[i].frameY);
+						bossUnits[i].move(bossUnits[i].stepX,
+								bossUnits[i].stepY);
 
 						bossUnits[i].nextFrame();
 						// Leaves a trail effect every third frame.
@@ -9554,7 +9554,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 										bossUnits[i].getPosY(),
 										0, 0);
 
-								bossUnits[i].originX = 0;
+								bossUnits[i].state = 0;
 
 								bossUnits[i].alive = false;
 							}
@@ -9563,8 +9563,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 						break;
 					case 2:
 					case 3:
-						bossUnits[i].move(bossUnits[i].frameX,
-								bossUnits[i].frameY);
+						bossUnits[i].move(bossUnits[i].stepX,
+								bossUnits[i].stepY);
 						bossUnits[i].nextFrame();
 						if (enemies[0].direction < 3) {
 							if (bossUnits[i].overlaps(
@@ -9584,7 +9584,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 										bossUnits[i].getPosY(),
 										0, 0);
 
-								bossUnits[i].originX = 0;
+								bossUnits[i].state = 0;
 
 								bossUnits[i].alive = false;
 							}
@@ -9593,12 +9593,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 						break;
 					case 4:
 
-						bossUnits[i].move(bossUnits[i].frameX,
-								bossUnits[i].frameY);
+						bossUnits[i].move(bossUnits[i].stepX,
+								bossUnits[i].stepY);
 
 						bossUnits[i].nextFrame();
 
-						bossUnits[i].energy--;
+						bossUnits[i].fuse--;
 
 						if (frameCount % 3 == 0) {
 
@@ -9608,12 +9608,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 									0, 0);
 						}
 
-						if (bossUnits[i].energy == 0) {
+						if (bossUnits[i].fuse == 0) {
 
 							// The slot is freed before the burst, so one fragment may take slot i
 							// itself. Later calls then read the position from that fragment, which
 							// was placed at the same point.
-							bossUnits[i].originX = 0;
+							bossUnits[i].state = 0;
 
 							bossUnits[i].alive = false;
 
@@ -9670,18 +9670,18 @@ public final class GameCanvas extends Canvas implements Runnable {
 						break;
 					case 5:
 
-						bossUnits[i].move(bossUnits[i].frameX,
-								bossUnits[i].frameY);
+						bossUnits[i].move(bossUnits[i].stepX,
+								bossUnits[i].stepY);
 						bossUnits[i].nextFrame();
-						bossUnits[i].energy--;
+						bossUnits[i].fuse--;
 						if (frameCount % 3 == 0) {
 							spawnEffect((byte) 4, (byte) 0,
 									bossUnits[i].getPosX(),
 									bossUnits[i].getPosY(),
 									0, 0);
 						}
-						if (bossUnits[i].energy == 0) {
-							bossUnits[i].originX = 0;
+						if (bossUnits[i].fuse == 0) {
+							bossUnits[i].state = 0;
 							bossUnits[i].alive = false;
 							// Same burst as kind 4 but built from template 3. Both kinds take
 							// their speed from attackPatterns[3].

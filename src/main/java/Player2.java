@@ -21,8 +21,8 @@ public final class Player2 extends AssetCache {
 
 	public byte savedDirection;// 受伤前的方向
 
-	public Player2(String gendered, Image hp) {
-		super(gendered, hp);
+	public Player2(String path, Image atlas) {
+		super(path, atlas);
 		this.baseWidth = getFrameWidth(0);// 精灵作为起始位置
 		this.baseHeight = getFrameHeight(0);// 精灵作为起始位置
 	}

@@ -5,41 +5,41 @@ import javax.microedition.lcdui.Image;
  */
 public final class Projectile extends AssetCache {
 
-	public int  tileY, tileX,  hitWidth;
+	public int  kind, state,  damage;
 
-	private int velX, velY;
+	private int posX, posY;
 
 	public boolean active;
 
-	public Projectile(String gendered, Image hp) {
-		super(gendered, hp);
+	public Projectile(String path, Image atlas) {
+		super(path, atlas);
 		super.getFrameWidth(0);// 精灵作为起始位置
 		super.getFrameHeight(0);// 精灵作为起始位置
 	}
 
 	/**
-	 * Copies the tile, active and hitWidth fields. Velocity is not copied and starts at 0,0.
+	 * Copies the state, kind, active and damage fields. Position is not copied and starts at 0,0.
 	 */
 	public Projectile(Projectile projectile) {
 		super(projectile);
-		this.tileY = projectile.tileY;
-		this.tileX = projectile.tileX;
+		this.kind = projectile.kind;
+		this.state = projectile.state;
 		this.active = projectile.active;
-		this.hitWidth = projectile.hitWidth;
+		this.damage = projectile.damage;
 		super.getFrameWidth(0);// 精灵作为起始位置
 		super.getFrameHeight(0);// 精灵作为起始位置
 	}
 	
-	public final int getVelX() {
-		return velX;
+	public final int getPosX() {
+		return posX;
 	}
 
-	public final int getVelY() {
-		return velY;
+	public final int getPosY() {
+		return posY;
 	}
 
-	public final void setVelocity(int nX, int nY) {
-		this.velX = nX;
-		this.velY = nY;
+	public final void setPos(int nX, int nY) {
+		this.posX = nX;
+		this.posY = nY;
 	}
 }

@@ -863,7 +863,7 @@ public final class WorldController{
     	for(int i=level.topTiles.length+actors.length+hostiles.length+1+sentries.length,j=0;i<collisionLayers.length;i++,j++){
     		collisionLayers[i][0]=5;
     		collisionLayers[i][1]=j;
-    		collisionLayers[i][2]=pickups[j].getVelY();
+    		collisionLayers[i][2]=pickups[j].getPosY();
     	}
     	// Exchange sort, ascending by column 2. Whole rows are swapped so the type and index stay
     	// with their key. Lower keys are drawn first, so objects further down the map cover those
@@ -915,7 +915,7 @@ public final class WorldController{
 				    	}
 				    	break;
 				    case 3:
-				    	if(hero.looping){
+				    	if(hero.visible){
 				    		hero.draw(g,hero.getPosX()-camera.posX,hero.getPosY()-camera.posY);
 				    	}
 				    	break;
@@ -926,7 +926,7 @@ public final class WorldController{
 						break;
 					case 5:
 						if(pickups[collisionLayers[i][1]].active){
-							pickups[collisionLayers[i][1]].draw(g,pickups[collisionLayers[i][1]].getVelX()-camera.posX,pickups[collisionLayers[i][1]].getVelY()-camera.posY);
+							pickups[collisionLayers[i][1]].draw(g,pickups[collisionLayers[i][1]].getPosX()-camera.posX,pickups[collisionLayers[i][1]].getPosY()-camera.posY);
 						}
 						break;
 	    		}		

@@ -62,7 +62,7 @@ public class CombatTest {
 		GameDriver.press(48);
 		assertEquals("0 throws a grenade", grenades - 1, GameCanvas.mode);
 		GameDriver.sleep(2000); // it lands and bursts at the end of its arc
-		assertEquals(0, ((Effect) GameDriver.get("background")).speed);
+		assertEquals(0, ((Effect) GameDriver.get("background")).state);
 		GameCanvas.mode = 0;
 		GameDriver.press(48);
 		assertEquals("none left, none thrown", 0, GameCanvas.mode);
