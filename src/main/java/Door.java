@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Image;
 
 /**
- * 道具 (the pickup item of /Item/i0 and /Item/i1, held by WorldController as its triggers)
+ * 道具 (the pickup item of /Item/i0 and /Item/i1, held by WorldController as its items)
  */
 public final class Door extends AssetCache {
 

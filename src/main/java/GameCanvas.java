@@ -897,11 +897,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 collider = new WorldController();
                                 collider.setLevel(gameMap);
                                 collider.setActors(enemies);
-                                collider.setHostiles(actors);
-                                collider.setHero(background);
-                                collider.setSentries(bossUnits);
-                                collider.setPickups(effects);
-                                collider.setTriggers(bossTypes);
+                                collider.setPlayerShots(actors);
+                                collider.setBomb(background);
+                                collider.setEnemyShots(bossUnits);
+                                collider.setEffects(effects);
+                                collider.setItems(bossTypes);
                                 collider.setCamera(camera);
                                 collider.centerCamera(0);
                                 collider.triggerCount = 0;
@@ -4978,9 +4978,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         // Without a saved level the actor is refreshed with difficulty; otherwise it is refreshed
         // with alternateFrame.
         if (!this.hasSavedLevel) {
-          this.collider.moveHero(0, (byte) 0, (byte) 2, difficulty);
+          this.collider.moveCamera(0, (byte) 0, (byte) 2, difficulty);
         } else {
-          this.collider.moveHero(0, (byte) 0, (byte) 2, this.alternateFrame);
+          this.collider.moveCamera(0, (byte) 0, (byte) 2, this.alternateFrame);
         }
 
         // push the player back out of solid sprites and take damage on contact

@@ -7,19 +7,19 @@ import javax.microedition.lcdui.Graphics;
 public final class WorldController{
 	//Instance Fields
     private MapData level; //Used to reference the currently loaded map/level
-    private Player2[] actors; //Used to reference the actual player
-    private Enemy[] hostiles; //Used to reference anything that is not the player but can harm him
-    private Effect hero; //Used to reference the popup character
-    private Enemy[] sentries; //Used to reference the walking characters in the map
-    private Projectile[] pickups; //Used to reference the projectiles in the map
-    private Door[] triggers; //Used to reference all the trigger devices on the map
+    private Player2[] actors; //The level's sprites; entry 0 is the player
+    private Enemy[] playerShots; //The player's shots
+    private Effect bomb; //The thrown bomb
+    private Enemy[] enemyShots; //The enemies' shots
+    private Projectile[] effects; //The effects shown on the map
+    private Door[] items; //The items (health and ammo) dropped on the map
     private Rect camera; //Used to establish the boundaries of the current window on the map, where objects outside of this rectangle will not be rendered
     
     /**
-     * Each row holds the type (0 top tile, 1 actor, 2 hostile, 3 hero, 4 sentry, 5 pickup), an
+     * Each row holds the type (0 top tile, 1 actor, 2 player shot, 3 bomb, 4 enemy shot, 5 effect), an
      * index into that type's array, and the sort key. The same rows are reused every frame.
      */
-    private int[][] collisionLayers; //Draw-order table: object type, object index and sort key for every drawable
+    private int[][] drawOrder; //Draw-order table: object type, object index and sort key for every drawable
     
     public boolean triggered; //Set once a closed door comes into view
     public boolean pendingTrigger; //Checks if the current trigger is pending
@@ -48,54 +48,54 @@ public final class WorldController{
     }
 
    /**
-    * Sets the current level's array of enemies to the new array passed to the 
+    * Sets the array of the player's shots to the new array passed to the
     * function
     * 
-    * @param pArray the new array of enemies to add to the game world
+    * @param pArray the new array of the player's shots to add to the game world
     */
-    public final void setHostiles(Enemy[] pArray){
-    	hostiles=pArray;
+    public final void setPlayerShots(Enemy[] pArray){
+    	playerShots=pArray;
     }
 
    /**
-    * Updates the reference to the hero object
+    * Updates the reference to the bomb object
     * 
-    * @param pEffect the new hero image (sprite) to insert into the world
+    * @param pEffect the new bomb image (sprite) to insert into the world
     */
-    public final void setHero(Effect pEffect){
-    	hero=pEffect;
+    public final void setBomb(Effect pEffect){
+    	bomb=pEffect;
     }
 
    /**
-    * Updates the array of walking enemies in the level.
+    * Updates the array of the enemies' shots in the level.
     * 
-    * @param pArray the new array of sentries to add to the game world
+    * @param pArray the new array of enemyShots to add to the game world
     */
-    public final void setSentries(Enemy[] pArray){
-    	sentries=pArray;
+    public final void setEnemyShots(Enemy[] pArray){
+    	enemyShots=pArray;
     }
 
    /**
-    * Updates the array of projectiles in the level.
+    * Updates the array of effects in the level.
     * 
-    * @param pArray the new array of pickups for the world
+    * @param pArray the new array of effects for the world
     */
-    public final void setPickups(Projectile[] pArray){
-    	pickups=pArray;
+    public final void setEffects(Projectile[] pArray){
+    	effects=pArray;
     }
     
    /**
-    * Updates the current level's list of doors to the new list of doors
+    * Updates the current level's list of items to the new list of items
     * 
-    * @param pArray the new array of doors to add to the game world
+    * @param pArray the new array of items to add to the game world
     */
-    public final void setTriggers(Door[] pArray){
-    	triggers=pArray;
+    public final void setItems(Door[] pArray){
+    	items=pArray;
     }
 
    /**
     * Updates the reference to the camera object, which stores the current
-    * view the hero object has in the world map (i.e. what the player can see)
+    * view of the world map (i.e. what the player can see)
     * 
     * @param pCam the new camera object to add to the game world
     */
@@ -126,7 +126,7 @@ public final class WorldController{
     * @param pY unused
     * @param pDir 0 pushes the camera left away from a closed door, anything else pushes it down
     */
-    public final void moveHero(int pHero, byte pX, byte pY, byte pDir){
+    public final void moveCamera(int pHero, byte pX, byte pY, byte pDir){
     	int screenOrigX=0;
     	int screenOrigY=0;
     	int cameraX=actors[0].getDrawX((byte)0)-camera.getPosX();
@@ -712,13 +712,13 @@ public final class WorldController{
     * Undoes the last correction step if the sprite still overlaps any block.
     * 
     * @param pSprite the index of the sprite to be adjusted
-    * @param array the edge mode passed to the overlap check
+    * @param box the hit box passed to the overlap check
     */
-    private void revertOverlap(int pSprite, int array){
+    private void revertOverlap(int pSprite, int box){
     	for(int i=0;i<level.blockRects.length;i++){
 	        // Unlike the resolve loops, this tests every block whatever its type or door state. It
 	        // stops at the first overlap, so the step is undone at most once.
-	        if(actors[pSprite].overlaps(actors[pSprite].getPosX(),actors[pSprite].getPosY(),level.blockRects[i][3],level.blockRects[i][4],level.blockRects[i][5],level.blockRects[i][6],array,1)){
+	        if(actors[pSprite].overlaps(actors[pSprite].getPosX(),actors[pSprite].getPosY(),level.blockRects[i][3],level.blockRects[i][4],level.blockRects[i][5],level.blockRects[i][6],box,1)){
 	            actors[pSprite].move(-actors[pSprite].stepX,-actors[pSprite].stepY);
 	            actors[pSprite].stepX=0;
 	            actors[pSprite].stepY=0;
@@ -730,16 +730,16 @@ public final class WorldController{
     
     
     /**
-     * Only the two tile counts are used. The table has pTops+pSemis+81 rows, so pTops=10 and
-     * pSemis=5 give 96. render fills the rows in this order: top tiles, actors, hostiles, one hero
-     * row, sentries. Every row left after those goes to pickups, so pickups must have at least
+     * Only the two tile counts are used. The table has pTops+pActors+81 rows, so pTops=10 and
+     * pActors=5 give 96. render fills the rows in this order: top tiles, actors, playerShots, one bomb
+     * row, enemyShots. Every row left after those goes to effects, so effects must have at least
      * that many entries, and the earlier groups together must fit in the table.
      */
-    public final void allocateLayerTable(int pTops, int pSemis, int pMove, int pSentries, int pPickups, int pFriends){
+    public final void allocateLayerTable(int pTops, int pActors, int pPlayerShots, int pBombs, int pEnemyShots, int pEffects){
     	//only the tile counts are taken from the arguments, the sprite slots are fixed
-    	collisionLayers=new int[(pTops+pSemis+40+1+20+20)][];
-    	for(int i=0;i<collisionLayers.length;i++){
-    		collisionLayers[i]=new int[3];
+    	drawOrder=new int[(pTops+pActors+40+1+20+20)][];
+    	for(int i=0;i<drawOrder.length;i++){
+    		drawOrder[i]=new int[3];
     	}
     }
     
@@ -804,7 +804,7 @@ public final class WorldController{
     	for(int i=0;i<level.auxTiles.length;i++){
     		switch(level.auxTiles[i][0]){
     			case 1:
-    				// Aux tiles and triggers are drawn without a view test, and anything outside
+    				// Aux tiles and items are drawn without a view test, and anything outside
     				// the clip is discarded by Graphics.
     				g.drawImage(level.extraImages[0],level.auxTiles[i][1]-camera.posX,level.auxTiles[i][2]-camera.posY,Graphics.TOP|Graphics.LEFT);
     				break;
@@ -814,90 +814,90 @@ public final class WorldController{
     			
     		}
     	}
-    	//Drawing triggers here
-    	for(int i=0;i<triggers.length;i++){
-    		if(triggers[i].visible){
-    			triggers[i].draw(g,triggers[i].getPosX()-camera.posX,triggers[i].getPosY()-camera.posY);
+    	//Drawing items here
+    	for(int i=0;i<items.length;i++){
+    		if(items[i].visible){
+    			items[i].draw(g,items[i].getPosX()-camera.posX,items[i].getPosY()-camera.posY);
     		}
     	}
     	//build the draw-order table, sorted by each object's y key
     	for(int i=0;i<level.topTiles.length;i++){
-    		collisionLayers[i][0]=0;
-    		collisionLayers[i][1]=i;
+    		drawOrder[i][0]=0;
+    		drawOrder[i][1]=i;
     		// The key is the tile's bottom edge. A tile at y 64 with a 32-pixel image keys at 96,
     		// so an actor at posY 90 is drawn behind it and one at 100 in front.
-    		collisionLayers[i][2]=level.topTiles[i][2]+level.animFrames[level.topTiles[i][0]].getHeight();
+    		drawOrder[i][2]=level.topTiles[i][2]+level.animFrames[level.topTiles[i][0]].getHeight();
     	}
     	for(int i=level.topTiles.length,j=0;i<level.topTiles.length+actors.length;i++,j++){
-    		collisionLayers[i][0]=1;
-    		collisionLayers[i][1]=j;
+    		drawOrder[i][0]=1;
+    		drawOrder[i][1]=j;
     		// An actor with keyState 4 on frame 1 or 3 is keyed by posY plus the camera height, so
     		// it sorts after nearly everything in view. For example, posY 100 with height 160
     		// gives key 260. The wreck that a keyState 1 actor of frame 0 or 2 leaves (direction 4)
     		// is keyed by posY less the camera height, so it lies beneath nearly everything in view.
     		if((actors[j].keyState==4&&actors[j].animFrame==1)||(actors[j].keyState==4&&actors[j].animFrame==3)){
-    			collisionLayers[i][2]=actors[j].getPosY()+camera.getHeight();
+    			drawOrder[i][2]=actors[j].getPosY()+camera.getHeight();
     		}
     		else if((actors[j].keyState!=1||actors[j].direction!=4||(actors[j].animFrame!=0&&actors[j].animFrame!=2))){
-    			collisionLayers[i][2]=actors[j].getPosY();
+    			drawOrder[i][2]=actors[j].getPosY();
     		}
     		else{
-    			collisionLayers[i][2]=actors[j].getPosY()-camera.getHeight();
+    			drawOrder[i][2]=actors[j].getPosY()-camera.getHeight();
     		}
     	}
     	
     	
-    	for(int i=(level.topTiles.length+actors.length),j=0;i<level.topTiles.length+actors.length+hostiles.length;i++,j++){
-    		collisionLayers[i][0]=2;
-    		collisionLayers[i][1]=j;
-    		collisionLayers[i][2]=hostiles[j].getPosY();
+    	for(int i=(level.topTiles.length+actors.length),j=0;i<level.topTiles.length+actors.length+playerShots.length;i++,j++){
+    		drawOrder[i][0]=2;
+    		drawOrder[i][1]=j;
+    		drawOrder[i][2]=playerShots[j].getPosY();
     	}
-    	collisionLayers[level.topTiles.length+actors.length+hostiles.length][0]=3;
-		collisionLayers[level.topTiles.length+actors.length+hostiles.length][1]=0;
-		collisionLayers[level.topTiles.length+actors.length+hostiles.length][2]=hero.getPosY();
-    	for(int i=level.topTiles.length+actors.length+hostiles.length+1,j=0;i<level.topTiles.length+actors.length+hostiles.length+1+sentries.length;i++,j++){
-    		collisionLayers[i][0]=4;
-    		collisionLayers[i][1]=j;
-    		collisionLayers[i][2]=sentries[j].getPosY();
+    	drawOrder[level.topTiles.length+actors.length+playerShots.length][0]=3;
+		drawOrder[level.topTiles.length+actors.length+playerShots.length][1]=0;
+		drawOrder[level.topTiles.length+actors.length+playerShots.length][2]=bomb.getPosY();
+    	for(int i=level.topTiles.length+actors.length+playerShots.length+1,j=0;i<level.topTiles.length+actors.length+playerShots.length+1+enemyShots.length;i++,j++){
+    		drawOrder[i][0]=4;
+    		drawOrder[i][1]=j;
+    		drawOrder[i][2]=enemyShots[j].getPosY();
     	}
-    	for(int i=level.topTiles.length+actors.length+hostiles.length+1+sentries.length,j=0;i<collisionLayers.length;i++,j++){
-    		collisionLayers[i][0]=5;
-    		collisionLayers[i][1]=j;
-    		collisionLayers[i][2]=pickups[j].getPosY();
+    	for(int i=level.topTiles.length+actors.length+playerShots.length+1+enemyShots.length,j=0;i<drawOrder.length;i++,j++){
+    		drawOrder[i][0]=5;
+    		drawOrder[i][1]=j;
+    		drawOrder[i][2]=effects[j].getPosY();
     	}
     	// Exchange sort, ascending by column 2. Whole rows are swapped so the type and index stay
     	// with their key. Lower keys are drawn first, so objects further down the map cover those
     	// above them. The cost is quadratic in the table length on every frame.
-    	for(int j=0;j<collisionLayers.length;j++){
-    		for(int i=j+1;i<collisionLayers.length;i++){
+    	for(int j=0;j<drawOrder.length;j++){
+    		for(int i=j+1;i<drawOrder.length;i++){
     			int[] temp;
-    			if(collisionLayers[i][2]<collisionLayers[j][2]){
-    				temp=collisionLayers[i];
-    				collisionLayers[i]=collisionLayers[j];
-    				collisionLayers[j]=temp;
+    			if(drawOrder[i][2]<drawOrder[j][2]){
+    				temp=drawOrder[i];
+    				drawOrder[i]=drawOrder[j];
+    				drawOrder[j]=temp;
     			}
     		}
     	}
     	//draw the sorted middle layer
     	if(level.layerCount>1){
-	    	for(int i=0;i<collisionLayers.length;i++){
-	    		switch(collisionLayers[i][0]){
+	    	for(int i=0;i<drawOrder.length;i++){
+	    		switch(drawOrder[i][0]){
 	    			case 0:
-				    	if(level.topTiles[collisionLayers[i][1]][2]>=camera.posY-level.spawnY){
-				    		if(level.topTiles[collisionLayers[i][1]][2]<=camera.posY+camera.height){
-				    			if(level.topTiles[collisionLayers[i][1]][1]>=camera.posX-level.spawnX&&level.topTiles[collisionLayers[i][1]][1]<=camera.posX+camera.width){
-						    		switch(level.topTiles[collisionLayers[i][1]][3]){
+				    	if(level.topTiles[drawOrder[i][1]][2]>=camera.posY-level.spawnY){
+				    		if(level.topTiles[drawOrder[i][1]][2]<=camera.posY+camera.height){
+				    			if(level.topTiles[drawOrder[i][1]][1]>=camera.posX-level.spawnX&&level.topTiles[drawOrder[i][1]][1]<=camera.posX+camera.width){
+						    		switch(level.topTiles[drawOrder[i][1]][3]){
 							    		case 0:
-							    			g.drawImage(level.animFrames[level.topTiles[collisionLayers[i][1]][0]],level.topTiles[collisionLayers[i][1]][1]-camera.posX,level.topTiles[collisionLayers[i][1]][2]-camera.posY,0);
+							    			g.drawImage(level.animFrames[level.topTiles[drawOrder[i][1]][0]],level.topTiles[drawOrder[i][1]][1]-camera.posX,level.topTiles[drawOrder[i][1]][2]-camera.posY,0);
 							    			break;
 							    		case 1:
-							    			g.drawRegion(level.animFrames[level.topTiles[collisionLayers[i][1]][0]],0,0,(level.animFrames[level.topTiles[collisionLayers[i][1]][0]]).getWidth(),level.animFrames[level.topTiles[collisionLayers[i][1]][0]].getHeight(),2,level.topTiles[collisionLayers[i][1]][1]-camera.posX,level.topTiles[collisionLayers[i][1]][2]-camera.posY,0);
+							    			g.drawRegion(level.animFrames[level.topTiles[drawOrder[i][1]][0]],0,0,(level.animFrames[level.topTiles[drawOrder[i][1]][0]]).getWidth(),level.animFrames[level.topTiles[drawOrder[i][1]][0]].getHeight(),2,level.topTiles[drawOrder[i][1]][1]-camera.posX,level.topTiles[drawOrder[i][1]][2]-camera.posY,0);
 							    			break;
 							    		case 2:
-							    			g.drawRegion(level.animFrames[level.topTiles[collisionLayers[i][1]][0]],0,0,(level.animFrames[level.topTiles[collisionLayers[i][1]][0]]).getWidth(),level.animFrames[level.topTiles[collisionLayers[i][1]][0]].getHeight(),1,level.topTiles[collisionLayers[i][1]][1]-camera.posX,level.topTiles[collisionLayers[i][1]][2]-camera.posY,0);
+							    			g.drawRegion(level.animFrames[level.topTiles[drawOrder[i][1]][0]],0,0,(level.animFrames[level.topTiles[drawOrder[i][1]][0]]).getWidth(),level.animFrames[level.topTiles[drawOrder[i][1]][0]].getHeight(),1,level.topTiles[drawOrder[i][1]][1]-camera.posX,level.topTiles[drawOrder[i][1]][2]-camera.posY,0);
 							    			break;
 							    		case 3:
-							    			g.drawRegion(level.animFrames[level.topTiles[collisionLayers[i][1]][0]],0,0,(level.animFrames[level.topTiles[collisionLayers[i][1]][0]]).getWidth(),level.animFrames[level.topTiles[collisionLayers[i][1]][0]].getHeight(),3,level.topTiles[collisionLayers[i][1]][1]-camera.posX,level.topTiles[collisionLayers[i][1]][2]-camera.posY,0);
+							    			g.drawRegion(level.animFrames[level.topTiles[drawOrder[i][1]][0]],0,0,(level.animFrames[level.topTiles[drawOrder[i][1]][0]]).getWidth(),level.animFrames[level.topTiles[drawOrder[i][1]][0]].getHeight(),3,level.topTiles[drawOrder[i][1]][1]-camera.posX,level.topTiles[drawOrder[i][1]][2]-camera.posY,0);
 							    			break;
 							    	}
 				    			}
@@ -905,28 +905,28 @@ public final class WorldController{
 				    	}
 		    			break;
 		    		case 1:
-		    			if(actors[collisionLayers[i][1]].visible){
-		    				actors[collisionLayers[i][1]].draw(g,actors[collisionLayers[i][1]].getPosX()-camera.posX,actors[collisionLayers[i][1]].getPosY()-camera.posY);
+		    			if(actors[drawOrder[i][1]].visible){
+		    				actors[drawOrder[i][1]].draw(g,actors[drawOrder[i][1]].getPosX()-camera.posX,actors[drawOrder[i][1]].getPosY()-camera.posY);
 		    			}
 		    			break;
 				    case 2:
-				    	if(hostiles[collisionLayers[i][1]].alive){
-				    		hostiles[collisionLayers[i][1]].draw(g,hostiles[collisionLayers[i][1]].getPosX()-camera.posX,hostiles[collisionLayers[i][1]].getPosY()-camera.posY);
+				    	if(playerShots[drawOrder[i][1]].alive){
+				    		playerShots[drawOrder[i][1]].draw(g,playerShots[drawOrder[i][1]].getPosX()-camera.posX,playerShots[drawOrder[i][1]].getPosY()-camera.posY);
 				    	}
 				    	break;
 				    case 3:
-				    	if(hero.visible){
-				    		hero.draw(g,hero.getPosX()-camera.posX,hero.getPosY()-camera.posY);
+				    	if(bomb.visible){
+				    		bomb.draw(g,bomb.getPosX()-camera.posX,bomb.getPosY()-camera.posY);
 				    	}
 				    	break;
 					case 4:
-						if(sentries[collisionLayers[i][1]].alive){
-							sentries[collisionLayers[i][1]].draw(g,sentries[collisionLayers[i][1]].getPosX()-camera.posX,sentries[collisionLayers[i][1]].getPosY()-camera.posY);
+						if(enemyShots[drawOrder[i][1]].alive){
+							enemyShots[drawOrder[i][1]].draw(g,enemyShots[drawOrder[i][1]].getPosX()-camera.posX,enemyShots[drawOrder[i][1]].getPosY()-camera.posY);
 						}
 						break;
 					case 5:
-						if(pickups[collisionLayers[i][1]].active){
-							pickups[collisionLayers[i][1]].draw(g,pickups[collisionLayers[i][1]].getPosX()-camera.posX,pickups[collisionLayers[i][1]].getPosY()-camera.posY);
+						if(effects[drawOrder[i][1]].active){
+							effects[drawOrder[i][1]].draw(g,effects[drawOrder[i][1]].getPosX()-camera.posX,effects[drawOrder[i][1]].getPosY()-camera.posY);
 						}
 						break;
 	    		}		

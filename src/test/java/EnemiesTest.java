@@ -81,7 +81,7 @@ public class EnemiesTest {
 			wreck++;
 		all[wreck].animFrame = 0;
 		int beneath = all[wreck].getPosY() - ((Rect) GameDriver.get("camera")).height;
-		Field layers = WorldController.class.getDeclaredField("collisionLayers");
+		Field layers = WorldController.class.getDeclaredField("drawOrder");
 		layers.setAccessible(true);
 		boolean keyed = false;
 		end = System.currentTimeMillis() + 2000;
