@@ -2695,9 +2695,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     if (mapIndex1 == 5) {
       // Map 5 has no animation frames of its own and reuses map 4's frames and frame count. Maps
       // are numbered from 1, so levelCounts is read at mapIndex1 - 1.
-      gameMap.loadAnimFrames("/Map/", mapIndex1 - 1, levelCounts[mapIndex1 - 2]);
+      gameMap.loadTileImages("/Map/", mapIndex1 - 1, levelCounts[mapIndex1 - 2]);
     } else {
-      gameMap.loadAnimFrames("/Map/", mapIndex1, levelCounts[mapIndex1 - 1]);
+      gameMap.loadTileImages("/Map/", mapIndex1, levelCounts[mapIndex1 - 1]);
     }
     System.out.println("===Init GameMap End!===");
   }
@@ -3533,8 +3533,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Needs bosses filled by initSpriteRes first. Reads extraImages[0] only after loadExtraImages has
-     * run below. Replaces enemies and auxTiles with arrays sized to the map's sprite count.
+     * Needs bosses filled by initSpriteRes first. Reads shadowImages[0] only after loadShadowImages has
+     * run below. Replaces enemies and shadows with arrays sized to the map's sprite count.
      */
     private void initGameSprite() {
         System.out.println("===Now Init GameSprite!===");
@@ -3542,13 +3542,13 @@ public final class GameCanvas extends Canvas implements Runnable {
         System.out.println(new StringBuffer().append("\u7cbe\u7075\u6570\u91cf\uff1a").append(gameMap.spriteCount).toString());
         spriteCount = gameMap.spriteCount;
 
-        gameMap.loadExtraImages("/Shadow/sd");
+        gameMap.loadShadowImages("/Shadow/sd");
 
-        gameMap.auxTiles = new short[spriteCount][4];
+        gameMap.shadows = new short[spriteCount][4];
         enemies = new Player2[spriteCount];
 
 
-        // Starts at 1, so enemies[0] stays null and auxTiles[0] stays all zeros. Entry 0 of the
+        // Starts at 1, so enemies[0] stays null and shadows[0] stays all zeros. Entry 0 of the
         // map's sprite list never becomes a sprite.
         for (int index = 1; index < enemies.length; index++) {
             // The type in column 0 picks a template from bosses, so every type a map uses must
@@ -3595,17 +3595,17 @@ public final class GameCanvas extends Canvas implements Runnable {
             // Only shadowed sprites get a shadow: flag 1 plus the shadow image's top-left corner.
             // Column 3 is never written and stays 0.
             if (enemies[index].hasShadow) {
-                gameMap.auxTiles[index][0] = 1;
+                gameMap.shadows[index][0] = 1;
                 // Centres the shadow on the sprite's x anchor, then moves it 10 further left. With
                 // map x 100, getFrameWidth(0) 40 and shadow width 30: 100 + 20 - 15 - 10 = 95.
-                gameMap.auxTiles[index][1] = (short) (gameMap.spriteData[index][1] + (enemies[index].getFrameWidth(
-                        0) >> 1) - (gameMap.extraImages[0].getWidth() >> 1) - 10);
+                gameMap.shadows[index][1] = (short) (gameMap.spriteData[index][1] + (enemies[index].getFrameWidth(
+                        0) >> 1) - (gameMap.shadowImages[0].getWidth() >> 1) - 10);
                 // Puts the shadow's vertical middle on the sprite's bottom edge. With map y 50,
                 // frame height 40 and shadow height 20: 50 + 40 - 10 = 80.
-                gameMap.auxTiles[index][2] = (short) (gameMap.spriteData[index][2] + enemies[index].getFrameHeight(
-                        0) - (gameMap.extraImages[0].getHeight() >> 1));
+                gameMap.shadows[index][2] = (short) (gameMap.spriteData[index][2] + enemies[index].getFrameHeight(
+                        0) - (gameMap.shadowImages[0].getHeight() >> 1));
             } else {
-                gameMap.auxTiles[index][0] = 0;
+                gameMap.shadows[index][0] = 0;
             }
         }
         System.out.println("===Init GameSprite End!===");
@@ -5763,8 +5763,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                                 spawnEffect((byte)0, (byte)0, this.background.getPosX(), this.background.getPosY() - (this.background.getHeight() >> 1) - this.background.getOffsetY() - 32, 0, 0);
                                 // A burst also starts the camera counter at 6.
-                                this.camera.active = true;
-                                this.camera.counter = 6;
+                                this.camera.shaking = true;
+                                this.camera.shakeTimer = 6;
                             }
                         }
                     }
@@ -6156,10 +6156,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         enemies[idx].direction = 4;
                                         if (enemies[idx].weapon == 4) {
                                             // weapon 4 writes 2 into this actor's row of
-                                            // gameMap.auxTiles. The row is indexed by the actor's
-                                            // slot, so auxTiles needs a row for every slot below
+                                            // gameMap.shadows. The row is indexed by the actor's
+                                            // slot, so shadows needs a row for every slot below
                                             // spriteCount.
-                                            gameMap.auxTiles[idx][0] = 2;
+                                            gameMap.shadows[idx][0] = 2;
                                         }
                                     }
                                 }

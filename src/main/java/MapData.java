@@ -66,14 +66,14 @@ public class MapData {
 
 		System.out.println("Now loadGameData!");
 		RecordStore rs = null;
-		boolean flag = false;
+		boolean opened = false;
 		ByteArrayInputStream bais = null;
 		try {
 			rs = RecordStore.openRecordStore("HPGameSave", false);
-			flag = true;
+			opened = true;
 		} catch (RecordStoreNotFoundException er) {
 			// First run: the store did not exist, so it is created with one empty record, giving
-			// saveGame a record 1 to overwrite. flag stays false, so nothing is read on this call.
+			// saveGame a record 1 to overwrite. opened stays false, so nothing is read on this call.
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			DataOutputStream os = new DataOutputStream(baos);
 			try {
@@ -88,20 +88,20 @@ public class MapData {
 
 		} catch (RecordStoreException ex3) {
 		}
-		System.out.println(flag);
-		if (flag) {
+		System.out.println(opened);
+		if (opened) {
 			try {
 				// An empty record, as written on the first run, comes back as null here.
-				byte[] buffer0 = rs.getRecord(1);
-				if (buffer0 == null) {
+				byte[] buffer = rs.getRecord(1);
+				if (buffer == null) {
 					System.out.println("buffer == null");
 					rs.closeRecordStore();
 					return;
 				}
 				System.out
 						.println("buffer.length\t"
-								+ buffer0.length);
-				bais = new ByteArrayInputStream(buffer0);
+								+ buffer.length);
+				bais = new ByteArrayInputStream(buffer);
 				DataInputStream dis = new DataInputStream(bais);
 				// Each field is assigned as soon as it is read. A short record hits EOF partway,
 				// leaving earlier fields updated and later ones unchanged.
@@ -156,12 +156,12 @@ public class MapData {
 
 	private short mapTopEdge;
 
-	public int spawnX;
+	public int drawMarginX;
 
-	public int spawnY;
+	public int drawMarginY;
 
-	// 贴图动画
-	public Image[] animFrames;
+	// 贴图
+	public Image[] tileImages;
 
 	public ImageLoader imageLoader;
 
@@ -177,7 +177,7 @@ public class MapData {
 	// 天空
 	public short[][] skyTiles;
 
-	public short[][] auxTiles;
+	public short[][] shadows;
 
 	// 碰撞块
 	public short[][] blockRects;
@@ -191,8 +191,8 @@ public class MapData {
 	// 地图精灵
 	public short[][] spriteData;
 
-	// 其它辅助图片
-	public Image[] extraImages;
+	// 阴影图片
+	public Image[] shadowImages;
 
 	public MapData() {
 	}
@@ -202,8 +202,8 @@ public class MapData {
 	 */
 	public MapData(byte mode, int x, int y) {
 		layerCount = 2;
-		spawnX = 149;
-		spawnY = 118;
+		drawMarginX = 149;
+		drawMarginY = 118;
 		imageLoader = new ImageLoader();
 	}
 
@@ -270,9 +270,9 @@ public class MapData {
 			mapHeight = mapEdges[3];
 			System.out.println("地图宽 = " + mapWidth);
 			System.out.println("地图高 = " + mapHeight);
-			int count1 = dis.readInt();
-			System.out.println("绘制地面次数：" + count1);
-			groundTiles = new short[count1][4];
+			int groundCount = dis.readInt();
+			System.out.println("绘制地面次数：" + groundCount);
+			groundTiles = new short[groundCount][4];
 			for (int i = 0; i < groundTiles.length; i++) {
 				groundTiles[i][0] = dis.readByte();
 				// Same shift as the sprites. loadMapRects relies on the edges set above.
@@ -297,9 +297,9 @@ public class MapData {
 			}
 			if (layerCount > 2) {
 				// 绘制天空
-				int count2 = dis.readInt();
-				System.out.println("绘制天空次数：" + count2);
-				skyTiles = new short[count2][4];
+				int skyCount = dis.readInt();
+				System.out.println("绘制天空次数：" + skyCount);
+				skyTiles = new short[skyCount][4];
 				for (int i = 0; i < skyTiles.length; i++) {
 					skyTiles[i][0] = dis.readByte();
 					skyTiles[i][1] = (short) (dis.readShort() - mapLeftEdge);
@@ -359,42 +359,42 @@ public class MapData {
 	 * index 3, frame 4 is "…3/004.3pg" and frame 12 is "…3/012.png". Names stay three digits only
 	 * up to 99.
 	 */
-	public void loadAnimFrames(String path, int index, int frameCount) {
-		animFrames = new Image[frameCount];
-		for (int i = 0; i < animFrames.length; i++) {
+	public void loadTileImages(String path, int index, int tileCount) {
+		tileImages = new Image[tileCount];
+		for (int i = 0; i < tileImages.length; i++) {
 			if (i < 10)
-				animFrames[i] = imageLoader.loadImage(path + index + "/00" + i
+				tileImages[i] = imageLoader.loadImage(path + index + "/00" + i
 						+ ".3pg", 0);// 加载图片
 			else
-				animFrames[i] = imageLoader.loadImage(path + index + "/0" + i
+				tileImages[i] = imageLoader.loadImage(path + index + "/0" + i
 						+ ".png", 0);// 加载图片
 		}
 	}
 
 	/**
-	 * loadAnimFrames and loadExtraImages must both have run first. The arrays themselves are kept;
+	 * loadTileImages and loadShadowImages must both have run first. The arrays themselves are kept;
 	 * only their entries are cleared.
 	 */
 	public void releaseImages() {
-		for (int i = 0; i < animFrames.length; i++) {
-			if (animFrames[i] != null) {
-				animFrames[i] = null;
+		for (int i = 0; i < tileImages.length; i++) {
+			if (tileImages[i] != null) {
+				tileImages[i] = null;
 			}
 		}
-		for (int i = 0; i < extraImages.length; i++) {
-			if (extraImages[i] != null) {
-				extraImages[i] = null;
+		for (int i = 0; i < shadowImages.length; i++) {
+			if (shadowImages[i] != null) {
+				shadowImages[i] = null;
 			}
 		}
 	}
 
-	// 其它
-	public void loadExtraImages(String path) {
-		extraImages = new Image[2];
-		for (int i = 0; i < extraImages.length; i++) {
+	// 阴影
+	public void loadShadowImages(String path) {
+		shadowImages = new Image[2];
+		for (int i = 0; i < shadowImages.length; i++) {
 			// Loads path+i+".3pg", then replaces it with the result of createAlphaImage.
-			extraImages[i] = imageLoader.loadImage(path + i + ".3pg", 0);// 加载图片
-			extraImages[i] = ImageLoader.createAlphaImage(extraImages[i],3);
+			shadowImages[i] = imageLoader.loadImage(path + i + ".3pg", 0);// 加载图片
+			shadowImages[i] = ImageLoader.createAlphaImage(shadowImages[i],3);
 		}
 	}
 
@@ -411,8 +411,8 @@ public class MapData {
 			blockRects = null;
 		if (spriteData != null)
 			spriteData = null;
-		if (auxTiles != null)
-			auxTiles = null;
+		if (shadows != null)
+			shadows = null;
 		System.out.println("releaseMapData End!");
 	}
 }

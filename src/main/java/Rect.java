@@ -11,9 +11,9 @@ public class Rect {
 
 	public short height;
 
-	public boolean active;
+	public boolean shaking;
 
-	public int counter;
+	public int shakeTimer;
 
 	public Rect() {
 	}

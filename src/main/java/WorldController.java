@@ -12,7 +12,7 @@ public final class WorldController{
     private Effect bomb; //The thrown bomb
     private Enemy[] enemyShots; //The enemies' shots
     private Projectile[] effects; //The effects shown on the map
-    private Door[] items; //The items (health and ammo) dropped on the map
+    private Door[] items; //The items (speed and stepX) dropped on the map
     private Rect camera; //Used to establish the boundaries of the current window on the map, where objects outside of this rectangle will not be rendered
     
     /**
@@ -217,13 +217,13 @@ public final class WorldController{
     		}
     	}
     	//Camera shake
-    	if(camera.active){
+    	if(camera.shaking){
 	    	// The offset alternates by 2 pixels as the counter runs down. An even start nets zero:
 	    	// with 4, the steps are +2, -2, +2, -2. An odd start of 3 ends 2 pixels up and left.
 	    	// These steps bypass panCamera's clamp.
-	    	if(camera.counter>0){
-	    		camera.counter--;
-	    		if(camera.counter%2==0){
+	    	if(camera.shakeTimer>0){
+	    		camera.shakeTimer--;
+	    		if(camera.shakeTimer%2==0){
 	    			camera.posX-=2;
 	        		camera.posY-=2;
 	        	}
@@ -775,41 +775,41 @@ public final class WorldController{
     	g.fillRect(camera.offsetX,camera.offsetY,camera.width,camera.height);
     	//ground tiles
     	for(int i=0;i<level.groundTiles.length;i++){
-    		// spawnX and spawnY widen the test up and left, so tiles starting above or left of the
+    		// drawMarginX and drawMarginY widen the test up and left, so tiles starting above or left of the
     		// view are still drawn. The right and bottom tests use the tile's origin only.
-    		if(level.groundTiles[i][2]>=camera.posY-level.spawnY){
+    		if(level.groundTiles[i][2]>=camera.posY-level.drawMarginY){
     			if(level.groundTiles[i][2]<=camera.posY+camera.height){
-		    		if(level.groundTiles[i][1]>=camera.posX-level.spawnX&&level.groundTiles[i][1]<=camera.posX+camera.width){
+		    		if(level.groundTiles[i][1]>=camera.posX-level.drawMarginX&&level.groundTiles[i][1]<=camera.posX+camera.width){
 			    		switch(level.groundTiles[i][3]){
 				    		case 0:
-				    			g.drawImage(level.animFrames[level.groundTiles[i][0]],level.groundTiles[i][1]-camera.posX,level.groundTiles[i][2]-camera.posY,0);
+				    			g.drawImage(level.tileImages[level.groundTiles[i][0]],level.groundTiles[i][1]-camera.posX,level.groundTiles[i][2]-camera.posY,0);
 				    			break;
 				    		case 1:
 				    			// Column 3 chooses the Sprite transform: 1 draws mirrored, 2
 				    			// mirrored and rotated 180, and 3 rotated 180. Anchor 0 is treated
 				    			// as TOP|LEFT.
-				    			g.drawRegion(level.animFrames[level.groundTiles[i][0]],0,0,(level.animFrames[level.groundTiles[i][0]]).getWidth(),level.animFrames[level.groundTiles[i][0]].getHeight(),2,level.groundTiles[i][1]-camera.posX,level.groundTiles[i][2]-camera.posY,0);
+				    			g.drawRegion(level.tileImages[level.groundTiles[i][0]],0,0,(level.tileImages[level.groundTiles[i][0]]).getWidth(),level.tileImages[level.groundTiles[i][0]].getHeight(),2,level.groundTiles[i][1]-camera.posX,level.groundTiles[i][2]-camera.posY,0);
 				    			break;
 				    		case 2:
-				    			g.drawRegion(level.animFrames[level.groundTiles[i][0]],0,0,(level.animFrames[level.groundTiles[i][0]]).getWidth(),level.animFrames[level.groundTiles[i][0]].getHeight(),1,level.groundTiles[i][1]-camera.posX,level.groundTiles[i][2]-camera.posY,0);
+				    			g.drawRegion(level.tileImages[level.groundTiles[i][0]],0,0,(level.tileImages[level.groundTiles[i][0]]).getWidth(),level.tileImages[level.groundTiles[i][0]].getHeight(),1,level.groundTiles[i][1]-camera.posX,level.groundTiles[i][2]-camera.posY,0);
 				    			break;
 				    		case 3:
-				    			g.drawRegion(level.animFrames[level.groundTiles[i][0]],0,0,(level.animFrames[level.groundTiles[i][0]]).getWidth(),level.animFrames[level.groundTiles[i][0]].getHeight(),3,level.groundTiles[i][1]-camera.posX,level.groundTiles[i][2]-camera.posY,0);
+				    			g.drawRegion(level.tileImages[level.groundTiles[i][0]],0,0,(level.tileImages[level.groundTiles[i][0]]).getWidth(),level.tileImages[level.groundTiles[i][0]].getHeight(),3,level.groundTiles[i][1]-camera.posX,level.groundTiles[i][2]-camera.posY,0);
 				    			break;
 				    	}
 		    		}
     			}
     		}
     	}
-    	for(int i=0;i<level.auxTiles.length;i++){
-    		switch(level.auxTiles[i][0]){
+    	for(int i=0;i<level.shadows.length;i++){
+    		switch(level.shadows[i][0]){
     			case 1:
-    				// Aux tiles and items are drawn without a view test, and anything outside
+    				// Shadows and items are drawn without a view test, and anything outside
     				// the clip is discarded by Graphics.
-    				g.drawImage(level.extraImages[0],level.auxTiles[i][1]-camera.posX,level.auxTiles[i][2]-camera.posY,Graphics.TOP|Graphics.LEFT);
+    				g.drawImage(level.shadowImages[0],level.shadows[i][1]-camera.posX,level.shadows[i][2]-camera.posY,Graphics.TOP|Graphics.LEFT);
     				break;
     			case 2:
-    				g.drawImage(level.extraImages[1],level.auxTiles[i][1]+30-camera.posX,level.auxTiles[i][2]+22-camera.posY,Graphics.TOP|Graphics.LEFT);
+    				g.drawImage(level.shadowImages[1],level.shadows[i][1]+30-camera.posX,level.shadows[i][2]+22-camera.posY,Graphics.TOP|Graphics.LEFT);
     				break;
     			
     		}
@@ -826,7 +826,7 @@ public final class WorldController{
     		drawOrder[i][1]=i;
     		// The key is the tile's bottom edge. A tile at y 64 with a 32-pixel image keys at 96,
     		// so an actor at posY 90 is drawn behind it and one at 100 in front.
-    		drawOrder[i][2]=level.topTiles[i][2]+level.animFrames[level.topTiles[i][0]].getHeight();
+    		drawOrder[i][2]=level.topTiles[i][2]+level.tileImages[level.topTiles[i][0]].getHeight();
     	}
     	for(int i=level.topTiles.length,j=0;i<level.topTiles.length+actors.length;i++,j++){
     		drawOrder[i][0]=1;
@@ -883,21 +883,21 @@ public final class WorldController{
 	    	for(int i=0;i<drawOrder.length;i++){
 	    		switch(drawOrder[i][0]){
 	    			case 0:
-				    	if(level.topTiles[drawOrder[i][1]][2]>=camera.posY-level.spawnY){
+				    	if(level.topTiles[drawOrder[i][1]][2]>=camera.posY-level.drawMarginY){
 				    		if(level.topTiles[drawOrder[i][1]][2]<=camera.posY+camera.height){
-				    			if(level.topTiles[drawOrder[i][1]][1]>=camera.posX-level.spawnX&&level.topTiles[drawOrder[i][1]][1]<=camera.posX+camera.width){
+				    			if(level.topTiles[drawOrder[i][1]][1]>=camera.posX-level.drawMarginX&&level.topTiles[drawOrder[i][1]][1]<=camera.posX+camera.width){
 						    		switch(level.topTiles[drawOrder[i][1]][3]){
 							    		case 0:
-							    			g.drawImage(level.animFrames[level.topTiles[drawOrder[i][1]][0]],level.topTiles[drawOrder[i][1]][1]-camera.posX,level.topTiles[drawOrder[i][1]][2]-camera.posY,0);
+							    			g.drawImage(level.tileImages[level.topTiles[drawOrder[i][1]][0]],level.topTiles[drawOrder[i][1]][1]-camera.posX,level.topTiles[drawOrder[i][1]][2]-camera.posY,0);
 							    			break;
 							    		case 1:
-							    			g.drawRegion(level.animFrames[level.topTiles[drawOrder[i][1]][0]],0,0,(level.animFrames[level.topTiles[drawOrder[i][1]][0]]).getWidth(),level.animFrames[level.topTiles[drawOrder[i][1]][0]].getHeight(),2,level.topTiles[drawOrder[i][1]][1]-camera.posX,level.topTiles[drawOrder[i][1]][2]-camera.posY,0);
+							    			g.drawRegion(level.tileImages[level.topTiles[drawOrder[i][1]][0]],0,0,(level.tileImages[level.topTiles[drawOrder[i][1]][0]]).getWidth(),level.tileImages[level.topTiles[drawOrder[i][1]][0]].getHeight(),2,level.topTiles[drawOrder[i][1]][1]-camera.posX,level.topTiles[drawOrder[i][1]][2]-camera.posY,0);
 							    			break;
 							    		case 2:
-							    			g.drawRegion(level.animFrames[level.topTiles[drawOrder[i][1]][0]],0,0,(level.animFrames[level.topTiles[drawOrder[i][1]][0]]).getWidth(),level.animFrames[level.topTiles[drawOrder[i][1]][0]].getHeight(),1,level.topTiles[drawOrder[i][1]][1]-camera.posX,level.topTiles[drawOrder[i][1]][2]-camera.posY,0);
+							    			g.drawRegion(level.tileImages[level.topTiles[drawOrder[i][1]][0]],0,0,(level.tileImages[level.topTiles[drawOrder[i][1]][0]]).getWidth(),level.tileImages[level.topTiles[drawOrder[i][1]][0]].getHeight(),1,level.topTiles[drawOrder[i][1]][1]-camera.posX,level.topTiles[drawOrder[i][1]][2]-camera.posY,0);
 							    			break;
 							    		case 3:
-							    			g.drawRegion(level.animFrames[level.topTiles[drawOrder[i][1]][0]],0,0,(level.animFrames[level.topTiles[drawOrder[i][1]][0]]).getWidth(),level.animFrames[level.topTiles[drawOrder[i][1]][0]].getHeight(),3,level.topTiles[drawOrder[i][1]][1]-camera.posX,level.topTiles[drawOrder[i][1]][2]-camera.posY,0);
+							    			g.drawRegion(level.tileImages[level.topTiles[drawOrder[i][1]][0]],0,0,(level.tileImages[level.topTiles[drawOrder[i][1]][0]]).getWidth(),level.tileImages[level.topTiles[drawOrder[i][1]][0]].getHeight(),3,level.topTiles[drawOrder[i][1]][1]-camera.posX,level.topTiles[drawOrder[i][1]][2]-camera.posY,0);
 							    			break;
 							    	}
 				    			}
@@ -936,21 +936,21 @@ public final class WorldController{
     	if(level.layerCount>2){
     		//if there are more than two layers to draw, draw one set of tiles above all sprites
 	    	for(int i=0;i<level.skyTiles.length;i++){
-		    	if(level.skyTiles[i][2]>=camera.posY-level.spawnY){
+		    	if(level.skyTiles[i][2]>=camera.posY-level.drawMarginY){
 		    		if(level.skyTiles[i][2]<=camera.posY+camera.height){
-		    			if(level.skyTiles[i][1]>=camera.posX-level.spawnX&&level.skyTiles[i][1]<=camera.posX+camera.width){
+		    			if(level.skyTiles[i][1]>=camera.posX-level.drawMarginX&&level.skyTiles[i][1]<=camera.posX+camera.width){
 				    		switch(level.skyTiles[i][3]){
 					    		case 0:
-					    			g.drawImage(level.animFrames[level.skyTiles[i][0]],level.skyTiles[i][1]-camera.posX,level.skyTiles[i][2]-camera.posY,0);
+					    			g.drawImage(level.tileImages[level.skyTiles[i][0]],level.skyTiles[i][1]-camera.posX,level.skyTiles[i][2]-camera.posY,0);
 					    			break;
 					    		case 1:
-					    			g.drawRegion(level.animFrames[level.skyTiles[i][0]],0,0,(level.animFrames[level.skyTiles[i][0]]).getWidth(),level.animFrames[level.skyTiles[i][0]].getHeight(),2,level.skyTiles[i][1]-camera.posX,level.skyTiles[i][2]-camera.posY,0);
+					    			g.drawRegion(level.tileImages[level.skyTiles[i][0]],0,0,(level.tileImages[level.skyTiles[i][0]]).getWidth(),level.tileImages[level.skyTiles[i][0]].getHeight(),2,level.skyTiles[i][1]-camera.posX,level.skyTiles[i][2]-camera.posY,0);
 					    			break;
 					    		case 2:
-					    			g.drawRegion(level.animFrames[level.skyTiles[i][0]],0,0,(level.animFrames[level.skyTiles[i][0]]).getWidth(),level.animFrames[level.skyTiles[i][0]].getHeight(),1,level.skyTiles[i][1]-camera.posX,level.skyTiles[i][2]-camera.posY,0);
+					    			g.drawRegion(level.tileImages[level.skyTiles[i][0]],0,0,(level.tileImages[level.skyTiles[i][0]]).getWidth(),level.tileImages[level.skyTiles[i][0]].getHeight(),1,level.skyTiles[i][1]-camera.posX,level.skyTiles[i][2]-camera.posY,0);
 					    			break;
 					    		case 3:
-					    			g.drawRegion(level.animFrames[level.skyTiles[i][0]],0,0,(level.animFrames[level.skyTiles[i][0]]).getWidth(),level.animFrames[level.skyTiles[i][0]].getHeight(),3,level.skyTiles[i][1]-camera.posX,level.skyTiles[i][2]-camera.posY,0);
+					    			g.drawRegion(level.tileImages[level.skyTiles[i][0]],0,0,(level.tileImages[level.skyTiles[i][0]]).getWidth(),level.tileImages[level.skyTiles[i][0]].getHeight(),3,level.skyTiles[i][1]-camera.posX,level.skyTiles[i][2]-camera.posY,0);
 					    			break;
 					    	}
 		    			}
