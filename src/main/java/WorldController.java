@@ -1,4 +1,5 @@
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
 * Controls all game logic concerning the game world: camera movement,
@@ -788,13 +789,13 @@ public final class WorldController{
 				    			// Column 3 chooses the Sprite transform: 1 draws mirrored, 2
 				    			// mirrored and rotated 180, and 3 rotated 180. Anchor 0 is treated
 				    			// as TOP|LEFT.
-				    			g.drawRegion(level.tileImages[level.groundTiles[i][0]],0,0,(level.tileImages[level.groundTiles[i][0]]).getWidth(),level.tileImages[level.groundTiles[i][0]].getHeight(),2,level.groundTiles[i][1]-camera.posX,level.groundTiles[i][2]-camera.posY,0);
+				    			g.drawRegion(level.tileImages[level.groundTiles[i][0]],0,0,(level.tileImages[level.groundTiles[i][0]]).getWidth(),level.tileImages[level.groundTiles[i][0]].getHeight(),Sprite.TRANS_MIRROR,level.groundTiles[i][1]-camera.posX,level.groundTiles[i][2]-camera.posY,0);
 				    			break;
 				    		case 2:
-				    			g.drawRegion(level.tileImages[level.groundTiles[i][0]],0,0,(level.tileImages[level.groundTiles[i][0]]).getWidth(),level.tileImages[level.groundTiles[i][0]].getHeight(),1,level.groundTiles[i][1]-camera.posX,level.groundTiles[i][2]-camera.posY,0);
+				    			g.drawRegion(level.tileImages[level.groundTiles[i][0]],0,0,(level.tileImages[level.groundTiles[i][0]]).getWidth(),level.tileImages[level.groundTiles[i][0]].getHeight(),Sprite.TRANS_MIRROR_ROT180,level.groundTiles[i][1]-camera.posX,level.groundTiles[i][2]-camera.posY,0);
 				    			break;
 				    		case 3:
-				    			g.drawRegion(level.tileImages[level.groundTiles[i][0]],0,0,(level.tileImages[level.groundTiles[i][0]]).getWidth(),level.tileImages[level.groundTiles[i][0]].getHeight(),3,level.groundTiles[i][1]-camera.posX,level.groundTiles[i][2]-camera.posY,0);
+				    			g.drawRegion(level.tileImages[level.groundTiles[i][0]],0,0,(level.tileImages[level.groundTiles[i][0]]).getWidth(),level.tileImages[level.groundTiles[i][0]].getHeight(),Sprite.TRANS_ROT180,level.groundTiles[i][1]-camera.posX,level.groundTiles[i][2]-camera.posY,0);
 				    			break;
 				    	}
 		    		}
@@ -891,13 +892,13 @@ public final class WorldController{
 							    			g.drawImage(level.tileImages[level.topTiles[drawOrder[i][1]][0]],level.topTiles[drawOrder[i][1]][1]-camera.posX,level.topTiles[drawOrder[i][1]][2]-camera.posY,0);
 							    			break;
 							    		case 1:
-							    			g.drawRegion(level.tileImages[level.topTiles[drawOrder[i][1]][0]],0,0,(level.tileImages[level.topTiles[drawOrder[i][1]][0]]).getWidth(),level.tileImages[level.topTiles[drawOrder[i][1]][0]].getHeight(),2,level.topTiles[drawOrder[i][1]][1]-camera.posX,level.topTiles[drawOrder[i][1]][2]-camera.posY,0);
+							    			g.drawRegion(level.tileImages[level.topTiles[drawOrder[i][1]][0]],0,0,(level.tileImages[level.topTiles[drawOrder[i][1]][0]]).getWidth(),level.tileImages[level.topTiles[drawOrder[i][1]][0]].getHeight(),Sprite.TRANS_MIRROR,level.topTiles[drawOrder[i][1]][1]-camera.posX,level.topTiles[drawOrder[i][1]][2]-camera.posY,0);
 							    			break;
 							    		case 2:
-							    			g.drawRegion(level.tileImages[level.topTiles[drawOrder[i][1]][0]],0,0,(level.tileImages[level.topTiles[drawOrder[i][1]][0]]).getWidth(),level.tileImages[level.topTiles[drawOrder[i][1]][0]].getHeight(),1,level.topTiles[drawOrder[i][1]][1]-camera.posX,level.topTiles[drawOrder[i][1]][2]-camera.posY,0);
+							    			g.drawRegion(level.tileImages[level.topTiles[drawOrder[i][1]][0]],0,0,(level.tileImages[level.topTiles[drawOrder[i][1]][0]]).getWidth(),level.tileImages[level.topTiles[drawOrder[i][1]][0]].getHeight(),Sprite.TRANS_MIRROR_ROT180,level.topTiles[drawOrder[i][1]][1]-camera.posX,level.topTiles[drawOrder[i][1]][2]-camera.posY,0);
 							    			break;
 							    		case 3:
-							    			g.drawRegion(level.tileImages[level.topTiles[drawOrder[i][1]][0]],0,0,(level.tileImages[level.topTiles[drawOrder[i][1]][0]]).getWidth(),level.tileImages[level.topTiles[drawOrder[i][1]][0]].getHeight(),3,level.topTiles[drawOrder[i][1]][1]-camera.posX,level.topTiles[drawOrder[i][1]][2]-camera.posY,0);
+							    			g.drawRegion(level.tileImages[level.topTiles[drawOrder[i][1]][0]],0,0,(level.tileImages[level.topTiles[drawOrder[i][1]][0]]).getWidth(),level.tileImages[level.topTiles[drawOrder[i][1]][0]].getHeight(),Sprite.TRANS_ROT180,level.topTiles[drawOrder[i][1]][1]-camera.posX,level.topTiles[drawOrder[i][1]][2]-camera.posY,0);
 							    			break;
 							    	}
 				    			}
@@ -944,13 +945,13 @@ public final class WorldController{
 					    			g.drawImage(level.tileImages[level.skyTiles[i][0]],level.skyTiles[i][1]-camera.posX,level.skyTiles[i][2]-camera.posY,0);
 					    			break;
 					    		case 1:
-					    			g.drawRegion(level.tileImages[level.skyTiles[i][0]],0,0,(level.tileImages[level.skyTiles[i][0]]).getWidth(),level.tileImages[level.skyTiles[i][0]].getHeight(),2,level.skyTiles[i][1]-camera.posX,level.skyTiles[i][2]-camera.posY,0);
+					    			g.drawRegion(level.tileImages[level.skyTiles[i][0]],0,0,(level.tileImages[level.skyTiles[i][0]]).getWidth(),level.tileImages[level.skyTiles[i][0]].getHeight(),Sprite.TRANS_MIRROR,level.skyTiles[i][1]-camera.posX,level.skyTiles[i][2]-camera.posY,0);
 					    			break;
 					    		case 2:
-					    			g.drawRegion(level.tileImages[level.skyTiles[i][0]],0,0,(level.tileImages[level.skyTiles[i][0]]).getWidth(),level.tileImages[level.skyTiles[i][0]].getHeight(),1,level.skyTiles[i][1]-camera.posX,level.skyTiles[i][2]-camera.posY,0);
+					    			g.drawRegion(level.tileImages[level.skyTiles[i][0]],0,0,(level.tileImages[level.skyTiles[i][0]]).getWidth(),level.tileImages[level.skyTiles[i][0]].getHeight(),Sprite.TRANS_MIRROR_ROT180,level.skyTiles[i][1]-camera.posX,level.skyTiles[i][2]-camera.posY,0);
 					    			break;
 					    		case 3:
-					    			g.drawRegion(level.tileImages[level.skyTiles[i][0]],0,0,(level.tileImages[level.skyTiles[i][0]]).getWidth(),level.tileImages[level.skyTiles[i][0]].getHeight(),3,level.skyTiles[i][1]-camera.posX,level.skyTiles[i][2]-camera.posY,0);
+					    			g.drawRegion(level.tileImages[level.skyTiles[i][0]],0,0,(level.tileImages[level.skyTiles[i][0]]).getWidth(),level.tileImages[level.skyTiles[i][0]].getHeight(),Sprite.TRANS_ROT180,level.skyTiles[i][1]-camera.posX,level.skyTiles[i][2]-camera.posY,0);
 					    			break;
 					    	}
 		    			}
