@@ -2745,11 +2745,11 @@ public final class GameCanvas extends Canvas implements Runnable {
     	cargoSprite = new Player2("/EnemyShot/es1.sprite", stage.loadImage("/EnemyShot/es1.3pg", 0));
         
     	cursorSprite = new Player2("/Effect/ef3.sprite", stage.loadImage("/Effect/ef3.3pg", 0));
-    	cursorSprite.direction = 0;
+    	cursorSprite.state = 0;
     	cursorSprite.visible = false;
         
     	effectA = new Player2("/Effect/ef0.sprite", stage.loadImage("/Effect/ef0.3pg", 0));
-    	effectA.direction = 0;
+    	effectA.state = 0;
     	effectA.visible = false;
         
     	cargoSprite.setPos(-500, -500);
@@ -2761,7 +2761,7 @@ public final class GameCanvas extends Canvas implements Runnable {
           // Pool slots start as copies of the cursor template. State 0 marks a free slot for
           // spawnEffect.
           effectPool[i] = new Player2(cursorSprite);
-          effectPool[i].direction = 0;
+          effectPool[i].state = 0;
           effectPool[i].visible = false;
         }
         return;
@@ -3033,7 +3033,7 @@ public final class GameCanvas extends Canvas implements Runnable {
           effectPool[i].nextFrame();
           // A slot returns to free (state 0) once its animation reaches the last frame.
           if (effectPool[i].getFrame() == effectPool[i].getFrameCount() - 1) {
-            effectPool[i].direction = 0;
+            effectPool[i].state = 0;
             effectPool[i].visible = false;
           }
         }
@@ -3062,9 +3062,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     // Takes the first free slot and replaces it with a fresh copy of the given template. If all 10
     // slots are busy, the effect is not shown.
     for (int i = 0; i < effectPool.length; i++) {
-      if (effectPool[i].direction == 0) {
+      if (effectPool[i].state == 0) {
         effectPool[i] = new Player2(sprite1);
-        effectPool[i].direction = 1;
+        effectPool[i].state = 1;
         effectPool[i].setAnimation(0);
         effectPool[i].visible = true;
         effectPool[i].setPos(x, y);
@@ -3335,11 +3335,11 @@ public final class GameCanvas extends Canvas implements Runnable {
             switch (animTable[i][index]) {
                 case 0:
                     bosses[0] = new Player2("/Sprite/s0.sprite", stage.loadImage("/Sprite/s0.3pg", 0));
-                    bosses[0].keyState = 0;
-                    // weapon always equals the type index. damageTable rows are looked up by it,
+                    bosses[0].category = 0;
+                    // templateIndex always equals the slot in bosses. damageTable rows are looked up by it,
                     // so keep the two equal when adding a type.
-                    bosses[0].weapon = 0;
-                    bosses[0].direction = 0;
+                    bosses[0].templateIndex = 0;
+                    bosses[0].state = 0;
                     // speed is set only for some types. The rest keep whatever value a new
                     // Player2 starts with.
                     bosses[0].speed = 6;
@@ -3347,34 +3347,34 @@ public final class GameCanvas extends Canvas implements Runnable {
                     break;
                 case 1:
                     bosses[1] = new Player2("/Sprite/s1.sprite", stage.loadImage("/Sprite/s1.3pg", 0));
-                    bosses[1].keyState = 1;
-                    bosses[1].animFrame = 2;
-                    bosses[1].weapon = 1;
-                    bosses[1].direction = 0;
+                    bosses[1].category = 1;
+                    bosses[1].variant = 2;
+                    bosses[1].templateIndex = 1;
+                    bosses[1].state = 0;
                     bosses[1].hitPoints = 1000;
                     break;
                 case 2:
                     bosses[2] = new Player2("/Sprite/s2.sprite", stage.loadImage("/Sprite/s2.3pg", 0));
-                    bosses[2].keyState = 1;
-                    bosses[2].animFrame = 3;
-                    bosses[2].weapon = 2;
-                    bosses[2].direction = 0;
+                    bosses[2].category = 1;
+                    bosses[2].variant = 3;
+                    bosses[2].templateIndex = 2;
+                    bosses[2].state = 0;
                     bosses[2].hitPoints = 50;
                     break;
                 case 3:
                     bosses[3] = new Player2("/Sprite/s3.sprite", stage.loadImage("/Sprite/s3.3pg", 0));
-                    bosses[3].keyState = 1;
-                    bosses[3].animFrame = 1;
-                    bosses[3].weapon = 3;
-                    bosses[3].direction = 0;
+                    bosses[3].category = 1;
+                    bosses[3].variant = 1;
+                    bosses[3].templateIndex = 3;
+                    bosses[3].state = 0;
                     bosses[3].hitPoints = 50;
                     break;
                 case 4:
                     bosses[4] = new Player2("/Sprite/s4.sprite", stage.loadImage("/Sprite/s4.3pg", 0));
-                    bosses[4].keyState = 1;
-                    bosses[4].animFrame = 0;
-                    bosses[4].weapon = 4;
-                    bosses[4].direction = 0;
+                    bosses[4].category = 1;
+                    bosses[4].variant = 0;
+                    bosses[4].templateIndex = 4;
+                    bosses[4].state = 0;
                     bosses[4].hitPoints = 500;
                     // Type 4 is the only shadowed template here. initGameSprite gives shadowed sprites
                     // a shadow entry.
@@ -3382,148 +3382,148 @@ public final class GameCanvas extends Canvas implements Runnable {
                     break;
                 case 5:
                     bosses[5] = new Player2("/Sprite/s5.sprite", stage.loadImage("/Sprite/s5.3pg", 0));
-                    bosses[5].keyState = 2;
-                    bosses[5].animFrame = 0;
-                    bosses[5].weapon = 5;
-                    bosses[5].direction = 0;
+                    bosses[5].category = 2;
+                    bosses[5].variant = 0;
+                    bosses[5].templateIndex = 5;
+                    bosses[5].state = 0;
                     bosses[5].speed = 8;
                     bosses[5].hitPoints = 100;
                     break;
                 case 6:
                     bosses[6] = new Player2("/Sprite/s6.sprite", stage.loadImage("/Sprite/s6.3pg", 0));
-                    bosses[6].keyState = 2;
-                    bosses[6].animFrame = 1;
-                    bosses[6].weapon = 6;
-                    bosses[6].direction = 0;
+                    bosses[6].category = 2;
+                    bosses[6].variant = 1;
+                    bosses[6].templateIndex = 6;
+                    bosses[6].state = 0;
                     bosses[6].speed = 4;
                     bosses[6].hitPoints = 100;
                     break;
                 case 7:
                     bosses[7] = new Player2("/Sprite/s7.sprite", stage.loadImage("/Sprite/s7.3pg", 0));
-                    bosses[7].keyState = 1;
-                    bosses[7].animFrame = 2;
-                    bosses[7].weapon = 7;
-                    bosses[7].direction = 0;
+                    bosses[7].category = 1;
+                    bosses[7].variant = 2;
+                    bosses[7].templateIndex = 7;
+                    bosses[7].state = 0;
                     bosses[7].hitPoints = 2000;
                     break;
                 case 8:
                     bosses[8] = new Player2("/Sprite/s8.sprite", stage.loadImage("/Sprite/s8.3pg", 0));
-                    bosses[8].keyState = 1;
-                    bosses[8].animFrame = 4;
-                    bosses[8].weapon = 8;
-                    bosses[8].direction = 0;
+                    bosses[8].category = 1;
+                    bosses[8].variant = 4;
+                    bosses[8].templateIndex = 8;
+                    bosses[8].state = 0;
                     bosses[8].hitPoints = 50;
                     break;
                 case 9:
                     bosses[9] = new Player2("/Sprite/s9.sprite", stage.loadImage("/Sprite/s9.3pg", 0));
-                    bosses[9].keyState = 1;
-                    bosses[9].animFrame = 5;
-                    bosses[9].weapon = 9;
-                    bosses[9].direction = 0;
+                    bosses[9].category = 1;
+                    bosses[9].variant = 5;
+                    bosses[9].templateIndex = 9;
+                    bosses[9].state = 0;
                     bosses[9].hitPoints = 3000;
                     break;
                 case 10:
                     bosses[10] = new Player2("/Sprite/s10.sprite", stage.loadImage("/Sprite/s10.3pg", 0));
-                    bosses[10].keyState = 1;
-                    bosses[10].animFrame = 2;
-                    bosses[10].weapon = 10;
-                    bosses[10].direction = 0;
+                    bosses[10].category = 1;
+                    bosses[10].variant = 2;
+                    bosses[10].templateIndex = 10;
+                    bosses[10].state = 0;
                     bosses[10].hitPoints = 5000;
                     break;
                 case 11:
                     bosses[11] = new Player2("/Sprite/s11.sprite", stage.loadImage("/Sprite/s11.3pg", 0));
-                    bosses[11].keyState = 1;
-                    bosses[11].animFrame = 2;
-                    bosses[11].weapon = 11;
-                    bosses[11].direction = 0;
+                    bosses[11].category = 1;
+                    bosses[11].variant = 2;
+                    bosses[11].templateIndex = 11;
+                    bosses[11].state = 0;
                     bosses[11].hitPoints = 5000;
                     break;
                 case 12:
                     bosses[12] = new Player2("/Sprite/s12.sprite", stage.loadImage("/Sprite/s12.3pg", 0));
-                    bosses[12].keyState = 1;
-                    bosses[12].animFrame = 2;
-                    bosses[12].weapon = 12;
-                    bosses[12].direction = 0;
+                    bosses[12].category = 1;
+                    bosses[12].variant = 2;
+                    bosses[12].templateIndex = 12;
+                    bosses[12].state = 0;
                     bosses[12].hitPoints = 1000;
                     break;
                 case 13:
                     bosses[13] = new Player2("/Sprite/s13.sprite", stage.loadImage("/Sprite/s13.3pg", 0));
-                    bosses[13].keyState = 3;
-                    bosses[13].animFrame = 0;
-                    bosses[13].weapon = 13;
-                    bosses[13].direction = 0;
+                    bosses[13].category = 3;
+                    bosses[13].variant = 0;
+                    bosses[13].templateIndex = 13;
+                    bosses[13].state = 0;
                     bosses[13].speed = 2;
                     bosses[13].hitPoints = 1100;
                     break;
                 case 14:
                     bosses[14] = new Player2("/Sprite/s14.sprite", stage.loadImage("/Sprite/s14.3pg", 0));
-                    bosses[14].keyState = 3;
-                    bosses[14].animFrame = 1;
-                    bosses[14].weapon = 14;
-                    bosses[14].direction = 0;
+                    bosses[14].category = 3;
+                    bosses[14].variant = 1;
+                    bosses[14].templateIndex = 14;
+                    bosses[14].state = 0;
                     bosses[14].speed = 2;
                     bosses[14].hitPoints = 1100;
                     break;
                 case 15:
                     bosses[15] = new Player2("/Sprite/s15.sprite", stage.loadImage("/Sprite/s15.3pg", 0));
-                    bosses[15].keyState = 4;
-                    bosses[15].animFrame = 0;
-                    bosses[15].weapon = 15;
-                    bosses[15].direction = 0;
+                    bosses[15].category = 4;
+                    bosses[15].variant = 0;
+                    bosses[15].templateIndex = 15;
+                    bosses[15].state = 0;
                     bosses[15].speed = 2;
                     bosses[15].hitPoints = 50000;
                     break;
                 case 16:
                     bosses[16] = new Player2("/Sprite/s16.sprite", stage.loadImage("/Sprite/s16.3pg", 0));
-                    bosses[16].keyState = 3;
-                    bosses[16].animFrame = 2;
-                    bosses[16].weapon = 16;
-                    bosses[16].direction = 0;
+                    bosses[16].category = 3;
+                    bosses[16].variant = 2;
+                    bosses[16].templateIndex = 16;
+                    bosses[16].state = 0;
                     bosses[16].speed = 2;
                     bosses[16].hitPoints = 1500;
                     break;
                 case 17:
                     bosses[17] = new Player2("/Sprite/s17.sprite", stage.loadImage("/Sprite/s17.3pg", 0));
-                    bosses[17].keyState = 3;
-                    bosses[17].animFrame = 3;
-                    bosses[17].weapon = 17;
-                    bosses[17].direction = 0;
+                    bosses[17].category = 3;
+                    bosses[17].variant = 3;
+                    bosses[17].templateIndex = 17;
+                    bosses[17].state = 0;
                     bosses[17].speed = 2;
                     bosses[17].hitPoints = 1500;
                     break;
                 case 18:
                     bosses[18] = new Player2("/Sprite/s18.sprite", stage.loadImage("/Sprite/s18.3pg", 0));
-                    bosses[18].keyState = 4;
-                    bosses[18].animFrame = 1;
-                    bosses[18].weapon = 18;
-                    bosses[18].direction = 0;
+                    bosses[18].category = 4;
+                    bosses[18].variant = 1;
+                    bosses[18].templateIndex = 18;
+                    bosses[18].state = 0;
                     bosses[18].speed = 8;
                     bosses[18].hitPoints = 30000;
                     break;
                 case 19:
                     bosses[19] = new Player2("/Sprite/s19.sprite", stage.loadImage("/Sprite/s19.3pg", 0));
-                    bosses[19].keyState = 4;
-                    bosses[19].animFrame = 2;
-                    bosses[19].weapon = 19;
-                    bosses[19].direction = 0;
+                    bosses[19].category = 4;
+                    bosses[19].variant = 2;
+                    bosses[19].templateIndex = 19;
+                    bosses[19].state = 0;
                     bosses[19].speed = 2;
                     bosses[19].hitPoints = 20000;
                     break;
                 case 20:
                     bosses[20] = new Player2("/Sprite/s20.sprite", stage.loadImage("/Sprite/s20.3pg", 0));
-                    bosses[20].keyState = 4;
-                    bosses[20].animFrame = 3;
-                    bosses[20].weapon = 20;
-                    bosses[20].direction = 0;
+                    bosses[20].category = 4;
+                    bosses[20].variant = 3;
+                    bosses[20].templateIndex = 20;
+                    bosses[20].state = 0;
                     bosses[20].speed = 8;
                     bosses[20].hitPoints = 50000;
                     break;
                 case 21:
                     bosses[21] = new Player2("/Sprite/s21.sprite", stage.loadImage("/Sprite/s21.3pg", 0));
-                    bosses[21].keyState = 4;
-                    bosses[21].animFrame = 4;
-                    bosses[21].weapon = 21;
-                    bosses[21].direction = 0;
+                    bosses[21].category = 4;
+                    bosses[21].variant = 4;
+                    bosses[21].templateIndex = 21;
+                    bosses[21].state = 0;
                     bosses[21].speed = 2;
                     bosses[21].hitPoints = 50000;
                     break;
@@ -3564,15 +3564,15 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (gameMap.spriteData[index][3] != -1) {
                 enemies[index].rangeX = gameMap.spriteData[index][3];
             } else {
-                // damageTable is indexed by weapon, which initSpriteRes always sets equal to the
+                // damageTable is indexed by templateIndex, which initSpriteRes always sets equal to the
                 // sprite type. Column 1 is the rangeX default, 2 the rangeY, 3 the move speed
                 // and 4 the baseDelay.
-                enemies[index].rangeX = damageTable[enemies[index].weapon][1];
+                enemies[index].rangeX = damageTable[enemies[index].templateIndex][1];
             }
             if (gameMap.spriteData[index][4] != -1) {
                 enemies[index].rangeY = gameMap.spriteData[index][4];
             } else {
-                enemies[index].rangeY = damageTable[enemies[index].weapon][2];
+                enemies[index].rangeY = damageTable[enemies[index].templateIndex][2];
             }
 
             if (gameMap.spriteData[index][5] != -1) {
@@ -3580,7 +3580,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // The same holds for the table default below.
                 enemies[index].moveSpeed = (byte) gameMap.spriteData[index][5];
             } else {
-                enemies[index].moveSpeed = (byte) damageTable[enemies[index].weapon][3];
+                enemies[index].moveSpeed = (byte) damageTable[enemies[index].templateIndex][3];
             }
 
             if (gameMap.spriteData[index][6] != -1) {
@@ -3589,7 +3589,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // units.
                 enemies[index].baseDelay = gameMap.spriteData[index][6] * 10 + 10;
             } else {
-                enemies[index].baseDelay = damageTable[enemies[index].weapon][4];
+                enemies[index].baseDelay = damageTable[enemies[index].templateIndex][4];
             }
 
             // Only shadowed sprites get a shadow: flag 1 plus the shadow image's top-left corner.
@@ -3814,7 +3814,7 @@ public final class GameCanvas extends Canvas implements Runnable {
    * hurt countdown, the trailing shownHitPoints and contact with other sprites.
    */
   private void updateGame() {
-        switch (this.enemies[0].direction) {
+        switch (this.enemies[0].state) {
           case 0:
             this.actors[0].alive = false;
             // Animations come in blocks of 9, one per direction, in the order 8, 2, 6, 4, 9, 3, 7,
@@ -3826,12 +3826,12 @@ public final class GameCanvas extends Canvas implements Runnable {
             handleReleaseInput((byte) 0, (byte) 9, (byte) 18, (byte) 27, (byte) 36, (byte) 45, (byte) 54, (byte) 63);
             handleHeldInput((byte) 3, (byte) 12, (byte) 21, (byte) 30, (byte) 39, (byte) 48, (byte) 57, (byte) 66);
 
-            // Either key toggles between states 0 and 1. dead records which of the two to return
+            // Either key toggles between states 0 and 1. firingStance records which of the two to return
             // to after states 2 and 3. The animation moves to the matching offset in the same
             // direction block (0 to 1, 9 to 10, ...).
             if (wasKeyPressed(262144) || wasKeyPressed(32)) {
-              this.enemies[0].dead = true;
-              this.enemies[0].direction = 1;
+              this.enemies[0].firingStance = true;
+              this.enemies[0].state = 1;
               switch (this.enemies[0].getAnimation()) {
                 case 0:
                   this.enemies[0].setAnimation(1);
@@ -3865,7 +3865,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             // This is only allowed while background.state is 0. Both state-0 offsets of a block
             // move to their state-2 ones: 0 to 2 and 3 to 5 for the first block.
             if ((wasKeyPressed(Canvas.UP) || isPointerInRect(this.btnX2, this.btnY2, this.hitRight, this.hitBottom)) && this.background.state == 0) {
-              this.enemies[0].direction = 2;
+              this.enemies[0].state = 2;
               switch (this.enemies[0].getAnimation()) {
                 case 0:
                   this.enemies[0].setAnimation(2);
@@ -3929,10 +3929,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             handleHeldInput((byte) 4, (byte) 13, (byte) 22, (byte) 31, (byte) 40, (byte) 49, (byte) 58, (byte) 67);
 
             if (wasKeyPressed(262144) || wasKeyPressed(32)) {
-              this.enemies[0].dead = false;
+              this.enemies[0].firingStance = false;
               // Leaving state 1 hides the main shot sprite straight away.
               this.actors[0].alive = false;
-              this.enemies[0].direction = 0;
+              this.enemies[0].state = 0;
               switch (this.enemies[0].getAnimation()) {
                 case 1:
                   this.enemies[0].setAnimation(0);
@@ -4427,7 +4427,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
 
             if ((wasKeyPressed(Canvas.UP) || isPointerInRect(this.btnX2, this.btnY2, this.hitRight, this.hitBottom)) && this.background.state == 0) {
-              this.enemies[0].direction = 2;
+              this.enemies[0].state = 2;
               switch (this.enemies[0].getAnimation()) {
                 case 1:
                   this.enemies[0].setAnimation(2);
@@ -4493,13 +4493,13 @@ public final class GameCanvas extends Canvas implements Runnable {
             if ((animIndex = this.enemies[0].getFrame()) == this.enemies[0].getFrameCount() - 3) {
               switch (this.enemies[0].getStance()) {
                 case 1:
-                  // After the throw, dead picks state 1 or state 0, along with the standing
+                  // After the throw, firingStance picks state 1 or state 0, along with the standing
                   // animation of that direction's block. Direction 1 uses block 63.
-                  if (this.enemies[0].dead) {
-                    this.enemies[0].direction = 1;
+                  if (this.enemies[0].firingStance) {
+                    this.enemies[0].state = 1;
                     this.enemies[0].setAnimation(64);
                   } else {
-                    this.enemies[0].direction = 0;
+                    this.enemies[0].state = 0;
                     this.enemies[0].setAnimation(63);
                   }
 
@@ -4510,11 +4510,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                   break;
 
                 case 2:
-                  if (this.enemies[0].dead) {
-                    this.enemies[0].direction = 1;
+                  if (this.enemies[0].firingStance) {
+                    this.enemies[0].state = 1;
                     this.enemies[0].setAnimation(10);
                   } else {
-                    this.enemies[0].direction = 0;
+                    this.enemies[0].state = 0;
                     this.enemies[0].setAnimation(9);
                   }
 
@@ -4523,11 +4523,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                   break;
 
                 case 3:
-                  if (this.enemies[0].dead) {
-                    this.enemies[0].direction = 1;
+                  if (this.enemies[0].firingStance) {
+                    this.enemies[0].state = 1;
                     this.enemies[0].setAnimation(46);
                   } else {
-                    this.enemies[0].direction = 0;
+                    this.enemies[0].state = 0;
                     this.enemies[0].setAnimation(45);
                   }
 
@@ -4536,11 +4536,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                   break;
 
                 case 4:
-                  if (this.enemies[0].dead) {
-                    this.enemies[0].direction = 1;
+                  if (this.enemies[0].firingStance) {
+                    this.enemies[0].state = 1;
                     this.enemies[0].setAnimation(28);
                   } else {
-                    this.enemies[0].direction = 0;
+                    this.enemies[0].state = 0;
                     this.enemies[0].setAnimation(27);
                   }
 
@@ -4549,11 +4549,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                   break;
 
                 case 6:
-                  if (this.enemies[0].dead) {
-                    this.enemies[0].direction = 1;
+                  if (this.enemies[0].firingStance) {
+                    this.enemies[0].state = 1;
                     this.enemies[0].setAnimation(19);
                   } else {
-                    this.enemies[0].direction = 0;
+                    this.enemies[0].state = 0;
                     this.enemies[0].setAnimation(18);
                   }
 
@@ -4562,11 +4562,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                   break;
 
                 case 7:
-                  if (this.enemies[0].dead) {
-                    this.enemies[0].direction = 1;
+                  if (this.enemies[0].firingStance) {
+                    this.enemies[0].state = 1;
                     this.enemies[0].setAnimation(55);
                   } else {
-                    this.enemies[0].direction = 0;
+                    this.enemies[0].state = 0;
                     this.enemies[0].setAnimation(54);
                   }
 
@@ -4575,11 +4575,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                   break;
 
                 case 8:
-                  if (this.enemies[0].dead) {
-                    this.enemies[0].direction = 1;
+                  if (this.enemies[0].firingStance) {
+                    this.enemies[0].state = 1;
                     this.enemies[0].setAnimation(1);
                   } else {
-                    this.enemies[0].direction = 0;
+                    this.enemies[0].state = 0;
                     this.enemies[0].setAnimation(0);
                   }
 
@@ -4588,11 +4588,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                   break;
 
                 case 9:
-                  if (this.enemies[0].dead) {
-                    this.enemies[0].direction = 1;
+                  if (this.enemies[0].firingStance) {
+                    this.enemies[0].state = 1;
                     this.enemies[0].setAnimation(37);
                   } else {
-                    this.enemies[0].direction = 0;
+                    this.enemies[0].state = 0;
                     this.enemies[0].setAnimation(36);
                   }
 
@@ -4753,7 +4753,7 @@ public final class GameCanvas extends Canvas implements Runnable {
           case 3:
             this.actors[0].alive = false;
             // State 3 moves at twice the speed each frame, in the direction of its offset-6
-            // animation. It returns to state 1 or 0 (by dead) only when that animation reaches its
+            // animation. It returns to state 1 or 0 (by firingStance) only when that animation reaches its
             // last frame.
             switch (this.enemies[0].getAnimation()) {
               case 6:
@@ -4761,13 +4761,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                 this.enemies[0].stepY = this.enemies[0].speed << 1;
                 this.collider.clampActors(0, 0, this.enemies[0].stepY, 0);
                 this.collider.resolveLeftCollisions(0, (byte) 0, (byte) 1);
-                if (this.enemies[0].dead) {
+                if (this.enemies[0].firingStance) {
                   if (this.enemies[0].getFrame() == this.enemies[0].getFrameCount() - 1) {
-                    this.enemies[0].direction = 1;
+                    this.enemies[0].state = 1;
                     this.enemies[0].setAnimation(1);
                   }
                 } else if (this.enemies[0].getFrame() == this.enemies[0].getFrameCount() - 1) {
-                  this.enemies[0].direction = 0;
+                  this.enemies[0].state = 0;
                   this.enemies[0].setAnimation(0);
                 }
                 break;
@@ -4776,13 +4776,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                 this.enemies[0].stepY = -(this.enemies[0].speed << 1);
                 this.collider.clampActors(0, 0, this.enemies[0].stepY, 0);
                 this.collider.resolveRightCollisions(0, 0, 1);
-                if (this.enemies[0].dead) {
+                if (this.enemies[0].firingStance) {
                   if (this.enemies[0].getFrame() == this.enemies[0].getFrameCount() - 1) {
-                    this.enemies[0].direction = 1;
+                    this.enemies[0].state = 1;
                     this.enemies[0].setAnimation(10);
                   }
                 } else if (this.enemies[0].getFrame() == this.enemies[0].getFrameCount() - 1) {
-                  this.enemies[0].direction = 0;
+                  this.enemies[0].state = 0;
                   this.enemies[0].setAnimation(9);
                 }
                 break;
@@ -4791,13 +4791,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                 this.enemies[0].stepX = this.enemies[0].speed << 1;
                 this.collider.clampActors(0, this.enemies[0].stepX, 0, 0);
                 this.collider.resolveTopCollisions(0, 0, 1);
-                if (this.enemies[0].dead) {
+                if (this.enemies[0].firingStance) {
                   if (this.enemies[0].getFrame() == this.enemies[0].getFrameCount() - 1) {
-                    this.enemies[0].direction = 1;
+                    this.enemies[0].state = 1;
                     this.enemies[0].setAnimation(19);
                   }
                 } else if (this.enemies[0].getFrame() == this.enemies[0].getFrameCount() - 1) {
-                  this.enemies[0].direction = 0;
+                  this.enemies[0].state = 0;
                   this.enemies[0].setAnimation(18);
                 }
                 break;
@@ -4806,13 +4806,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                 this.enemies[0].stepX = -(this.enemies[0].speed << 1);
                 this.collider.clampActors(0, this.enemies[0].stepX, 0, 0);
                 this.collider.resolveBottomCollisions(0, 0, 1);
-                if (this.enemies[0].dead) {
+                if (this.enemies[0].firingStance) {
                   if (this.enemies[0].getFrame() == this.enemies[0].getFrameCount() - 1) {
-                    this.enemies[0].direction = 1;
+                    this.enemies[0].state = 1;
                     this.enemies[0].setAnimation(28);
                   }
                 } else if (this.enemies[0].getFrame() == this.enemies[0].getFrameCount() - 1) {
-                  this.enemies[0].direction = 0;
+                  this.enemies[0].state = 0;
                   this.enemies[0].setAnimation(27);
                 }
                 break;
@@ -4825,13 +4825,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                 this.enemies[0].stepY = this.enemies[0].speed * TrigTable.sin(45) >> 7;
                 this.collider.clampActors(0, this.enemies[0].stepX, this.enemies[0].stepY, 0);
                 this.collider.resolveXCollisions(0, 1);
-                if (this.enemies[0].dead) {
+                if (this.enemies[0].firingStance) {
                   if (this.enemies[0].getFrame() == this.enemies[0].getFrameCount() - 1) {
-                    this.enemies[0].direction = 1;
+                    this.enemies[0].state = 1;
                     this.enemies[0].setAnimation(37);
                   }
                 } else if (this.enemies[0].getFrame() == this.enemies[0].getFrameCount() - 1) {
-                  this.enemies[0].direction = 0;
+                  this.enemies[0].state = 0;
                   this.enemies[0].setAnimation(36);
                 }
                 break;
@@ -4841,13 +4841,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                 this.enemies[0].stepY = -(this.enemies[0].speed * TrigTable.sin(45)) >> 7;
                 this.collider.clampActors(0, this.enemies[0].stepX, this.enemies[0].stepY, 0);
                 this.collider.resolveYCollisions(0, 1);
-                if (this.enemies[0].dead) {
+                if (this.enemies[0].firingStance) {
                   if (this.enemies[0].getFrame() == this.enemies[0].getFrameCount() - 1) {
-                    this.enemies[0].direction = 1;
+                    this.enemies[0].state = 1;
                     this.enemies[0].setAnimation(46);
                   }
                 } else if (this.enemies[0].getFrame() == this.enemies[0].getFrameCount() - 1) {
-                  this.enemies[0].direction = 0;
+                  this.enemies[0].state = 0;
                   this.enemies[0].setAnimation(45);
                 }
                 break;
@@ -4857,13 +4857,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                 this.enemies[0].stepY = this.enemies[0].speed * TrigTable.sin(45) >> 7;
                 this.collider.clampActors(0, this.enemies[0].stepX, this.enemies[0].stepY, 0);
                 this.collider.resolveXCollisionsFlipped(0, 1);
-                if (this.enemies[0].dead) {
+                if (this.enemies[0].firingStance) {
                   if (this.enemies[0].getFrame() == this.enemies[0].getFrameCount() - 1) {
-                    this.enemies[0].direction = 1;
+                    this.enemies[0].state = 1;
                     this.enemies[0].setAnimation(55);
                   }
                 } else if (this.enemies[0].getFrame() == this.enemies[0].getFrameCount() - 1) {
-                  this.enemies[0].direction = 0;
+                  this.enemies[0].state = 0;
                   this.enemies[0].setAnimation(54);
                 }
                 break;
@@ -4873,13 +4873,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                 this.enemies[0].stepY = -(this.enemies[0].speed * TrigTable.sin(45)) >> 7;
                 this.collider.clampActors(0, this.enemies[0].stepX, this.enemies[0].stepY, 0);
                 this.collider.resolveYCollisionsFlipped(0, 1);
-                if (this.enemies[0].dead) {
+                if (this.enemies[0].firingStance) {
                   if (this.enemies[0].getFrame() == this.enemies[0].getFrameCount() - 1) {
-                    this.enemies[0].direction = 1;
+                    this.enemies[0].state = 1;
                     this.enemies[0].setAnimation(64);
                   }
                 } else if (this.enemies[0].getFrame() == this.enemies[0].getFrameCount() - 1) {
-                  this.enemies[0].direction = 0;
+                  this.enemies[0].state = 0;
                   this.enemies[0].setAnimation(63);
                 }
                 break;
@@ -4904,16 +4904,16 @@ public final class GameCanvas extends Canvas implements Runnable {
               break;
             }
 
-            // Recovery chooses state 1 or 0 by savedDirection, not by dead. It then arms stateTimer for 6
+            // Recovery chooses state 1 or 0 by savedState, not by firingStance. It then arms stateTimer for 6
             // more frames, counted down below while actorLocked is set.
-            if (this.enemies[0].savedDirection == 1) {
+            if (this.enemies[0].savedState == 1) {
               setFacingAnimation((byte) 1, (byte) 10, (byte) 19, (byte) 28, (byte) 37, (byte) 46, (byte) 55, (byte) 64);
 
-              this.enemies[0].direction = 1;
+              this.enemies[0].state = 1;
             } else {
               setFacingAnimation((byte) 0, (byte) 9, (byte) 18, (byte) 27, (byte) 36, (byte) 45, (byte) 54, (byte) 63);
 
-              this.enemies[0].direction = 0;
+              this.enemies[0].state = 0;
             }
 
             this.enemies[0].stateTimer = 6;
@@ -4985,18 +4985,18 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         // push the player back out of solid sprites and take damage on contact
         for (int i = 1; i < this.spriteCount; i++) {
-          switch (this.enemies[i].keyState) {
+          switch (this.enemies[i].category) {
             case 1:
               // Type 1 sprites block only while their state is 1. The hero is pushed back and
               // takes no damage.
-              if (this.enemies[i].direction == 1 && this.enemies[0].
+              if (this.enemies[i].state == 1 && this.enemies[0].
                   overlaps(this.enemies[0].getPosX(), this.enemies[0].getPosY(), this.enemies[i].getLeftEdge(this.enemies[i].getPosX(), 1), this.enemies[i].getTopEdge(this.enemies[i].getPosY(), 1), this.enemies[i].getBoxWidth(
                   1), this.enemies[i].getBoxHeight(1), 1, 1)) {
                 this.enemies[0].move(-this.enemies[0].stepX, -this.enemies[0].stepY);
               }
               break;
             case 3:
-              if (this.enemies[i].direction < 10 && this.enemies[0].
+              if (this.enemies[i].state < 10 && this.enemies[0].
                   overlaps(this.enemies[0].getPosX(), this.enemies[0].getPosY(), this.enemies[i].getLeftEdge(
                   this.enemies[i].getPosX(), 1), this.enemies[i].getTopEdge(this.enemies[i].getPosY(), 1), this.enemies[i].getBoxWidth(1), this.enemies[i].getBoxHeight(1), 1, 1)) {
                 this.enemies[0].move(-this.enemies[0].stepX,
@@ -5016,10 +5016,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                   this.enemies[0].shownHitPoints = this.enemies[0].hitPoints;
                   this.enemies[0].hitPoints -= this.playerDamage2;
                   getStatus();
-                  this.enemies[0].direction = 4;
+                  this.enemies[0].state = 4;
                   if (this.enemies[0].hitPoints <= 0) {
                     setNewAnim();
-                    this.enemies[0].direction = 5;
+                    this.enemies[0].state = 5;
                   }
                 }
               }
@@ -5028,8 +5028,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 4:
               // Type 4 sprites hurt only in actions 0, 2 or 4 and below state 10, and they use
               // enemyDamage. Their push adds 1 only on the y axis.
-              if ( (this.enemies[i].animFrame == 0 || this.enemies[i].animFrame == 2 ||
-                   this.enemies[i].animFrame == 4) && this.enemies[i].direction < 10
+              if ( (this.enemies[i].variant == 0 || this.enemies[i].variant == 2 ||
+                   this.enemies[i].variant == 4) && this.enemies[i].state < 10
                   &&this.enemies[0].
                   overlaps(this.enemies[0].getPosX(), this.enemies[0].getPosY(), this.enemies[i].getLeftEdge(
                   this.enemies[i].getPosX(), 1), this.enemies[i].getTopEdge(this.enemies[i].getPosY(), 1), this.enemies[i].getBoxWidth(1), this.enemies[i].getBoxHeight(1), 1, 1)) {
@@ -5044,11 +5044,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                   this.enemies[0].shownHitPoints = this.enemies[0].hitPoints;
                   this.enemies[0].hitPoints -= this.enemyDamage;
                   getStatus();
-                  this.enemies[0].direction = 4;
+                  this.enemies[0].state = 4;
 
                   if (this.enemies[0].hitPoints <= 0) {
                     setNewAnim();
-                    this.enemies[0].direction = 5;
+                    this.enemies[0].state = 5;
                   }
                 }
               }
@@ -5060,12 +5060,12 @@ public final class GameCanvas extends Canvas implements Runnable {
   }
 
     /**
-     * Keeps the current direction in savedDirection and the current animation in savedAnimation, then
+     * Keeps the current state in savedState and the current animation in savedAnimation, then
      * starts stateTimer at 4 and switches to this stance's animation. Stance 5 or any other value
      * keeps the old animation.
      */
     private void getStatus() {
-        enemies[0].savedDirection = enemies[0].direction;
+        enemies[0].savedState = enemies[0].state;
         enemies[0].savedAnimation = enemies[0].getAnimation();
         enemies[0].stateTimer = 4;
         // Stances follow the keypad layout: 2 up, 8 down, 4 left, 6 right, the others diagonal.
@@ -5312,7 +5312,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (introDone && hintIndex != 0) {
                 enemies[0].setAnimation(6);
                 enemies[0].setFrame(0);
-                enemies[0].direction = 3;
+                enemies[0].state = 3;
                 actors[0].alive = false;
                 introDone = false;
                 hintIndex = 0;
@@ -5325,7 +5325,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (leftFireReady && leftFireCooldown != 0) {
                 enemies[0].setAnimation(15);
                 enemies[0].setFrame(0);
-                enemies[0].direction = 3;
+                enemies[0].state = 3;
                 actors[0].alive = false;
                 leftFireReady = false;
                 leftFireCooldown = 0;
@@ -5338,7 +5338,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (spreadFireReady && rank != 0) {
                 enemies[0].setAnimation(24);
                 enemies[0].setFrame(0);
-                enemies[0].direction = 3;
+                enemies[0].state = 3;
                 actors[0].alive = false;
                 spreadFireReady = false;
                 rank = 0;
@@ -5351,7 +5351,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (laserFireReady && laserFireCooldown != 0) {
                 enemies[0].setAnimation(33);
                 enemies[0].setFrame(0);
-                enemies[0].direction = 3;
+                enemies[0].state = 3;
                 actors[0].alive = false;
                 laserFireReady = false;
                 laserFireCooldown = 0;
@@ -5364,7 +5364,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (homingFireReady && homingFireCooldown != 0) {
                 enemies[0].setAnimation(42);
                 enemies[0].setFrame(0);
-                enemies[0].direction = 3;
+                enemies[0].state = 3;
                 homingFireReady = false;
                 homingFireCooldown = 0;
             } else {
@@ -5376,7 +5376,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (confirmPending && difficultyLevel != 0) {
                 enemies[0].setAnimation(51);
                 enemies[0].setFrame(0);
-                enemies[0].direction = 3;
+                enemies[0].state = 3;
                 confirmPending = false;
                 difficultyLevel = 0;
             } else {
@@ -5388,7 +5388,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (resumeOnShow && aiLevel != 0) {
                 enemies[0].setAnimation(60);
                 enemies[0].setFrame(0);
-                enemies[0].direction = 3;
+                enemies[0].state = 3;
                 resumeOnShow = false;
                 aiLevel = 0;
             } else {
@@ -5400,7 +5400,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (loadedSave && bossPhase2 != 0) {
                 enemies[0].setAnimation(69);
                 enemies[0].setFrame(0);
-                enemies[0].direction = 3;
+                enemies[0].state = 3;
                 loadedSave = false;
                 bossPhase2 = 0;
             } else {
@@ -5532,14 +5532,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     for (int enemyIndex = 1; enemyIndex < this.enemies.length; ++enemyIndex)
                     {
-                        // Only targets in these combinations can be hit: keyState 1 with direction
-                        // 1, keyState 2 with direction below 10, and keyState 3 or 4 with
-                        // direction below 9. The loop starts at 1, so the player is never a
+                        // Only targets in these combinations can be hit: category 1 with state
+                        // 1, category 2 with state below 10, and category 3 or 4 with
+                        // state below 9. The loop starts at 1, so the player is never a
                         // target.
-                        if (this.enemies[enemyIndex].keyState == 1 && this.enemies[enemyIndex].direction == 1
-                                || this.enemies[enemyIndex].keyState == 2 && this.enemies[enemyIndex].direction < 10
-                                || this.enemies[enemyIndex].keyState == 3 && this.enemies[enemyIndex].direction < 9
-                                || this.enemies[enemyIndex].keyState == 4 && this.enemies[enemyIndex].direction < 9)
+                        if (this.enemies[enemyIndex].category == 1 && this.enemies[enemyIndex].state == 1
+                                || this.enemies[enemyIndex].category == 2 && this.enemies[enemyIndex].state < 10
+                                || this.enemies[enemyIndex].category == 3 && this.enemies[enemyIndex].state < 9
+                                || this.enemies[enemyIndex].category == 4 && this.enemies[enemyIndex].state < 9)
                         {
                             // One projectile tests every target, so it can hit several in the same
                             // tick.
@@ -5595,59 +5595,59 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 // Zeroing the per-tick move keeps the projectile where it hit.
                                 this.actors[i].stepX = 0;
                                 this.actors[i].stepY = 0;
-                                switch(this.enemies[enemyIndex].keyState) {
+                                switch(this.enemies[enemyIndex].category) {
                                     case 1:
 
-                                        // Damage is the projectile's stage. For keyState 1,
-                                        // hitPoints of zero or less sets direction 3. animFrame 2
+                                        // Damage is the projectile's damage. For category 1,
+                                        // hitPoints of zero or less sets state 3. variant 2
                                         // to 4 also spawns effect 3 at the projectile. Other
-                                        // animFrame values take damage without the direction
+                                        // variant values take damage without the state
                                         // check.
                                         this.enemies[enemyIndex].hitPoints -= this.actors[i].damage;
 
-                                        switch (this.enemies[enemyIndex].animFrame) {
+                                        switch (this.enemies[enemyIndex].variant) {
                                             case 0:
                                                 if (this.enemies[enemyIndex].hitPoints <= 0) {
-                                                    this.enemies[enemyIndex].direction = 3;
+                                                    this.enemies[enemyIndex].state = 3;
                                                 }
                                                 break;
                                             case 1:
                                                 if (this.enemies[enemyIndex].hitPoints <= 0) {
-                                                    this.enemies[enemyIndex].direction = 3;
+                                                    this.enemies[enemyIndex].state = 3;
                                                 }
                                                 break;
                                             case 2:
                                                 this.spawnEffect((byte)3, (byte)0, this.actors[i].getPosX(), this.actors[i].getPosY(), 0, 0);
                                                 if (this.enemies[enemyIndex].hitPoints <= 0) {
-                                                    this.enemies[enemyIndex].direction = 3;
+                                                    this.enemies[enemyIndex].state = 3;
                                                 }
                                                 break;
                                             case 3:
                                                 this.spawnEffect((byte)3, (byte)0, this.actors[i].getPosX(), this.actors[i].getPosY(), 0, 0);
                                                 if (this.enemies[enemyIndex].hitPoints <= 0) {
-                                                    this.enemies[enemyIndex].direction = 3;
+                                                    this.enemies[enemyIndex].state = 3;
                                                 }
                                                 break;
                                             case 4:
                                                 this.spawnEffect((byte)3, (byte)0, this.actors[i].getPosX(), this.actors[i].getPosY(), 0, 0);
                                                 if (this.enemies[enemyIndex].hitPoints <= 0) {
-                                                    this.enemies[enemyIndex].direction = 3;
+                                                    this.enemies[enemyIndex].state = 3;
                                                 }
                                                 break;
                                         }
                                         break;
                                     case 2:
 
-                                        switch (this.enemies[enemyIndex].animFrame) {
+                                        switch (this.enemies[enemyIndex].variant) {
                                             case 0:
                                             case 1:
 
-                                                // For keyState 2, only animFrame 0 or 1 takes
+                                                // For category 2, only variant 0 or 1 takes
                                                 // damage, and only on the hit that first sets
-                                                // direction 9. Every animFrame still gets direction
+                                                // state 9. Every variant still gets state
                                                 // 10 once hitPoints is zero or less.
-                                                if (this.enemies[enemyIndex].direction != 9) {
-                                                    this.enemies[enemyIndex].direction = 9;
+                                                if (this.enemies[enemyIndex].state != 9) {
+                                                    this.enemies[enemyIndex].state = 9;
                                                     this.enemies[enemyIndex].stepX = 0;
                                                     this.enemies[enemyIndex].stepY = 0;
 
@@ -5655,20 +5655,20 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                 }
                                                 break;
                                         }
-                                        if (this.enemies[enemyIndex].hitPoints <= 0 && this.enemies[enemyIndex].direction != 10) {
-                                            this.enemies[enemyIndex].direction = 10;
+                                        if (this.enemies[enemyIndex].hitPoints <= 0 && this.enemies[enemyIndex].state != 10) {
+                                            this.enemies[enemyIndex].state = 10;
                                         }
                                         break;
                                     case 3:
 
                                         this.enemies[enemyIndex].hitPoints -= this.actors[i].damage;
-                                        if (this.enemies[enemyIndex].hitPoints <= 0 && this.enemies[enemyIndex].direction != 10) {
-                                            this.enemies[enemyIndex].direction = 10;
+                                        if (this.enemies[enemyIndex].hitPoints <= 0 && this.enemies[enemyIndex].state != 10) {
+                                            this.enemies[enemyIndex].state = 10;
                                         }
                                         break;
                                     case 4:
 
-                                        // keyState 4 loses hitPoints with no direction change here.
+                                        // category 4 loses hitPoints with no state change here.
                                         this.enemies[enemyIndex].hitPoints -= this.actors[i].damage;
                                 }
                             }
@@ -5727,14 +5727,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (this.background.arcStep >= 5) {
 
                     for (int enemyIndex = 1; enemyIndex < this.enemies.length; ++enemyIndex) {
-                        // Same target filter as for projectiles, except that keyState 2 needs a
-                        // direction below 8 here instead of below 10. On the last arc step every
+                        // Same target filter as for projectiles, except that category 2 needs a
+                        // state below 8 here instead of below 10. On the last arc step every
                         // slot passes, so the bomb bursts even with no target left.
                         if (this.background.arcStep == animFrames.length - 1
-                                || this.enemies[enemyIndex].keyState == 1 && this.enemies[enemyIndex].direction == 1
-                                || this.enemies[enemyIndex].keyState == 2 && this.enemies[enemyIndex].direction < 8
-                                || this.enemies[enemyIndex].keyState == 3 && this.enemies[enemyIndex].direction < 9
-                                || this.enemies[enemyIndex].keyState == 4 && this.enemies[enemyIndex].direction < 9)
+                                || this.enemies[enemyIndex].category == 1 && this.enemies[enemyIndex].state == 1
+                                || this.enemies[enemyIndex].category == 2 && this.enemies[enemyIndex].state < 8
+                                || this.enemies[enemyIndex].category == 3 && this.enemies[enemyIndex].state < 9
+                                || this.enemies[enemyIndex].category == 4 && this.enemies[enemyIndex].state < 9)
                         {
                             // Bursts on contact with a target's box or on the last arc step, where
                             // arcStep equals animFrames.length - 1.
@@ -5821,18 +5821,18 @@ public final class GameCanvas extends Canvas implements Runnable {
                             // marked inactive above.
                             for (int j = 0; j < enemies.length; j++) {
 
-                                // Each state accepts hits only in certain directions, so a hit
+                                // Each category accepts hits only in certain states, so a hit
                                 // that moves an actor out of that range stops repeat damage. For
-                                // example, state 0 jumps to 4 and state 3 to 10 on death. State 4
-                                // never changes direction, so it loses points on every update
+                                // example, category 0 jumps to 4 and category 3 to 10 on death. category 4
+                                // never changes state, so it loses points on every update
                                 // while it overlaps. actorLocked only shields state 0.
-                                if ((this.enemies[j].keyState == 0 && this.enemies[j].direction < 3 && actorLocked == false
-                                        || this.enemies[j].keyState == 1 && this.enemies[j].direction == 1
-                                        || this.enemies[j].keyState == 2 && this.enemies[j].direction < 10
-                                        || this.enemies[j].keyState == 3 && this.enemies[j].direction < 9
-                                        || this.enemies[j].keyState == 4 && this.enemies[j].direction < 9)
+                                if ((this.enemies[j].category == 0 && this.enemies[j].state < 3 && actorLocked == false
+                                        || this.enemies[j].category == 1 && this.enemies[j].state == 1
+                                        || this.enemies[j].category == 2 && this.enemies[j].state < 10
+                                        || this.enemies[j].category == 3 && this.enemies[j].state < 9
+                                        || this.enemies[j].category == 4 && this.enemies[j].state < 9)
                                         && this.effects[k].overlaps(this.effects[k].getPosX(), this.effects[k].getPosY(), this.enemies[j].getLeftEdge(this.enemies[j].getPosX(), 2), this.enemies[j].getTopEdge(this.enemies[j].getPosY(), 2), this.enemies[j].getBoxWidth(2), this.enemies[j].getBoxHeight(2), 2, 1)) {
-                                    switch (this.enemies[j].keyState) {
+                                    switch (this.enemies[j].category) {
                                         case 0: {
 
                                             // damage actor
@@ -5840,10 +5840,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             this.enemies[j].hitPoints -= this.effects[k].damage;
                                             this.getStatus();
 
-                                            this.enemies[j].direction = 4;
+                                            this.enemies[j].state = 4;
                                             if (this.enemies[j].hitPoints <= 0) {    // actor hit death
                                                 this.setNewAnim();
-                                                this.enemies[j].direction = 5;
+                                                this.enemies[j].state = 5;
                                             }
                                             break;
                                         }
@@ -5852,14 +5852,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             // damage actor
                                             this.enemies[j].hitPoints -= this.effects[k].damage;
                                             if (this.enemies[j].hitPoints <= 0) {
-                                                this.enemies[j].direction = 3;
+                                                this.enemies[j].state = 3;
                                             }
                                             break;
                                         }
                                         case 2: {
 
 
-                                            switch (this.enemies[j].animFrame) {
+                                            switch (this.enemies[j].variant) {
 
                                                 case 0:
                                                 case 1: {
@@ -5868,9 +5868,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                     // lasting overlap costs points once and resets stepX
                                                     // and stepY once. Animation frames other than 0 and
                                                     // 1 take no damage here.
-                                                    if (this.enemies[j].direction != 9) {
+                                                    if (this.enemies[j].state != 9) {
 
-                                                        this.enemies[j].direction = 9;
+                                                        this.enemies[j].state = 9;
                                                         this.enemies[j].stepX = 0;
                                                         this.enemies[j].stepY = 0;
                                                         this.enemies[j].hitPoints -= this.effects[k].damage;
@@ -5879,8 +5879,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                 }
                                             }
                                             if (this.enemies[j].hitPoints <= 0) {
-                                                if (this.enemies[j].direction != 10) {
-                                                    this.enemies[j].direction = 10;
+                                                if (this.enemies[j].state != 10) {
+                                                    this.enemies[j].state = 10;
                                                 }
                                             }
                                             break;
@@ -5889,8 +5889,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                                             this.enemies[j].hitPoints -= this.effects[k].damage;
                                             if (this.enemies[j].hitPoints <= 0) {
-                                                if (this.enemies[j].direction != 10) {
-                                                    this.enemies[j].direction = 10;
+                                                if (this.enemies[j].state != 10) {
+                                                    this.enemies[j].state = 10;
                                                 }
                                             }
                                             break;
@@ -6076,15 +6076,15 @@ public final class GameCanvas extends Canvas implements Runnable {
         // or less, nothing runs.
         for (int idx = 1; idx < spriteCount; idx++) {
             // An actor is updated if it overlaps the camera area with a margin. It is also
-            // updated, even off-camera, in these states: keyState 2 types 0 and 1 while moveSpeed
-            // is 2, keyState 3 while moveSpeed is 1, and keyState 4 once onGround is set. Line 100
-            // sets onGround on the actor's first update, so a keyState 4 actor stays active from
+            // updated, even off-camera, in these states: category 2 types 0 and 1 while moveSpeed
+            // is 2, category 3 while moveSpeed is 1, and category 4 once onGround is set. Line 100
+            // sets onGround on the actor's first update, so a category 4 actor stays active from
             // then on.
             if (collider.overlapsCameraWithMargin(enemies[idx].getPosX(), enemies[idx].getPosY(), enemies[idx].getBaseWidth(), enemies[idx].getBaseHeight(), enemies[idx].getBaseHeight())
-                || enemies[idx].keyState == 2 && enemies[idx].animFrame == 0 && enemies[idx].moveSpeed == 2
-                || enemies[idx].keyState == 2 && enemies[idx].animFrame == 1 && enemies[idx].moveSpeed == 2
-                || enemies[idx].keyState == 3 && enemies[idx].moveSpeed == 1
-                || enemies[idx].keyState == 4 && enemies[idx].onGround) {
+                || enemies[idx].category == 2 && enemies[idx].variant == 0 && enemies[idx].moveSpeed == 2
+                || enemies[idx].category == 2 && enemies[idx].variant == 1 && enemies[idx].moveSpeed == 2
+                || enemies[idx].category == 3 && enemies[idx].moveSpeed == 1
+                || enemies[idx].category == 4 && enemies[idx].onGround) {
                 // Set on every update. Most branches below end in continue, so this flag stays set
                 // for the rest of the frame. A branch that makes the actor hittable must clear it
                 // itself with visible = false, or leave through break states.
@@ -6092,20 +6092,20 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // First-update setup. Direction 0 means the actor has not run yet, so it moves to
                 // state 1 before the behaviour switch reads it. The extra resets happen only on
                 // that first pass.
-                switch (enemies[idx].keyState) {
+                switch (enemies[idx].category) {
                     case 1:
-                        if (enemies[idx].direction == 0) {
-                            enemies[idx].direction = 1;
+                        if (enemies[idx].state == 0) {
+                            enemies[idx].state = 1;
                         }
                         break;
 
                     case 2:
-                        if (enemies[idx].direction == 0) {
-                            enemies[idx].direction = 1;
-                            switch (enemies[idx].animFrame) {
+                        if (enemies[idx].state == 0) {
+                            enemies[idx].state = 1;
+                            switch (enemies[idx].variant) {
                                 case 0:
                                     if (enemies[idx].moveSpeed == 1) {
-                                        // keyState 2 type 0 starting in moveSpeed 1 begins at
+                                        // category 2 type 0 starting in moveSpeed 1 begins at
                                         // runSpeed 0, the approach sub-state.
                                         enemies[idx].runSpeed = 0;
                                     }
@@ -6118,15 +6118,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                         break;
 
                     case 3:
-                        if (enemies[idx].direction == 0) {
-                            enemies[idx].direction = 1;
+                        if (enemies[idx].state == 0) {
+                            enemies[idx].state = 1;
                         }
                         break;
 
                     case 4:
-                        if (enemies[idx].direction == 0) {
-                            enemies[idx].direction = 1;
-                            // keyState 4 starts in moveSpeed 0, its first phase, and sets
+                        if (enemies[idx].state == 0) {
+                            enemies[idx].state = 1;
+                            // category 4 starts in moveSpeed 0, its first phase, and sets
                             // onGround, which keeps it in the always-active set at line 62.
                             enemies[idx].onGround = true;
                             enemies[idx].moveSpeed = 0;
@@ -6139,23 +6139,23 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // Labelled so that a finished one-shot sequence can leave with break states and
                 // reach the visible reset at the bottom of the loop. Every other path uses
                 // continue and skips that reset.
-                states: switch (enemies[idx].keyState) {
+                states: switch (enemies[idx].category) {
                     case 1:
                         // The animation advances before the checks, so the getFrame() tests below
                         // see this frame's index.
                         enemies[idx].nextFrame();
-                        switch (enemies[idx].animFrame) {
-                            // animFrame 0 to 4 act only once direction is 3. Each plays stance 1
-                            // to its last frame under variant 1, then takes stance 2 and direction
+                        switch (enemies[idx].variant) {
+                            // variant 0 to 4 act only once state is 3. Each plays stance 1
+                            // to its last frame under animation 1, then takes stance 2 and state
                             // 4, so the sequence runs once.
                             case 0:
-                                if (enemies[idx].direction == 3) {
+                                if (enemies[idx].state == 3) {
                                     enemies[idx].setAnimation(1);
                                     if (enemies[idx].getAnimation() == 1 && enemies[idx].getFrame() == enemies[idx].getFrameCount() - 1) {
                                         enemies[idx].setAnimation(2);
-                                        enemies[idx].direction = 4;
-                                        if (enemies[idx].weapon == 4) {
-                                            // weapon 4 writes 2 into this actor's row of
+                                        enemies[idx].state = 4;
+                                        if (enemies[idx].templateIndex == 4) {
+                                            // templateIndex 4 writes 2 into this actor's row of
                                             // gameMap.shadows. The row is indexed by the actor's
                                             // slot, so shadows needs a row for every slot below
                                             // spriteCount.
@@ -6168,14 +6168,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 continue;
 
                             case 1:
-                                if (enemies[idx].direction == 3) {
+                                if (enemies[idx].state == 3) {
                                     enemies[idx].setAnimation(1);
                                     // One effect spawns 60 units up the y axis on every frame of
                                     // the sequence.
                                     spawnEffect((byte) 2, (byte) 1, enemies[idx].getPosX(), enemies[idx].getPosY() - 60, 0, 0);
                                     if (enemies[idx].getAnimation() == 1 && enemies[idx].getFrame() == enemies[idx].getFrameCount() - 1) {
                                         enemies[idx].setAnimation(2);
-                                        enemies[idx].direction = 4;
+                                        enemies[idx].state = 4;
                                         // Leaving with break states lets the reset at the bottom
                                         // of the loop clear visible.
                                         break states;
@@ -6184,7 +6184,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 continue;
 
                             case 2:
-                                if (enemies[idx].direction == 3) {
+                                if (enemies[idx].state == 3) {
                                     enemies[idx].setAnimation(1);
                                     // Three effects, one to each side and one just along +y, every
                                     // third frame.
@@ -6194,7 +6194,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         spawnEffect((byte) 3, (byte) 0, enemies[idx].getPosX(), enemies[idx].getPosY() + 5, 0, 0);
                                     }
                                     if (enemies[idx].getAnimation() == 1 && enemies[idx].getFrame() == enemies[idx].getFrameCount() - 1) {
-                                        enemies[idx].direction = 4;
+                                        enemies[idx].state = 4;
                                         enemies[idx].setAnimation(2);
                                         break states;
                                     }
@@ -6202,10 +6202,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 continue;
 
                             case 3:
-                                if (enemies[idx].direction == 3) {
+                                if (enemies[idx].state == 3) {
                                     enemies[idx].setAnimation(1);
                                     if (enemies[idx].getAnimation() == 1 && enemies[idx].getFrame() == enemies[idx].getFrameCount() - 1) {
-                                        enemies[idx].direction = 4;
+                                        enemies[idx].state = 4;
                                         // Cleared here because the continue below skips the reset
                                         // at the bottom of the loop.
                                         enemies[idx].visible = false;
@@ -6220,10 +6220,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 continue;
 
                             case 4:
-                                if (enemies[idx].direction == 3) {
+                                if (enemies[idx].state == 3) {
                                     enemies[idx].setAnimation(1);
                                     if (enemies[idx].getAnimation() == 1 && enemies[idx].getFrame() == enemies[idx].getFrameCount() - 1) {
-                                        enemies[idx].direction = 4;
+                                        enemies[idx].state = 4;
                                         enemies[idx].visible = false;
                                         // Same pick rule, this time over highScores. The third
                                         // argument is twice the pick, so pick 2 passes 4.
@@ -6234,22 +6234,22 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 continue;
 
                             case 5:
-                                // Type 5 cycles through its states. Direction 1 waits out
-                                // stateTimer. Direction 2 plays the firing stance and shoots on its
-                                // last frame, then returns to 1 with a 200-frame wait. Direction 3
+                                // Type 5 cycles through its states. State 1 waits out
+                                // stateTimer. State 2 plays the firing stance and shoots on its
+                                // last frame, then returns to 1 with a 200-frame wait. State 3
                                 // is the death sequence.
-                                switch (enemies[idx].direction) {
+                                switch (enemies[idx].state) {
                                     case 1:
                                         if (enemies[idx].stateTimer > 0) {
                                             enemies[idx].stateTimer--;
                                         } else {
                                             enemies[idx].setAnimation(1);
-                                            enemies[idx].direction = 2;
+                                            enemies[idx].state = 2;
                                         }
                                         // This check runs after the cooldown step, so a kill
-                                        // overrides that frame's switch to direction 2.
+                                        // overrides that frame's switch to state 2.
                                         if (enemies[idx].hitPoints <= 0) {
-                                            enemies[idx].direction = 3;
+                                            enemies[idx].state = 3;
                                             enemies[idx].setAnimation(2);
                                         }
                                         continue;
@@ -6260,11 +6260,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             // offset 45 along -x and 13 along +y.
                                             spawnShot((byte) 5, (byte) 4, (byte) 7, (byte) 2, (byte) 26, enemies[idx].getPosX() - 45, enemies[idx].getPosY() + 13, 5, 10);
                                             enemies[idx].stateTimer = 200;
-                                            enemies[idx].direction = 1;
+                                            enemies[idx].state = 1;
                                             enemies[idx].setAnimation(0);
                                         }
                                         if (enemies[idx].hitPoints <= 0) {
-                                            enemies[idx].direction = 3;
+                                            enemies[idx].state = 3;
                                             enemies[idx].setAnimation(2);
                                         }
                                         continue;
@@ -6280,7 +6280,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             spawnEffect((byte) 1, (byte) 0, enemies[idx].getPosX() + random.nextInt() % (enemies[idx].getBaseWidth() >> 1), enemies[idx].getPosY() + random.nextInt() % (enemies[idx].getBaseHeight() >> 1), 0, 0);
                                         }
                                         if (enemies[idx].getFrame() == enemies[idx].getFrameCount() - 1) {
-                                            enemies[idx].direction = 4;
+                                            enemies[idx].state = 4;
                                             enemies[idx].setAnimation(3);
                                             // This is a break states rather than a continue, so
                                             // visible is reset at the bottom once the death
@@ -6297,13 +6297,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 continue;
                         }
 
-                    // keyState 2 types 0 and 1 share one state scheme in direction. 1 sets up, 3
+                    // category 2 types 0 and 1 share one scheme in state. 1 sets up, 3
                     // idles for stateTimer frames, 4 moves by (stepX, stepY) each frame, 6 plays an
                     // attack, 9 jitters, 10 plays death and 11 is dead. This method never sets 9
                     // or 10 for these actors; it only plays them out.
                     case 2:
                         enemies[idx].nextFrame();
-                        switch (enemies[idx].animFrame) {
+                        switch (enemies[idx].variant) {
                             case 0:
                                 // moveSpeed picks the behaviour. 0 stands and attacks. 1
                                 // approaches, with runSpeed as a sub-state. 2 finishes a move and
@@ -6312,9 +6312,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     case 0: {
                                         int dx = enemies[0].getPosX() - enemies[idx].getPosX();
                                         int dy = enemies[0].getPosY() - enemies[idx].getPosY();
-                                        switch (enemies[idx].direction) {
+                                        switch (enemies[idx].state) {
                                             case 1:
-                                                enemies[idx].direction = 3;
+                                                enemies[idx].state = 3;
                                                 enemies[idx].stateTimer = randomDelay(idx);
                                                 continue;
 
@@ -6330,16 +6330,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                     continue;
                                                 }
                                                 // stateTimer is left at 0 here, and the attack in
-                                                // direction 6 draws the next idle length when it
+                                                // state 6 draws the next idle length when it
                                                 // ends.
-                                                enemies[idx].direction = 6;
+                                                enemies[idx].state = 6;
                                                 continue;
 
                                             case 6:
                                                 updateFacingFrame(idx, (byte) 1, (byte) 5, (byte) 9, (byte) 13, (byte) 17, (byte) 21, (byte) 25, (byte) 29);
                                                 if (enemies[idx].getFrame() == enemies[idx].getFrameCount() - 1) {
                                                     fireShot(idx, stepVec);
-                                                    enemies[idx].direction = 3;
+                                                    enemies[idx].state = 3;
                                                     enemies[idx].stateTimer = randomDelay(idx);
                                                 }
                                                 continue;
@@ -6355,7 +6355,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                     enemies[idx].move(1, 0);
                                                 }
                                                 if (enemies[idx].getFrame() == enemies[idx].getFrameCount() - 1) {
-                                                    enemies[idx].direction = 3;
+                                                    enemies[idx].state = 3;
                                                     enemies[idx].stateTimer = 50;
                                                 }
                                                 continue;
@@ -6363,11 +6363,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             case 10:
                                                 updateFacingFrameThird(idx, (byte) 33, (byte) 35, (byte) 37, (byte) 39, (byte) 41, (byte) 43, (byte) 45, (byte) 47);
                                                 if (enemies[idx].getFrame() == enemies[idx].getFrameCount() - 1) {
-                                                    enemies[idx].direction = 11;
+                                                    enemies[idx].state = 11;
                                                     enemies[idx].visible = false;
                                                     // Kill reward: healthPoints grows by 50 for this
-                                                    // type, 80 for type 1 and 120 for keyState 3. It is
-                                                    // added once, because direction then moves on to 11.
+                                                    // type, 80 for type 1 and 120 for category 3. It is
+                                                    // added once, because state then moves on to 11.
                                                     healthPoints += 50;
                                                 }
                                                 continue;
@@ -6392,9 +6392,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         // strike and then backs off.
                                         switch (enemies[idx].runSpeed) {
                                             case 0:
-                                                switch (enemies[idx].direction) {
+                                                switch (enemies[idx].state) {
                                                     case 1:
-                                                        enemies[idx].direction = 3;
+                                                        enemies[idx].state = 3;
                                                         enemies[idx].stateTimer = randomDelay(idx);
                                                         continue;
 
@@ -6407,17 +6407,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                         // Here rangeX and rangeY act as the x and y
                                                         // reach. Inside that box the actor stops approaching
                                                         // and picks runSpeed 1 or 2. stateTimer is already 0,
-                                                        // so on the next frame direction 3 acts on the new
+                                                        // so on the next frame state 3 acts on the new
                                                         // runSpeed at once.
                                                         if (Math.abs(dx) <= enemies[idx].rangeX && Math.abs(dy) <= enemies[idx].rangeY) {
                                                             // (nextInt() >>> 1) % 2 + 1 yields 1 or 2 with equal
                                                             // odds.
                                                             enemies[idx].runSpeed = (byte) ((random.nextInt() >>> 1) % 2 + 1);
-                                                            enemies[idx].direction = 3;
+                                                            enemies[idx].state = 3;
                                                             continue;
                                                         }
                                                         updateFacingFrameFixedDown(idx, (byte) 2, (byte) 6, (byte) 10, (byte) 14, (byte) 18, (byte) 22, (byte) 26, (byte) 30);
-                                                        enemies[idx].direction = 4;
+                                                        enemies[idx].state = 4;
                                                         // stepVec points toward entry 0. Multiplying by
                                                         // speed and shifting by 8 treats its parts as
                                                         // scaled by 256. For example, stepVec[0] = 128 and
@@ -6442,7 +6442,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                             enemies[idx].move(enemies[idx].stepX, enemies[idx].stepY);
                                                             continue;
                                                         }
-                                                        enemies[idx].direction = 3;
+                                                        enemies[idx].state = 3;
                                                         enemies[idx].stateTimer = randomDelay(idx);
                                                         continue;
 
@@ -6454,7 +6454,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                             enemies[idx].move(1, 0);
                                                         }
                                                         if (enemies[idx].getFrame() == enemies[idx].getFrameCount() - 1) {
-                                                            enemies[idx].direction = 3;
+                                                            enemies[idx].state = 3;
                                                             // Only this branch uses baseDelay plus 0..9 as the next
                                                             // idle length instead of randomDelay.
                                                             enemies[idx].stateTimer = enemies[idx].baseDelay + (random.nextInt() >>> 1) % 10;
@@ -6464,7 +6464,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                     case 10:
                                                         updateFacingFrameThird(idx, (byte) 33, (byte) 35, (byte) 37, (byte) 39, (byte) 41, (byte) 43, (byte) 45, (byte) 47);
                                                         if (enemies[idx].getFrame() == enemies[idx].getFrameCount() - 1) {
-                                                            enemies[idx].direction = 11;
+                                                            enemies[idx].state = 11;
                                                             enemies[idx].visible = false;
                                                             healthPoints += 50;
                                                         }
@@ -6479,9 +6479,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                 }
 
                                             case 1:
-                                                switch (enemies[idx].direction) {
+                                                switch (enemies[idx].state) {
                                                     case 1:
-                                                        enemies[idx].direction = 3;
+                                                        enemies[idx].state = 3;
                                                         enemies[idx].stateTimer = randomDelay(idx);
                                                         continue;
 
@@ -6491,7 +6491,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                             faceTowardEightWay(idx, dx, dy, (byte) 0, (byte) 4, (byte) 8, (byte) 12, (byte) 16, (byte) 20, (byte) 24, (byte) 28);
                                                             continue;
                                                         }
-                                                        enemies[idx].direction = 6;
+                                                        enemies[idx].state = 6;
                                                         continue;
 
                                                     case 6:
@@ -6501,7 +6501,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                             // After the in-place attack the actor goes back to
                                                             // approaching.
                                                             enemies[idx].runSpeed = 0;
-                                                            enemies[idx].direction = 3;
+                                                            enemies[idx].state = 3;
                                                         }
                                                         continue;
 
@@ -6513,7 +6513,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                             enemies[idx].move(1, 0);
                                                         }
                                                         if (enemies[idx].getFrame() == enemies[idx].getFrameCount() - 1) {
-                                                            enemies[idx].direction = 3;
+                                                            enemies[idx].state = 3;
                                                             enemies[idx].stateTimer = randomDelay(idx);
                                                         }
                                                         continue;
@@ -6521,7 +6521,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                     case 10:
                                                         updateFacingFrameThird(idx, (byte) 33, (byte) 35, (byte) 37, (byte) 39, (byte) 41, (byte) 43, (byte) 45, (byte) 47);
                                                         if (enemies[idx].getFrame() == enemies[idx].getFrameCount() - 1) {
-                                                            enemies[idx].direction = 11;
+                                                            enemies[idx].state = 11;
                                                             enemies[idx].visible = false;
                                                             healthPoints += 50;
                                                         }
@@ -6536,9 +6536,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                 }
 
                                             case 2:
-                                                switch (enemies[idx].direction) {
+                                                switch (enemies[idx].state) {
                                                     case 1:
-                                                        enemies[idx].direction = 2;
+                                                        enemies[idx].state = 2;
                                                         enemies[idx].stateTimer = randomDelay(idx);
                                                         continue;
 
@@ -6549,7 +6549,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                             continue;
                                                         }
                                                         updateFacingFrameFixedDown(idx, (byte) 2, (byte) 6, (byte) 10, (byte) 14, (byte) 18, (byte) 22, (byte) 26, (byte) 30);
-                                                        enemies[idx].direction = 4;
+                                                        enemies[idx].state = 4;
                                                         stepVec = computeStepVector(enemies[idx].getPosX(), enemies[idx].getPosY(), enemies[0].getPosX(), enemies[0].getPosY());
                                                         enemies[idx].stepX = stepVec[0] * enemies[idx].speed >> 8;
                                                         enemies[idx].stepY = stepVec[1] * enemies[idx].speed >> 8;
@@ -6582,9 +6582,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                         }
                                                         // On arrival the actor faces entry 0 and strikes in
                                                         // place. Zeroing stepX and stepY stops any drift
-                                                        // during direction 7.
+                                                        // during state 7.
                                                         faceTowardEightWayDefault(idx, dx, dy, (byte) 3, (byte) 7, (byte) 11, (byte) 15, (byte) 19, (byte) 23, (byte) 27, (byte) 31);
-                                                        enemies[idx].direction = 7;
+                                                        enemies[idx].state = 7;
                                                         enemies[idx].stepX = 0;
                                                         enemies[idx].stepY = 0;
                                                         continue;
@@ -6598,19 +6598,19 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                         // The return trip is done, so the actor goes back to
                                                         // approaching with a fresh idle.
                                                         enemies[idx].runSpeed = 0;
-                                                        enemies[idx].direction = 3;
+                                                        enemies[idx].state = 3;
                                                         enemies[idx].stateTimer = randomDelay(idx);
                                                         continue;
 
                                                     case 7:
                                                         // A strike can land only from animation frame 4 on,
-                                                        // only while entry 0's direction is below 3, and
+                                                        // only while entry 0's state is below 3, and
                                                         // only while actorLocked is clear. A hit sets entry
-                                                        // 0's direction to 4 or 5, which fails this test for
+                                                        // 0's state to 4 or 5, which fails this test for
                                                         // the rest of the strike, so one strike deals damage
                                                         // once.
                                                         if (enemies[idx].getFrame() >= 4
-                                                            && enemies[0].direction < 3
+                                                            && enemies[0].state < 3
                                                             && !actorLocked
                                                             && enemies[idx].overlaps(enemies[idx].getPosX(), enemies[idx].getPosY(), enemies[0].getLeftEdge(enemies[0].getPosX(), 2), enemies[0].getTopEdge(enemies[0].getPosY(), 2), enemies[0].getBoxWidth(2), enemies[0].getBoxHeight(2), 0, 1)) {
                                                             // shownHitPoints keeps entry 0's hitPoints from before
@@ -6618,19 +6618,19 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                             enemies[0].shownHitPoints = enemies[0].hitPoints;
                                                             enemies[0].hitPoints -= playerDamage;
                                                             getStatus();
-                                                            enemies[0].direction = 4;
+                                                            enemies[0].state = 4;
                                                             // Damage that takes hitPoints to 0 or below sends
-                                                            // entry 0 to direction 5 instead of 4.
+                                                            // entry 0 to state 5 instead of 4.
                                                             if (enemies[0].hitPoints <= 0) {
                                                                 setNewAnim();
-                                                                enemies[0].direction = 5;
+                                                                enemies[0].state = 5;
                                                             }
                                                         }
                                                         // At the end of the strike, the return velocity and
                                                         // duration saved at setup are loaded, and the saved
                                                         // stance is restored.
                                                         if (enemies[idx].getFrame() == enemies[idx].getFrameCount() - 1) {
-                                                            enemies[idx].direction = 5;
+                                                            enemies[idx].state = 5;
                                                             enemies[idx].stepX = enemies[idx].returnStepX;
                                                             enemies[idx].stepY = enemies[idx].returnStepY;
                                                             enemies[idx].stateTimer = enemies[idx].returnTimer;
@@ -6646,7 +6646,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                             enemies[idx].move(1, 0);
                                                         }
                                                         if (enemies[idx].getFrame() == enemies[idx].getFrameCount() - 1) {
-                                                            enemies[idx].direction = 3;
+                                                            enemies[idx].state = 3;
                                                             enemies[idx].stateTimer = randomDelay(idx);
                                                         }
                                                         continue;
@@ -6654,7 +6654,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                     case 10:
                                                         updateFacingFrameThird(idx, (byte) 33, (byte) 35, (byte) 37, (byte) 39, (byte) 41, (byte) 43, (byte) 45, (byte) 47);
                                                         if (enemies[idx].getFrame() == enemies[idx].getFrameCount() - 1) {
-                                                            enemies[idx].direction = 11;
+                                                            enemies[idx].state = 11;
                                                             enemies[idx].visible = false;
                                                             healthPoints += 50;
                                                         }
@@ -6674,14 +6674,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     }
 
                                     case 2:
-                                        switch (enemies[idx].direction) {
+                                        switch (enemies[idx].state) {
                                             case 4:
                                                 if (enemies[idx].stateTimer > 0) {
                                                     enemies[idx].stateTimer--;
                                                     enemies[idx].move(enemies[idx].stepX, enemies[idx].stepY);
                                                     continue;
                                                 }
-                                                enemies[idx].direction = 3;
+                                                enemies[idx].state = 3;
                                                 // Leaving moveSpeed 2 takes 0 or 1 with even odds,
                                                 // which removes the actor from the off-camera set at
                                                 // line 62.
@@ -6697,7 +6697,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                     enemies[idx].move(1, 0);
                                                 }
                                                 if (enemies[idx].getFrame() == enemies[idx].getFrameCount() - 1) {
-                                                    enemies[idx].direction = 3;
+                                                    enemies[idx].state = 3;
                                                     // A hit during moveSpeed 2 sends the actor to
                                                     // approach mode, starting from runSpeed 0.
                                                     enemies[idx].moveSpeed = 1;
@@ -6709,7 +6709,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             case 10:
                                                 updateFacingFrameThird(idx, (byte) 33, (byte) 35, (byte) 37, (byte) 39, (byte) 41, (byte) 43, (byte) 45, (byte) 47);
                                                 if (enemies[idx].getFrame() == enemies[idx].getFrameCount() - 1) {
-                                                    enemies[idx].direction = 11;
+                                                    enemies[idx].state = 11;
                                                     enemies[idx].visible = false;
                                                     healthPoints += 50;
                                                 }
@@ -6734,9 +6734,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 int dy = enemies[0].getPosY() - enemies[idx].getPosY();
                                 switch (enemies[idx].moveSpeed) {
                                     case 0:
-                                        switch (enemies[idx].direction) {
+                                        switch (enemies[idx].state) {
                                             case 1:
-                                                enemies[idx].direction = 3;
+                                                enemies[idx].state = 3;
                                                 enemies[idx].stateTimer = randomDelay(idx);
                                                 continue;
 
@@ -6746,9 +6746,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                     faceTowardEightWay(idx, dx, dy, (byte) 0, (byte) 5, (byte) 10, (byte) 15, (byte) 20, (byte) 25, (byte) 30, (byte) 35);
                                                     continue;
                                                 }
-                                                enemies[idx].direction = 6;
+                                                enemies[idx].state = 6;
                                                 // The value drawn here is the idle that follows the
-                                                // attack, because direction 6 does not change
+                                                // attack, because state 6 does not change
                                                 // stateTimer in this mode.
                                                 enemies[idx].stateTimer = randomDelay(idx);
                                                 continue;
@@ -6757,7 +6757,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                 updateFacingFrame(idx, (byte) 1, (byte) 6, (byte) 11, (byte) 16, (byte) 21, (byte) 26, (byte) 31, (byte) 36);
                                                 if (enemies[idx].getFrame() == enemies[idx].getFrameCount() - 1) {
                                                     fireSpell(idx, stepVec);
-                                                    enemies[idx].direction = 3;
+                                                    enemies[idx].state = 3;
                                                 }
                                                 continue;
 
@@ -6769,7 +6769,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                     enemies[idx].move(1, 0);
                                                 }
                                                 if (enemies[idx].getFrame() == enemies[idx].getFrameCount() - 1) {
-                                                    enemies[idx].direction = 3;
+                                                    enemies[idx].state = 3;
                                                     enemies[idx].stateTimer = randomDelay(idx);
                                                 }
                                                 continue;
@@ -6777,7 +6777,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             case 10:
                                                 updateFacingFrameThird(idx, (byte) 4, (byte) 9, (byte) 14, (byte) 19, (byte) 24, (byte) 29, (byte) 34, (byte) 39);
                                                 if (enemies[idx].getFrame() == enemies[idx].getFrameCount() - 1) {
-                                                    enemies[idx].direction = 11;
+                                                    enemies[idx].state = 11;
                                                     enemies[idx].visible = false;
                                                     // The kill reward for type 1 is 80.
                                                     healthPoints += 80;
@@ -6795,9 +6795,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     case 1:
                                         switch (enemies[idx].runSpeed) {
                                             case 0:
-                                                switch (enemies[idx].direction) {
+                                                switch (enemies[idx].state) {
                                                     case 1:
-                                                        enemies[idx].direction = 3;
+                                                        enemies[idx].state = 3;
                                                         enemies[idx].stateTimer = randomDelay(idx);
                                                         continue;
 
@@ -6809,15 +6809,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                         }
                                                         if (Math.abs(dx) <= enemies[idx].rangeX && Math.abs(dy) <= enemies[idx].rangeY) {
                                                             // Within reach, type 1 always takes runSpeed 1 and
-                                                            // restarts at direction 1, so it idles once more
+                                                            // restarts at state 1, so it idles once more
                                                             // before attacking. Type 0 picks at random and skips
                                                             // that idle.
                                                             enemies[idx].runSpeed = 1;
-                                                            enemies[idx].direction = 1;
+                                                            enemies[idx].state = 1;
                                                             continue;
                                                         }
                                                         updateFacingFrameFixedDown(idx, (byte) 2, (byte) 7, (byte) 12, (byte) 17, (byte) 22, (byte) 27, (byte) 32, (byte) 37);
-                                                        enemies[idx].direction = 4;
+                                                        enemies[idx].state = 4;
                                                         stepVec = computeStepVector(enemies[idx].getPosX(), enemies[idx].getPosY(), enemies[0].getPosX(), enemies[0].getPosY());
                                                         enemies[idx].stepX = stepVec[0] * enemies[idx].speed >> 8;
                                                         enemies[idx].stepY = stepVec[1] * enemies[idx].speed >> 8;
@@ -6837,7 +6837,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                         // The approach is finished, so the actor returns to
                                                         // runSpeed 0 with a fresh idle.
                                                         enemies[idx].runSpeed = 0;
-                                                        enemies[idx].direction = 3;
+                                                        enemies[idx].state = 3;
                                                         enemies[idx].stateTimer = randomDelay(idx);
                                                         continue;
 
@@ -6849,7 +6849,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                             enemies[idx].move(1, 0);
                                                         }
                                                         if (enemies[idx].getFrame() == enemies[idx].getFrameCount() - 1) {
-                                                            enemies[idx].direction = 3;
+                                                            enemies[idx].state = 3;
                                                             enemies[idx].stateTimer = randomDelay(idx);
                                                         }
                                                         continue;
@@ -6857,7 +6857,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                     case 10:
                                                         updateFacingFrameThird(idx, (byte) 4, (byte) 9, (byte) 14, (byte) 19, (byte) 24, (byte) 29, (byte) 34, (byte) 39);
                                                         if (enemies[idx].getFrame() == enemies[idx].getFrameCount() - 1) {
-                                                            enemies[idx].direction = 11;
+                                                            enemies[idx].state = 11;
                                                             enemies[idx].visible = false;
                                                             healthPoints += 80;
                                                         }
@@ -6872,9 +6872,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                 }
 
                                             case 1:
-                                                switch (enemies[idx].direction) {
+                                                switch (enemies[idx].state) {
                                                     case 1:
-                                                        enemies[idx].direction = 3;
+                                                        enemies[idx].state = 3;
                                                         enemies[idx].stateTimer = randomDelay(idx);
                                                         continue;
 
@@ -6884,7 +6884,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                             faceTowardEightWay(idx, dx, dy, (byte) 0, (byte) 5, (byte) 10, (byte) 15, (byte) 20, (byte) 25, (byte) 30, (byte) 35);
                                                             continue;
                                                         }
-                                                        enemies[idx].direction = 6;
+                                                        enemies[idx].state = 6;
                                                         enemies[idx].stateTimer = randomDelay(idx);
                                                         continue;
 
@@ -6892,7 +6892,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                         updateFacingFrame(idx, (byte) 1, (byte) 6, (byte) 11, (byte) 16, (byte) 21, (byte) 26, (byte) 31, (byte) 36);
                                                         if (enemies[idx].getFrame() == enemies[idx].getFrameCount() - 1) {
                                                             fireSpell(idx, stepVec);
-                                                            enemies[idx].direction = 3;
+                                                            enemies[idx].state = 3;
                                                             enemies[idx].stateTimer = randomDelay(idx);
                                                         }
                                                         continue;
@@ -6905,7 +6905,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                             enemies[idx].move(1, 0);
                                                         }
                                                         if (enemies[idx].getFrame() == enemies[idx].getFrameCount() - 1) {
-                                                            enemies[idx].direction = 3;
+                                                            enemies[idx].state = 3;
                                                             enemies[idx].stateTimer = randomDelay(idx);
                                                         }
                                                         continue;
@@ -6913,7 +6913,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                     case 10:
                                                         updateFacingFrameThird(idx, (byte) 4, (byte) 9, (byte) 14, (byte) 19, (byte) 24, (byte) 29, (byte) 34, (byte) 39);
                                                         if (enemies[idx].getFrame() == enemies[idx].getFrameCount() - 1) {
-                                                            enemies[idx].direction = 11;
+                                                            enemies[idx].state = 11;
                                                             enemies[idx].visible = false;
                                                             healthPoints += 80;
                                                         }
@@ -6932,7 +6932,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         }
 
                                     case 2:
-                                        switch (enemies[idx].direction) {
+                                        switch (enemies[idx].state) {
                                             case 4:
                                                 if (enemies[idx].stateTimer > 0) {
                                                     enemies[idx].stateTimer--;
@@ -6940,7 +6940,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                     continue;
                                                 }
                                                 enemies[idx].moveSpeed = (byte) ((random.nextInt() >>> 1) % 2);
-                                                enemies[idx].direction = 3;
+                                                enemies[idx].state = 3;
                                                 enemies[idx].stateTimer = randomDelay(idx);
                                                 continue;
 
@@ -6952,7 +6952,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                     enemies[idx].move(1, 0);
                                                 }
                                                 if (enemies[idx].getFrame() == enemies[idx].getFrameCount() - 1) {
-                                                    enemies[idx].direction = 3;
+                                                    enemies[idx].state = 3;
                                                     enemies[idx].moveSpeed = 1;
                                                     enemies[idx].runSpeed = 0;
                                                     enemies[idx].stateTimer = randomDelay(idx);
@@ -6962,7 +6962,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             case 10:
                                                 updateFacingFrameThird(idx, (byte) 4, (byte) 9, (byte) 14, (byte) 19, (byte) 24, (byte) 29, (byte) 34, (byte) 39);
                                                 if (enemies[idx].getFrame() == enemies[idx].getFrameCount() - 1) {
-                                                    enemies[idx].direction = 11;
+                                                    enemies[idx].state = 11;
                                                     enemies[idx].visible = false;
                                                     healthPoints += 80;
                                                 }
@@ -6985,11 +6985,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 continue;
                         }
 
-                    // keyState 3 covers animFrame 0 to 3 with one scheme. Its sprite indices start
+                    // category 3 covers variant 0 to 3 with one scheme. Its sprite indices start
                     // at 2 and step by 3: 2 idle, 3 attack, 4 death.
                     case 3:
                         enemies[idx].nextFrame();
-                        switch (enemies[idx].animFrame) {
+                        switch (enemies[idx].variant) {
                             case 0:
                             case 1:
                             case 2:
@@ -6998,9 +6998,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     case 0: {
                                         int dx = enemies[0].getPosX() - enemies[idx].getPosX();
                                         int dy = enemies[0].getPosY() - enemies[idx].getPosY();
-                                        switch (enemies[idx].direction) {
+                                        switch (enemies[idx].state) {
                                             case 1:
-                                                enemies[idx].direction = 3;
+                                                enemies[idx].state = 3;
                                                 enemies[idx].stateTimer = randomDelay(idx);
                                                 continue;
 
@@ -7010,7 +7010,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                     faceTowardEightWay(idx, dx, dy, (byte) 2, (byte) 5, (byte) 8, (byte) 11, (byte) 14, (byte) 17, (byte) 20, (byte) 23);
                                                     continue;
                                                 }
-                                                enemies[idx].direction = 6;
+                                                enemies[idx].state = 6;
                                                 enemies[idx].stateTimer = randomDelay(idx);
                                                 continue;
 
@@ -7019,13 +7019,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                 if (enemies[idx].getFrame() == enemies[idx].getFrameCount() - 1) {
                                                     // At the end of the attack, types 0 and 1 fire a
                                                     // volley and types 2 and 3 call applyEnemyDirection.
-                                                    if (enemies[idx].animFrame == 0 || enemies[idx].animFrame == 1) {
+                                                    if (enemies[idx].variant == 0 || enemies[idx].variant == 1) {
                                                         fireBeam(idx);
                                                     }
-                                                    if (enemies[idx].animFrame == 2 || enemies[idx].animFrame == 3) {
+                                                    if (enemies[idx].variant == 2 || enemies[idx].variant == 3) {
                                                         applyEnemyDirection(idx);
                                                     }
-                                                    enemies[idx].direction = 3;
+                                                    enemies[idx].state = 3;
                                                 }
                                                 continue;
 
@@ -7035,9 +7035,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                     spawnEffect((byte) 1, (byte) 0, enemies[idx].getPosX() + random.nextInt() % (enemies[idx].getBaseWidth() >> 1), enemies[idx].getPosY() + random.nextInt() % (enemies[idx].getBaseHeight() >> 1), 0, 0);
                                                 }
                                                 if (enemies[idx].getFrame() == enemies[idx].getFrameCount() - 1) {
-                                                    enemies[idx].direction = 11;
+                                                    enemies[idx].state = 11;
                                                     enemies[idx].visible = false;
-                                                    // The kill reward for keyState 3 is 120, and death
+                                                    // The kill reward for category 3 is 120, and death
                                                     // effects appear every third frame.
                                                     healthPoints += 120;
                                                 }
@@ -7055,9 +7055,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     case 1: {
                                         int dx = enemies[0].getPosX() - enemies[idx].getPosX();
                                         int dy = enemies[0].getPosY() - enemies[idx].getPosY();
-                                        switch (enemies[idx].direction) {
+                                        switch (enemies[idx].state) {
                                             case 1:
-                                                enemies[idx].direction = 3;
+                                                enemies[idx].state = 3;
                                                 enemies[idx].stateTimer = randomDelay(idx);
                                                 continue;
 
@@ -7067,7 +7067,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                     faceTowardEightWay(idx, dx, dy, (byte) 2, (byte) 5, (byte) 8, (byte) 11, (byte) 14, (byte) 17, (byte) 20, (byte) 23);
                                                     continue;
                                                 }
-                                                enemies[idx].direction = 6;
+                                                enemies[idx].state = 6;
                                                 continue;
 
                                             // While moving, the animation changes to 1 at stance
@@ -7084,20 +7084,20 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                     continue;
                                                 }
                                                 enemies[idx].runSpeed = 0;
-                                                enemies[idx].direction = 3;
+                                                enemies[idx].state = 3;
                                                 enemies[idx].stateTimer = randomDelay(idx);
                                                 continue;
 
                                             case 6:
                                                 updateFacingFrame(idx, (byte) 3, (byte) 6, (byte) 9, (byte) 12, (byte) 15, (byte) 18, (byte) 21, (byte) 24);
                                                 if (enemies[idx].getFrame() == enemies[idx].getFrameCount() - 1) {
-                                                    if (enemies[idx].animFrame == 0 || enemies[idx].animFrame == 1) {
+                                                    if (enemies[idx].variant == 0 || enemies[idx].variant == 1) {
                                                         fireBeam(idx);
                                                     }
-                                                    if (enemies[idx].animFrame == 2 || enemies[idx].animFrame == 3) {
+                                                    if (enemies[idx].variant == 2 || enemies[idx].variant == 3) {
                                                         applyEnemyDirection(idx);
                                                     }
-                                                    enemies[idx].direction = 3;
+                                                    enemies[idx].state = 3;
                                                     enemies[idx].stateTimer = randomDelay(idx);
                                                 }
                                                 continue;
@@ -7108,7 +7108,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                     spawnEffect((byte) 1, (byte) 0, enemies[idx].getPosX() + random.nextInt() % (enemies[idx].getBaseWidth() >> 1), enemies[idx].getPosY() + random.nextInt() % (enemies[idx].getBaseHeight() >> 1), 0, 0);
                                                 }
                                                 if (enemies[idx].getFrame() == enemies[idx].getFrameCount() - 1) {
-                                                    enemies[idx].direction = 11;
+                                                    enemies[idx].state = 11;
                                                     enemies[idx].visible = false;
                                                     healthPoints += 120;
                                                 }
@@ -7131,16 +7131,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 continue;
                         }
 
-                    // keyState 4 is the boss set. animFrame picks one of five bosses, and
+                    // category 4 is the boss set. variant picks one of five bosses, and
                     // moveSpeed is the phase: 0 first, 1 after hitPoints drops to a quarter of the
                     // template. Unlike the other types, the movement switch exits with plain
                     // break, so the attack timers after it run on every frame whatever the
-                    // direction.
+                    // state.
                     case 4: {
                         enemies[idx].nextFrame();
                         int dx = enemies[0].getPosX() - enemies[idx].getPosX();
                         int dy = enemies[0].getPosY() - enemies[idx].getPosY();
-                        switch (enemies[idx].animFrame) {
+                        switch (enemies[idx].variant) {
                             case 0:
                                 switch (enemies[idx].moveSpeed) {
                                     case 0:
@@ -7148,10 +7148,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         // Direction 2 counts it down, then with even odds either
                                         // shoots (going to 3) or starts a vertical sweep (going to
                                         // 4). Direction 3 waits again and returns to 1.
-                                        bossMove: switch (enemies[idx].direction) {
+                                        bossMove: switch (enemies[idx].state) {
                                             case 1:
                                                 enemies[idx].stateTimer = randomDelay(idx);
-                                                enemies[idx].direction = 2;
+                                                enemies[idx].state = 2;
                                                 break;
 
                                             case 2: {
@@ -7166,14 +7166,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                 switch ((random.nextInt() >>> 1) % 2) {
                                                     case 0:
                                                         faceTowardFiveWay(idx, dx, dy, (byte) 0, (byte) 5, (byte) 10, (byte) 15, (byte) 20);
-                                                        enemies[idx].direction = 3;
+                                                        enemies[idx].state = 3;
                                                         break bossMove;
 
                                                     case 1:
                                                         faceTowardFiveWayDefault(idx, dx, dy, (byte) 1, (byte) 6, (byte) 11, (byte) 16, (byte) 21);
                                                         enemies[idx].stepX = 0;
                                                         enemies[idx].stepY = enemies[idx].speed;
-                                                        enemies[idx].direction = 4;
+                                                        enemies[idx].state = 4;
                                                         break bossMove;
 
                                                     default:
@@ -7186,7 +7186,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                     enemies[idx].stateTimer--;
                                                     break;
                                                 }
-                                                enemies[idx].direction = 1;
+                                                enemies[idx].state = 1;
                                                 break;
 
                                             case 4:
@@ -7195,15 +7195,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                     enemies[idx].move(enemies[idx].stepX, enemies[idx].stepY);
                                                     // The sweep moves along +y at speed units per
                                                     // frame. Direction 4 turns to 5 when posY reaches
-                                                    // 200 or its timer runs out. Direction 5 turns back
-                                                    // to 4 at posY 0, and ends the sweep at direction 1
+                                                    // 200 or its timer runs out. State 5 turns back
+                                                    // to 4 at posY 0, and ends the sweep at state 1
                                                     // when its timer runs out.
                                                     if (enemies[idx].getPosY() >= 200) {
                                                         faceTowardFiveWayDefault(idx, dx, dy, (byte) 1, (byte) 6, (byte) 11, (byte) 16, (byte) 21);
                                                         enemies[idx].stepX = 0;
                                                         enemies[idx].stepY = -enemies[idx].speed;
                                                         enemies[idx].stateTimer = randomDelay(idx);
-                                                        enemies[idx].direction = 5;
+                                                        enemies[idx].state = 5;
                                                     }
                                                     break;
                                                 }
@@ -7211,7 +7211,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                 enemies[idx].stepX = 0;
                                                 enemies[idx].stepY = -enemies[idx].speed;
                                                 enemies[idx].stateTimer = randomDelay(idx);
-                                                enemies[idx].direction = 5;
+                                                enemies[idx].state = 5;
                                                 break;
 
                                             case 5:
@@ -7223,12 +7223,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                         enemies[idx].stepX = 0;
                                                         enemies[idx].stepY = enemies[idx].speed;
                                                         enemies[idx].stateTimer = randomDelay(idx);
-                                                        enemies[idx].direction = 4;
+                                                        enemies[idx].state = 4;
                                                     }
                                                     break;
                                                 }
                                                 enemies[idx].stateTimer = randomDelay(idx);
-                                                enemies[idx].direction = 1;
+                                                enemies[idx].state = 1;
                                                 break;
 
                                             default:
@@ -7313,15 +7313,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         // frame.
                                         if (enemies[idx].hitPoints <= bosses[15].hitPoints >> 2) {
                                             enemies[idx].moveSpeed = 1;
-                                            enemies[idx].direction = 1;
+                                            enemies[idx].state = 1;
                                         }
                                         continue;
 
                                     case 1:
-                                        switch (enemies[idx].direction) {
+                                        switch (enemies[idx].state) {
                                             case 1:
                                                 enemies[idx].stateTimer = randomDelay(idx);
-                                                enemies[idx].direction = 2;
+                                                enemies[idx].state = 2;
                                                 break;
 
                                             case 2:
@@ -7331,7 +7331,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                 }
                                                 enemies[idx].stateTimer = randomDelay(idx);
                                                 faceTowardFiveWay(idx, dx, dy, (byte) 3, (byte) 8, (byte) 13, (byte) 18, (byte) 23);
-                                                enemies[idx].direction = 3;
+                                                enemies[idx].state = 3;
                                                 break;
 
                                             case 3:
@@ -7339,7 +7339,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                     enemies[idx].stateTimer--;
                                                     break;
                                                 }
-                                                enemies[idx].direction = 1;
+                                                enemies[idx].state = 1;
                                                 break;
 
                                             // Death: 50 frames of shaking, with an effect on even
@@ -7368,7 +7368,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         }
                                         // A dying boss stops attacking and skips the death check
                                         // that would otherwise reset its timer.
-                                        if (enemies[idx].direction != 10) {
+                                        if (enemies[idx].state != 10) {
                                             if (frameCount % longDelay(idx) == 0) {
                                                 enemies[idx].shotTick = 0;
                                                 enemies[idx].shooting = true;
@@ -7462,7 +7462,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             // The 50 set in stateTimer is the length of the death
                                             // shake.
                                             if (enemies[idx].hitPoints <= 0) {
-                                                enemies[idx].direction = 10;
+                                                enemies[idx].state = 10;
                                                 enemies[idx].stateTimer = 50;
                                             }
                                         }
@@ -7475,7 +7475,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             case 1:
                                 switch (enemies[idx].moveSpeed) {
                                     case 0:
-                                        switch (enemies[idx].direction) {
+                                        switch (enemies[idx].state) {
                                             case 1: {
                                                 int lift = randomInRange(100, 150);
                                                 // This aims at entry 0's posY minus a random
@@ -7487,7 +7487,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                 // rounds to 0. It also shortens the run: dx 120 with
                                                 // stepX 3 gives 120 / 4 = 30 frames.
                                                 enemies[idx].stateTimer = Math.abs(dx) / (Math.abs(enemies[idx].stepX) + 1);
-                                                enemies[idx].direction = 2;
+                                                enemies[idx].state = 2;
                                                 break;
                                             }
 
@@ -7505,7 +7505,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                 // and a step of 0 holds still.
                                                 radius = randomInRange(3, 5);
                                                 angleStep = random.nextInt() % 10;
-                                                enemies[idx].direction = 4;
+                                                enemies[idx].state = 4;
                                                 break;
 
                                             case 4:
@@ -7522,7 +7522,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                     enemies[idx].move(radius * TrigTable.cos(angle) >> 8, radius * TrigTable.sin(angle) >> 8);
                                                     break;
                                                 }
-                                                enemies[idx].direction = 1;
+                                                enemies[idx].state = 1;
                                                 break;
 
                                             default:
@@ -7533,7 +7533,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         // and dy are signed here, so a target that far the other
                                         // way does not restart it.
                                         if (frameCount % 50 == 0 && (dx >= enemies[idx].rangeX || dy >= enemies[idx].rangeY)) {
-                                            enemies[idx].direction = 1;
+                                            enemies[idx].state = 1;
                                         }
                                         if (frameCount % longDelay(idx) == 0) {
                                             enemies[idx].shotTick = 0;
@@ -7571,19 +7571,19 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         // This boss's phase threshold comes from bosses[18].
                                         if (enemies[idx].hitPoints <= bosses[18].hitPoints >> 2) {
                                             enemies[idx].moveSpeed = 1;
-                                            enemies[idx].direction = 1;
+                                            enemies[idx].state = 1;
                                         }
                                         continue;
 
                                     case 1:
-                                        switch (enemies[idx].direction) {
+                                        switch (enemies[idx].state) {
                                             case 1: {
                                                 int lift = randomInRange(100, 150);
                                                 stepVec = computeStepVector(enemies[idx].getPosX(), enemies[idx].getPosY(), enemies[0].getPosX(), enemies[0].getPosY() - lift);
                                                 enemies[idx].stepX = stepVec[0] * enemies[idx].speed >> 8;
                                                 enemies[idx].stepY = stepVec[1] * enemies[idx].speed >> 8;
                                                 enemies[idx].stateTimer = Math.abs(dx) / (Math.abs(enemies[idx].stepX) + 1);
-                                                enemies[idx].direction = 2;
+                                                enemies[idx].state = 2;
                                                 break;
                                             }
 
@@ -7596,7 +7596,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                 enemies[idx].stateTimer = veryLongDelay(idx);
                                                 radius = randomInRange(3, 5);
                                                 angleStep = random.nextInt() % 10;
-                                                enemies[idx].direction = 4;
+                                                enemies[idx].state = 4;
                                                 break;
 
                                             case 4:
@@ -7606,7 +7606,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                     enemies[idx].move(radius * TrigTable.cos(angle) >> 8, radius * TrigTable.sin(angle) >> 8);
                                                     break;
                                                 }
-                                                enemies[idx].direction = 1;
+                                                enemies[idx].state = 1;
                                                 break;
 
                                             case 10:
@@ -7628,11 +7628,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             default:
                                                 break;
                                         }
-                                        if (enemies[idx].direction != 10) {
+                                        if (enemies[idx].state != 10) {
                                             // Phase 1 checks every 30 frames instead of every 50,
                                             // so this boss re-approaches more often.
                                             if (frameCount % 30 == 0 && (dx >= enemies[idx].rangeX || dy >= enemies[idx].rangeY)) {
-                                                enemies[idx].direction = 1;
+                                                enemies[idx].state = 1;
                                             }
                                             if (frameCount % longDelay(idx) == 0) {
                                                 enemies[idx].shotTick = 0;
@@ -7668,7 +7668,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                 }
                                             }
                                             if (enemies[idx].hitPoints <= 0) {
-                                                enemies[idx].direction = 10;
+                                                enemies[idx].state = 10;
                                                 enemies[idx].stateTimer = 50;
                                             }
                                         }
@@ -7681,14 +7681,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                             case 2:
                                 switch (enemies[idx].moveSpeed) {
                                     case 0:
-                                        switch (enemies[idx].direction) {
+                                        switch (enemies[idx].state) {
                                             case 1:
                                                 // This is a horizontal run toward entry 0 at speed
                                                 // units per frame, and the +14 sets where it stops.
                                                 // For example, with speed 4, dx 86 gives 100 / 4 =
                                                 // 25 frames and dx -86 gives -72 / -4 = 18. With dx
                                                 // near 0 the result is 0 or negative (dx 0 gives 14
-                                                // / -4 = -3), so direction 4 ends on the next frame.
+                                                // / -4 = -3), so state 4 ends on the next frame.
                                                 if (dx <= 0) {
                                                     enemies[idx].stepX = -enemies[idx].speed;
                                                     enemies[idx].stateTimer = (dx + 14) / enemies[idx].stepX;
@@ -7697,7 +7697,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                     enemies[idx].stateTimer = (dx + 14) / enemies[idx].stepX;
                                                 }
                                                 enemies[idx].setAnimation(1);
-                                                enemies[idx].direction = 4;
+                                                enemies[idx].state = 4;
                                                 break;
 
                                             case 2:
@@ -7711,7 +7711,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                 // still to drop (2 or 3, one every 20 frames). In
                                                 // the spread attacks it selects the fire mode.
                                                 inputState = (byte) randomInRange(2, 3);
-                                                enemies[idx].direction = 6;
+                                                enemies[idx].state = 6;
                                                 break;
 
                                             case 4:
@@ -7724,13 +7724,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                 // There is a 10-frame pause after each run before
                                                 // the falling shots start.
                                                 enemies[idx].stateTimer = 10;
-                                                enemies[idx].direction = 2;
+                                                enemies[idx].state = 2;
                                                 break;
 
                                             case 6:
                                                 // This gates on the global frameCount, so the first
                                                 // drop comes anywhere from 1 to 20 frames after
-                                                // entering direction 6.
+                                                // entering state 6.
                                                 if (inputState > 0) {
                                                     if (frameCount % 20 == 0) {
                                                         inputState--;
@@ -7741,7 +7741,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                     break;
                                                 }
                                                 enemies[idx].setAnimation(0);
-                                                enemies[idx].direction = 1;
+                                                enemies[idx].state = 1;
                                                 break;
 
                                             default:
@@ -7791,17 +7791,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         // example 3 becomes 5.
                                         if (enemies[idx].hitPoints <= bosses[19].hitPoints >> 2) {
                                             enemies[idx].moveSpeed = 1;
-                                            // Phase 1 starts in direction 3, which waits for the
+                                            // Phase 1 starts in state 3, which waits for the
                                             // action animation of stance 2 to end before the first
                                             // run.
-                                            enemies[idx].direction = 3;
+                                            enemies[idx].state = 3;
                                             enemies[idx].setAnimation(2);
                                             enemies[idx].speed += 2;
                                         }
                                         continue;
 
                                     case 1:
-                                        switch (enemies[idx].direction) {
+                                        switch (enemies[idx].state) {
                                             case 1:
                                                 if (dx <= 0) {
                                                     enemies[idx].stepX = -enemies[idx].speed;
@@ -7810,7 +7810,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                     enemies[idx].stepX = enemies[idx].speed;
                                                     enemies[idx].stateTimer = (dx + 14) / enemies[idx].stepX;
                                                 }
-                                                enemies[idx].direction = 4;
+                                                enemies[idx].state = 4;
                                                 enemies[idx].setAnimation(5);
                                                 break;
 
@@ -7821,14 +7821,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                 }
                                                 enemies[idx].setAnimation(7);
                                                 inputState = (byte) randomInRange(3, 5);
-                                                enemies[idx].direction = 6;
+                                                enemies[idx].state = 6;
                                                 break;
 
                                             case 3:
                                                 // The end of this animation is detected with
                                                 // getFrameCount().
                                                 if (enemies[idx].getFrame() == enemies[idx].getFrameCount() - 1) {
-                                                    enemies[idx].direction = 1;
+                                                    enemies[idx].state = 1;
                                                 }
                                                 break;
 
@@ -7840,7 +7840,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                 }
                                                 enemies[idx].setAnimation(4);
                                                 enemies[idx].stateTimer = 10;
-                                                enemies[idx].direction = 2;
+                                                enemies[idx].state = 2;
                                                 break;
 
                                             case 6:
@@ -7854,7 +7854,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                     break;
                                                 }
                                                 enemies[idx].setAnimation(4);
-                                                enemies[idx].direction = 1;
+                                                enemies[idx].state = 1;
                                                 break;
 
                                             case 10:
@@ -7876,7 +7876,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             default:
                                                 break;
                                         }
-                                        if (enemies[idx].direction != 10) {
+                                        if (enemies[idx].state != 10) {
                                             // In phase 1 this boss always fires all four fans
                                             // (burstCount is fixed at 4), at ticks 10, 15, 20 and
                                             // 30. secondLongDelay(idx) must be greater than 20.
@@ -7915,7 +7915,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                 }
                                             }
                                             if (enemies[idx].hitPoints <= 0) {
-                                                enemies[idx].direction = 10;
+                                                enemies[idx].state = 10;
                                                 enemies[idx].stateTimer = 50;
                                             }
                                         }
@@ -7928,7 +7928,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             case 3:
                                 switch (enemies[idx].moveSpeed) {
                                     case 0:
-                                        switch (enemies[idx].direction) {
+                                        switch (enemies[idx].state) {
                                             case 1: {
                                                 int lift = randomInRange(100, 150);
                                                 stepVec = computeStepVector(enemies[idx].getPosX(), enemies[idx].getPosY(), enemies[0].getPosX(), enemies[0].getPosY() - lift);
@@ -7944,7 +7944,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                 } else {
                                                     enemies[idx].stateTimer = 0;
                                                 }
-                                                enemies[idx].direction = 2;
+                                                enemies[idx].state = 2;
                                                 break;
                                             }
 
@@ -7958,9 +7958,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                 radius = randomInRange(5, 7);
                                                 // The step is -4..14, so most draws run forward.
                                                 // radius 5..7 gives a wider circle than the
-                                                // animFrame 1 boss uses.
+                                                // variant 1 boss uses.
                                                 angleStep = random.nextInt() % 10 + 5;
-                                                enemies[idx].direction = 4;
+                                                enemies[idx].state = 4;
                                                 break;
 
                                             case 4:
@@ -7970,14 +7970,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                     enemies[idx].move(radius * TrigTable.cos(angle) >> 8, radius * TrigTable.sin(angle) >> 8);
                                                     break;
                                                 }
-                                                enemies[idx].direction = 1;
+                                                enemies[idx].state = 1;
                                                 break;
 
                                             default:
                                                 break;
                                         }
                                         if (frameCount % 50 == 0 && (dx >= enemies[idx].rangeX || dy >= enemies[idx].rangeY)) {
-                                            enemies[idx].direction = 1;
+                                            enemies[idx].state = 1;
                                         }
                                         // Twin shot: every longDelay + 50 frames, stance 2
                                         // plays. shooting stays set until that animation reaches
@@ -8030,13 +8030,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         // This boss's phase threshold comes from bosses[20].
                                         if (enemies[idx].hitPoints <= bosses[20].hitPoints >> 2) {
                                             enemies[idx].moveSpeed = 1;
-                                            enemies[idx].direction = 1;
+                                            enemies[idx].state = 1;
                                             enemies[idx].setAnimation(3);
                                         }
                                         continue;
 
                                     case 1:
-                                        switch (enemies[idx].direction) {
+                                        switch (enemies[idx].state) {
                                             case 1: {
                                                 int lift = randomInRange(100, 150);
                                                 stepVec = computeStepVector(enemies[idx].getPosX(), enemies[idx].getPosY(), enemies[0].getPosX(), enemies[0].getPosY() - lift);
@@ -8049,7 +8049,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                 } else {
                                                     enemies[idx].stateTimer = 0;
                                                 }
-                                                enemies[idx].direction = 2;
+                                                enemies[idx].state = 2;
                                                 break;
                                             }
 
@@ -8062,7 +8062,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                 enemies[idx].stateTimer = veryLongDelay(idx);
                                                 radius = randomInRange(5, 7);
                                                 angleStep = random.nextInt() % 10 + 5;
-                                                enemies[idx].direction = 4;
+                                                enemies[idx].state = 4;
                                                 break;
 
                                             case 4:
@@ -8072,7 +8072,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                     enemies[idx].move(radius * TrigTable.cos(angle) >> 8, radius * TrigTable.sin(angle) >> 8);
                                                     break;
                                                 }
-                                                enemies[idx].direction = 1;
+                                                enemies[idx].state = 1;
                                                 break;
 
                                             case 10:
@@ -8094,9 +8094,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             default:
                                                 break;
                                         }
-                                        if (enemies[idx].direction != 10) {
+                                        if (enemies[idx].state != 10) {
                                             if (frameCount % 50 == 0 && (dx >= enemies[idx].rangeX || dy >= enemies[idx].rangeY)) {
-                                                enemies[idx].direction = 1;
+                                                enemies[idx].state = 1;
                                             }
                                             if (frameCount % (longDelay(idx) + 50) == 0) {
                                                 enemies[idx].shotTick = 0;
@@ -8136,7 +8136,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                 }
                                             }
                                             if (enemies[idx].hitPoints <= 0) {
-                                                enemies[idx].direction = 10;
+                                                enemies[idx].state = 10;
                                                 enemies[idx].stateTimer = 50;
                                             }
                                         }
@@ -8149,11 +8149,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                             case 4:
                                 switch (enemies[idx].moveSpeed) {
                                     case 0:
-                                        switch (enemies[idx].direction) {
+                                        switch (enemies[idx].state) {
                                             case 1:
                                                 if (dx <= 0) {
                                                     enemies[idx].stepX = -enemies[idx].speed;
-                                                    // This is the same run as the animFrame 2 boss, with
+                                                    // This is the same run as the variant 2 boss, with
                                                     // an offset of 4. For example, speed 5 and dx 96
                                                     // give 100 / 5 = 20 frames.
                                                     enemies[idx].stateTimer = (dx + 4) / enemies[idx].stepX;
@@ -8162,7 +8162,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                     enemies[idx].stateTimer = (dx + 4) / enemies[idx].stepX;
                                                 }
                                                 enemies[idx].setAnimation(0);
-                                                enemies[idx].direction = 4;
+                                                enemies[idx].state = 4;
                                                 break;
 
                                             case 2:
@@ -8184,7 +8184,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                     enemies[idx].setAnimation(1);
                                                 }
                                                 inputState = (byte) randomInRange(2, 3);
-                                                enemies[idx].direction = 6;
+                                                enemies[idx].state = 6;
                                                 break;
 
                                             case 4:
@@ -8195,7 +8195,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                 }
                                                 enemies[idx].setAnimation(1);
                                                 enemies[idx].stateTimer = 10;
-                                                enemies[idx].direction = 2;
+                                                enemies[idx].state = 2;
                                                 break;
 
                                             case 6:
@@ -8227,13 +8227,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                     break;
                                                 }
                                                 enemies[idx].setAnimation(1);
-                                                enemies[idx].direction = 1;
+                                                enemies[idx].state = 1;
                                                 break;
 
                                             default:
                                                 break;
                                         }
-                                        // These are the same two spread modes as the animFrame 3
+                                        // These are the same two spread modes as the variant 3
                                         // boss, but the firing points depend on the variant.
                                         if (frameCount % secondVeryLongDelay(idx) == 0) {
                                             enemies[idx].burstTick = 0;
@@ -8299,18 +8299,18 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             }
                                         }
                                         // This boss's phase threshold comes from bosses[21]. Like
-                                        // the animFrame 2 boss, it gains 2 speed, which speeds up
+                                        // the variant 2 boss, it gains 2 speed, which speeds up
                                         // its runs.
                                         if (enemies[idx].hitPoints <= bosses[21].hitPoints >> 2) {
                                             enemies[idx].moveSpeed = 1;
-                                            enemies[idx].direction = 1;
+                                            enemies[idx].state = 1;
                                             enemies[idx].setAnimation(5);
                                             enemies[idx].speed += 2;
                                         }
                                         continue;
 
                                     case 1:
-                                        switch (enemies[idx].direction) {
+                                        switch (enemies[idx].state) {
                                             case 1:
                                                 if (dx <= 0) {
                                                     enemies[idx].stepX = -enemies[idx].speed;
@@ -8320,7 +8320,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                     enemies[idx].stateTimer = (dx + 4) / enemies[idx].stepX;
                                                 }
                                                 enemies[idx].setAnimation(4);
-                                                enemies[idx].direction = 4;
+                                                enemies[idx].state = 4;
                                                 break;
 
                                             case 2:
@@ -8336,7 +8336,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                     enemies[idx].setAnimation(5);
                                                 }
                                                 inputState = (byte) randomInRange(2, 3);
-                                                enemies[idx].direction = 6;
+                                                enemies[idx].state = 6;
                                                 break;
 
                                             case 4:
@@ -8347,7 +8347,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                 }
                                                 enemies[idx].setAnimation(5);
                                                 enemies[idx].stateTimer = 10;
-                                                enemies[idx].direction = 2;
+                                                enemies[idx].state = 2;
                                                 break;
 
                                             case 6:
@@ -8374,7 +8374,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                     break;
                                                 }
                                                 enemies[idx].setAnimation(5);
-                                                enemies[idx].direction = 1;
+                                                enemies[idx].state = 1;
                                                 break;
 
                                             case 10:
@@ -8396,7 +8396,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             default:
                                                 break;
                                         }
-                                        if (enemies[idx].direction != 10) {
+                                        if (enemies[idx].state != 10) {
                                             // Phase 1 uses a fixed 60-frame period for the spread
                                             // instead of secondVeryLongDelay.
                                             if (frameCount % 60 == 0) {
@@ -8463,7 +8463,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                 }
                                             }
                                             if (enemies[idx].hitPoints <= 0) {
-                                                enemies[idx].direction = 10;
+                                                enemies[idx].state = 10;
                                                 enemies[idx].stateTimer = 50;
                                             }
                                         }
@@ -9476,7 +9476,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						bossUnits[i].nextFrame();
 
 						// Only player states below 3 can be hit.
-						if (enemies[0].direction < 3) {
+						if (enemies[0].state < 3) {
 
 							if (bossUnits[i].overlaps(
 									bossUnits[i].getPosX(),
@@ -9505,13 +9505,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 								getStatus();
 
-								enemies[0].direction = 4;
+								enemies[0].state = 4;
 
 								if (enemies[0].hitPoints <= 0) {
 
 									setNewAnim();
 
-									enemies[0].direction = 5;
+									enemies[0].state = 5;
 
 								}
 							}
@@ -9533,7 +9533,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 									0, 0);
 						}
 
-						if (enemies[0].direction < 3) {
+						if (enemies[0].state < 3) {
 
 							if (bossUnits[i].overlaps(
 									bossUnits[i].getPosX(),
@@ -9566,7 +9566,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						bossUnits[i].move(bossUnits[i].stepX,
 								bossUnits[i].stepY);
 						bossUnits[i].nextFrame();
-						if (enemies[0].direction < 3) {
+						if (enemies[0].state < 3) {
 							if (bossUnits[i].overlaps(
 									bossUnits[i].getPosX(),
 									bossUnits[i].getPosY(),
@@ -9776,11 +9776,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 				if (activeSlots[n][0] == 1) {
 
-					// An enemy whose direction reaches 11 has its row released here, matching the
-					// free-slot test in spawnEnemy. Only keyState 2 and 3 entries are released.
-					switch (enemies[activeSlots[n][1]].keyState) {
+					// An enemy whose state reaches 11 has its row released here, matching the
+					// free-slot test in spawnEnemy. Only category 2 and 3 entries are released.
+					switch (enemies[activeSlots[n][1]].category) {
 					case 2:
-						if (enemies[activeSlots[n][1]].direction == 11) {
+						if (enemies[activeSlots[n][1]].state == 11) {
 
 							activeCount--;
 							activeSlots[n][0] = 0;
@@ -9789,7 +9789,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 						break;
 					case 3:
-						if (enemies[activeSlots[n][1]].direction == 11) {
+						if (enemies[activeSlots[n][1]].state == 11) {
 
 							activeCount--;
 							activeSlots[n][0] = 0;
@@ -9814,7 +9814,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 						if (flyerCount == 0) {
 
-							// While no flyer (keyState 3) is alive, rows are picked from
+							// While no flyer (category 3) is alive, rows are picked from
 							// enemyState up to enemyState + bossState - 1; otherwise only from 0
 							// to enemyState - 1. bossState, gameMode and, with a flyer alive,
 							// enemyState must be nonzero or the modulo throws ArithmeticException.
@@ -9903,11 +9903,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 		// Slot 0 is never reused; it is the enemy that shots in updateShots2 test against.
 		for (int i = enemies.length - 1; i >= 1; i--) {
-			if (enemies[i].direction == 11) {
+			if (enemies[i].state == 11) {
 				enemies[i] = new Player2(bosses[p1]);
 				enemies[i].visible = true;
 
-				enemies[i].direction = p2;
+				enemies[i].state = p2;
 
 				enemies[i].setStance(inflationTimer);
 
@@ -9931,8 +9931,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 				enemies[i].rangeY = randomInRange(80, 100);
 
-				// keyState 6 enemies get a baseDelay of 20 to 29; all others get 5 to 9.
-				if (enemies[i].keyState == 6) {
+				// category 6 enemies get a baseDelay of 20 to 29; all others get 5 to 9.
+				if (enemies[i].category == 6) {
 
 					enemies[i].baseDelay = randomInRange(20, 30);
 
@@ -9941,7 +9941,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					enemies[i].baseDelay = randomInRange(5, 10);
 				}
 
-				// Records the enemy index, its keyState and the table index. keyState 3 counts as
+				// Records the enemy index, its category and the table index. category 3 counts as
 				// a flyer, which changes row selection in spawnWave.
 				for (byte n = 0; n < activeSlots.length; n = (byte) (n + 1)) {
 
@@ -9951,7 +9951,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 						activeSlots[n][1] = (byte) i;
 
-						activeSlots[n][2] = enemies[i].keyState;
+						activeSlots[n][2] = enemies[i].category;
 
 						if (activeSlots[n][2] == 3) {
 							flyerCount++;
@@ -9974,7 +9974,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		byte[] ob;
 
 		for (int i = enemies.length - 1; i >= 1; i--) {
-			if (enemies[i].direction == 11) {
+			if (enemies[i].state == 11) {
 
 				// Always uses template 5 with stance 7, so stepX and stepY come out as -speed and
 				// +speed.
@@ -9982,7 +9982,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 				enemies[i].visible = true;
 
-				enemies[i].direction = 4;
+				enemies[i].state = 4;
 
 				enemies[i].setStance((byte) 7);
 

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
  */
 public final class Player2 extends AssetCache {
 
-	public byte direction, keyState, animFrame, weapon;// 方向,按键状态,动画,武器
+	public byte state, category, variant, templateIndex;// 状态,类别,变体,模板序号
 
 	public int speed;
 
@@ -19,7 +19,7 @@ public final class Player2 extends AssetCache {
 
 	private byte stance;
 
-	public byte savedDirection;// 受伤前的方向
+	public byte savedState;// 受伤前的状态
 
 	public Player2(String path, Image atlas) {
 		super(path, atlas);
@@ -34,10 +34,10 @@ public final class Player2 extends AssetCache {
 	public Player2(Player2 player) {
 		super(player);// 图片包含各个精灵的图集绘制数据。
 		this.speed = player.speed;
-		this.keyState = player.keyState;
-		this.animFrame = player.animFrame;
-		this.weapon = player.weapon;
-		this.direction = player.direction;
+		this.category = player.category;
+		this.variant = player.variant;
+		this.templateIndex = player.templateIndex;
+		this.state = player.state;
 		this.hitPoints = player.hitPoints;
 		this.cooldown = player.cooldown;
 		this.hasShadow = player.hasShadow;
@@ -112,7 +112,7 @@ public final class Player2 extends AssetCache {
 	// 连接计数(击中计数)
 	public int comboCount;
 
-	public boolean onGround, visible, dead;// 是否在地面 可见,死亡
+	public boolean onGround, visible, firingStance;// 是否在地面 可见,回到射击姿态
 
 	public byte moveSpeed, runSpeed, skin;
 

@@ -832,14 +832,14 @@ public final class WorldController{
     	for(int i=level.topTiles.length,j=0;i<level.topTiles.length+actors.length;i++,j++){
     		drawOrder[i][0]=1;
     		drawOrder[i][1]=j;
-    		// An actor with keyState 4 on frame 1 or 3 is keyed by posY plus the camera height, so
+    		// An actor with category 4 of variant 1 or 3 is keyed by posY plus the camera height, so
     		// it sorts after nearly everything in view. For example, posY 100 with height 160
-    		// gives key 260. The wreck that a keyState 1 actor of frame 0 or 2 leaves (direction 4)
+    		// gives key 260. The wreck that a category 1 actor of variant 0 or 2 leaves (state 4)
     		// is keyed by posY less the camera height, so it lies beneath nearly everything in view.
-    		if((actors[j].keyState==4&&actors[j].animFrame==1)||(actors[j].keyState==4&&actors[j].animFrame==3)){
+    		if((actors[j].category==4&&actors[j].variant==1)||(actors[j].category==4&&actors[j].variant==3)){
     			drawOrder[i][2]=actors[j].getPosY()+camera.getHeight();
     		}
-    		else if((actors[j].keyState!=1||actors[j].direction!=4||(actors[j].animFrame!=0&&actors[j].animFrame!=2))){
+    		else if((actors[j].category!=1||actors[j].state!=4||(actors[j].variant!=0&&actors[j].variant!=2))){
     			drawOrder[i][2]=actors[j].getPosY();
     		}
     		else{

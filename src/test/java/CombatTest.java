@@ -15,7 +15,7 @@ public class CombatTest {
 
 	/** Waits out a hit: while hurt (state 4) the player takes no keys, then it goes back. */
 	private static void settle(Player2 me) {
-		while (me.direction == 4)
+		while (me.state == 4)
 			GameDriver.sleep(20);
 	}
 
@@ -27,7 +27,7 @@ public class CombatTest {
 		settle(me);
 		GameDriver.press(53);
 		settle(me);
-		assertEquals("5 starts firing", 1, me.direction);
+		assertEquals("5 starts firing", 1, me.state);
 		long end = System.currentTimeMillis() + 3000;
 		while (!shotInFlight() && System.currentTimeMillis() < end)
 			GameDriver.sleep(20);
@@ -53,11 +53,11 @@ public class CombatTest {
 		settle(me);
 		GameDriver.press(53);
 		settle(me);
-		assertEquals("5 stops firing", 0, me.direction);
+		assertEquals("5 stops firing", 0, me.state);
 
 		Player2[] all = GameDriver.sprites();
 		for (int i = 1; i < all.length; i++)
-			all[i].direction = 11; // no target left for the grenade
+			all[i].state = 11; // no target left for the grenade
 		int grenades = GameCanvas.mode;
 		GameDriver.press(48);
 		assertEquals("0 throws a grenade", grenades - 1, GameCanvas.mode);

@@ -10,10 +10,10 @@ public class EnemiesTest {
 	private static void shoot(Player2 target) {
 		Player2 me = GameDriver.player();
 		long end = System.currentTimeMillis() + 20000;
-		while (target.direction < 9 && System.currentTimeMillis() < end) {
+		while (target.state < 9 && System.currentTimeMillis() < end) {
 			me.hitPoints = 30000;
 			me.setPos(target.getPosX(), target.getPosY() + 50);
-			if (me.direction == 0)
+			if (me.state == 0)
 				GameDriver.press(53); // fire, once a hit no longer holds the player
 			GameDriver.sleep(60);
 		}
@@ -56,10 +56,10 @@ public class EnemiesTest {
 
 		for (int kind = 0; kind < 2; kind++) {
 			for (int i = 1; i < all.length && pickup(kind) == null; i++)
-				if (all[i].keyState == 1 && all[i].direction == 1)
+				if (all[i].category == 1 && all[i].state == 1)
 					shoot(all[i]); // crates break and drop what they hold
 		}
-		if (me.direction == 1)
+		if (me.state == 1)
 			GameDriver.press(53); // hold fire
 		me.hitPoints = 100;
 		for (int i = 1; i < 5; i++)
@@ -77,9 +77,9 @@ public class EnemiesTest {
 
 		// A crate of frame 0 leaves its wreck on the ground: it is drawn beneath what stands in view.
 		int wreck = 1;
-		while (all[wreck].keyState != 1 || all[wreck].direction != 4)
+		while (all[wreck].category != 1 || all[wreck].state != 4)
 			wreck++;
-		all[wreck].animFrame = 0;
+		all[wreck].variant = 0;
 		int beneath = all[wreck].getPosY() - ((Rect) GameDriver.get("camera")).height;
 		Field layers = WorldController.class.getDeclaredField("drawOrder");
 		layers.setAccessible(true);

@@ -176,7 +176,7 @@ final class GameDriver {
 	static Player2 soldier() {
 		Player2[] all = sprites();
 		for (int i = 1; i < all.length; i++)
-			if (all[i].keyState == 2 && all[i].direction < 9)
+			if (all[i].category == 2 && all[i].state < 9)
 				return all[i];
 		return null;
 	}
@@ -203,7 +203,7 @@ final class GameDriver {
 		Player2[] all = sprites();
 		Player2 boss = null;
 		for (int i = 1; i < all.length; i++)
-			if (all[i].keyState == 4)
+			if (all[i].category == 4)
 				boss = all[i];
 		boss.hitPoints = 100;
 		hold(50, 100);
@@ -213,7 +213,7 @@ final class GameDriver {
 			if (System.currentTimeMillis() > end)
 				throw new AssertionError("the boss lives on with " + boss.hitPoints);
 			me.hitPoints = 30000;
-			if (boss.direction < 9 && me.direction < 2)
+			if (boss.state < 9 && me.state < 2)
 				me.setPos(boss.getPosX(), boss.getPosY() + 70);
 			sleep(100);
 		}

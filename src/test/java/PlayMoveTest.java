@@ -50,7 +50,7 @@ public class PlayMoveTest {
 		GameDriver.sleep(100);
 		GameDriver.display().keyReleased(54);
 		GameDriver.waitFor("nextStage", 9, 10);
-		assertEquals("a double press rolls", 3, me.direction);
+		assertEquals("a double press rolls", 3, me.state);
 
 		// The camera stands at the map's bottom edge with the door in view, and walking up to
 		// the door cannot push it any lower: the game runs on, the door still in view.
