@@ -13,7 +13,7 @@ public final class WorldController{
     private Effect bomb; //The thrown bomb
     private Enemy[] enemyShots; //The enemies' shots
     private Projectile[] effects; //The effects shown on the map
-    private Door[] items; //The items (speed and stepX) dropped on the map
+    private Door[] items; //The pickup items dropped on the map
     private Rect camera; //Used to establish the boundaries of the current window on the map, where objects outside of this rectangle will not be rendered
     
     /**
