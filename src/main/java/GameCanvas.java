@@ -3565,7 +3565,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 enemies[index].rangeX = gameMap.spriteData[index][3];
             } else {
                 // damageTable is indexed by templateIndex, which initSpriteRes always sets equal to the
-                // sprite type. Column 1 is the rangeX default, 2 the rangeY, 3 the move speed
+                // sprite type. Column 1 is the rangeX default, 2 the rangeY, 3 the actionMode
                 // and 4 the baseDelay.
                 enemies[index].rangeX = damageTable[enemies[index].templateIndex][1];
             }
@@ -3578,9 +3578,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (gameMap.spriteData[index][5] != -1) {
                 // The cast to byte keeps only the low 8 bits, so values outside -128..127 wrap.
                 // The same holds for the table default below.
-                enemies[index].moveSpeed = (byte) gameMap.spriteData[index][5];
+                enemies[index].actionMode = (byte) gameMap.spriteData[index][5];
             } else {
-                enemies[index].moveSpeed = (byte) damageTable[enemies[index].templateIndex][3];
+                enemies[index].actionMode = (byte) damageTable[enemies[index].templateIndex][3];
             }
 
             if (gameMap.spriteData[index][6] != -1) {
@@ -6076,14 +6076,14 @@ public final class GameCanvas extends Canvas implements Runnable {
         // or less, nothing runs.
         for (int idx = 1; idx < spriteCount; idx++) {
             // An actor is updated if it overlaps the camera area with a margin. It is also
-            // updated, even off-camera, in these states: category 2 types 0 and 1 while moveSpeed
-            // is 2, category 3 while moveSpeed is 1, and category 4 once onGround is set. Line 100
+            // updated, even off-camera, in these states: category 2 types 0 and 1 while actionMode
+            // is 2, category 3 while actionMode is 1, and category 4 once onGround is set. Line 100
             // sets onGround on the actor's first update, so a category 4 actor stays active from
             // then on.
             if (collider.overlapsCameraWithMargin(enemies[idx].getPosX(), enemies[idx].getPosY(), enemies[idx].getBaseWidth(), enemies[idx].getBaseHeight(), enemies[idx].getBaseHeight())
-                || enemies[idx].category == 2 && enemies[idx].variant == 0 && enemies[idx].moveSpeed == 2
-                || enemies[idx].category == 2 && enemies[idx].variant == 1 && enemies[idx].moveSpeed == 2
-                || enemies[idx].category == 3 && enemies[idx].moveSpeed == 1
+                || enemies[idx].category == 2 && enemies[idx].variant == 0 && enemies[idx].actionMode == 2
+                || enemies[idx].category == 2 && enemies[idx].variant == 1 && enemies[idx].actionMode == 2
+                || enemies[idx].category == 3 && enemies[idx].actionMode == 1
                 || enemies[idx].category == 4 && enemies[idx].onGround) {
                 // Set on every update. Most branches below end in continue, so this flag stays set
                 // for the rest of the frame. A branch that makes the actor hittable must clear it
@@ -6104,10 +6104,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                             enemies[idx].state = 1;
                             switch (enemies[idx].variant) {
                                 case 0:
-                                    if (enemies[idx].moveSpeed == 1) {
-                                        // category 2 type 0 starting in moveSpeed 1 begins at
-                                        // runSpeed 0, the approach sub-state.
-                                        enemies[idx].runSpeed = 0;
+                                    if (enemies[idx].actionMode == 1) {
+                                        // category 2 type 0 starting in actionMode 1 begins at
+                                        // approachState 0, the approach sub-state.
+                                        enemies[idx].approachState = 0;
                                     }
                                     break;
 
@@ -6126,10 +6126,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                     case 4:
                         if (enemies[idx].state == 0) {
                             enemies[idx].state = 1;
-                            // category 4 starts in moveSpeed 0, its first phase, and sets
+                            // category 4 starts in actionMode 0, its first phase, and sets
                             // onGround, which keeps it in the always-active set at line 62.
                             enemies[idx].onGround = true;
-                            enemies[idx].moveSpeed = 0;
+                            enemies[idx].actionMode = 0;
                         }
                         break;
 
@@ -6305,10 +6305,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                         enemies[idx].nextFrame();
                         switch (enemies[idx].variant) {
                             case 0:
-                                // moveSpeed picks the behaviour. 0 stands and attacks. 1
-                                // approaches, with runSpeed as a sub-state. 2 finishes a move and
+                                // actionMode picks the behaviour. 0 stands and attacks. 1
+                                // approaches, with approachState as a sub-state. 2 finishes a move and
                                 // then drops back to 0 or 1.
-                                switch (enemies[idx].moveSpeed) {
+                                switch (enemies[idx].actionMode) {
                                     case 0: {
                                         int dx = enemies[0].getPosX() - enemies[idx].getPosX();
                                         int dy = enemies[0].getPosY() - enemies[idx].getPosY();
@@ -6387,10 +6387,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     case 1: {
                                         int dx = enemies[0].getPosX() - enemies[idx].getPosX();
                                         int dy = enemies[0].getPosY() - enemies[idx].getPosY();
-                                        // runSpeed is the approach sub-state. 0 walks toward entry
+                                        // approachState is the approach sub-state. 0 walks toward entry
                                         // 0, 1 plays the attack in place, and 2 closes in for a
                                         // strike and then backs off.
-                                        switch (enemies[idx].runSpeed) {
+                                        switch (enemies[idx].approachState) {
                                             case 0:
                                                 switch (enemies[idx].state) {
                                                     case 1:
@@ -6406,13 +6406,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                         }
                                                         // Here rangeX and rangeY act as the x and y
                                                         // reach. Inside that box the actor stops approaching
-                                                        // and picks runSpeed 1 or 2. stateTimer is already 0,
+                                                        // and picks approachState 1 or 2. stateTimer is already 0,
                                                         // so on the next frame state 3 acts on the new
-                                                        // runSpeed at once.
+                                                        // approachState at once.
                                                         if (Math.abs(dx) <= enemies[idx].rangeX && Math.abs(dy) <= enemies[idx].rangeY) {
                                                             // (nextInt() >>> 1) % 2 + 1 yields 1 or 2 with equal
                                                             // odds.
-                                                            enemies[idx].runSpeed = (byte) ((random.nextInt() >>> 1) % 2 + 1);
+                                                            enemies[idx].approachState = (byte) ((random.nextInt() >>> 1) % 2 + 1);
                                                             enemies[idx].state = 3;
                                                             continue;
                                                         }
@@ -6500,7 +6500,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                             fireShot(idx, stepVec);
                                                             // After the in-place attack the actor goes back to
                                                             // approaching.
-                                                            enemies[idx].runSpeed = 0;
+                                                            enemies[idx].approachState = 0;
                                                             enemies[idx].state = 3;
                                                         }
                                                         continue;
@@ -6554,7 +6554,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                         enemies[idx].stepX = stepVec[0] * enemies[idx].speed >> 8;
                                                         enemies[idx].stepY = stepVec[1] * enemies[idx].speed >> 8;
                                                         if (Math.abs(dx) >= Math.abs(dy)) {
-                                                            // Unlike runSpeed 0, this aims 5 units short of
+                                                            // Unlike approachState 0, this aims 5 units short of
                                                             // entry 0 and adds no extra frame. For example, dx
                                                             // 45 and stepX 4 give 40 / 4 = 10 frames.
                                                             enemies[idx].stateTimer = (Math.abs(dx) - 5) / Math.abs(enemies[idx].stepX);
@@ -6597,7 +6597,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                         }
                                                         // The return trip is done, so the actor goes back to
                                                         // approaching with a fresh idle.
-                                                        enemies[idx].runSpeed = 0;
+                                                        enemies[idx].approachState = 0;
                                                         enemies[idx].state = 3;
                                                         enemies[idx].stateTimer = randomDelay(idx);
                                                         continue;
@@ -6682,10 +6682,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                     continue;
                                                 }
                                                 enemies[idx].state = 3;
-                                                // Leaving moveSpeed 2 takes 0 or 1 with even odds,
+                                                // Leaving actionMode 2 takes 0 or 1 with even odds,
                                                 // which removes the actor from the off-camera set at
                                                 // line 62.
-                                                enemies[idx].moveSpeed = (byte) ((random.nextInt() >>> 1) % 2);
+                                                enemies[idx].actionMode = (byte) ((random.nextInt() >>> 1) % 2);
                                                 enemies[idx].stateTimer = randomDelay(idx);
                                                 continue;
 
@@ -6698,10 +6698,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                 }
                                                 if (enemies[idx].getFrame() == enemies[idx].getFrameCount() - 1) {
                                                     enemies[idx].state = 3;
-                                                    // A hit during moveSpeed 2 sends the actor to
-                                                    // approach mode, starting from runSpeed 0.
-                                                    enemies[idx].moveSpeed = 1;
-                                                    enemies[idx].runSpeed = 0;
+                                                    // A hit during actionMode 2 sends the actor to
+                                                    // approach mode, starting from approachState 0.
+                                                    enemies[idx].actionMode = 1;
+                                                    enemies[idx].approachState = 0;
                                                     enemies[idx].stateTimer = randomDelay(idx);
                                                 }
                                                 continue;
@@ -6732,7 +6732,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             case 1: {
                                 int dx = enemies[0].getPosX() - enemies[idx].getPosX();
                                 int dy = enemies[0].getPosY() - enemies[idx].getPosY();
-                                switch (enemies[idx].moveSpeed) {
+                                switch (enemies[idx].actionMode) {
                                     case 0:
                                         switch (enemies[idx].state) {
                                             case 1:
@@ -6793,7 +6793,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         }
 
                                     case 1:
-                                        switch (enemies[idx].runSpeed) {
+                                        switch (enemies[idx].approachState) {
                                             case 0:
                                                 switch (enemies[idx].state) {
                                                     case 1:
@@ -6808,11 +6808,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                             continue;
                                                         }
                                                         if (Math.abs(dx) <= enemies[idx].rangeX && Math.abs(dy) <= enemies[idx].rangeY) {
-                                                            // Within reach, type 1 always takes runSpeed 1 and
+                                                            // Within reach, type 1 always takes approachState 1 and
                                                             // restarts at state 1, so it idles once more
                                                             // before attacking. Type 0 picks at random and skips
                                                             // that idle.
-                                                            enemies[idx].runSpeed = 1;
+                                                            enemies[idx].approachState = 1;
                                                             enemies[idx].state = 1;
                                                             continue;
                                                         }
@@ -6835,8 +6835,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                             continue;
                                                         }
                                                         // The approach is finished, so the actor returns to
-                                                        // runSpeed 0 with a fresh idle.
-                                                        enemies[idx].runSpeed = 0;
+                                                        // approachState 0 with a fresh idle.
+                                                        enemies[idx].approachState = 0;
                                                         enemies[idx].state = 3;
                                                         enemies[idx].stateTimer = randomDelay(idx);
                                                         continue;
@@ -6939,7 +6939,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                     enemies[idx].move(enemies[idx].stepX, enemies[idx].stepY);
                                                     continue;
                                                 }
-                                                enemies[idx].moveSpeed = (byte) ((random.nextInt() >>> 1) % 2);
+                                                enemies[idx].actionMode = (byte) ((random.nextInt() >>> 1) % 2);
                                                 enemies[idx].state = 3;
                                                 enemies[idx].stateTimer = randomDelay(idx);
                                                 continue;
@@ -6953,8 +6953,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                 }
                                                 if (enemies[idx].getFrame() == enemies[idx].getFrameCount() - 1) {
                                                     enemies[idx].state = 3;
-                                                    enemies[idx].moveSpeed = 1;
-                                                    enemies[idx].runSpeed = 0;
+                                                    enemies[idx].actionMode = 1;
+                                                    enemies[idx].approachState = 0;
                                                     enemies[idx].stateTimer = randomDelay(idx);
                                                 }
                                                 continue;
@@ -6994,7 +6994,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             case 1:
                             case 2:
                             case 3:
-                                switch (enemies[idx].moveSpeed) {
+                                switch (enemies[idx].actionMode) {
                                     case 0: {
                                         int dx = enemies[0].getPosX() - enemies[idx].getPosX();
                                         int dy = enemies[0].getPosY() - enemies[idx].getPosY();
@@ -7083,7 +7083,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                     enemies[idx].move(enemies[idx].stepX, enemies[idx].stepY);
                                                     continue;
                                                 }
-                                                enemies[idx].runSpeed = 0;
+                                                enemies[idx].approachState = 0;
                                                 enemies[idx].state = 3;
                                                 enemies[idx].stateTimer = randomDelay(idx);
                                                 continue;
@@ -7132,7 +7132,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
 
                     // category 4 is the boss set. variant picks one of five bosses, and
-                    // moveSpeed is the phase: 0 first, 1 after hitPoints drops to a quarter of the
+                    // actionMode is the phase: 0 first, 1 after hitPoints drops to a quarter of the
                     // template. Unlike the other types, the movement switch exits with plain
                     // break, so the attack timers after it run on every frame whatever the
                     // state.
@@ -7142,7 +7142,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         int dy = enemies[0].getPosY() - enemies[idx].getPosY();
                         switch (enemies[idx].variant) {
                             case 0:
-                                switch (enemies[idx].moveSpeed) {
+                                switch (enemies[idx].actionMode) {
                                     case 0:
                                         // The cycle runs as follows. Direction 1 draws a wait.
                                         // Direction 2 counts it down, then with even odds either
@@ -7312,7 +7312,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         // [21] in the same way. The new phase begins on the next
                                         // frame.
                                         if (enemies[idx].hitPoints <= bosses[15].hitPoints >> 2) {
-                                            enemies[idx].moveSpeed = 1;
+                                            enemies[idx].actionMode = 1;
                                             enemies[idx].state = 1;
                                         }
                                         continue;
@@ -7473,7 +7473,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 }
 
                             case 1:
-                                switch (enemies[idx].moveSpeed) {
+                                switch (enemies[idx].actionMode) {
                                     case 0:
                                         switch (enemies[idx].state) {
                                             case 1: {
@@ -7570,7 +7570,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         }
                                         // This boss's phase threshold comes from bosses[18].
                                         if (enemies[idx].hitPoints <= bosses[18].hitPoints >> 2) {
-                                            enemies[idx].moveSpeed = 1;
+                                            enemies[idx].actionMode = 1;
                                             enemies[idx].state = 1;
                                         }
                                         continue;
@@ -7679,7 +7679,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 }
 
                             case 2:
-                                switch (enemies[idx].moveSpeed) {
+                                switch (enemies[idx].actionMode) {
                                     case 0:
                                         switch (enemies[idx].state) {
                                             case 1:
@@ -7790,7 +7790,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         // per-frame speed in this boss's run formulas, so for
                                         // example 3 becomes 5.
                                         if (enemies[idx].hitPoints <= bosses[19].hitPoints >> 2) {
-                                            enemies[idx].moveSpeed = 1;
+                                            enemies[idx].actionMode = 1;
                                             // Phase 1 starts in state 3, which waits for the
                                             // action animation of stance 2 to end before the first
                                             // run.
@@ -7926,7 +7926,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 }
 
                             case 3:
-                                switch (enemies[idx].moveSpeed) {
+                                switch (enemies[idx].actionMode) {
                                     case 0:
                                         switch (enemies[idx].state) {
                                             case 1: {
@@ -8029,7 +8029,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         }
                                         // This boss's phase threshold comes from bosses[20].
                                         if (enemies[idx].hitPoints <= bosses[20].hitPoints >> 2) {
-                                            enemies[idx].moveSpeed = 1;
+                                            enemies[idx].actionMode = 1;
                                             enemies[idx].state = 1;
                                             enemies[idx].setAnimation(3);
                                         }
@@ -8147,7 +8147,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 }
 
                             case 4:
-                                switch (enemies[idx].moveSpeed) {
+                                switch (enemies[idx].actionMode) {
                                     case 0:
                                         switch (enemies[idx].state) {
                                             case 1:
@@ -8302,7 +8302,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         // the variant 2 boss, it gains 2 speed, which speeds up
                                         // its runs.
                                         if (enemies[idx].hitPoints <= bosses[21].hitPoints >> 2) {
-                                            enemies[idx].moveSpeed = 1;
+                                            enemies[idx].actionMode = 1;
                                             enemies[idx].state = 1;
                                             enemies[idx].setAnimation(5);
                                             enemies[idx].speed += 2;
@@ -9911,7 +9911,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 				enemies[i].setStance(inflationTimer);
 
-				enemies[i].moveSpeed = p3;
+				enemies[i].actionMode = p3;
 
 				enemies[i].setAnimation((int) p4);
 
@@ -9986,7 +9986,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 				enemies[i].setStance((byte) 7);
 
-				enemies[i].moveSpeed = 2;
+				enemies[i].actionMode = 2;
 
 				enemies[i].setAnimation(26);
 

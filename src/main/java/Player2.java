@@ -114,7 +114,7 @@ public final class Player2 extends AssetCache {
 
 	public boolean onGround, visible, firingStance;// 是否在地面 可见,回到射击姿态
 
-	public byte moveSpeed, runSpeed, skin;
+	public byte actionMode, approachState, skin;
 
 	public boolean flipped;// 左右翻转
 
