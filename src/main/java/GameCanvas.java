@@ -4618,7 +4618,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 this.enemies[0].setFrame(animIndex);
                 // Each move is followed by the collider check for the same direction. The check
                 // must match the step just taken.
-                this.collider.resolveLeftCollisions(0, (byte) 0, (byte) 1);
+                this.collider.pushUpOutOfBlocks(0, (byte) 0, (byte) 1);
               }
 
               if (isKeyHeld(4096) || isKeyHeld(4)) {
@@ -4628,7 +4628,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 this.collider.clampActors(0, 0, this.enemies[0].stepY, 0);
                 this.enemies[0].setAnimation(14);
                 this.enemies[0].setFrame(animIndex);
-                this.collider.resolveRightCollisions(0, 0, 1);
+                this.collider.pushDownOutOfBlocks(0, 0, 1);
               }
 
               if (isKeyHeld(32768) || isKeyHeld(64)) {
@@ -4638,7 +4638,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 this.collider.clampActors(0, this.enemies[0].stepX, 0, 0);
                 this.enemies[0].setAnimation(23);
                 this.enemies[0].setFrame(animIndex);
-                this.collider.resolveTopCollisions(0, 0, 1);
+                this.collider.pushLeftOutOfBlocks(0, 0, 1);
               }
 
               if (isKeyHeld(16384) || isKeyHeld(16)) {
@@ -4648,7 +4648,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 this.collider.clampActors(0, this.enemies[0].stepX, 0, 0);
                 this.enemies[0].setAnimation(32);
                 this.enemies[0].setFrame(animIndex);
-                this.collider.resolveBottomCollisions(0, 0, 1);
+                this.collider.pushRightOutOfBlocks(0, 0, 1);
               }
 
               if (isKeyHeld(512)) {
@@ -4663,7 +4663,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 this.collider.clampActors(0, this.enemies[0].stepX, this.enemies[0].stepY, 0);
                 this.enemies[0].setAnimation(41);
                 this.enemies[0].setFrame(animIndex);
-                this.collider.resolveXCollisions(0, 1);
+                this.collider.pushUpOrLeftOutOfBlocks(0, 1);
               }
 
               if (isKeyHeld(8)) {
@@ -4674,7 +4674,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 this.collider.clampActors(0, this.enemies[0].stepX, this.enemies[0].stepY, 0);
                 this.enemies[0].setAnimation(50);
                 this.enemies[0].setFrame(animIndex);
-                this.collider.resolveYCollisions(0, 1);
+                this.collider.pushDownOrLeftOutOfBlocks(0, 1);
               }
 
               if (isKeyHeld(128)) {
@@ -4685,7 +4685,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 this.collider.clampActors(0, this.enemies[0].stepX, this.enemies[0].stepY, 0);
                 this.enemies[0].setAnimation(59);
                 this.enemies[0].setFrame(animIndex);
-                this.collider.resolveXCollisionsFlipped(0, 1);
+                this.collider.pushUpOrRightOutOfBlocks(0, 1);
               }
 
               if (isKeyHeld(2)) {
@@ -4696,7 +4696,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 this.collider.clampActors(0, this.enemies[0].stepX, this.enemies[0].stepY, 0);
                 this.enemies[0].setAnimation(68);
                 this.enemies[0].setFrame(animIndex);
-                this.collider.resolveYCollisionsFlipped(0, 1);
+                this.collider.pushDownOrRightOutOfBlocks(0, 1);
               }
 
               // stop on release, keeping the current frame
@@ -4760,7 +4760,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 this.enemies[0].setStance((byte) 8);
                 this.enemies[0].stepY = this.enemies[0].speed << 1;
                 this.collider.clampActors(0, 0, this.enemies[0].stepY, 0);
-                this.collider.resolveLeftCollisions(0, (byte) 0, (byte) 1);
+                this.collider.pushUpOutOfBlocks(0, (byte) 0, (byte) 1);
                 if (this.enemies[0].firingStance) {
                   if (this.enemies[0].getFrame() == this.enemies[0].getFrameCount() - 1) {
                     this.enemies[0].state = 1;
@@ -4775,7 +4775,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 this.enemies[0].setStance((byte) 2);
                 this.enemies[0].stepY = -(this.enemies[0].speed << 1);
                 this.collider.clampActors(0, 0, this.enemies[0].stepY, 0);
-                this.collider.resolveRightCollisions(0, 0, 1);
+                this.collider.pushDownOutOfBlocks(0, 0, 1);
                 if (this.enemies[0].firingStance) {
                   if (this.enemies[0].getFrame() == this.enemies[0].getFrameCount() - 1) {
                     this.enemies[0].state = 1;
@@ -4790,7 +4790,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 this.enemies[0].setStance((byte) 6);
                 this.enemies[0].stepX = this.enemies[0].speed << 1;
                 this.collider.clampActors(0, this.enemies[0].stepX, 0, 0);
-                this.collider.resolveTopCollisions(0, 0, 1);
+                this.collider.pushLeftOutOfBlocks(0, 0, 1);
                 if (this.enemies[0].firingStance) {
                   if (this.enemies[0].getFrame() == this.enemies[0].getFrameCount() - 1) {
                     this.enemies[0].state = 1;
@@ -4805,7 +4805,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 this.enemies[0].setStance((byte) 4);
                 this.enemies[0].stepX = -(this.enemies[0].speed << 1);
                 this.collider.clampActors(0, this.enemies[0].stepX, 0, 0);
-                this.collider.resolveBottomCollisions(0, 0, 1);
+                this.collider.pushRightOutOfBlocks(0, 0, 1);
                 if (this.enemies[0].firingStance) {
                   if (this.enemies[0].getFrame() == this.enemies[0].getFrameCount() - 1) {
                     this.enemies[0].state = 1;
@@ -4824,7 +4824,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 this.enemies[0].stepX = this.enemies[0].speed * TrigTable.sin(45) >> 7;
                 this.enemies[0].stepY = this.enemies[0].speed * TrigTable.sin(45) >> 7;
                 this.collider.clampActors(0, this.enemies[0].stepX, this.enemies[0].stepY, 0);
-                this.collider.resolveXCollisions(0, 1);
+                this.collider.pushUpOrLeftOutOfBlocks(0, 1);
                 if (this.enemies[0].firingStance) {
                   if (this.enemies[0].getFrame() == this.enemies[0].getFrameCount() - 1) {
                     this.enemies[0].state = 1;
@@ -4840,7 +4840,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 this.enemies[0].stepX = this.enemies[0].speed * TrigTable.sin(45) >> 7;
                 this.enemies[0].stepY = -(this.enemies[0].speed * TrigTable.sin(45)) >> 7;
                 this.collider.clampActors(0, this.enemies[0].stepX, this.enemies[0].stepY, 0);
-                this.collider.resolveYCollisions(0, 1);
+                this.collider.pushDownOrLeftOutOfBlocks(0, 1);
                 if (this.enemies[0].firingStance) {
                   if (this.enemies[0].getFrame() == this.enemies[0].getFrameCount() - 1) {
                     this.enemies[0].state = 1;
@@ -4856,7 +4856,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 this.enemies[0].stepX = -(this.enemies[0].speed * TrigTable.sin(45)) >> 7;
                 this.enemies[0].stepY = this.enemies[0].speed * TrigTable.sin(45) >> 7;
                 this.collider.clampActors(0, this.enemies[0].stepX, this.enemies[0].stepY, 0);
-                this.collider.resolveXCollisionsFlipped(0, 1);
+                this.collider.pushUpOrRightOutOfBlocks(0, 1);
                 if (this.enemies[0].firingStance) {
                   if (this.enemies[0].getFrame() == this.enemies[0].getFrameCount() - 1) {
                     this.enemies[0].state = 1;
@@ -4872,7 +4872,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 this.enemies[0].stepX = -(this.enemies[0].speed * TrigTable.sin(45)) >> 7;
                 this.enemies[0].stepY = -(this.enemies[0].speed * TrigTable.sin(45)) >> 7;
                 this.collider.clampActors(0, this.enemies[0].stepX, this.enemies[0].stepY, 0);
-                this.collider.resolveYCollisionsFlipped(0, 1);
+                this.collider.pushDownOrRightOutOfBlocks(0, 1);
                 if (this.enemies[0].firingStance) {
                   if (this.enemies[0].getFrame() == this.enemies[0].getFrameCount() - 1) {
                     this.enemies[0].state = 1;
@@ -5230,7 +5230,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             enemies[0].stepY = enemies[0].speed;
             collider.clampActors(0, 0, enemies[0].stepY, 0);
             enemies[0].setAnimation((int)downAnim);
-            collider.resolveLeftCollisions(0, (byte)0, (byte)1);
+            collider.pushUpOutOfBlocks(0, (byte)0, (byte)1);
         }
         if (isKeyHeld(4096) || isKeyHeld(4)) {
             keyMaskHeld = 4096;
@@ -5238,7 +5238,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             enemies[0].stepY = -enemies[0].speed;
             collider.clampActors(0, 0, enemies[0].stepY, 0);
             enemies[0].setAnimation((int)upAnim);
-            collider.resolveRightCollisions(0, 0, 1);
+            collider.pushDownOutOfBlocks(0, 0, 1);
         }
         if (isKeyHeld(32768) || isKeyHeld(64)) {
             keyMaskHeld = 32768;
@@ -5246,7 +5246,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             enemies[0].stepX = enemies[0].speed;
             collider.clampActors(0, enemies[0].stepX, 0, 0);
             enemies[0].setAnimation((int)rightAnim);
-            collider.resolveTopCollisions(0, 0, 1);
+            collider.pushLeftOutOfBlocks(0, 0, 1);
         }
         if (isKeyHeld(16384) || isKeyHeld(16)) {
             keyMaskHeld = 16384;
@@ -5254,7 +5254,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             enemies[0].stepX = -enemies[0].speed;
             collider.clampActors(0, enemies[0].stepX, 0, 0);
             enemies[0].setAnimation((int)leftAnim);
-            collider.resolveBottomCollisions(0, 0, 1);
+            collider.pushRightOutOfBlocks(0, 0, 1);
         }
         if (isKeyHeld(512)) {
             keyMaskHeld = 512;
@@ -5265,7 +5265,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             enemies[0].stepY = enemies[0].speed * TrigTable.sin(45) >> 8;
             collider.clampActors(0, enemies[0].stepX, enemies[0].stepY, 0);
             enemies[0].setAnimation((int)downRightAnim);
-            collider.resolveXCollisions(0, 1);
+            collider.pushUpOrLeftOutOfBlocks(0, 1);
         }
         if (isKeyHeld(8)) {
             keyMaskHeld = 8;
@@ -5277,7 +5277,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             enemies[0].stepY = - (enemies[0].speed * TrigTable.sin(45)) >> 8;
             collider.clampActors(0, enemies[0].stepX, enemies[0].stepY, 0);
             enemies[0].setAnimation((int)upRightAnim);
-            collider.resolveYCollisions(0, 1);
+            collider.pushDownOrLeftOutOfBlocks(0, 1);
         }
         if (isKeyHeld(128)) {
             keyMaskHeld = 128;
@@ -5286,7 +5286,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             enemies[0].stepY = enemies[0].speed * TrigTable.sin(45) >> 8;
             collider.clampActors(0, enemies[0].stepX, enemies[0].stepY, 0);
             enemies[0].setAnimation((int)downLeftAnim);
-            collider.resolveXCollisionsFlipped(0, 1);
+            collider.pushUpOrRightOutOfBlocks(0, 1);
         }
         if (isKeyHeld(2)) {
             keyMaskHeld = 2;
@@ -5295,7 +5295,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             enemies[0].stepY = - (enemies[0].speed * TrigTable.sin(45)) >> 8;
             collider.clampActors(0, enemies[0].stepX, enemies[0].stepY, 0);
             enemies[0].setAnimation((int)upLeftAnim);
-            collider.resolveYCollisionsFlipped(0, 1);
+            collider.pushDownOrRightOutOfBlocks(0, 1);
         }
     }
 

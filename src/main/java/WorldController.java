@@ -306,7 +306,7 @@ public final class WorldController{
     * @param pX unused
     * @param pY unused
     */
-    public final void resolveLeftCollisions(int pHero, byte pX, byte pY){
+    public final void pushUpOutOfBlocks(int pHero, byte pX, byte pY){
     	int fixX=0;
     	for(int i=0;i<level.blockRects.length;i++){
 	    	switch(level.blockRects[i][0]){
@@ -379,7 +379,7 @@ public final class WorldController{
     * @param pX unused
     * @param pY unused
     */
-    public final void resolveRightCollisions(int pHero, int pX, int pY){
+    public final void pushDownOutOfBlocks(int pHero, int pX, int pY){
     	int fixX=0;
     	for(int i=0;i<level.blockRects.length;i++){
 	    	switch(level.blockRects[i][0]){
@@ -440,7 +440,7 @@ public final class WorldController{
     * @param pX unused
     * @param pY unused
     */
-    public final void resolveTopCollisions(int pHero, int pX, int pY){
+    public final void pushLeftOutOfBlocks(int pHero, int pX, int pY){
     	int fixY=0;
     	for(int i=0;i<level.blockRects.length;i++){
 	    	switch(level.blockRects[i][0]){
@@ -501,7 +501,7 @@ public final class WorldController{
     * @param pX unused
     * @param pY unused
     */
-    public final void resolveBottomCollisions(int pHero, int pX, int pY){
+    public final void pushRightOutOfBlocks(int pHero, int pX, int pY){
     	int fixY=0;
     	for(int i=0;i<level.blockRects.length;i++){
 	    	switch(level.blockRects[i][0]){
@@ -559,7 +559,7 @@ public final class WorldController{
     * @param pHero unused; the first actor is always resolved
     * @param pDir unused
     */
-    public final void resolveXCollisions(int pHero, int pDir){
+    public final void pushUpOrLeftOutOfBlocks(int pHero, int pDir){
         int overlapRight;
         int overlapTop;
         for(int i=0;i<level.blockRects.length;i++){
@@ -599,7 +599,7 @@ public final class WorldController{
     * @param pHero unused; the first actor is always resolved
     * @param pDir unused
     */
-    public final void resolveYCollisions(int pHero, int pDir){
+    public final void pushDownOrLeftOutOfBlocks(int pHero, int pDir){
         int overlapRight;
         int overlapTop;
         for(int i=0;i<level.blockRects.length;i++){
@@ -638,7 +638,7 @@ public final class WorldController{
     * @param pHero unused; the first actor is always resolved
     * @param pDir unused
     */
-    public final void resolveXCollisionsFlipped(int pHero, int pDir){
+    public final void pushUpOrRightOutOfBlocks(int pHero, int pDir){
         int overlapRight;
         int overlapTop;
         for(int i=0;i<level.blockRects.length;i++){
@@ -677,7 +677,7 @@ public final class WorldController{
     * @param pHero unused; the first actor is always resolved
     * @param pDir unused
     */
-    public final void resolveYCollisionsFlipped(int pHero, int pDir){
+    public final void pushDownOrRightOutOfBlocks(int pHero, int pDir){
         int overlapRight;
         int overlapTop;
         for(int i=0;i<level.blockRects.length;i++){
