@@ -86,7 +86,7 @@ public class MapData {
 			} catch (Exception ex) {
 			}
 
-		} catch (RecordStoreException ex3) {
+		} catch (RecordStoreException ex) {
 		}
 		System.out.println(opened);
 		if (opened) {
@@ -132,9 +132,9 @@ public class MapData {
 				bais.close();
 				dis.close();
 				System.out.println("loadGameData OK!");
-			} catch (Exception ex2) {
+			} catch (Exception ex) {
 				System.out.println("loadGameData FAIL!");
-				ex2.printStackTrace();
+				ex.printStackTrace();
 			}
 			try {
 				rs.closeRecordStore();

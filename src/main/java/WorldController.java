@@ -128,60 +128,60 @@ public final class WorldController{
     * @param pDir 0 pushes the camera left away from a closed door, anything else pushes it down
     */
     public final void moveCamera(int pHero, byte pX, byte pY, byte pDir){
-    	int screenOrigX=0;
-    	int screenOrigY=0;
-    	int cameraX=actors[0].getDrawX((byte)0)-camera.getPosX();
-    	int cameraY=actors[0].getDrawY((byte)0)-camera.getPosY();
+    	int targetScreenX=0;
+    	int targetScreenY=0;
+    	int actorScreenX=actors[0].getDrawX((byte)0)-camera.getPosX();
+    	int actorScreenY=actors[0].getDrawY((byte)0)-camera.getPosY();
     	//Keeps the player in a different area of the screen depending on the stance
     	switch(actors[0].getStance()){
     		case 1:
-    			screenOrigX=(camera.getWidth()/5)*3;
-    			screenOrigY=(camera.getHeight()/5)*3;
+    			targetScreenX=(camera.getWidth()/5)*3;
+    			targetScreenY=(camera.getHeight()/5)*3;
     			// The camera moves a quarter of the gap each frame, easing toward the target. With
     			// width 240, stance 1 targets x 144, so an actor drawn at 200 pans by 56>>2 = 14.
     			// An actor at 130 pans by -14>>2 = -4, because the shift rounds down.
-    			panCamera(-(screenOrigX-cameraX)>>2,-(screenOrigY-cameraY)>>2);
+    			panCamera(-(targetScreenX-actorScreenX)>>2,-(targetScreenY-actorScreenY)>>2);
     			break;
     		case 2:
-    			screenOrigY=(camera.getHeight()/5)*3;
-    			screenOrigX=camera.getWidth()>>1;
-    			panCamera(-(screenOrigX-cameraX)>>2,-(screenOrigY-cameraY)>>2);
+    			targetScreenY=(camera.getHeight()/5)*3;
+    			targetScreenX=camera.getWidth()>>1;
+    			panCamera(-(targetScreenX-actorScreenX)>>2,-(targetScreenY-actorScreenY)>>2);
     			break;
     		case 3:
-    			screenOrigX=(camera.getWidth()/5)<<1;
-    			screenOrigY=(camera.getHeight()/5)*3;
-    			panCamera(-(screenOrigX-cameraX)>>2,-(screenOrigY-cameraY)>>2);
+    			targetScreenX=(camera.getWidth()/5)<<1;
+    			targetScreenY=(camera.getHeight()/5)*3;
+    			panCamera(-(targetScreenX-actorScreenX)>>2,-(targetScreenY-actorScreenY)>>2);
     			break;
     		case 4:
-    			screenOrigY=camera.getHeight()>>1;
-    			screenOrigX=(camera.getWidth()/5)*3;
-    			panCamera(-(screenOrigX-cameraX)>>2,-(screenOrigY-cameraY)>>2);
+    			targetScreenY=camera.getHeight()>>1;
+    			targetScreenX=(camera.getWidth()/5)*3;
+    			panCamera(-(targetScreenX-actorScreenX)>>2,-(targetScreenY-actorScreenY)>>2);
     			break;
     		case 6:
-    			screenOrigY=camera.getHeight()>>1;
-    			screenOrigX=(camera.getWidth()/5)<<1;
-    			panCamera(-(screenOrigX-cameraX)>>2,-(screenOrigY-cameraY)>>2);
+    			targetScreenY=camera.getHeight()>>1;
+    			targetScreenX=(camera.getWidth()/5)<<1;
+    			panCamera(-(targetScreenX-actorScreenX)>>2,-(targetScreenY-actorScreenY)>>2);
     			break;
     		case 7:
-    			screenOrigX=(camera.getWidth()/5)*3;
-    			screenOrigY=(camera.getHeight()/5)<<1;
-    			panCamera(-(screenOrigX-cameraX)>>2,-(screenOrigY-cameraY)>>2);
+    			targetScreenX=(camera.getWidth()/5)*3;
+    			targetScreenY=(camera.getHeight()/5)<<1;
+    			panCamera(-(targetScreenX-actorScreenX)>>2,-(targetScreenY-actorScreenY)>>2);
     			break;
     		case 8:
-    			screenOrigY=(camera.getHeight()/5)<<1;
-    			screenOrigX=camera.getWidth()>>1;
-    			panCamera(-(screenOrigX-cameraX)>>2,-(screenOrigY-cameraY)>>2);
+    			targetScreenY=(camera.getHeight()/5)<<1;
+    			targetScreenX=camera.getWidth()>>1;
+    			panCamera(-(targetScreenX-actorScreenX)>>2,-(targetScreenY-actorScreenY)>>2);
     			break;
     		case 9:
-    			screenOrigX=(camera.getWidth()/5)<<1;
-    			screenOrigY=(camera.getHeight()/5)<<1;
-    			panCamera(-(screenOrigX-cameraX)>>2,-(screenOrigY-cameraY)>>2);
+    			targetScreenX=(camera.getWidth()/5)<<1;
+    			targetScreenY=(camera.getHeight()/5)<<1;
+    			panCamera(-(targetScreenX-actorScreenX)>>2,-(targetScreenY-actorScreenY)>>2);
     			break;
     	}
     	// These repeat the pan amounts using the camera position from before the pan. For unlisted
     	// stances they are measured from the 0,0 target.
-    	int moveX = -(screenOrigX-cameraX)>>2;
-    	int moveY = -(screenOrigY-cameraY)>>2;
+    	int moveX = -(targetScreenX-actorScreenX)>>2;
+    	int moveY = -(targetScreenY-actorScreenY)>>2;
     	//Registers pending triggers on closed doors in view and pushes the camera until the door is out of view
     	for(int i=0;i<level.blockRects.length;i++){
     		// Columns of a block row are 0 type, 1 door state, and 3 to 6 for x, y, width and
