@@ -1,9 +1,9 @@
 import javax.microedition.lcdui.Image;
 
 /**
- * 敌人
+ * 子弹 (主角和敌人的射击)
  */
-// 敌人动画类：动画展示 
+// 子弹动画类：动画展示
 
 public final class Enemy extends AssetCache {
 

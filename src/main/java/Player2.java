@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Image;
 
 /**
- * 主角
+ * 角色 (主角、士兵、箱子、BOSS)
  */
 public final class Player2 extends AssetCache {
 

@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Image;
 
 /**
- * 子弹
+ * 特效
  */
 public final class Projectile extends AssetCache {
 
