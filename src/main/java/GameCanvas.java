@@ -5864,9 +5864,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                 case 0:
                                                 case 1: {
 
-                                                    // Direction 9 marks an actor already hit, so a
+                                                    // State 9 marks an actor already hit, so a
                                                     // lasting overlap costs points once and resets stepX
-                                                    // and stepY once. Animation frames other than 0 and
+                                                    // and stepY once. Variants other than 0 and
                                                     // 1 take no damage here.
                                                     if (this.enemies[j].state != 9) {
 
@@ -6077,19 +6077,19 @@ public final class GameCanvas extends Canvas implements Runnable {
         for (int idx = 1; idx < spriteCount; idx++) {
             // An actor is updated if it overlaps the camera area with a margin. It is also
             // updated, even off-camera, in these states: category 2 types 0 and 1 while actionMode
-            // is 2, category 3 while actionMode is 1, and category 4 once onGround is set. Line 100
-            // sets onGround on the actor's first update, so a category 4 actor stays active from
+            // is 2, category 3 while actionMode is 1, and category 4 once activated is set. Line 100
+            // sets activated on the actor's first update, so a category 4 actor stays active from
             // then on.
             if (collider.overlapsCameraWithMargin(enemies[idx].getPosX(), enemies[idx].getPosY(), enemies[idx].getBaseWidth(), enemies[idx].getBaseHeight(), enemies[idx].getBaseHeight())
                 || enemies[idx].category == 2 && enemies[idx].variant == 0 && enemies[idx].actionMode == 2
                 || enemies[idx].category == 2 && enemies[idx].variant == 1 && enemies[idx].actionMode == 2
                 || enemies[idx].category == 3 && enemies[idx].actionMode == 1
-                || enemies[idx].category == 4 && enemies[idx].onGround) {
+                || enemies[idx].category == 4 && enemies[idx].activated) {
                 // Set on every update. Most branches below end in continue, so this flag stays set
-                // for the rest of the frame. A branch that makes the actor hittable must clear it
+                // for the rest of the frame. A branch that hides the actor must clear it
                 // itself with visible = false, or leave through break states.
                 enemies[idx].visible = true;
-                // First-update setup. Direction 0 means the actor has not run yet, so it moves to
+                // First-update setup. State 0 means the actor has not run yet, so it moves to
                 // state 1 before the behaviour switch reads it. The extra resets happen only on
                 // that first pass.
                 switch (enemies[idx].category) {
@@ -6127,8 +6127,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                         if (enemies[idx].state == 0) {
                             enemies[idx].state = 1;
                             // category 4 starts in actionMode 0, its first phase, and sets
-                            // onGround, which keeps it in the always-active set at line 62.
-                            enemies[idx].onGround = true;
+                            // activated, which keeps it in the always-active set at line 62.
+                            enemies[idx].activated = true;
                             enemies[idx].actionMode = 0;
                         }
                         break;
@@ -7144,10 +7144,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                             case 0:
                                 switch (enemies[idx].actionMode) {
                                     case 0:
-                                        // The cycle runs as follows. Direction 1 draws a wait.
-                                        // Direction 2 counts it down, then with even odds either
+                                        // The cycle runs as follows. State 1 draws a wait.
+                                        // State 2 counts it down, then with even odds either
                                         // shoots (going to 3) or starts a vertical sweep (going to
-                                        // 4). Direction 3 waits again and returns to 1.
+                                        // 4). State 3 waits again and returns to 1.
                                         bossMove: switch (enemies[idx].state) {
                                             case 1:
                                                 enemies[idx].stateTimer = randomDelay(idx);
@@ -7194,7 +7194,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                     enemies[idx].stateTimer--;
                                                     enemies[idx].move(enemies[idx].stepX, enemies[idx].stepY);
                                                     // The sweep moves along +y at speed units per
-                                                    // frame. Direction 4 turns to 5 when posY reaches
+                                                    // frame. State 4 turns to 5 when posY reaches
                                                     // 200 or its timer runs out. State 5 turns back
                                                     // to 4 at posY 0, and ends the sweep at state 1
                                                     // when its timer runs out.

@@ -112,7 +112,7 @@ public final class Player2 extends AssetCache {
 	// 连接计数(击中计数)
 	public int comboCount;
 
-	public boolean onGround, visible, firingStance;// 是否在地面 可见,回到射击姿态
+	public boolean activated, visible, firingStance;// 已激活,可见,回到射击姿态
 
 	public byte actionMode, approachState, skin;
 
