@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Image;
 
 /**
- * 道具 (the pickup item of /Item/i0 and /Item/i1, held by WorldController as its triggers)
+ * 道具 (the pickup item of /Item/i0 and /Item/i1, held by WorldController as its items)
  */
 public final class Door extends AssetCache {
 
@@ -13,8 +13,8 @@ public final class Door extends AssetCache {
 
 	private int posX, posY;
 
-	public Door(String gendered, Image hp) {
-		super(gendered, hp);
+	public Door(String path, Image atlas) {
+		super(path, atlas);
 	}
 
 	/**

@@ -42,7 +42,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static int screenHeight;
     private static ImageLoader stage;
     private static long frameDelay = 80L;
-    private static int coinCount = 0;
+    private static int rangeX = 0;
     private static int ammoCount = 0;
     private static int keyMaskReleased = 0;
     private static int keyMaskHeld = 0;
@@ -330,7 +330,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 { 0, 2, 5, 6, 8, 15 },
                 { 0, 2, 5, 6, 8, 20 },
                 { 0, 2, 5, 6, 8, 21 } };
-        // 每种精灵的默认值(地图数据为-1时): 类型, coinCount, killCount(士兵接近的横纵距离), 移动方式, 计时
+        // 每种精灵的默认值(地图数据为-1时): 类型, rangeX, rangeY(士兵接近的横纵距离), 移动方式, 计时
         damageTable = new int[][] {
                 { 0, 0, 0, 0, 20 }, { 1, 0, 0, 0, 30 }, { 2, 0, 0, 0, 30 }, { 3, 0, 0, 0, 30 },
                 { 4, 0, 0, 0, 30 }, { 5, 60, 60, 1, 20 }, { 6, 80, 80, 0, 30 }, { 7, 0, 0, 0, 30 },
@@ -524,7 +524,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (firstRun) {
                 bombCount = ammoCount;
                 keyMaskLast = keyMaskReleased;
-                keyMaskHeld = coinCount;
+                keyMaskHeld = rangeX;
                 ammoCount = 0;
                 keyMaskReleased = 0;
                 menuOpen = downHeld;
@@ -864,7 +864,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             {
                                 Rect.log("===Now Init Actor!===");
                                 enemies[0] = new Player2(bosses[0]);
-                                enemies[0].invincible = true;
+                                enemies[0].visible = true;
                                 // The spawn point is shifted by half the actor's width and its
                                 // full height before it is passed to setPosition.
                                 enemies[0].setPos(gameMap.spriteData[0][1] + (enemies[0].getFrameWidth(0) >> 1), gameMap.spriteData[0][2] + enemies[0].getFrameHeight(0));
@@ -885,7 +885,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 }
                                 // The player carries health over from the previous level through
                                 // bulletSpeed.
-                                enemies[0].xpPoints = bulletSpeed;
+                                enemies[0].hitPoints = bulletSpeed;
                                 currentSlot = 0;
                                 actorLocked = false;
                                 Rect.log("===Init Actor End!===");
@@ -897,11 +897,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 collider = new WorldController();
                                 collider.setLevel(gameMap);
                                 collider.setActors(enemies);
-                                collider.setHostiles(actors);
-                                collider.setHero(background);
-                                collider.setSentries(bossUnits);
-                                collider.setPickups(effects);
-                                collider.setTriggers(bossTypes);
+                                collider.setPlayerShots(actors);
+                                collider.setBomb(background);
+                                collider.setEnemyShots(bossUnits);
+                                collider.setEffects(effects);
+                                collider.setItems(bossTypes);
                                 collider.setCamera(camera);
                                 collider.centerCamera(0);
                                 collider.triggerCount = 0;
@@ -1124,30 +1124,30 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     // starts with what was left.
                                     if (difficulty == 2) {
                                         difficulty = 1;
-                                        bulletSpeed = (short) enemies[0].xpPoints;
+                                        bulletSpeed = (short) enemies[0].hitPoints;
                                         MapData.saveGame();
                                         animFrame2 = 0;
                                         nextStage = 10;
                                     } else if (difficulty == 1) {
                                         difficulty = 0;
-                                        bulletSpeed = (short) enemies[0].xpPoints;
+                                        bulletSpeed = (short) enemies[0].hitPoints;
                                         MapData.saveGame();
                                         animFrame2 = 0;
                                         nextStage = 10;
                                     } else if (difficulty == 0) {
                                         difficulty = 3;
-                                        bulletSpeed = (short) enemies[0].xpPoints;
+                                        bulletSpeed = (short) enemies[0].hitPoints;
                                         MapData.saveGame();
                                         animFrame2 = 0;
                                         nextStage = 10;
                                     } else if (difficulty == 3) {
                                         difficulty = 4;
-                                        bulletSpeed = (short) enemies[0].xpPoints;
+                                        bulletSpeed = (short) enemies[0].hitPoints;
                                         MapData.saveGame();
                                         animFrame2 = 0;
                                         nextStage = 10;
                                     }
-                                    bulletSpeed = (short) enemies[0].xpPoints;
+                                    bulletSpeed = (short) enemies[0].hitPoints;
                                     MapData.saveGame();
                                 }
                                 animFrame2 = 0;
@@ -1418,9 +1418,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                         drawScore(graphics, 0 + (screenWidth >> 1), 10, score);
                         // health and shield bar
                         int barY = 0 + (screenHeight - 150);
-                        int hp = enemies[0].xpPoints;
-                        int maxHp = bosses[0].xpPoints;
-                        int shield = enemies[0].fallSpeed;
+                        int hp = enemies[0].hitPoints;
+                        int maxHp = bosses[0].hitPoints;
+                        int shield = enemies[0].shownHitPoints;
                         // This is an 8.8 fixed-point percentage, and maxHp must not be zero. For
                         // example, hp 75 and maxHp 150 give (75 << 8) / 150 = 128, then 128 * 100
                         // >> 8 = 50.
@@ -1637,7 +1637,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // these bits are copied there.
         int keyMask = keyCodeToMask(keyCode);
         ammoCount |= keyMask;
-        coinCount |= keyMask;
+        rangeX |= keyMask;
     }
 
     protected final void keyReleased(int keyCode)
@@ -1651,7 +1651,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         int keyMask = keyCodeToMask(keyCode);
         keyMaskReleased |= keyMask;
         // Releasing clears only the held bit; the pressed bit is left as it is.
-        coinCount &= (~keyMask);
+        rangeX &= (~keyMask);
     }
 
     /**
@@ -1683,7 +1683,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private static final void clearKeys()
     {
-        coinCount = 0;
+        rangeX = 0;
         ammoCount = 0;
         keyMaskReleased = 0;
     }
@@ -2692,9 +2692,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     if (mapIndex1 == 5) {
       // Map 5 has no animation frames of its own and reuses map 4's frames and frame count. Maps
       // are numbered from 1, so levelCounts is read at mapIndex1 - 1.
-      gameMap.loadAnimFrames("/Map/", mapIndex1 - 1, levelCounts[mapIndex1 - 2]);
+      gameMap.loadTileImages("/Map/", mapIndex1 - 1, levelCounts[mapIndex1 - 2]);
     } else {
-      gameMap.loadAnimFrames("/Map/", mapIndex1, levelCounts[mapIndex1 - 1]);
+      gameMap.loadTileImages("/Map/", mapIndex1, levelCounts[mapIndex1 - 1]);
     }
     System.out.println("===Init GameMap End!===");
   }
@@ -2721,18 +2721,18 @@ public final class GameCanvas extends Canvas implements Runnable {
 
       case 10://Sprites:Boat0;
     	  backButton = new Player2("/Cartoon/Boat0.sprite", cartoonImages[2]);
-    	  backButton.invincible = true;
+    	  backButton.visible = true;
     	  // Parks the sprite off screen until the cutscene path places it.
     	  backButton.setPos(-500, -500);
         return;
       case 12:
     	  boat1 = new Player2("/Cartoon/Boat1.sprite", cartoonImages[3]);
-    	  boat1.invincible = true;
+    	  boat1.visible = true;
     	  boat1.setPos(-500, -500);
         return;
       case 14:
     	  helicopterSprite = new Player2("/Sprite/s0.sprite", stage.loadImage("/Sprite/s0.3pg", 0));
-    	  helicopterSprite.invincible = true;
+    	  helicopterSprite.visible = true;
     	  helicopterSprite.setPos(-500, -500);
         return;
       case 18://TextList:
@@ -2742,12 +2742,12 @@ public final class GameCanvas extends Canvas implements Runnable {
     	cargoSprite = new Player2("/EnemyShot/es1.sprite", stage.loadImage("/EnemyShot/es1.3pg", 0));
         
     	cursorSprite = new Player2("/Effect/ef3.sprite", stage.loadImage("/Effect/ef3.3pg", 0));
-    	cursorSprite.direction = 0;
-    	cursorSprite.invincible = false;
+    	cursorSprite.state = 0;
+    	cursorSprite.visible = false;
         
     	effectA = new Player2("/Effect/ef0.sprite", stage.loadImage("/Effect/ef0.3pg", 0));
-    	effectA.direction = 0;
-    	effectA.invincible = false;
+    	effectA.state = 0;
+    	effectA.visible = false;
         
     	cargoSprite.setPos(-500, -500);
     	effectA.setPos(-500, -500);
@@ -2758,8 +2758,8 @@ public final class GameCanvas extends Canvas implements Runnable {
           // Pool slots start as copies of the cursor template. State 0 marks a free slot for
           // spawnEffect.
           effectPool[i] = new Player2(cursorSprite);
-          effectPool[i].direction = 0;
-          effectPool[i].invincible = false;
+          effectPool[i].state = 0;
+          effectPool[i].visible = false;
         }
         return;
       case 22:
@@ -3007,17 +3007,17 @@ public final class GameCanvas extends Canvas implements Runnable {
           frameIndex = collisionMap.length - 1;
           cutscenePhase = 5;
         }
-        // Step 7 is the switch point. Stances change and boat1 gets invincible = false.
+        // Step 7 is the switch point. Stances change and boat1 gets visible = false.
         if (frameIndex == 7) {
           backButton.setAnimation(1);
           helicopterSprite.setAnimation(72);
-          boat1.invincible = false;
+          boat1.visible = false;
         }
         if (frameIndex > 7) {
           helicopterSprite.setPos(collisionMap[frameIndex][4], collisionMap[frameIndex][5] - 5);
           // After step 7, effects appear near backButton, offset within half its center extents on
           // each axis. Before that, they follow the cargo.
-          spawnEffect(effectA, (byte)0, backButton.getPosX() + randomInRange(-backButton.getCenterX() >> 1, backButton.getCenterX() >> 1), backButton.getPosY() + randomInRange(-backButton.getCenterY() >> 1, backButton.getCenterY() >> 1));
+          spawnEffect(effectA, (byte)0, backButton.getPosX() + randomInRange(-backButton.getBaseWidth() >> 1, backButton.getBaseWidth() >> 1), backButton.getPosY() + randomInRange(-backButton.getBaseHeight() >> 1, backButton.getBaseHeight() >> 1));
         } else {
           spawnEffect(cursorSprite, (byte)0, cargoSprite.getPosX(), cargoSprite.getPosY());
           helicopterSprite.setPos(collisionMap[frameIndex][0], collisionMap[frameIndex][1] - 5);
@@ -3026,12 +3026,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         boat1.setPos(collisionMap[frameIndex][0], collisionMap[frameIndex][1]);
         cargoSprite.setPos(collisionMap[frameIndex][2], collisionMap[frameIndex][3]);
         for (int i = 0; i < effectPool.length; i++) {
-          effectPool[i].invincible = true;
+          effectPool[i].visible = true;
           effectPool[i].nextFrame();
           // A slot returns to free (state 0) once its animation reaches the last frame.
           if (effectPool[i].getFrame() == effectPool[i].getFrameCount() - 1) {
-            effectPool[i].direction = 0;
-            effectPool[i].invincible = false;
+            effectPool[i].state = 0;
+            effectPool[i].visible = false;
           }
         }
         return;
@@ -3059,11 +3059,11 @@ public final class GameCanvas extends Canvas implements Runnable {
     // Takes the first free slot and replaces it with a fresh copy of the given template. If all 10
     // slots are busy, the effect is not shown.
     for (int i = 0; i < effectPool.length; i++) {
-      if (effectPool[i].direction == 0) {
+      if (effectPool[i].state == 0) {
         effectPool[i] = new Player2(sprite1);
-        effectPool[i].direction = 1;
+        effectPool[i].state = 1;
         effectPool[i].setAnimation(0);
-        effectPool[i].invincible = true;
+        effectPool[i].visible = true;
         effectPool[i].setPos(x, y);
         return;
       }
@@ -3332,197 +3332,197 @@ public final class GameCanvas extends Canvas implements Runnable {
             switch (animTable[i][index]) {
                 case 0:
                     bosses[0] = new Player2("/Sprite/s0.sprite", stage.loadImage("/Sprite/s0.3pg", 0));
-                    bosses[0].keyState = 0;
-                    // weapon always equals the type index. damageTable rows are looked up by it,
+                    bosses[0].category = 0;
+                    // templateIndex always equals the slot in bosses. damageTable rows are looked up by it,
                     // so keep the two equal when adding a type.
-                    bosses[0].weapon = 0;
-                    bosses[0].direction = 0;
-                    // health is set only for some types. The rest keep whatever value a new
+                    bosses[0].templateIndex = 0;
+                    bosses[0].state = 0;
+                    // speed is set only for some types. The rest keep whatever value a new
                     // Player2 starts with.
-                    bosses[0].health = 6;
-                    bosses[0].xpPoints = 500;
+                    bosses[0].speed = 6;
+                    bosses[0].hitPoints = 500;
                     break;
                 case 1:
                     bosses[1] = new Player2("/Sprite/s1.sprite", stage.loadImage("/Sprite/s1.3pg", 0));
-                    bosses[1].keyState = 1;
-                    bosses[1].animFrame = 2;
-                    bosses[1].weapon = 1;
-                    bosses[1].direction = 0;
-                    bosses[1].xpPoints = 1000;
+                    bosses[1].category = 1;
+                    bosses[1].variant = 2;
+                    bosses[1].templateIndex = 1;
+                    bosses[1].state = 0;
+                    bosses[1].hitPoints = 1000;
                     break;
                 case 2:
                     bosses[2] = new Player2("/Sprite/s2.sprite", stage.loadImage("/Sprite/s2.3pg", 0));
-                    bosses[2].keyState = 1;
-                    bosses[2].animFrame = 3;
-                    bosses[2].weapon = 2;
-                    bosses[2].direction = 0;
-                    bosses[2].xpPoints = 50;
+                    bosses[2].category = 1;
+                    bosses[2].variant = 3;
+                    bosses[2].templateIndex = 2;
+                    bosses[2].state = 0;
+                    bosses[2].hitPoints = 50;
                     break;
                 case 3:
                     bosses[3] = new Player2("/Sprite/s3.sprite", stage.loadImage("/Sprite/s3.3pg", 0));
-                    bosses[3].keyState = 1;
-                    bosses[3].animFrame = 1;
-                    bosses[3].weapon = 3;
-                    bosses[3].direction = 0;
-                    bosses[3].xpPoints = 50;
+                    bosses[3].category = 1;
+                    bosses[3].variant = 1;
+                    bosses[3].templateIndex = 3;
+                    bosses[3].state = 0;
+                    bosses[3].hitPoints = 50;
                     break;
                 case 4:
                     bosses[4] = new Player2("/Sprite/s4.sprite", stage.loadImage("/Sprite/s4.3pg", 0));
-                    bosses[4].keyState = 1;
-                    bosses[4].animFrame = 0;
-                    bosses[4].weapon = 4;
-                    bosses[4].direction = 0;
-                    bosses[4].xpPoints = 500;
-                    // Type 4 is the only paused template here. initGameSprite gives paused sprites
+                    bosses[4].category = 1;
+                    bosses[4].variant = 0;
+                    bosses[4].templateIndex = 4;
+                    bosses[4].state = 0;
+                    bosses[4].hitPoints = 500;
+                    // Type 4 is the only shadowed template here. initGameSprite gives shadowed sprites
                     // a shadow entry.
-                    bosses[4].paused = true;
+                    bosses[4].hasShadow = true;
                     break;
                 case 5:
                     bosses[5] = new Player2("/Sprite/s5.sprite", stage.loadImage("/Sprite/s5.3pg", 0));
-                    bosses[5].keyState = 2;
-                    bosses[5].animFrame = 0;
-                    bosses[5].weapon = 5;
-                    bosses[5].direction = 0;
-                    bosses[5].health = 8;
-                    bosses[5].xpPoints = 100;
+                    bosses[5].category = 2;
+                    bosses[5].variant = 0;
+                    bosses[5].templateIndex = 5;
+                    bosses[5].state = 0;
+                    bosses[5].speed = 8;
+                    bosses[5].hitPoints = 100;
                     break;
                 case 6:
                     bosses[6] = new Player2("/Sprite/s6.sprite", stage.loadImage("/Sprite/s6.3pg", 0));
-                    bosses[6].keyState = 2;
-                    bosses[6].animFrame = 1;
-                    bosses[6].weapon = 6;
-                    bosses[6].direction = 0;
-                    bosses[6].health = 4;
-                    bosses[6].xpPoints = 100;
+                    bosses[6].category = 2;
+                    bosses[6].variant = 1;
+                    bosses[6].templateIndex = 6;
+                    bosses[6].state = 0;
+                    bosses[6].speed = 4;
+                    bosses[6].hitPoints = 100;
                     break;
                 case 7:
                     bosses[7] = new Player2("/Sprite/s7.sprite", stage.loadImage("/Sprite/s7.3pg", 0));
-                    bosses[7].keyState = 1;
-                    bosses[7].animFrame = 2;
-                    bosses[7].weapon = 7;
-                    bosses[7].direction = 0;
-                    bosses[7].xpPoints = 2000;
+                    bosses[7].category = 1;
+                    bosses[7].variant = 2;
+                    bosses[7].templateIndex = 7;
+                    bosses[7].state = 0;
+                    bosses[7].hitPoints = 2000;
                     break;
                 case 8:
                     bosses[8] = new Player2("/Sprite/s8.sprite", stage.loadImage("/Sprite/s8.3pg", 0));
-                    bosses[8].keyState = 1;
-                    bosses[8].animFrame = 4;
-                    bosses[8].weapon = 8;
-                    bosses[8].direction = 0;
-                    bosses[8].xpPoints = 50;
+                    bosses[8].category = 1;
+                    bosses[8].variant = 4;
+                    bosses[8].templateIndex = 8;
+                    bosses[8].state = 0;
+                    bosses[8].hitPoints = 50;
                     break;
                 case 9:
                     bosses[9] = new Player2("/Sprite/s9.sprite", stage.loadImage("/Sprite/s9.3pg", 0));
-                    bosses[9].keyState = 1;
-                    bosses[9].animFrame = 5;
-                    bosses[9].weapon = 9;
-                    bosses[9].direction = 0;
-                    bosses[9].xpPoints = 3000;
+                    bosses[9].category = 1;
+                    bosses[9].variant = 5;
+                    bosses[9].templateIndex = 9;
+                    bosses[9].state = 0;
+                    bosses[9].hitPoints = 3000;
                     break;
                 case 10:
                     bosses[10] = new Player2("/Sprite/s10.sprite", stage.loadImage("/Sprite/s10.3pg", 0));
-                    bosses[10].keyState = 1;
-                    bosses[10].animFrame = 2;
-                    bosses[10].weapon = 10;
-                    bosses[10].direction = 0;
-                    bosses[10].xpPoints = 5000;
+                    bosses[10].category = 1;
+                    bosses[10].variant = 2;
+                    bosses[10].templateIndex = 10;
+                    bosses[10].state = 0;
+                    bosses[10].hitPoints = 5000;
                     break;
                 case 11:
                     bosses[11] = new Player2("/Sprite/s11.sprite", stage.loadImage("/Sprite/s11.3pg", 0));
-                    bosses[11].keyState = 1;
-                    bosses[11].animFrame = 2;
-                    bosses[11].weapon = 11;
-                    bosses[11].direction = 0;
-                    bosses[11].xpPoints = 5000;
+                    bosses[11].category = 1;
+                    bosses[11].variant = 2;
+                    bosses[11].templateIndex = 11;
+                    bosses[11].state = 0;
+                    bosses[11].hitPoints = 5000;
                     break;
                 case 12:
                     bosses[12] = new Player2("/Sprite/s12.sprite", stage.loadImage("/Sprite/s12.3pg", 0));
-                    bosses[12].keyState = 1;
-                    bosses[12].animFrame = 2;
-                    bosses[12].weapon = 12;
-                    bosses[12].direction = 0;
-                    bosses[12].xpPoints = 1000;
+                    bosses[12].category = 1;
+                    bosses[12].variant = 2;
+                    bosses[12].templateIndex = 12;
+                    bosses[12].state = 0;
+                    bosses[12].hitPoints = 1000;
                     break;
                 case 13:
                     bosses[13] = new Player2("/Sprite/s13.sprite", stage.loadImage("/Sprite/s13.3pg", 0));
-                    bosses[13].keyState = 3;
-                    bosses[13].animFrame = 0;
-                    bosses[13].weapon = 13;
-                    bosses[13].direction = 0;
-                    bosses[13].health = 2;
-                    bosses[13].xpPoints = 1100;
+                    bosses[13].category = 3;
+                    bosses[13].variant = 0;
+                    bosses[13].templateIndex = 13;
+                    bosses[13].state = 0;
+                    bosses[13].speed = 2;
+                    bosses[13].hitPoints = 1100;
                     break;
                 case 14:
                     bosses[14] = new Player2("/Sprite/s14.sprite", stage.loadImage("/Sprite/s14.3pg", 0));
-                    bosses[14].keyState = 3;
-                    bosses[14].animFrame = 1;
-                    bosses[14].weapon = 14;
-                    bosses[14].direction = 0;
-                    bosses[14].health = 2;
-                    bosses[14].xpPoints = 1100;
+                    bosses[14].category = 3;
+                    bosses[14].variant = 1;
+                    bosses[14].templateIndex = 14;
+                    bosses[14].state = 0;
+                    bosses[14].speed = 2;
+                    bosses[14].hitPoints = 1100;
                     break;
                 case 15:
                     bosses[15] = new Player2("/Sprite/s15.sprite", stage.loadImage("/Sprite/s15.3pg", 0));
-                    bosses[15].keyState = 4;
-                    bosses[15].animFrame = 0;
-                    bosses[15].weapon = 15;
-                    bosses[15].direction = 0;
-                    bosses[15].health = 2;
-                    bosses[15].xpPoints = 50000;
+                    bosses[15].category = 4;
+                    bosses[15].variant = 0;
+                    bosses[15].templateIndex = 15;
+                    bosses[15].state = 0;
+                    bosses[15].speed = 2;
+                    bosses[15].hitPoints = 50000;
                     break;
                 case 16:
                     bosses[16] = new Player2("/Sprite/s16.sprite", stage.loadImage("/Sprite/s16.3pg", 0));
-                    bosses[16].keyState = 3;
-                    bosses[16].animFrame = 2;
-                    bosses[16].weapon = 16;
-                    bosses[16].direction = 0;
-                    bosses[16].health = 2;
-                    bosses[16].xpPoints = 1500;
+                    bosses[16].category = 3;
+                    bosses[16].variant = 2;
+                    bosses[16].templateIndex = 16;
+                    bosses[16].state = 0;
+                    bosses[16].speed = 2;
+                    bosses[16].hitPoints = 1500;
                     break;
                 case 17:
                     bosses[17] = new Player2("/Sprite/s17.sprite", stage.loadImage("/Sprite/s17.3pg", 0));
-                    bosses[17].keyState = 3;
-                    bosses[17].animFrame = 3;
-                    bosses[17].weapon = 17;
-                    bosses[17].direction = 0;
-                    bosses[17].health = 2;
-                    bosses[17].xpPoints = 1500;
+                    bosses[17].category = 3;
+                    bosses[17].variant = 3;
+                    bosses[17].templateIndex = 17;
+                    bosses[17].state = 0;
+                    bosses[17].speed = 2;
+                    bosses[17].hitPoints = 1500;
                     break;
                 case 18:
                     bosses[18] = new Player2("/Sprite/s18.sprite", stage.loadImage("/Sprite/s18.3pg", 0));
-                    bosses[18].keyState = 4;
-                    bosses[18].animFrame = 1;
-                    bosses[18].weapon = 18;
-                    bosses[18].direction = 0;
-                    bosses[18].health = 8;
-                    bosses[18].xpPoints = 30000;
+                    bosses[18].category = 4;
+                    bosses[18].variant = 1;
+                    bosses[18].templateIndex = 18;
+                    bosses[18].state = 0;
+                    bosses[18].speed = 8;
+                    bosses[18].hitPoints = 30000;
                     break;
                 case 19:
                     bosses[19] = new Player2("/Sprite/s19.sprite", stage.loadImage("/Sprite/s19.3pg", 0));
-                    bosses[19].keyState = 4;
-                    bosses[19].animFrame = 2;
-                    bosses[19].weapon = 19;
-                    bosses[19].direction = 0;
-                    bosses[19].health = 2;
-                    bosses[19].xpPoints = 20000;
+                    bosses[19].category = 4;
+                    bosses[19].variant = 2;
+                    bosses[19].templateIndex = 19;
+                    bosses[19].state = 0;
+                    bosses[19].speed = 2;
+                    bosses[19].hitPoints = 20000;
                     break;
                 case 20:
                     bosses[20] = new Player2("/Sprite/s20.sprite", stage.loadImage("/Sprite/s20.3pg", 0));
-                    bosses[20].keyState = 4;
-                    bosses[20].animFrame = 3;
-                    bosses[20].weapon = 20;
-                    bosses[20].direction = 0;
-                    bosses[20].health = 8;
-                    bosses[20].xpPoints = 50000;
+                    bosses[20].category = 4;
+                    bosses[20].variant = 3;
+                    bosses[20].templateIndex = 20;
+                    bosses[20].state = 0;
+                    bosses[20].speed = 8;
+                    bosses[20].hitPoints = 50000;
                     break;
                 case 21:
                     bosses[21] = new Player2("/Sprite/s21.sprite", stage.loadImage("/Sprite/s21.3pg", 0));
-                    bosses[21].keyState = 4;
-                    bosses[21].animFrame = 4;
-                    bosses[21].weapon = 21;
-                    bosses[21].direction = 0;
-                    bosses[21].health = 2;
-                    bosses[21].xpPoints = 50000;
+                    bosses[21].category = 4;
+                    bosses[21].variant = 4;
+                    bosses[21].templateIndex = 21;
+                    bosses[21].state = 0;
+                    bosses[21].speed = 2;
+                    bosses[21].hitPoints = 50000;
                     break;
             }
         }
@@ -3530,8 +3530,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Needs bosses filled by initSpriteRes first. Reads extraImages[0] only after loadExtraImages has
-     * run below. Replaces enemies and auxTiles with arrays sized to the map's sprite count.
+     * Needs bosses filled by initSpriteRes first. Reads shadowImages[0] only after loadShadowImages has
+     * run below. Replaces enemies and shadows with arrays sized to the map's sprite count.
      */
     private void initGameSprite() {
         System.out.println("===Now Init GameSprite!===");
@@ -3539,13 +3539,13 @@ public final class GameCanvas extends Canvas implements Runnable {
         System.out.println(new StringBuffer().append("\u7cbe\u7075\u6570\u91cf\uff1a").append(gameMap.spriteCount).toString());
         spriteCount = gameMap.spriteCount;
 
-        gameMap.loadExtraImages("/Shadow/sd");
+        gameMap.loadShadowImages("/Shadow/sd");
 
-        gameMap.auxTiles = new short[spriteCount][4];
+        gameMap.shadows = new short[spriteCount][4];
         enemies = new Player2[spriteCount];
 
 
-        // Starts at 1, so enemies[0] stays null and auxTiles[0] stays all zeros. Entry 0 of the
+        // Starts at 1, so enemies[0] stays null and shadows[0] stays all zeros. Entry 0 of the
         // map's sprite list never becomes a sprite.
         for (int index = 1; index < enemies.length; index++) {
             // The type in column 0 picks a template from bosses, so every type a map uses must
@@ -3559,106 +3559,106 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             //地图数据为-1时使用默认数值
             if (gameMap.spriteData[index][3] != -1) {
-                enemies[index].coinCount = gameMap.spriteData[index][3];
+                enemies[index].rangeX = gameMap.spriteData[index][3];
             } else {
-                // damageTable is indexed by weapon, which initSpriteRes always sets equal to the
-                // sprite type. Column 1 is the coin default, 2 the kill count, 3 the move speed
-                // and 4 the tick.
-                enemies[index].coinCount = damageTable[enemies[index].weapon][1];
+                // damageTable is indexed by templateIndex, which initSpriteRes always sets equal to the
+                // sprite type. Column 1 is the rangeX default, 2 the rangeY, 3 the actionMode
+                // and 4 the baseDelay.
+                enemies[index].rangeX = damageTable[enemies[index].templateIndex][1];
             }
             if (gameMap.spriteData[index][4] != -1) {
-                enemies[index].killCount = gameMap.spriteData[index][4];
+                enemies[index].rangeY = gameMap.spriteData[index][4];
             } else {
-                enemies[index].killCount = damageTable[enemies[index].weapon][2];
+                enemies[index].rangeY = damageTable[enemies[index].templateIndex][2];
             }
 
             if (gameMap.spriteData[index][5] != -1) {
                 // The cast to byte keeps only the low 8 bits, so values outside -128..127 wrap.
                 // The same holds for the table default below.
-                enemies[index].moveSpeed = (byte) gameMap.spriteData[index][5];
+                enemies[index].actionMode = (byte) gameMap.spriteData[index][5];
             } else {
-                enemies[index].moveSpeed = (byte) damageTable[enemies[index].weapon][3];
+                enemies[index].actionMode = (byte) damageTable[enemies[index].templateIndex][3];
             }
 
             if (gameMap.spriteData[index][6] != -1) {
                 // A map value is scaled as value * 10 + 10, so 0 gives 10 and 2 gives 30. The
                 // damageTable default below is taken as is, so table values are already in final
                 // units.
-                enemies[index].tick = gameMap.spriteData[index][6] * 10 + 10;
+                enemies[index].baseDelay = gameMap.spriteData[index][6] * 10 + 10;
             } else {
-                enemies[index].tick = damageTable[enemies[index].weapon][4];
+                enemies[index].baseDelay = damageTable[enemies[index].templateIndex][4];
             }
 
-            // Only paused sprites get a shadow: flag 1 plus the shadow image's top-left corner.
+            // Only shadowed sprites get a shadow: flag 1 plus the shadow image's top-left corner.
             // Column 3 is never written and stays 0.
-            if (enemies[index].paused) {
-                gameMap.auxTiles[index][0] = 1;
+            if (enemies[index].hasShadow) {
+                gameMap.shadows[index][0] = 1;
                 // Centres the shadow on the sprite's x anchor, then moves it 10 further left. With
                 // map x 100, getFrameWidth(0) 40 and shadow width 30: 100 + 20 - 15 - 10 = 95.
-                gameMap.auxTiles[index][1] = (short) (gameMap.spriteData[index][1] + (enemies[index].getFrameWidth(
-                        0) >> 1) - (gameMap.extraImages[0].getWidth() >> 1) - 10);
+                gameMap.shadows[index][1] = (short) (gameMap.spriteData[index][1] + (enemies[index].getFrameWidth(
+                        0) >> 1) - (gameMap.shadowImages[0].getWidth() >> 1) - 10);
                 // Puts the shadow's vertical middle on the sprite's bottom edge. With map y 50,
                 // frame height 40 and shadow height 20: 50 + 40 - 10 = 80.
-                gameMap.auxTiles[index][2] = (short) (gameMap.spriteData[index][2] + enemies[index].getFrameHeight(
-                        0) - (gameMap.extraImages[0].getHeight() >> 1));
+                gameMap.shadows[index][2] = (short) (gameMap.spriteData[index][2] + enemies[index].getFrameHeight(
+                        0) - (gameMap.shadowImages[0].getHeight() >> 1));
             } else {
-                gameMap.auxTiles[index][0] = 0;
+                gameMap.shadows[index][0] = 0;
             }
         }
         System.out.println("===Init GameSprite End!===");
     }
 
     /**
-     * Builds the player shot templates, each with originY equal to its slot. Then fills a pool of
+     * Builds the player shot templates, each with kind equal to its slot. Then fills a pool of
      * 40 actors: slot 0 comes from template 5, the rest from template 0.
      */
     private void initActorShot() {
         System.out.println("===Now Init ActorShot!===");
         layerSprites1 = new Enemy[7];
         layerSprites1[0] = new Enemy("/ActorShot/as0.sprite", stage.loadImage("/ActorShot/as0.3pg", 0));
-        layerSprites1[0].originY = 0;
-        layerSprites1[0].originX = 0;
+        layerSprites1[0].kind = 0;
+        layerSprites1[0].state = 0;
         layerSprites1[0].alive = false;
         layerSprites1[0].speed = 20;
-        layerSprites1[0].stage = 40;
+        layerSprites1[0].damage = 40;
 
 
         layerSprites1[1] = new Enemy("/ActorShot/as1.sprite", stage.loadImage("/ActorShot/as1.3pg", 0));
-        layerSprites1[1].originY = 1;
-        layerSprites1[1].originX = 0;
+        layerSprites1[1].kind = 1;
+        layerSprites1[1].state = 0;
         layerSprites1[1].alive = false;
         layerSprites1[1].speed = 0;
-        layerSprites1[1].stage = 100;
+        layerSprites1[1].damage = 100;
 
 
         layerSprites1[2] = new Enemy("/ActorShot/as2.sprite", stage.loadImage("/ActorShot/as2.3pg", 0));
-        layerSprites1[2].originY = 2;
-        layerSprites1[2].originX = 0;
+        layerSprites1[2].kind = 2;
+        layerSprites1[2].state = 0;
         layerSprites1[2].alive = false;
         layerSprites1[2].speed =0;
-        layerSprites1[2].stage = 70;
+        layerSprites1[2].damage = 70;
 
 
         layerSprites1[3] = new Enemy("/ActorShot/as3.sprite", stage.loadImage("/ActorShot/as3.3pg", 0));
-        layerSprites1[3].originY = 3;
-        layerSprites1[3].originX = 0;
+        layerSprites1[3].kind = 3;
+        layerSprites1[3].state = 0;
         layerSprites1[3].alive = false;
         layerSprites1[3].speed = 25;
-        layerSprites1[3].stage = 50;
+        layerSprites1[3].damage = 50;
 
 
         layerSprites1[4] = new Enemy("/ActorShot/as4.sprite", stage.loadImage("/ActorShot/as4.3pg", 0));
-        layerSprites1[4].originY = 4;
-        layerSprites1[4].originX = 0;
+        layerSprites1[4].kind = 4;
+        layerSprites1[4].state = 0;
         layerSprites1[4].alive = false;
         layerSprites1[4].speed = 25;
-        layerSprites1[4].stage = 20;
+        layerSprites1[4].damage = 20;
 
 
         layerSprites1[5] = new Enemy("/ActorShot/as5.sprite", stage.loadImage("/ActorShot/as5.3pg", 0));
-        // Template 5 is the only one with originY -1 and alive true. Only actors[0] is built from
+        // Template 5 is the only one with kind -1 and alive true. Only actors[0] is built from
         // it.
-        layerSprites1[5].originY = -1;
+        layerSprites1[5].kind = -1;
         layerSprites1[5].alive = true;
         layerSprites1[5].speed = 0;
         actors = new Enemy[40];
@@ -3669,9 +3669,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         // The effect is given its fields first, and resetOffset(-30) is called last.
         background = new Effect("/ActorShot/as6.sprite", stage.loadImage("/ActorShot/as6.3pg", 0));
-        background.speed = 0;
-        background.looping = false;
-        background.frameIndex = 16;
+        background.state = 0;
+        background.visible = false;
+        background.throwSpeed = 16;
         background.resetOffset(-30);
 
         System.out.println("===Init ActorShot End!===");
@@ -3681,49 +3681,49 @@ public final class GameCanvas extends Canvas implements Runnable {
         System.out.println("===Now Init EnemyShot!===");
         attackPatterns = new Enemy[6];
         attackPatterns[0] = new Enemy("/EnemyShot/es0.sprite", stage.loadImage("/EnemyShot/es0.3pg", 0));
-        attackPatterns[0].originY = 0;
-        attackPatterns[0].originX = 0;
+        attackPatterns[0].kind = 0;
+        attackPatterns[0].state = 0;
         attackPatterns[0].alive = false;
         attackPatterns[0].speed = 6;
-        attackPatterns[0].stage = 10;
+        attackPatterns[0].damage = 10;
 
         attackPatterns[1] = new Enemy("/EnemyShot/es1.sprite", stage.loadImage("/EnemyShot/es1.3pg", 0));
-        attackPatterns[1].originY = 1;
-        attackPatterns[1].originX = 0;
+        attackPatterns[1].kind = 1;
+        attackPatterns[1].state = 0;
         attackPatterns[1].alive = false;
         attackPatterns[1].speed = 6;
-        attackPatterns[1].stage = 0;
+        attackPatterns[1].damage = 0;
 
         attackPatterns[2] = new Enemy("/EnemyShot/es2.sprite", stage.loadImage("/EnemyShot/es2.3pg", 0));
-        attackPatterns[2].originY = 2;
-        attackPatterns[2].originX = 0;
+        attackPatterns[2].kind = 2;
+        attackPatterns[2].state = 0;
         attackPatterns[2].alive = false;
         attackPatterns[2].speed = 10;
-        attackPatterns[2].stage = 0;
+        attackPatterns[2].damage = 0;
 
         attackPatterns[3] = new Enemy("/EnemyShot/es3.sprite", stage.loadImage("/EnemyShot/es3.3pg", 0));
-        attackPatterns[3].originY = 3;
-        attackPatterns[3].originX = 0;
+        attackPatterns[3].kind = 3;
+        attackPatterns[3].state = 0;
         attackPatterns[3].alive = false;
         attackPatterns[3].speed = 10;
-        attackPatterns[3].stage = 0;
+        attackPatterns[3].damage = 0;
 
         // Templates 4 and 5 are built from template 1 rather than loaded from a resource, then
-        // given their own originY and speed.
+        // given their own kind and speed.
         attackPatterns[4] = new Enemy(attackPatterns[1]);
-        attackPatterns[4].originY = 4;
-        attackPatterns[4].originX = 0;
+        attackPatterns[4].kind = 4;
+        attackPatterns[4].state = 0;
         attackPatterns[4].alive = false;
         attackPatterns[4].speed = 4;
-        attackPatterns[4].stage = 0;
+        attackPatterns[4].damage = 0;
 
 
         attackPatterns[5] = new Enemy(attackPatterns[1]);
-        attackPatterns[5].originY = 5;
-        attackPatterns[5].originX = 0;
+        attackPatterns[5].kind = 5;
+        attackPatterns[5].state = 0;
         attackPatterns[5].alive = false;
         attackPatterns[5].speed = 6;
-        attackPatterns[5].stage = 0;
+        attackPatterns[5].damage = 0;
 
         // Pool of 20 enemy shots, all built from template 0.
         bossUnits = new Enemy[20];
@@ -3737,45 +3737,45 @@ public final class GameCanvas extends Canvas implements Runnable {
         System.out.println("===Now Init Effect!===");
         coinSprites = new Projectile[6];
         coinSprites[0] = new Projectile("/Effect/ef0.sprite", stage.loadImage("/Effect/ef0.3pg", 0));
-        coinSprites[0].tileY = 0;
-        coinSprites[0].tileX = 0;
+        coinSprites[0].kind = 0;
+        coinSprites[0].state = 0;
         coinSprites[0].active = false;
-        coinSprites[0].hitWidth = 40;
+        coinSprites[0].damage = 40;
 
         // Slot 1 is built from slot 0 instead of loading a resource, so both come from the ef0
-        // files. tileY still matches the slot index.
+        // files. kind still matches the slot index.
         coinSprites[1] = new Projectile(coinSprites[0]);
-        coinSprites[1].tileY = 1;
-        coinSprites[1].tileX = 0;
+        coinSprites[1].kind = 1;
+        coinSprites[1].state = 0;
         coinSprites[1].active = false;
-        coinSprites[1].hitWidth = 0;
+        coinSprites[1].damage = 0;
 
         coinSprites[2] = new Projectile("/Effect/ef1.sprite", stage.loadImage("/Effect/ef1.3pg", 0));
-        coinSprites[2].tileY = 2;
-        coinSprites[2].tileX = 0;
+        coinSprites[2].kind = 2;
+        coinSprites[2].state = 0;
         coinSprites[2].active = false;
-        coinSprites[2].hitWidth = 30;
+        coinSprites[2].damage = 30;
 
         coinSprites[3] = new Projectile("/Effect/ef2.sprite", stage.loadImage("/Effect/ef2.3pg", 0));
-        coinSprites[3].tileY = 3;
-        coinSprites[3].tileX = 0;
+        coinSprites[3].kind = 3;
+        coinSprites[3].state = 0;
         coinSprites[3].active = false;
-        coinSprites[3].hitWidth = 0;
+        coinSprites[3].damage = 0;
 
         coinSprites[4] = new Projectile("/Effect/ef3.sprite", stage.loadImage("/Effect/ef3.3pg", 0));
-        coinSprites[4].tileY = 4;
-        coinSprites[4].tileX = 0;
+        coinSprites[4].kind = 4;
+        coinSprites[4].state = 0;
         coinSprites[4].active = false;
-        coinSprites[4].hitWidth = 0;
+        coinSprites[4].damage = 0;
 
         coinSprites[5] = new Projectile("/Effect/ef4.sprite", stage.loadImage("/Effect/ef4.3pg", 0));
-        coinSprites[5].tileY = 5;
-        coinSprites[5].tileX = 0;
+        coinSprites[5].kind = 5;
+        coinSprites[5].state = 0;
         coinSprites[5].active = false;
-        coinSprites[5].hitWidth = 0;
+        coinSprites[5].damage = 0;
 
 
-        // Pool of 20 effects, all built from slot 0, whose hitWidth is 40.
+        // Pool of 20 effects, all built from slot 0, whose damage is 40.
         effects = new Projectile[20];
         for (int index = 0; index < effects.length; index++) {
             effects[index] = new Projectile(coinSprites[0]);
@@ -3808,10 +3808,10 @@ public final class GameCanvas extends Canvas implements Runnable {
    * Per-frame update of entity 0, the one driven by keys and touch rectangles. Its state selects
    * the behaviour: 0 and 1 are two stances (only 1 fires a slot), 2 moves until a throw, 3 is a
    * timed double-speed move, 4 is hurt, and 5 is death. After that it handles slot cycling, the
-   * hurt countdown, the trailing fallSpeed and contact with other sprites.
+   * hurt countdown, the trailing shownHitPoints and contact with other sprites.
    */
   private void updateGame() {
-        switch (this.enemies[0].direction) {
+        switch (this.enemies[0].state) {
           case 0:
             this.actors[0].alive = false;
             // Animations come in blocks of 9, one per direction, in the order 8, 2, 6, 4, 9, 3, 7,
@@ -3823,12 +3823,12 @@ public final class GameCanvas extends Canvas implements Runnable {
             handleReleaseInput((byte) 0, (byte) 9, (byte) 18, (byte) 27, (byte) 36, (byte) 45, (byte) 54, (byte) 63);
             handleHeldInput((byte) 3, (byte) 12, (byte) 21, (byte) 30, (byte) 39, (byte) 48, (byte) 57, (byte) 66);
 
-            // Either key toggles between states 0 and 1. dead records which of the two to return
+            // Either key toggles between states 0 and 1. firingStance records which of the two to return
             // to after states 2 and 3. The animation moves to the matching offset in the same
             // direction block (0 to 1, 9 to 10, ...).
             if (wasKeyPressed(262144) || wasKeyPressed(32)) {
-              this.enemies[0].dead = true;
-              this.enemies[0].direction = 1;
+              this.enemies[0].firingStance = true;
+              this.enemies[0].state = 1;
               switch (this.enemies[0].getAnimation()) {
                 case 0:
                   this.enemies[0].setAnimation(1);
@@ -3859,10 +3859,10 @@ public final class GameCanvas extends Canvas implements Runnable {
               }
             }
 
-            // This is only allowed while background.speed is 0. Both state-0 offsets of a block
+            // This is only allowed while background.state is 0. Both state-0 offsets of a block
             // move to their state-2 ones: 0 to 2 and 3 to 5 for the first block.
-            if ((wasKeyPressed(1) || isPointerInRect(this.btnX2, this.btnY2, this.hitRight, this.hitBottom)) && this.background.speed == 0) {
-              this.enemies[0].direction = 2;
+            if ((wasKeyPressed(1) || isPointerInRect(this.btnX2, this.btnY2, this.hitRight, this.hitBottom)) && this.background.state == 0) {
+              this.enemies[0].state = 2;
               switch (this.enemies[0].getAnimation()) {
                 case 0:
                   this.enemies[0].setAnimation(2);
@@ -3926,10 +3926,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             handleHeldInput((byte) 4, (byte) 13, (byte) 22, (byte) 31, (byte) 40, (byte) 49, (byte) 58, (byte) 67);
 
             if (wasKeyPressed(262144) || wasKeyPressed(32)) {
-              this.enemies[0].dead = false;
+              this.enemies[0].firingStance = false;
               // Leaving state 1 hides the main shot sprite straight away.
               this.actors[0].alive = false;
-              this.enemies[0].direction = 0;
+              this.enemies[0].state = 0;
               switch (this.enemies[0].getAnimation()) {
                 case 1:
                   this.enemies[0].setAnimation(0);
@@ -4423,8 +4423,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             }
 
-            if ((wasKeyPressed(1) || isPointerInRect(this.btnX2, this.btnY2, this.hitRight, this.hitBottom)) && this.background.speed == 0) {
-              this.enemies[0].direction = 2;
+            if ((wasKeyPressed(1) || isPointerInRect(this.btnX2, this.btnY2, this.hitRight, this.hitBottom)) && this.background.state == 0) {
+              this.enemies[0].state = 2;
               switch (this.enemies[0].getAnimation()) {
                 case 1:
                   this.enemies[0].setAnimation(2);
@@ -4490,111 +4490,111 @@ public final class GameCanvas extends Canvas implements Runnable {
             if ((animIndex = this.enemies[0].getFrame()) == this.enemies[0].getFrameCount() - 3) {
               switch (this.enemies[0].getStance()) {
                 case 1:
-                  // After the throw, dead picks state 1 or state 0, along with the standing
+                  // After the throw, firingStance picks state 1 or state 0, along with the standing
                   // animation of that direction's block. Direction 1 uses block 63.
-                  if (this.enemies[0].dead) {
-                    this.enemies[0].direction = 1;
+                  if (this.enemies[0].firingStance) {
+                    this.enemies[0].state = 1;
                     this.enemies[0].setAnimation(64);
                   } else {
-                    this.enemies[0].direction = 0;
+                    this.enemies[0].state = 0;
                     this.enemies[0].setAnimation(63);
                   }
 
-                  // The throw speed comes from background.frameIndex, split over both axes for
+                  // The throw speed comes from background.throwSpeed, split over both axes for
                   // diagonals in the same way as the shots.
                   launchBomb(this.enemies[0].getPosX() + 5, this.enemies[0].getPosY() - 5,
-                             -(this.background.frameIndex * TrigTable.cos(45)) >> 8, -(this.background.frameIndex * TrigTable.sin(45)) >> 8);
+                             -(this.background.throwSpeed * TrigTable.cos(45)) >> 8, -(this.background.throwSpeed * TrigTable.sin(45)) >> 8);
                   break;
 
                 case 2:
-                  if (this.enemies[0].dead) {
-                    this.enemies[0].direction = 1;
+                  if (this.enemies[0].firingStance) {
+                    this.enemies[0].state = 1;
                     this.enemies[0].setAnimation(10);
                   } else {
-                    this.enemies[0].direction = 0;
+                    this.enemies[0].state = 0;
                     this.enemies[0].setAnimation(9);
                   }
 
                   launchBomb(this.enemies[0].getPosX() - 5, this.enemies[0].getPosY() - 5,
-                             0, -this.background.frameIndex);
+                             0, -this.background.throwSpeed);
                   break;
 
                 case 3:
-                  if (this.enemies[0].dead) {
-                    this.enemies[0].direction = 1;
+                  if (this.enemies[0].firingStance) {
+                    this.enemies[0].state = 1;
                     this.enemies[0].setAnimation(46);
                   } else {
-                    this.enemies[0].direction = 0;
+                    this.enemies[0].state = 0;
                     this.enemies[0].setAnimation(45);
                   }
 
                   launchBomb(this.enemies[0].getPosX() - 5, this.enemies[0].getPosY() - 5,
-                             this.background.frameIndex * TrigTable.cos(45) >> 8, -(this.background.frameIndex * TrigTable.sin(45)) >> 8);
+                             this.background.throwSpeed * TrigTable.cos(45) >> 8, -(this.background.throwSpeed * TrigTable.sin(45)) >> 8);
                   break;
 
                 case 4:
-                  if (this.enemies[0].dead) {
-                    this.enemies[0].direction = 1;
+                  if (this.enemies[0].firingStance) {
+                    this.enemies[0].state = 1;
                     this.enemies[0].setAnimation(28);
                   } else {
-                    this.enemies[0].direction = 0;
+                    this.enemies[0].state = 0;
                     this.enemies[0].setAnimation(27);
                   }
 
                   launchBomb(this.enemies[0].getPosX() - 12, this.enemies[0].getPosY() - 5,
-                             -this.background.frameIndex, 0);
+                             -this.background.throwSpeed, 0);
                   break;
 
                 case 6:
-                  if (this.enemies[0].dead) {
-                    this.enemies[0].direction = 1;
+                  if (this.enemies[0].firingStance) {
+                    this.enemies[0].state = 1;
                     this.enemies[0].setAnimation(19);
                   } else {
-                    this.enemies[0].direction = 0;
+                    this.enemies[0].state = 0;
                     this.enemies[0].setAnimation(18);
                   }
 
                   launchBomb(this.enemies[0].getPosX() + 12, this.enemies[0].getPosY() - 5,
-                             this.background.frameIndex, 0);
+                             this.background.throwSpeed, 0);
                   break;
 
                 case 7:
-                  if (this.enemies[0].dead) {
-                    this.enemies[0].direction = 1;
+                  if (this.enemies[0].firingStance) {
+                    this.enemies[0].state = 1;
                     this.enemies[0].setAnimation(55);
                   } else {
-                    this.enemies[0].direction = 0;
+                    this.enemies[0].state = 0;
                     this.enemies[0].setAnimation(54);
                   }
 
                   launchBomb(this.enemies[0].getPosX() - 8, this.enemies[0].getPosY() - 5,
-                             -(this.background.frameIndex * TrigTable.cos(45)) >> 8, this.background.frameIndex * TrigTable.sin(45) >> 8);
+                             -(this.background.throwSpeed * TrigTable.cos(45)) >> 8, this.background.throwSpeed * TrigTable.sin(45) >> 8);
                   break;
 
                 case 8:
-                  if (this.enemies[0].dead) {
-                    this.enemies[0].direction = 1;
+                  if (this.enemies[0].firingStance) {
+                    this.enemies[0].state = 1;
                     this.enemies[0].setAnimation(1);
                   } else {
-                    this.enemies[0].direction = 0;
+                    this.enemies[0].state = 0;
                     this.enemies[0].setAnimation(0);
                   }
 
                   launchBomb(this.enemies[0].getPosX() + 5, this.enemies[0].getPosY() - 5,
-                             0, this.background.frameIndex);
+                             0, this.background.throwSpeed);
                   break;
 
                 case 9:
-                  if (this.enemies[0].dead) {
-                    this.enemies[0].direction = 1;
+                  if (this.enemies[0].firingStance) {
+                    this.enemies[0].state = 1;
                     this.enemies[0].setAnimation(37);
                   } else {
-                    this.enemies[0].direction = 0;
+                    this.enemies[0].state = 0;
                     this.enemies[0].setAnimation(36);
                   }
 
                   launchBomb(this.enemies[0].getPosX() + 8, this.enemies[0].getPosY() - 5,
-                             this.background.frameIndex * TrigTable.cos(45) >> 8, this.background.frameIndex * TrigTable.sin(45) >> 8);
+                             this.background.throwSpeed * TrigTable.cos(45) >> 8, this.background.throwSpeed * TrigTable.sin(45) >> 8);
                   break;
               }
             } else {
@@ -4606,8 +4606,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // this list overwrite direction, animation and keyMaskHeld. With two keys held,
                 // both moves are applied but the last match sets what is shown.
                 this.enemies[0].setStance((byte) 8);
-                this.enemies[0].coins = this.enemies[0].health;
-                this.collider.clampActors(0, 0, this.enemies[0].coins, 0);
+                this.enemies[0].stepY = this.enemies[0].speed;
+                this.collider.clampActors(0, 0, this.enemies[0].stepY, 0);
                 this.enemies[0].setAnimation(5);
                 // Putting animIndex back after setAnimation keeps the progress toward the throw
                 // frame tested above. Without it, changing direction in the middle of a throw
@@ -4615,37 +4615,37 @@ public final class GameCanvas extends Canvas implements Runnable {
                 this.enemies[0].setFrame(animIndex);
                 // Each move is followed by the collider check for the same direction. The check
                 // must match the step just taken.
-                this.collider.resolveLeftCollisions(0, (byte) 0, (byte) 1);
+                this.collider.pushUpOutOfBlocks(0, (byte) 0, (byte) 1);
               }
 
               if (isKeyHeld(4096) || isKeyHeld(4)) {
                 keyMaskHeld = 4096;
                 this.enemies[0].setStance((byte) 2);
-                this.enemies[0].coins = -this.enemies[0].health;
-                this.collider.clampActors(0, 0, this.enemies[0].coins, 0);
+                this.enemies[0].stepY = -this.enemies[0].speed;
+                this.collider.clampActors(0, 0, this.enemies[0].stepY, 0);
                 this.enemies[0].setAnimation(14);
                 this.enemies[0].setFrame(animIndex);
-                this.collider.resolveRightCollisions(0, 0, 1);
+                this.collider.pushDownOutOfBlocks(0, 0, 1);
               }
 
               if (isKeyHeld(32768) || isKeyHeld(64)) {
                 keyMaskHeld = 32768;
                 this.enemies[0].setStance((byte) 6);
-                this.enemies[0].ammo = this.enemies[0].health;
-                this.collider.clampActors(0, this.enemies[0].ammo, 0, 0);
+                this.enemies[0].stepX = this.enemies[0].speed;
+                this.collider.clampActors(0, this.enemies[0].stepX, 0, 0);
                 this.enemies[0].setAnimation(23);
                 this.enemies[0].setFrame(animIndex);
-                this.collider.resolveTopCollisions(0, 0, 1);
+                this.collider.pushLeftOutOfBlocks(0, 0, 1);
               }
 
               if (isKeyHeld(16384) || isKeyHeld(16)) {
                 keyMaskHeld = 16384;
                 this.enemies[0].setStance((byte) 4);
-                this.enemies[0].ammo = -this.enemies[0].health;
-                this.collider.clampActors(0, this.enemies[0].ammo, 0, 0);
+                this.enemies[0].stepX = -this.enemies[0].speed;
+                this.collider.clampActors(0, this.enemies[0].stepX, 0, 0);
                 this.enemies[0].setAnimation(32);
                 this.enemies[0].setFrame(animIndex);
-                this.collider.resolveBottomCollisions(0, 0, 1);
+                this.collider.pushRightOutOfBlocks(0, 0, 1);
               }
 
               if (isKeyHeld(512)) {
@@ -4655,92 +4655,92 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // holds sin × 256, as the >> 8 suggests (about 181 here), speed 4 gives dx = 4 ×
                 // 181 >> 8 = 2. The negated forms shift a negative number, which rounds toward
                 // minus infinity, so up and left diagonals move 3 where down and right move 2.
-                this.enemies[0].ammo = this.enemies[0].health * TrigTable.sin(45) >> 8;
-                this.enemies[0].coins = this.enemies[0].health * TrigTable.sin(45) >> 8;
-                this.collider.clampActors(0, this.enemies[0].ammo, this.enemies[0].coins, 0);
+                this.enemies[0].stepX = this.enemies[0].speed * TrigTable.sin(45) >> 8;
+                this.enemies[0].stepY = this.enemies[0].speed * TrigTable.sin(45) >> 8;
+                this.collider.clampActors(0, this.enemies[0].stepX, this.enemies[0].stepY, 0);
                 this.enemies[0].setAnimation(41);
                 this.enemies[0].setFrame(animIndex);
-                this.collider.resolveXCollisions(0, 1);
+                this.collider.pushUpOrLeftOutOfBlocks(0, 1);
               }
 
               if (isKeyHeld(8)) {
                 keyMaskHeld = 8;
                 this.enemies[0].setStance((byte) 3);
-                this.enemies[0].ammo = this.enemies[0].health * TrigTable.sin(45) >> 8;
-                this.enemies[0].coins = -(this.enemies[0].health * TrigTable.sin(45)) >> 8;
-                this.collider.clampActors(0, this.enemies[0].ammo, this.enemies[0].coins, 0);
+                this.enemies[0].stepX = this.enemies[0].speed * TrigTable.sin(45) >> 8;
+                this.enemies[0].stepY = -(this.enemies[0].speed * TrigTable.sin(45)) >> 8;
+                this.collider.clampActors(0, this.enemies[0].stepX, this.enemies[0].stepY, 0);
                 this.enemies[0].setAnimation(50);
                 this.enemies[0].setFrame(animIndex);
-                this.collider.resolveYCollisions(0, 1);
+                this.collider.pushDownOrLeftOutOfBlocks(0, 1);
               }
 
               if (isKeyHeld(128)) {
                 keyMaskHeld = 128;
                 this.enemies[0].setStance((byte) 7);
-                this.enemies[0].ammo = -(this.enemies[0].health * TrigTable.sin(45)) >> 8;
-                this.enemies[0].coins = this.enemies[0].health * TrigTable.sin(45) >> 8;
-                this.collider.clampActors(0, this.enemies[0].ammo, this.enemies[0].coins, 0);
+                this.enemies[0].stepX = -(this.enemies[0].speed * TrigTable.sin(45)) >> 8;
+                this.enemies[0].stepY = this.enemies[0].speed * TrigTable.sin(45) >> 8;
+                this.collider.clampActors(0, this.enemies[0].stepX, this.enemies[0].stepY, 0);
                 this.enemies[0].setAnimation(59);
                 this.enemies[0].setFrame(animIndex);
-                this.collider.resolveXCollisionsFlipped(0, 1);
+                this.collider.pushUpOrRightOutOfBlocks(0, 1);
               }
 
               if (isKeyHeld(2)) {
                 keyMaskHeld = 2;
                 this.enemies[0].setStance((byte) 1);
-                this.enemies[0].ammo = -(this.enemies[0].health * TrigTable.sin(45)) >> 8;
-                this.enemies[0].coins = -(this.enemies[0].health * TrigTable.sin(45)) >> 8;
-                this.collider.clampActors(0, this.enemies[0].ammo, this.enemies[0].coins, 0);
+                this.enemies[0].stepX = -(this.enemies[0].speed * TrigTable.sin(45)) >> 8;
+                this.enemies[0].stepY = -(this.enemies[0].speed * TrigTable.sin(45)) >> 8;
+                this.collider.clampActors(0, this.enemies[0].stepX, this.enemies[0].stepY, 0);
                 this.enemies[0].setAnimation(68);
                 this.enemies[0].setFrame(animIndex);
-                this.collider.resolveYCollisionsFlipped(0, 1);
+                this.collider.pushDownOrRightOutOfBlocks(0, 1);
               }
 
               // stop on release, keeping the current frame
               if (wasKeyReleased(8192) || wasKeyReleased(256)) {
-                this.enemies[0].coins = 0;
+                this.enemies[0].stepY = 0;
                 this.enemies[0].setAnimation(2);
                 this.enemies[0].setFrame(animIndex);
               }
               if (wasKeyReleased(4096) || wasKeyReleased(4)) {
-                this.enemies[0].coins = 0;
+                this.enemies[0].stepY = 0;
                 this.enemies[0].setAnimation(11);
                 this.enemies[0].setFrame(animIndex);
               }
               if (wasKeyReleased(32768) || wasKeyReleased(64)) {
-                this.enemies[0].ammo = 0;
+                this.enemies[0].stepX = 0;
                 this.enemies[0].setAnimation(20);
                 this.enemies[0].setFrame(animIndex);
               }
               if (wasKeyReleased(16384) || wasKeyReleased(16)) {
-                this.enemies[0].ammo = 0;
+                this.enemies[0].stepX = 0;
                 this.enemies[0].setAnimation(29);
                 this.enemies[0].setFrame(animIndex);
               }
               if (wasKeyReleased(512)) {
-                this.enemies[0].ammo = 0;
-                this.enemies[0].coins = 0;
+                this.enemies[0].stepX = 0;
+                this.enemies[0].stepY = 0;
                 this.enemies[0].setAnimation(38);
                 this.enemies[0].setFrame(animIndex);
               }
 
               if (wasKeyReleased(8)) {
-                this.enemies[0].ammo = 0;
-                this.enemies[0].coins = 0;
+                this.enemies[0].stepX = 0;
+                this.enemies[0].stepY = 0;
                 this.enemies[0].setAnimation(47);
                 this.enemies[0].setFrame(animIndex);
               }
 
               if (wasKeyReleased(128)) {
-                this.enemies[0].ammo = 0;
-                this.enemies[0].coins = 0;
+                this.enemies[0].stepX = 0;
+                this.enemies[0].stepY = 0;
                 this.enemies[0].setAnimation(56);
                 this.enemies[0].setFrame(animIndex);
               }
 
               if (wasKeyReleased(2)) {
-                this.enemies[0].ammo = 0;
-                this.enemies[0].coins = 0;
+                this.enemies[0].stepX = 0;
+                this.enemies[0].stepY = 0;
                 this.enemies[0].setAnimation(65);
                 this.enemies[0].setFrame(animIndex);
               }
@@ -4750,66 +4750,66 @@ public final class GameCanvas extends Canvas implements Runnable {
           case 3:
             this.actors[0].alive = false;
             // State 3 moves at twice the speed each frame, in the direction of its offset-6
-            // animation. It returns to state 1 or 0 (by dead) only when that animation reaches its
+            // animation. It returns to state 1 or 0 (by firingStance) only when that animation reaches its
             // last frame.
             switch (this.enemies[0].getAnimation()) {
               case 6:
                 this.enemies[0].setStance((byte) 8);
-                this.enemies[0].coins = this.enemies[0].health << 1;
-                this.collider.clampActors(0, 0, this.enemies[0].coins, 0);
-                this.collider.resolveLeftCollisions(0, (byte) 0, (byte) 1);
-                if (this.enemies[0].dead) {
+                this.enemies[0].stepY = this.enemies[0].speed << 1;
+                this.collider.clampActors(0, 0, this.enemies[0].stepY, 0);
+                this.collider.pushUpOutOfBlocks(0, (byte) 0, (byte) 1);
+                if (this.enemies[0].firingStance) {
                   if (this.enemies[0].getFrame() == this.enemies[0].getFrameCount() - 1) {
-                    this.enemies[0].direction = 1;
+                    this.enemies[0].state = 1;
                     this.enemies[0].setAnimation(1);
                   }
                 } else if (this.enemies[0].getFrame() == this.enemies[0].getFrameCount() - 1) {
-                  this.enemies[0].direction = 0;
+                  this.enemies[0].state = 0;
                   this.enemies[0].setAnimation(0);
                 }
                 break;
               case 15:
                 this.enemies[0].setStance((byte) 2);
-                this.enemies[0].coins = -(this.enemies[0].health << 1);
-                this.collider.clampActors(0, 0, this.enemies[0].coins, 0);
-                this.collider.resolveRightCollisions(0, 0, 1);
-                if (this.enemies[0].dead) {
+                this.enemies[0].stepY = -(this.enemies[0].speed << 1);
+                this.collider.clampActors(0, 0, this.enemies[0].stepY, 0);
+                this.collider.pushDownOutOfBlocks(0, 0, 1);
+                if (this.enemies[0].firingStance) {
                   if (this.enemies[0].getFrame() == this.enemies[0].getFrameCount() - 1) {
-                    this.enemies[0].direction = 1;
+                    this.enemies[0].state = 1;
                     this.enemies[0].setAnimation(10);
                   }
                 } else if (this.enemies[0].getFrame() == this.enemies[0].getFrameCount() - 1) {
-                  this.enemies[0].direction = 0;
+                  this.enemies[0].state = 0;
                   this.enemies[0].setAnimation(9);
                 }
                 break;
               case 24:
                 this.enemies[0].setStance((byte) 6);
-                this.enemies[0].ammo = this.enemies[0].health << 1;
-                this.collider.clampActors(0, this.enemies[0].ammo, 0, 0);
-                this.collider.resolveTopCollisions(0, 0, 1);
-                if (this.enemies[0].dead) {
+                this.enemies[0].stepX = this.enemies[0].speed << 1;
+                this.collider.clampActors(0, this.enemies[0].stepX, 0, 0);
+                this.collider.pushLeftOutOfBlocks(0, 0, 1);
+                if (this.enemies[0].firingStance) {
                   if (this.enemies[0].getFrame() == this.enemies[0].getFrameCount() - 1) {
-                    this.enemies[0].direction = 1;
+                    this.enemies[0].state = 1;
                     this.enemies[0].setAnimation(19);
                   }
                 } else if (this.enemies[0].getFrame() == this.enemies[0].getFrameCount() - 1) {
-                  this.enemies[0].direction = 0;
+                  this.enemies[0].state = 0;
                   this.enemies[0].setAnimation(18);
                 }
                 break;
               case 33:
                 this.enemies[0].setStance((byte) 4);
-                this.enemies[0].ammo = -(this.enemies[0].health << 1);
-                this.collider.clampActors(0, this.enemies[0].ammo, 0, 0);
-                this.collider.resolveBottomCollisions(0, 0, 1);
-                if (this.enemies[0].dead) {
+                this.enemies[0].stepX = -(this.enemies[0].speed << 1);
+                this.collider.clampActors(0, this.enemies[0].stepX, 0, 0);
+                this.collider.pushRightOutOfBlocks(0, 0, 1);
+                if (this.enemies[0].firingStance) {
                   if (this.enemies[0].getFrame() == this.enemies[0].getFrameCount() - 1) {
-                    this.enemies[0].direction = 1;
+                    this.enemies[0].state = 1;
                     this.enemies[0].setAnimation(28);
                   }
                 } else if (this.enemies[0].getFrame() == this.enemies[0].getFrameCount() - 1) {
-                  this.enemies[0].direction = 0;
+                  this.enemies[0].state = 0;
                   this.enemies[0].setAnimation(27);
                 }
                 break;
@@ -4818,65 +4818,65 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // Shifting by 7 instead of 8 doubles the diagonal step, which matches speed << 1
                 // on the straight moves. With speed 4 the straight step is 8 and the diagonal step
                 // is 4 × 181 >> 7 = 5 per axis.
-                this.enemies[0].ammo = this.enemies[0].health * TrigTable.sin(45) >> 7;
-                this.enemies[0].coins = this.enemies[0].health * TrigTable.sin(45) >> 7;
-                this.collider.clampActors(0, this.enemies[0].ammo, this.enemies[0].coins, 0);
-                this.collider.resolveXCollisions(0, 1);
-                if (this.enemies[0].dead) {
+                this.enemies[0].stepX = this.enemies[0].speed * TrigTable.sin(45) >> 7;
+                this.enemies[0].stepY = this.enemies[0].speed * TrigTable.sin(45) >> 7;
+                this.collider.clampActors(0, this.enemies[0].stepX, this.enemies[0].stepY, 0);
+                this.collider.pushUpOrLeftOutOfBlocks(0, 1);
+                if (this.enemies[0].firingStance) {
                   if (this.enemies[0].getFrame() == this.enemies[0].getFrameCount() - 1) {
-                    this.enemies[0].direction = 1;
+                    this.enemies[0].state = 1;
                     this.enemies[0].setAnimation(37);
                   }
                 } else if (this.enemies[0].getFrame() == this.enemies[0].getFrameCount() - 1) {
-                  this.enemies[0].direction = 0;
+                  this.enemies[0].state = 0;
                   this.enemies[0].setAnimation(36);
                 }
                 break;
               case 51:
                 this.enemies[0].setStance((byte) 3);
-                this.enemies[0].ammo = this.enemies[0].health * TrigTable.sin(45) >> 7;
-                this.enemies[0].coins = -(this.enemies[0].health * TrigTable.sin(45)) >> 7;
-                this.collider.clampActors(0, this.enemies[0].ammo, this.enemies[0].coins, 0);
-                this.collider.resolveYCollisions(0, 1);
-                if (this.enemies[0].dead) {
+                this.enemies[0].stepX = this.enemies[0].speed * TrigTable.sin(45) >> 7;
+                this.enemies[0].stepY = -(this.enemies[0].speed * TrigTable.sin(45)) >> 7;
+                this.collider.clampActors(0, this.enemies[0].stepX, this.enemies[0].stepY, 0);
+                this.collider.pushDownOrLeftOutOfBlocks(0, 1);
+                if (this.enemies[0].firingStance) {
                   if (this.enemies[0].getFrame() == this.enemies[0].getFrameCount() - 1) {
-                    this.enemies[0].direction = 1;
+                    this.enemies[0].state = 1;
                     this.enemies[0].setAnimation(46);
                   }
                 } else if (this.enemies[0].getFrame() == this.enemies[0].getFrameCount() - 1) {
-                  this.enemies[0].direction = 0;
+                  this.enemies[0].state = 0;
                   this.enemies[0].setAnimation(45);
                 }
                 break;
               case 60:
                 this.enemies[0].setStance((byte) 7);
-                this.enemies[0].ammo = -(this.enemies[0].health * TrigTable.sin(45)) >> 7;
-                this.enemies[0].coins = this.enemies[0].health * TrigTable.sin(45) >> 7;
-                this.collider.clampActors(0, this.enemies[0].ammo, this.enemies[0].coins, 0);
-                this.collider.resolveXCollisionsFlipped(0, 1);
-                if (this.enemies[0].dead) {
+                this.enemies[0].stepX = -(this.enemies[0].speed * TrigTable.sin(45)) >> 7;
+                this.enemies[0].stepY = this.enemies[0].speed * TrigTable.sin(45) >> 7;
+                this.collider.clampActors(0, this.enemies[0].stepX, this.enemies[0].stepY, 0);
+                this.collider.pushUpOrRightOutOfBlocks(0, 1);
+                if (this.enemies[0].firingStance) {
                   if (this.enemies[0].getFrame() == this.enemies[0].getFrameCount() - 1) {
-                    this.enemies[0].direction = 1;
+                    this.enemies[0].state = 1;
                     this.enemies[0].setAnimation(55);
                   }
                 } else if (this.enemies[0].getFrame() == this.enemies[0].getFrameCount() - 1) {
-                  this.enemies[0].direction = 0;
+                  this.enemies[0].state = 0;
                   this.enemies[0].setAnimation(54);
                 }
                 break;
               case 69:
                 this.enemies[0].setStance((byte) 1);
-                this.enemies[0].ammo = -(this.enemies[0].health * TrigTable.sin(45)) >> 7;
-                this.enemies[0].coins = -(this.enemies[0].health * TrigTable.sin(45)) >> 7;
-                this.collider.clampActors(0, this.enemies[0].ammo, this.enemies[0].coins, 0);
-                this.collider.resolveYCollisionsFlipped(0, 1);
-                if (this.enemies[0].dead) {
+                this.enemies[0].stepX = -(this.enemies[0].speed * TrigTable.sin(45)) >> 7;
+                this.enemies[0].stepY = -(this.enemies[0].speed * TrigTable.sin(45)) >> 7;
+                this.collider.clampActors(0, this.enemies[0].stepX, this.enemies[0].stepY, 0);
+                this.collider.pushDownOrRightOutOfBlocks(0, 1);
+                if (this.enemies[0].firingStance) {
                   if (this.enemies[0].getFrame() == this.enemies[0].getFrameCount() - 1) {
-                    this.enemies[0].direction = 1;
+                    this.enemies[0].state = 1;
                     this.enemies[0].setAnimation(64);
                   }
                 } else if (this.enemies[0].getFrame() == this.enemies[0].getFrameCount() - 1) {
-                  this.enemies[0].direction = 0;
+                  this.enemies[0].state = 0;
                   this.enemies[0].setAnimation(63);
                 }
                 break;
@@ -4888,8 +4888,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             this.actors[0].alive = false;
 
             // shake sideways while the hurt timer runs
-            if (this.enemies[0].hurtTimer > 0) {
-              --this.enemies[0].hurtTimer;
+            if (this.enemies[0].stateTimer > 0) {
+              --this.enemies[0].stateTimer;
 
               if (frameCount % 2 == 0) {
                 this.enemies[0].setPos(this.enemies[0].getPosX() - 1, this.enemies[0].getPosY());
@@ -4901,19 +4901,19 @@ public final class GameCanvas extends Canvas implements Runnable {
               break;
             }
 
-            // Recovery chooses state 1 or 0 by savedDirection, not by dead. It then arms hurtTimer for 6
+            // Recovery chooses state 1 or 0 by savedState, not by firingStance. It then arms stateTimer for 6
             // more frames, counted down below while actorLocked is set.
-            if (this.enemies[0].savedDirection == 1) {
+            if (this.enemies[0].savedState == 1) {
               setFacingAnimation((byte) 1, (byte) 10, (byte) 19, (byte) 28, (byte) 37, (byte) 46, (byte) 55, (byte) 64);
 
-              this.enemies[0].direction = 1;
+              this.enemies[0].state = 1;
             } else {
               setFacingAnimation((byte) 0, (byte) 9, (byte) 18, (byte) 27, (byte) 36, (byte) 45, (byte) 54, (byte) 63);
 
-              this.enemies[0].direction = 0;
+              this.enemies[0].state = 0;
             }
 
-            this.enemies[0].hurtTimer = 6;
+            this.enemies[0].stateTimer = 6;
             this.actorLocked = true;
             break;
 
@@ -4946,28 +4946,28 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         }
 
-        // This counts down the 6 frames armed when state 4 ends. actorLocked clears once hurtTimer
+        // This counts down the 6 frames armed when state 4 ends. actorLocked clears once stateTimer
         // reaches 0.
         if (this.actorLocked) {
-          if (this.enemies[0].hurtTimer > 0) {
-            --this.enemies[0].hurtTimer;
+          if (this.enemies[0].stateTimer > 0) {
+            --this.enemies[0].stateTimer;
 
             if (frameCount % 2 == 0) {
-              this.enemies[0].invincible = true;
+              this.enemies[0].visible = true;
             } else {
-              this.enemies[0].invincible = true;
+              this.enemies[0].visible = true;
             }
           } else {
             this.actorLocked = false;
-            this.enemies[0].invincible = true;
+            this.enemies[0].visible = true;
           }
         }
 
-        // fallSpeed trails xpPoints by 10 per frame after a hit. For example, 100 hit for 20 goes
-        // 100, 90, 80. It stops at the first value not above xpPoints, so a hit of 15 leaves it at
+        // shownHitPoints trails hitPoints by 10 per frame after a hit. For example, 100 hit for 20 goes
+        // 100, 90, 80. It stops at the first value not above hitPoints, so a hit of 15 leaves it at
         // 80 against 85.
-        if (this.enemies[0].fallSpeed > this.enemies[0].xpPoints) {
-          this.enemies[0].fallSpeed -= 10;
+        if (this.enemies[0].shownHitPoints > this.enemies[0].hitPoints) {
+          this.enemies[0].shownHitPoints -= 10;
         }
 
         this.enemies[0].nextFrame();
@@ -4975,29 +4975,29 @@ public final class GameCanvas extends Canvas implements Runnable {
         // Without a saved level the actor is refreshed with difficulty; otherwise it is refreshed
         // with alternateFrame.
         if (!this.hasSavedLevel) {
-          this.collider.moveHero(0, (byte) 0, (byte) 2, difficulty);
+          this.collider.moveCamera(0, (byte) 0, (byte) 2, difficulty);
         } else {
-          this.collider.moveHero(0, (byte) 0, (byte) 2, this.alternateFrame);
+          this.collider.moveCamera(0, (byte) 0, (byte) 2, this.alternateFrame);
         }
 
         // push the player back out of solid sprites and take damage on contact
         for (int i = 1; i < this.spriteCount; i++) {
-          switch (this.enemies[i].keyState) {
+          switch (this.enemies[i].category) {
             case 1:
               // Type 1 sprites block only while their state is 1. The hero is pushed back and
               // takes no damage.
-              if (this.enemies[i].direction == 1 && this.enemies[0].
+              if (this.enemies[i].state == 1 && this.enemies[0].
                   overlaps(this.enemies[0].getPosX(), this.enemies[0].getPosY(), this.enemies[i].getLeftEdge(this.enemies[i].getPosX(), 1), this.enemies[i].getTopEdge(this.enemies[i].getPosY(), 1), this.enemies[i].getBoxWidth(
                   1), this.enemies[i].getBoxHeight(1), 1, 1)) {
-                this.enemies[0].move(-this.enemies[0].ammo, -this.enemies[0].coins);
+                this.enemies[0].move(-this.enemies[0].stepX, -this.enemies[0].stepY);
               }
               break;
             case 3:
-              if (this.enemies[i].direction < 10 && this.enemies[0].
+              if (this.enemies[i].state < 10 && this.enemies[0].
                   overlaps(this.enemies[0].getPosX(), this.enemies[0].getPosY(), this.enemies[i].getLeftEdge(
                   this.enemies[i].getPosX(), 1), this.enemies[i].getTopEdge(this.enemies[i].getPosY(), 1), this.enemies[i].getBoxWidth(1), this.enemies[i].getBoxHeight(1), 1, 1)) {
-                this.enemies[0].move(-this.enemies[0].ammo,
-                                  -this.enemies[0].coins);
+                this.enemies[0].move(-this.enemies[0].stepX,
+                                  -this.enemies[0].stepY);
                 // If the hero still overlaps after the step is undone, the other sprite moved into
                 // it. The hero is pushed along that sprite's velocity plus one on each axis and
                 // loses playerDamage2.
@@ -5005,18 +5005,18 @@ public final class GameCanvas extends Canvas implements Runnable {
                     overlaps(this.enemies[0].getPosX(), this.enemies[0].getPosY(), this.enemies[i].getLeftEdge(
                     this.enemies[i].getPosX(), 1), this.enemies[i].getTopEdge(this.enemies[i].getPosY(), 1), this.enemies[i].getBoxWidth(1), this.enemies[i].getBoxHeight(1), 1, 1)) {
                   this.enemies[0].
-                      move(this.enemies[i].ammo + 1, this.enemies[i].coins + 1);
+                      move(this.enemies[i].stepX + 1, this.enemies[i].stepY + 1);
 
-                  // fallSpeed keeps the value from before the hit, so the trailing decrease at the
+                  // shownHitPoints keeps the value from before the hit, so the trailing decrease at the
                   // top of the next update starts there. State 5 is set after state 4, so a hit
-                  // that takes xpPoints to 0 or below goes straight to the death state.
-                  this.enemies[0].fallSpeed = this.enemies[0].xpPoints;
-                  this.enemies[0].xpPoints -= this.playerDamage2;
+                  // that takes hitPoints to 0 or below goes straight to the death state.
+                  this.enemies[0].shownHitPoints = this.enemies[0].hitPoints;
+                  this.enemies[0].hitPoints -= this.playerDamage2;
                   getStatus();
-                  this.enemies[0].direction = 4;
-                  if (this.enemies[0].xpPoints <= 0) {
+                  this.enemies[0].state = 4;
+                  if (this.enemies[0].hitPoints <= 0) {
                     setNewAnim();
-                    this.enemies[0].direction = 5;
+                    this.enemies[0].state = 5;
                   }
                 }
               }
@@ -5025,27 +5025,27 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 4:
               // Type 4 sprites hurt only in actions 0, 2 or 4 and below state 10, and they use
               // enemyDamage. Their push adds 1 only on the y axis.
-              if ( (this.enemies[i].animFrame == 0 || this.enemies[i].animFrame == 2 ||
-                   this.enemies[i].animFrame == 4) && this.enemies[i].direction < 10
+              if ( (this.enemies[i].variant == 0 || this.enemies[i].variant == 2 ||
+                   this.enemies[i].variant == 4) && this.enemies[i].state < 10
                   &&this.enemies[0].
                   overlaps(this.enemies[0].getPosX(), this.enemies[0].getPosY(), this.enemies[i].getLeftEdge(
                   this.enemies[i].getPosX(), 1), this.enemies[i].getTopEdge(this.enemies[i].getPosY(), 1), this.enemies[i].getBoxWidth(1), this.enemies[i].getBoxHeight(1), 1, 1)) {
-                this.enemies[0].move(-this.enemies[0].ammo,
-                                  -this.enemies[0].coins);
+                this.enemies[0].move(-this.enemies[0].stepX,
+                                  -this.enemies[0].stepY);
                 if (this.enemies[0].
                     overlaps(this.enemies[0].getPosX(), this.enemies[0].getPosY(), this.enemies[i].getLeftEdge(
                     this.enemies[i].getPosX(), 1), this.enemies[i].getTopEdge(this.enemies[i].getPosY(), 1), this.enemies[i].getBoxWidth(1), this.enemies[i].getBoxHeight(1), 1, 1)) {
                   this.enemies[0].
-                      move(this.enemies[i].ammo, this.enemies[i].coins + 1);
+                      move(this.enemies[i].stepX, this.enemies[i].stepY + 1);
 
-                  this.enemies[0].fallSpeed = this.enemies[0].xpPoints;
-                  this.enemies[0].xpPoints -= this.enemyDamage;
+                  this.enemies[0].shownHitPoints = this.enemies[0].hitPoints;
+                  this.enemies[0].hitPoints -= this.enemyDamage;
                   getStatus();
-                  this.enemies[0].direction = 4;
+                  this.enemies[0].state = 4;
 
-                  if (this.enemies[0].xpPoints <= 0) {
+                  if (this.enemies[0].hitPoints <= 0) {
                     setNewAnim();
-                    this.enemies[0].direction = 5;
+                    this.enemies[0].state = 5;
                   }
                 }
               }
@@ -5057,14 +5057,14 @@ public final class GameCanvas extends Canvas implements Runnable {
   }
 
     /**
-     * Keeps the current direction in savedDirection and the current animation in lives, then
-     * starts hurtTimer at 4 and switches to this stance's animation. Stance 5 or any other value
+     * Keeps the current state in savedState and the current animation in savedAnimation, then
+     * starts stateTimer at 4 and switches to this stance's animation. Stance 5 or any other value
      * keeps the old animation.
      */
     private void getStatus() {
-        enemies[0].savedDirection = enemies[0].direction;
-        enemies[0].lives = enemies[0].getAnimation();
-        enemies[0].hurtTimer = 4;
+        enemies[0].savedState = enemies[0].state;
+        enemies[0].savedAnimation = enemies[0].getAnimation();
+        enemies[0].stateTimer = 4;
         // Stances follow the keypad layout: 2 up, 8 down, 4 left, 6 right, the others diagonal.
         switch (enemies[0].getStance()) {
             case 1: enemies[0].setAnimation(70); break;  // up-left
@@ -5116,50 +5116,50 @@ public final class GameCanvas extends Canvas implements Runnable {
     // Turns the player toward a newly pressed direction and stops the motion on that axis.
     private void handleTapInput(byte downAnim, byte upAnim, byte rightAnim, byte leftAnim, byte downRightAnim, byte upRightAnim, byte downLeftAnim, byte upLeftAnim) {
         // Straight directions answer to two key bits each, diagonals to one. Vertical keys zero
-        // the vertical step (coins), horizontal keys zero the horizontal one (ammo), and
+        // the vertical step (stepY), horizontal keys zero the horizontal one (stepX), and
         // diagonals zero both. A later match in this list overrides the facing set by an earlier
         // one.
         if (wasKeyPressed(8192) || wasKeyPressed(256)) {         // DOWN
-            enemies[0].coins = 0;
+            enemies[0].stepY = 0;
             enemies[0].setAnimation(downAnim);
             enemies[0].setStance((byte)8);
         }
         if (wasKeyPressed(4096) || wasKeyPressed(4)) {            // UP
-            enemies[0].coins = 0;
+            enemies[0].stepY = 0;
             enemies[0].setAnimation(upAnim);
             enemies[0].setStance((byte)2);
         }
         if (wasKeyPressed(32768) || wasKeyPressed(64)) {          // RIGHT
-            enemies[0].ammo = 0;
+            enemies[0].stepX = 0;
             enemies[0].setAnimation(rightAnim);
             enemies[0].setStance((byte)6);
         }
         if (wasKeyPressed(16384) || wasKeyPressed(16)) {          // LEFT
-            enemies[0].ammo = 0;
+            enemies[0].stepX = 0;
             enemies[0].setAnimation(leftAnim);
             enemies[0].setStance((byte)4);
         }
         if (wasKeyPressed(512)) {                                 // DOWN-RIGHT
-            enemies[0].ammo = 0;
-            enemies[0].coins = 0;
+            enemies[0].stepX = 0;
+            enemies[0].stepY = 0;
             enemies[0].setAnimation(downRightAnim);
             enemies[0].setStance((byte)9);
         }
         if (wasKeyPressed(8)) {                                   // UP-RIGHT
-            enemies[0].ammo = 0;
-            enemies[0].coins = 0;
+            enemies[0].stepX = 0;
+            enemies[0].stepY = 0;
             enemies[0].setAnimation(upRightAnim);
             enemies[0].setStance((byte)3);
         }
         if (wasKeyPressed(128)) {                                 // DOWN-LEFT
-            enemies[0].ammo = 0;
-            enemies[0].coins = 0;
+            enemies[0].stepX = 0;
+            enemies[0].stepY = 0;
             enemies[0].setAnimation(downLeftAnim);
             enemies[0].setStance((byte)7);
         }
         if (wasKeyPressed(2)) {                                   // UP-LEFT
-            enemies[0].ammo = 0;
-            enemies[0].coins = 0;
+            enemies[0].stepX = 0;
+            enemies[0].stepY = 0;
             enemies[0].setAnimation(upLeftAnim);
             enemies[0].setStance((byte)1);
         }
@@ -5171,46 +5171,46 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private void handleReleaseInput(byte downAnim, byte upAnim, byte rightAnim, byte leftAnim, byte downRightAnim, byte upRightAnim, byte downLeftAnim, byte upLeftAnim) {
         if (wasKeyReleased(8192) || wasKeyReleased(256)) {        // DOWN
-            enemies[0].coins = 0;
+            enemies[0].stepY = 0;
             enemies[0].setAnimation(downAnim);
             enemies[0].setStance((byte)8);
         }
         if (wasKeyReleased(4096) || wasKeyReleased(4)) {           // UP
-            enemies[0].coins = 0;
+            enemies[0].stepY = 0;
             enemies[0].setAnimation(upAnim);
             enemies[0].setStance((byte)2);
         }
         if (wasKeyReleased(32768) || wasKeyReleased(64)) {         // RIGHT
-            enemies[0].ammo = 0;
+            enemies[0].stepX = 0;
             enemies[0].setAnimation(rightAnim);
             enemies[0].setStance((byte)6);
         }
         if (wasKeyReleased(16384) || wasKeyReleased(16)) {         // LEFT
-            enemies[0].ammo = 0;
+            enemies[0].stepX = 0;
             enemies[0].setAnimation(leftAnim);
             enemies[0].setStance((byte)4);
         }
         if (wasKeyReleased(512)) {                                 // DOWN-RIGHT
-            enemies[0].ammo = 0;
-            enemies[0].coins = 0;
+            enemies[0].stepX = 0;
+            enemies[0].stepY = 0;
             enemies[0].setAnimation(downRightAnim);
             enemies[0].setStance((byte)9);
         }
         if (wasKeyReleased(8)) {                                   // UP-RIGHT
-            enemies[0].ammo = 0;
-            enemies[0].coins = 0;
+            enemies[0].stepX = 0;
+            enemies[0].stepY = 0;
             enemies[0].setAnimation(upRightAnim);
             enemies[0].setStance((byte)3);
         }
         if (wasKeyReleased(128)) {                                 // DOWN-LEFT
-            enemies[0].ammo = 0;
-            enemies[0].coins = 0;
+            enemies[0].stepX = 0;
+            enemies[0].stepY = 0;
             enemies[0].setAnimation(downLeftAnim);
             enemies[0].setStance((byte)7);
         }
         if (wasKeyReleased(2)) {                                   // UP-LEFT
-            enemies[0].ammo = 0;
-            enemies[0].coins = 0;
+            enemies[0].stepX = 0;
+            enemies[0].stepY = 0;
             enemies[0].setAnimation(upLeftAnim);
             enemies[0].setStance((byte)1);
         }
@@ -5224,75 +5224,75 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (isKeyHeld(8192) || isKeyHeld(256)) {
             keyMaskHeld = 8192;
             enemies[0].setStance((byte)8);
-            enemies[0].coins = enemies[0].health;
-            collider.clampActors(0, 0, enemies[0].coins, 0);
+            enemies[0].stepY = enemies[0].speed;
+            collider.clampActors(0, 0, enemies[0].stepY, 0);
             enemies[0].setAnimation(downAnim);
-            collider.resolveLeftCollisions(0, (byte)0, (byte)1);
+            collider.pushUpOutOfBlocks(0, (byte)0, (byte)1);
         }
         if (isKeyHeld(4096) || isKeyHeld(4)) {
             keyMaskHeld = 4096;
             enemies[0].setStance((byte)2);
-            enemies[0].coins = -enemies[0].health;
-            collider.clampActors(0, 0, enemies[0].coins, 0);
+            enemies[0].stepY = -enemies[0].speed;
+            collider.clampActors(0, 0, enemies[0].stepY, 0);
             enemies[0].setAnimation(upAnim);
-            collider.resolveRightCollisions(0, 0, 1);
+            collider.pushDownOutOfBlocks(0, 0, 1);
         }
         if (isKeyHeld(32768) || isKeyHeld(64)) {
             keyMaskHeld = 32768;
             enemies[0].setStance((byte)6);
-            enemies[0].ammo = enemies[0].health;
-            collider.clampActors(0, enemies[0].ammo, 0, 0);
+            enemies[0].stepX = enemies[0].speed;
+            collider.clampActors(0, enemies[0].stepX, 0, 0);
             enemies[0].setAnimation(rightAnim);
-            collider.resolveTopCollisions(0, 0, 1);
+            collider.pushLeftOutOfBlocks(0, 0, 1);
         }
         if (isKeyHeld(16384) || isKeyHeld(16)) {
             keyMaskHeld = 16384;
             enemies[0].setStance((byte)4);
-            enemies[0].ammo = -enemies[0].health;
-            collider.clampActors(0, enemies[0].ammo, 0, 0);
+            enemies[0].stepX = -enemies[0].speed;
+            collider.clampActors(0, enemies[0].stepX, 0, 0);
             enemies[0].setAnimation(leftAnim);
-            collider.resolveBottomCollisions(0, 0, 1);
+            collider.pushRightOutOfBlocks(0, 0, 1);
         }
         if (isKeyHeld(512)) {
             keyMaskHeld = 512;
             enemies[0].setStance((byte)9);
             // The product is shifted right by 8 bits, treating the sine as fixed point; if sin(45)
             // returns 181, a speed of 4 gives 4 * 181 = 724, and 724 >> 8 = 2 units per axis.
-            enemies[0].ammo = enemies[0].health * TrigTable.sin(45) >> 8;
-            enemies[0].coins = enemies[0].health * TrigTable.sin(45) >> 8;
-            collider.clampActors(0, enemies[0].ammo, enemies[0].coins, 0);
+            enemies[0].stepX = enemies[0].speed * TrigTable.sin(45) >> 8;
+            enemies[0].stepY = enemies[0].speed * TrigTable.sin(45) >> 8;
+            collider.clampActors(0, enemies[0].stepX, enemies[0].stepY, 0);
             enemies[0].setAnimation(downRightAnim);
-            collider.resolveXCollisions(0, 1);
+            collider.pushUpOrLeftOutOfBlocks(0, 1);
         }
         if (isKeyHeld(8)) {
             keyMaskHeld = 8;
             enemies[0].setStance((byte)3);
-            enemies[0].ammo = enemies[0].health * TrigTable.sin(45) >> 8;
+            enemies[0].stepX = enemies[0].speed * TrigTable.sin(45) >> 8;
             // Unary minus binds before the shift, and >> rounds toward negative infinity, so a
             // negative step can be one unit larger than its positive twin: with a product of 724,
             // 724 >> 8 is 2 but -724 >> 8 is -3.
-            enemies[0].coins = - (enemies[0].health * TrigTable.sin(45)) >> 8;
-            collider.clampActors(0, enemies[0].ammo, enemies[0].coins, 0);
+            enemies[0].stepY = - (enemies[0].speed * TrigTable.sin(45)) >> 8;
+            collider.clampActors(0, enemies[0].stepX, enemies[0].stepY, 0);
             enemies[0].setAnimation(upRightAnim);
-            collider.resolveYCollisions(0, 1);
+            collider.pushDownOrLeftOutOfBlocks(0, 1);
         }
         if (isKeyHeld(128)) {
             keyMaskHeld = 128;
             enemies[0].setStance((byte)7);
-            enemies[0].ammo = - (enemies[0].health * TrigTable.sin(45)) >> 8;
-            enemies[0].coins = enemies[0].health * TrigTable.sin(45) >> 8;
-            collider.clampActors(0, enemies[0].ammo, enemies[0].coins, 0);
+            enemies[0].stepX = - (enemies[0].speed * TrigTable.sin(45)) >> 8;
+            enemies[0].stepY = enemies[0].speed * TrigTable.sin(45) >> 8;
+            collider.clampActors(0, enemies[0].stepX, enemies[0].stepY, 0);
             enemies[0].setAnimation(downLeftAnim);
-            collider.resolveXCollisionsFlipped(0, 1);
+            collider.pushUpOrRightOutOfBlocks(0, 1);
         }
         if (isKeyHeld(2)) {
             keyMaskHeld = 2;
             enemies[0].setStance((byte)1);
-            enemies[0].ammo = - (enemies[0].health * TrigTable.sin(45)) >> 8;
-            enemies[0].coins = - (enemies[0].health * TrigTable.sin(45)) >> 8;
-            collider.clampActors(0, enemies[0].ammo, enemies[0].coins, 0);
+            enemies[0].stepX = - (enemies[0].speed * TrigTable.sin(45)) >> 8;
+            enemies[0].stepY = - (enemies[0].speed * TrigTable.sin(45)) >> 8;
+            collider.clampActors(0, enemies[0].stepX, enemies[0].stepY, 0);
             enemies[0].setAnimation(upLeftAnim);
-            collider.resolveYCollisionsFlipped(0, 1);
+            collider.pushDownOrRightOutOfBlocks(0, 1);
         }
     }
 
@@ -5309,7 +5309,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (introDone && hintIndex != 0) {
                 enemies[0].setAnimation(6);
                 enemies[0].setFrame(0);
-                enemies[0].direction = 3;
+                enemies[0].state = 3;
                 actors[0].alive = false;
                 introDone = false;
                 hintIndex = 0;
@@ -5322,7 +5322,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (leftFireReady && leftFireCooldown != 0) {
                 enemies[0].setAnimation(15);
                 enemies[0].setFrame(0);
-                enemies[0].direction = 3;
+                enemies[0].state = 3;
                 actors[0].alive = false;
                 leftFireReady = false;
                 leftFireCooldown = 0;
@@ -5335,7 +5335,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (spreadFireReady && rank != 0) {
                 enemies[0].setAnimation(24);
                 enemies[0].setFrame(0);
-                enemies[0].direction = 3;
+                enemies[0].state = 3;
                 actors[0].alive = false;
                 spreadFireReady = false;
                 rank = 0;
@@ -5348,7 +5348,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (laserFireReady && laserFireCooldown != 0) {
                 enemies[0].setAnimation(33);
                 enemies[0].setFrame(0);
-                enemies[0].direction = 3;
+                enemies[0].state = 3;
                 actors[0].alive = false;
                 laserFireReady = false;
                 laserFireCooldown = 0;
@@ -5361,7 +5361,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (homingFireReady && homingFireCooldown != 0) {
                 enemies[0].setAnimation(42);
                 enemies[0].setFrame(0);
-                enemies[0].direction = 3;
+                enemies[0].state = 3;
                 homingFireReady = false;
                 homingFireCooldown = 0;
             } else {
@@ -5373,7 +5373,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (confirmPending && difficultyLevel != 0) {
                 enemies[0].setAnimation(51);
                 enemies[0].setFrame(0);
-                enemies[0].direction = 3;
+                enemies[0].state = 3;
                 confirmPending = false;
                 difficultyLevel = 0;
             } else {
@@ -5385,7 +5385,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (resumeOnShow && aiLevel != 0) {
                 enemies[0].setAnimation(60);
                 enemies[0].setFrame(0);
-                enemies[0].direction = 3;
+                enemies[0].state = 3;
                 resumeOnShow = false;
                 aiLevel = 0;
             } else {
@@ -5397,7 +5397,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (loadedSave && bossPhase2 != 0) {
                 enemies[0].setAnimation(69);
                 enemies[0].setFrame(0);
-                enemies[0].direction = 3;
+                enemies[0].state = 3;
                 loadedSave = false;
                 bossPhase2 = 0;
             } else {
@@ -5436,20 +5436,20 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private void spawnProjectileSingle(byte imageID, byte correspondID, int x, int y, int frameX, int frameY) {
         // Slot 0 is never taken here because it belongs to setFrame and translate. The scan takes
-        // the first free slot from the end; if no slot has originX 0, the projectile is not
+        // the first free slot from the end; if no slot has state 0, the projectile is not
         // spawned.
         for (int i = this.actors.length - 1; i >= 1; --i) {
-            if (this.actors[i].originX == 0) {
+            if (this.actors[i].state == 0) {
                 this.actors[i] = new Enemy(this.layerSprites1[imageID]);
                 this.actors[i].setAnimation(correspondID);
-                // originX is the slot state read by calculateDustPositionDelta: 0 free, 1 in
+                // state is the slot state read by calculateDustPositionDelta: 0 free, 1 in
                 // flight, 2 after a hit.
-                this.actors[i].originX = 1;
+                this.actors[i].state = 1;
                 this.actors[i].alive = true;
                 this.actors[i].setPos(x, y);
-                this.actors[i].frameX = frameX;
-                this.actors[i].frameY = frameY;
-                this.actors[i].energy = 0;
+                this.actors[i].stepX = frameX;
+                this.actors[i].stepY = frameY;
+                this.actors[i].fuse = 0;
                 return;
             }
         }
@@ -5477,66 +5477,66 @@ public final class GameCanvas extends Canvas implements Runnable {
             // before any other handling.
             if (!this.collider.overlapsCameraWithMargin(this.actors[i].getPosX(),
                     this.actors[i].getPosY(),
-                    actors[i].anchorX,
-                    actors[i].anchorY, 50)) {
-                this.actors[i].originX = 0;
+                    actors[i].baseWidth,
+                    actors[i].baseHeight, 50)) {
+                this.actors[i].state = 0;
                 this.actors[i].alive = false;
                 continue;
             }
 
 
-            switch(this.actors[i].originX) {
+            switch(this.actors[i].state) {
                 case 0:
                     this.actors[i].alive = false;
 
                     break;
                 case 1:
-                    // originY picks the kind. Kind 0 only moves. Kinds 1 and 2 also animate and
+                    // kind picks the behaviour. Kind 0 only moves. Kinds 1 and 2 also animate and
                     // free their slot on the last frame. Kinds 3 and 4 animate with no end here.
-                    switch (this.actors[i].originY) {
+                    switch (this.actors[i].kind) {
                         case 0:
 
-                            this.actors[i].move(this.actors[i].frameX, this.actors[i].frameY);
+                            this.actors[i].move(this.actors[i].stepX, this.actors[i].stepY);
                             break;
                         case 1:
 
-                            this.actors[i].move(this.actors[i].frameX, this.actors[i].frameY);
+                            this.actors[i].move(this.actors[i].stepX, this.actors[i].stepY);
                             this.actors[i].nextFrame();
                             if (this.actors[i].getFrame() == this.actors[i].getFrameCount() - 1) {
-                                this.actors[i].originX = 0;
+                                this.actors[i].state = 0;
                                 this.actors[i].alive = false;
                             }
                             break;
                         case 2:
 
-                            this.actors[i].move(this.actors[i].frameX, this.actors[i].frameY);
+                            this.actors[i].move(this.actors[i].stepX, this.actors[i].stepY);
                             this.actors[i].nextFrame();
                             if (this.actors[i].getFrame() == this.actors[i].getFrameCount() - 1) {
-                                this.actors[i].originX = 0;
+                                this.actors[i].state = 0;
                                 this.actors[i].alive = false;
                             }
                             break;
                         case 3:
 
-                            this.actors[i].move(this.actors[i].frameX, this.actors[i].frameY);
+                            this.actors[i].move(this.actors[i].stepX, this.actors[i].stepY);
                             this.actors[i].nextFrame();
                             break;
                         case 4:
 
-                            this.actors[i].move(this.actors[i].frameX, this.actors[i].frameY);
+                            this.actors[i].move(this.actors[i].stepX, this.actors[i].stepY);
                             this.actors[i].nextFrame();
                             break;
                     }
                     for (int enemyIndex = 1; enemyIndex < this.enemies.length; ++enemyIndex)
                     {
-                        // Only targets in these combinations can be hit: keyState 1 with direction
-                        // 1, keyState 2 with direction below 10, and keyState 3 or 4 with
-                        // direction below 9. The loop starts at 1, so the player is never a
+                        // Only targets in these combinations can be hit: category 1 with state
+                        // 1, category 2 with state below 10, and category 3 or 4 with
+                        // state below 9. The loop starts at 1, so the player is never a
                         // target.
-                        if (this.enemies[enemyIndex].keyState == 1 && this.enemies[enemyIndex].direction == 1
-                                || this.enemies[enemyIndex].keyState == 2 && this.enemies[enemyIndex].direction < 10
-                                || this.enemies[enemyIndex].keyState == 3 && this.enemies[enemyIndex].direction < 9
-                                || this.enemies[enemyIndex].keyState == 4 && this.enemies[enemyIndex].direction < 9)
+                        if (this.enemies[enemyIndex].category == 1 && this.enemies[enemyIndex].state == 1
+                                || this.enemies[enemyIndex].category == 2 && this.enemies[enemyIndex].state < 10
+                                || this.enemies[enemyIndex].category == 3 && this.enemies[enemyIndex].state < 9
+                                || this.enemies[enemyIndex].category == 4 && this.enemies[enemyIndex].state < 9)
                         {
                             // One projectile tests every target, so it can hit several in the same
                             // tick.
@@ -5551,12 +5551,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 // 5 units. Kinds 1 and 2 stay in state 1, so they hit again on
                                 // every tick they overlap a target. hitCount grows by 2, 10, 10, 6
                                 // or 4, depending on the kind.
-                                switch (this.actors[i].originY)
+                                switch (this.actors[i].kind)
                                 {
                                     case 0:
 
                                         this.actors[i].move(this.randomInRange(-5, 5), this.randomInRange(-5, 5));
-                                        this.actors[i].originX = 2;
+                                        this.actors[i].state = 2;
                                         this.hitCount += 2;
                                         break;
                                     case 1:
@@ -5579,101 +5579,101 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     case 3:
 
                                         this.actors[i].move(this.randomInRange(-5, 5), this.randomInRange(-5, 5));
-                                        this.actors[i].originX = 2;
+                                        this.actors[i].state = 2;
                                         this.hitCount += 6;
                                         break;
                                     case 4:
 
                                         this.actors[i].move(this.randomInRange(-5, 5), this.randomInRange(-5, 5));
-                                        this.actors[i].originX = 2;
+                                        this.actors[i].state = 2;
                                         this.hitCount += 4;
                                         break;
                                 }
                                 // Zeroing the per-tick move keeps the projectile where it hit.
-                                this.actors[i].frameX = 0;
-                                this.actors[i].frameY = 0;
-                                switch(this.enemies[enemyIndex].keyState) {
+                                this.actors[i].stepX = 0;
+                                this.actors[i].stepY = 0;
+                                switch(this.enemies[enemyIndex].category) {
                                     case 1:
 
-                                        // Damage is the projectile's stage. For keyState 1,
-                                        // xpPoints of zero or less sets direction 3. animFrame 2
+                                        // Damage is the projectile's damage. For category 1,
+                                        // hitPoints of zero or less sets state 3. variant 2
                                         // to 4 also spawns effect 3 at the projectile. Other
-                                        // animFrame values take damage without the direction
+                                        // variant values take damage without the state
                                         // check.
-                                        this.enemies[enemyIndex].xpPoints -= this.actors[i].stage;
+                                        this.enemies[enemyIndex].hitPoints -= this.actors[i].damage;
 
-                                        switch (this.enemies[enemyIndex].animFrame) {
+                                        switch (this.enemies[enemyIndex].variant) {
                                             case 0:
-                                                if (this.enemies[enemyIndex].xpPoints <= 0) {
-                                                    this.enemies[enemyIndex].direction = 3;
+                                                if (this.enemies[enemyIndex].hitPoints <= 0) {
+                                                    this.enemies[enemyIndex].state = 3;
                                                 }
                                                 break;
                                             case 1:
-                                                if (this.enemies[enemyIndex].xpPoints <= 0) {
-                                                    this.enemies[enemyIndex].direction = 3;
+                                                if (this.enemies[enemyIndex].hitPoints <= 0) {
+                                                    this.enemies[enemyIndex].state = 3;
                                                 }
                                                 break;
                                             case 2:
                                                 this.spawnEffect((byte)3, (byte)0, this.actors[i].getPosX(), this.actors[i].getPosY(), 0, 0);
-                                                if (this.enemies[enemyIndex].xpPoints <= 0) {
-                                                    this.enemies[enemyIndex].direction = 3;
+                                                if (this.enemies[enemyIndex].hitPoints <= 0) {
+                                                    this.enemies[enemyIndex].state = 3;
                                                 }
                                                 break;
                                             case 3:
                                                 this.spawnEffect((byte)3, (byte)0, this.actors[i].getPosX(), this.actors[i].getPosY(), 0, 0);
-                                                if (this.enemies[enemyIndex].xpPoints <= 0) {
-                                                    this.enemies[enemyIndex].direction = 3;
+                                                if (this.enemies[enemyIndex].hitPoints <= 0) {
+                                                    this.enemies[enemyIndex].state = 3;
                                                 }
                                                 break;
                                             case 4:
                                                 this.spawnEffect((byte)3, (byte)0, this.actors[i].getPosX(), this.actors[i].getPosY(), 0, 0);
-                                                if (this.enemies[enemyIndex].xpPoints <= 0) {
-                                                    this.enemies[enemyIndex].direction = 3;
+                                                if (this.enemies[enemyIndex].hitPoints <= 0) {
+                                                    this.enemies[enemyIndex].state = 3;
                                                 }
                                                 break;
                                         }
                                         break;
                                     case 2:
 
-                                        switch (this.enemies[enemyIndex].animFrame) {
+                                        switch (this.enemies[enemyIndex].variant) {
                                             case 0:
                                             case 1:
 
-                                                // For keyState 2, only animFrame 0 or 1 takes
+                                                // For category 2, only variant 0 or 1 takes
                                                 // damage, and only on the hit that first sets
-                                                // direction 9. Every animFrame still gets direction
-                                                // 10 once xpPoints is zero or less.
-                                                if (this.enemies[enemyIndex].direction != 9) {
-                                                    this.enemies[enemyIndex].direction = 9;
-                                                    this.enemies[enemyIndex].ammo = 0;
-                                                    this.enemies[enemyIndex].coins = 0;
+                                                // state 9. Every variant still gets state
+                                                // 10 once hitPoints is zero or less.
+                                                if (this.enemies[enemyIndex].state != 9) {
+                                                    this.enemies[enemyIndex].state = 9;
+                                                    this.enemies[enemyIndex].stepX = 0;
+                                                    this.enemies[enemyIndex].stepY = 0;
 
-                                                    this.enemies[enemyIndex].xpPoints -= this.actors[i].stage;
+                                                    this.enemies[enemyIndex].hitPoints -= this.actors[i].damage;
                                                 }
                                                 break;
                                         }
-                                        if (this.enemies[enemyIndex].xpPoints <= 0 && this.enemies[enemyIndex].direction != 10) {
-                                            this.enemies[enemyIndex].direction = 10;
+                                        if (this.enemies[enemyIndex].hitPoints <= 0 && this.enemies[enemyIndex].state != 10) {
+                                            this.enemies[enemyIndex].state = 10;
                                         }
                                         break;
                                     case 3:
 
-                                        this.enemies[enemyIndex].xpPoints -= this.actors[i].stage;
-                                        if (this.enemies[enemyIndex].xpPoints <= 0 && this.enemies[enemyIndex].direction != 10) {
-                                            this.enemies[enemyIndex].direction = 10;
+                                        this.enemies[enemyIndex].hitPoints -= this.actors[i].damage;
+                                        if (this.enemies[enemyIndex].hitPoints <= 0 && this.enemies[enemyIndex].state != 10) {
+                                            this.enemies[enemyIndex].state = 10;
                                         }
                                         break;
                                     case 4:
 
-                                        // keyState 4 loses xpPoints with no direction change here.
-                                        this.enemies[enemyIndex].xpPoints -= this.actors[i].stage;
+                                        // category 4 loses hitPoints with no state change here.
+                                        this.enemies[enemyIndex].hitPoints -= this.actors[i].damage;
                                 }
                             }
                         }
                     }
                     break;
                 case 2:
-                    switch (this.actors[i].originY) {
+                    switch (this.actors[i].kind) {
                         case 0:
                         case 3:
                         case 4:
@@ -5681,7 +5681,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             // The last-frame test comes before nextFrame, so the slot is freed on
                             // the tick that starts at the final frame of animation 8.
                             if (this.actors[i].getAnimation() == 8 && this.actors[i].getFrame() == this.actors[i].getFrameCount() - 1) {
-                                this.actors[i].originX = 0;
+                                this.actors[i].state = 0;
                                 this.actors[i].alive = false;
                             }
                             this.actors[i].nextFrame();
@@ -5701,47 +5701,47 @@ public final class GameCanvas extends Canvas implements Runnable {
         // mode holds the bombs left. At zero or below, no bomb is thrown and the count stays as it
         // is.
         if (GameCanvas.mode > 0) {
-            // speed 2 is the in-flight state that updateBomb acts on. delay counts arc steps from
+            // state 2 is the in-flight state that updateBomb acts on. arcStep counts arc steps from
             // 0 and indexes animFrames.
-            this.background.speed = 2;
+            this.background.state = 2;
             this.background.setAnimation(0);
-            this.background.speed = 2;
-            this.background.looping = true;
+            this.background.state = 2;
+            this.background.visible = true;
             this.background.setPos(x, y);
-            this.background.loopCount = loopCount;
-            this.background.totalFrames = totalFrames;
+            this.background.stepX = loopCount;
+            this.background.stepY = totalFrames;
             this.background.resetOffset(-30);
-            this.background.delay = 0;
+            this.background.arcStep = 0;
             --GameCanvas.mode;
         }
     }
 
     // Moves a thrown bomb along its arc and bursts it against the enemies it reaches.
     private void updateBomb() {
-        switch(this.background.speed) {
+        switch(this.background.state) {
             case 2:
-                // During the first five arc steps (delay 0 to 4), the bomb cannot burst.
-                if (this.background.delay >= 5) {
+                // During the first five arc steps (arcStep 0 to 4), the bomb cannot burst.
+                if (this.background.arcStep >= 5) {
 
                     for (int enemyIndex = 1; enemyIndex < this.enemies.length; ++enemyIndex) {
-                        // Same target filter as for projectiles, except that keyState 2 needs a
-                        // direction below 8 here instead of below 10. On the last arc step every
+                        // Same target filter as for projectiles, except that category 2 needs a
+                        // state below 8 here instead of below 10. On the last arc step every
                         // slot passes, so the bomb bursts even with no target left.
-                        if (this.background.delay == animFrames.length - 1
-                                || this.enemies[enemyIndex].keyState == 1 && this.enemies[enemyIndex].direction == 1
-                                || this.enemies[enemyIndex].keyState == 2 && this.enemies[enemyIndex].direction < 8
-                                || this.enemies[enemyIndex].keyState == 3 && this.enemies[enemyIndex].direction < 9
-                                || this.enemies[enemyIndex].keyState == 4 && this.enemies[enemyIndex].direction < 9)
+                        if (this.background.arcStep == animFrames.length - 1
+                                || this.enemies[enemyIndex].category == 1 && this.enemies[enemyIndex].state == 1
+                                || this.enemies[enemyIndex].category == 2 && this.enemies[enemyIndex].state < 8
+                                || this.enemies[enemyIndex].category == 3 && this.enemies[enemyIndex].state < 9
+                                || this.enemies[enemyIndex].category == 4 && this.enemies[enemyIndex].state < 9)
                         {
                             // Bursts on contact with a target's box or on the last arc step, where
-                            // delay equals animFrames.length - 1.
+                            // arcStep equals animFrames.length - 1.
                             if (
                                     this.background.overlaps(this.background.getPosX(),
-                                            this.background.getPosY(), this.enemies[enemyIndex].getLeftEdge(this.enemies[enemyIndex].getPosX(), 2), this.enemies[enemyIndex].getTopEdge(this.enemies[enemyIndex].getPosY(), 2), this.enemies[enemyIndex].getBoxWidth(2), this.enemies[enemyIndex].getBoxHeight(2), 2, 1) || this.background.delay == animFrames.length - 1 && this.background.speed != 0)
+                                            this.background.getPosY(), this.enemies[enemyIndex].getLeftEdge(this.enemies[enemyIndex].getPosX(), 2), this.enemies[enemyIndex].getTopEdge(this.enemies[enemyIndex].getPosY(), 2), this.enemies[enemyIndex].getBoxWidth(2), this.enemies[enemyIndex].getBoxHeight(2), 2, 1) || this.background.arcStep == animFrames.length - 1 && this.background.state != 0)
                             {
-                                this.background.looping = false;
+                                this.background.visible = false;
                                 // speed 0 ends the flight, so later calls skip the switch.
-                                this.background.speed = 0;
+                                this.background.state = 0;
 
                                 // Five bursts in a plus shape: the centre, then 32 units right,
                                 // left, below and above. The centre is the bomb's vertical middle
@@ -5760,35 +5760,35 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                                 spawnEffect((byte)0, (byte)0, this.background.getPosX(), this.background.getPosY() - (this.background.getHeight() >> 1) - this.background.getOffsetY() - 32, 0, 0);
                                 // A burst also starts the camera counter at 6.
-                                this.camera.active = true;
-                                this.camera.counter = 6;
+                                this.camera.shaking = true;
+                                this.camera.shakeTimer = 6;
                             }
                         }
                     }
                 }
 
-                // Runs on every in-flight tick, including the one with the burst, so delay still
+                // Runs on every in-flight tick, including the one with the burst, so arcStep still
                 // advances after it.
-                this.background.shift(this.background.loopCount, this.background.totalFrames, animFrames[this.background.delay]);
-                ++this.background.delay;
+                this.background.shift(this.background.stepX, this.background.stepY, animFrames[this.background.arcStep]);
+                ++this.background.arcStep;
                 this.background.nextFrame();
         }
     }
 
     /**
      * Unlike the projectile pool, slot 0 is usable here. The search runs from the end, and a full
-     * pool drops the effect. The position goes in through setVelocity.
+     * pool drops the effect. The position goes in through setPos.
      */
     private void spawnEffect(byte template, byte animation, int x, int y, int dx, int dy) {
         for (int index = this.effects.length - 1; index >= 0; --index) {
 
-            if (this.effects[index].tileX == 0) {
+            if (this.effects[index].state == 0) {
 
                 this.effects[index] = new Projectile(this.coinSprites[template]);
                 this.effects[index].setAnimation(animation);
-                this.effects[index].tileX = 1;
+                this.effects[index].state = 1;
                 this.effects[index].active = true;
-                this.effects[index].setVelocity(x, y);
+                this.effects[index].setPos(x, y);
 
 
                 break;
@@ -5797,103 +5797,103 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Only effects with tileY 0 or 2 deal damage. The others just animate until their last frame
+     * Only effects with kind 0 or 2 deal damage. The others just animate until their last frame
      * and then switch off.
      */
     private void updateTowers() {   // applies effect hits to the actors
 
         for (int k = this.effects.length - 1; k >= 0; k--) {
-            switch (this.effects[k].tileY) {
+            switch (this.effects[k].kind) {
                 case 0:
                 case 2: {
 
-                    switch (this.effects[k].tileX) {
+                    switch (this.effects[k].state) {
                         case 1: {
                             // animation plays once
                             if (this.effects[k].getFrame() == this.effects[k].getFrameCount() - 1) {
-                                this.effects[k].tileX = 0;
+                                this.effects[k].state = 0;
                                 this.effects[k].active = false;
                             }
                             // Damage is still dealt on the final frame, after the effect has been
                             // marked inactive above.
                             for (int j = 0; j < enemies.length; j++) {
 
-                                // Each state accepts hits only in certain directions, so a hit
+                                // Each category accepts hits only in certain states, so a hit
                                 // that moves an actor out of that range stops repeat damage. For
-                                // example, state 0 jumps to 4 and state 3 to 10 on death. State 4
-                                // never changes direction, so it loses points on every update
+                                // example, category 0 jumps to 4 and category 3 to 10 on death. category 4
+                                // never changes state, so it loses points on every update
                                 // while it overlaps. actorLocked only shields state 0.
-                                if ((this.enemies[j].keyState == 0 && this.enemies[j].direction < 3 && actorLocked == false
-                                        || this.enemies[j].keyState == 1 && this.enemies[j].direction == 1
-                                        || this.enemies[j].keyState == 2 && this.enemies[j].direction < 10
-                                        || this.enemies[j].keyState == 3 && this.enemies[j].direction < 9
-                                        || this.enemies[j].keyState == 4 && this.enemies[j].direction < 9)
-                                        && this.effects[k].overlaps(this.effects[k].getVelX(), this.effects[k].getVelY(), this.enemies[j].getLeftEdge(this.enemies[j].getPosX(), 2), this.enemies[j].getTopEdge(this.enemies[j].getPosY(), 2), this.enemies[j].getBoxWidth(2), this.enemies[j].getBoxHeight(2), 2, 1)) {
-                                    switch (this.enemies[j].keyState) {
+                                if ((this.enemies[j].category == 0 && this.enemies[j].state < 3 && actorLocked == false
+                                        || this.enemies[j].category == 1 && this.enemies[j].state == 1
+                                        || this.enemies[j].category == 2 && this.enemies[j].state < 10
+                                        || this.enemies[j].category == 3 && this.enemies[j].state < 9
+                                        || this.enemies[j].category == 4 && this.enemies[j].state < 9)
+                                        && this.effects[k].overlaps(this.effects[k].getPosX(), this.effects[k].getPosY(), this.enemies[j].getLeftEdge(this.enemies[j].getPosX(), 2), this.enemies[j].getTopEdge(this.enemies[j].getPosY(), 2), this.enemies[j].getBoxWidth(2), this.enemies[j].getBoxHeight(2), 2, 1)) {
+                                    switch (this.enemies[j].category) {
                                         case 0: {
 
                                             // damage actor
-                                            this.enemies[j].fallSpeed = this.enemies[j].xpPoints;
-                                            this.enemies[j].xpPoints -= this.effects[k].hitWidth;
+                                            this.enemies[j].shownHitPoints = this.enemies[j].hitPoints;
+                                            this.enemies[j].hitPoints -= this.effects[k].damage;
                                             this.getStatus();
 
-                                            this.enemies[j].direction = 4;
-                                            if (this.enemies[j].xpPoints <= 0) {    // actor hit death
+                                            this.enemies[j].state = 4;
+                                            if (this.enemies[j].hitPoints <= 0) {    // actor hit death
                                                 this.setNewAnim();
-                                                this.enemies[j].direction = 5;
+                                                this.enemies[j].state = 5;
                                             }
                                             break;
                                         }
                                         case 1: {
 
                                             // damage actor
-                                            this.enemies[j].xpPoints -= this.effects[k].hitWidth;
-                                            if (this.enemies[j].xpPoints <= 0) {
-                                                this.enemies[j].direction = 3;
+                                            this.enemies[j].hitPoints -= this.effects[k].damage;
+                                            if (this.enemies[j].hitPoints <= 0) {
+                                                this.enemies[j].state = 3;
                                             }
                                             break;
                                         }
                                         case 2: {
 
 
-                                            switch (this.enemies[j].animFrame) {
+                                            switch (this.enemies[j].variant) {
 
                                                 case 0:
                                                 case 1: {
 
-                                                    // Direction 9 marks an actor already hit, so a
-                                                    // lasting overlap costs points once and resets ammo
-                                                    // and coins once. Animation frames other than 0 and
+                                                    // State 9 marks an actor already hit, so a
+                                                    // lasting overlap costs points once and resets stepX
+                                                    // and stepY once. Variants other than 0 and
                                                     // 1 take no damage here.
-                                                    if (this.enemies[j].direction != 9) {
+                                                    if (this.enemies[j].state != 9) {
 
-                                                        this.enemies[j].direction = 9;
-                                                        this.enemies[j].ammo = 0;
-                                                        this.enemies[j].coins = 0;
-                                                        this.enemies[j].xpPoints -= this.effects[k].hitWidth;
+                                                        this.enemies[j].state = 9;
+                                                        this.enemies[j].stepX = 0;
+                                                        this.enemies[j].stepY = 0;
+                                                        this.enemies[j].hitPoints -= this.effects[k].damage;
                                                     }
                                                     break;
                                                 }
                                             }
-                                            if (this.enemies[j].xpPoints <= 0) {
-                                                if (this.enemies[j].direction != 10) {
-                                                    this.enemies[j].direction = 10;
+                                            if (this.enemies[j].hitPoints <= 0) {
+                                                if (this.enemies[j].state != 10) {
+                                                    this.enemies[j].state = 10;
                                                 }
                                             }
                                             break;
                                         }
                                         case 3: {
 
-                                            this.enemies[j].xpPoints -= this.effects[k].hitWidth;
-                                            if (this.enemies[j].xpPoints <= 0) {
-                                                if (this.enemies[j].direction != 10) {
-                                                    this.enemies[j].direction = 10;
+                                            this.enemies[j].hitPoints -= this.effects[k].damage;
+                                            if (this.enemies[j].hitPoints <= 0) {
+                                                if (this.enemies[j].state != 10) {
+                                                    this.enemies[j].state = 10;
                                                 }
                                             }
                                             break;
                                         }
                                         case 4: {
-                                            this.enemies[j].xpPoints -= this.effects[k].hitWidth;
+                                            this.enemies[j].hitPoints -= this.effects[k].damage;
                                             break;
                                         }
                                     }
@@ -5910,10 +5910,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                 case 3:
                 case 4:
                 case 5: {
-                    switch (this.effects[k].tileX) {
+                    switch (this.effects[k].state) {
                         case 1: {
                             if (this.effects[k].getFrame() == this.effects[k].getFrameCount() - 1) {
-                                this.effects[k].tileX = 0;
+                                this.effects[k].state = 0;
                                 this.effects[k].active = false;
                             }
 
@@ -5984,10 +5984,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                             case 2: {
 
                                 // heal the actor, capped at its maximum
-                                this.enemies[0].xpPoints += this.bestTimes[this.bossTypes[k].variant][1];
+                                this.enemies[0].hitPoints += this.bestTimes[this.bossTypes[k].variant][1];
 
-                                if (this.enemies[0].xpPoints > this.bosses[0].xpPoints) {
-                                    this.enemies[0].xpPoints = this.bosses[0].xpPoints;
+                                if (this.enemies[0].hitPoints > this.bosses[0].hitPoints) {
+                                    this.enemies[0].hitPoints = this.bosses[0].hitPoints;
                                 }
                                 this.bossTypes[k].state = 0;
                                 this.bossTypes[k].visible = false;
@@ -6073,38 +6073,38 @@ public final class GameCanvas extends Canvas implements Runnable {
         // or less, nothing runs.
         for (int idx = 1; idx < spriteCount; idx++) {
             // An actor is updated if it overlaps the camera area with a margin. It is also
-            // updated, even off-camera, in these states: keyState 2 types 0 and 1 while moveSpeed
-            // is 2, keyState 3 while moveSpeed is 1, and keyState 4 once onGround is set. Line 100
-            // sets onGround on the actor's first update, so a keyState 4 actor stays active from
+            // updated, even off-camera, in these states: category 2 types 0 and 1 while actionMode
+            // is 2, category 3 while actionMode is 1, and category 4 once activated is set. Line 100
+            // sets activated on the actor's first update, so a category 4 actor stays active from
             // then on.
-            if (collider.overlapsCameraWithMargin(enemies[idx].getPosX(), enemies[idx].getPosY(), enemies[idx].getCenterX(), enemies[idx].getCenterY(), enemies[idx].getCenterY())
-                || enemies[idx].keyState == 2 && enemies[idx].animFrame == 0 && enemies[idx].moveSpeed == 2
-                || enemies[idx].keyState == 2 && enemies[idx].animFrame == 1 && enemies[idx].moveSpeed == 2
-                || enemies[idx].keyState == 3 && enemies[idx].moveSpeed == 1
-                || enemies[idx].keyState == 4 && enemies[idx].onGround) {
+            if (collider.overlapsCameraWithMargin(enemies[idx].getPosX(), enemies[idx].getPosY(), enemies[idx].getBaseWidth(), enemies[idx].getBaseHeight(), enemies[idx].getBaseHeight())
+                || enemies[idx].category == 2 && enemies[idx].variant == 0 && enemies[idx].actionMode == 2
+                || enemies[idx].category == 2 && enemies[idx].variant == 1 && enemies[idx].actionMode == 2
+                || enemies[idx].category == 3 && enemies[idx].actionMode == 1
+                || enemies[idx].category == 4 && enemies[idx].activated) {
                 // Set on every update. Most branches below end in continue, so this flag stays set
-                // for the rest of the frame. A branch that makes the actor hittable must clear it
-                // itself with invincible = false, or leave through break states.
-                enemies[idx].invincible = true;
-                // First-update setup. Direction 0 means the actor has not run yet, so it moves to
+                // for the rest of the frame. A branch that hides the actor must clear it
+                // itself with visible = false, or leave through break states.
+                enemies[idx].visible = true;
+                // First-update setup. State 0 means the actor has not run yet, so it moves to
                 // state 1 before the behaviour switch reads it. The extra resets happen only on
                 // that first pass.
-                switch (enemies[idx].keyState) {
+                switch (enemies[idx].category) {
                     case 1:
-                        if (enemies[idx].direction == 0) {
-                            enemies[idx].direction = 1;
+                        if (enemies[idx].state == 0) {
+                            enemies[idx].state = 1;
                         }
                         break;
 
                     case 2:
-                        if (enemies[idx].direction == 0) {
-                            enemies[idx].direction = 1;
-                            switch (enemies[idx].animFrame) {
+                        if (enemies[idx].state == 0) {
+                            enemies[idx].state = 1;
+                            switch (enemies[idx].variant) {
                                 case 0:
-                                    if (enemies[idx].moveSpeed == 1) {
-                                        // keyState 2 type 0 starting in moveSpeed 1 begins at
-                                        // runSpeed 0, the approach sub-state.
-                                        enemies[idx].runSpeed = 0;
+                                    if (enemies[idx].actionMode == 1) {
+                                        // category 2 type 0 starting in actionMode 1 begins at
+                                        // approachState 0, the approach sub-state.
+                                        enemies[idx].approachState = 0;
                                     }
                                     break;
 
@@ -6115,18 +6115,18 @@ public final class GameCanvas extends Canvas implements Runnable {
                         break;
 
                     case 3:
-                        if (enemies[idx].direction == 0) {
-                            enemies[idx].direction = 1;
+                        if (enemies[idx].state == 0) {
+                            enemies[idx].state = 1;
                         }
                         break;
 
                     case 4:
-                        if (enemies[idx].direction == 0) {
-                            enemies[idx].direction = 1;
-                            // keyState 4 starts in moveSpeed 0, its first phase, and sets
-                            // onGround, which keeps it in the always-active set at line 62.
-                            enemies[idx].onGround = true;
-                            enemies[idx].moveSpeed = 0;
+                        if (enemies[idx].state == 0) {
+                            enemies[idx].state = 1;
+                            // category 4 starts in actionMode 0, its first phase, and sets
+                            // activated, which keeps it in the always-active set at line 62.
+                            enemies[idx].activated = true;
+                            enemies[idx].actionMode = 0;
                         }
                         break;
 
@@ -6134,54 +6134,54 @@ public final class GameCanvas extends Canvas implements Runnable {
                         break;
                 }
                 // Labelled so that a finished one-shot sequence can leave with break states and
-                // reach the invincible reset at the bottom of the loop. Every other path uses
+                // reach the visible reset at the bottom of the loop. Every other path uses
                 // continue and skips that reset.
-                states: switch (enemies[idx].keyState) {
+                states: switch (enemies[idx].category) {
                     case 1:
                         // The animation advances before the checks, so the getFrame() tests below
                         // see this frame's index.
                         enemies[idx].nextFrame();
-                        switch (enemies[idx].animFrame) {
-                            // animFrame 0 to 4 act only once direction is 3. Each plays stance 1
-                            // to its last frame under variant 1, then takes stance 2 and direction
+                        switch (enemies[idx].variant) {
+                            // variant 0 to 4 act only once state is 3. Each plays stance 1
+                            // to its last frame under animation 1, then takes stance 2 and state
                             // 4, so the sequence runs once.
                             case 0:
-                                if (enemies[idx].direction == 3) {
+                                if (enemies[idx].state == 3) {
                                     enemies[idx].setAnimation(1);
                                     if (enemies[idx].getAnimation() == 1 && enemies[idx].getFrame() == enemies[idx].getFrameCount() - 1) {
                                         enemies[idx].setAnimation(2);
-                                        enemies[idx].direction = 4;
-                                        if (enemies[idx].weapon == 4) {
-                                            // weapon 4 writes 2 into this actor's row of
-                                            // gameMap.auxTiles. The row is indexed by the actor's
-                                            // slot, so auxTiles needs a row for every slot below
+                                        enemies[idx].state = 4;
+                                        if (enemies[idx].templateIndex == 4) {
+                                            // templateIndex 4 writes 2 into this actor's row of
+                                            // gameMap.shadows. The row is indexed by the actor's
+                                            // slot, so shadows needs a row for every slot below
                                             // spriteCount.
-                                            gameMap.auxTiles[idx][0] = 2;
+                                            gameMap.shadows[idx][0] = 2;
                                         }
                                     }
                                 }
                                 // This is a continue, unlike types 1 and 2, so this actor keeps
-                                // the invincible flag after finishing.
+                                // the visible flag after finishing.
                                 continue;
 
                             case 1:
-                                if (enemies[idx].direction == 3) {
+                                if (enemies[idx].state == 3) {
                                     enemies[idx].setAnimation(1);
                                     // One effect spawns 60 units up the y axis on every frame of
                                     // the sequence.
                                     spawnEffect((byte) 2, (byte) 1, enemies[idx].getPosX(), enemies[idx].getPosY() - 60, 0, 0);
                                     if (enemies[idx].getAnimation() == 1 && enemies[idx].getFrame() == enemies[idx].getFrameCount() - 1) {
                                         enemies[idx].setAnimation(2);
-                                        enemies[idx].direction = 4;
+                                        enemies[idx].state = 4;
                                         // Leaving with break states lets the reset at the bottom
-                                        // of the loop clear invincible.
+                                        // of the loop clear visible.
                                         break states;
                                     }
                                 }
                                 continue;
 
                             case 2:
-                                if (enemies[idx].direction == 3) {
+                                if (enemies[idx].state == 3) {
                                     enemies[idx].setAnimation(1);
                                     // Three effects, one to each side and one just along +y, every
                                     // third frame.
@@ -6191,7 +6191,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         spawnEffect((byte) 3, (byte) 0, enemies[idx].getPosX(), enemies[idx].getPosY() + 5, 0, 0);
                                     }
                                     if (enemies[idx].getAnimation() == 1 && enemies[idx].getFrame() == enemies[idx].getFrameCount() - 1) {
-                                        enemies[idx].direction = 4;
+                                        enemies[idx].state = 4;
                                         enemies[idx].setAnimation(2);
                                         break states;
                                     }
@@ -6199,13 +6199,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 continue;
 
                             case 3:
-                                if (enemies[idx].direction == 3) {
+                                if (enemies[idx].state == 3) {
                                     enemies[idx].setAnimation(1);
                                     if (enemies[idx].getAnimation() == 1 && enemies[idx].getFrame() == enemies[idx].getFrameCount() - 1) {
-                                        enemies[idx].direction = 4;
+                                        enemies[idx].state = 4;
                                         // Cleared here because the continue below skips the reset
                                         // at the bottom of the loop.
-                                        enemies[idx].invincible = false;
+                                        enemies[idx].visible = false;
                                         // (nextInt() >>> 1) clears the sign bit, so the remainder
                                         // falls in 0..length-1. bestTimes must be non-empty. The
                                         // byte cast holds the pick only while the length stays
@@ -6217,11 +6217,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 continue;
 
                             case 4:
-                                if (enemies[idx].direction == 3) {
+                                if (enemies[idx].state == 3) {
                                     enemies[idx].setAnimation(1);
                                     if (enemies[idx].getAnimation() == 1 && enemies[idx].getFrame() == enemies[idx].getFrameCount() - 1) {
-                                        enemies[idx].direction = 4;
-                                        enemies[idx].invincible = false;
+                                        enemies[idx].state = 4;
+                                        enemies[idx].visible = false;
                                         // Same pick rule, this time over highScores. The third
                                         // argument is twice the pick, so pick 2 passes 4.
                                         byte pick = (byte) ((random.nextInt() >>> 1) % highScores.length);
@@ -6231,22 +6231,22 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 continue;
 
                             case 5:
-                                // Type 5 cycles through its states. Direction 1 waits out
-                                // hurtTimer. Direction 2 plays the firing stance and shoots on its
-                                // last frame, then returns to 1 with a 200-frame wait. Direction 3
+                                // Type 5 cycles through its states. State 1 waits out
+                                // stateTimer. State 2 plays the firing stance and shoots on its
+                                // last frame, then returns to 1 with a 200-frame wait. State 3
                                 // is the death sequence.
-                                switch (enemies[idx].direction) {
+                                switch (enemies[idx].state) {
                                     case 1:
-                                        if (enemies[idx].hurtTimer > 0) {
-                                            enemies[idx].hurtTimer--;
+                                        if (enemies[idx].stateTimer > 0) {
+                                            enemies[idx].stateTimer--;
                                         } else {
                                             enemies[idx].setAnimation(1);
-                                            enemies[idx].direction = 2;
+                                            enemies[idx].state = 2;
                                         }
                                         // This check runs after the cooldown step, so a kill
-                                        // overrides that frame's switch to direction 2.
-                                        if (enemies[idx].xpPoints <= 0) {
-                                            enemies[idx].direction = 3;
+                                        // overrides that frame's switch to state 2.
+                                        if (enemies[idx].hitPoints <= 0) {
+                                            enemies[idx].state = 3;
                                             enemies[idx].setAnimation(2);
                                         }
                                         continue;
@@ -6256,12 +6256,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             // One shot per cycle, on the last frame of stance 1,
                                             // offset 45 along -x and 13 along +y.
                                             spawnShot((byte) 5, (byte) 4, (byte) 7, (byte) 2, (byte) 26, enemies[idx].getPosX() - 45, enemies[idx].getPosY() + 13, 5, 10);
-                                            enemies[idx].hurtTimer = 200;
-                                            enemies[idx].direction = 1;
+                                            enemies[idx].stateTimer = 200;
+                                            enemies[idx].state = 1;
                                             enemies[idx].setAnimation(0);
                                         }
-                                        if (enemies[idx].xpPoints <= 0) {
-                                            enemies[idx].direction = 3;
+                                        if (enemies[idx].hitPoints <= 0) {
+                                            enemies[idx].state = 3;
                                             enemies[idx].setAnimation(2);
                                         }
                                         continue;
@@ -6270,17 +6270,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         if (frameCount % 2 == 0) {
                                             // random.nextInt() % n keeps the sign of nextInt, so
                                             // the offset lies in -(n-1)..n-1 around the actor. For
-                                            // example, centerX 40 gives n = 20 and an x offset of
+                                            // example, baseWidth 40 gives n = 20 and an x offset of
                                             // -19..19. getCenterX() and getCenterY() must both be
                                             // at least 2, or the divisor is 0 and % throws
                                             // ArithmeticException.
-                                            spawnEffect((byte) 1, (byte) 0, enemies[idx].getPosX() + random.nextInt() % (enemies[idx].getCenterX() >> 1), enemies[idx].getPosY() + random.nextInt() % (enemies[idx].getCenterY() >> 1), 0, 0);
+                                            spawnEffect((byte) 1, (byte) 0, enemies[idx].getPosX() + random.nextInt() % (enemies[idx].getBaseWidth() >> 1), enemies[idx].getPosY() + random.nextInt() % (enemies[idx].getBaseHeight() >> 1), 0, 0);
                                         }
                                         if (enemies[idx].getFrame() == enemies[idx].getFrameCount() - 1) {
-                                            enemies[idx].direction = 4;
+                                            enemies[idx].state = 4;
                                             enemies[idx].setAnimation(3);
                                             // This is a break states rather than a continue, so
-                                            // invincible is reset at the bottom once the death
+                                            // visible is reset at the bottom once the death
                                             // sequence ends.
                                             break states;
                                         }
@@ -6294,30 +6294,30 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 continue;
                         }
 
-                    // keyState 2 types 0 and 1 share one state scheme in direction. 1 sets up, 3
-                    // idles for hurtTimer frames, 4 moves by (ammo, coins) each frame, 6 plays an
+                    // category 2 types 0 and 1 share one scheme in state. 1 sets up, 3
+                    // idles for stateTimer frames, 4 moves by (stepX, stepY) each frame, 6 plays an
                     // attack, 9 jitters, 10 plays death and 11 is dead. This method never sets 9
                     // or 10 for these actors; it only plays them out.
                     case 2:
                         enemies[idx].nextFrame();
-                        switch (enemies[idx].animFrame) {
+                        switch (enemies[idx].variant) {
                             case 0:
-                                // moveSpeed picks the behaviour. 0 stands and attacks. 1
-                                // approaches, with runSpeed as a sub-state. 2 finishes a move and
+                                // actionMode picks the behaviour. 0 stands and attacks. 1
+                                // approaches, with approachState as a sub-state. 2 finishes a move and
                                 // then drops back to 0 or 1.
-                                switch (enemies[idx].moveSpeed) {
+                                switch (enemies[idx].actionMode) {
                                     case 0: {
                                         int dx = enemies[0].getPosX() - enemies[idx].getPosX();
                                         int dy = enemies[0].getPosY() - enemies[idx].getPosY();
-                                        switch (enemies[idx].direction) {
+                                        switch (enemies[idx].state) {
                                             case 1:
-                                                enemies[idx].direction = 3;
-                                                enemies[idx].hurtTimer = randomDelay(idx);
+                                                enemies[idx].state = 3;
+                                                enemies[idx].stateTimer = randomDelay(idx);
                                                 continue;
 
                                             case 3:
-                                                if (enemies[idx].hurtTimer > 0) {
-                                                    enemies[idx].hurtTimer--;
+                                                if (enemies[idx].stateTimer > 0) {
+                                                    enemies[idx].stateTimer--;
                                                     // The eight sprite indices in these calls are one
                                                     // per facing. For type 0 they step by 4, with offset
                                                     // 0 for idle, 1 for attack, 2 for move and 3 for
@@ -6326,18 +6326,18 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                     faceTowardEightWay(idx, dx, dy, (byte) 0, (byte) 4, (byte) 8, (byte) 12, (byte) 16, (byte) 20, (byte) 24, (byte) 28);
                                                     continue;
                                                 }
-                                                // hurtTimer is left at 0 here, and the attack in
-                                                // direction 6 draws the next idle length when it
+                                                // stateTimer is left at 0 here, and the attack in
+                                                // state 6 draws the next idle length when it
                                                 // ends.
-                                                enemies[idx].direction = 6;
+                                                enemies[idx].state = 6;
                                                 continue;
 
                                             case 6:
                                                 updateFacingFrame(idx, (byte) 1, (byte) 5, (byte) 9, (byte) 13, (byte) 17, (byte) 21, (byte) 25, (byte) 29);
                                                 if (enemies[idx].getFrame() == enemies[idx].getFrameCount() - 1) {
                                                     fireShot(idx, stepVec);
-                                                    enemies[idx].direction = 3;
-                                                    enemies[idx].hurtTimer = randomDelay(idx);
+                                                    enemies[idx].state = 3;
+                                                    enemies[idx].stateTimer = randomDelay(idx);
                                                 }
                                                 continue;
 
@@ -6352,28 +6352,28 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                     enemies[idx].move(1, 0);
                                                 }
                                                 if (enemies[idx].getFrame() == enemies[idx].getFrameCount() - 1) {
-                                                    enemies[idx].direction = 3;
-                                                    enemies[idx].hurtTimer = 50;
+                                                    enemies[idx].state = 3;
+                                                    enemies[idx].stateTimer = 50;
                                                 }
                                                 continue;
 
                                             case 10:
                                                 updateFacingFrameThird(idx, (byte) 33, (byte) 35, (byte) 37, (byte) 39, (byte) 41, (byte) 43, (byte) 45, (byte) 47);
                                                 if (enemies[idx].getFrame() == enemies[idx].getFrameCount() - 1) {
-                                                    enemies[idx].direction = 11;
-                                                    enemies[idx].invincible = false;
+                                                    enemies[idx].state = 11;
+                                                    enemies[idx].visible = false;
                                                     // Kill reward: healthPoints grows by 50 for this
-                                                    // type, 80 for type 1 and 120 for keyState 3. It is
-                                                    // added once, because direction then moves on to 11.
+                                                    // type, 80 for type 1 and 120 for category 3. It is
+                                                    // added once, because state then moves on to 11.
                                                     healthPoints += 50;
                                                 }
                                                 continue;
 
                                             case 11:
                                                 // A dead actor stays in this state and clears
-                                                // invincible on every frame. The continue skips the
+                                                // visible on every frame. The continue skips the
                                                 // reset at the bottom.
-                                                enemies[idx].invincible = false;
+                                                enemies[idx].visible = false;
                                                 continue;
 
                                             default:
@@ -6384,63 +6384,63 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     case 1: {
                                         int dx = enemies[0].getPosX() - enemies[idx].getPosX();
                                         int dy = enemies[0].getPosY() - enemies[idx].getPosY();
-                                        // runSpeed is the approach sub-state. 0 walks toward entry
+                                        // approachState is the approach sub-state. 0 walks toward entry
                                         // 0, 1 plays the attack in place, and 2 closes in for a
                                         // strike and then backs off.
-                                        switch (enemies[idx].runSpeed) {
+                                        switch (enemies[idx].approachState) {
                                             case 0:
-                                                switch (enemies[idx].direction) {
+                                                switch (enemies[idx].state) {
                                                     case 1:
-                                                        enemies[idx].direction = 3;
-                                                        enemies[idx].hurtTimer = randomDelay(idx);
+                                                        enemies[idx].state = 3;
+                                                        enemies[idx].stateTimer = randomDelay(idx);
                                                         continue;
 
                                                     case 3:
-                                                        if (enemies[idx].hurtTimer > 0) {
-                                                            enemies[idx].hurtTimer--;
+                                                        if (enemies[idx].stateTimer > 0) {
+                                                            enemies[idx].stateTimer--;
                                                             faceTowardEightWay(idx, dx, dy, (byte) 0, (byte) 4, (byte) 8, (byte) 12, (byte) 16, (byte) 20, (byte) 24, (byte) 28);
                                                             continue;
                                                         }
-                                                        // Here coinCount and killCount act as the x and y
+                                                        // Here rangeX and rangeY act as the x and y
                                                         // reach. Inside that box the actor stops approaching
-                                                        // and picks runSpeed 1 or 2. hurtTimer is already 0,
-                                                        // so on the next frame direction 3 acts on the new
-                                                        // runSpeed at once.
-                                                        if (Math.abs(dx) <= enemies[idx].coinCount && Math.abs(dy) <= enemies[idx].killCount) {
+                                                        // and picks approachState 1 or 2. stateTimer is already 0,
+                                                        // so on the next frame state 3 acts on the new
+                                                        // approachState at once.
+                                                        if (Math.abs(dx) <= enemies[idx].rangeX && Math.abs(dy) <= enemies[idx].rangeY) {
                                                             // (nextInt() >>> 1) % 2 + 1 yields 1 or 2 with equal
                                                             // odds.
-                                                            enemies[idx].runSpeed = (byte) ((random.nextInt() >>> 1) % 2 + 1);
-                                                            enemies[idx].direction = 3;
+                                                            enemies[idx].approachState = (byte) ((random.nextInt() >>> 1) % 2 + 1);
+                                                            enemies[idx].state = 3;
                                                             continue;
                                                         }
                                                         updateFacingFrameFixedDown(idx, (byte) 2, (byte) 6, (byte) 10, (byte) 14, (byte) 18, (byte) 22, (byte) 26, (byte) 30);
-                                                        enemies[idx].direction = 4;
+                                                        enemies[idx].state = 4;
                                                         // stepVec points toward entry 0. Multiplying by
-                                                        // health and shifting by 8 treats its parts as
+                                                        // speed and shifting by 8 treats its parts as
                                                         // scaled by 256. For example, stepVec[0] = 128 and
-                                                        // health 4 give 512 >> 8 = 2 units per frame.
+                                                        // speed 4 give 512 >> 8 = 2 units per frame.
                                                         stepVec = computeStepVector(enemies[idx].getPosX(), enemies[idx].getPosY(), enemies[0].getPosX(), enemies[0].getPosY());
-                                                        enemies[idx].ammo = stepVec[0] * enemies[idx].health >> 8;
-                                                        enemies[idx].coins = stepVec[1] * enemies[idx].health >> 8;
+                                                        enemies[idx].stepX = stepVec[0] * enemies[idx].speed >> 8;
+                                                        enemies[idx].stepY = stepVec[1] * enemies[idx].speed >> 8;
                                                         if (Math.abs(dx) >= Math.abs(dy)) {
                                                             // This is the number of frames to close the larger
                                                             // gap down to the reach, plus one. For example, dx
-                                                            // 100, coinCount 20 and ammo 4 give 80 / 4 + 1 = 21.
-                                                            // ammo is the divisor here, so it must be non-zero.
-                                                            enemies[idx].hurtTimer = (Math.abs(dx) - enemies[idx].coinCount) / Math.abs(enemies[idx].ammo) + 1;
+                                                            // 100, rangeX 20 and stepX 4 give 80 / 4 + 1 = 21.
+                                                            // stepX is the divisor here, so it must be non-zero.
+                                                            enemies[idx].stateTimer = (Math.abs(dx) - enemies[idx].rangeX) / Math.abs(enemies[idx].stepX) + 1;
                                                             continue;
                                                         }
-                                                        enemies[idx].hurtTimer = (Math.abs(dy) - enemies[idx].killCount) / Math.abs(enemies[idx].coins) + 1;
+                                                        enemies[idx].stateTimer = (Math.abs(dy) - enemies[idx].rangeY) / Math.abs(enemies[idx].stepY) + 1;
                                                         continue;
 
                                                     case 4:
-                                                        if (enemies[idx].hurtTimer > 0) {
-                                                            enemies[idx].hurtTimer--;
-                                                            enemies[idx].move(enemies[idx].ammo, enemies[idx].coins);
+                                                        if (enemies[idx].stateTimer > 0) {
+                                                            enemies[idx].stateTimer--;
+                                                            enemies[idx].move(enemies[idx].stepX, enemies[idx].stepY);
                                                             continue;
                                                         }
-                                                        enemies[idx].direction = 3;
-                                                        enemies[idx].hurtTimer = randomDelay(idx);
+                                                        enemies[idx].state = 3;
+                                                        enemies[idx].stateTimer = randomDelay(idx);
                                                         continue;
 
                                                     case 9:
@@ -6451,24 +6451,24 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                             enemies[idx].move(1, 0);
                                                         }
                                                         if (enemies[idx].getFrame() == enemies[idx].getFrameCount() - 1) {
-                                                            enemies[idx].direction = 3;
-                                                            // Only this branch uses tick plus 0..9 as the next
+                                                            enemies[idx].state = 3;
+                                                            // Only this branch uses baseDelay plus 0..9 as the next
                                                             // idle length instead of randomDelay.
-                                                            enemies[idx].hurtTimer = enemies[idx].tick + (random.nextInt() >>> 1) % 10;
+                                                            enemies[idx].stateTimer = enemies[idx].baseDelay + (random.nextInt() >>> 1) % 10;
                                                         }
                                                         continue;
 
                                                     case 10:
                                                         updateFacingFrameThird(idx, (byte) 33, (byte) 35, (byte) 37, (byte) 39, (byte) 41, (byte) 43, (byte) 45, (byte) 47);
                                                         if (enemies[idx].getFrame() == enemies[idx].getFrameCount() - 1) {
-                                                            enemies[idx].direction = 11;
-                                                            enemies[idx].invincible = false;
+                                                            enemies[idx].state = 11;
+                                                            enemies[idx].visible = false;
                                                             healthPoints += 50;
                                                         }
                                                         continue;
 
                                                     case 11:
-                                                        enemies[idx].invincible = false;
+                                                        enemies[idx].visible = false;
                                                         continue;
 
                                                     default:
@@ -6476,19 +6476,19 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                 }
 
                                             case 1:
-                                                switch (enemies[idx].direction) {
+                                                switch (enemies[idx].state) {
                                                     case 1:
-                                                        enemies[idx].direction = 3;
-                                                        enemies[idx].hurtTimer = randomDelay(idx);
+                                                        enemies[idx].state = 3;
+                                                        enemies[idx].stateTimer = randomDelay(idx);
                                                         continue;
 
                                                     case 3:
-                                                        if (enemies[idx].hurtTimer > 0) {
-                                                            enemies[idx].hurtTimer--;
+                                                        if (enemies[idx].stateTimer > 0) {
+                                                            enemies[idx].stateTimer--;
                                                             faceTowardEightWay(idx, dx, dy, (byte) 0, (byte) 4, (byte) 8, (byte) 12, (byte) 16, (byte) 20, (byte) 24, (byte) 28);
                                                             continue;
                                                         }
-                                                        enemies[idx].direction = 6;
+                                                        enemies[idx].state = 6;
                                                         continue;
 
                                                     case 6:
@@ -6497,8 +6497,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                             fireShot(idx, stepVec);
                                                             // After the in-place attack the actor goes back to
                                                             // approaching.
-                                                            enemies[idx].runSpeed = 0;
-                                                            enemies[idx].direction = 3;
+                                                            enemies[idx].approachState = 0;
+                                                            enemies[idx].state = 3;
                                                         }
                                                         continue;
 
@@ -6510,22 +6510,22 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                             enemies[idx].move(1, 0);
                                                         }
                                                         if (enemies[idx].getFrame() == enemies[idx].getFrameCount() - 1) {
-                                                            enemies[idx].direction = 3;
-                                                            enemies[idx].hurtTimer = randomDelay(idx);
+                                                            enemies[idx].state = 3;
+                                                            enemies[idx].stateTimer = randomDelay(idx);
                                                         }
                                                         continue;
 
                                                     case 10:
                                                         updateFacingFrameThird(idx, (byte) 33, (byte) 35, (byte) 37, (byte) 39, (byte) 41, (byte) 43, (byte) 45, (byte) 47);
                                                         if (enemies[idx].getFrame() == enemies[idx].getFrameCount() - 1) {
-                                                            enemies[idx].direction = 11;
-                                                            enemies[idx].invincible = false;
+                                                            enemies[idx].state = 11;
+                                                            enemies[idx].visible = false;
                                                             healthPoints += 50;
                                                         }
                                                         continue;
 
                                                     case 11:
-                                                        enemies[idx].invincible = false;
+                                                        enemies[idx].visible = false;
                                                         continue;
 
                                                     default:
@@ -6533,105 +6533,105 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                 }
 
                                             case 2:
-                                                switch (enemies[idx].direction) {
+                                                switch (enemies[idx].state) {
                                                     case 1:
-                                                        enemies[idx].direction = 2;
-                                                        enemies[idx].hurtTimer = randomDelay(idx);
+                                                        enemies[idx].state = 2;
+                                                        enemies[idx].stateTimer = randomDelay(idx);
                                                         continue;
 
                                                     case 3:
-                                                        if (enemies[idx].hurtTimer > 0) {
-                                                            enemies[idx].hurtTimer--;
+                                                        if (enemies[idx].stateTimer > 0) {
+                                                            enemies[idx].stateTimer--;
                                                             faceTowardEightWay(idx, dx, dy, (byte) 0, (byte) 4, (byte) 8, (byte) 12, (byte) 16, (byte) 20, (byte) 24, (byte) 28);
                                                             continue;
                                                         }
                                                         updateFacingFrameFixedDown(idx, (byte) 2, (byte) 6, (byte) 10, (byte) 14, (byte) 18, (byte) 22, (byte) 26, (byte) 30);
-                                                        enemies[idx].direction = 4;
+                                                        enemies[idx].state = 4;
                                                         stepVec = computeStepVector(enemies[idx].getPosX(), enemies[idx].getPosY(), enemies[0].getPosX(), enemies[0].getPosY());
-                                                        enemies[idx].ammo = stepVec[0] * enemies[idx].health >> 8;
-                                                        enemies[idx].coins = stepVec[1] * enemies[idx].health >> 8;
+                                                        enemies[idx].stepX = stepVec[0] * enemies[idx].speed >> 8;
+                                                        enemies[idx].stepY = stepVec[1] * enemies[idx].speed >> 8;
                                                         if (Math.abs(dx) >= Math.abs(dy)) {
-                                                            // Unlike runSpeed 0, this aims 5 units short of
+                                                            // Unlike approachState 0, this aims 5 units short of
                                                             // entry 0 and adds no extra frame. For example, dx
-                                                            // 45 and ammo 4 give 40 / 4 = 10 frames.
-                                                            enemies[idx].hurtTimer = (Math.abs(dx) - 5) / Math.abs(enemies[idx].ammo);
+                                                            // 45 and stepX 4 give 40 / 4 = 10 frames.
+                                                            enemies[idx].stateTimer = (Math.abs(dx) - 5) / Math.abs(enemies[idx].stepX);
                                                         } else {
-                                                            enemies[idx].hurtTimer = (Math.abs(dy) - 5) / Math.abs(enemies[idx].coins);
+                                                            enemies[idx].stateTimer = (Math.abs(dy) - 5) / Math.abs(enemies[idx].stepY);
                                                         }
                                                         // Saves the current variant so it can be restored as
                                                         // the stance after the strike. It then stores a
                                                         // return trip at twice the approach speed, in the
                                                         // opposite direction, for half the approach frames,
                                                         // so the actor covers about the same distance back.
-                                                        // For example, ammo 3 for 20 frames out becomes -6
+                                                        // For example, stepX 3 for 20 frames out becomes -6
                                                         // for 10 frames back.
-                                                        enemies[idx].lives = enemies[idx].getAnimation();
-                                                        enemies[idx].centerX = -enemies[idx].ammo << 1;
-                                                        enemies[idx].centerY = -enemies[idx].coins << 1;
-                                                        enemies[idx].jumpVelocity = enemies[idx].hurtTimer >> 1;
+                                                        enemies[idx].savedAnimation = enemies[idx].getAnimation();
+                                                        enemies[idx].returnStepX = -enemies[idx].stepX << 1;
+                                                        enemies[idx].returnStepY = -enemies[idx].stepY << 1;
+                                                        enemies[idx].returnTimer = enemies[idx].stateTimer >> 1;
                                                         continue;
 
                                                     case 4:
-                                                        if (enemies[idx].hurtTimer > 0) {
-                                                            enemies[idx].hurtTimer--;
-                                                            enemies[idx].move(enemies[idx].ammo, enemies[idx].coins);
+                                                        if (enemies[idx].stateTimer > 0) {
+                                                            enemies[idx].stateTimer--;
+                                                            enemies[idx].move(enemies[idx].stepX, enemies[idx].stepY);
                                                             continue;
                                                         }
                                                         // On arrival the actor faces entry 0 and strikes in
-                                                        // place. Zeroing ammo and coins stops any drift
-                                                        // during direction 7.
+                                                        // place. Zeroing stepX and stepY stops any drift
+                                                        // during state 7.
                                                         faceTowardEightWayDefault(idx, dx, dy, (byte) 3, (byte) 7, (byte) 11, (byte) 15, (byte) 19, (byte) 23, (byte) 27, (byte) 31);
-                                                        enemies[idx].direction = 7;
-                                                        enemies[idx].ammo = 0;
-                                                        enemies[idx].coins = 0;
+                                                        enemies[idx].state = 7;
+                                                        enemies[idx].stepX = 0;
+                                                        enemies[idx].stepY = 0;
                                                         continue;
 
                                                     case 5:
-                                                        if (enemies[idx].hurtTimer > 0) {
-                                                            enemies[idx].hurtTimer--;
-                                                            enemies[idx].move(enemies[idx].ammo, enemies[idx].coins);
+                                                        if (enemies[idx].stateTimer > 0) {
+                                                            enemies[idx].stateTimer--;
+                                                            enemies[idx].move(enemies[idx].stepX, enemies[idx].stepY);
                                                             continue;
                                                         }
                                                         // The return trip is done, so the actor goes back to
                                                         // approaching with a fresh idle.
-                                                        enemies[idx].runSpeed = 0;
-                                                        enemies[idx].direction = 3;
-                                                        enemies[idx].hurtTimer = randomDelay(idx);
+                                                        enemies[idx].approachState = 0;
+                                                        enemies[idx].state = 3;
+                                                        enemies[idx].stateTimer = randomDelay(idx);
                                                         continue;
 
                                                     case 7:
                                                         // A strike can land only from animation frame 4 on,
-                                                        // only while entry 0's direction is below 3, and
+                                                        // only while entry 0's state is below 3, and
                                                         // only while actorLocked is clear. A hit sets entry
-                                                        // 0's direction to 4 or 5, which fails this test for
+                                                        // 0's state to 4 or 5, which fails this test for
                                                         // the rest of the strike, so one strike deals damage
                                                         // once.
                                                         if (enemies[idx].getFrame() >= 4
-                                                            && enemies[0].direction < 3
+                                                            && enemies[0].state < 3
                                                             && !actorLocked
                                                             && enemies[idx].overlaps(enemies[idx].getPosX(), enemies[idx].getPosY(), enemies[0].getLeftEdge(enemies[0].getPosX(), 2), enemies[0].getTopEdge(enemies[0].getPosY(), 2), enemies[0].getBoxWidth(2), enemies[0].getBoxHeight(2), 0, 1)) {
-                                                            // fallSpeed keeps entry 0's xpPoints from before
+                                                            // shownHitPoints keeps entry 0's hitPoints from before
                                                             // this hit.
-                                                            enemies[0].fallSpeed = enemies[0].xpPoints;
-                                                            enemies[0].xpPoints -= playerDamage;
+                                                            enemies[0].shownHitPoints = enemies[0].hitPoints;
+                                                            enemies[0].hitPoints -= playerDamage;
                                                             getStatus();
-                                                            enemies[0].direction = 4;
-                                                            // Damage that takes xpPoints to 0 or below sends
-                                                            // entry 0 to direction 5 instead of 4.
-                                                            if (enemies[0].xpPoints <= 0) {
+                                                            enemies[0].state = 4;
+                                                            // Damage that takes hitPoints to 0 or below sends
+                                                            // entry 0 to state 5 instead of 4.
+                                                            if (enemies[0].hitPoints <= 0) {
                                                                 setNewAnim();
-                                                                enemies[0].direction = 5;
+                                                                enemies[0].state = 5;
                                                             }
                                                         }
                                                         // At the end of the strike, the return velocity and
                                                         // duration saved at setup are loaded, and the saved
                                                         // stance is restored.
                                                         if (enemies[idx].getFrame() == enemies[idx].getFrameCount() - 1) {
-                                                            enemies[idx].direction = 5;
-                                                            enemies[idx].ammo = enemies[idx].centerX;
-                                                            enemies[idx].coins = enemies[idx].centerY;
-                                                            enemies[idx].hurtTimer = enemies[idx].jumpVelocity;
-                                                            enemies[idx].setAnimation(enemies[idx].lives);
+                                                            enemies[idx].state = 5;
+                                                            enemies[idx].stepX = enemies[idx].returnStepX;
+                                                            enemies[idx].stepY = enemies[idx].returnStepY;
+                                                            enemies[idx].stateTimer = enemies[idx].returnTimer;
+                                                            enemies[idx].setAnimation(enemies[idx].savedAnimation);
                                                         }
                                                         continue;
 
@@ -6643,22 +6643,22 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                             enemies[idx].move(1, 0);
                                                         }
                                                         if (enemies[idx].getFrame() == enemies[idx].getFrameCount() - 1) {
-                                                            enemies[idx].direction = 3;
-                                                            enemies[idx].hurtTimer = randomDelay(idx);
+                                                            enemies[idx].state = 3;
+                                                            enemies[idx].stateTimer = randomDelay(idx);
                                                         }
                                                         continue;
 
                                                     case 10:
                                                         updateFacingFrameThird(idx, (byte) 33, (byte) 35, (byte) 37, (byte) 39, (byte) 41, (byte) 43, (byte) 45, (byte) 47);
                                                         if (enemies[idx].getFrame() == enemies[idx].getFrameCount() - 1) {
-                                                            enemies[idx].direction = 11;
-                                                            enemies[idx].invincible = false;
+                                                            enemies[idx].state = 11;
+                                                            enemies[idx].visible = false;
                                                             healthPoints += 50;
                                                         }
                                                         continue;
 
                                                     case 11:
-                                                        enemies[idx].invincible = false;
+                                                        enemies[idx].visible = false;
                                                         continue;
 
                                                     default:
@@ -6671,19 +6671,19 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     }
 
                                     case 2:
-                                        switch (enemies[idx].direction) {
+                                        switch (enemies[idx].state) {
                                             case 4:
-                                                if (enemies[idx].hurtTimer > 0) {
-                                                    enemies[idx].hurtTimer--;
-                                                    enemies[idx].move(enemies[idx].ammo, enemies[idx].coins);
+                                                if (enemies[idx].stateTimer > 0) {
+                                                    enemies[idx].stateTimer--;
+                                                    enemies[idx].move(enemies[idx].stepX, enemies[idx].stepY);
                                                     continue;
                                                 }
-                                                enemies[idx].direction = 3;
-                                                // Leaving moveSpeed 2 takes 0 or 1 with even odds,
+                                                enemies[idx].state = 3;
+                                                // Leaving actionMode 2 takes 0 or 1 with even odds,
                                                 // which removes the actor from the off-camera set at
                                                 // line 62.
-                                                enemies[idx].moveSpeed = (byte) ((random.nextInt() >>> 1) % 2);
-                                                enemies[idx].hurtTimer = randomDelay(idx);
+                                                enemies[idx].actionMode = (byte) ((random.nextInt() >>> 1) % 2);
+                                                enemies[idx].stateTimer = randomDelay(idx);
                                                 continue;
 
                                             case 9:
@@ -6694,26 +6694,26 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                     enemies[idx].move(1, 0);
                                                 }
                                                 if (enemies[idx].getFrame() == enemies[idx].getFrameCount() - 1) {
-                                                    enemies[idx].direction = 3;
-                                                    // A hit during moveSpeed 2 sends the actor to
-                                                    // approach mode, starting from runSpeed 0.
-                                                    enemies[idx].moveSpeed = 1;
-                                                    enemies[idx].runSpeed = 0;
-                                                    enemies[idx].hurtTimer = randomDelay(idx);
+                                                    enemies[idx].state = 3;
+                                                    // A hit during actionMode 2 sends the actor to
+                                                    // approach mode, starting from approachState 0.
+                                                    enemies[idx].actionMode = 1;
+                                                    enemies[idx].approachState = 0;
+                                                    enemies[idx].stateTimer = randomDelay(idx);
                                                 }
                                                 continue;
 
                                             case 10:
                                                 updateFacingFrameThird(idx, (byte) 33, (byte) 35, (byte) 37, (byte) 39, (byte) 41, (byte) 43, (byte) 45, (byte) 47);
                                                 if (enemies[idx].getFrame() == enemies[idx].getFrameCount() - 1) {
-                                                    enemies[idx].direction = 11;
-                                                    enemies[idx].invincible = false;
+                                                    enemies[idx].state = 11;
+                                                    enemies[idx].visible = false;
                                                     healthPoints += 50;
                                                 }
                                                 continue;
 
                                             case 11:
-                                                enemies[idx].invincible = false;
+                                                enemies[idx].visible = false;
                                                 continue;
 
                                             default:
@@ -6729,32 +6729,32 @@ public final class GameCanvas extends Canvas implements Runnable {
                             case 1: {
                                 int dx = enemies[0].getPosX() - enemies[idx].getPosX();
                                 int dy = enemies[0].getPosY() - enemies[idx].getPosY();
-                                switch (enemies[idx].moveSpeed) {
+                                switch (enemies[idx].actionMode) {
                                     case 0:
-                                        switch (enemies[idx].direction) {
+                                        switch (enemies[idx].state) {
                                             case 1:
-                                                enemies[idx].direction = 3;
-                                                enemies[idx].hurtTimer = randomDelay(idx);
+                                                enemies[idx].state = 3;
+                                                enemies[idx].stateTimer = randomDelay(idx);
                                                 continue;
 
                                             case 3:
-                                                if (enemies[idx].hurtTimer > 0) {
-                                                    enemies[idx].hurtTimer--;
+                                                if (enemies[idx].stateTimer > 0) {
+                                                    enemies[idx].stateTimer--;
                                                     faceTowardEightWay(idx, dx, dy, (byte) 0, (byte) 5, (byte) 10, (byte) 15, (byte) 20, (byte) 25, (byte) 30, (byte) 35);
                                                     continue;
                                                 }
-                                                enemies[idx].direction = 6;
+                                                enemies[idx].state = 6;
                                                 // The value drawn here is the idle that follows the
-                                                // attack, because direction 6 does not change
-                                                // hurtTimer in this mode.
-                                                enemies[idx].hurtTimer = randomDelay(idx);
+                                                // attack, because state 6 does not change
+                                                // stateTimer in this mode.
+                                                enemies[idx].stateTimer = randomDelay(idx);
                                                 continue;
 
                                             case 6:
                                                 updateFacingFrame(idx, (byte) 1, (byte) 6, (byte) 11, (byte) 16, (byte) 21, (byte) 26, (byte) 31, (byte) 36);
                                                 if (enemies[idx].getFrame() == enemies[idx].getFrameCount() - 1) {
                                                     fireSpell(idx, stepVec);
-                                                    enemies[idx].direction = 3;
+                                                    enemies[idx].state = 3;
                                                 }
                                                 continue;
 
@@ -6766,23 +6766,23 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                     enemies[idx].move(1, 0);
                                                 }
                                                 if (enemies[idx].getFrame() == enemies[idx].getFrameCount() - 1) {
-                                                    enemies[idx].direction = 3;
-                                                    enemies[idx].hurtTimer = randomDelay(idx);
+                                                    enemies[idx].state = 3;
+                                                    enemies[idx].stateTimer = randomDelay(idx);
                                                 }
                                                 continue;
 
                                             case 10:
                                                 updateFacingFrameThird(idx, (byte) 4, (byte) 9, (byte) 14, (byte) 19, (byte) 24, (byte) 29, (byte) 34, (byte) 39);
                                                 if (enemies[idx].getFrame() == enemies[idx].getFrameCount() - 1) {
-                                                    enemies[idx].direction = 11;
-                                                    enemies[idx].invincible = false;
+                                                    enemies[idx].state = 11;
+                                                    enemies[idx].visible = false;
                                                     // The kill reward for type 1 is 80.
                                                     healthPoints += 80;
                                                 }
                                                 continue;
 
                                             case 11:
-                                                enemies[idx].invincible = false;
+                                                enemies[idx].visible = false;
                                                 continue;
 
                                             default:
@@ -6790,52 +6790,52 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         }
 
                                     case 1:
-                                        switch (enemies[idx].runSpeed) {
+                                        switch (enemies[idx].approachState) {
                                             case 0:
-                                                switch (enemies[idx].direction) {
+                                                switch (enemies[idx].state) {
                                                     case 1:
-                                                        enemies[idx].direction = 3;
-                                                        enemies[idx].hurtTimer = randomDelay(idx);
+                                                        enemies[idx].state = 3;
+                                                        enemies[idx].stateTimer = randomDelay(idx);
                                                         continue;
 
                                                     case 3:
-                                                        if (enemies[idx].hurtTimer > 0) {
-                                                            enemies[idx].hurtTimer--;
+                                                        if (enemies[idx].stateTimer > 0) {
+                                                            enemies[idx].stateTimer--;
                                                             faceTowardEightWay(idx, dx, dy, (byte) 0, (byte) 5, (byte) 10, (byte) 15, (byte) 20, (byte) 25, (byte) 30, (byte) 35);
                                                             continue;
                                                         }
-                                                        if (Math.abs(dx) <= enemies[idx].coinCount && Math.abs(dy) <= enemies[idx].killCount) {
-                                                            // Within reach, type 1 always takes runSpeed 1 and
-                                                            // restarts at direction 1, so it idles once more
+                                                        if (Math.abs(dx) <= enemies[idx].rangeX && Math.abs(dy) <= enemies[idx].rangeY) {
+                                                            // Within reach, type 1 always takes approachState 1 and
+                                                            // restarts at state 1, so it idles once more
                                                             // before attacking. Type 0 picks at random and skips
                                                             // that idle.
-                                                            enemies[idx].runSpeed = 1;
-                                                            enemies[idx].direction = 1;
+                                                            enemies[idx].approachState = 1;
+                                                            enemies[idx].state = 1;
                                                             continue;
                                                         }
                                                         updateFacingFrameFixedDown(idx, (byte) 2, (byte) 7, (byte) 12, (byte) 17, (byte) 22, (byte) 27, (byte) 32, (byte) 37);
-                                                        enemies[idx].direction = 4;
+                                                        enemies[idx].state = 4;
                                                         stepVec = computeStepVector(enemies[idx].getPosX(), enemies[idx].getPosY(), enemies[0].getPosX(), enemies[0].getPosY());
-                                                        enemies[idx].ammo = stepVec[0] * enemies[idx].health >> 8;
-                                                        enemies[idx].coins = stepVec[1] * enemies[idx].health >> 8;
+                                                        enemies[idx].stepX = stepVec[0] * enemies[idx].speed >> 8;
+                                                        enemies[idx].stepY = stepVec[1] * enemies[idx].speed >> 8;
                                                         if (Math.abs(dx) >= Math.abs(dy)) {
-                                                            enemies[idx].hurtTimer = (Math.abs(dx) - enemies[idx].coinCount) / Math.abs(enemies[idx].ammo) + 1;
+                                                            enemies[idx].stateTimer = (Math.abs(dx) - enemies[idx].rangeX) / Math.abs(enemies[idx].stepX) + 1;
                                                             continue;
                                                         }
-                                                        enemies[idx].hurtTimer = (Math.abs(dy) - enemies[idx].killCount) / Math.abs(enemies[idx].coins) + 1;
+                                                        enemies[idx].stateTimer = (Math.abs(dy) - enemies[idx].rangeY) / Math.abs(enemies[idx].stepY) + 1;
                                                         continue;
 
                                                     case 4:
-                                                        if (enemies[idx].hurtTimer > 0) {
-                                                            enemies[idx].hurtTimer--;
-                                                            enemies[idx].move(enemies[idx].ammo, enemies[idx].coins);
+                                                        if (enemies[idx].stateTimer > 0) {
+                                                            enemies[idx].stateTimer--;
+                                                            enemies[idx].move(enemies[idx].stepX, enemies[idx].stepY);
                                                             continue;
                                                         }
                                                         // The approach is finished, so the actor returns to
-                                                        // runSpeed 0 with a fresh idle.
-                                                        enemies[idx].runSpeed = 0;
-                                                        enemies[idx].direction = 3;
-                                                        enemies[idx].hurtTimer = randomDelay(idx);
+                                                        // approachState 0 with a fresh idle.
+                                                        enemies[idx].approachState = 0;
+                                                        enemies[idx].state = 3;
+                                                        enemies[idx].stateTimer = randomDelay(idx);
                                                         continue;
 
                                                     case 9:
@@ -6846,22 +6846,22 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                             enemies[idx].move(1, 0);
                                                         }
                                                         if (enemies[idx].getFrame() == enemies[idx].getFrameCount() - 1) {
-                                                            enemies[idx].direction = 3;
-                                                            enemies[idx].hurtTimer = randomDelay(idx);
+                                                            enemies[idx].state = 3;
+                                                            enemies[idx].stateTimer = randomDelay(idx);
                                                         }
                                                         continue;
 
                                                     case 10:
                                                         updateFacingFrameThird(idx, (byte) 4, (byte) 9, (byte) 14, (byte) 19, (byte) 24, (byte) 29, (byte) 34, (byte) 39);
                                                         if (enemies[idx].getFrame() == enemies[idx].getFrameCount() - 1) {
-                                                            enemies[idx].direction = 11;
-                                                            enemies[idx].invincible = false;
+                                                            enemies[idx].state = 11;
+                                                            enemies[idx].visible = false;
                                                             healthPoints += 80;
                                                         }
                                                         continue;
 
                                                     case 11:
-                                                        enemies[idx].invincible = false;
+                                                        enemies[idx].visible = false;
                                                         continue;
 
                                                     default:
@@ -6869,28 +6869,28 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                 }
 
                                             case 1:
-                                                switch (enemies[idx].direction) {
+                                                switch (enemies[idx].state) {
                                                     case 1:
-                                                        enemies[idx].direction = 3;
-                                                        enemies[idx].hurtTimer = randomDelay(idx);
+                                                        enemies[idx].state = 3;
+                                                        enemies[idx].stateTimer = randomDelay(idx);
                                                         continue;
 
                                                     case 3:
-                                                        if (enemies[idx].hurtTimer > 0) {
-                                                            enemies[idx].hurtTimer--;
+                                                        if (enemies[idx].stateTimer > 0) {
+                                                            enemies[idx].stateTimer--;
                                                             faceTowardEightWay(idx, dx, dy, (byte) 0, (byte) 5, (byte) 10, (byte) 15, (byte) 20, (byte) 25, (byte) 30, (byte) 35);
                                                             continue;
                                                         }
-                                                        enemies[idx].direction = 6;
-                                                        enemies[idx].hurtTimer = randomDelay(idx);
+                                                        enemies[idx].state = 6;
+                                                        enemies[idx].stateTimer = randomDelay(idx);
                                                         continue;
 
                                                     case 6:
                                                         updateFacingFrame(idx, (byte) 1, (byte) 6, (byte) 11, (byte) 16, (byte) 21, (byte) 26, (byte) 31, (byte) 36);
                                                         if (enemies[idx].getFrame() == enemies[idx].getFrameCount() - 1) {
                                                             fireSpell(idx, stepVec);
-                                                            enemies[idx].direction = 3;
-                                                            enemies[idx].hurtTimer = randomDelay(idx);
+                                                            enemies[idx].state = 3;
+                                                            enemies[idx].stateTimer = randomDelay(idx);
                                                         }
                                                         continue;
 
@@ -6902,22 +6902,22 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                             enemies[idx].move(1, 0);
                                                         }
                                                         if (enemies[idx].getFrame() == enemies[idx].getFrameCount() - 1) {
-                                                            enemies[idx].direction = 3;
-                                                            enemies[idx].hurtTimer = randomDelay(idx);
+                                                            enemies[idx].state = 3;
+                                                            enemies[idx].stateTimer = randomDelay(idx);
                                                         }
                                                         continue;
 
                                                     case 10:
                                                         updateFacingFrameThird(idx, (byte) 4, (byte) 9, (byte) 14, (byte) 19, (byte) 24, (byte) 29, (byte) 34, (byte) 39);
                                                         if (enemies[idx].getFrame() == enemies[idx].getFrameCount() - 1) {
-                                                            enemies[idx].direction = 11;
-                                                            enemies[idx].invincible = false;
+                                                            enemies[idx].state = 11;
+                                                            enemies[idx].visible = false;
                                                             healthPoints += 80;
                                                         }
                                                         continue;
 
                                                     case 11:
-                                                        enemies[idx].invincible = false;
+                                                        enemies[idx].visible = false;
                                                         continue;
 
                                                     default:
@@ -6929,16 +6929,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         }
 
                                     case 2:
-                                        switch (enemies[idx].direction) {
+                                        switch (enemies[idx].state) {
                                             case 4:
-                                                if (enemies[idx].hurtTimer > 0) {
-                                                    enemies[idx].hurtTimer--;
-                                                    enemies[idx].move(enemies[idx].ammo, enemies[idx].coins);
+                                                if (enemies[idx].stateTimer > 0) {
+                                                    enemies[idx].stateTimer--;
+                                                    enemies[idx].move(enemies[idx].stepX, enemies[idx].stepY);
                                                     continue;
                                                 }
-                                                enemies[idx].moveSpeed = (byte) ((random.nextInt() >>> 1) % 2);
-                                                enemies[idx].direction = 3;
-                                                enemies[idx].hurtTimer = randomDelay(idx);
+                                                enemies[idx].actionMode = (byte) ((random.nextInt() >>> 1) % 2);
+                                                enemies[idx].state = 3;
+                                                enemies[idx].stateTimer = randomDelay(idx);
                                                 continue;
 
                                             case 9:
@@ -6949,24 +6949,24 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                     enemies[idx].move(1, 0);
                                                 }
                                                 if (enemies[idx].getFrame() == enemies[idx].getFrameCount() - 1) {
-                                                    enemies[idx].direction = 3;
-                                                    enemies[idx].moveSpeed = 1;
-                                                    enemies[idx].runSpeed = 0;
-                                                    enemies[idx].hurtTimer = randomDelay(idx);
+                                                    enemies[idx].state = 3;
+                                                    enemies[idx].actionMode = 1;
+                                                    enemies[idx].approachState = 0;
+                                                    enemies[idx].stateTimer = randomDelay(idx);
                                                 }
                                                 continue;
 
                                             case 10:
                                                 updateFacingFrameThird(idx, (byte) 4, (byte) 9, (byte) 14, (byte) 19, (byte) 24, (byte) 29, (byte) 34, (byte) 39);
                                                 if (enemies[idx].getFrame() == enemies[idx].getFrameCount() - 1) {
-                                                    enemies[idx].direction = 11;
-                                                    enemies[idx].invincible = false;
+                                                    enemies[idx].state = 11;
+                                                    enemies[idx].visible = false;
                                                     healthPoints += 80;
                                                 }
                                                 continue;
 
                                             case 11:
-                                                enemies[idx].invincible = false;
+                                                enemies[idx].visible = false;
                                                 continue;
 
                                             default:
@@ -6982,33 +6982,33 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 continue;
                         }
 
-                    // keyState 3 covers animFrame 0 to 3 with one scheme. Its sprite indices start
+                    // category 3 covers variant 0 to 3 with one scheme. Its sprite indices start
                     // at 2 and step by 3: 2 idle, 3 attack, 4 death.
                     case 3:
                         enemies[idx].nextFrame();
-                        switch (enemies[idx].animFrame) {
+                        switch (enemies[idx].variant) {
                             case 0:
                             case 1:
                             case 2:
                             case 3:
-                                switch (enemies[idx].moveSpeed) {
+                                switch (enemies[idx].actionMode) {
                                     case 0: {
                                         int dx = enemies[0].getPosX() - enemies[idx].getPosX();
                                         int dy = enemies[0].getPosY() - enemies[idx].getPosY();
-                                        switch (enemies[idx].direction) {
+                                        switch (enemies[idx].state) {
                                             case 1:
-                                                enemies[idx].direction = 3;
-                                                enemies[idx].hurtTimer = randomDelay(idx);
+                                                enemies[idx].state = 3;
+                                                enemies[idx].stateTimer = randomDelay(idx);
                                                 continue;
 
                                             case 3:
-                                                if (enemies[idx].hurtTimer > 0) {
-                                                    enemies[idx].hurtTimer--;
+                                                if (enemies[idx].stateTimer > 0) {
+                                                    enemies[idx].stateTimer--;
                                                     faceTowardEightWay(idx, dx, dy, (byte) 2, (byte) 5, (byte) 8, (byte) 11, (byte) 14, (byte) 17, (byte) 20, (byte) 23);
                                                     continue;
                                                 }
-                                                enemies[idx].direction = 6;
-                                                enemies[idx].hurtTimer = randomDelay(idx);
+                                                enemies[idx].state = 6;
+                                                enemies[idx].stateTimer = randomDelay(idx);
                                                 continue;
 
                                             case 6:
@@ -7016,32 +7016,32 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                 if (enemies[idx].getFrame() == enemies[idx].getFrameCount() - 1) {
                                                     // At the end of the attack, types 0 and 1 fire a
                                                     // volley and types 2 and 3 call applyEnemyDirection.
-                                                    if (enemies[idx].animFrame == 0 || enemies[idx].animFrame == 1) {
+                                                    if (enemies[idx].variant == 0 || enemies[idx].variant == 1) {
                                                         fireBeam(idx);
                                                     }
-                                                    if (enemies[idx].animFrame == 2 || enemies[idx].animFrame == 3) {
+                                                    if (enemies[idx].variant == 2 || enemies[idx].variant == 3) {
                                                         applyEnemyDirection(idx);
                                                     }
-                                                    enemies[idx].direction = 3;
+                                                    enemies[idx].state = 3;
                                                 }
                                                 continue;
 
                                             case 10:
                                                 updateFacingFrameThird(idx, (byte) 4, (byte) 7, (byte) 10, (byte) 13, (byte) 16, (byte) 19, (byte) 22, (byte) 25);
                                                 if (frameCount % 3 == 0) {
-                                                    spawnEffect((byte) 1, (byte) 0, enemies[idx].getPosX() + random.nextInt() % (enemies[idx].getCenterX() >> 1), enemies[idx].getPosY() + random.nextInt() % (enemies[idx].getCenterY() >> 1), 0, 0);
+                                                    spawnEffect((byte) 1, (byte) 0, enemies[idx].getPosX() + random.nextInt() % (enemies[idx].getBaseWidth() >> 1), enemies[idx].getPosY() + random.nextInt() % (enemies[idx].getBaseHeight() >> 1), 0, 0);
                                                 }
                                                 if (enemies[idx].getFrame() == enemies[idx].getFrameCount() - 1) {
-                                                    enemies[idx].direction = 11;
-                                                    enemies[idx].invincible = false;
-                                                    // The kill reward for keyState 3 is 120, and death
+                                                    enemies[idx].state = 11;
+                                                    enemies[idx].visible = false;
+                                                    // The kill reward for category 3 is 120, and death
                                                     // effects appear every third frame.
                                                     healthPoints += 120;
                                                 }
                                                 continue;
 
                                             case 11:
-                                                enemies[idx].invincible = false;
+                                                enemies[idx].visible = false;
                                                 continue;
 
                                             default:
@@ -7052,19 +7052,19 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     case 1: {
                                         int dx = enemies[0].getPosX() - enemies[idx].getPosX();
                                         int dy = enemies[0].getPosY() - enemies[idx].getPosY();
-                                        switch (enemies[idx].direction) {
+                                        switch (enemies[idx].state) {
                                             case 1:
-                                                enemies[idx].direction = 3;
-                                                enemies[idx].hurtTimer = randomDelay(idx);
+                                                enemies[idx].state = 3;
+                                                enemies[idx].stateTimer = randomDelay(idx);
                                                 continue;
 
                                             case 3:
-                                                if (enemies[idx].hurtTimer > 0) {
-                                                    enemies[idx].hurtTimer--;
+                                                if (enemies[idx].stateTimer > 0) {
+                                                    enemies[idx].stateTimer--;
                                                     faceTowardEightWay(idx, dx, dy, (byte) 2, (byte) 5, (byte) 8, (byte) 11, (byte) 14, (byte) 17, (byte) 20, (byte) 23);
                                                     continue;
                                                 }
-                                                enemies[idx].direction = 6;
+                                                enemies[idx].state = 6;
                                                 continue;
 
                                             // While moving, the animation changes to 1 at stance
@@ -7075,44 +7075,44 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                 } else if (enemies[idx].getStance() == 8) {
                                                     enemies[idx].setAnimation(0);
                                                 }
-                                                if (enemies[idx].hurtTimer > 0) {
-                                                    enemies[idx].hurtTimer--;
-                                                    enemies[idx].move(enemies[idx].ammo, enemies[idx].coins);
+                                                if (enemies[idx].stateTimer > 0) {
+                                                    enemies[idx].stateTimer--;
+                                                    enemies[idx].move(enemies[idx].stepX, enemies[idx].stepY);
                                                     continue;
                                                 }
-                                                enemies[idx].runSpeed = 0;
-                                                enemies[idx].direction = 3;
-                                                enemies[idx].hurtTimer = randomDelay(idx);
+                                                enemies[idx].approachState = 0;
+                                                enemies[idx].state = 3;
+                                                enemies[idx].stateTimer = randomDelay(idx);
                                                 continue;
 
                                             case 6:
                                                 updateFacingFrame(idx, (byte) 3, (byte) 6, (byte) 9, (byte) 12, (byte) 15, (byte) 18, (byte) 21, (byte) 24);
                                                 if (enemies[idx].getFrame() == enemies[idx].getFrameCount() - 1) {
-                                                    if (enemies[idx].animFrame == 0 || enemies[idx].animFrame == 1) {
+                                                    if (enemies[idx].variant == 0 || enemies[idx].variant == 1) {
                                                         fireBeam(idx);
                                                     }
-                                                    if (enemies[idx].animFrame == 2 || enemies[idx].animFrame == 3) {
+                                                    if (enemies[idx].variant == 2 || enemies[idx].variant == 3) {
                                                         applyEnemyDirection(idx);
                                                     }
-                                                    enemies[idx].direction = 3;
-                                                    enemies[idx].hurtTimer = randomDelay(idx);
+                                                    enemies[idx].state = 3;
+                                                    enemies[idx].stateTimer = randomDelay(idx);
                                                 }
                                                 continue;
 
                                             case 10:
                                                 updateFacingFrameThird(idx, (byte) 4, (byte) 7, (byte) 10, (byte) 13, (byte) 16, (byte) 19, (byte) 22, (byte) 25);
                                                 if (frameCount % 3 == 0) {
-                                                    spawnEffect((byte) 1, (byte) 0, enemies[idx].getPosX() + random.nextInt() % (enemies[idx].getCenterX() >> 1), enemies[idx].getPosY() + random.nextInt() % (enemies[idx].getCenterY() >> 1), 0, 0);
+                                                    spawnEffect((byte) 1, (byte) 0, enemies[idx].getPosX() + random.nextInt() % (enemies[idx].getBaseWidth() >> 1), enemies[idx].getPosY() + random.nextInt() % (enemies[idx].getBaseHeight() >> 1), 0, 0);
                                                 }
                                                 if (enemies[idx].getFrame() == enemies[idx].getFrameCount() - 1) {
-                                                    enemies[idx].direction = 11;
-                                                    enemies[idx].invincible = false;
+                                                    enemies[idx].state = 11;
+                                                    enemies[idx].visible = false;
                                                     healthPoints += 120;
                                                 }
                                                 continue;
 
                                             case 11:
-                                                enemies[idx].invincible = false;
+                                                enemies[idx].visible = false;
                                                 continue;
 
                                             default:
@@ -7128,49 +7128,49 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 continue;
                         }
 
-                    // keyState 4 is the boss set. animFrame picks one of five bosses, and
-                    // moveSpeed is the phase: 0 first, 1 after xpPoints drops to a quarter of the
+                    // category 4 is the boss set. variant picks one of five bosses, and
+                    // actionMode is the phase: 0 first, 1 after hitPoints drops to a quarter of the
                     // template. Unlike the other types, the movement switch exits with plain
                     // break, so the attack timers after it run on every frame whatever the
-                    // direction.
+                    // state.
                     case 4: {
                         enemies[idx].nextFrame();
                         int dx = enemies[0].getPosX() - enemies[idx].getPosX();
                         int dy = enemies[0].getPosY() - enemies[idx].getPosY();
-                        switch (enemies[idx].animFrame) {
+                        switch (enemies[idx].variant) {
                             case 0:
-                                switch (enemies[idx].moveSpeed) {
+                                switch (enemies[idx].actionMode) {
                                     case 0:
-                                        // The cycle runs as follows. Direction 1 draws a wait.
-                                        // Direction 2 counts it down, then with even odds either
+                                        // The cycle runs as follows. State 1 draws a wait.
+                                        // State 2 counts it down, then with even odds either
                                         // shoots (going to 3) or starts a vertical sweep (going to
-                                        // 4). Direction 3 waits again and returns to 1.
-                                        bossMove: switch (enemies[idx].direction) {
+                                        // 4). State 3 waits again and returns to 1.
+                                        bossMove: switch (enemies[idx].state) {
                                             case 1:
-                                                enemies[idx].hurtTimer = randomDelay(idx);
-                                                enemies[idx].direction = 2;
+                                                enemies[idx].stateTimer = randomDelay(idx);
+                                                enemies[idx].state = 2;
                                                 break;
 
                                             case 2: {
-                                                if (enemies[idx].hurtTimer > 0) {
-                                                    enemies[idx].hurtTimer--;
+                                                if (enemies[idx].stateTimer > 0) {
+                                                    enemies[idx].stateTimer--;
                                                     // This leaves only bossMove, so the attack timers
                                                     // below still run this frame.
                                                     break;
                                                 }
-                                                enemies[idx].hurtTimer = randomDelay(idx);
+                                                enemies[idx].stateTimer = randomDelay(idx);
                                                 // (nextInt() >>> 1) % 2 is 0 or 1 with equal odds.
                                                 switch ((random.nextInt() >>> 1) % 2) {
                                                     case 0:
                                                         faceTowardFiveWay(idx, dx, dy, (byte) 0, (byte) 5, (byte) 10, (byte) 15, (byte) 20);
-                                                        enemies[idx].direction = 3;
+                                                        enemies[idx].state = 3;
                                                         break bossMove;
 
                                                     case 1:
                                                         faceTowardFiveWayDefault(idx, dx, dy, (byte) 1, (byte) 6, (byte) 11, (byte) 16, (byte) 21);
-                                                        enemies[idx].ammo = 0;
-                                                        enemies[idx].coins = enemies[idx].health;
-                                                        enemies[idx].direction = 4;
+                                                        enemies[idx].stepX = 0;
+                                                        enemies[idx].stepY = enemies[idx].speed;
+                                                        enemies[idx].state = 4;
                                                         break bossMove;
 
                                                     default:
@@ -7179,53 +7179,53 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             }
 
                                             case 3:
-                                                if (enemies[idx].hurtTimer > 0) {
-                                                    enemies[idx].hurtTimer--;
+                                                if (enemies[idx].stateTimer > 0) {
+                                                    enemies[idx].stateTimer--;
                                                     break;
                                                 }
-                                                enemies[idx].direction = 1;
+                                                enemies[idx].state = 1;
                                                 break;
 
                                             case 4:
-                                                if (enemies[idx].hurtTimer > 0) {
-                                                    enemies[idx].hurtTimer--;
-                                                    enemies[idx].move(enemies[idx].ammo, enemies[idx].coins);
-                                                    // The sweep moves along +y at health units per
-                                                    // frame. Direction 4 turns to 5 when posY reaches
-                                                    // 200 or its timer runs out. Direction 5 turns back
-                                                    // to 4 at posY 0, and ends the sweep at direction 1
+                                                if (enemies[idx].stateTimer > 0) {
+                                                    enemies[idx].stateTimer--;
+                                                    enemies[idx].move(enemies[idx].stepX, enemies[idx].stepY);
+                                                    // The sweep moves along +y at speed units per
+                                                    // frame. State 4 turns to 5 when posY reaches
+                                                    // 200 or its timer runs out. State 5 turns back
+                                                    // to 4 at posY 0, and ends the sweep at state 1
                                                     // when its timer runs out.
                                                     if (enemies[idx].getPosY() >= 200) {
                                                         faceTowardFiveWayDefault(idx, dx, dy, (byte) 1, (byte) 6, (byte) 11, (byte) 16, (byte) 21);
-                                                        enemies[idx].ammo = 0;
-                                                        enemies[idx].coins = -enemies[idx].health;
-                                                        enemies[idx].hurtTimer = randomDelay(idx);
-                                                        enemies[idx].direction = 5;
+                                                        enemies[idx].stepX = 0;
+                                                        enemies[idx].stepY = -enemies[idx].speed;
+                                                        enemies[idx].stateTimer = randomDelay(idx);
+                                                        enemies[idx].state = 5;
                                                     }
                                                     break;
                                                 }
                                                 faceTowardFiveWayDefault(idx, dx, dy, (byte) 1, (byte) 6, (byte) 11, (byte) 16, (byte) 21);
-                                                enemies[idx].ammo = 0;
-                                                enemies[idx].coins = -enemies[idx].health;
-                                                enemies[idx].hurtTimer = randomDelay(idx);
-                                                enemies[idx].direction = 5;
+                                                enemies[idx].stepX = 0;
+                                                enemies[idx].stepY = -enemies[idx].speed;
+                                                enemies[idx].stateTimer = randomDelay(idx);
+                                                enemies[idx].state = 5;
                                                 break;
 
                                             case 5:
-                                                if (enemies[idx].hurtTimer > 0) {
-                                                    enemies[idx].hurtTimer--;
-                                                    enemies[idx].move(enemies[idx].ammo, enemies[idx].coins);
+                                                if (enemies[idx].stateTimer > 0) {
+                                                    enemies[idx].stateTimer--;
+                                                    enemies[idx].move(enemies[idx].stepX, enemies[idx].stepY);
                                                     if (enemies[idx].getPosY() <= 0) {
                                                         faceTowardFiveWayDefault(idx, dx, dy, (byte) 1, (byte) 6, (byte) 11, (byte) 16, (byte) 21);
-                                                        enemies[idx].ammo = 0;
-                                                        enemies[idx].coins = enemies[idx].health;
-                                                        enemies[idx].hurtTimer = randomDelay(idx);
-                                                        enemies[idx].direction = 4;
+                                                        enemies[idx].stepX = 0;
+                                                        enemies[idx].stepY = enemies[idx].speed;
+                                                        enemies[idx].stateTimer = randomDelay(idx);
+                                                        enemies[idx].state = 4;
                                                     }
                                                     break;
                                                 }
-                                                enemies[idx].hurtTimer = randomDelay(idx);
-                                                enemies[idx].direction = 1;
+                                                enemies[idx].stateTimer = randomDelay(idx);
+                                                enemies[idx].state = 1;
                                                 break;
 
                                             default:
@@ -7304,50 +7304,50 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             }
                                         }
                                         // The phase changes at a quarter of the template's
-                                        // xpPoints in bosses[15]: a template of 400 switches at
+                                        // hitPoints in bosses[15]: a template of 400 switches at
                                         // 100. The other bosses use bosses[18], [19], [20] and
                                         // [21] in the same way. The new phase begins on the next
                                         // frame.
-                                        if (enemies[idx].xpPoints <= bosses[15].xpPoints >> 2) {
-                                            enemies[idx].moveSpeed = 1;
-                                            enemies[idx].direction = 1;
+                                        if (enemies[idx].hitPoints <= bosses[15].hitPoints >> 2) {
+                                            enemies[idx].actionMode = 1;
+                                            enemies[idx].state = 1;
                                         }
                                         continue;
 
                                     case 1:
-                                        switch (enemies[idx].direction) {
+                                        switch (enemies[idx].state) {
                                             case 1:
-                                                enemies[idx].hurtTimer = randomDelay(idx);
-                                                enemies[idx].direction = 2;
+                                                enemies[idx].stateTimer = randomDelay(idx);
+                                                enemies[idx].state = 2;
                                                 break;
 
                                             case 2:
-                                                if (enemies[idx].hurtTimer > 0) {
-                                                    enemies[idx].hurtTimer--;
+                                                if (enemies[idx].stateTimer > 0) {
+                                                    enemies[idx].stateTimer--;
                                                     break;
                                                 }
-                                                enemies[idx].hurtTimer = randomDelay(idx);
+                                                enemies[idx].stateTimer = randomDelay(idx);
                                                 faceTowardFiveWay(idx, dx, dy, (byte) 3, (byte) 8, (byte) 13, (byte) 18, (byte) 23);
-                                                enemies[idx].direction = 3;
+                                                enemies[idx].state = 3;
                                                 break;
 
                                             case 3:
-                                                if (enemies[idx].hurtTimer > 0) {
-                                                    enemies[idx].hurtTimer--;
+                                                if (enemies[idx].stateTimer > 0) {
+                                                    enemies[idx].stateTimer--;
                                                     break;
                                                 }
-                                                enemies[idx].direction = 1;
+                                                enemies[idx].state = 1;
                                                 break;
 
                                             // Death: 50 frames of shaking, with an effect on even
                                             // frames. After that, the kill bonus is added to
                                             // bonus2, bossPhase resets and nextStage becomes 12.
                                             case 10:
-                                                if (enemies[idx].hurtTimer > 0) {
-                                                    enemies[idx].hurtTimer--;
+                                                if (enemies[idx].stateTimer > 0) {
+                                                    enemies[idx].stateTimer--;
                                                     if (frameCount % 2 == 0) {
                                                         enemies[idx].move(-1, 0);
-                                                        spawnEffect((byte) 1, (byte) 0, enemies[idx].getPosX() + random.nextInt() % (enemies[idx].getCenterX() >> 1), enemies[idx].getPosY() + random.nextInt() % (enemies[idx].getCenterY() >> 1), 0, 0);
+                                                        spawnEffect((byte) 1, (byte) 0, enemies[idx].getPosX() + random.nextInt() % (enemies[idx].getBaseWidth() >> 1), enemies[idx].getPosY() + random.nextInt() % (enemies[idx].getBaseHeight() >> 1), 0, 0);
                                                         break;
                                                     }
                                                     enemies[idx].move(1, 0);
@@ -7365,7 +7365,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         }
                                         // A dying boss stops attacking and skips the death check
                                         // that would otherwise reset its timer.
-                                        if (enemies[idx].direction != 10) {
+                                        if (enemies[idx].state != 10) {
                                             if (frameCount % longDelay(idx) == 0) {
                                                 enemies[idx].shotTick = 0;
                                                 enemies[idx].shooting = true;
@@ -7456,11 +7456,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                     enemies[idx].altBursting = false;
                                                 }
                                             }
-                                            // The 50 set in hurtTimer is the length of the death
+                                            // The 50 set in stateTimer is the length of the death
                                             // shake.
-                                            if (enemies[idx].xpPoints <= 0) {
-                                                enemies[idx].direction = 10;
-                                                enemies[idx].hurtTimer = 50;
+                                            if (enemies[idx].hitPoints <= 0) {
+                                                enemies[idx].state = 10;
+                                                enemies[idx].stateTimer = 50;
                                             }
                                         }
                                         continue;
@@ -7470,31 +7470,31 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 }
 
                             case 1:
-                                switch (enemies[idx].moveSpeed) {
+                                switch (enemies[idx].actionMode) {
                                     case 0:
-                                        switch (enemies[idx].direction) {
+                                        switch (enemies[idx].state) {
                                             case 1: {
                                                 int lift = randomInRange(100, 150);
                                                 // This aims at entry 0's posY minus a random
                                                 // 100..150, rather than at entry 0 itself.
                                                 stepVec = computeStepVector(enemies[idx].getPosX(), enemies[idx].getPosY(), enemies[0].getPosX(), enemies[0].getPosY() - lift);
-                                                enemies[idx].ammo = stepVec[0] * enemies[idx].health >> 8;
-                                                enemies[idx].coins = stepVec[1] * enemies[idx].health >> 8;
+                                                enemies[idx].stepX = stepVec[0] * enemies[idx].speed >> 8;
+                                                enemies[idx].stepY = stepVec[1] * enemies[idx].speed >> 8;
                                                 // The +1 keeps the divisor non-zero when the x step
                                                 // rounds to 0. It also shortens the run: dx 120 with
-                                                // ammo 3 gives 120 / 4 = 30 frames.
-                                                enemies[idx].hurtTimer = Math.abs(dx) / (Math.abs(enemies[idx].ammo) + 1);
-                                                enemies[idx].direction = 2;
+                                                // stepX 3 gives 120 / 4 = 30 frames.
+                                                enemies[idx].stateTimer = Math.abs(dx) / (Math.abs(enemies[idx].stepX) + 1);
+                                                enemies[idx].state = 2;
                                                 break;
                                             }
 
                                             case 2:
-                                                if (enemies[idx].hurtTimer > 0) {
-                                                    enemies[idx].hurtTimer--;
-                                                    enemies[idx].move(enemies[idx].ammo, enemies[idx].coins);
+                                                if (enemies[idx].stateTimer > 0) {
+                                                    enemies[idx].stateTimer--;
+                                                    enemies[idx].move(enemies[idx].stepX, enemies[idx].stepY);
                                                     break;
                                                 }
-                                                enemies[idx].hurtTimer = veryLongDelay(idx);
+                                                enemies[idx].stateTimer = veryLongDelay(idx);
                                                 // radius, angleStep and angle are fields, not
                                                 // per-actor state, so every circling actor shares
                                                 // them. nextInt() % 10 keeps the sign of nextInt, so
@@ -7502,12 +7502,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                 // and a step of 0 holds still.
                                                 radius = randomInRange(3, 5);
                                                 angleStep = random.nextInt() % 10;
-                                                enemies[idx].direction = 4;
+                                                enemies[idx].state = 4;
                                                 break;
 
                                             case 4:
-                                                if (enemies[idx].hurtTimer > 0) {
-                                                    enemies[idx].hurtTimer--;
+                                                if (enemies[idx].stateTimer > 0) {
+                                                    enemies[idx].stateTimer--;
                                                     // Taking angle % 360 before adding keeps the angle
                                                     // bounded. For example, 355 with step 9 gives 364,
                                                     // and the next frame gives 364 % 360 + 9 = 13.
@@ -7519,18 +7519,18 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                     enemies[idx].move(radius * TrigTable.cos(angle) >> 8, radius * TrigTable.sin(angle) >> 8);
                                                     break;
                                                 }
-                                                enemies[idx].direction = 1;
+                                                enemies[idx].state = 1;
                                                 break;
 
                                             default:
                                                 break;
                                         }
                                         // Every 50 frames the approach restarts if entry 0 is at
-                                        // least coinCount ahead along +x or killCount along +y. dx
+                                        // least rangeX ahead along +x or rangeY along +y. dx
                                         // and dy are signed here, so a target that far the other
                                         // way does not restart it.
-                                        if (frameCount % 50 == 0 && (dx >= enemies[idx].coinCount || dy >= enemies[idx].killCount)) {
-                                            enemies[idx].direction = 1;
+                                        if (frameCount % 50 == 0 && (dx >= enemies[idx].rangeX || dy >= enemies[idx].rangeY)) {
+                                            enemies[idx].state = 1;
                                         }
                                         if (frameCount % longDelay(idx) == 0) {
                                             enemies[idx].shotTick = 0;
@@ -7566,52 +7566,52 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             }
                                         }
                                         // This boss's phase threshold comes from bosses[18].
-                                        if (enemies[idx].xpPoints <= bosses[18].xpPoints >> 2) {
-                                            enemies[idx].moveSpeed = 1;
-                                            enemies[idx].direction = 1;
+                                        if (enemies[idx].hitPoints <= bosses[18].hitPoints >> 2) {
+                                            enemies[idx].actionMode = 1;
+                                            enemies[idx].state = 1;
                                         }
                                         continue;
 
                                     case 1:
-                                        switch (enemies[idx].direction) {
+                                        switch (enemies[idx].state) {
                                             case 1: {
                                                 int lift = randomInRange(100, 150);
                                                 stepVec = computeStepVector(enemies[idx].getPosX(), enemies[idx].getPosY(), enemies[0].getPosX(), enemies[0].getPosY() - lift);
-                                                enemies[idx].ammo = stepVec[0] * enemies[idx].health >> 8;
-                                                enemies[idx].coins = stepVec[1] * enemies[idx].health >> 8;
-                                                enemies[idx].hurtTimer = Math.abs(dx) / (Math.abs(enemies[idx].ammo) + 1);
-                                                enemies[idx].direction = 2;
+                                                enemies[idx].stepX = stepVec[0] * enemies[idx].speed >> 8;
+                                                enemies[idx].stepY = stepVec[1] * enemies[idx].speed >> 8;
+                                                enemies[idx].stateTimer = Math.abs(dx) / (Math.abs(enemies[idx].stepX) + 1);
+                                                enemies[idx].state = 2;
                                                 break;
                                             }
 
                                             case 2:
-                                                if (enemies[idx].hurtTimer > 0) {
-                                                    enemies[idx].hurtTimer--;
-                                                    enemies[idx].move(enemies[idx].ammo, enemies[idx].coins);
+                                                if (enemies[idx].stateTimer > 0) {
+                                                    enemies[idx].stateTimer--;
+                                                    enemies[idx].move(enemies[idx].stepX, enemies[idx].stepY);
                                                     break;
                                                 }
-                                                enemies[idx].hurtTimer = veryLongDelay(idx);
+                                                enemies[idx].stateTimer = veryLongDelay(idx);
                                                 radius = randomInRange(3, 5);
                                                 angleStep = random.nextInt() % 10;
-                                                enemies[idx].direction = 4;
+                                                enemies[idx].state = 4;
                                                 break;
 
                                             case 4:
-                                                if (enemies[idx].hurtTimer > 0) {
-                                                    enemies[idx].hurtTimer--;
+                                                if (enemies[idx].stateTimer > 0) {
+                                                    enemies[idx].stateTimer--;
                                                     angle = angle % 360 + angleStep;
                                                     enemies[idx].move(radius * TrigTable.cos(angle) >> 8, radius * TrigTable.sin(angle) >> 8);
                                                     break;
                                                 }
-                                                enemies[idx].direction = 1;
+                                                enemies[idx].state = 1;
                                                 break;
 
                                             case 10:
-                                                if (enemies[idx].hurtTimer > 0) {
-                                                    enemies[idx].hurtTimer--;
+                                                if (enemies[idx].stateTimer > 0) {
+                                                    enemies[idx].stateTimer--;
                                                     if (frameCount % 2 == 0) {
                                                         enemies[idx].move(-1, 0);
-                                                        spawnEffect((byte) 1, (byte) 0, enemies[idx].getPosX() + random.nextInt() % (enemies[idx].getCenterX() >> 1), enemies[idx].getPosY() + random.nextInt() % (enemies[idx].getCenterY() >> 1), 0, 0);
+                                                        spawnEffect((byte) 1, (byte) 0, enemies[idx].getPosX() + random.nextInt() % (enemies[idx].getBaseWidth() >> 1), enemies[idx].getPosY() + random.nextInt() % (enemies[idx].getBaseHeight() >> 1), 0, 0);
                                                         break;
                                                     }
                                                     enemies[idx].move(1, 0);
@@ -7625,11 +7625,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             default:
                                                 break;
                                         }
-                                        if (enemies[idx].direction != 10) {
+                                        if (enemies[idx].state != 10) {
                                             // Phase 1 checks every 30 frames instead of every 50,
                                             // so this boss re-approaches more often.
-                                            if (frameCount % 30 == 0 && (dx >= enemies[idx].coinCount || dy >= enemies[idx].killCount)) {
-                                                enemies[idx].direction = 1;
+                                            if (frameCount % 30 == 0 && (dx >= enemies[idx].rangeX || dy >= enemies[idx].rangeY)) {
+                                                enemies[idx].state = 1;
                                             }
                                             if (frameCount % longDelay(idx) == 0) {
                                                 enemies[idx].shotTick = 0;
@@ -7664,9 +7664,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                     enemies[idx].bursting = false;
                                                 }
                                             }
-                                            if (enemies[idx].xpPoints <= 0) {
-                                                enemies[idx].direction = 10;
-                                                enemies[idx].hurtTimer = 50;
+                                            if (enemies[idx].hitPoints <= 0) {
+                                                enemies[idx].state = 10;
+                                                enemies[idx].stateTimer = 50;
                                             }
                                         }
                                         continue;
@@ -7676,30 +7676,30 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 }
 
                             case 2:
-                                switch (enemies[idx].moveSpeed) {
+                                switch (enemies[idx].actionMode) {
                                     case 0:
-                                        switch (enemies[idx].direction) {
+                                        switch (enemies[idx].state) {
                                             case 1:
-                                                // This is a horizontal run toward entry 0 at health
+                                                // This is a horizontal run toward entry 0 at speed
                                                 // units per frame, and the +14 sets where it stops.
-                                                // For example, with health 4, dx 86 gives 100 / 4 =
+                                                // For example, with speed 4, dx 86 gives 100 / 4 =
                                                 // 25 frames and dx -86 gives -72 / -4 = 18. With dx
                                                 // near 0 the result is 0 or negative (dx 0 gives 14
-                                                // / -4 = -3), so direction 4 ends on the next frame.
+                                                // / -4 = -3), so state 4 ends on the next frame.
                                                 if (dx <= 0) {
-                                                    enemies[idx].ammo = -enemies[idx].health;
-                                                    enemies[idx].hurtTimer = (dx + 14) / enemies[idx].ammo;
+                                                    enemies[idx].stepX = -enemies[idx].speed;
+                                                    enemies[idx].stateTimer = (dx + 14) / enemies[idx].stepX;
                                                 } else {
-                                                    enemies[idx].ammo = enemies[idx].health;
-                                                    enemies[idx].hurtTimer = (dx + 14) / enemies[idx].ammo;
+                                                    enemies[idx].stepX = enemies[idx].speed;
+                                                    enemies[idx].stateTimer = (dx + 14) / enemies[idx].stepX;
                                                 }
                                                 enemies[idx].setAnimation(1);
-                                                enemies[idx].direction = 4;
+                                                enemies[idx].state = 4;
                                                 break;
 
                                             case 2:
-                                                if (enemies[idx].hurtTimer > 0) {
-                                                    enemies[idx].hurtTimer--;
+                                                if (enemies[idx].stateTimer > 0) {
+                                                    enemies[idx].stateTimer--;
                                                     break;
                                                 }
                                                 enemies[idx].setAnimation(3);
@@ -7708,26 +7708,26 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                 // still to drop (2 or 3, one every 20 frames). In
                                                 // the spread attacks it selects the fire mode.
                                                 inputState = (byte) randomInRange(2, 3);
-                                                enemies[idx].direction = 6;
+                                                enemies[idx].state = 6;
                                                 break;
 
                                             case 4:
-                                                if (enemies[idx].hurtTimer > 0) {
-                                                    enemies[idx].hurtTimer--;
-                                                    enemies[idx].move(enemies[idx].ammo, enemies[idx].coins);
+                                                if (enemies[idx].stateTimer > 0) {
+                                                    enemies[idx].stateTimer--;
+                                                    enemies[idx].move(enemies[idx].stepX, enemies[idx].stepY);
                                                     break;
                                                 }
                                                 enemies[idx].setAnimation(0);
                                                 // There is a 10-frame pause after each run before
                                                 // the falling shots start.
-                                                enemies[idx].hurtTimer = 10;
-                                                enemies[idx].direction = 2;
+                                                enemies[idx].stateTimer = 10;
+                                                enemies[idx].state = 2;
                                                 break;
 
                                             case 6:
                                                 // This gates on the global frameCount, so the first
                                                 // drop comes anywhere from 1 to 20 frames after
-                                                // entering direction 6.
+                                                // entering state 6.
                                                 if (inputState > 0) {
                                                     if (frameCount % 20 == 0) {
                                                         inputState--;
@@ -7738,7 +7738,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                     break;
                                                 }
                                                 enemies[idx].setAnimation(0);
-                                                enemies[idx].direction = 1;
+                                                enemies[idx].state = 1;
                                                 break;
 
                                             default:
@@ -7783,61 +7783,61 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                 enemies[idx].bursting = false;
                                             }
                                         }
-                                        // The phase change also adds 2 to health. Health is the
+                                        // The phase change also adds 2 to speed. Speed is the
                                         // per-frame speed in this boss's run formulas, so for
                                         // example 3 becomes 5.
-                                        if (enemies[idx].xpPoints <= bosses[19].xpPoints >> 2) {
-                                            enemies[idx].moveSpeed = 1;
-                                            // Phase 1 starts in direction 3, which waits for the
+                                        if (enemies[idx].hitPoints <= bosses[19].hitPoints >> 2) {
+                                            enemies[idx].actionMode = 1;
+                                            // Phase 1 starts in state 3, which waits for the
                                             // action animation of stance 2 to end before the first
                                             // run.
-                                            enemies[idx].direction = 3;
+                                            enemies[idx].state = 3;
                                             enemies[idx].setAnimation(2);
-                                            enemies[idx].health += 2;
+                                            enemies[idx].speed += 2;
                                         }
                                         continue;
 
                                     case 1:
-                                        switch (enemies[idx].direction) {
+                                        switch (enemies[idx].state) {
                                             case 1:
                                                 if (dx <= 0) {
-                                                    enemies[idx].ammo = -enemies[idx].health;
-                                                    enemies[idx].hurtTimer = (dx + 14) / enemies[idx].ammo;
+                                                    enemies[idx].stepX = -enemies[idx].speed;
+                                                    enemies[idx].stateTimer = (dx + 14) / enemies[idx].stepX;
                                                 } else {
-                                                    enemies[idx].ammo = enemies[idx].health;
-                                                    enemies[idx].hurtTimer = (dx + 14) / enemies[idx].ammo;
+                                                    enemies[idx].stepX = enemies[idx].speed;
+                                                    enemies[idx].stateTimer = (dx + 14) / enemies[idx].stepX;
                                                 }
-                                                enemies[idx].direction = 4;
+                                                enemies[idx].state = 4;
                                                 enemies[idx].setAnimation(5);
                                                 break;
 
                                             case 2:
-                                                if (enemies[idx].hurtTimer > 0) {
-                                                    enemies[idx].hurtTimer--;
+                                                if (enemies[idx].stateTimer > 0) {
+                                                    enemies[idx].stateTimer--;
                                                     break;
                                                 }
                                                 enemies[idx].setAnimation(7);
                                                 inputState = (byte) randomInRange(3, 5);
-                                                enemies[idx].direction = 6;
+                                                enemies[idx].state = 6;
                                                 break;
 
                                             case 3:
                                                 // The end of this animation is detected with
                                                 // getFrameCount().
                                                 if (enemies[idx].getFrame() == enemies[idx].getFrameCount() - 1) {
-                                                    enemies[idx].direction = 1;
+                                                    enemies[idx].state = 1;
                                                 }
                                                 break;
 
                                             case 4:
-                                                if (enemies[idx].hurtTimer > 0) {
-                                                    enemies[idx].hurtTimer--;
-                                                    enemies[idx].move(enemies[idx].ammo, enemies[idx].coins);
+                                                if (enemies[idx].stateTimer > 0) {
+                                                    enemies[idx].stateTimer--;
+                                                    enemies[idx].move(enemies[idx].stepX, enemies[idx].stepY);
                                                     break;
                                                 }
                                                 enemies[idx].setAnimation(4);
-                                                enemies[idx].hurtTimer = 10;
-                                                enemies[idx].direction = 2;
+                                                enemies[idx].stateTimer = 10;
+                                                enemies[idx].state = 2;
                                                 break;
 
                                             case 6:
@@ -7851,15 +7851,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                     break;
                                                 }
                                                 enemies[idx].setAnimation(4);
-                                                enemies[idx].direction = 1;
+                                                enemies[idx].state = 1;
                                                 break;
 
                                             case 10:
-                                                if (enemies[idx].hurtTimer > 0) {
-                                                    enemies[idx].hurtTimer--;
+                                                if (enemies[idx].stateTimer > 0) {
+                                                    enemies[idx].stateTimer--;
                                                     if (frameCount % 2 == 0) {
                                                         enemies[idx].move(-1, 0);
-                                                        spawnEffect((byte) 1, (byte) 0, enemies[idx].getPosX() + random.nextInt() % (enemies[idx].getCenterX() >> 1), enemies[idx].getPosY() + random.nextInt() % (enemies[idx].getCenterY() >> 1), 0, 0);
+                                                        spawnEffect((byte) 1, (byte) 0, enemies[idx].getPosX() + random.nextInt() % (enemies[idx].getBaseWidth() >> 1), enemies[idx].getPosY() + random.nextInt() % (enemies[idx].getBaseHeight() >> 1), 0, 0);
                                                         break;
                                                     }
                                                     enemies[idx].move(1, 0);
@@ -7873,7 +7873,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             default:
                                                 break;
                                         }
-                                        if (enemies[idx].direction != 10) {
+                                        if (enemies[idx].state != 10) {
                                             // In phase 1 this boss always fires all four fans
                                             // (burstCount is fixed at 4), at ticks 10, 15, 20 and
                                             // 30. secondLongDelay(idx) must be greater than 20.
@@ -7911,9 +7911,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                     enemies[idx].bursting = false;
                                                 }
                                             }
-                                            if (enemies[idx].xpPoints <= 0) {
-                                                enemies[idx].direction = 10;
-                                                enemies[idx].hurtTimer = 50;
+                                            if (enemies[idx].hitPoints <= 0) {
+                                                enemies[idx].state = 10;
+                                                enemies[idx].stateTimer = 50;
                                             }
                                         }
                                         continue;
@@ -7923,58 +7923,58 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 }
 
                             case 3:
-                                switch (enemies[idx].moveSpeed) {
+                                switch (enemies[idx].actionMode) {
                                     case 0:
-                                        switch (enemies[idx].direction) {
+                                        switch (enemies[idx].state) {
                                             case 1: {
                                                 int lift = randomInRange(100, 150);
                                                 stepVec = computeStepVector(enemies[idx].getPosX(), enemies[idx].getPosY(), enemies[0].getPosX(), enemies[0].getPosY() - lift);
-                                                enemies[idx].ammo = stepVec[0] * enemies[idx].health >> 8;
-                                                enemies[idx].coins = stepVec[1] * enemies[idx].health >> 8;
+                                                enemies[idx].stepX = stepVec[0] * enemies[idx].speed >> 8;
+                                                enemies[idx].stepY = stepVec[1] * enemies[idx].speed >> 8;
                                                 // The divisor is guarded: this uses whichever step
-                                                // is non-zero. When both round to 0, hurtTimer is 0
+                                                // is non-zero. When both round to 0, stateTimer is 0
                                                 // and circling starts on the next frame.
-                                                if (enemies[idx].ammo != 0) {
-                                                    enemies[idx].hurtTimer = Math.abs(dx) / Math.abs(enemies[idx].ammo);
-                                                } else if (enemies[idx].coins != 0) {
-                                                    enemies[idx].hurtTimer = Math.abs(dy) / Math.abs(enemies[idx].coins);
+                                                if (enemies[idx].stepX != 0) {
+                                                    enemies[idx].stateTimer = Math.abs(dx) / Math.abs(enemies[idx].stepX);
+                                                } else if (enemies[idx].stepY != 0) {
+                                                    enemies[idx].stateTimer = Math.abs(dy) / Math.abs(enemies[idx].stepY);
                                                 } else {
-                                                    enemies[idx].hurtTimer = 0;
+                                                    enemies[idx].stateTimer = 0;
                                                 }
-                                                enemies[idx].direction = 2;
+                                                enemies[idx].state = 2;
                                                 break;
                                             }
 
                                             case 2:
-                                                if (enemies[idx].hurtTimer > 0) {
-                                                    enemies[idx].hurtTimer--;
-                                                    enemies[idx].move(enemies[idx].ammo, enemies[idx].coins);
+                                                if (enemies[idx].stateTimer > 0) {
+                                                    enemies[idx].stateTimer--;
+                                                    enemies[idx].move(enemies[idx].stepX, enemies[idx].stepY);
                                                     break;
                                                 }
-                                                enemies[idx].hurtTimer = veryLongDelay(idx);
+                                                enemies[idx].stateTimer = veryLongDelay(idx);
                                                 radius = randomInRange(5, 7);
                                                 // The step is -4..14, so most draws run forward.
                                                 // radius 5..7 gives a wider circle than the
-                                                // animFrame 1 boss uses.
+                                                // variant 1 boss uses.
                                                 angleStep = random.nextInt() % 10 + 5;
-                                                enemies[idx].direction = 4;
+                                                enemies[idx].state = 4;
                                                 break;
 
                                             case 4:
-                                                if (enemies[idx].hurtTimer > 0) {
-                                                    enemies[idx].hurtTimer--;
+                                                if (enemies[idx].stateTimer > 0) {
+                                                    enemies[idx].stateTimer--;
                                                     angle = angle % 360 + angleStep;
                                                     enemies[idx].move(radius * TrigTable.cos(angle) >> 8, radius * TrigTable.sin(angle) >> 8);
                                                     break;
                                                 }
-                                                enemies[idx].direction = 1;
+                                                enemies[idx].state = 1;
                                                 break;
 
                                             default:
                                                 break;
                                         }
-                                        if (frameCount % 50 == 0 && (dx >= enemies[idx].coinCount || dy >= enemies[idx].killCount)) {
-                                            enemies[idx].direction = 1;
+                                        if (frameCount % 50 == 0 && (dx >= enemies[idx].rangeX || dy >= enemies[idx].rangeY)) {
+                                            enemies[idx].state = 1;
                                         }
                                         // Twin shot: every longDelay + 50 frames, stance 2
                                         // plays. shooting stays set until that animation reaches
@@ -8025,59 +8025,59 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             }
                                         }
                                         // This boss's phase threshold comes from bosses[20].
-                                        if (enemies[idx].xpPoints <= bosses[20].xpPoints >> 2) {
-                                            enemies[idx].moveSpeed = 1;
-                                            enemies[idx].direction = 1;
+                                        if (enemies[idx].hitPoints <= bosses[20].hitPoints >> 2) {
+                                            enemies[idx].actionMode = 1;
+                                            enemies[idx].state = 1;
                                             enemies[idx].setAnimation(3);
                                         }
                                         continue;
 
                                     case 1:
-                                        switch (enemies[idx].direction) {
+                                        switch (enemies[idx].state) {
                                             case 1: {
                                                 int lift = randomInRange(100, 150);
                                                 stepVec = computeStepVector(enemies[idx].getPosX(), enemies[idx].getPosY(), enemies[0].getPosX(), enemies[0].getPosY() - lift);
-                                                enemies[idx].ammo = stepVec[0] * enemies[idx].health >> 8;
-                                                enemies[idx].coins = stepVec[1] * enemies[idx].health >> 8;
-                                                if (enemies[idx].ammo != 0) {
-                                                    enemies[idx].hurtTimer = Math.abs(dx) / Math.abs(enemies[idx].ammo);
-                                                } else if (enemies[idx].coins != 0) {
-                                                    enemies[idx].hurtTimer = Math.abs(dy) / Math.abs(enemies[idx].coins);
+                                                enemies[idx].stepX = stepVec[0] * enemies[idx].speed >> 8;
+                                                enemies[idx].stepY = stepVec[1] * enemies[idx].speed >> 8;
+                                                if (enemies[idx].stepX != 0) {
+                                                    enemies[idx].stateTimer = Math.abs(dx) / Math.abs(enemies[idx].stepX);
+                                                } else if (enemies[idx].stepY != 0) {
+                                                    enemies[idx].stateTimer = Math.abs(dy) / Math.abs(enemies[idx].stepY);
                                                 } else {
-                                                    enemies[idx].hurtTimer = 0;
+                                                    enemies[idx].stateTimer = 0;
                                                 }
-                                                enemies[idx].direction = 2;
+                                                enemies[idx].state = 2;
                                                 break;
                                             }
 
                                             case 2:
-                                                if (enemies[idx].hurtTimer > 0) {
-                                                    enemies[idx].hurtTimer--;
-                                                    enemies[idx].move(enemies[idx].ammo, enemies[idx].coins);
+                                                if (enemies[idx].stateTimer > 0) {
+                                                    enemies[idx].stateTimer--;
+                                                    enemies[idx].move(enemies[idx].stepX, enemies[idx].stepY);
                                                     break;
                                                 }
-                                                enemies[idx].hurtTimer = veryLongDelay(idx);
+                                                enemies[idx].stateTimer = veryLongDelay(idx);
                                                 radius = randomInRange(5, 7);
                                                 angleStep = random.nextInt() % 10 + 5;
-                                                enemies[idx].direction = 4;
+                                                enemies[idx].state = 4;
                                                 break;
 
                                             case 4:
-                                                if (enemies[idx].hurtTimer > 0) {
-                                                    enemies[idx].hurtTimer--;
+                                                if (enemies[idx].stateTimer > 0) {
+                                                    enemies[idx].stateTimer--;
                                                     angle = angle % 360 + angleStep;
                                                     enemies[idx].move(radius * TrigTable.cos(angle) >> 8, radius * TrigTable.sin(angle) >> 8);
                                                     break;
                                                 }
-                                                enemies[idx].direction = 1;
+                                                enemies[idx].state = 1;
                                                 break;
 
                                             case 10:
-                                                if (enemies[idx].hurtTimer > 0) {
-                                                    enemies[idx].hurtTimer--;
+                                                if (enemies[idx].stateTimer > 0) {
+                                                    enemies[idx].stateTimer--;
                                                     if (frameCount % 2 == 0) {
                                                         enemies[idx].move(-1, 0);
-                                                        spawnEffect((byte) 1, (byte) 0, enemies[idx].getPosX() + random.nextInt() % (enemies[idx].getCenterX() >> 1), enemies[idx].getPosY() + random.nextInt() % (enemies[idx].getCenterY() >> 1), 0, 0);
+                                                        spawnEffect((byte) 1, (byte) 0, enemies[idx].getPosX() + random.nextInt() % (enemies[idx].getBaseWidth() >> 1), enemies[idx].getPosY() + random.nextInt() % (enemies[idx].getBaseHeight() >> 1), 0, 0);
                                                         break;
                                                     }
                                                     enemies[idx].move(1, 0);
@@ -8091,9 +8091,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             default:
                                                 break;
                                         }
-                                        if (enemies[idx].direction != 10) {
-                                            if (frameCount % 50 == 0 && (dx >= enemies[idx].coinCount || dy >= enemies[idx].killCount)) {
-                                                enemies[idx].direction = 1;
+                                        if (enemies[idx].state != 10) {
+                                            if (frameCount % 50 == 0 && (dx >= enemies[idx].rangeX || dy >= enemies[idx].rangeY)) {
+                                                enemies[idx].state = 1;
                                             }
                                             if (frameCount % (longDelay(idx) + 50) == 0) {
                                                 enemies[idx].shotTick = 0;
@@ -8132,9 +8132,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                     }
                                                 }
                                             }
-                                            if (enemies[idx].xpPoints <= 0) {
-                                                enemies[idx].direction = 10;
-                                                enemies[idx].hurtTimer = 50;
+                                            if (enemies[idx].hitPoints <= 0) {
+                                                enemies[idx].state = 10;
+                                                enemies[idx].stateTimer = 50;
                                             }
                                         }
                                         continue;
@@ -8144,27 +8144,27 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 }
 
                             case 4:
-                                switch (enemies[idx].moveSpeed) {
+                                switch (enemies[idx].actionMode) {
                                     case 0:
-                                        switch (enemies[idx].direction) {
+                                        switch (enemies[idx].state) {
                                             case 1:
                                                 if (dx <= 0) {
-                                                    enemies[idx].ammo = -enemies[idx].health;
-                                                    // This is the same run as the animFrame 2 boss, with
-                                                    // an offset of 4. For example, health 5 and dx 96
+                                                    enemies[idx].stepX = -enemies[idx].speed;
+                                                    // This is the same run as the variant 2 boss, with
+                                                    // an offset of 4. For example, speed 5 and dx 96
                                                     // give 100 / 5 = 20 frames.
-                                                    enemies[idx].hurtTimer = (dx + 4) / enemies[idx].ammo;
+                                                    enemies[idx].stateTimer = (dx + 4) / enemies[idx].stepX;
                                                 } else {
-                                                    enemies[idx].ammo = enemies[idx].health;
-                                                    enemies[idx].hurtTimer = (dx + 4) / enemies[idx].ammo;
+                                                    enemies[idx].stepX = enemies[idx].speed;
+                                                    enemies[idx].stateTimer = (dx + 4) / enemies[idx].stepX;
                                                 }
                                                 enemies[idx].setAnimation(0);
-                                                enemies[idx].direction = 4;
+                                                enemies[idx].state = 4;
                                                 break;
 
                                             case 2:
-                                                if (enemies[idx].hurtTimer > 0) {
-                                                    enemies[idx].hurtTimer--;
+                                                if (enemies[idx].stateTimer > 0) {
+                                                    enemies[idx].stateTimer--;
                                                     break;
                                                 }
                                                 // The stance follows where entry 0 is: more than 50
@@ -8181,18 +8181,18 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                     enemies[idx].setAnimation(1);
                                                 }
                                                 inputState = (byte) randomInRange(2, 3);
-                                                enemies[idx].direction = 6;
+                                                enemies[idx].state = 6;
                                                 break;
 
                                             case 4:
-                                                if (enemies[idx].hurtTimer > 0) {
-                                                    enemies[idx].hurtTimer--;
-                                                    enemies[idx].move(enemies[idx].ammo, enemies[idx].coins);
+                                                if (enemies[idx].stateTimer > 0) {
+                                                    enemies[idx].stateTimer--;
+                                                    enemies[idx].move(enemies[idx].stepX, enemies[idx].stepY);
                                                     break;
                                                 }
                                                 enemies[idx].setAnimation(1);
-                                                enemies[idx].hurtTimer = 10;
-                                                enemies[idx].direction = 2;
+                                                enemies[idx].stateTimer = 10;
+                                                enemies[idx].state = 2;
                                                 break;
 
                                             case 6:
@@ -8224,13 +8224,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                     break;
                                                 }
                                                 enemies[idx].setAnimation(1);
-                                                enemies[idx].direction = 1;
+                                                enemies[idx].state = 1;
                                                 break;
 
                                             default:
                                                 break;
                                         }
-                                        // These are the same two spread modes as the animFrame 3
+                                        // These are the same two spread modes as the variant 3
                                         // boss, but the firing points depend on the variant.
                                         if (frameCount % secondVeryLongDelay(idx) == 0) {
                                             enemies[idx].burstTick = 0;
@@ -8296,33 +8296,33 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             }
                                         }
                                         // This boss's phase threshold comes from bosses[21]. Like
-                                        // the animFrame 2 boss, it gains 2 health, which speeds up
+                                        // the variant 2 boss, it gains 2 speed, which speeds up
                                         // its runs.
-                                        if (enemies[idx].xpPoints <= bosses[21].xpPoints >> 2) {
-                                            enemies[idx].moveSpeed = 1;
-                                            enemies[idx].direction = 1;
+                                        if (enemies[idx].hitPoints <= bosses[21].hitPoints >> 2) {
+                                            enemies[idx].actionMode = 1;
+                                            enemies[idx].state = 1;
                                             enemies[idx].setAnimation(5);
-                                            enemies[idx].health += 2;
+                                            enemies[idx].speed += 2;
                                         }
                                         continue;
 
                                     case 1:
-                                        switch (enemies[idx].direction) {
+                                        switch (enemies[idx].state) {
                                             case 1:
                                                 if (dx <= 0) {
-                                                    enemies[idx].ammo = -enemies[idx].health;
-                                                    enemies[idx].hurtTimer = (dx + 4) / enemies[idx].ammo;
+                                                    enemies[idx].stepX = -enemies[idx].speed;
+                                                    enemies[idx].stateTimer = (dx + 4) / enemies[idx].stepX;
                                                 } else {
-                                                    enemies[idx].ammo = enemies[idx].health;
-                                                    enemies[idx].hurtTimer = (dx + 4) / enemies[idx].ammo;
+                                                    enemies[idx].stepX = enemies[idx].speed;
+                                                    enemies[idx].stateTimer = (dx + 4) / enemies[idx].stepX;
                                                 }
                                                 enemies[idx].setAnimation(4);
-                                                enemies[idx].direction = 4;
+                                                enemies[idx].state = 4;
                                                 break;
 
                                             case 2:
-                                                if (enemies[idx].hurtTimer > 0) {
-                                                    enemies[idx].hurtTimer--;
+                                                if (enemies[idx].stateTimer > 0) {
+                                                    enemies[idx].stateTimer--;
                                                     break;
                                                 }
                                                 if (dx > 50) {
@@ -8333,18 +8333,18 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                     enemies[idx].setAnimation(5);
                                                 }
                                                 inputState = (byte) randomInRange(2, 3);
-                                                enemies[idx].direction = 6;
+                                                enemies[idx].state = 6;
                                                 break;
 
                                             case 4:
-                                                if (enemies[idx].hurtTimer > 0) {
-                                                    enemies[idx].hurtTimer--;
-                                                    enemies[idx].move(enemies[idx].ammo, enemies[idx].coins);
+                                                if (enemies[idx].stateTimer > 0) {
+                                                    enemies[idx].stateTimer--;
+                                                    enemies[idx].move(enemies[idx].stepX, enemies[idx].stepY);
                                                     break;
                                                 }
                                                 enemies[idx].setAnimation(5);
-                                                enemies[idx].hurtTimer = 10;
-                                                enemies[idx].direction = 2;
+                                                enemies[idx].stateTimer = 10;
+                                                enemies[idx].state = 2;
                                                 break;
 
                                             case 6:
@@ -8371,15 +8371,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                     break;
                                                 }
                                                 enemies[idx].setAnimation(5);
-                                                enemies[idx].direction = 1;
+                                                enemies[idx].state = 1;
                                                 break;
 
                                             case 10:
-                                                if (enemies[idx].hurtTimer > 0) {
-                                                    enemies[idx].hurtTimer--;
+                                                if (enemies[idx].stateTimer > 0) {
+                                                    enemies[idx].stateTimer--;
                                                     if (frameCount % 2 == 0) {
                                                         enemies[idx].move(-1, 0);
-                                                        spawnEffect((byte) 1, (byte) 0, enemies[idx].getPosX() + random.nextInt() % (enemies[idx].getCenterX() >> 1), enemies[idx].getPosY() + random.nextInt() % (enemies[idx].getCenterY() >> 1), 0, 0);
+                                                        spawnEffect((byte) 1, (byte) 0, enemies[idx].getPosX() + random.nextInt() % (enemies[idx].getBaseWidth() >> 1), enemies[idx].getPosY() + random.nextInt() % (enemies[idx].getBaseHeight() >> 1), 0, 0);
                                                         break;
                                                     }
                                                     enemies[idx].move(1, 0);
@@ -8393,7 +8393,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             default:
                                                 break;
                                         }
-                                        if (enemies[idx].direction != 10) {
+                                        if (enemies[idx].state != 10) {
                                             // Phase 1 uses a fixed 60-frame period for the spread
                                             // instead of secondVeryLongDelay.
                                             if (frameCount % 60 == 0) {
@@ -8459,9 +8459,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                     }
                                                 }
                                             }
-                                            if (enemies[idx].xpPoints <= 0) {
-                                                enemies[idx].direction = 10;
-                                                enemies[idx].hurtTimer = 50;
+                                            if (enemies[idx].hitPoints <= 0) {
+                                                enemies[idx].state = 10;
+                                                enemies[idx].stateTimer = 50;
                                             }
                                         }
                                         continue;
@@ -8481,9 +8481,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             // Only two paths reach this line: a branch that leaves the state switch with break
             // states, or an actor that fails the activation test at the top. Every continue inside
-            // the switch skips it. Those actors keep the invincible flag set at the start of the
+            // the switch skips it. Those actors keep the visible flag set at the start of the
             // update unless their branch clears it itself.
-            enemies[idx].invincible = false;
+            enemies[idx].visible = false;
         }
     }
 
@@ -8765,38 +8765,38 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	private int randomDelay(int index) {
-		// With offset 30 this gives tick plus 0 to 29. offset must stay positive,
+		// With offset 30 this gives baseDelay plus 0 to 29. offset must stay positive,
 		// because zero makes % throw ArithmeticException.
-		return enemies[index].tick + (random.nextInt() >>> 1) % offset;
+		return enemies[index].baseDelay + (random.nextInt() >>> 1) % offset;
 	}
 
 	private int shortDelay(int index) {
-		// With offset 30 the fixed delays come to tick + 50, 60, 80 and 130. Each is
-		// above randomDelay's maximum of tick + 29.
-		return enemies[index].tick + offset + 20;
+		// With offset 30 the fixed delays come to baseDelay + 50, 60, 80 and 130. Each is
+		// above randomDelay's maximum of baseDelay + 29.
+		return enemies[index].baseDelay + offset + 20;
 	}
 
 	private int mediumDelay(int index) {
-		return enemies[index].tick + offset + 30;
+		return enemies[index].baseDelay + offset + 30;
 	}
 
 	private int longDelay(int index) {
-		return enemies[index].tick + offset + 50;
+		return enemies[index].baseDelay + offset + 50;
 	}
 
 	private int veryLongDelay(int index) {
-		return enemies[index].tick + offset + 100;
+		return enemies[index].baseDelay + offset + 100;
 	}
 
 	/**
 	 * Returns the same value as longDelay, just as secondVeryLongDelay matches veryLongDelay.
 	 */
 	private int secondLongDelay(int index) {
-		return enemies[index].tick + offset + 50;
+		return enemies[index].baseDelay + offset + 50;
 	}
 
 	private int secondVeryLongDelay(int index) {
-		return enemies[index].tick + offset + 100;
+		return enemies[index].baseDelay + offset + 100;
 	}
 
 	/**
@@ -9383,58 +9383,58 @@ public final class GameCanvas extends Canvas implements Runnable {
 }
 
 	/**
-	 * Takes the last free slot (originX 0 marks free, 1 in use) and builds it from template
+	 * Takes the last free slot (state 0 marks free, 1 in use) and builds it from template
 	 * attackPatterns[p1]. If every slot is busy, nothing is spawned. flag and stage are 8.8
 	 * direction parts scaled by the template speed: -256 with speed 3 gives a per-frame step of
 	 * -3.
 	 */
 	private void spawnParticle(byte p1, byte inflationTimer, int x, int y, int flag, int stage, int knockbackStrength) {
 		for (int i = bossUnits.length - 1; i >= 0; i--) {
-			if (bossUnits[i].originX == 0) {
+			if (bossUnits[i].state == 0) {
 
 				bossUnits[i] = new Enemy(attackPatterns[p1]);
 
 				bossUnits[i].setAnimation(inflationTimer);
 
-				bossUnits[i].originX = 1;
+				bossUnits[i].state = 1;
 
 				bossUnits[i].alive = true;
 
 				bossUnits[i].setPos(x, y);
 
-				bossUnits[i].frameX = (flag * bossUnits[i].speed) >> 8;
+				bossUnits[i].stepX = (flag * bossUnits[i].speed) >> 8;
 
-				bossUnits[i].frameY = (stage * bossUnits[i].speed) >> 8;
+				bossUnits[i].stepY = (stage * bossUnits[i].speed) >> 8;
 
-				// energy is the countdown that kinds 4 and 5 use in updateShots2 before bursting.
-				bossUnits[i].energy = knockbackStrength;
+				// fuse is the countdown that kinds 4 and 5 use in updateShots2 before bursting.
+				bossUnits[i].fuse = knockbackStrength;
 				break;
 			}
 		}
 	}
 
 	/**
-	 * Uses the same slot search as spawnParticle, but vx and vy are raw per-frame steps and energy
+	 * Uses the same slot search as spawnParticle, but vx and vy are raw per-frame steps and fuse
 	 * starts at 0.
 	 */
 	private void spawnParticleAt(byte p1, byte p2, int x, int y, int vx, int vy) {
 		for (int i = bossUnits.length - 1; i >= 0; i--) {
-			if (bossUnits[i].originX == 0) {
+			if (bossUnits[i].state == 0) {
 
 				bossUnits[i] = new Enemy(attackPatterns[p1]);
 
 				bossUnits[i].setAnimation(p2);
 
-				bossUnits[i].originX = 1;
+				bossUnits[i].state = 1;
 				bossUnits[i].alive = true;
 
 				bossUnits[i].setPos(x, y);
 
-				bossUnits[i].frameX = vx;
+				bossUnits[i].stepX = vx;
 
-				bossUnits[i].frameY = vy;
+				bossUnits[i].stepY = vy;
 
-				bossUnits[i].energy = 0;
+				bossUnits[i].fuse = 0;
 				break;
 			}
 		}
@@ -9449,31 +9449,31 @@ public final class GameCanvas extends Canvas implements Runnable {
 			if (!collider.overlapsCameraWithMargin(
 					bossUnits[i].getPosX(),
 					bossUnits[i].getPosY(),
-					bossUnits[i].anchorX,
+					bossUnits[i].baseWidth,
 
-					bossUnits[i].anchorY,
-					bossUnits[i].anchorY << 1)) {
+					bossUnits[i].baseHeight,
+					bossUnits[i].baseHeight << 1)) {
 
-				bossUnits[i].originX = 0;
+				bossUnits[i].state = 0;
 				bossUnits[i].alive = false;
 			} else {
 
-				switch (bossUnits[i].originX) {
+				switch (bossUnits[i].state) {
 				case 1:
 
-					// originY selects the behaviour. Kind 0 damages the player, kinds 1 to 3
-					// vanish on contact without damage, and kinds 4 and 5 count energy down and
+					// kind selects the behaviour. Kind 0 damages the player, kinds 1 to 3
+					// vanish on contact without damage, and kinds 4 and 5 count fuse down and
 					// then burst into eight fragments.
-					switch (bossUnits[i].originY) {
+					switch (bossUnits[i].kind) {
 					case 0:
 
-						bossUnits[i].move(bossUnits[i].frameX,
-								bossUnits[i].frameY);
+						bossUnits[i].move(bossUnits[i].stepX,
+								bossUnits[i].stepY);
 
 						bossUnits[i].nextFrame();
 
 						// Only player states below 3 can be hit.
-						if (enemies[0].direction < 3) {
+						if (enemies[0].state < 3) {
 
 							if (bossUnits[i].overlaps(
 									bossUnits[i].getPosX(),
@@ -9489,26 +9489,26 @@ public final class GameCanvas extends Canvas implements Runnable {
 									enemies[0].getBoxHeight(2),
 									2, 1)) {
 
-								bossUnits[i].originX = 0;
+								bossUnits[i].state = 0;
 
 								bossUnits[i].alive = false;
 
-								// fallSpeed keeps the value from before the hit. xpPoints drops by
+								// shownHitPoints keeps the value from before the hit. hitPoints drops by
 								// the unit's stage, and a result at or below 0 switches the player
 								// to state 5 instead of 4.
-								enemies[0].fallSpeed = enemies[0].xpPoints;
+								enemies[0].shownHitPoints = enemies[0].hitPoints;
 
-								enemies[0].xpPoints -= bossUnits[i].stage;
+								enemies[0].hitPoints -= bossUnits[i].damage;
 
 								getStatus();
 
-								enemies[0].direction = 4;
+								enemies[0].state = 4;
 
-								if (enemies[0].xpPoints <= 0) {
+								if (enemies[0].hitPoints <= 0) {
 
 									setNewAnim();
 
-									enemies[0].direction = 5;
+									enemies[0].state = 5;
 
 								}
 							}
@@ -9517,8 +9517,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 						break;
 					case 1:
 
-						bossUnits[i].move(bossUnits[i].frameX,
-								bossUnits[i].frameY);
+						bossUnits[i].move(bossUnits[i].stepX,
+								bossUnits[i].stepY);
 
 						bossUnits[i].nextFrame();
 						// Leaves a trail effect every third frame.
@@ -9530,7 +9530,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 									0, 0);
 						}
 
-						if (enemies[0].direction < 3) {
+						if (enemies[0].state < 3) {
 
 							if (bossUnits[i].overlaps(
 									bossUnits[i].getPosX(),
@@ -9551,7 +9551,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 										bossUnits[i].getPosY(),
 										0, 0);
 
-								bossUnits[i].originX = 0;
+								bossUnits[i].state = 0;
 
 								bossUnits[i].alive = false;
 							}
@@ -9560,10 +9560,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 						break;
 					case 2:
 					case 3:
-						bossUnits[i].move(bossUnits[i].frameX,
-								bossUnits[i].frameY);
+						bossUnits[i].move(bossUnits[i].stepX,
+								bossUnits[i].stepY);
 						bossUnits[i].nextFrame();
-						if (enemies[0].direction < 3) {
+						if (enemies[0].state < 3) {
 							if (bossUnits[i].overlaps(
 									bossUnits[i].getPosX(),
 									bossUnits[i].getPosY(),
@@ -9581,7 +9581,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 										bossUnits[i].getPosY(),
 										0, 0);
 
-								bossUnits[i].originX = 0;
+								bossUnits[i].state = 0;
 
 								bossUnits[i].alive = false;
 							}
@@ -9590,12 +9590,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 						break;
 					case 4:
 
-						bossUnits[i].move(bossUnits[i].frameX,
-								bossUnits[i].frameY);
+						bossUnits[i].move(bossUnits[i].stepX,
+								bossUnits[i].stepY);
 
 						bossUnits[i].nextFrame();
 
-						bossUnits[i].energy--;
+						bossUnits[i].fuse--;
 
 						if (frameCount % 3 == 0) {
 
@@ -9605,12 +9605,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 									0, 0);
 						}
 
-						if (bossUnits[i].energy == 0) {
+						if (bossUnits[i].fuse == 0) {
 
 							// The slot is freed before the burst, so one fragment may take slot i
 							// itself. Later calls then read the position from that fragment, which
 							// was placed at the same point.
-							bossUnits[i].originX = 0;
+							bossUnits[i].state = 0;
 
 							bossUnits[i].alive = false;
 
@@ -9667,18 +9667,18 @@ public final class GameCanvas extends Canvas implements Runnable {
 						break;
 					case 5:
 
-						bossUnits[i].move(bossUnits[i].frameX,
-								bossUnits[i].frameY);
+						bossUnits[i].move(bossUnits[i].stepX,
+								bossUnits[i].stepY);
 						bossUnits[i].nextFrame();
-						bossUnits[i].energy--;
+						bossUnits[i].fuse--;
 						if (frameCount % 3 == 0) {
 							spawnEffect((byte) 4, (byte) 0,
 									bossUnits[i].getPosX(),
 									bossUnits[i].getPosY(),
 									0, 0);
 						}
-						if (bossUnits[i].energy == 0) {
-							bossUnits[i].originX = 0;
+						if (bossUnits[i].fuse == 0) {
+							bossUnits[i].state = 0;
 							bossUnits[i].alive = false;
 							// Same burst as kind 4 but built from template 3. Both kinds take
 							// their speed from attackPatterns[3].
@@ -9773,11 +9773,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 				if (activeSlots[n][0] == 1) {
 
-					// An enemy whose direction reaches 11 has its row released here, matching the
-					// free-slot test in spawnEnemy. Only keyState 2 and 3 entries are released.
-					switch (enemies[activeSlots[n][1]].keyState) {
+					// An enemy whose state reaches 11 has its row released here, matching the
+					// free-slot test in spawnEnemy. Only category 2 and 3 entries are released.
+					switch (enemies[activeSlots[n][1]].category) {
 					case 2:
-						if (enemies[activeSlots[n][1]].direction == 11) {
+						if (enemies[activeSlots[n][1]].state == 11) {
 
 							activeCount--;
 							activeSlots[n][0] = 0;
@@ -9786,7 +9786,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 						break;
 					case 3:
-						if (enemies[activeSlots[n][1]].direction == 11) {
+						if (enemies[activeSlots[n][1]].state == 11) {
 
 							activeCount--;
 							activeSlots[n][0] = 0;
@@ -9811,7 +9811,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 						if (flyerCount == 0) {
 
-							// While no flyer (keyState 3) is alive, rows are picked from
+							// While no flyer (category 3) is alive, rows are picked from
 							// enemyState up to enemyState + bossState - 1; otherwise only from 0
 							// to enemyState - 1. bossState, gameMode and, with a flyer alive,
 							// enemyState must be nonzero or the modulo throws ArithmeticException.
@@ -9900,15 +9900,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 		// Slot 0 is never reused; it is the enemy that shots in updateShots2 test against.
 		for (int i = enemies.length - 1; i >= 1; i--) {
-			if (enemies[i].direction == 11) {
+			if (enemies[i].state == 11) {
 				enemies[i] = new Player2(bosses[p1]);
-				enemies[i].invincible = true;
+				enemies[i].visible = true;
 
-				enemies[i].direction = p2;
+				enemies[i].state = p2;
 
 				enemies[i].setStance(inflationTimer);
 
-				enemies[i].moveSpeed = p3;
+				enemies[i].actionMode = p3;
 
 				enemies[i].setAnimation(p4);
 
@@ -9916,29 +9916,29 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 				ob = getDirectionOffsets(inflationTimer);
 
-				// ammo and coins are health times the stance direction, so health 3 with stance 7
+				// stepX and stepY are speed times the stance direction, so speed 3 with stance 7
 				// gives -3 and 3.
-				enemies[i].ammo = enemies[i].health * ob[0];
-				enemies[i].coins = enemies[i].health * ob[1];
+				enemies[i].stepX = enemies[i].speed * ob[0];
+				enemies[i].stepY = enemies[i].speed * ob[1];
 
-				enemies[i].hurtTimer = p6;
+				enemies[i].stateTimer = p6;
 
 				// randomInRange excludes the upper bound, so these land in 80 to 99.
-				enemies[i].coinCount = randomInRange(80, 100);
+				enemies[i].rangeX = randomInRange(80, 100);
 
-				enemies[i].killCount = randomInRange(80, 100);
+				enemies[i].rangeY = randomInRange(80, 100);
 
-				// keyState 6 enemies get a tick of 20 to 29; all others get 5 to 9.
-				if (enemies[i].keyState == 6) {
+				// category 6 enemies get a baseDelay of 20 to 29; all others get 5 to 9.
+				if (enemies[i].category == 6) {
 
-					enemies[i].tick = randomInRange(20, 30);
+					enemies[i].baseDelay = randomInRange(20, 30);
 
 				} else {
 
-					enemies[i].tick = randomInRange(5, 10);
+					enemies[i].baseDelay = randomInRange(5, 10);
 				}
 
-				// Records the enemy index, its keyState and the table index. keyState 3 counts as
+				// Records the enemy index, its category and the table index. category 3 counts as
 				// a flyer, which changes row selection in spawnWave.
 				for (byte n = 0; n < activeSlots.length; n = (byte) (n + 1)) {
 
@@ -9948,7 +9948,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 						activeSlots[n][1] = (byte) i;
 
-						activeSlots[n][2] = enemies[i].keyState;
+						activeSlots[n][2] = enemies[i].category;
 
 						if (activeSlots[n][2] == 3) {
 							flyerCount++;
@@ -9971,19 +9971,19 @@ public final class GameCanvas extends Canvas implements Runnable {
 		byte[] ob;
 
 		for (int i = enemies.length - 1; i >= 1; i--) {
-			if (enemies[i].direction == 11) {
+			if (enemies[i].state == 11) {
 
-				// Always uses template 5 with stance 7, so ammo and coins come out as -health and
-				// +health.
+				// Always uses template 5 with stance 7, so stepX and stepY come out as -speed and
+				// +speed.
 				enemies[i] = new Player2(bosses[5]);
 
-				enemies[i].invincible = true;
+				enemies[i].visible = true;
 
-				enemies[i].direction = 4;
+				enemies[i].state = 4;
 
 				enemies[i].setStance((byte) 7);
 
-				enemies[i].moveSpeed = 2;
+				enemies[i].actionMode = 2;
 
 				enemies[i].setAnimation(26);
 
@@ -9991,16 +9991,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 				ob = getDirectionOffsets((byte) 7);
 
-				enemies[i].ammo = enemies[i].health * ob[0];
-				enemies[i].coins = enemies[i].health * ob[1];
+				enemies[i].stepX = enemies[i].speed * ob[0];
+				enemies[i].stepY = enemies[i].speed * ob[1];
 
-				enemies[i].hurtTimer = randomInRange(5, 10);
+				enemies[i].stateTimer = randomInRange(5, 10);
 
-				enemies[i].coinCount = randomInRange(50, 150);
+				enemies[i].rangeX = randomInRange(50, 150);
 
-				enemies[i].killCount = randomInRange(50, 150);
+				enemies[i].rangeY = randomInRange(50, 150);
 
-				enemies[i].tick = randomInRange(5, 10);
+				enemies[i].baseDelay = randomInRange(5, 10);
 
 				return;
 			}
@@ -10956,14 +10956,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 			this.backButton.draw(graphics, this.backButton.getPosX(), this.backButton.getPosY());
 			this.helicopterSprite.draw(graphics, this.helicopterSprite.getPosX(), this.helicopterSprite.getPosY());
 			this.cargoSprite.draw(graphics, this.cargoSprite.getPosX(), this.cargoSprite.getPosY());
-			if(this.boat1.invincible) {
+			if(this.boat1.visible) {
 				this.boat1.draw(graphics, this.boat1.getPosX(), this.boat1.getPosY());
 			}
 
-			// Every pooled effect is flagged invincible again on each frame of this phase before
+			// Every pooled effect is flagged visible again on each frame of this phase before
 			// it is drawn.
 			for(int index = 0; index < this.effectPool.length; ++index) {
-				this.effectPool[index].invincible = true;
+				this.effectPool[index].visible = true;
 				this.effectPool[index].draw(graphics, this.effectPool[index].getPosX(), this.effectPool[index].getPosY());
 			}
 		}

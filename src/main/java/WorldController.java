@@ -1,4 +1,5 @@
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
 * Controls all game logic concerning the game world: camera movement,
@@ -7,19 +8,19 @@ import javax.microedition.lcdui.Graphics;
 public final class WorldController{
 	//Instance Fields
     private MapData level; //Used to reference the currently loaded map/level
-    private Player2[] actors; //Used to reference the actual player
-    private Enemy[] hostiles; //Used to reference anything that is not the player but can harm him
-    private Effect hero; //Used to reference the popup character
-    private Enemy[] sentries; //Used to reference the walking characters in the map
-    private Projectile[] pickups; //Used to reference the projectiles in the map
-    private Door[] triggers; //Used to reference all the trigger devices on the map
+    private Player2[] actors; //The level's sprites; entry 0 is the player
+    private Enemy[] playerShots; //The player's shots
+    private Effect bomb; //The thrown bomb
+    private Enemy[] enemyShots; //The enemies' shots
+    private Projectile[] effects; //The effects shown on the map
+    private Door[] items; //The pickup items dropped on the map
     private Rect camera; //Used to establish the boundaries of the current window on the map, where objects outside of this rectangle will not be rendered
     
     /**
-     * Each row holds the type (0 top tile, 1 actor, 2 hostile, 3 hero, 4 sentry, 5 pickup), an
+     * Each row holds the type (0 top tile, 1 actor, 2 player shot, 3 bomb, 4 enemy shot, 5 effect), an
      * index into that type's array, and the sort key. The same rows are reused every frame.
      */
-    private int[][] collisionLayers; //Draw-order table: object type, object index and sort key for every drawable
+    private int[][] drawOrder; //Draw-order table: object type, object index and sort key for every drawable
     
     public boolean triggered; //Set once a closed door comes into view
     public boolean pendingTrigger; //Checks if the current trigger is pending
@@ -48,54 +49,54 @@ public final class WorldController{
     }
 
    /**
-    * Sets the current level's array of enemies to the new array passed to the 
+    * Sets the array of the player's shots to the new array passed to the
     * function
     * 
-    * @param pArray the new array of enemies to add to the game world
+    * @param pArray the new array of the player's shots to add to the game world
     */
-    public final void setHostiles(Enemy[] pArray){
-    	hostiles=pArray;
+    public final void setPlayerShots(Enemy[] pArray){
+    	playerShots=pArray;
     }
 
    /**
-    * Updates the reference to the hero object
+    * Updates the reference to the bomb object
     * 
-    * @param pEffect the new hero image (sprite) to insert into the world
+    * @param pEffect the new bomb image (sprite) to insert into the world
     */
-    public final void setHero(Effect pEffect){
-    	hero=pEffect;
+    public final void setBomb(Effect pEffect){
+    	bomb=pEffect;
     }
 
    /**
-    * Updates the array of walking enemies in the level.
+    * Updates the array of the enemies' shots in the level.
     * 
-    * @param pArray the new array of sentries to add to the game world
+    * @param pArray the new array of enemyShots to add to the game world
     */
-    public final void setSentries(Enemy[] pArray){
-    	sentries=pArray;
+    public final void setEnemyShots(Enemy[] pArray){
+    	enemyShots=pArray;
     }
 
    /**
-    * Updates the array of projectiles in the level.
+    * Updates the array of effects in the level.
     * 
-    * @param pArray the new array of pickups for the world
+    * @param pArray the new array of effects for the world
     */
-    public final void setPickups(Projectile[] pArray){
-    	pickups=pArray;
+    public final void setEffects(Projectile[] pArray){
+    	effects=pArray;
     }
     
    /**
-    * Updates the current level's list of doors to the new list of doors
+    * Updates the current level's list of items to the new list of items
     * 
-    * @param pArray the new array of doors to add to the game world
+    * @param pArray the new array of items to add to the game world
     */
-    public final void setTriggers(Door[] pArray){
-    	triggers=pArray;
+    public final void setItems(Door[] pArray){
+    	items=pArray;
     }
 
    /**
     * Updates the reference to the camera object, which stores the current
-    * view the hero object has in the world map (i.e. what the player can see)
+    * view of the world map (i.e. what the player can see)
     * 
     * @param pCam the new camera object to add to the game world
     */
@@ -126,61 +127,61 @@ public final class WorldController{
     * @param pY unused
     * @param pDir 0 pushes the camera left away from a closed door, anything else pushes it down
     */
-    public final void moveHero(int pHero, byte pX, byte pY, byte pDir){
-    	int screenOrigX=0;
-    	int screenOrigY=0;
-    	int cameraX=actors[0].getDrawX((byte)0)-camera.getPosX();
-    	int cameraY=actors[0].getDrawY((byte)0)-camera.getPosY();
+    public final void moveCamera(int pHero, byte pX, byte pY, byte pDir){
+    	int targetScreenX=0;
+    	int targetScreenY=0;
+    	int actorScreenX=actors[0].getDrawX((byte)0)-camera.getPosX();
+    	int actorScreenY=actors[0].getDrawY((byte)0)-camera.getPosY();
     	//Keeps the player in a different area of the screen depending on the stance
     	switch(actors[0].getStance()){
     		case 1:
-    			screenOrigX=(camera.getWidth()/5)*3;
-    			screenOrigY=(camera.getHeight()/5)*3;
+    			targetScreenX=(camera.getWidth()/5)*3;
+    			targetScreenY=(camera.getHeight()/5)*3;
     			// The camera moves a quarter of the gap each frame, easing toward the target. With
     			// width 240, stance 1 targets x 144, so an actor drawn at 200 pans by 56>>2 = 14.
     			// An actor at 130 pans by -14>>2 = -4, because the shift rounds down.
-    			panCamera(-(screenOrigX-cameraX)>>2,-(screenOrigY-cameraY)>>2);
+    			panCamera(-(targetScreenX-actorScreenX)>>2,-(targetScreenY-actorScreenY)>>2);
     			break;
     		case 2:
-    			screenOrigY=(camera.getHeight()/5)*3;
-    			screenOrigX=camera.getWidth()>>1;
-    			panCamera(-(screenOrigX-cameraX)>>2,-(screenOrigY-cameraY)>>2);
+    			targetScreenY=(camera.getHeight()/5)*3;
+    			targetScreenX=camera.getWidth()>>1;
+    			panCamera(-(targetScreenX-actorScreenX)>>2,-(targetScreenY-actorScreenY)>>2);
     			break;
     		case 3:
-    			screenOrigX=(camera.getWidth()/5)<<1;
-    			screenOrigY=(camera.getHeight()/5)*3;
-    			panCamera(-(screenOrigX-cameraX)>>2,-(screenOrigY-cameraY)>>2);
+    			targetScreenX=(camera.getWidth()/5)<<1;
+    			targetScreenY=(camera.getHeight()/5)*3;
+    			panCamera(-(targetScreenX-actorScreenX)>>2,-(targetScreenY-actorScreenY)>>2);
     			break;
     		case 4:
-    			screenOrigY=camera.getHeight()>>1;
-    			screenOrigX=(camera.getWidth()/5)*3;
-    			panCamera(-(screenOrigX-cameraX)>>2,-(screenOrigY-cameraY)>>2);
+    			targetScreenY=camera.getHeight()>>1;
+    			targetScreenX=(camera.getWidth()/5)*3;
+    			panCamera(-(targetScreenX-actorScreenX)>>2,-(targetScreenY-actorScreenY)>>2);
     			break;
     		case 6:
-    			screenOrigY=camera.getHeight()>>1;
-    			screenOrigX=(camera.getWidth()/5)<<1;
-    			panCamera(-(screenOrigX-cameraX)>>2,-(screenOrigY-cameraY)>>2);
+    			targetScreenY=camera.getHeight()>>1;
+    			targetScreenX=(camera.getWidth()/5)<<1;
+    			panCamera(-(targetScreenX-actorScreenX)>>2,-(targetScreenY-actorScreenY)>>2);
     			break;
     		case 7:
-    			screenOrigX=(camera.getWidth()/5)*3;
-    			screenOrigY=(camera.getHeight()/5)<<1;
-    			panCamera(-(screenOrigX-cameraX)>>2,-(screenOrigY-cameraY)>>2);
+    			targetScreenX=(camera.getWidth()/5)*3;
+    			targetScreenY=(camera.getHeight()/5)<<1;
+    			panCamera(-(targetScreenX-actorScreenX)>>2,-(targetScreenY-actorScreenY)>>2);
     			break;
     		case 8:
-    			screenOrigY=(camera.getHeight()/5)<<1;
-    			screenOrigX=camera.getWidth()>>1;
-    			panCamera(-(screenOrigX-cameraX)>>2,-(screenOrigY-cameraY)>>2);
+    			targetScreenY=(camera.getHeight()/5)<<1;
+    			targetScreenX=camera.getWidth()>>1;
+    			panCamera(-(targetScreenX-actorScreenX)>>2,-(targetScreenY-actorScreenY)>>2);
     			break;
     		case 9:
-    			screenOrigX=(camera.getWidth()/5)<<1;
-    			screenOrigY=(camera.getHeight()/5)<<1;
-    			panCamera(-(screenOrigX-cameraX)>>2,-(screenOrigY-cameraY)>>2);
+    			targetScreenX=(camera.getWidth()/5)<<1;
+    			targetScreenY=(camera.getHeight()/5)<<1;
+    			panCamera(-(targetScreenX-actorScreenX)>>2,-(targetScreenY-actorScreenY)>>2);
     			break;
     	}
     	// These repeat the pan amounts using the camera position from before the pan. For unlisted
     	// stances they are measured from the 0,0 target.
-    	int moveX = -(screenOrigX-cameraX)>>2;
-    	int moveY = -(screenOrigY-cameraY)>>2;
+    	int moveX = -(targetScreenX-actorScreenX)>>2;
+    	int moveY = -(targetScreenY-actorScreenY)>>2;
     	//Registers pending triggers on closed doors in view and pushes the camera until the door is out of view
     	for(int i=0;i<level.blockRects.length;i++){
     		// Columns of a block row are 0 type, 1 door state, and 3 to 6 for x, y, width and
@@ -217,13 +218,13 @@ public final class WorldController{
     		}
     	}
     	//Camera shake
-    	if(camera.active){
+    	if(camera.shaking){
 	    	// The offset alternates by 2 pixels as the counter runs down. An even start nets zero:
 	    	// with 4, the steps are +2, -2, +2, -2. An odd start of 3 ends 2 pixels up and left.
 	    	// These steps bypass panCamera's clamp.
-	    	if(camera.counter>0){
-	    		camera.counter--;
-	    		if(camera.counter%2==0){
+	    	if(camera.shakeTimer>0){
+	    		camera.shakeTimer--;
+	    		if(camera.shakeTimer%2==0){
 	    			camera.posX-=2;
 	        		camera.posY-=2;
 	        	}
@@ -279,16 +280,16 @@ public final class WorldController{
     	
     	actors[0].move(pX,pY);
     	if(actors[0].getLeftEdge(actors[0].getPosX(),0)<0||actors[0].getTopEdge(actors[0].getPosY(),0)<0||actors[0].getLeftEdge(actors[0].getPosX(),0)+actors[0].getBoxWidth(0)>level.mapWidth||actors[0].getTopEdge(actors[0].getPosY(),0)+actors[0].getBoxHeight(0)>level.mapHeight){
-    		// These loops run only when the box test above fails. They keep posX - centerX/2 and
-    		// posY - centerY at or above 0, posX + centerX/2 at or below mapWidth, and posY at or
+    		// These loops run only when the box test above fails. They keep posX - baseWidth/2 and
+    		// posY - baseHeight at or above 0, posX + baseWidth/2 at or below mapWidth, and posY at or
     		// below mapHeight.
-    		while(actors[0].getPosX()-(actors[0].getCenterX()>>1)<0){
+    		while(actors[0].getPosX()-(actors[0].getBaseWidth()>>1)<0){
 		        actors[0].move(1,0);
 		    }
-		    while(actors[0].getPosY()-actors[0].getCenterY()<0){
+		    while(actors[0].getPosY()-actors[0].getBaseHeight()<0){
 		        actors[0].move(0,1);
 		    }
-		    while(actors[0].getPosX()+(actors[0].getCenterX()>>1)>level.mapWidth){
+		    while(actors[0].getPosX()+(actors[0].getBaseWidth()>>1)>level.mapWidth){
 		        actors[0].move(-1,0);
 		    }
 		    while(actors[0].getPosY()>level.mapHeight){
@@ -305,7 +306,7 @@ public final class WorldController{
     * @param pX unused
     * @param pY unused
     */
-    public final void resolveLeftCollisions(int pHero, byte pX, byte pY){
+    public final void pushUpOutOfBlocks(int pHero, byte pX, byte pY){
     	int fixX=0;
     	for(int i=0;i<level.blockRects.length;i++){
 	    	switch(level.blockRects[i][0]){
@@ -322,45 +323,45 @@ public final class WorldController{
 	            // otherwise it pushes right. A wider box compares centres instead.
 	            if(actors[0].getBoxWidth(0)<=level.blockRects[i][5]){
 		            if(actors[0].getLeftEdge(actors[0].getPosX(),0)<=level.blockRects[i][3]){
-		                // The unary minus binds before the shift, so this is (-health)>>1, rounded
-		                // toward negative infinity. With health 5, the left step is -3 but the
+		                // The unary minus binds before the shift, so this is (-speed)>>1, rounded
+		                // toward negative infinity. With speed 5, the left step is -3 but the
 		                // right step (5>>1) is 2.
-		                actors[0].ammo=-actors[0].health>>1;
+		                actors[0].stepX=-actors[0].speed>>1;
 		                // This moves the box bottom to one pixel above the block top. With box top
-		                // 40, height 16 and block y 50, the bottom is 56, coins is -(56-50+1) =
+		                // 40, height 16 and block y 50, the bottom is 56, stepY is -(56-50+1) =
 		                // -7, and the box ends at 33..49.
-		                actors[0].coins=-(actors[0].getTopEdge(actors[0].getPosY(),1)+actors[0].getBoxHeight(1)-(level.blockRects[i][4])+1);
-		                fixX=actors[0].ammo;
+		                actors[0].stepY=-(actors[0].getTopEdge(actors[0].getPosY(),1)+actors[0].getBoxHeight(1)-(level.blockRects[i][4])+1);
+		                fixX=actors[0].stepX;
 		            }
 		            else if(actors[0].getLeftEdge(actors[0].getPosX(),0)+actors[0].getBoxWidth(0)<level.blockRects[i][3]+level.blockRects[i][5]){
-		                actors[0].ammo=0;
-		                actors[0].coins=-(actors[0].getTopEdge(actors[0].getPosY(),1)+actors[0].getBoxHeight(1)-(level.blockRects[i][4])+1);
-		                fixX=actors[0].ammo;
+		                actors[0].stepX=0;
+		                actors[0].stepY=-(actors[0].getTopEdge(actors[0].getPosY(),1)+actors[0].getBoxHeight(1)-(level.blockRects[i][4])+1);
+		                fixX=actors[0].stepX;
 		            }
 		            else{
-		                actors[0].ammo=actors[0].health>>1;
-		                actors[0].coins=-(actors[0].getTopEdge(actors[0].getPosY(),1)+actors[0].getBoxHeight(1)-(level.blockRects[i][4])+1);
-		                fixX=actors[0].ammo;
+		                actors[0].stepX=actors[0].speed>>1;
+		                actors[0].stepY=-(actors[0].getTopEdge(actors[0].getPosY(),1)+actors[0].getBoxHeight(1)-(level.blockRects[i][4])+1);
+		                fixX=actors[0].stepX;
 		            }
 		        }
 		        else{
 		            if((actors[0].getLeftEdge(actors[0].getPosX(),1)+(actors[0].getBoxWidth(1)>>1))<=(level.blockRects[i][3]+(level.blockRects[i][5]>>1))){
-		                actors[0].ammo=-actors[0].health>>1;
-		                actors[0].coins=-(actors[0].getTopEdge(actors[0].getPosY(),1)+actors[0].getBoxHeight(1)-(level.blockRects[i][4])+1);
-		                fixX=actors[0].ammo;
+		                actors[0].stepX=-actors[0].speed>>1;
+		                actors[0].stepY=-(actors[0].getTopEdge(actors[0].getPosY(),1)+actors[0].getBoxHeight(1)-(level.blockRects[i][4])+1);
+		                fixX=actors[0].stepX;
 		            }
 		            else{
-		                actors[0].ammo=actors[0].health>>1;
-		                actors[0].coins=-(actors[0].getTopEdge(actors[0].getPosY(),1)+actors[0].getBoxHeight(1)-(level.blockRects[i][4])+1);
-		                fixX=actors[0].ammo;
+		                actors[0].stepX=actors[0].speed>>1;
+		                actors[0].stepY=-(actors[0].getTopEdge(actors[0].getPosY(),1)+actors[0].getBoxHeight(1)-(level.blockRects[i][4])+1);
+		                fixX=actors[0].stepX;
 		            }
 		        }
-		        // The step is parked in ammo and coins so revertOverlap can undo it. Afterwards
+		        // The step is parked in stepX and stepY so revertOverlap can undo it. Afterwards
 		        // only the sideways part is kept there, so an undo takes back the sideways
 		        // half-step and keeps the vertical push.
-		        actors[0].move(actors[0].ammo,actors[0].coins);
-		        actors[0].ammo=fixX;
-		        actors[0].coins=0;
+		        actors[0].move(actors[0].stepX,actors[0].stepY);
+		        actors[0].stepX=fixX;
+		        actors[0].stepY=0;
 		        // If the actor still overlaps any block, only the sideways half-step is reverted.
 		        revertOverlap(0,1);
 	    		break;
@@ -378,7 +379,7 @@ public final class WorldController{
     * @param pX unused
     * @param pY unused
     */
-    public final void resolveRightCollisions(int pHero, int pX, int pY){
+    public final void pushDownOutOfBlocks(int pHero, int pX, int pY){
     	int fixX=0;
     	for(int i=0;i<level.blockRects.length;i++){
 	    	switch(level.blockRects[i][0]){
@@ -390,39 +391,39 @@ public final class WorldController{
 	            	}
 		            if(actors[0].getBoxWidth(0)<=level.blockRects[i][5]){
 		            	if(actors[0].getLeftEdge(actors[0].getPosX(),0)<=level.blockRects[i][3]){
-				            actors[0].ammo=-actors[0].health>>1;
+				            actors[0].stepX=-actors[0].speed>>1;
 				            // This moves the box top to one pixel below the block bottom. With a
-				            // block at y 50, height 20 and box top 65, coins is 70-65+1 = 6 and
+				            // block at y 50, height 20 and box top 65, stepY is 70-65+1 = 6 and
 				            // the top becomes 71.
-				            actors[0].coins=(level.blockRects[i][4]+level.blockRects[i][6])-actors[0].getTopEdge(actors[0].getPosY(),1)+1;
-				            fixX=actors[0].ammo;
+				            actors[0].stepY=(level.blockRects[i][4]+level.blockRects[i][6])-actors[0].getTopEdge(actors[0].getPosY(),1)+1;
+				            fixX=actors[0].stepX;
 				        }
 				        else if(actors[0].getLeftEdge(actors[0].getPosX(),0)+actors[0].getBoxWidth(0)<level.blockRects[i][3]+level.blockRects[i][5]){
-				            actors[0].ammo=0;
-				            actors[0].coins=(level.blockRects[i][4]+level.blockRects[i][6])-actors[0].getTopEdge(actors[0].getPosY(),1)+1;
-				            fixX=actors[0].ammo;
+				            actors[0].stepX=0;
+				            actors[0].stepY=(level.blockRects[i][4]+level.blockRects[i][6])-actors[0].getTopEdge(actors[0].getPosY(),1)+1;
+				            fixX=actors[0].stepX;
 				        }
 				        else{
-				            actors[0].ammo=actors[0].health>>1;
-				            actors[0].coins=(level.blockRects[i][4]+level.blockRects[i][6])-actors[0].getTopEdge(actors[0].getPosY(),1)+1;
-				            fixX=actors[0].ammo;
+				            actors[0].stepX=actors[0].speed>>1;
+				            actors[0].stepY=(level.blockRects[i][4]+level.blockRects[i][6])-actors[0].getTopEdge(actors[0].getPosY(),1)+1;
+				            fixX=actors[0].stepX;
 				        }
 		            }
 		            else{
 		                if((actors[0].getLeftEdge(actors[0].getPosX(),1)+(actors[0].getBoxWidth(1)>>1))<=(level.blockRects[i][3]+(level.blockRects[i][5]>>1))){
-				            actors[0].ammo=-actors[0].health>>1;
-				            actors[0].coins=(level.blockRects[i][4]+level.blockRects[i][6])-actors[0].getTopEdge(actors[0].getPosY(),1)+1;
-				            fixX=actors[0].ammo;
+				            actors[0].stepX=-actors[0].speed>>1;
+				            actors[0].stepY=(level.blockRects[i][4]+level.blockRects[i][6])-actors[0].getTopEdge(actors[0].getPosY(),1)+1;
+				            fixX=actors[0].stepX;
 				        }
 		                else{
-				            actors[0].ammo=actors[0].health>>1;
-				            actors[0].coins=(level.blockRects[i][4]+level.blockRects[i][6])-actors[0].getTopEdge(actors[0].getPosY(),1)+1;
-				            fixX=actors[0].ammo;
+				            actors[0].stepX=actors[0].speed>>1;
+				            actors[0].stepY=(level.blockRects[i][4]+level.blockRects[i][6])-actors[0].getTopEdge(actors[0].getPosY(),1)+1;
+				            fixX=actors[0].stepX;
 				        }
 		            }
-		            actors[0].move(actors[0].ammo,actors[0].coins);
-		            actors[0].ammo=fixX;
-		            actors[0].coins=0;
+		            actors[0].move(actors[0].stepX,actors[0].stepY);
+		            actors[0].stepX=fixX;
+		            actors[0].stepY=0;
 		            revertOverlap(0,1);
 		            break;
 	        	default:
@@ -439,7 +440,7 @@ public final class WorldController{
     * @param pX unused
     * @param pY unused
     */
-    public final void resolveTopCollisions(int pHero, int pX, int pY){
+    public final void pushLeftOutOfBlocks(int pHero, int pX, int pY){
     	int fixY=0;
     	for(int i=0;i<level.blockRects.length;i++){
 	    	switch(level.blockRects[i][0]){
@@ -452,38 +453,38 @@ public final class WorldController{
 	            if(actors[0].getBoxHeight(0)<=level.blockRects[i][6]){
 	            	if(actors[0].getTopEdge(actors[0].getPosY(),0)<=level.blockRects[i][4]){
 			            // This puts the box's right edge one pixel left of the block's left edge.
-			            actors[0].ammo=-(actors[0].getLeftEdge(actors[0].getPosX(),1)+actors[0].getBoxWidth(1)-(level.blockRects[i][3])+1);
-			            actors[0].coins=-actors[0].health>>1;
-			            fixY=actors[0].coins;
+			            actors[0].stepX=-(actors[0].getLeftEdge(actors[0].getPosX(),1)+actors[0].getBoxWidth(1)-(level.blockRects[i][3])+1);
+			            actors[0].stepY=-actors[0].speed>>1;
+			            fixY=actors[0].stepY;
 			        }
 			        else if(actors[0].getTopEdge(actors[0].getPosY(),0)+actors[0].getBoxHeight(0)<level.blockRects[i][4]+level.blockRects[i][6]){
-			            actors[0].ammo=-(actors[0].getLeftEdge(actors[0].getPosX(),1)+actors[0].getBoxWidth(1)-(level.blockRects[i][3])+1);
-			            actors[0].coins=0;
-			            fixY=actors[0].coins;
+			            actors[0].stepX=-(actors[0].getLeftEdge(actors[0].getPosX(),1)+actors[0].getBoxWidth(1)-(level.blockRects[i][3])+1);
+			            actors[0].stepY=0;
+			            fixY=actors[0].stepY;
 			        }
 			        else{
-			            actors[0].ammo=-(actors[0].getLeftEdge(actors[0].getPosX(),1)+actors[0].getBoxWidth(1)-(level.blockRects[i][3])+1);
-			            actors[0].coins=actors[0].health>>1;
-			            fixY=actors[0].coins;
+			            actors[0].stepX=-(actors[0].getLeftEdge(actors[0].getPosX(),1)+actors[0].getBoxWidth(1)-(level.blockRects[i][3])+1);
+			            actors[0].stepY=actors[0].speed>>1;
+			            fixY=actors[0].stepY;
 			        }
 	            }
 	            else{
 	                if((actors[0].getTopEdge(actors[0].getPosY(),1)+(actors[0].getBoxHeight(1)>>1))<=(level.blockRects[i][4]+(level.blockRects[i][6]>>1))){
-			            actors[0].ammo=-(actors[0].getLeftEdge(actors[0].getPosX(),1)+actors[0].getBoxWidth(1)-(level.blockRects[i][3])+1);
-			            actors[0].coins=-actors[0].health>>1;
-			            fixY=actors[0].coins;
+			            actors[0].stepX=-(actors[0].getLeftEdge(actors[0].getPosX(),1)+actors[0].getBoxWidth(1)-(level.blockRects[i][3])+1);
+			            actors[0].stepY=-actors[0].speed>>1;
+			            fixY=actors[0].stepY;
 			        }
 			        else{
-			            actors[0].ammo=-(actors[0].getLeftEdge(actors[0].getPosX(),1)+actors[0].getBoxWidth(1)-(level.blockRects[i][3])+1);
-			            actors[0].coins=actors[0].health>>1;
-			            fixY=actors[0].coins;
+			            actors[0].stepX=-(actors[0].getLeftEdge(actors[0].getPosX(),1)+actors[0].getBoxWidth(1)-(level.blockRects[i][3])+1);
+			            actors[0].stepY=actors[0].speed>>1;
+			            fixY=actors[0].stepY;
 			        }
 	            }
 			   // Here the parked values keep only the vertical half-step, so revertOverlap can
 			   // undo that part while the horizontal push stays.
-			   actors[0].move(actors[0].ammo,actors[0].coins);
-			   actors[0].ammo=0;
-			   actors[0].coins=fixY;
+			   actors[0].move(actors[0].stepX,actors[0].stepY);
+			   actors[0].stepX=0;
+			   actors[0].stepY=fixY;
 	           revertOverlap(0,1);
 	           break;
         	default:
@@ -500,7 +501,7 @@ public final class WorldController{
     * @param pX unused
     * @param pY unused
     */
-    public final void resolveBottomCollisions(int pHero, int pX, int pY){
+    public final void pushRightOutOfBlocks(int pHero, int pX, int pY){
     	int fixY=0;
     	for(int i=0;i<level.blockRects.length;i++){
 	    	switch(level.blockRects[i][0]){
@@ -513,36 +514,36 @@ public final class WorldController{
 	            if(actors[0].getBoxHeight(0)<=level.blockRects[i][6]){
 	            	if(actors[0].getTopEdge(actors[0].getPosY(),0)<=level.blockRects[i][4]){
 			            // This puts the box's left edge one pixel right of the block's right edge.
-			            actors[0].ammo=level.blockRects[i][3]+level.blockRects[i][5]-actors[0].getLeftEdge(actors[0].getPosX(),1)+1;
-			            actors[0].coins=-actors[0].health>>1;
-			            fixY=actors[0].coins;
+			            actors[0].stepX=level.blockRects[i][3]+level.blockRects[i][5]-actors[0].getLeftEdge(actors[0].getPosX(),1)+1;
+			            actors[0].stepY=-actors[0].speed>>1;
+			            fixY=actors[0].stepY;
 			        }
 			        else if(actors[0].getTopEdge(actors[0].getPosY(),0)+actors[0].getBoxHeight(0)<level.blockRects[i][4]+level.blockRects[i][6]){
-			            actors[0].ammo=level.blockRects[i][3]+level.blockRects[i][5]-actors[0].getLeftEdge(actors[0].getPosX(),1)+1;
-			            actors[0].coins=0;
-			            fixY=actors[0].coins;
+			            actors[0].stepX=level.blockRects[i][3]+level.blockRects[i][5]-actors[0].getLeftEdge(actors[0].getPosX(),1)+1;
+			            actors[0].stepY=0;
+			            fixY=actors[0].stepY;
 			        }
 			        else{
-			            actors[0].ammo=level.blockRects[i][3]+level.blockRects[i][5]-actors[0].getLeftEdge(actors[0].getPosX(),1)+1;
-			            actors[0].coins=actors[0].health>>1;
-			            fixY=actors[0].coins;
+			            actors[0].stepX=level.blockRects[i][3]+level.blockRects[i][5]-actors[0].getLeftEdge(actors[0].getPosX(),1)+1;
+			            actors[0].stepY=actors[0].speed>>1;
+			            fixY=actors[0].stepY;
 			        }
 	            }
 	            else{
 	                if((actors[0].getTopEdge(actors[0].getPosY(),1)+(actors[0].getBoxHeight(1)>>1))<=(level.blockRects[i][4]+(level.blockRects[i][6]>>1))){
-			            actors[0].ammo=level.blockRects[i][3]+level.blockRects[i][5]-actors[0].getLeftEdge(actors[0].getPosX(),1)+1;
-			            actors[0].coins=-actors[0].health>>1;
-			            fixY=actors[0].coins;
+			            actors[0].stepX=level.blockRects[i][3]+level.blockRects[i][5]-actors[0].getLeftEdge(actors[0].getPosX(),1)+1;
+			            actors[0].stepY=-actors[0].speed>>1;
+			            fixY=actors[0].stepY;
 			        }
 			        else{
-			            actors[0].ammo=level.blockRects[i][3]+level.blockRects[i][5]-actors[0].getLeftEdge(actors[0].getPosX(),1)+1;
-			            actors[0].coins=actors[0].health>>1;
-			            fixY=actors[0].coins;
+			            actors[0].stepX=level.blockRects[i][3]+level.blockRects[i][5]-actors[0].getLeftEdge(actors[0].getPosX(),1)+1;
+			            actors[0].stepY=actors[0].speed>>1;
+			            fixY=actors[0].stepY;
 			        }
 	            }
-			   actors[0].move(actors[0].ammo,actors[0].coins);
-			   actors[0].ammo=0;
-			   actors[0].coins=fixY;
+			   actors[0].move(actors[0].stepX,actors[0].stepY);
+			   actors[0].stepX=0;
+			   actors[0].stepY=fixY;
 	           revertOverlap(0,1);
 	           break;
         	default:
@@ -558,7 +559,7 @@ public final class WorldController{
     * @param pHero unused; the first actor is always resolved
     * @param pDir unused
     */
-    public final void resolveXCollisions(int pHero, int pDir){
+    public final void pushUpOrLeftOutOfBlocks(int pHero, int pDir){
         int overlapRight;
         int overlapTop;
         for(int i=0;i<level.blockRects.length;i++){
@@ -575,14 +576,14 @@ public final class WorldController{
 		            overlapRight=(actors[0].getLeftEdge(actors[0].getPosX(),1)+actors[0].getBoxWidth(1))-(level.blockRects[i][3]);
 		            overlapTop=(actors[0].getTopEdge(actors[0].getPosY(),1)+actors[0].getBoxHeight(1))-(level.blockRects[i][4]);
 		            if(overlapRight>=overlapTop){
-		                actors[0].ammo=0;
-		                actors[0].coins=-(actors[0].getTopEdge(actors[0].getPosY(),1)+actors[0].getBoxHeight(1)-(level.blockRects[i][4])+1);
+		                actors[0].stepX=0;
+		                actors[0].stepY=-(actors[0].getTopEdge(actors[0].getPosY(),1)+actors[0].getBoxHeight(1)-(level.blockRects[i][4])+1);
 		            }
 		            else{
-		                actors[0].ammo=-(actors[0].getLeftEdge(actors[0].getPosX(),1)+actors[0].getBoxWidth(1)-(level.blockRects[i][3])+1);
-		                actors[0].coins=0;
+		                actors[0].stepX=-(actors[0].getLeftEdge(actors[0].getPosX(),1)+actors[0].getBoxWidth(1)-(level.blockRects[i][3])+1);
+		                actors[0].stepY=0;
 		            }
-	                actors[0].move(actors[0].ammo,actors[0].coins);
+	                actors[0].move(actors[0].stepX,actors[0].stepY);
 		            break;
 	        	default:
 	        		break;
@@ -598,7 +599,7 @@ public final class WorldController{
     * @param pHero unused; the first actor is always resolved
     * @param pDir unused
     */
-    public final void resolveYCollisions(int pHero, int pDir){
+    public final void pushDownOrLeftOutOfBlocks(int pHero, int pDir){
         int overlapRight;
         int overlapTop;
         for(int i=0;i<level.blockRects.length;i++){
@@ -614,14 +615,14 @@ public final class WorldController{
 		            // The right side of the comparison is how far the box top lies above the
 		            // block's bottom edge.
 		            if(overlapRight>=-(overlapTop-(level.blockRects[i][4]+level.blockRects[i][6]))){
-		                actors[0].ammo=0;
-		                actors[0].coins=(level.blockRects[i][4]+level.blockRects[i][6])-actors[0].getTopEdge(actors[0].getPosY(),1)+1;
+		                actors[0].stepX=0;
+		                actors[0].stepY=(level.blockRects[i][4]+level.blockRects[i][6])-actors[0].getTopEdge(actors[0].getPosY(),1)+1;
 		            }
 		            else{
-		                actors[0].ammo=-(actors[0].getLeftEdge(actors[0].getPosX(),1)+actors[0].getBoxWidth(1)-(level.blockRects[i][3])+1);
-		                actors[0].coins=0;
+		                actors[0].stepX=-(actors[0].getLeftEdge(actors[0].getPosX(),1)+actors[0].getBoxWidth(1)-(level.blockRects[i][3])+1);
+		                actors[0].stepY=0;
 		            }
-	                actors[0].move(actors[0].ammo,actors[0].coins);
+	                actors[0].move(actors[0].stepX,actors[0].stepY);
 	            	break;
 	            default:
 	            	break;
@@ -637,7 +638,7 @@ public final class WorldController{
     * @param pHero unused; the first actor is always resolved
     * @param pDir unused
     */
-    public final void resolveXCollisionsFlipped(int pHero, int pDir){
+    public final void pushUpOrRightOutOfBlocks(int pHero, int pDir){
         int overlapRight;
         int overlapTop;
         for(int i=0;i<level.blockRects.length;i++){
@@ -653,14 +654,14 @@ public final class WorldController{
 		            // The left side of the comparison is how far the box's left edge lies left of
 		            // the block's right edge.
 		            if(-(overlapRight-(level.blockRects[i][3]+level.blockRects[i][5]))>=overlapTop){
-		                actors[0].ammo=0;
-		                actors[0].coins=-(actors[0].getTopEdge(actors[0].getPosY(),1)+actors[0].getBoxHeight(1)-(level.blockRects[i][4])+1);
+		                actors[0].stepX=0;
+		                actors[0].stepY=-(actors[0].getTopEdge(actors[0].getPosY(),1)+actors[0].getBoxHeight(1)-(level.blockRects[i][4])+1);
 		            }
 		            else{
-		                actors[0].ammo=(level.blockRects[i][3]+level.blockRects[i][5])-actors[0].getLeftEdge(actors[0].getPosX(),1)+1;
-		                actors[0].coins=0;
+		                actors[0].stepX=(level.blockRects[i][3]+level.blockRects[i][5])-actors[0].getLeftEdge(actors[0].getPosX(),1)+1;
+		                actors[0].stepY=0;
 		            }
-		            actors[0].move(actors[0].ammo,actors[0].coins);
+		            actors[0].move(actors[0].stepX,actors[0].stepY);
 		    	    break;
 	        	default:
 	                break;
@@ -676,7 +677,7 @@ public final class WorldController{
     * @param pHero unused; the first actor is always resolved
     * @param pDir unused
     */
-    public final void resolveYCollisionsFlipped(int pHero, int pDir){
+    public final void pushDownOrRightOutOfBlocks(int pHero, int pDir){
         int overlapRight;
         int overlapTop;
         for(int i=0;i<level.blockRects.length;i++){
@@ -692,14 +693,14 @@ public final class WorldController{
 		            // Both sides are penetrations measured from the block's right and bottom
 		            // edges.
 		            if(-(overlapRight-(level.blockRects[i][3]+level.blockRects[i][5]))>=-(overlapTop-(level.blockRects[i][4]+level.blockRects[i][6]))){
-		                actors[0].ammo=0;
-		                actors[0].coins=(level.blockRects[i][4]+level.blockRects[i][6])-actors[0].getTopEdge(actors[0].getPosY(),1)+1;
+		                actors[0].stepX=0;
+		                actors[0].stepY=(level.blockRects[i][4]+level.blockRects[i][6])-actors[0].getTopEdge(actors[0].getPosY(),1)+1;
 		            }
 		            else{
-		                actors[0].ammo=(level.blockRects[i][3]+level.blockRects[i][5])-actors[0].getLeftEdge(actors[0].getPosX(),1)+1;
-		                actors[0].coins=0;
+		                actors[0].stepX=(level.blockRects[i][3]+level.blockRects[i][5])-actors[0].getLeftEdge(actors[0].getPosX(),1)+1;
+		                actors[0].stepY=0;
 		            }
-		            actors[0].move(actors[0].ammo,actors[0].coins);
+		            actors[0].move(actors[0].stepX,actors[0].stepY);
 	    	    	break;
 	        	default:
 	                break;
@@ -712,16 +713,16 @@ public final class WorldController{
     * Undoes the last correction step if the sprite still overlaps any block.
     * 
     * @param pSprite the index of the sprite to be adjusted
-    * @param array the edge mode passed to the overlap check
+    * @param box the hit box passed to the overlap check
     */
-    private void revertOverlap(int pSprite, int array){
+    private void revertOverlap(int pSprite, int box){
     	for(int i=0;i<level.blockRects.length;i++){
 	        // Unlike the resolve loops, this tests every block whatever its type or door state. It
 	        // stops at the first overlap, so the step is undone at most once.
-	        if(actors[pSprite].overlaps(actors[pSprite].getPosX(),actors[pSprite].getPosY(),level.blockRects[i][3],level.blockRects[i][4],level.blockRects[i][5],level.blockRects[i][6],array,1)){
-	            actors[pSprite].move(-actors[pSprite].ammo,-actors[pSprite].coins);
-	            actors[pSprite].ammo=0;
-	            actors[pSprite].coins=0;
+	        if(actors[pSprite].overlaps(actors[pSprite].getPosX(),actors[pSprite].getPosY(),level.blockRects[i][3],level.blockRects[i][4],level.blockRects[i][5],level.blockRects[i][6],box,1)){
+	            actors[pSprite].move(-actors[pSprite].stepX,-actors[pSprite].stepY);
+	            actors[pSprite].stepX=0;
+	            actors[pSprite].stepY=0;
 	            return;
 	        }
     	}
@@ -730,16 +731,16 @@ public final class WorldController{
     
     
     /**
-     * Only the two tile counts are used. The table has pTops+pSemis+81 rows, so pTops=10 and
-     * pSemis=5 give 96. render fills the rows in this order: top tiles, actors, hostiles, one hero
-     * row, sentries. Every row left after those goes to pickups, so pickups must have at least
+     * Only the two tile counts are used. The table has pTops+pActors+81 rows, so pTops=10 and
+     * pActors=5 give 96. render fills the rows in this order: top tiles, actors, playerShots, one bomb
+     * row, enemyShots. Every row left after those goes to effects, so effects must have at least
      * that many entries, and the earlier groups together must fit in the table.
      */
-    public final void allocateLayerTable(int pTops, int pSemis, int pMove, int pSentries, int pPickups, int pFriends){
+    public final void allocateLayerTable(int pTops, int pActors, int pPlayerShots, int pBombs, int pEnemyShots, int pEffects){
     	//only the tile counts are taken from the arguments, the sprite slots are fixed
-    	collisionLayers=new int[(pTops+pSemis+40+1+20+20)][];
-    	for(int i=0;i<collisionLayers.length;i++){
-    		collisionLayers[i]=new int[3];
+    	drawOrder=new int[(pTops+pActors+40+1+20+20)][];
+    	for(int i=0;i<drawOrder.length;i++){
+    		drawOrder[i]=new int[3];
     	}
     }
     
@@ -775,129 +776,129 @@ public final class WorldController{
     	g.fillRect(camera.offsetX,camera.offsetY,camera.width,camera.height);
     	//ground tiles
     	for(int i=0;i<level.groundTiles.length;i++){
-    		// spawnX and spawnY widen the test up and left, so tiles starting above or left of the
+    		// drawMarginX and drawMarginY widen the test up and left, so tiles starting above or left of the
     		// view are still drawn. The right and bottom tests use the tile's origin only.
-    		if(level.groundTiles[i][2]>=camera.posY-level.spawnY){
+    		if(level.groundTiles[i][2]>=camera.posY-level.drawMarginY){
     			if(level.groundTiles[i][2]<=camera.posY+camera.height){
-		    		if(level.groundTiles[i][1]>=camera.posX-level.spawnX&&level.groundTiles[i][1]<=camera.posX+camera.width){
+		    		if(level.groundTiles[i][1]>=camera.posX-level.drawMarginX&&level.groundTiles[i][1]<=camera.posX+camera.width){
 			    		switch(level.groundTiles[i][3]){
 				    		case 0:
-				    			g.drawImage(level.animFrames[level.groundTiles[i][0]],level.groundTiles[i][1]-camera.posX,level.groundTiles[i][2]-camera.posY,0);
+				    			g.drawImage(level.tileImages[level.groundTiles[i][0]],level.groundTiles[i][1]-camera.posX,level.groundTiles[i][2]-camera.posY,0);
 				    			break;
 				    		case 1:
 				    			// Column 3 chooses the Sprite transform: 1 draws mirrored, 2
 				    			// mirrored and rotated 180, and 3 rotated 180. Anchor 0 is treated
 				    			// as TOP|LEFT.
-				    			g.drawRegion(level.animFrames[level.groundTiles[i][0]],0,0,(level.animFrames[level.groundTiles[i][0]]).getWidth(),level.animFrames[level.groundTiles[i][0]].getHeight(),2,level.groundTiles[i][1]-camera.posX,level.groundTiles[i][2]-camera.posY,0);
+				    			g.drawRegion(level.tileImages[level.groundTiles[i][0]],0,0,(level.tileImages[level.groundTiles[i][0]]).getWidth(),level.tileImages[level.groundTiles[i][0]].getHeight(),Sprite.TRANS_MIRROR,level.groundTiles[i][1]-camera.posX,level.groundTiles[i][2]-camera.posY,0);
 				    			break;
 				    		case 2:
-				    			g.drawRegion(level.animFrames[level.groundTiles[i][0]],0,0,(level.animFrames[level.groundTiles[i][0]]).getWidth(),level.animFrames[level.groundTiles[i][0]].getHeight(),1,level.groundTiles[i][1]-camera.posX,level.groundTiles[i][2]-camera.posY,0);
+				    			g.drawRegion(level.tileImages[level.groundTiles[i][0]],0,0,(level.tileImages[level.groundTiles[i][0]]).getWidth(),level.tileImages[level.groundTiles[i][0]].getHeight(),Sprite.TRANS_MIRROR_ROT180,level.groundTiles[i][1]-camera.posX,level.groundTiles[i][2]-camera.posY,0);
 				    			break;
 				    		case 3:
-				    			g.drawRegion(level.animFrames[level.groundTiles[i][0]],0,0,(level.animFrames[level.groundTiles[i][0]]).getWidth(),level.animFrames[level.groundTiles[i][0]].getHeight(),3,level.groundTiles[i][1]-camera.posX,level.groundTiles[i][2]-camera.posY,0);
+				    			g.drawRegion(level.tileImages[level.groundTiles[i][0]],0,0,(level.tileImages[level.groundTiles[i][0]]).getWidth(),level.tileImages[level.groundTiles[i][0]].getHeight(),Sprite.TRANS_ROT180,level.groundTiles[i][1]-camera.posX,level.groundTiles[i][2]-camera.posY,0);
 				    			break;
 				    	}
 		    		}
     			}
     		}
     	}
-    	for(int i=0;i<level.auxTiles.length;i++){
-    		switch(level.auxTiles[i][0]){
+    	for(int i=0;i<level.shadows.length;i++){
+    		switch(level.shadows[i][0]){
     			case 1:
-    				// Aux tiles and triggers are drawn without a view test, and anything outside
+    				// Shadows and items are drawn without a view test, and anything outside
     				// the clip is discarded by Graphics.
-    				g.drawImage(level.extraImages[0],level.auxTiles[i][1]-camera.posX,level.auxTiles[i][2]-camera.posY,Graphics.TOP|Graphics.LEFT);
+    				g.drawImage(level.shadowImages[0],level.shadows[i][1]-camera.posX,level.shadows[i][2]-camera.posY,Graphics.TOP|Graphics.LEFT);
     				break;
     			case 2:
-    				g.drawImage(level.extraImages[1],level.auxTiles[i][1]+30-camera.posX,level.auxTiles[i][2]+22-camera.posY,Graphics.TOP|Graphics.LEFT);
+    				g.drawImage(level.shadowImages[1],level.shadows[i][1]+30-camera.posX,level.shadows[i][2]+22-camera.posY,Graphics.TOP|Graphics.LEFT);
     				break;
     			
     		}
     	}
-    	//Drawing triggers here
-    	for(int i=0;i<triggers.length;i++){
-    		if(triggers[i].visible){
-    			triggers[i].draw(g,triggers[i].getPosX()-camera.posX,triggers[i].getPosY()-camera.posY);
+    	//Drawing items here
+    	for(int i=0;i<items.length;i++){
+    		if(items[i].visible){
+    			items[i].draw(g,items[i].getPosX()-camera.posX,items[i].getPosY()-camera.posY);
     		}
     	}
     	//build the draw-order table, sorted by each object's y key
     	for(int i=0;i<level.topTiles.length;i++){
-    		collisionLayers[i][0]=0;
-    		collisionLayers[i][1]=i;
+    		drawOrder[i][0]=0;
+    		drawOrder[i][1]=i;
     		// The key is the tile's bottom edge. A tile at y 64 with a 32-pixel image keys at 96,
     		// so an actor at posY 90 is drawn behind it and one at 100 in front.
-    		collisionLayers[i][2]=level.topTiles[i][2]+level.animFrames[level.topTiles[i][0]].getHeight();
+    		drawOrder[i][2]=level.topTiles[i][2]+level.tileImages[level.topTiles[i][0]].getHeight();
     	}
     	for(int i=level.topTiles.length,j=0;i<level.topTiles.length+actors.length;i++,j++){
-    		collisionLayers[i][0]=1;
-    		collisionLayers[i][1]=j;
-    		// An actor with keyState 4 on frame 1 or 3 is keyed by posY plus the camera height, so
+    		drawOrder[i][0]=1;
+    		drawOrder[i][1]=j;
+    		// An actor with category 4 of variant 1 or 3 is keyed by posY plus the camera height, so
     		// it sorts after nearly everything in view. For example, posY 100 with height 160
-    		// gives key 260. The wreck that a keyState 1 actor of frame 0 or 2 leaves (direction 4)
+    		// gives key 260. The wreck that a category 1 actor of variant 0 or 2 leaves (state 4)
     		// is keyed by posY less the camera height, so it lies beneath nearly everything in view.
-    		if((actors[j].keyState==4&&actors[j].animFrame==1)||(actors[j].keyState==4&&actors[j].animFrame==3)){
-    			collisionLayers[i][2]=actors[j].getPosY()+camera.getHeight();
+    		if((actors[j].category==4&&actors[j].variant==1)||(actors[j].category==4&&actors[j].variant==3)){
+    			drawOrder[i][2]=actors[j].getPosY()+camera.getHeight();
     		}
-    		else if((actors[j].keyState!=1||actors[j].direction!=4||(actors[j].animFrame!=0&&actors[j].animFrame!=2))){
-    			collisionLayers[i][2]=actors[j].getPosY();
+    		else if((actors[j].category!=1||actors[j].state!=4||(actors[j].variant!=0&&actors[j].variant!=2))){
+    			drawOrder[i][2]=actors[j].getPosY();
     		}
     		else{
-    			collisionLayers[i][2]=actors[j].getPosY()-camera.getHeight();
+    			drawOrder[i][2]=actors[j].getPosY()-camera.getHeight();
     		}
     	}
     	
     	
-    	for(int i=(level.topTiles.length+actors.length),j=0;i<level.topTiles.length+actors.length+hostiles.length;i++,j++){
-    		collisionLayers[i][0]=2;
-    		collisionLayers[i][1]=j;
-    		collisionLayers[i][2]=hostiles[j].getPosY();
+    	for(int i=(level.topTiles.length+actors.length),j=0;i<level.topTiles.length+actors.length+playerShots.length;i++,j++){
+    		drawOrder[i][0]=2;
+    		drawOrder[i][1]=j;
+    		drawOrder[i][2]=playerShots[j].getPosY();
     	}
-    	collisionLayers[level.topTiles.length+actors.length+hostiles.length][0]=3;
-		collisionLayers[level.topTiles.length+actors.length+hostiles.length][1]=0;
-		collisionLayers[level.topTiles.length+actors.length+hostiles.length][2]=hero.getPosY();
-    	for(int i=level.topTiles.length+actors.length+hostiles.length+1,j=0;i<level.topTiles.length+actors.length+hostiles.length+1+sentries.length;i++,j++){
-    		collisionLayers[i][0]=4;
-    		collisionLayers[i][1]=j;
-    		collisionLayers[i][2]=sentries[j].getPosY();
+    	drawOrder[level.topTiles.length+actors.length+playerShots.length][0]=3;
+		drawOrder[level.topTiles.length+actors.length+playerShots.length][1]=0;
+		drawOrder[level.topTiles.length+actors.length+playerShots.length][2]=bomb.getPosY();
+    	for(int i=level.topTiles.length+actors.length+playerShots.length+1,j=0;i<level.topTiles.length+actors.length+playerShots.length+1+enemyShots.length;i++,j++){
+    		drawOrder[i][0]=4;
+    		drawOrder[i][1]=j;
+    		drawOrder[i][2]=enemyShots[j].getPosY();
     	}
-    	for(int i=level.topTiles.length+actors.length+hostiles.length+1+sentries.length,j=0;i<collisionLayers.length;i++,j++){
-    		collisionLayers[i][0]=5;
-    		collisionLayers[i][1]=j;
-    		collisionLayers[i][2]=pickups[j].getVelY();
+    	for(int i=level.topTiles.length+actors.length+playerShots.length+1+enemyShots.length,j=0;i<drawOrder.length;i++,j++){
+    		drawOrder[i][0]=5;
+    		drawOrder[i][1]=j;
+    		drawOrder[i][2]=effects[j].getPosY();
     	}
     	// Exchange sort, ascending by column 2. Whole rows are swapped so the type and index stay
     	// with their key. Lower keys are drawn first, so objects further down the map cover those
     	// above them. The cost is quadratic in the table length on every frame.
-    	for(int j=0;j<collisionLayers.length;j++){
-    		for(int i=j+1;i<collisionLayers.length;i++){
+    	for(int j=0;j<drawOrder.length;j++){
+    		for(int i=j+1;i<drawOrder.length;i++){
     			int[] temp;
-    			if(collisionLayers[i][2]<collisionLayers[j][2]){
-    				temp=collisionLayers[i];
-    				collisionLayers[i]=collisionLayers[j];
-    				collisionLayers[j]=temp;
+    			if(drawOrder[i][2]<drawOrder[j][2]){
+    				temp=drawOrder[i];
+    				drawOrder[i]=drawOrder[j];
+    				drawOrder[j]=temp;
     			}
     		}
     	}
     	//draw the sorted middle layer
     	if(level.layerCount>1){
-	    	for(int i=0;i<collisionLayers.length;i++){
-	    		switch(collisionLayers[i][0]){
+	    	for(int i=0;i<drawOrder.length;i++){
+	    		switch(drawOrder[i][0]){
 	    			case 0:
-				    	if(level.topTiles[collisionLayers[i][1]][2]>=camera.posY-level.spawnY){
-				    		if(level.topTiles[collisionLayers[i][1]][2]<=camera.posY+camera.height){
-				    			if(level.topTiles[collisionLayers[i][1]][1]>=camera.posX-level.spawnX&&level.topTiles[collisionLayers[i][1]][1]<=camera.posX+camera.width){
-						    		switch(level.topTiles[collisionLayers[i][1]][3]){
+				    	if(level.topTiles[drawOrder[i][1]][2]>=camera.posY-level.drawMarginY){
+				    		if(level.topTiles[drawOrder[i][1]][2]<=camera.posY+camera.height){
+				    			if(level.topTiles[drawOrder[i][1]][1]>=camera.posX-level.drawMarginX&&level.topTiles[drawOrder[i][1]][1]<=camera.posX+camera.width){
+						    		switch(level.topTiles[drawOrder[i][1]][3]){
 							    		case 0:
-							    			g.drawImage(level.animFrames[level.topTiles[collisionLayers[i][1]][0]],level.topTiles[collisionLayers[i][1]][1]-camera.posX,level.topTiles[collisionLayers[i][1]][2]-camera.posY,0);
+							    			g.drawImage(level.tileImages[level.topTiles[drawOrder[i][1]][0]],level.topTiles[drawOrder[i][1]][1]-camera.posX,level.topTiles[drawOrder[i][1]][2]-camera.posY,0);
 							    			break;
 							    		case 1:
-							    			g.drawRegion(level.animFrames[level.topTiles[collisionLayers[i][1]][0]],0,0,(level.animFrames[level.topTiles[collisionLayers[i][1]][0]]).getWidth(),level.animFrames[level.topTiles[collisionLayers[i][1]][0]].getHeight(),2,level.topTiles[collisionLayers[i][1]][1]-camera.posX,level.topTiles[collisionLayers[i][1]][2]-camera.posY,0);
+							    			g.drawRegion(level.tileImages[level.topTiles[drawOrder[i][1]][0]],0,0,(level.tileImages[level.topTiles[drawOrder[i][1]][0]]).getWidth(),level.tileImages[level.topTiles[drawOrder[i][1]][0]].getHeight(),Sprite.TRANS_MIRROR,level.topTiles[drawOrder[i][1]][1]-camera.posX,level.topTiles[drawOrder[i][1]][2]-camera.posY,0);
 							    			break;
 							    		case 2:
-							    			g.drawRegion(level.animFrames[level.topTiles[collisionLayers[i][1]][0]],0,0,(level.animFrames[level.topTiles[collisionLayers[i][1]][0]]).getWidth(),level.animFrames[level.topTiles[collisionLayers[i][1]][0]].getHeight(),1,level.topTiles[collisionLayers[i][1]][1]-camera.posX,level.topTiles[collisionLayers[i][1]][2]-camera.posY,0);
+							    			g.drawRegion(level.tileImages[level.topTiles[drawOrder[i][1]][0]],0,0,(level.tileImages[level.topTiles[drawOrder[i][1]][0]]).getWidth(),level.tileImages[level.topTiles[drawOrder[i][1]][0]].getHeight(),Sprite.TRANS_MIRROR_ROT180,level.topTiles[drawOrder[i][1]][1]-camera.posX,level.topTiles[drawOrder[i][1]][2]-camera.posY,0);
 							    			break;
 							    		case 3:
-							    			g.drawRegion(level.animFrames[level.topTiles[collisionLayers[i][1]][0]],0,0,(level.animFrames[level.topTiles[collisionLayers[i][1]][0]]).getWidth(),level.animFrames[level.topTiles[collisionLayers[i][1]][0]].getHeight(),3,level.topTiles[collisionLayers[i][1]][1]-camera.posX,level.topTiles[collisionLayers[i][1]][2]-camera.posY,0);
+							    			g.drawRegion(level.tileImages[level.topTiles[drawOrder[i][1]][0]],0,0,(level.tileImages[level.topTiles[drawOrder[i][1]][0]]).getWidth(),level.tileImages[level.topTiles[drawOrder[i][1]][0]].getHeight(),Sprite.TRANS_ROT180,level.topTiles[drawOrder[i][1]][1]-camera.posX,level.topTiles[drawOrder[i][1]][2]-camera.posY,0);
 							    			break;
 							    	}
 				    			}
@@ -905,28 +906,28 @@ public final class WorldController{
 				    	}
 		    			break;
 		    		case 1:
-		    			if(actors[collisionLayers[i][1]].invincible){
-		    				actors[collisionLayers[i][1]].draw(g,actors[collisionLayers[i][1]].getPosX()-camera.posX,actors[collisionLayers[i][1]].getPosY()-camera.posY);
+		    			if(actors[drawOrder[i][1]].visible){
+		    				actors[drawOrder[i][1]].draw(g,actors[drawOrder[i][1]].getPosX()-camera.posX,actors[drawOrder[i][1]].getPosY()-camera.posY);
 		    			}
 		    			break;
 				    case 2:
-				    	if(hostiles[collisionLayers[i][1]].alive){
-				    		hostiles[collisionLayers[i][1]].draw(g,hostiles[collisionLayers[i][1]].getPosX()-camera.posX,hostiles[collisionLayers[i][1]].getPosY()-camera.posY);
+				    	if(playerShots[drawOrder[i][1]].alive){
+				    		playerShots[drawOrder[i][1]].draw(g,playerShots[drawOrder[i][1]].getPosX()-camera.posX,playerShots[drawOrder[i][1]].getPosY()-camera.posY);
 				    	}
 				    	break;
 				    case 3:
-				    	if(hero.looping){
-				    		hero.draw(g,hero.getPosX()-camera.posX,hero.getPosY()-camera.posY);
+				    	if(bomb.visible){
+				    		bomb.draw(g,bomb.getPosX()-camera.posX,bomb.getPosY()-camera.posY);
 				    	}
 				    	break;
 					case 4:
-						if(sentries[collisionLayers[i][1]].alive){
-							sentries[collisionLayers[i][1]].draw(g,sentries[collisionLayers[i][1]].getPosX()-camera.posX,sentries[collisionLayers[i][1]].getPosY()-camera.posY);
+						if(enemyShots[drawOrder[i][1]].alive){
+							enemyShots[drawOrder[i][1]].draw(g,enemyShots[drawOrder[i][1]].getPosX()-camera.posX,enemyShots[drawOrder[i][1]].getPosY()-camera.posY);
 						}
 						break;
 					case 5:
-						if(pickups[collisionLayers[i][1]].active){
-							pickups[collisionLayers[i][1]].draw(g,pickups[collisionLayers[i][1]].getVelX()-camera.posX,pickups[collisionLayers[i][1]].getVelY()-camera.posY);
+						if(effects[drawOrder[i][1]].active){
+							effects[drawOrder[i][1]].draw(g,effects[drawOrder[i][1]].getPosX()-camera.posX,effects[drawOrder[i][1]].getPosY()-camera.posY);
 						}
 						break;
 	    		}		
@@ -936,21 +937,21 @@ public final class WorldController{
     	if(level.layerCount>2){
     		//if there are more than two layers to draw, draw one set of tiles above all sprites
 	    	for(int i=0;i<level.skyTiles.length;i++){
-		    	if(level.skyTiles[i][2]>=camera.posY-level.spawnY){
+		    	if(level.skyTiles[i][2]>=camera.posY-level.drawMarginY){
 		    		if(level.skyTiles[i][2]<=camera.posY+camera.height){
-		    			if(level.skyTiles[i][1]>=camera.posX-level.spawnX&&level.skyTiles[i][1]<=camera.posX+camera.width){
+		    			if(level.skyTiles[i][1]>=camera.posX-level.drawMarginX&&level.skyTiles[i][1]<=camera.posX+camera.width){
 				    		switch(level.skyTiles[i][3]){
 					    		case 0:
-					    			g.drawImage(level.animFrames[level.skyTiles[i][0]],level.skyTiles[i][1]-camera.posX,level.skyTiles[i][2]-camera.posY,0);
+					    			g.drawImage(level.tileImages[level.skyTiles[i][0]],level.skyTiles[i][1]-camera.posX,level.skyTiles[i][2]-camera.posY,0);
 					    			break;
 					    		case 1:
-					    			g.drawRegion(level.animFrames[level.skyTiles[i][0]],0,0,(level.animFrames[level.skyTiles[i][0]]).getWidth(),level.animFrames[level.skyTiles[i][0]].getHeight(),2,level.skyTiles[i][1]-camera.posX,level.skyTiles[i][2]-camera.posY,0);
+					    			g.drawRegion(level.tileImages[level.skyTiles[i][0]],0,0,(level.tileImages[level.skyTiles[i][0]]).getWidth(),level.tileImages[level.skyTiles[i][0]].getHeight(),Sprite.TRANS_MIRROR,level.skyTiles[i][1]-camera.posX,level.skyTiles[i][2]-camera.posY,0);
 					    			break;
 					    		case 2:
-					    			g.drawRegion(level.animFrames[level.skyTiles[i][0]],0,0,(level.animFrames[level.skyTiles[i][0]]).getWidth(),level.animFrames[level.skyTiles[i][0]].getHeight(),1,level.skyTiles[i][1]-camera.posX,level.skyTiles[i][2]-camera.posY,0);
+					    			g.drawRegion(level.tileImages[level.skyTiles[i][0]],0,0,(level.tileImages[level.skyTiles[i][0]]).getWidth(),level.tileImages[level.skyTiles[i][0]].getHeight(),Sprite.TRANS_MIRROR_ROT180,level.skyTiles[i][1]-camera.posX,level.skyTiles[i][2]-camera.posY,0);
 					    			break;
 					    		case 3:
-					    			g.drawRegion(level.animFrames[level.skyTiles[i][0]],0,0,(level.animFrames[level.skyTiles[i][0]]).getWidth(),level.animFrames[level.skyTiles[i][0]].getHeight(),3,level.skyTiles[i][1]-camera.posX,level.skyTiles[i][2]-camera.posY,0);
+					    			g.drawRegion(level.tileImages[level.skyTiles[i][0]],0,0,(level.tileImages[level.skyTiles[i][0]]).getWidth(),level.tileImages[level.skyTiles[i][0]].getHeight(),Sprite.TRANS_ROT180,level.skyTiles[i][1]-camera.posX,level.skyTiles[i][2]-camera.posY,0);
 					    			break;
 					    	}
 		    			}

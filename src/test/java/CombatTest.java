@@ -15,7 +15,7 @@ public class CombatTest {
 
 	/** Waits out a hit: while hurt (state 4) the player takes no keys, then it goes back. */
 	private static void settle(Player2 me) {
-		while (me.direction == 4)
+		while (me.state == 4)
 			GameDriver.sleep(20);
 	}
 
@@ -23,24 +23,24 @@ public class CombatTest {
 	public void fiveTogglesFireShotsHitStarSwitchesWeaponAndZeroThrowsAGrenade() {
 		GameDriver.toPlay(2);
 		Player2 me = GameDriver.player();
-		me.xpPoints = 30000;
+		me.hitPoints = 30000;
 		settle(me);
 		GameDriver.press(53);
 		settle(me);
-		assertEquals("5 starts firing", 1, me.direction);
+		assertEquals("5 starts firing", 1, me.state);
 		long end = System.currentTimeMillis() + 3000;
 		while (!shotInFlight() && System.currentTimeMillis() < end)
 			GameDriver.sleep(20);
 		assertTrue("shots fly", shotInFlight());
 
 		Player2 target = GameDriver.soldier();
-		int hp = target.xpPoints;
+		int hp = target.hitPoints;
 		end = System.currentTimeMillis() + 15000;
-		while (target.xpPoints == hp && System.currentTimeMillis() < end) {
+		while (target.hitPoints == hp && System.currentTimeMillis() < end) {
 			me.setPos(target.getPosX(), target.getPosY() + 60); // below it, facing up
 			GameDriver.hold(50, 60);
 		}
-		assertTrue("a shot hit the soldier", target.xpPoints < hp);
+		assertTrue("a shot hit the soldier", target.hitPoints < hp);
 
 		short[] ammo = GameCanvas.slotValues;
 		GameDriver.press(42); // * : next weapon that has ammo
@@ -53,16 +53,16 @@ public class CombatTest {
 		settle(me);
 		GameDriver.press(53);
 		settle(me);
-		assertEquals("5 stops firing", 0, me.direction);
+		assertEquals("5 stops firing", 0, me.state);
 
 		Player2[] all = GameDriver.sprites();
 		for (int i = 1; i < all.length; i++)
-			all[i].direction = 11; // no target left for the grenade
+			all[i].state = 11; // no target left for the grenade
 		int grenades = GameCanvas.mode;
 		GameDriver.press(48);
 		assertEquals("0 throws a grenade", grenades - 1, GameCanvas.mode);
 		GameDriver.sleep(2000); // it lands and bursts at the end of its arc
-		assertEquals(0, ((Effect) GameDriver.get("background")).speed);
+		assertEquals(0, ((Effect) GameDriver.get("background")).state);
 		GameCanvas.mode = 0;
 		GameDriver.press(48);
 		assertEquals("none left, none thrown", 0, GameCanvas.mode);

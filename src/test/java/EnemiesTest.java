@@ -10,10 +10,10 @@ public class EnemiesTest {
 	private static void shoot(Player2 target) {
 		Player2 me = GameDriver.player();
 		long end = System.currentTimeMillis() + 20000;
-		while (target.direction < 9 && System.currentTimeMillis() < end) {
-			me.xpPoints = 30000;
+		while (target.state < 9 && System.currentTimeMillis() < end) {
+			me.hitPoints = 30000;
 			me.setPos(target.getPosX(), target.getPosY() + 50);
-			if (me.direction == 0)
+			if (me.state == 0)
 				GameDriver.press(53); // fire, once a hit no longer holds the player
 			GameDriver.sleep(60);
 		}
@@ -39,9 +39,9 @@ public class EnemiesTest {
 			y[i] = all[i].getPosY();
 		}
 		long end = System.currentTimeMillis() + 40000;
-		while (me.xpPoints == 500 && System.currentTimeMillis() < end)
+		while (me.hitPoints == 500 && System.currentTimeMillis() < end)
 			GameDriver.sleep(100);
-		assertTrue("the enemies' fire hurts the player", me.xpPoints < 500);
+		assertTrue("the enemies' fire hurts the player", me.hitPoints < 500);
 		boolean moved = false;
 		for (int i = 1; i < x.length; i++)
 			moved |= all[i].getPosX() != x[i] || all[i].getPosY() != y[i];
@@ -56,12 +56,12 @@ public class EnemiesTest {
 
 		for (int kind = 0; kind < 2; kind++) {
 			for (int i = 1; i < all.length && pickup(kind) == null; i++)
-				if (all[i].keyState == 1 && all[i].direction == 1)
+				if (all[i].category == 1 && all[i].state == 1)
 					shoot(all[i]); // crates break and drop what they hold
 		}
-		if (me.direction == 1)
+		if (me.state == 1)
 			GameDriver.press(53); // hold fire
-		me.xpPoints = 100;
+		me.hitPoints = 100;
 		for (int i = 1; i < 5; i++)
 			GameCanvas.slotValues[i] = 0;
 		Door heal = pickup(0), ammo = pickup(1);
@@ -69,7 +69,7 @@ public class EnemiesTest {
 		GameDriver.sleep(500);
 		me.setPos(ammo.getPosX(), ammo.getPosY());
 		GameDriver.sleep(500);
-		assertTrue("the heal item heals", me.xpPoints > 100);
+		assertTrue("the heal item heals", me.hitPoints > 100);
 		int rounds = 0;
 		for (int i = 1; i < 5; i++)
 			rounds += GameCanvas.slotValues[i];
@@ -77,11 +77,11 @@ public class EnemiesTest {
 
 		// A crate of frame 0 leaves its wreck on the ground: it is drawn beneath what stands in view.
 		int wreck = 1;
-		while (all[wreck].keyState != 1 || all[wreck].direction != 4)
+		while (all[wreck].category != 1 || all[wreck].state != 4)
 			wreck++;
-		all[wreck].animFrame = 0;
+		all[wreck].variant = 0;
 		int beneath = all[wreck].getPosY() - ((Rect) GameDriver.get("camera")).height;
-		Field layers = WorldController.class.getDeclaredField("collisionLayers");
+		Field layers = WorldController.class.getDeclaredField("drawOrder");
 		layers.setAccessible(true);
 		boolean keyed = false;
 		end = System.currentTimeMillis() + 2000;
