@@ -16,13 +16,13 @@ import javax.microedition.media.MediaException;
 public final class GameCanvas extends Canvas implements Runnable {
 
     /**
-     * Static fields outlive any single canvas. Settings, counters and firstRun carry over if a new
+     * Static fields outlive any single canvas. Settings, counters and inputEnabled carry over if a new
      * GameCanvas is created in the same VM.
      */
     private static GameMIDlet midlet;
-    private static boolean musicOn = true;
-    private static boolean enabled = true;
-    private static boolean vibrateOn = true;
+    private static boolean loopRunning = true;
+    private static boolean updateEnabled = true;
+    private static boolean drawEnabled = true;
     private static int frameCount;
     private Random random = new Random();
     /**
@@ -40,21 +40,21 @@ public final class GameCanvas extends Canvas implements Runnable {
     private int lineHeight = 20;
     private static int screenWidth;
     private static int screenHeight;
-    private static ImageLoader stage;
+    private static ImageLoader imageLoader;
     private static long frameDelay = 80L;
-    private static int coinCount = 0;
-    private static int ammoCount = 0;
+    private static int keyMaskDown = 0;
+    private static int keyMaskPressed = 0;
     private static int keyMaskReleased = 0;
     private static int keyMaskHeld = 0;
-    private static int bombCount = 0;
-    private static int keyMaskLast = 0;
-    private static boolean firstRun = true;
-    private int cameraX;
-    private int bonus;
-    private boolean fireHeld = false;
-    private boolean downHeld = false;
-    private boolean bombHeld = false;
-    private boolean menuOpen = false;
+    private static int keyMaskPressedLast = 0;
+    private static int keyMaskReleasedLast = 0;
+    private static boolean inputEnabled = true;
+    private int pointerX;
+    private int pointerY;
+    private boolean pointerMoved = false;
+    private boolean pointerDown = false;
+    private boolean pointerUp = false;
+    private boolean pointerTapped = false;
     private byte fireMode = 0;
     /**
      * Byte fields hold only -128..127. A stage, selection or offset past 127 wraps around to a
@@ -474,9 +474,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         setFullScreenMode(true);
         screenWidth = getWidth();
         screenHeight = getHeight();
-        // The stage must exist before loadLogoImages, and both come before the thread starts. The
+        // The image loader must exist before loadLogoImages, and both come before the thread starts. The
         // first frame can then paint with them in place.
-        stage = new ImageLoader();
+        imageLoader = new ImageLoader();
         loadLogoImages();
         // The thread is started as the very last step. run then sees every field above already
         // assigned, even though this escapes the constructor.
@@ -484,12 +484,12 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * The frame loop runs until musicOn is false. Nothing here sets it false, so stopping depends
+     * The frame loop runs until loopRunning is false. Nothing here sets it false, so stopping depends
      * on code elsewhere clearing it.
      */
     public void run() {
         // Repaint once per frame and sleep away the rest of the frame time.
-        while (musicOn) {
+        while (loopRunning) {
             long frameStart = System.currentTimeMillis();
             // serviceRepaints blocks until the pending paint has finished. frameTime therefore
             // covers the full paint, not just the request.
@@ -504,7 +504,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     Thread.sleep(frameDelay - frameTime);
                 } catch (InterruptedException e) {
                     // An interrupt is only printed. The loop carries on, so interrupting this
-                    // thread does not stop it; only musicOn going false does.
+                    // thread does not stop it; only loopRunning going false does.
                     e.printStackTrace();
                 }
             }
@@ -512,22 +512,22 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Runs both halves of the game loop: while enabled is true the current state is advanced one
-     * frame, then, while vibrateOn is true, the same state is drawn. Each state value owns one
+     * Runs both halves of the game loop: while updateEnabled is true the current state is advanced one
+     * frame, then, while drawEnabled is true, the same state is drawn. Each state value owns one
      * screen, and states move on only by assigning nextStage inside this method.
      */
     protected final void paint(Graphics graphics) {
-        if (enabled) {
+        if (updateEnabled) {
             // In buffered mode the masks gathered since the previous frame are copied into the
             // prev fields and the live masks cleared. A press or release is therefore latched into
             // one frame's snapshot and not seen again on the next frame.
-            if (firstRun) {
-                bombCount = ammoCount;
-                keyMaskLast = keyMaskReleased;
-                keyMaskHeld = coinCount;
-                ammoCount = 0;
+            if (inputEnabled) {
+                keyMaskPressedLast = keyMaskPressed;
+                keyMaskReleasedLast = keyMaskReleased;
+                keyMaskHeld = keyMaskDown;
+                keyMaskPressed = 0;
                 keyMaskReleased = 0;
-                menuOpen = downHeld;
+                pointerTapped = pointerDown;
                 clearPointerFlags();
             } else {
                 clearKeys();
@@ -1291,7 +1291,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     break;
             }
         }
-        if (vibrateOn) {
+        if (drawEnabled) {
             graphics.setFont(font);
             draw: switch (nextStage) {
                 case 0:
@@ -1626,7 +1626,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     protected final void keyPressed(int keyCode)
     {
         // 按键输入被禁用时清空状态
-        if (firstRun != true)
+        if (inputEnabled != true)
         {
             // While input is disabled, every event wipes all three masks, so a key held across the
             // switch does not stay down.
@@ -1637,13 +1637,13 @@ public final class GameCanvas extends Canvas implements Runnable {
         // The query helpers read the snapshot fields, not these masks, so a press only counts once
         // these bits are copied there.
         int keyMask = keyCodeToMask(keyCode);
-        ammoCount |= keyMask;
-        coinCount |= keyMask;
+        keyMaskPressed |= keyMask;
+        keyMaskDown |= keyMask;
     }
 
     protected final void keyReleased(int keyCode)
     {
-        if (firstRun != true)
+        if (inputEnabled != true)
         {
             clearKeys();
             return;
@@ -1652,7 +1652,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         int keyMask = keyCodeToMask(keyCode);
         keyMaskReleased |= keyMask;
         // Releasing clears only the held bit; the pressed bit is left as it is.
-        coinCount &= (~keyMask);
+        keyMaskDown &= (~keyMask);
     }
 
     /**
@@ -1660,7 +1660,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private static final boolean wasKeyPressed(int mask)
     {
-        return (bombCount & mask) != 0;
+        return (keyMaskPressedLast & mask) != 0;
     }
 
     /**
@@ -1668,7 +1668,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private static final boolean wasKeyReleased(int mask)
     {
-        return (keyMaskLast & mask) != 0;
+        return (keyMaskReleasedLast & mask) != 0;
     }
 
     /**
@@ -1684,8 +1684,8 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private static final void clearKeys()
     {
-        coinCount = 0;
-        ammoCount = 0;
+        keyMaskDown = 0;
+        keyMaskPressed = 0;
         keyMaskReleased = 0;
     }
 
@@ -1753,12 +1753,12 @@ public final class GameCanvas extends Canvas implements Runnable {
     protected final void pointerPressed(int x, int y)
     {
         System.out.println("pointerPressed\t\t" + x + "\t\t" + y + "\t\t");
-        // cameraX and bonus hold the last pointer x and y for every hit test. downHeld, bombHeld
-        // and fireHeld mark press, release and drag.
-        downHeld = true;
-        fireHeld = false;
-        cameraX = x;
-        bonus = y;
+        // pointerX and pointerY hold the last pointer x and y for every hit test. pointerDown, pointerUp
+        // and pointerMoved mark press, release and drag.
+        pointerDown = true;
+        pointerMoved = false;
+        pointerX = x;
+        pointerY = y;
     }
 
     /**
@@ -1766,11 +1766,11 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     protected final void pointerReleased(int x, int y)
     {
-        bombHeld = true;
+        pointerUp = true;
         // Lifting the pointer ends any drag.
-        fireHeld = false;
-        cameraX = x;
-        bonus = y;
+        pointerMoved = false;
+        pointerX = x;
+        pointerY = y;
     }
 
     /**
@@ -1778,9 +1778,9 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     protected final void pointerDragged(int x, int y)
     {
-        fireHeld = true;
-        cameraX = x;
-        bonus = y;
+        pointerMoved = true;
+        pointerX = x;
+        pointerY = y;
     }
 
     /**
@@ -1788,7 +1788,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private void clearPointerFlags()
     {
-        fireHeld = downHeld = bombHeld = false;
+        pointerMoved = pointerDown = pointerUp = false;
     }
 
     /**
@@ -1840,13 +1840,13 @@ public final class GameCanvas extends Canvas implements Runnable {
     private boolean isPointerInRect(int x, int y, int width, int height)
     {
         GameCanvas canvas = this;
-        // Every hit test fails while menuOpen is false, so touch has no effect then. The test uses
+        // Every hit test fails while pointerTapped is false, so touch has no effect then. The test uses
         // the last recorded coordinates, whichever frame they were recorded in.
-        if (canvas.menuOpen)
+        if (canvas.pointerTapped)
         {
             // 简单的点在矩形内检测
-            if (canvas.cameraX > x && canvas.cameraX < x + width &&
-                    canvas.bonus > y && canvas.bonus < y + height)
+            if (canvas.pointerX > x && canvas.pointerX < x + width &&
+                    canvas.pointerY > y && canvas.pointerY < y + height)
             {
                 // Bounds are exclusive on all four sides, so a point exactly on an edge misses.
                 return true;
@@ -2050,12 +2050,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private void loadMenuImages()
     {
-        // Entries 0 to 16 come from stage.loadImage. Entry 17 is a separate PNG used as the exit
+        // Entries 0 to 16 come from imageLoader.loadImage. Entry 17 is a separate PNG used as the exit
         // menu panel and stays null if it fails to load.
         spriteImages = new Image[18];
         for (int i1 = 0; i1 < spriteImages.length - 1; i1++)
         {
-            spriteImages[i1] = stage.loadImage("/Menu/m" + i1 + ".3pg", 0);
+            spriteImages[i1] = imageLoader.loadImage("/Menu/m" + i1 + ".3pg", 0);
         }
         try
         {
@@ -2247,7 +2247,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             animState = 5;
                         }
                         GameCanvas canvas = this;
-                        if (canvas.menuOpen)
+                        if (canvas.pointerTapped)
                         {
                             for (int i1 = 0; i1 < mainMenuTexts.length; i1++)
                             {
@@ -2718,7 +2718,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       case 5://Images;
     	  cartoonImages = new Image[4];
         for (int i = 0; i < cartoonImages.length; i++) {
-          cartoonImages[i] = stage.loadImage(new StringBuffer().append("/Cartoon/c").append(i).append(".3pg").toString(), 0);
+          cartoonImages[i] = imageLoader.loadImage(new StringBuffer().append("/Cartoon/c").append(i).append(".3pg").toString(), 0);
         }
         return;
 
@@ -2734,7 +2734,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     	  boat1.setPos(-500, -500);
         return;
       case 14:
-    	  helicopterSprite = new Player2("/Sprite/s0.sprite", stage.loadImage("/Sprite/s0.3pg", 0));
+    	  helicopterSprite = new Player2("/Sprite/s0.sprite", imageLoader.loadImage("/Sprite/s0.3pg", 0));
     	  helicopterSprite.invincible = true;
     	  helicopterSprite.setPos(-500, -500);
         return;
@@ -2742,13 +2742,13 @@ public final class GameCanvas extends Canvas implements Runnable {
     	loadWrappedText(messageLines[0], (short)190);
         return;
       case 20:
-    	cargoSprite = new Player2("/EnemyShot/es1.sprite", stage.loadImage("/EnemyShot/es1.3pg", 0));
+    	cargoSprite = new Player2("/EnemyShot/es1.sprite", imageLoader.loadImage("/EnemyShot/es1.3pg", 0));
         
-    	cursorSprite = new Player2("/Effect/ef3.sprite", stage.loadImage("/Effect/ef3.3pg", 0));
+    	cursorSprite = new Player2("/Effect/ef3.sprite", imageLoader.loadImage("/Effect/ef3.3pg", 0));
     	cursorSprite.direction = 0;
     	cursorSprite.invincible = false;
         
-    	effectA = new Player2("/Effect/ef0.sprite", stage.loadImage("/Effect/ef0.3pg", 0));
+    	effectA = new Player2("/Effect/ef0.sprite", imageLoader.loadImage("/Effect/ef0.3pg", 0));
     	effectA.direction = 0;
     	effectA.invincible = false;
         
@@ -3076,7 +3076,7 @@ public final class GameCanvas extends Canvas implements Runnable {
   private void loadBeginImages() {
     boardImages = new Image[2];
     for (int i = 0; i < boardImages.length; i++) {
-      boardImages[i] = stage.loadImage(new StringBuffer().append("/Begin/b").append(i).append(".3pg").toString(), 0);
+      boardImages[i] = imageLoader.loadImage(new StringBuffer().append("/Begin/b").append(i).append(".3pg").toString(), 0);
     }
     // Subtraction binds tighter than the shift, so this centers the board. A 240 px screen and a
     // 200 px image give 20.
@@ -3133,7 +3133,7 @@ public final class GameCanvas extends Canvas implements Runnable {
   private void loadUiImages() {
     digitImages = new Image[14];
     for (int i = 0; i < digitImages.length; i++) {
-      digitImages[i] = stage.loadImage(new StringBuffer().append("/Ui/ui").append(i).append(".3pg").toString(), 0);
+      digitImages[i] = imageLoader.loadImage(new StringBuffer().append("/Ui/ui").append(i).append(".3pg").toString(), 0);
     }
     bgOffset = screenWidth - 60;
     fgOffset = 10;
@@ -3258,7 +3258,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     		if ((wasKeyPressed(262144)) || (wasKeyPressed(65536)) || (wasKeyPressed(32))) {
     			introStep = introPhase;
     		}
-    		if (menuOpen) {
+    		if (pointerTapped) {
     			for (int i = 0; i < menuItems.length; i++) {
     				// Item rows are 20 px tall and start 20 px below ammo. A tap selects and runs
     				// the item at once.
@@ -3319,7 +3319,7 @@ public final class GameCanvas extends Canvas implements Runnable {
   private void loadEndImages() {
     cursorImages = new Image[3];
     for (int i = 0; i < cursorImages.length; i++) {
-      cursorImages[i] = stage.loadImage(new StringBuffer().append("/End/end").append(i).append(".3pg").toString(), 0);
+      cursorImages[i] = imageLoader.loadImage(new StringBuffer().append("/End/end").append(i).append(".3pg").toString(), 0);
     }
   }
 
@@ -3334,7 +3334,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         for (int index = 0; index < animTable[i].length; index++) {
             switch (animTable[i][index]) {
                 case 0:
-                    bosses[0] = new Player2("/Sprite/s0.sprite", stage.loadImage("/Sprite/s0.3pg", 0));
+                    bosses[0] = new Player2("/Sprite/s0.sprite", imageLoader.loadImage("/Sprite/s0.3pg", 0));
                     bosses[0].keyState = 0;
                     // weapon always equals the type index. damageTable rows are looked up by it,
                     // so keep the two equal when adding a type.
@@ -3346,7 +3346,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     bosses[0].xpPoints = 500;
                     break;
                 case 1:
-                    bosses[1] = new Player2("/Sprite/s1.sprite", stage.loadImage("/Sprite/s1.3pg", 0));
+                    bosses[1] = new Player2("/Sprite/s1.sprite", imageLoader.loadImage("/Sprite/s1.3pg", 0));
                     bosses[1].keyState = 1;
                     bosses[1].animFrame = 2;
                     bosses[1].weapon = 1;
@@ -3354,7 +3354,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     bosses[1].xpPoints = 1000;
                     break;
                 case 2:
-                    bosses[2] = new Player2("/Sprite/s2.sprite", stage.loadImage("/Sprite/s2.3pg", 0));
+                    bosses[2] = new Player2("/Sprite/s2.sprite", imageLoader.loadImage("/Sprite/s2.3pg", 0));
                     bosses[2].keyState = 1;
                     bosses[2].animFrame = 3;
                     bosses[2].weapon = 2;
@@ -3362,7 +3362,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     bosses[2].xpPoints = 50;
                     break;
                 case 3:
-                    bosses[3] = new Player2("/Sprite/s3.sprite", stage.loadImage("/Sprite/s3.3pg", 0));
+                    bosses[3] = new Player2("/Sprite/s3.sprite", imageLoader.loadImage("/Sprite/s3.3pg", 0));
                     bosses[3].keyState = 1;
                     bosses[3].animFrame = 1;
                     bosses[3].weapon = 3;
@@ -3370,7 +3370,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     bosses[3].xpPoints = 50;
                     break;
                 case 4:
-                    bosses[4] = new Player2("/Sprite/s4.sprite", stage.loadImage("/Sprite/s4.3pg", 0));
+                    bosses[4] = new Player2("/Sprite/s4.sprite", imageLoader.loadImage("/Sprite/s4.3pg", 0));
                     bosses[4].keyState = 1;
                     bosses[4].animFrame = 0;
                     bosses[4].weapon = 4;
@@ -3381,7 +3381,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     bosses[4].paused = true;
                     break;
                 case 5:
-                    bosses[5] = new Player2("/Sprite/s5.sprite", stage.loadImage("/Sprite/s5.3pg", 0));
+                    bosses[5] = new Player2("/Sprite/s5.sprite", imageLoader.loadImage("/Sprite/s5.3pg", 0));
                     bosses[5].keyState = 2;
                     bosses[5].animFrame = 0;
                     bosses[5].weapon = 5;
@@ -3390,7 +3390,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     bosses[5].xpPoints = 100;
                     break;
                 case 6:
-                    bosses[6] = new Player2("/Sprite/s6.sprite", stage.loadImage("/Sprite/s6.3pg", 0));
+                    bosses[6] = new Player2("/Sprite/s6.sprite", imageLoader.loadImage("/Sprite/s6.3pg", 0));
                     bosses[6].keyState = 2;
                     bosses[6].animFrame = 1;
                     bosses[6].weapon = 6;
@@ -3399,7 +3399,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     bosses[6].xpPoints = 100;
                     break;
                 case 7:
-                    bosses[7] = new Player2("/Sprite/s7.sprite", stage.loadImage("/Sprite/s7.3pg", 0));
+                    bosses[7] = new Player2("/Sprite/s7.sprite", imageLoader.loadImage("/Sprite/s7.3pg", 0));
                     bosses[7].keyState = 1;
                     bosses[7].animFrame = 2;
                     bosses[7].weapon = 7;
@@ -3407,7 +3407,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     bosses[7].xpPoints = 2000;
                     break;
                 case 8:
-                    bosses[8] = new Player2("/Sprite/s8.sprite", stage.loadImage("/Sprite/s8.3pg", 0));
+                    bosses[8] = new Player2("/Sprite/s8.sprite", imageLoader.loadImage("/Sprite/s8.3pg", 0));
                     bosses[8].keyState = 1;
                     bosses[8].animFrame = 4;
                     bosses[8].weapon = 8;
@@ -3415,7 +3415,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     bosses[8].xpPoints = 50;
                     break;
                 case 9:
-                    bosses[9] = new Player2("/Sprite/s9.sprite", stage.loadImage("/Sprite/s9.3pg", 0));
+                    bosses[9] = new Player2("/Sprite/s9.sprite", imageLoader.loadImage("/Sprite/s9.3pg", 0));
                     bosses[9].keyState = 1;
                     bosses[9].animFrame = 5;
                     bosses[9].weapon = 9;
@@ -3423,7 +3423,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     bosses[9].xpPoints = 3000;
                     break;
                 case 10:
-                    bosses[10] = new Player2("/Sprite/s10.sprite", stage.loadImage("/Sprite/s10.3pg", 0));
+                    bosses[10] = new Player2("/Sprite/s10.sprite", imageLoader.loadImage("/Sprite/s10.3pg", 0));
                     bosses[10].keyState = 1;
                     bosses[10].animFrame = 2;
                     bosses[10].weapon = 10;
@@ -3431,7 +3431,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     bosses[10].xpPoints = 5000;
                     break;
                 case 11:
-                    bosses[11] = new Player2("/Sprite/s11.sprite", stage.loadImage("/Sprite/s11.3pg", 0));
+                    bosses[11] = new Player2("/Sprite/s11.sprite", imageLoader.loadImage("/Sprite/s11.3pg", 0));
                     bosses[11].keyState = 1;
                     bosses[11].animFrame = 2;
                     bosses[11].weapon = 11;
@@ -3439,7 +3439,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     bosses[11].xpPoints = 5000;
                     break;
                 case 12:
-                    bosses[12] = new Player2("/Sprite/s12.sprite", stage.loadImage("/Sprite/s12.3pg", 0));
+                    bosses[12] = new Player2("/Sprite/s12.sprite", imageLoader.loadImage("/Sprite/s12.3pg", 0));
                     bosses[12].keyState = 1;
                     bosses[12].animFrame = 2;
                     bosses[12].weapon = 12;
@@ -3447,7 +3447,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     bosses[12].xpPoints = 1000;
                     break;
                 case 13:
-                    bosses[13] = new Player2("/Sprite/s13.sprite", stage.loadImage("/Sprite/s13.3pg", 0));
+                    bosses[13] = new Player2("/Sprite/s13.sprite", imageLoader.loadImage("/Sprite/s13.3pg", 0));
                     bosses[13].keyState = 3;
                     bosses[13].animFrame = 0;
                     bosses[13].weapon = 13;
@@ -3456,7 +3456,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     bosses[13].xpPoints = 1100;
                     break;
                 case 14:
-                    bosses[14] = new Player2("/Sprite/s14.sprite", stage.loadImage("/Sprite/s14.3pg", 0));
+                    bosses[14] = new Player2("/Sprite/s14.sprite", imageLoader.loadImage("/Sprite/s14.3pg", 0));
                     bosses[14].keyState = 3;
                     bosses[14].animFrame = 1;
                     bosses[14].weapon = 14;
@@ -3465,7 +3465,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     bosses[14].xpPoints = 1100;
                     break;
                 case 15:
-                    bosses[15] = new Player2("/Sprite/s15.sprite", stage.loadImage("/Sprite/s15.3pg", 0));
+                    bosses[15] = new Player2("/Sprite/s15.sprite", imageLoader.loadImage("/Sprite/s15.3pg", 0));
                     bosses[15].keyState = 4;
                     bosses[15].animFrame = 0;
                     bosses[15].weapon = 15;
@@ -3474,7 +3474,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     bosses[15].xpPoints = 50000;
                     break;
                 case 16:
-                    bosses[16] = new Player2("/Sprite/s16.sprite", stage.loadImage("/Sprite/s16.3pg", 0));
+                    bosses[16] = new Player2("/Sprite/s16.sprite", imageLoader.loadImage("/Sprite/s16.3pg", 0));
                     bosses[16].keyState = 3;
                     bosses[16].animFrame = 2;
                     bosses[16].weapon = 16;
@@ -3483,7 +3483,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     bosses[16].xpPoints = 1500;
                     break;
                 case 17:
-                    bosses[17] = new Player2("/Sprite/s17.sprite", stage.loadImage("/Sprite/s17.3pg", 0));
+                    bosses[17] = new Player2("/Sprite/s17.sprite", imageLoader.loadImage("/Sprite/s17.3pg", 0));
                     bosses[17].keyState = 3;
                     bosses[17].animFrame = 3;
                     bosses[17].weapon = 17;
@@ -3492,7 +3492,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     bosses[17].xpPoints = 1500;
                     break;
                 case 18:
-                    bosses[18] = new Player2("/Sprite/s18.sprite", stage.loadImage("/Sprite/s18.3pg", 0));
+                    bosses[18] = new Player2("/Sprite/s18.sprite", imageLoader.loadImage("/Sprite/s18.3pg", 0));
                     bosses[18].keyState = 4;
                     bosses[18].animFrame = 1;
                     bosses[18].weapon = 18;
@@ -3501,7 +3501,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     bosses[18].xpPoints = 30000;
                     break;
                 case 19:
-                    bosses[19] = new Player2("/Sprite/s19.sprite", stage.loadImage("/Sprite/s19.3pg", 0));
+                    bosses[19] = new Player2("/Sprite/s19.sprite", imageLoader.loadImage("/Sprite/s19.3pg", 0));
                     bosses[19].keyState = 4;
                     bosses[19].animFrame = 2;
                     bosses[19].weapon = 19;
@@ -3510,7 +3510,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     bosses[19].xpPoints = 20000;
                     break;
                 case 20:
-                    bosses[20] = new Player2("/Sprite/s20.sprite", stage.loadImage("/Sprite/s20.3pg", 0));
+                    bosses[20] = new Player2("/Sprite/s20.sprite", imageLoader.loadImage("/Sprite/s20.3pg", 0));
                     bosses[20].keyState = 4;
                     bosses[20].animFrame = 3;
                     bosses[20].weapon = 20;
@@ -3519,7 +3519,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     bosses[20].xpPoints = 50000;
                     break;
                 case 21:
-                    bosses[21] = new Player2("/Sprite/s21.sprite", stage.loadImage("/Sprite/s21.3pg", 0));
+                    bosses[21] = new Player2("/Sprite/s21.sprite", imageLoader.loadImage("/Sprite/s21.3pg", 0));
                     bosses[21].keyState = 4;
                     bosses[21].animFrame = 4;
                     bosses[21].weapon = 21;
@@ -3618,7 +3618,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void initActorShot() {
         System.out.println("===Now Init ActorShot!===");
         layerSprites1 = new Enemy[7];
-        layerSprites1[0] = new Enemy("/ActorShot/as0.sprite", stage.loadImage("/ActorShot/as0.3pg", 0));
+        layerSprites1[0] = new Enemy("/ActorShot/as0.sprite", imageLoader.loadImage("/ActorShot/as0.3pg", 0));
         layerSprites1[0].originY = 0;
         layerSprites1[0].originX = 0;
         layerSprites1[0].alive = false;
@@ -3626,7 +3626,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         layerSprites1[0].stage = 40;
 
 
-        layerSprites1[1] = new Enemy("/ActorShot/as1.sprite", stage.loadImage("/ActorShot/as1.3pg", 0));
+        layerSprites1[1] = new Enemy("/ActorShot/as1.sprite", imageLoader.loadImage("/ActorShot/as1.3pg", 0));
         layerSprites1[1].originY = 1;
         layerSprites1[1].originX = 0;
         layerSprites1[1].alive = false;
@@ -3634,7 +3634,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         layerSprites1[1].stage = 100;
 
 
-        layerSprites1[2] = new Enemy("/ActorShot/as2.sprite", stage.loadImage("/ActorShot/as2.3pg", 0));
+        layerSprites1[2] = new Enemy("/ActorShot/as2.sprite", imageLoader.loadImage("/ActorShot/as2.3pg", 0));
         layerSprites1[2].originY = 2;
         layerSprites1[2].originX = 0;
         layerSprites1[2].alive = false;
@@ -3642,7 +3642,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         layerSprites1[2].stage = 70;
 
 
-        layerSprites1[3] = new Enemy("/ActorShot/as3.sprite", stage.loadImage("/ActorShot/as3.3pg", 0));
+        layerSprites1[3] = new Enemy("/ActorShot/as3.sprite", imageLoader.loadImage("/ActorShot/as3.3pg", 0));
         layerSprites1[3].originY = 3;
         layerSprites1[3].originX = 0;
         layerSprites1[3].alive = false;
@@ -3650,7 +3650,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         layerSprites1[3].stage = 50;
 
 
-        layerSprites1[4] = new Enemy("/ActorShot/as4.sprite", stage.loadImage("/ActorShot/as4.3pg", 0));
+        layerSprites1[4] = new Enemy("/ActorShot/as4.sprite", imageLoader.loadImage("/ActorShot/as4.3pg", 0));
         layerSprites1[4].originY = 4;
         layerSprites1[4].originX = 0;
         layerSprites1[4].alive = false;
@@ -3658,7 +3658,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         layerSprites1[4].stage = 20;
 
 
-        layerSprites1[5] = new Enemy("/ActorShot/as5.sprite", stage.loadImage("/ActorShot/as5.3pg", 0));
+        layerSprites1[5] = new Enemy("/ActorShot/as5.sprite", imageLoader.loadImage("/ActorShot/as5.3pg", 0));
         // Template 5 is the only one with originY -1 and alive true. Only actors[0] is built from
         // it.
         layerSprites1[5].originY = -1;
@@ -3671,7 +3671,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
         // The effect is given its fields first, and resetOffset(-30) is called last.
-        background = new Effect("/ActorShot/as6.sprite", stage.loadImage("/ActorShot/as6.3pg", 0));
+        background = new Effect("/ActorShot/as6.sprite", imageLoader.loadImage("/ActorShot/as6.3pg", 0));
         background.speed = 0;
         background.looping = false;
         background.frameIndex = 16;
@@ -3683,28 +3683,28 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void initEnemyShot() {
         System.out.println("===Now Init EnemyShot!===");
         attackPatterns = new Enemy[6];
-        attackPatterns[0] = new Enemy("/EnemyShot/es0.sprite", stage.loadImage("/EnemyShot/es0.3pg", 0));
+        attackPatterns[0] = new Enemy("/EnemyShot/es0.sprite", imageLoader.loadImage("/EnemyShot/es0.3pg", 0));
         attackPatterns[0].originY = 0;
         attackPatterns[0].originX = 0;
         attackPatterns[0].alive = false;
         attackPatterns[0].speed = 6;
         attackPatterns[0].stage = 10;
 
-        attackPatterns[1] = new Enemy("/EnemyShot/es1.sprite", stage.loadImage("/EnemyShot/es1.3pg", 0));
+        attackPatterns[1] = new Enemy("/EnemyShot/es1.sprite", imageLoader.loadImage("/EnemyShot/es1.3pg", 0));
         attackPatterns[1].originY = 1;
         attackPatterns[1].originX = 0;
         attackPatterns[1].alive = false;
         attackPatterns[1].speed = 6;
         attackPatterns[1].stage = 0;
 
-        attackPatterns[2] = new Enemy("/EnemyShot/es2.sprite", stage.loadImage("/EnemyShot/es2.3pg", 0));
+        attackPatterns[2] = new Enemy("/EnemyShot/es2.sprite", imageLoader.loadImage("/EnemyShot/es2.3pg", 0));
         attackPatterns[2].originY = 2;
         attackPatterns[2].originX = 0;
         attackPatterns[2].alive = false;
         attackPatterns[2].speed = 10;
         attackPatterns[2].stage = 0;
 
-        attackPatterns[3] = new Enemy("/EnemyShot/es3.sprite", stage.loadImage("/EnemyShot/es3.3pg", 0));
+        attackPatterns[3] = new Enemy("/EnemyShot/es3.sprite", imageLoader.loadImage("/EnemyShot/es3.3pg", 0));
         attackPatterns[3].originY = 3;
         attackPatterns[3].originX = 0;
         attackPatterns[3].alive = false;
@@ -3739,7 +3739,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void initEffect() {
         System.out.println("===Now Init Effect!===");
         coinSprites = new Projectile[6];
-        coinSprites[0] = new Projectile("/Effect/ef0.sprite", stage.loadImage("/Effect/ef0.3pg", 0));
+        coinSprites[0] = new Projectile("/Effect/ef0.sprite", imageLoader.loadImage("/Effect/ef0.3pg", 0));
         coinSprites[0].tileY = 0;
         coinSprites[0].tileX = 0;
         coinSprites[0].active = false;
@@ -3753,25 +3753,25 @@ public final class GameCanvas extends Canvas implements Runnable {
         coinSprites[1].active = false;
         coinSprites[1].hitWidth = 0;
 
-        coinSprites[2] = new Projectile("/Effect/ef1.sprite", stage.loadImage("/Effect/ef1.3pg", 0));
+        coinSprites[2] = new Projectile("/Effect/ef1.sprite", imageLoader.loadImage("/Effect/ef1.3pg", 0));
         coinSprites[2].tileY = 2;
         coinSprites[2].tileX = 0;
         coinSprites[2].active = false;
         coinSprites[2].hitWidth = 30;
 
-        coinSprites[3] = new Projectile("/Effect/ef2.sprite", stage.loadImage("/Effect/ef2.3pg", 0));
+        coinSprites[3] = new Projectile("/Effect/ef2.sprite", imageLoader.loadImage("/Effect/ef2.3pg", 0));
         coinSprites[3].tileY = 3;
         coinSprites[3].tileX = 0;
         coinSprites[3].active = false;
         coinSprites[3].hitWidth = 0;
 
-        coinSprites[4] = new Projectile("/Effect/ef3.sprite", stage.loadImage("/Effect/ef3.3pg", 0));
+        coinSprites[4] = new Projectile("/Effect/ef3.sprite", imageLoader.loadImage("/Effect/ef3.3pg", 0));
         coinSprites[4].tileY = 4;
         coinSprites[4].tileX = 0;
         coinSprites[4].active = false;
         coinSprites[4].hitWidth = 0;
 
-        coinSprites[5] = new Projectile("/Effect/ef4.sprite", stage.loadImage("/Effect/ef4.3pg", 0));
+        coinSprites[5] = new Projectile("/Effect/ef4.sprite", imageLoader.loadImage("/Effect/ef4.3pg", 0));
         coinSprites[5].tileY = 5;
         coinSprites[5].tileX = 0;
         coinSprites[5].active = false;
@@ -3789,12 +3789,12 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void initItem() {
         System.out.println("===Now Init Item!===");
         doorSprites1 = new Door[2];
-        doorSprites1[0] = new Door("/Item/i0.sprite", stage.loadImage("/Item/i0.3pg", 0));
+        doorSprites1[0] = new Door("/Item/i0.sprite", imageLoader.loadImage("/Item/i0.3pg", 0));
         doorSprites1[0].kind = 0;
         doorSprites1[0].state = 0;
         doorSprites1[0].visible = false;
 
-        doorSprites1[1] = new Door("/Item/i1.sprite", stage.loadImage("/Item/i1.3pg", 0));
+        doorSprites1[1] = new Door("/Item/i1.sprite", imageLoader.loadImage("/Item/i1.3pg", 0));
         doorSprites1[1].kind = 1;
         doorSprites1[1].state = 0;
         doorSprites1[1].visible = false;
@@ -11125,7 +11125,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	public static void shutdown() {
-		musicOn = false;
+		loopRunning = false;
 		System.gc();
 	}
 

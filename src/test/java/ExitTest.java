@@ -22,7 +22,7 @@ public class ExitTest {
 		assertEquals(1, GameDriver.num("fireMode"));
 		GameDriver.display().keyPressed(GameDriver.SOFT_RIGHT); // quit without the platform request
 		GameDriver.sleep(500);
-		assertFalse((Boolean) GameDriver.get("musicOn"));
+		assertFalse((Boolean) GameDriver.get("loopRunning"));
 		assertNotSame(GameDriver.midlet, MIDletBridge.getCurrentMIDlet());
 	}
 }
