@@ -84,7 +84,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private static final short[] scoreValuesA = {-1, 100, 150, 300, 300};
     private static final short[] scoreValuesB = {-1, 200, 300, 600, 600};
-    private byte animFrame2;
+    private byte loadStep;
     private byte animSpeed;
     private Image[] menuImages;
     private static byte dirX;
@@ -162,16 +162,16 @@ public final class GameCanvas extends Canvas implements Runnable {
     private Player2[] effectPool;
     private int bgX1;
     private int bgX2;
-    private int cameraX2;
-    private int cameraY;
+    private int fgX1;
+    private int fgX2;
     private int frameIndex;
     private int[][] pathPoints;
     private int[][] collisionMap;
     private String[] messageLines;
     private int boardX;
     private int boardY;
-    private int cameraX3;
-    private int cameraY2;
+    private int crosshairX;
+    private int crosshairY;
     private int pathIndex;
     private static final int[][] dotOffsets;
     private int[][] waypoints;
@@ -189,7 +189,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private boolean atTop;
     private boolean atBottom;
     private Image[] boardImages;
-    private Image[] digitImages;
+    private Image[] uiImages;
     private int bgOffset;
     private int fgOffset;
     private int elapsedTicks;
@@ -197,12 +197,12 @@ public final class GameCanvas extends Canvas implements Runnable {
     private int flashTimer;
     private int fadeLevel;
     private boolean fadeIn;
-    private int boundsX;
-    private int boundsY;
-    private int btnX2;
-    private int btnY2;
-    private int hitRight;
-    private int hitBottom;
+    private int weaponButtonX;
+    private int weaponButtonY;
+    private int throwButtonX;
+    private int throwButtonY;
+    private int buttonWidth;
+    private int buttonHeight;
     private boolean active;
     private boolean canFire;
     private byte introStep;
@@ -569,21 +569,21 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // once, the second check overwrites selection with 1. selection 0 plays
                     // music in later loading steps; 1 keeps it stopped.
                     if (wasKeyPressed(65536) || isLeftSoftTapped() || wasKeyPressed(262144) || wasKeyPressed(32)) {
-                        animFrame2 = 0;
+                        loadStep = 0;
                         selection = 0;
                         nextStage = 0;
                     }
                     if (!wasKeyPressed(131072) && !isRightSoftTapped()) {
                         break;
                     }
-                    animFrame2 = 0;
+                    loadStep = 0;
                     selection = 1;
                     nextStage = 0;
                     break;
                 case 2:
                     // menu loading, one step per frame
-                    animFrame2++;
-                    switch (animFrame2) {
+                    loadStep++;
+                    switch (loadStep) {
                         case 1:
                             MapData.loadGame();
                             break;
@@ -704,21 +704,21 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 // the ±3 tolerance below is what lets pathIndex advance. For
                                 // example, a 40 px gap shrinks 40, 30, 23, 18, 14, 11, 9, 7, 6, 5,
                                 // 4, 3 and then stays at 3.
-                                cameraX3 += (waypoints[pathIndex][0] - cameraX3) / 4;
-                                cameraY2 += (waypoints[pathIndex][1] - cameraY2) / 4;
-                                if (cameraX3 == waypoints[pathIndex][0] || cameraX3 == waypoints[pathIndex][0] - 3
-                                        || cameraX3 == waypoints[pathIndex][0] + 3 && cameraY2 == waypoints[pathIndex][1]
-                                        || cameraY2 == waypoints[pathIndex][1] - 3 || cameraY2 == waypoints[pathIndex][1] + 3) {
+                                crosshairX += (waypoints[pathIndex][0] - crosshairX) / 4;
+                                crosshairY += (waypoints[pathIndex][1] - crosshairY) / 4;
+                                if (crosshairX == waypoints[pathIndex][0] || crosshairX == waypoints[pathIndex][0] - 3
+                                        || crosshairX == waypoints[pathIndex][0] + 3 && crosshairY == waypoints[pathIndex][1]
+                                        || crosshairY == waypoints[pathIndex][1] - 3 || crosshairY == waypoints[pathIndex][1] + 3) {
                                     pathIndex++;
                                 }
                             } else {
                                 // Halving stalls at a 1 px gap, so this point uses a ±1 tolerance.
                                 // For example, 9 becomes 5, 3, 2, 1.
-                                cameraX3 += (waypoints[pathIndex][0] - cameraX3) / 2;
-                                cameraY2 += (waypoints[pathIndex][1] - cameraY2) / 2;
-                                if (cameraX3 == waypoints[pathIndex][0] || cameraX3 == waypoints[pathIndex][0] - 1
-                                        || cameraX3 == waypoints[pathIndex][0] + 1 && cameraY2 == waypoints[pathIndex][1]
-                                        || cameraY2 == waypoints[pathIndex][1] - 1 || cameraY2 == waypoints[pathIndex][1] + 1) {
+                                crosshairX += (waypoints[pathIndex][0] - crosshairX) / 2;
+                                crosshairY += (waypoints[pathIndex][1] - crosshairY) / 2;
+                                if (crosshairX == waypoints[pathIndex][0] || crosshairX == waypoints[pathIndex][0] - 1
+                                        || crosshairX == waypoints[pathIndex][0] + 1 && crosshairY == waypoints[pathIndex][1]
+                                        || crosshairY == waypoints[pathIndex][1] - 1 || crosshairY == waypoints[pathIndex][1] + 1) {
                                     decorsReady = false;
                                 }
                             }
@@ -727,8 +727,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
                             // Skipping snaps the marker straight to the current level's point and
                             // ends the movement on this frame.
-                            cameraX3 = dotOffsets[difficulty][0];
-                            cameraY2 = dotOffsets[difficulty][1];
+                            crosshairX = dotOffsets[difficulty][0];
+                            crosshairY = dotOffsets[difficulty][1];
                             decorsReady = false;
                             break;
                         }
@@ -802,15 +802,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                         slideOffset = screenHeight >> 1;
                         buttonPressed = false;
-                        animFrame2 = 0;
+                        loadStep = 0;
                         releaseMusic();
                         nextStage = 15;
                         break;
                     }
                 case 8:
                     // level loading, one step per frame
-                    animFrame2++;
-                    switch (animFrame2) {
+                    loadStep++;
+                    switch (loadStep) {
                         case 1:
                             if (initialized) {
                                 unloadAssets();
@@ -969,8 +969,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                         break;
                     }
                 case 10:
-                    animFrame2++;
-                    switch (animFrame2) {
+                    loadStep++;
+                    switch (loadStep) {
                         case 5:
                             unloadGameAssets();
                             break;
@@ -979,12 +979,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                             break;
                         case 25:
                             // A campaign run returns to the map screen. A level-select run returns
-                            // to the menu loader, which needs animFrame2 reset.
+                            // to the menu loader, which needs loadStep reset.
                             if (!hasSavedLevel) {
                                 nextStage = 6;
                                 break;
                             }
-                            animFrame2 = 0;
+                            loadStep = 0;
                             nextStage = 2;
                             break;
                         default:
@@ -1012,7 +1012,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 nextStage = 6;
                             } else {
                                 crouching = true;
-                                animFrame2 = 0;
+                                loadStep = 0;
                                 failedShown = false;
                                 nextStage = 2;
                             }
@@ -1021,7 +1021,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             break;
                         }
                         crouching = true;
-                        animFrame2 = 0;
+                        loadStep = 0;
                         failedShown = false;
                         nextStage = 2;
                         break;
@@ -1098,7 +1098,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 if (!wasKeyPressed(65536) && !isLeftSoftTapped() && !wasKeyPressed(262144) && !wasKeyPressed(32)) {
                                     break;
                                 }
-                                animFrame2 = 0;
+                                loadStep = 0;
                                 // The next mission's tally starts again with its curtain.
                                 needsRedraw = false;
                                 bossPhase = 0;
@@ -1115,7 +1115,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         saveHighScore();
                                         difficulty = 0;
                                         MapData.saveGame();
-                                        animFrame2 = 0;
+                                        loadStep = 0;
                                         nextStage = 13;
                                         break;
                                     }
@@ -1126,31 +1126,31 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         difficulty = 1;
                                         bulletSpeed = (short) enemies[0].xpPoints;
                                         MapData.saveGame();
-                                        animFrame2 = 0;
+                                        loadStep = 0;
                                         nextStage = 10;
                                     } else if (difficulty == 1) {
                                         difficulty = 0;
                                         bulletSpeed = (short) enemies[0].xpPoints;
                                         MapData.saveGame();
-                                        animFrame2 = 0;
+                                        loadStep = 0;
                                         nextStage = 10;
                                     } else if (difficulty == 0) {
                                         difficulty = 3;
                                         bulletSpeed = (short) enemies[0].xpPoints;
                                         MapData.saveGame();
-                                        animFrame2 = 0;
+                                        loadStep = 0;
                                         nextStage = 10;
                                     } else if (difficulty == 3) {
                                         difficulty = 4;
                                         bulletSpeed = (short) enemies[0].xpPoints;
                                         MapData.saveGame();
-                                        animFrame2 = 0;
+                                        loadStep = 0;
                                         nextStage = 10;
                                     }
                                     bulletSpeed = (short) enemies[0].xpPoints;
                                     MapData.saveGame();
                                 }
-                                animFrame2 = 0;
+                                loadStep = 0;
                                 nextStage = 10;
                                 break;
                             default:
@@ -1160,8 +1160,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                 case 13:
                     // ending loading
-                    animFrame2++;
-                    switch (animFrame2) {
+                    loadStep++;
+                    switch (loadStep) {
                         case 1:
                             unloadGameAssets();
                             break;
@@ -1242,7 +1242,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 break;
                             }
                             animOffset = (short) (screenWidth >> 1);
-                            animFrame2 = 0;
+                            loadStep = 0;
                             nextStage = 2;
                             break;
                         default:
@@ -1273,7 +1273,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         active = true;
                         canFire = false;
                         crouching = true;
-                        animFrame2 = 0;
+                        loadStep = 0;
                         failedShown = false;
                         nextStage = 2;
                     }
@@ -1410,7 +1410,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         if (fadeIn) {
                             elapsedTicks += flashTimer;
                             flyY += fadeLevel;
-                            graphics.drawImage(digitImages[6], elapsedTicks, flyY, 20);
+                            graphics.drawImage(uiImages[6], elapsedTicks, flyY, 20);
                             if (flyY >= camera.height) {
                                 fadeIn = false;
                             }
@@ -1446,23 +1446,23 @@ public final class GameCanvas extends Canvas implements Runnable {
                         graphics.fillRect(11, barY + 100 - hpPercent, 2, hpPercent);
                         graphics.setColor(16728320);
                         graphics.fillRect(13, barY + 100 - hpPercent, 1, hpPercent);
-                        graphics.drawImage(digitImages[1], 0 + bgOffset, 0 + screenHeight - 30, 20);
-                        graphics.drawImage(digitImages[4], 0 + bgOffset + digitImages[1].getWidth(), 0 + screenHeight - 20, 20);
-                        drawScore(graphics, 0 + bgOffset + digitImages[1].getWidth() + 15, 0 + screenHeight - 20, mode);
-                        graphics.drawImage(digitImages[2], 0 + fgOffset, 0 + screenHeight - 28, 20);
+                        graphics.drawImage(uiImages[1], 0 + bgOffset, 0 + screenHeight - 30, 20);
+                        graphics.drawImage(uiImages[4], 0 + bgOffset + uiImages[1].getWidth(), 0 + screenHeight - 20, 20);
+                        drawScore(graphics, 0 + bgOffset + uiImages[1].getWidth() + 15, 0 + screenHeight - 20, mode);
+                        graphics.drawImage(uiImages[2], 0 + fgOffset, 0 + screenHeight - 28, 20);
                         // The weapon sheet holds five equal rows, one per weapon index, matching
                         // the five ammo slots.
-                        drawImageClipped(graphics, digitImages[3], 0 + fgOffset + 4, 0 + screenHeight - 28 + 5, 0, digitImages[3].getHeight() / 5 * currentSlot,
+                        drawImageClipped(graphics, uiImages[3], 0 + fgOffset + 4, 0 + screenHeight - 28 + 5, 0, uiImages[3].getHeight() / 5 * currentSlot,
                                 37, 14);
-                        graphics.drawImage(digitImages[4], 0 + fgOffset + digitImages[2].getWidth(), 0 + screenHeight - 20, 20);
+                        graphics.drawImage(uiImages[4], 0 + fgOffset + uiImages[2].getWidth(), 0 + screenHeight - 20, 20);
                         // Weapon 0 shows a fixed image in place of an ammo count.
                         if (currentSlot == 0) {
-                            graphics.drawImage(digitImages[5], 0 + fgOffset + digitImages[2].getWidth() + 15, 0 + screenHeight - 20, 20);
+                            graphics.drawImage(uiImages[5], 0 + fgOffset + uiImages[2].getWidth() + 15, 0 + screenHeight - 20, 20);
                         } else {
-                            drawScore(graphics, 0 + fgOffset + digitImages[2].getWidth() + 25, 0 + screenHeight - 20, slotValues[currentSlot]);
+                            drawScore(graphics, 0 + fgOffset + uiImages[2].getWidth() + 25, 0 + screenHeight - 20, slotValues[currentSlot]);
                         }
-                        graphics.drawImage(digitImages[10], boundsX, boundsY, 20);
-                        graphics.drawImage(digitImages[11], btnX2, btnY2, 20);
+                        graphics.drawImage(uiImages[10], weaponButtonX, weaponButtonY, 20);
+                        graphics.drawImage(uiImages[11], throwButtonX, throwButtonY, 20);
                         drawTriangleUp(graphics, 4491400, 5609881, 5, 0 + screenHeight - 2, 4);
                         // The pause menu is drawn over the finished game frame, so play stays
                         // visible behind it.
@@ -1603,7 +1603,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     {
                         clearScreen(graphics, 0);
                         graphics.setFont(TextRenderer.font);
-                        graphics.drawImage(digitImages[13], screenWidth - digitImages[13].getWidth() >> 1, screenHeight - digitImages[13].getHeight() >> 1,
+                        graphics.drawImage(uiImages[13], screenWidth - uiImages[13].getWidth() >> 1, screenHeight - uiImages[13].getHeight() >> 1,
                                 20);
                         graphics.setColor(6728413);
                         graphics.drawString("\u786e\u8ba4\u9000\u51fa\u6e38\u620f",
@@ -2403,7 +2403,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                         slideOffset = screenHeight >> 1;
                         fading = false;
-                        animFrame2 = 0;
+                        loadStep = 0;
                         nextStage = 4;
                         return;
                     }
@@ -2520,7 +2520,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                         slideOffset = screenHeight >> 1;
                         fading = false;
-                        animFrame2 = 0;
+                        loadStep = 0;
                         score = 0;
                         hitCount = 0;
                         healthPoints = 0;
@@ -2704,12 +2704,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 
   /**
    * Runs once per frame and spreads loading over several ticks, one step per matching tick.
-   * animFrame2 must be 0 on entry; the cutscene's last state resets it. Steps depend on earlier
+   * loadStep must be 0 on entry; the cutscene's last state resets it. Steps depend on earlier
    * ones: the ticks 10 and 12 sprites and the tick 25 widths need cartoonImages from tick 5.
    */
   private void initStage() {
-	  animFrame2++;
-	  switch (animFrame2) {
+	  loadStep++;
+	  switch (loadStep) {
       case 1://begin;
     	  releaseMenuImages();
     	  pauseMusic();
@@ -2774,10 +2774,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         barBottom = (screenHeight >> 1);
         bgX1 = 0;
         bgX2 = cartoonImages[0].getWidth();
-        cameraX2 = 0;
+        fgX1 = 0;
         // The second copy of each layer starts one image width to the right, so the two copies
         // tile.
-        cameraY = cartoonImages[1].getWidth();
+        fgX2 = cartoonImages[1].getWidth();
         cutscenePhase = 0;
         frameIndex = 0;
         if (selection == 0) {
@@ -2837,13 +2837,13 @@ public final class GameCanvas extends Canvas implements Runnable {
     if (bgX2 <= -cartoonImages[0].getWidth()) {
       bgX2 = cartoonImages[0].getWidth();
     }
-    cameraX2 -= 16;
-    cameraY -= 16;
-    if (cameraX2 <= -cartoonImages[1].getWidth()) {
-      cameraX2 = cartoonImages[1].getWidth();
+    fgX1 -= 16;
+    fgX2 -= 16;
+    if (fgX1 <= -cartoonImages[1].getWidth()) {
+      fgX1 = cartoonImages[1].getWidth();
     }
-    if (cameraY <= -cartoonImages[1].getWidth()) {
-      cameraY = cartoonImages[1].getWidth();
+    if (fgX2 <= -cartoonImages[1].getWidth()) {
+      fgX2 = cartoonImages[1].getWidth();
     }
     switch (cutscenePhase) {
       case 0:
@@ -3039,14 +3039,14 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         return;
       case 5:
-        // The bars open back to half the screen height. The cutscene then ends, animFrame2 resets
+        // The bars open back to half the screen height. The cutscene then ends, loadStep resets
         // so initStage can run again, and state 6 follows.
         if (slideOffset < screenHeight >> 1) {
           slideOffset += 10;
         } else {
           slideOffset = (screenHeight >> 1);
           fading = false;
-          animFrame2 = 0;
+          loadStep = 0;
           nextStage = (byte)6;
         }
         if (barBottom < screenHeight >> 1) {
@@ -3131,28 +3131,28 @@ public final class GameCanvas extends Canvas implements Runnable {
   }
 
   private void loadUiImages() {
-    digitImages = new Image[14];
-    for (int i = 0; i < digitImages.length; i++) {
-      digitImages[i] = imageLoader.loadImage(new StringBuffer().append("/Ui/ui").append(i).append(".3pg").toString(), 0);
+    uiImages = new Image[14];
+    for (int i = 0; i < uiImages.length; i++) {
+      uiImages[i] = imageLoader.loadImage(new StringBuffer().append("/Ui/ui").append(i).append(".3pg").toString(), 0);
     }
     bgOffset = screenWidth - 60;
     fgOffset = 10;
     // Dividing first truncates to whole 16ths. A 240 px screen gives 90 and 135.
-    boundsX = screenWidth / 16 * 6;
-    boundsY = screenHeight - 40;
-    btnX2 = screenWidth / 16 * 9;
-    btnY2 = screenHeight - 40;
+    weaponButtonX = screenWidth / 16 * 6;
+    weaponButtonY = screenHeight - 40;
+    throwButtonX = screenWidth / 16 * 9;
+    throwButtonY = screenHeight - 40;
     // Hit sizes come from image 10, so all 14 images must load.
-    hitRight = digitImages[10].getWidth();
-    hitBottom = digitImages[10].getHeight();
+    buttonWidth = uiImages[10].getWidth();
+    buttonHeight = uiImages[10].getHeight();
   }
 
   private void unloadGameAssets() {
-    if (digitImages != null) {
-      for (int i = 0; i < digitImages.length; i++) {
-        digitImages[i] = null;
+    if (uiImages != null) {
+      for (int i = 0; i < uiImages.length; i++) {
+        uiImages[i] = null;
       }
-      digitImages = null;
+      uiImages = null;
     }
     
     // Expects a loaded map. The map frees its images and data before the reference is dropped.
@@ -3864,7 +3864,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             // This is only allowed while background.speed is 0. Both state-0 offsets of a block
             // move to their state-2 ones: 0 to 2 and 3 to 5 for the first block.
-            if ((wasKeyPressed(Canvas.UP) || isPointerInRect(this.btnX2, this.btnY2, this.hitRight, this.hitBottom)) && this.background.speed == 0) {
+            if ((wasKeyPressed(Canvas.UP) || isPointerInRect(this.throwButtonX, this.throwButtonY, this.buttonWidth, this.buttonHeight)) && this.background.speed == 0) {
               this.enemies[0].direction = 2;
               switch (this.enemies[0].getAnimation()) {
                 case 0:
@@ -4426,7 +4426,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             }
 
-            if ((wasKeyPressed(Canvas.UP) || isPointerInRect(this.btnX2, this.btnY2, this.hitRight, this.hitBottom)) && this.background.speed == 0) {
+            if ((wasKeyPressed(Canvas.UP) || isPointerInRect(this.throwButtonX, this.throwButtonY, this.buttonWidth, this.buttonHeight)) && this.background.speed == 0) {
               this.enemies[0].direction = 2;
               switch (this.enemies[0].getAnimation()) {
                 case 1:
@@ -4931,7 +4931,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
         // advance to the next slot that still has a value, else back to slot 0
-        if (wasKeyPressed(2048) || isPointerInRect(this.boundsX, this.boundsY, this.hitRight, this.hitBottom)) {
+        if (wasKeyPressed(2048) || isPointerInRect(this.weaponButtonX, this.weaponButtonY, this.buttonWidth, this.buttonHeight)) {
           if (this.currentSlot < 4) {
             ++this.currentSlot;
 
@@ -10263,13 +10263,13 @@ public final class GameCanvas extends Canvas implements Runnable {
           // cursorPositions need at least four rows each.
           drawImageClipped(
             g,
-            digitImages[8],
+            uiImages[8],
             bossStats[b][0],
             bossStats[b][1],
             0,
-            b * (digitImages[8].getHeight() >> 2),
-            digitImages[8].getWidth(),
-            digitImages[8].getHeight() >> 2);
+            b * (uiImages[8].getHeight() >> 2),
+            uiImages[8].getWidth(),
+            uiImages[8].getHeight() >> 2);
           drawFrame(
             g,
             cursorPositions[b][0],
@@ -10280,13 +10280,13 @@ public final class GameCanvas extends Canvas implements Runnable {
             4882827);
           drawImageClipped(
             g,
-            digitImages[7],
+            uiImages[7],
             cursorPositions[b][0] + 3,
             cursorPositions[b][1] + 2,
             0,
-            b * (digitImages[7].getHeight() >> 2),
-            digitImages[7].getWidth(),
-            digitImages[7].getHeight() >> 2);
+            b * (uiImages[7].getHeight() >> 2),
+            uiImages[7].getWidth(),
+            uiImages[7].getHeight() >> 2);
         }
         return;
       case 3:
@@ -10366,7 +10366,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     for (int i = -2; i <= 2; i += 2) {
       g.drawLine(0, (screenHeight >> 1) + i, screenWidth, (screenHeight >> 1) + i);
     }
-    byte b = animFrame2;
+    byte b = loadStep;
     int y = screenHeight - 50;
     int w = screenWidth - 40;
     int h = 3;
@@ -10377,12 +10377,12 @@ public final class GameCanvas extends Canvas implements Runnable {
     g.drawRect(x - 2, y - 2, w + 4, 6);
     g.setColor(fg);
     g.setFont(font);
-    // animFrame2 holds a quarter of the percentage, and << 2 restores it. It must stay in 0..25
+    // loadStep holds a quarter of the percentage, and << 2 restores it. It must stay in 0..25
     // for the fill to stay inside the frame. Anchor 33 is BOTTOM|HCENTER, so the label sits just
     // above the bar.
     g.drawString(String.valueOf(b << 2).concat(" % "), x + (w >> 1), y, 33);
     // Multiplying before dividing keeps integer division from truncating the fill early. On a
-    // 240-pixel screen w is 200, and animFrame2 = 10 gives 40% and an 80-pixel fill.
+    // 240-pixel screen w is 200, and loadStep = 10 gives 40% and an 80-pixel fill.
     g.fillRect(x, y, w * (b << 2) / 100, h);
   }
 
@@ -10556,29 +10556,29 @@ public final class GameCanvas extends Canvas implements Runnable {
         // crosshair inside the board
         g.setClip(boardX + 3, boardY + 3, boardImages[0].getWidth() - 6, boardImages[0].getHeight() - 6);
         // The clip set just above insets the board by 3 pixels on each side. The 300-pixel arms
-        // from (cameraX3, cameraY2) are cut there, so they reach the inner edge wherever the cross
+        // from (crosshairX, crosshairY) are cut there, so they reach the inner edge wherever the cross
         // sits on a board smaller than 300 pixels.
         g.setColor(6422500);
         g.drawLine(
-          boardX + cameraX3,
-          boardY + cameraY2,
-          (boardX + cameraX3) - 300,
-          boardY + cameraY2);
+          boardX + crosshairX,
+          boardY + crosshairY,
+          (boardX + crosshairX) - 300,
+          boardY + crosshairY);
         g.drawLine(
-          boardX + cameraX3,
-          boardY + cameraY2,
-          (boardX + cameraX3) + 300,
-          boardY + cameraY2);
+          boardX + crosshairX,
+          boardY + crosshairY,
+          (boardX + crosshairX) + 300,
+          boardY + crosshairY);
         g.drawLine(
-          boardX + cameraX3,
-          boardY + cameraY2,
-          boardX + cameraX3,
-          (boardY + cameraY2) - 300);
+          boardX + crosshairX,
+          boardY + crosshairY,
+          boardX + crosshairX,
+          (boardY + crosshairY) - 300);
         g.drawLine(
-          boardX + cameraX3,
-          boardY + cameraY2,
-          boardX + cameraX3,
-          (boardY + cameraY2) + 300);
+          boardX + crosshairX,
+          boardY + crosshairY,
+          boardX + crosshairX,
+          (boardY + crosshairY) + 300);
         // The full clip is restored before the text window sets its own.
         g.setClip(0, 0, screenWidth, screenHeight);
         if (!decorsReady) {
@@ -10897,8 +10897,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 		clearScreen(graphics, 0);
 		graphics.drawImage(cartoonImages[0], 0 + bgX1, 36, 20);
 		graphics.drawImage(cartoonImages[0], 0 + bgX2, 36, 20);
-		graphics.drawImage(cartoonImages[1], 0 + cameraX2, 36 + cartoonImages[0].getHeight(), 20);
-		graphics.drawImage(cartoonImages[1], 0 + cameraY, 36 + cartoonImages[0].getHeight(), 20);
+		graphics.drawImage(cartoonImages[1], 0 + fgX1, 36 + cartoonImages[0].getHeight(), 20);
+		graphics.drawImage(cartoonImages[1], 0 + fgX2, 36 + cartoonImages[0].getHeight(), 20);
 		int slide = this.slideOffset;
 		int bottom = this.barBottom;
 		int top = slide;
@@ -10999,14 +10999,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 			// are then cut at the board's edge.
 			graphics.setClip(this.boardX + 3, this.boardY + 3, this.boardImages[0].getWidth() - 6, this.boardImages[0].getHeight() - 6);
 			graphics.setColor(6422500);
-			graphics.drawLine(this.boardX + this.cameraX3, this.boardY + this.cameraY2, this.boardX + this.cameraX3 - 300, this.boardY + this.cameraY2);
-			graphics.drawLine(this.boardX + this.cameraX3, this.boardY + this.cameraY2, this.boardX + this.cameraX3 + 300, this.boardY + this.cameraY2);
-			graphics.drawLine(this.boardX + this.cameraX3, this.boardY + this.cameraY2, this.boardX + this.cameraX3, this.boardY + this.cameraY2 - 300);
-			graphics.drawLine(this.boardX + this.cameraX3, this.boardY + this.cameraY2, this.boardX + this.cameraX3, this.boardY + this.cameraY2 + 300);
+			graphics.drawLine(this.boardX + this.crosshairX, this.boardY + this.crosshairY, this.boardX + this.crosshairX - 300, this.boardY + this.crosshairY);
+			graphics.drawLine(this.boardX + this.crosshairX, this.boardY + this.crosshairY, this.boardX + this.crosshairX + 300, this.boardY + this.crosshairY);
+			graphics.drawLine(this.boardX + this.crosshairX, this.boardY + this.crosshairY, this.boardX + this.crosshairX, this.boardY + this.crosshairY - 300);
+			graphics.drawLine(this.boardX + this.crosshairX, this.boardY + this.crosshairY, this.boardX + this.crosshairX, this.boardY + this.crosshairY + 300);
 			graphics.setClip(0, 0, screenWidth, screenHeight);
 			if(!this.decorsReady) {
 				// Anchor 3 is HCENTER | VCENTER, so the marker is centred on the crosshair.
-				graphics.drawImage(this.boardImages[1], this.boardX + this.cameraX3, this.boardY + this.cameraY2, 3);
+				graphics.drawImage(this.boardImages[1], this.boardX + this.crosshairX, this.boardY + this.crosshairY, 3);
 				if(!this.textDone) {
 					graphics.setFont(this.font);
 					// This text box holds six lines plus 1 pixel.
@@ -11173,7 +11173,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private void drawDigit(Graphics graphics, int x, int y, int num) {
 		// digit << 3 is the cell's x offset in the digit strip. For example, 7 maps to 56.
 		int digit = num % 10;
-		drawImageClipped(graphics, this.digitImages[0], x, y, digit << 3, 0, 8, 14);
+		drawImageClipped(graphics, this.uiImages[0], x, y, digit << 3, 0, 8, 14);
 	}
 
 	// Draws one cell of a strip image by clipping to the cell and offsetting the image.

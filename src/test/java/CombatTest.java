@@ -48,7 +48,7 @@ public class CombatTest {
 		int rounds = ammo[1];
 		GameDriver.sleep(1000);
 		assertTrue("the second weapon spends its ammo", ammo[1] < rounds);
-		GameDriver.tap(GameDriver.num("boundsX") + 5, GameDriver.num("boundsY") + 5);
+		GameDriver.tap(GameDriver.num("weaponButtonX") + 5, GameDriver.num("weaponButtonY") + 5);
 		assertEquals("its touch button switches too", 2, GameDriver.num("currentSlot"));
 		settle(me);
 		GameDriver.press(53);

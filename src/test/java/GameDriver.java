@@ -158,7 +158,7 @@ final class GameDriver {
 		System.arraycopy((short[]) get("scoreValuesA"), 0, GameCanvas.slotValues, 0, 5);
 		GameCanvas.mode = 20;
 		GameCanvas.difficulty = (byte) level;
-		set("animFrame2", Byte.valueOf((byte) 0));
+		set("loadStep", Byte.valueOf((byte) 0));
 		set("nextStage", Byte.valueOf((byte) 8));
 		waitForStage(9, 30000);
 	}
