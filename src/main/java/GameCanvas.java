@@ -65,25 +65,25 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static byte levelMode;
     public byte selection;
     private byte offset = 30;
-    public static boolean paused = false;
+    public static boolean levelSelectUnlocked = false;
     public static byte difficulty;
     public static int score;
-    public static int hitCount;
-    public static int healthPoints;
-    public static int bonus2;
-    public static short bulletSpeed;
+    public static int shotScore;
+    public static int killScore;
+    public static int bossScore;
+    public static short playerLife;
     /**
-     * This array and slotCounts both have fixed length 5, so any slot index must stay in 0..4.
+     * This array and topScores both have fixed length 5, so any slot index must stay in 0..4.
      */
-    public static short[] slotValues = new short[5];
-    public static byte mode;
-    public static int[] slotCounts = new int[5];
+    public static short[] weaponAmmo = new short[5];
+    public static byte grenadeCount;
+    public static int[] topScores = new int[5];
     /**
-     * Entry 0 is -1 in both tables. From entry 1 on, every value in scoreValuesB is twice the one
-     * in scoreValuesA, for example 150 and 300.
+     * Entry 0 is -1 in both tables. From entry 1 on, every value in maxAmmo is twice the one
+     * in startAmmo, for example 150 and 300.
      */
-    private static final short[] scoreValuesA = {-1, 100, 150, 300, 300};
-    private static final short[] scoreValuesB = {-1, 200, 300, 600, 600};
+    private static final short[] startAmmo = {-1, 100, 150, 300, 300};
+    private static final short[] maxAmmo = {-1, 200, 300, 600, 600};
     private byte loadStep;
     private byte animSpeed;
     private Image[] menuImages;
@@ -220,7 +220,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private boolean crouching;
     private boolean needsRedraw;
     private int counterValue;
-    private byte bossPhase;
+    private byte tallyPhase;
     private Image[] cursorImages;
     private byte endPhase;
     private int endTimer;
@@ -884,8 +884,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     enemies[0].setStance((byte) 2);
                                 }
                                 // The player carries health over from the previous level through
-                                // bulletSpeed.
-                                enemies[0].xpPoints = bulletSpeed;
+                                // playerLife.
+                                enemies[0].xpPoints = playerLife;
                                 currentSlot = 0;
                                 actorLocked = false;
                                 Rect.log("===Init Actor End!===");
@@ -948,7 +948,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
                             // The total is rebuilt from its three parts every frame, so only the
                             // parts need to be changed elsewhere.
-                            score = hitCount + healthPoints + bonus2;
+                            score = shotScore + killScore + bossScore;
                             if (!wasKeyPressed(65536) && !isLeftSoftTapped()) {
                                 break;
                             }
@@ -1039,60 +1039,60 @@ public final class GameCanvas extends Canvas implements Runnable {
                             needsRedraw = true;
                             break;
                         }
-                        switch (bossPhase) {
+                        switch (tallyPhase) {
                             case 0:
                                 // Each score counts up by one per frame, so a score of 500 takes
                                 // 500 frames. A confirm key skips the rest of the current count.
-                                if (counterValue < hitCount) {
+                                if (counterValue < shotScore) {
                                     counterValue++;
                                 } else {
                                     counterValue = 0;
-                                    bossPhase = 1;
+                                    tallyPhase = 1;
                                 }
                                 if (!wasKeyPressed(65536) && !isLeftSoftTapped() && !wasKeyPressed(262144) && !wasKeyPressed(32)) {
                                     break;
                                 }
                                 counterValue = 0;
-                                bossPhase = 1;
+                                tallyPhase = 1;
                                 break;
                             case 1:
-                                if (counterValue < healthPoints) {
+                                if (counterValue < killScore) {
                                     counterValue++;
                                 } else {
                                     counterValue = 0;
-                                    bossPhase = 2;
+                                    tallyPhase = 2;
                                 }
                                 if (!wasKeyPressed(65536) && !isLeftSoftTapped() && !wasKeyPressed(262144) && !wasKeyPressed(32)) {
                                     break;
                                 }
                                 counterValue = 0;
-                                bossPhase = 2;
+                                tallyPhase = 2;
                                 break;
                             case 2:
-                                if (counterValue < bonus2) {
+                                if (counterValue < bossScore) {
                                     counterValue++;
                                 } else {
                                     counterValue = 0;
-                                    bossPhase = 3;
+                                    tallyPhase = 3;
                                 }
                                 if (!wasKeyPressed(65536) && !isLeftSoftTapped() && !wasKeyPressed(262144) && !wasKeyPressed(32)) {
                                     break;
                                 }
                                 counterValue = 0;
-                                bossPhase = 3;
+                                tallyPhase = 3;
                                 break;
                             case 3:
                                 if (counterValue < score) {
                                     counterValue++;
                                 } else {
                                     counterValue = 0;
-                                    bossPhase = 4;
+                                    tallyPhase = 4;
                                 }
                                 if (!wasKeyPressed(65536) && !isLeftSoftTapped() && !wasKeyPressed(262144) && !wasKeyPressed(32)) {
                                     break;
                                 }
                                 counterValue = 0;
-                                bossPhase = 4;
+                                tallyPhase = 4;
                                 break;
                             case 4:
                                 if (!wasKeyPressed(65536) && !isLeftSoftTapped() && !wasKeyPressed(262144) && !wasKeyPressed(32)) {
@@ -1101,17 +1101,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 loadStep = 0;
                                 // The next mission's tally starts again with its curtain.
                                 needsRedraw = false;
-                                bossPhase = 0;
+                                tallyPhase = 0;
                                 // Each cleared level awards 10 grenades, capped at 30. The cap
                                 // keeps this byte far below its 127 limit.
-                                if ((mode += 10) > 30) {
-                                    mode = 30;
+                                if ((grenadeCount += 10) > 30) {
+                                    grenadeCount = 30;
                                 }
                                 if (!hasSavedLevel) {
                                     // Finishing level 4 ends the campaign. The record is saved and
                                     // difficulty is set back to 0 before the ending loads.
                                     if (difficulty == 4) {
-                                        paused = true;
+                                        levelSelectUnlocked = true;
                                         saveHighScore();
                                         difficulty = 0;
                                         MapData.saveGame();
@@ -1124,30 +1124,30 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     // starts with what was left.
                                     if (difficulty == 2) {
                                         difficulty = 1;
-                                        bulletSpeed = (short) enemies[0].xpPoints;
+                                        playerLife = (short) enemies[0].xpPoints;
                                         MapData.saveGame();
                                         loadStep = 0;
                                         nextStage = 10;
                                     } else if (difficulty == 1) {
                                         difficulty = 0;
-                                        bulletSpeed = (short) enemies[0].xpPoints;
+                                        playerLife = (short) enemies[0].xpPoints;
                                         MapData.saveGame();
                                         loadStep = 0;
                                         nextStage = 10;
                                     } else if (difficulty == 0) {
                                         difficulty = 3;
-                                        bulletSpeed = (short) enemies[0].xpPoints;
+                                        playerLife = (short) enemies[0].xpPoints;
                                         MapData.saveGame();
                                         loadStep = 0;
                                         nextStage = 10;
                                     } else if (difficulty == 3) {
                                         difficulty = 4;
-                                        bulletSpeed = (short) enemies[0].xpPoints;
+                                        playerLife = (short) enemies[0].xpPoints;
                                         MapData.saveGame();
                                         loadStep = 0;
                                         nextStage = 10;
                                     }
-                                    bulletSpeed = (short) enemies[0].xpPoints;
+                                    playerLife = (short) enemies[0].xpPoints;
                                     MapData.saveGame();
                                 }
                                 loadStep = 0;
@@ -1448,7 +1448,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         graphics.fillRect(13, barY + 100 - hpPercent, 1, hpPercent);
                         graphics.drawImage(uiImages[1], 0 + bgOffset, 0 + screenHeight - 30, 20);
                         graphics.drawImage(uiImages[4], 0 + bgOffset + uiImages[1].getWidth(), 0 + screenHeight - 20, 20);
-                        drawScore(graphics, 0 + bgOffset + uiImages[1].getWidth() + 15, 0 + screenHeight - 20, mode);
+                        drawScore(graphics, 0 + bgOffset + uiImages[1].getWidth() + 15, 0 + screenHeight - 20, grenadeCount);
                         graphics.drawImage(uiImages[2], 0 + fgOffset, 0 + screenHeight - 28, 20);
                         // The weapon sheet holds five equal rows, one per weapon index, matching
                         // the five ammo slots.
@@ -1459,7 +1459,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         if (currentSlot == 0) {
                             graphics.drawImage(uiImages[5], 0 + fgOffset + uiImages[2].getWidth() + 15, 0 + screenHeight - 20, 20);
                         } else {
-                            drawScore(graphics, 0 + fgOffset + uiImages[2].getWidth() + 25, 0 + screenHeight - 20, slotValues[currentSlot]);
+                            drawScore(graphics, 0 + fgOffset + uiImages[2].getWidth() + 25, 0 + screenHeight - 20, weaponAmmo[currentSlot]);
                         }
                         graphics.drawImage(uiImages[10], weaponButtonX, weaponButtonY, 20);
                         graphics.drawImage(uiImages[11], throwButtonX, throwButtonY, 20);
@@ -1501,7 +1501,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             graphics.setFont(font);
                             // Rows already counted show their final value. Only the row being
                             // counted shows counterValue.
-                            switch (bossPhase) {
+                            switch (tallyPhase) {
                                 case 0:
                                     TextRenderer.drawOutlined(graphics, 15654246, 11171618, "\u5c04\u51fb\u5f97\u5206\uff1a", 20, 55, 20);
                                     drawScore(graphics, 120, 50, counterValue);
@@ -1510,7 +1510,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     break draw;
                                 case 1:
                                     TextRenderer.drawOutlined(graphics, 15654246, 11171618, "\u5c04\u51fb\u5f97\u5206\uff1a", 20, 55, 20);
-                                    drawScore(graphics, 120, 50, hitCount);
+                                    drawScore(graphics, 120, 50, shotScore);
                                     TextRenderer.drawOutlined(graphics, 15654246, 11171618, "\u6740\u654c\u5f97\u5206\uff1a", 20, 85, 20);
                                     drawScore(graphics, 120, 80, counterValue);
                                     TextRenderer.drawOutlined(graphics, 15654246, 11171618, "\u786e\u5b9a", 10,
@@ -1518,9 +1518,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     break draw;
                                 case 2:
                                     TextRenderer.drawOutlined(graphics, 15654246, 11171618, "\u5c04\u51fb\u5f97\u5206\uff1a", 20, 55, 20);
-                                    drawScore(graphics, 120, 50, hitCount);
+                                    drawScore(graphics, 120, 50, shotScore);
                                     TextRenderer.drawOutlined(graphics, 15654246, 11171618, "\u6740\u654c\u5f97\u5206\uff1a", 20, 85, 20);
-                                    drawScore(graphics, 120, 80, healthPoints);
+                                    drawScore(graphics, 120, 80, killScore);
                                     TextRenderer.drawOutlined(graphics, 15654246, 11171618, "BOSS\u5f97\u5206\uff1a", 20, 115, 20);
                                     drawScore(graphics, 120, 110, counterValue);
                                     TextRenderer.drawOutlined(graphics, 15654246, 11171618, "\u786e\u5b9a", 10,
@@ -1528,11 +1528,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     break draw;
                                 case 3:
                                     TextRenderer.drawOutlined(graphics, 15654246, 11171618, "\u5c04\u51fb\u5f97\u5206\uff1a", 20, 55, 20);
-                                    drawScore(graphics, 120, 50, hitCount);
+                                    drawScore(graphics, 120, 50, shotScore);
                                     TextRenderer.drawOutlined(graphics, 15654246, 11171618, "\u6740\u654c\u5f97\u5206\uff1a", 20, 85, 20);
-                                    drawScore(graphics, 120, 80, healthPoints);
+                                    drawScore(graphics, 120, 80, killScore);
                                     TextRenderer.drawOutlined(graphics, 15654246, 11171618, "BOSS\u5f97\u5206\uff1a", 20, 115, 20);
-                                    drawScore(graphics, 120, 110, bonus2);
+                                    drawScore(graphics, 120, 110, bossScore);
                                     TextRenderer.drawOutlined(graphics, 15654246, 11171618, "\u6e38\u620f\u603b\u5206\uff1a", 20, 145, 20);
                                     drawScore(graphics, 120, 140, counterValue);
                                     TextRenderer.drawOutlined(graphics, 15654246, 11171618, "\u786e\u5b9a", 10,
@@ -1540,11 +1540,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     break draw;
                                 case 4:
                                     TextRenderer.drawOutlined(graphics, 15654246, 11171618, "\u5c04\u51fb\u5f97\u5206\uff1a", 20, 55, 20);
-                                    drawScore(graphics, 120, 50, hitCount);
+                                    drawScore(graphics, 120, 50, shotScore);
                                     TextRenderer.drawOutlined(graphics, 15654246, 11171618, "\u6740\u654c\u5f97\u5206\uff1a", 20, 85, 20);
-                                    drawScore(graphics, 120, 80, healthPoints);
+                                    drawScore(graphics, 120, 80, killScore);
                                     TextRenderer.drawOutlined(graphics, 15654246, 11171618, "BOSS\u5f97\u5206\uff1a", 20, 115, 20);
-                                    drawScore(graphics, 120, 110, bonus2);
+                                    drawScore(graphics, 120, 110, bossScore);
                                     TextRenderer.drawOutlined(graphics, 15654246, 11171618, "\u6e38\u620f\u603b\u5206\uff1a", 20, 145, 20);
                                     drawScore(graphics, 120, 140, score);
                                     TextRenderer.drawOutlined(graphics, 15654246, 11171618, "\u5956\u52b1\u624b\u96f710\u679a\uff01", 20,
@@ -1986,17 +1986,17 @@ public final class GameCanvas extends Canvas implements Runnable {
         // initialized; keep the two in step.
         difficulty = 2;
         score = 0;
-        hitCount = 0;
-        healthPoints = 0;
-        bonus2 = 0;
-        bulletSpeed = 500;
-        // The defaults are copied one element at a time, so later changes to slotValues leave
-        // scoreValuesA untouched. Both arrays have 5 entries.
-        for (int i1 = 0; i1 < slotValues.length; i1++)
+        shotScore = 0;
+        killScore = 0;
+        bossScore = 0;
+        playerLife = 500;
+        // The defaults are copied one element at a time, so later changes to weaponAmmo leave
+        // startAmmo untouched. Both arrays have 5 entries.
+        for (int i1 = 0; i1 < weaponAmmo.length; i1++)
         {
-            slotValues[i1] = scoreValuesA[i1];
+            weaponAmmo[i1] = startAmmo[i1];
         }
-        mode = 20;
+        grenadeCount = 20;
         initialized = true;
     }
 
@@ -2289,7 +2289,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 break;
                             case 3:
                                 // Without the unlock flag, page 3 accepts only back.
-                                if (paused)
+                                if (levelSelectUnlocked)
                                 {
                                     alternateFrame = 0;
                                     hasSavedLevel = true;
@@ -2413,7 +2413,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 nextStage = 6;
                 return;
             case 3:
-                if (paused == false)
+                if (levelSelectUnlocked == false)
                 {
                     if (wasKeyPressed(131072) || isRightSoftTapped())
                     {
@@ -2522,15 +2522,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                         fading = false;
                         loadStep = 0;
                         score = 0;
-                        hitCount = 0;
-                        healthPoints = 0;
-                        bonus2 = 0;
-                        bulletSpeed = 500;
-                        for (int i1 = 0; i1 < slotValues.length; i1++)
+                        shotScore = 0;
+                        killScore = 0;
+                        bossScore = 0;
+                        playerLife = 500;
+                        for (int i1 = 0; i1 < weaponAmmo.length; i1++)
                         {
-                            slotValues[i1] = scoreValuesA[i1];
+                            weaponAmmo[i1] = startAmmo[i1];
                         }
-                        mode = 20;
+                        grenadeCount = 20;
                         nextStage = 8;
                         return;
                     }
@@ -3233,14 +3233,14 @@ public final class GameCanvas extends Canvas implements Runnable {
     // entries below it, and the last entry drops off; then the table is re-sorted high to low.
     // With [500,300,200,100,50] and 250 it becomes [500,300,250,200,100]. A score below every
     // entry leaves the table unchanged.
-    for (int i = 0; i < slotCounts.length; i++) {
-      if (score >= slotCounts[i]) {
-        System.arraycopy(slotCounts, i, slotCounts, i + 1, slotCounts.length - 1 - i);
-        slotCounts[i] = score;
+    for (int i = 0; i < topScores.length; i++) {
+      if (score >= topScores[i]) {
+        System.arraycopy(topScores, i, topScores, i + 1, topScores.length - 1 - i);
+        topScores[i] = score;
         break;
       }
     }
-    TrigTable.sortDescending(slotCounts, -1);
+    TrigTable.sortDescending(topScores, -1);
   }
 
   private void updateMenu() {
@@ -3964,7 +3964,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
 
             // Only state 1 fires the selected slot. The case number is the slot index into
-            // slotValues.
+            // weaponAmmo.
             switch (this.currentSlot) {
               case 0:
                 int heroX = this.enemies[0].getPosX();
@@ -3973,7 +3973,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (frameCount % 2 == 0) {
                   switch (this.enemies[0].getStance()) {
                     case 1:
-                      // Slot 0 fires on even frames only and never draws on slotValues, so it is
+                      // Slot 0 fires on even frames only and never draws on weaponAmmo, so it is
                       // always available. Diagonal shots split speed 20 over both axes: about 20 ×
                       // 181 >> 8 = 14 down or right. Up or left gives -15, because the negative
                       // product is shifted.
@@ -4105,10 +4105,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                   // The volley fires before the count is checked. A slot holding n therefore gives
                   // n + 1 volleys, and only the volley after the count reaches 0 drops back to
                   // slot 0.
-                  if (slotValues[this.currentSlot] > 0) {
-                    --slotValues[this.currentSlot];
+                  if (weaponAmmo[this.currentSlot] > 0) {
+                    --weaponAmmo[this.currentSlot];
                   } else {
-                    slotValues[this.currentSlot] = 0;
+                    weaponAmmo[this.currentSlot] = 0;
                     this.currentSlot = 0;
                   }
                 } else if (this.actors[0].getFrame() == this.actors[0].getFrameCount() - 1) {
@@ -4191,10 +4191,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                       break;
                   }
 
-                  if (slotValues[this.currentSlot] > 0) {
-                    --slotValues[this.currentSlot];
+                  if (weaponAmmo[this.currentSlot] > 0) {
+                    --weaponAmmo[this.currentSlot];
                   } else {
-                    slotValues[this.currentSlot] = 0;
+                    weaponAmmo[this.currentSlot] = 0;
                     this.currentSlot = 0;
                   }
                 } else if (this.actors[0].getFrame() == this.actors[0].getFrameCount() - 1) {
@@ -4280,10 +4280,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                       break;
                   }
 
-                  if (slotValues[this.currentSlot] > 0) {
-                    --slotValues[this.currentSlot];
+                  if (weaponAmmo[this.currentSlot] > 0) {
+                    --weaponAmmo[this.currentSlot];
                   } else {
-                    slotValues[this.currentSlot] = 0;
+                    weaponAmmo[this.currentSlot] = 0;
                     this.currentSlot = 0;
                   }
                 } else {
@@ -4384,13 +4384,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                       break;
                   }
 
-                  if (slotValues[this.currentSlot] > 0) {
+                  if (weaponAmmo[this.currentSlot] > 0) {
                     // Each volley uses 4 from the count, one per shot. A count that is not a
                     // multiple of 4 goes below 0 here, and the else branch sets it back to 0
                     // before leaving the slot.
-                    slotValues[this.currentSlot] -= 4;
+                    weaponAmmo[this.currentSlot] -= 4;
                   } else {
-                    slotValues[this.currentSlot] = 0;
+                    weaponAmmo[this.currentSlot] = 0;
                     this.currentSlot = 0;
                   }
                 } else if (this.actors[0].getFrame() == this.actors[0].getFrameCount() - 1) {
@@ -4936,7 +4936,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             ++this.currentSlot;
 
             for (byte j = this.currentSlot; j <= 4; ++j) {
-              if (slotValues[j] != 0) {
+              if (weaponAmmo[j] != 0) {
                 this.currentSlot = j;
                 break;
               }
@@ -5552,7 +5552,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             {
                                 // Kinds 0, 3 and 4 move to state 2 after a hit, jittered by up to
                                 // 5 units. Kinds 1 and 2 stay in state 1, so they hit again on
-                                // every tick they overlap a target. hitCount grows by 2, 10, 10, 6
+                                // every tick they overlap a target. shotScore grows by 2, 10, 10, 6
                                 // or 4, depending on the kind.
                                 switch (this.actors[i].originY)
                                 {
@@ -5560,7 +5560,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                                         this.actors[i].move(this.randomInRange(-5, 5), this.randomInRange(-5, 5));
                                         this.actors[i].originX = 2;
-                                        this.hitCount += 2;
+                                        this.shotScore += 2;
                                         break;
                                     case 1:
                                         if (this.actors[i].getFrame() == 1) {
@@ -5572,24 +5572,24 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                                             this.spawnEffect((byte)5, (byte)0, this.enemies[enemyIndex].getPosX() + this.randomInRange(-20, 20), this.enemies[enemyIndex].getPosY() + this.randomInRange(-20, 20), 0, 0);
                                         }
-                                        this.hitCount += 10;
+                                        this.shotScore += 10;
                                         break;
                                     case 2:
 
 
-                                        this.hitCount += 10;
+                                        this.shotScore += 10;
                                         break;
                                     case 3:
 
                                         this.actors[i].move(this.randomInRange(-5, 5), this.randomInRange(-5, 5));
                                         this.actors[i].originX = 2;
-                                        this.hitCount += 6;
+                                        this.shotScore += 6;
                                         break;
                                     case 4:
 
                                         this.actors[i].move(this.randomInRange(-5, 5), this.randomInRange(-5, 5));
                                         this.actors[i].originX = 2;
-                                        this.hitCount += 4;
+                                        this.shotScore += 4;
                                         break;
                                 }
                                 // Zeroing the per-tick move keeps the projectile where it hit.
@@ -5701,9 +5701,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     // Throws a bomb from the given point if any are left.
     private void launchBomb(int x, int y, int loopCount, int totalFrames) {
-        // mode holds the bombs left. At zero or below, no bomb is thrown and the count stays as it
+        // grenadeCount holds the bombs left. At zero or below, no bomb is thrown and the count stays as it
         // is.
-        if (GameCanvas.mode > 0) {
+        if (GameCanvas.grenadeCount > 0) {
             // speed 2 is the in-flight state that updateBomb acts on. delay counts arc steps from
             // 0 and indexes animFrames.
             this.background.speed = 2;
@@ -5715,7 +5715,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             this.background.totalFrames = totalFrames;
             this.background.resetOffset(-30);
             this.background.delay = 0;
-            --GameCanvas.mode;
+            --GameCanvas.grenadeCount;
         }
     }
 
@@ -6018,12 +6018,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
                             case 2: {
                                     // add to the slot value, capped at the slot maximum
-                                    this.slotValues[this.bossTypes[k].variant+1] +=
+                                    this.weaponAmmo[this.bossTypes[k].variant+1] +=
                                             (short) this.highScores[this.bossTypes[k].variant][1];
-                                    if(this.slotValues[this.bossTypes[k].variant+1] >
-                                            this.scoreValuesB[this.bossTypes[k].variant+1]) {
-                                        this.slotValues[this.bossTypes[k].variant+1] =
-                                                this.scoreValuesB[this.bossTypes[k].variant+1];
+                                    if(this.weaponAmmo[this.bossTypes[k].variant+1] >
+                                            this.maxAmmo[this.bossTypes[k].variant+1]) {
+                                        this.weaponAmmo[this.bossTypes[k].variant+1] =
+                                                this.maxAmmo[this.bossTypes[k].variant+1];
                                     }
 
                                 // Switches to the next animation for the float-up display, placed
@@ -6365,10 +6365,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                 if (enemies[idx].getFrame() == enemies[idx].getFrameCount() - 1) {
                                                     enemies[idx].direction = 11;
                                                     enemies[idx].invincible = false;
-                                                    // Kill reward: healthPoints grows by 50 for this
+                                                    // Kill reward: killScore grows by 50 for this
                                                     // type, 80 for type 1 and 120 for keyState 3. It is
                                                     // added once, because direction then moves on to 11.
-                                                    healthPoints += 50;
+                                                    killScore += 50;
                                                 }
                                                 continue;
 
@@ -6466,7 +6466,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                         if (enemies[idx].getFrame() == enemies[idx].getFrameCount() - 1) {
                                                             enemies[idx].direction = 11;
                                                             enemies[idx].invincible = false;
-                                                            healthPoints += 50;
+                                                            killScore += 50;
                                                         }
                                                         continue;
 
@@ -6523,7 +6523,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                         if (enemies[idx].getFrame() == enemies[idx].getFrameCount() - 1) {
                                                             enemies[idx].direction = 11;
                                                             enemies[idx].invincible = false;
-                                                            healthPoints += 50;
+                                                            killScore += 50;
                                                         }
                                                         continue;
 
@@ -6656,7 +6656,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                         if (enemies[idx].getFrame() == enemies[idx].getFrameCount() - 1) {
                                                             enemies[idx].direction = 11;
                                                             enemies[idx].invincible = false;
-                                                            healthPoints += 50;
+                                                            killScore += 50;
                                                         }
                                                         continue;
 
@@ -6711,7 +6711,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                 if (enemies[idx].getFrame() == enemies[idx].getFrameCount() - 1) {
                                                     enemies[idx].direction = 11;
                                                     enemies[idx].invincible = false;
-                                                    healthPoints += 50;
+                                                    killScore += 50;
                                                 }
                                                 continue;
 
@@ -6780,7 +6780,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                     enemies[idx].direction = 11;
                                                     enemies[idx].invincible = false;
                                                     // The kill reward for type 1 is 80.
-                                                    healthPoints += 80;
+                                                    killScore += 80;
                                                 }
                                                 continue;
 
@@ -6859,7 +6859,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                         if (enemies[idx].getFrame() == enemies[idx].getFrameCount() - 1) {
                                                             enemies[idx].direction = 11;
                                                             enemies[idx].invincible = false;
-                                                            healthPoints += 80;
+                                                            killScore += 80;
                                                         }
                                                         continue;
 
@@ -6915,7 +6915,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                         if (enemies[idx].getFrame() == enemies[idx].getFrameCount() - 1) {
                                                             enemies[idx].direction = 11;
                                                             enemies[idx].invincible = false;
-                                                            healthPoints += 80;
+                                                            killScore += 80;
                                                         }
                                                         continue;
 
@@ -6964,7 +6964,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                 if (enemies[idx].getFrame() == enemies[idx].getFrameCount() - 1) {
                                                     enemies[idx].direction = 11;
                                                     enemies[idx].invincible = false;
-                                                    healthPoints += 80;
+                                                    killScore += 80;
                                                 }
                                                 continue;
 
@@ -7039,7 +7039,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                     enemies[idx].invincible = false;
                                                     // The kill reward for keyState 3 is 120, and death
                                                     // effects appear every third frame.
-                                                    healthPoints += 120;
+                                                    killScore += 120;
                                                 }
                                                 continue;
 
@@ -7110,7 +7110,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                 if (enemies[idx].getFrame() == enemies[idx].getFrameCount() - 1) {
                                                     enemies[idx].direction = 11;
                                                     enemies[idx].invincible = false;
-                                                    healthPoints += 120;
+                                                    killScore += 120;
                                                 }
                                                 continue;
 
@@ -7344,7 +7344,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                                             // Death: 50 frames of shaking, with an effect on even
                                             // frames. After that, the kill bonus is added to
-                                            // bonus2, bossPhase resets and nextStage becomes 12.
+                                            // bossScore, tallyPhase resets and nextStage becomes 12.
                                             case 10:
                                                 if (enemies[idx].hurtTimer > 0) {
                                                     enemies[idx].hurtTimer--;
@@ -7358,8 +7358,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                 }
                                                 // The bonus is 1500 here; the later bosses give
                                                 // 2000, 3500, 4200 and 5000.
-                                                bonus2 += 1500;
-                                                bossPhase = 0;
+                                                bossScore += 1500;
+                                                tallyPhase = 0;
                                                 nextStage = 12;
                                                 break;
 
@@ -7620,8 +7620,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                     enemies[idx].move(1, 0);
                                                     break;
                                                 }
-                                                bonus2 += 2000;
-                                                bossPhase = 0;
+                                                bossScore += 2000;
+                                                tallyPhase = 0;
                                                 nextStage = 12;
                                                 break;
 
@@ -7868,8 +7868,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                     enemies[idx].move(1, 0);
                                                     break;
                                                 }
-                                                bonus2 += 3500;
-                                                bossPhase = 0;
+                                                bossScore += 3500;
+                                                tallyPhase = 0;
                                                 nextStage = 12;
                                                 break;
 
@@ -8086,8 +8086,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                     enemies[idx].move(1, 0);
                                                     break;
                                                 }
-                                                bonus2 += 4200;
-                                                bossPhase = 0;
+                                                bossScore += 4200;
+                                                tallyPhase = 0;
                                                 nextStage = 12;
                                                 break;
 
@@ -8388,8 +8388,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                     enemies[idx].move(1, 0);
                                                     break;
                                                 }
-                                                bonus2 += 5000;
-                                                bossPhase = 0;
+                                                bossScore += 5000;
+                                                tallyPhase = 0;
                                                 nextStage = 12;
                                                 break;
 
@@ -10647,8 +10647,8 @@ public final class GameCanvas extends Canvas implements Runnable {
       case 2:
         return;
       case 3:
-        // While paused is false, this screen shows only the notice and the "返回" label.
-        if (!paused) {
+        // While levelSelectUnlocked is false, this screen shows only the notice and the "返回" label.
+        if (!levelSelectUnlocked) {
           clearScreen(g, 0);
           drawBorder(g);
 
@@ -10807,12 +10807,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         g.setFont(font);
         g.setColor(6728413);
         g.drawString("荣誉榜", screenWidth >> 1, 20, 17);
-        // slotCounts needs five entries, one per rank row.
-        g.drawString("第一名：" + slotCounts[0], 10, 60, 20);
-        g.drawString("第二名：" + slotCounts[1], 10, 80, 20);
-        g.drawString("第三名：" + slotCounts[2], 10, 100, 20);
-        g.drawString("第四名：" + slotCounts[3], 10, 120, 20);
-        g.drawString("第五名：" + slotCounts[4], 10, 140, 20);
+        // topScores needs five entries, one per rank row.
+        g.drawString("第一名：" + topScores[0], 10, 60, 20);
+        g.drawString("第二名：" + topScores[1], 10, 80, 20);
+        g.drawString("第三名：" + topScores[2], 10, 100, 20);
+        g.drawString("第四名：" + topScores[3], 10, 120, 20);
+        g.drawString("第五名：" + topScores[4], 10, 140, 20);
 
         g.drawString(
           "返回",

@@ -17,7 +17,7 @@ import javax.microedition.rms.RecordStoreNotFoundException;
 public class MapData {
 	/**
 	 * Writes the fields in the exact order loadGame reads them. Array lengths are not stored, so
-	 * slotValues and slotCounts must have the same length at save and at load. With 3 slots and 5
+	 * weaponAmmo and topScores must have the same length at save and at load. With 3 slots and 5
 	 * high scores the record is 1+1+16+2+6+1+20 = 47 bytes.
 	 */
 	public static void saveGame() {
@@ -25,18 +25,18 @@ public class MapData {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		DataOutputStream dos = new DataOutputStream(baos);
 		try {
-			dos.writeBoolean(GameCanvas.paused);//开启选关
+			dos.writeBoolean(GameCanvas.levelSelectUnlocked);//开启选关
 			dos.writeByte(GameCanvas.difficulty);//保存关卡
 			dos.writeInt(GameCanvas.score);//保存得分
-			dos.writeInt(GameCanvas.hitCount);//保存得分
-			dos.writeInt(GameCanvas.healthPoints);//保存得分
-			dos.writeInt(GameCanvas.bonus2);//保存得分
-			dos.writeShort(GameCanvas.bulletSpeed);//保存血量
-			for (int i = 0; i < GameCanvas.slotValues.length; i++)
-				dos.writeShort(GameCanvas.slotValues[i]);//子弹数量
-			dos.writeByte(GameCanvas.mode);
-			for (int i = 0; i < GameCanvas.slotCounts.length; i++)
-				dos.writeInt(GameCanvas.slotCounts[i]);//高分数量
+			dos.writeInt(GameCanvas.shotScore);//保存得分
+			dos.writeInt(GameCanvas.killScore);//保存得分
+			dos.writeInt(GameCanvas.bossScore);//保存得分
+			dos.writeShort(GameCanvas.playerLife);//保存血量
+			for (int i = 0; i < GameCanvas.weaponAmmo.length; i++)
+				dos.writeShort(GameCanvas.weaponAmmo[i]);//子弹数量
+			dos.writeByte(GameCanvas.grenadeCount);
+			for (int i = 0; i < GameCanvas.topScores.length; i++)
+				dos.writeInt(GameCanvas.topScores[i]);//高分数量
 
 			byte[] buffer = baos.toByteArray();
 			baos.close();
@@ -105,29 +105,29 @@ public class MapData {
 				DataInputStream dis = new DataInputStream(bais);
 				// Each field is assigned as soon as it is read. A short record hits EOF partway,
 				// leaving earlier fields updated and later ones unchanged.
-				GameCanvas.paused = dis.readBoolean();
-				System.out.println("开启选关：" + GameCanvas.paused);
+				GameCanvas.levelSelectUnlocked = dis.readBoolean();
+				System.out.println("开启选关：" + GameCanvas.levelSelectUnlocked);
 				GameCanvas.difficulty = dis.readByte();
 				System.out.println("保存关卡：" + GameCanvas.difficulty);
 				GameCanvas.score = dis.readInt();
 				System.out.println("游戏最高分：" + GameCanvas.score);
-				GameCanvas.hitCount = dis.readInt();
-				System.out.println("射击得分：" + GameCanvas.hitCount);
-				GameCanvas.healthPoints = dis.readInt();
-				System.out.println("杀敌得分：" + GameCanvas.healthPoints);
-				GameCanvas.bonus2 = dis.readInt();
-				System.out.println("BOSS得分：" + GameCanvas.bonus2);
-				GameCanvas.bulletSpeed = dis.readShort();
-				System.out.println("主角生命：" + GameCanvas.bulletSpeed);
-				for (int i = 0; i < GameCanvas.slotValues.length; i++) {
-					GameCanvas.slotValues[i] = dis.readShort();
-					System.out.println("保存子弹："+i+"数量：" + GameCanvas.slotValues[i]);
+				GameCanvas.shotScore = dis.readInt();
+				System.out.println("射击得分：" + GameCanvas.shotScore);
+				GameCanvas.killScore = dis.readInt();
+				System.out.println("杀敌得分：" + GameCanvas.killScore);
+				GameCanvas.bossScore = dis.readInt();
+				System.out.println("BOSS得分：" + GameCanvas.bossScore);
+				GameCanvas.playerLife = dis.readShort();
+				System.out.println("主角生命：" + GameCanvas.playerLife);
+				for (int i = 0; i < GameCanvas.weaponAmmo.length; i++) {
+					GameCanvas.weaponAmmo[i] = dis.readShort();
+					System.out.println("保存子弹："+i+"数量：" + GameCanvas.weaponAmmo[i]);
 				}
 					
-				GameCanvas.mode = dis.readByte();
-				for (int i = 0; i < GameCanvas.slotCounts.length; i++) {
-					GameCanvas.slotCounts[i] = dis.readInt();
-					System.out.println("高分榜："+i+"数量：" + GameCanvas.slotCounts[i]);
+				GameCanvas.grenadeCount = dis.readByte();
+				for (int i = 0; i < GameCanvas.topScores.length; i++) {
+					GameCanvas.topScores[i] = dis.readInt();
+					System.out.println("高分榜："+i+"数量：" + GameCanvas.topScores[i]);
 				}
 				bais.close();
 				dis.close();

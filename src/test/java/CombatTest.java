@@ -42,7 +42,7 @@ public class CombatTest {
 		}
 		assertTrue("a shot hit the soldier", target.xpPoints < hp);
 
-		short[] ammo = GameCanvas.slotValues;
+		short[] ammo = GameCanvas.weaponAmmo;
 		GameDriver.press(42); // * : next weapon that has ammo
 		assertEquals(1, GameDriver.num("currentSlot"));
 		int rounds = ammo[1];
@@ -58,14 +58,14 @@ public class CombatTest {
 		Player2[] all = GameDriver.sprites();
 		for (int i = 1; i < all.length; i++)
 			all[i].direction = 11; // no target left for the grenade
-		int grenades = GameCanvas.mode;
+		int grenades = GameCanvas.grenadeCount;
 		GameDriver.press(48);
-		assertEquals("0 throws a grenade", grenades - 1, GameCanvas.mode);
+		assertEquals("0 throws a grenade", grenades - 1, GameCanvas.grenadeCount);
 		GameDriver.sleep(2000); // it lands and bursts at the end of its arc
 		assertEquals(0, ((Effect) GameDriver.get("background")).speed);
-		GameCanvas.mode = 0;
+		GameCanvas.grenadeCount = 0;
 		GameDriver.press(48);
-		assertEquals("none left, none thrown", 0, GameCanvas.mode);
+		assertEquals("none left, none thrown", 0, GameCanvas.grenadeCount);
 		assertEquals(9, GameDriver.stage());
 	}
 }

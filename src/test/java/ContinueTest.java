@@ -14,8 +14,8 @@ import org.junit.Test;
 public class ContinueTest {
 
 	private static String saved() {
-		return GameCanvas.difficulty + " " + GameCanvas.bulletSpeed + " " + GameCanvas.mode + " "
-				+ GameCanvas.slotValues[1] + " " + GameCanvas.slotValues[2];
+		return GameCanvas.difficulty + " " + GameCanvas.playerLife + " " + GameCanvas.grenadeCount + " "
+				+ GameCanvas.weaponAmmo[1] + " " + GameCanvas.weaponAmmo[2];
 	}
 
 	@Test
@@ -24,9 +24,9 @@ public class ContinueTest {
 		System.setProperty("user.home", home.getPath());
 		System.setProperty("rms", "file");
 		GameDriver.toPlay(2);
-		GameCanvas.slotValues[2] = 77;
+		GameCanvas.weaponAmmo[2] = 77;
 		GameDriver.killBoss();
-		while (GameDriver.num("bossPhase") < 4)
+		while (GameDriver.num("tallyPhase") < 4)
 			GameDriver.press(GameDriver.FIRE);
 		GameDriver.press(GameDriver.FIRE);
 		GameDriver.waitForStage(10, 1000);

@@ -50,9 +50,9 @@ public class EnemiesTest {
 		GameDriver.hold(50, 100); // face up
 		shoot(GameDriver.soldier());
 		end = System.currentTimeMillis() + 5000;
-		while (GameCanvas.healthPoints == 0 && System.currentTimeMillis() < end)
+		while (GameCanvas.killScore == 0 && System.currentTimeMillis() < end)
 			GameDriver.sleep(50); // the score comes at the end of the death
-		assertTrue("a kill scores", GameCanvas.healthPoints > 0);
+		assertTrue("a kill scores", GameCanvas.killScore > 0);
 
 		for (int kind = 0; kind < 2; kind++) {
 			for (int i = 1; i < all.length && pickup(kind) == null; i++)
@@ -63,7 +63,7 @@ public class EnemiesTest {
 			GameDriver.press(53); // hold fire
 		me.xpPoints = 100;
 		for (int i = 1; i < 5; i++)
-			GameCanvas.slotValues[i] = 0;
+			GameCanvas.weaponAmmo[i] = 0;
 		Door heal = pickup(0), ammo = pickup(1);
 		me.setPos(heal.getPosX(), heal.getPosY());
 		GameDriver.sleep(500);
@@ -72,7 +72,7 @@ public class EnemiesTest {
 		assertTrue("the heal item heals", me.xpPoints > 100);
 		int rounds = 0;
 		for (int i = 1; i < 5; i++)
-			rounds += GameCanvas.slotValues[i];
+			rounds += GameCanvas.weaponAmmo[i];
 		assertTrue("the ammo item gives ammo", rounds > 0);
 
 		// A crate of frame 0 leaves its wreck on the ground: it is drawn beneath what stands in view.

@@ -154,9 +154,9 @@ final class GameDriver {
 	static void toPlay(int level) {
 		toMenuList();
 		// what a new game sets: full health, the starting ammo and 20 grenades
-		GameCanvas.bulletSpeed = 500;
-		System.arraycopy((short[]) get("scoreValuesA"), 0, GameCanvas.slotValues, 0, 5);
-		GameCanvas.mode = 20;
+		GameCanvas.playerLife = 500;
+		System.arraycopy((short[]) get("startAmmo"), 0, GameCanvas.weaponAmmo, 0, 5);
+		GameCanvas.grenadeCount = 20;
 		GameCanvas.difficulty = (byte) level;
 		set("loadStep", Byte.valueOf((byte) 0));
 		set("nextStage", Byte.valueOf((byte) 8));

@@ -10,13 +10,13 @@ public class HighScoresTest {
 		GameDriver.waitForStage(1, 5000);
 		MapData.loadGame(); // a first run creates the record store
 		int[] saved = { 9000, 7000, 5000, 3000, 1000 };
-		System.arraycopy(saved, 0, GameCanvas.slotCounts, 0, 5);
+		System.arraycopy(saved, 0, GameCanvas.topScores, 0, 5);
 		MapData.saveGame();
-		GameCanvas.slotCounts[0] = GameCanvas.slotCounts[4] = 0;
+		GameCanvas.topScores[0] = GameCanvas.topScores[4] = 0;
 		GameDriver.toMenuList(); // the menu loads the saved game
 		GameDriver.choose(6);
 		GameDriver.waitFor("dirX", 6, 3000);
-		assertArrayEquals(saved, GameCanvas.slotCounts);
+		assertArrayEquals(saved, GameCanvas.topScores);
 		GameDriver.press(GameDriver.SOFT_RIGHT);
 		GameDriver.waitFor("dirX", 0, 2000);
 	}

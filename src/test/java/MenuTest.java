@@ -96,7 +96,7 @@ public class MenuTest {
 	@Test
 	public void levelSelectIsRefusedUntilTheCampaignIsDone() {
 		GameDriver.toMenuList();
-		assertFalse((Boolean) GameDriver.get("paused"));
+		assertFalse((Boolean) GameDriver.get("levelSelectUnlocked"));
 		GameDriver.choose(3);
 		GameDriver.waitFor("dirX", 3, 3000);
 		GameDriver.press(GameDriver.FIRE);

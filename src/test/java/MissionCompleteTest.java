@@ -10,30 +10,30 @@ public class MissionCompleteTest {
 		GameDriver.toPlay(2);
 		GameDriver.killBoss();
 		GameDriver.waitForStage(12, 1000);
-		int grenades = GameCanvas.mode;
-		assertTrue("the boss score counts", GameCanvas.bonus2 > 0);
+		int grenades = GameCanvas.grenadeCount;
+		assertTrue("the boss score counts", GameCanvas.bossScore > 0);
 		// the four counts run one after the other (shot, kill, boss, total), one point a frame
 		GameDriver.waitFor("needsRedraw", 1, 5000);
-		int phase = GameDriver.num("bossPhase");
+		int phase = GameDriver.num("tallyPhase");
 		int counted = GameDriver.num("counterValue");
 		GameDriver.sleep(300);
-		assertTrue("the count runs", GameDriver.num("counterValue") > counted || GameDriver.num("bossPhase") > phase);
-		while (GameDriver.num("bossPhase") < 4) {
-			phase = GameDriver.num("bossPhase");
+		assertTrue("the count runs", GameDriver.num("counterValue") > counted || GameDriver.num("tallyPhase") > phase);
+		while (GameDriver.num("tallyPhase") < 4) {
+			phase = GameDriver.num("tallyPhase");
 			GameDriver.press(GameDriver.FIRE); // a confirm skips the rest of a count
-			assertTrue(GameDriver.num("bossPhase") > phase);
+			assertTrue(GameDriver.num("tallyPhase") > phase);
 		}
 		GameDriver.press(GameDriver.FIRE);
 		GameDriver.waitForStage(10, 1000);
-		assertEquals(grenades + 10, GameCanvas.mode);
+		assertEquals(grenades + 10, GameCanvas.grenadeCount);
 		assertEquals("mission 2 follows mission 1", 1, GameCanvas.difficulty);
 
 		// what was saved comes back from the record store
 		GameCanvas.difficulty = 0;
-		GameCanvas.mode = 0;
+		GameCanvas.grenadeCount = 0;
 		MapData.loadGame();
 		assertEquals(1, GameCanvas.difficulty);
-		assertEquals(grenades + 10, GameCanvas.mode);
+		assertEquals(grenades + 10, GameCanvas.grenadeCount);
 		GameDriver.waitForStage(7, 10000); // the campaign goes on to the mission map
 	}
 }
