@@ -235,22 +235,22 @@ public final class GameCanvas extends Canvas implements Runnable {
     private Player2[] enemies;
     private Player2[] bosses;
     private int spriteCount;
-    private boolean leftFireReady;
-    private boolean introDone;
-    private boolean spreadFireReady;
-    private boolean laserFireReady;
-    private boolean homingFireReady;
-    private boolean confirmPending;
-    private boolean resumeOnShow;
-    private boolean loadedSave;
-    private byte leftFireCooldown;
-    private byte hintIndex;
-    private byte rank;
-    private byte laserFireCooldown;
-    private byte homingFireCooldown;
-    private byte difficultyLevel;
-    private byte aiLevel;
-    private byte bossPhase2;
+    private boolean tapArmedUp;
+    private boolean tapArmedDown;
+    private boolean tapArmedRight;
+    private boolean tapArmedLeft;
+    private boolean tapArmedDownRight;
+    private boolean tapArmedUpRight;
+    private boolean tapArmedDownLeft;
+    private boolean tapArmedUpLeft;
+    private byte tapTimerUp;
+    private byte tapTimerDown;
+    private byte tapTimerRight;
+    private byte tapTimerLeft;
+    private byte tapTimerDownRight;
+    private byte tapTimerUpRight;
+    private byte tapTimerDownLeft;
+    private byte tapTimerUpLeft;
     private Enemy[] layerSprites1;
     private Enemy[] actors;
     private byte currentSlot;
@@ -5309,131 +5309,131 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (wasKeyPressed(8192) || wasKeyPressed(256)) {
             // Only the four straight directions also hide actors[0]; the diagonal moves leave it
             // as it is.
-            if (introDone && hintIndex != 0) {
+            if (tapArmedDown && tapTimerDown != 0) {
                 enemies[0].setAnimation(6);
                 enemies[0].setFrame(0);
                 enemies[0].direction = 3;
                 actors[0].alive = false;
-                introDone = false;
-                hintIndex = 0;
+                tapArmedDown = false;
+                tapTimerDown = 0;
             } else {
-                introDone = true;
-                hintIndex = cooldownRate;
+                tapArmedDown = true;
+                tapTimerDown = cooldownRate;
             }
         }
         if (wasKeyPressed(4096) || wasKeyPressed(4)) {
-            if (leftFireReady && leftFireCooldown != 0) {
+            if (tapArmedUp && tapTimerUp != 0) {
                 enemies[0].setAnimation(15);
                 enemies[0].setFrame(0);
                 enemies[0].direction = 3;
                 actors[0].alive = false;
-                leftFireReady = false;
-                leftFireCooldown = 0;
+                tapArmedUp = false;
+                tapTimerUp = 0;
             } else {
-                leftFireReady = true;
-                leftFireCooldown = cooldownRate;
+                tapArmedUp = true;
+                tapTimerUp = cooldownRate;
             }
         }
         if (wasKeyPressed(32768) || wasKeyPressed(64)) {
-            if (spreadFireReady && rank != 0) {
+            if (tapArmedRight && tapTimerRight != 0) {
                 enemies[0].setAnimation(24);
                 enemies[0].setFrame(0);
                 enemies[0].direction = 3;
                 actors[0].alive = false;
-                spreadFireReady = false;
-                rank = 0;
+                tapArmedRight = false;
+                tapTimerRight = 0;
             } else {
-                spreadFireReady = true;
-                rank = cooldownRate;
+                tapArmedRight = true;
+                tapTimerRight = cooldownRate;
             }
         }
         if (wasKeyPressed(16384) || wasKeyPressed(16)) {
-            if (laserFireReady && laserFireCooldown != 0) {
+            if (tapArmedLeft && tapTimerLeft != 0) {
                 enemies[0].setAnimation(33);
                 enemies[0].setFrame(0);
                 enemies[0].direction = 3;
                 actors[0].alive = false;
-                laserFireReady = false;
-                laserFireCooldown = 0;
+                tapArmedLeft = false;
+                tapTimerLeft = 0;
             } else {
-                laserFireReady = true;
-                laserFireCooldown = cooldownRate;
+                tapArmedLeft = true;
+                tapTimerLeft = cooldownRate;
             }
         }
         if (wasKeyPressed(512)) {
-            if (homingFireReady && homingFireCooldown != 0) {
+            if (tapArmedDownRight && tapTimerDownRight != 0) {
                 enemies[0].setAnimation(42);
                 enemies[0].setFrame(0);
                 enemies[0].direction = 3;
-                homingFireReady = false;
-                homingFireCooldown = 0;
+                tapArmedDownRight = false;
+                tapTimerDownRight = 0;
             } else {
-                homingFireReady = true;
-                homingFireCooldown = cooldownRate;
+                tapArmedDownRight = true;
+                tapTimerDownRight = cooldownRate;
             }
         }
         if (wasKeyPressed(8)) {
-            if (confirmPending && difficultyLevel != 0) {
+            if (tapArmedUpRight && tapTimerUpRight != 0) {
                 enemies[0].setAnimation(51);
                 enemies[0].setFrame(0);
                 enemies[0].direction = 3;
-                confirmPending = false;
-                difficultyLevel = 0;
+                tapArmedUpRight = false;
+                tapTimerUpRight = 0;
             } else {
-                confirmPending = true;
-                difficultyLevel = cooldownRate;
+                tapArmedUpRight = true;
+                tapTimerUpRight = cooldownRate;
             }
         }
         if (wasKeyPressed(128)) {
-            if (resumeOnShow && aiLevel != 0) {
+            if (tapArmedDownLeft && tapTimerDownLeft != 0) {
                 enemies[0].setAnimation(60);
                 enemies[0].setFrame(0);
                 enemies[0].direction = 3;
-                resumeOnShow = false;
-                aiLevel = 0;
+                tapArmedDownLeft = false;
+                tapTimerDownLeft = 0;
             } else {
-                resumeOnShow = true;
-                aiLevel = cooldownRate;
+                tapArmedDownLeft = true;
+                tapTimerDownLeft = cooldownRate;
             }
         }
         if (wasKeyPressed(2)) {
-            if (loadedSave && bossPhase2 != 0) {
+            if (tapArmedUpLeft && tapTimerUpLeft != 0) {
                 enemies[0].setAnimation(69);
                 enemies[0].setFrame(0);
                 enemies[0].direction = 3;
-                loadedSave = false;
-                bossPhase2 = 0;
+                tapArmedUpLeft = false;
+                tapTimerUpLeft = 0;
             } else {
-                loadedSave = true;
-                bossPhase2 = cooldownRate;
+                tapArmedUpLeft = true;
+                tapTimerUpLeft = cooldownRate;
             }
         }
         // Timers count down after the press checks, so the press tick itself is not counted. A
         // timer set to 5 reads 4, 3, 2 and 1 on the next four ticks, so only a second press within
         // those four ticks triggers the move.
-        if (hintIndex > 0) {
-            --hintIndex;
+        if (tapTimerDown > 0) {
+            --tapTimerDown;
         }
-        if (leftFireCooldown > 0) {
-            --leftFireCooldown;
+        if (tapTimerUp > 0) {
+            --tapTimerUp;
         }
-        if (rank > 0) {
-            --rank;
+        if (tapTimerRight > 0) {
+            --tapTimerRight;
         }
-        if (laserFireCooldown > 0) {
-            --laserFireCooldown;
+        if (tapTimerLeft > 0) {
+            --tapTimerLeft;
         }
-        if (homingFireCooldown > 0) {
-            --homingFireCooldown;
+        if (tapTimerDownRight > 0) {
+            --tapTimerDownRight;
         }
-        if (difficultyLevel > 0) {
-            --difficultyLevel;
+        if (tapTimerUpRight > 0) {
+            --tapTimerUpRight;
         }
-        if (aiLevel > 0) {
-            --aiLevel;
+        if (tapTimerDownLeft > 0) {
+            --tapTimerDownLeft;
         }
-        if (bossPhase2 > 0) {
-            --bossPhase2;
+        if (tapTimerUpLeft > 0) {
+            --tapTimerUpLeft;
         }
     }
 
