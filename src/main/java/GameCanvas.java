@@ -233,7 +233,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static final int[] levelCounts;
     private MapData gameMap;
     private Player2[] enemies;
-    private Player2[] bosses;
+    private Player2[] spriteTemplates;
     private int spriteCount;
     private boolean tapArmedUp;
     private boolean tapArmedDown;
@@ -251,23 +251,23 @@ public final class GameCanvas extends Canvas implements Runnable {
     private byte tapTimerUpRight;
     private byte tapTimerDownLeft;
     private byte tapTimerUpLeft;
-    private Enemy[] layerSprites1;
-    private Enemy[] actors;
+    private Enemy[] actorShotTemplates;
+    private Enemy[] actorShots;
     private byte currentSlot;
-    private Effect background;
+    private Effect grenade;
     private static final byte[] animFrames;
-    private Projectile[] coinSprites;
+    private Projectile[] effectTemplates;
     private Projectile[] effects;
     private byte playerDamage;
     private byte playerDamage2;
-    private Enemy[] attackPatterns;
-    private Enemy[] bossUnits;
+    private Enemy[] enemyShotTemplates;
+    private Enemy[] enemyShots;
     private byte enemyDamage;
     private static final byte[][] animTable;
     private static final int[][] damageTable;
     private boolean actorLocked;
-    private Door[] doorSprites1;
-    private Door[] bossTypes;
+    private Door[] itemTemplates;
+    private Door[] items;
     /**
      * There is no initializer here, so this field and bestTimes are null until something assigns
      * them.
@@ -863,7 +863,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         case 21:
                             {
                                 Rect.log("===Now Init Actor!===");
-                                enemies[0] = new Player2(bosses[0]);
+                                enemies[0] = new Player2(spriteTemplates[0]);
                                 enemies[0].invincible = true;
                                 // The spawn point is shifted by half the actor's width and its
                                 // full height before it is passed to setPosition.
@@ -897,11 +897,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 collider = new WorldController();
                                 collider.setLevel(gameMap);
                                 collider.setActors(enemies);
-                                collider.setHostiles(actors);
-                                collider.setHero(background);
-                                collider.setSentries(bossUnits);
+                                collider.setHostiles(actorShots);
+                                collider.setHero(grenade);
+                                collider.setSentries(enemyShots);
                                 collider.setPickups(effects);
-                                collider.setTriggers(bossTypes);
+                                collider.setTriggers(items);
                                 collider.setCamera(camera);
                                 collider.centerCamera(0);
                                 collider.triggerCount = 0;
@@ -1419,7 +1419,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // health and shield bar
                         int barY = 0 + (screenHeight - 150);
                         int hp = enemies[0].xpPoints;
-                        int maxHp = bosses[0].xpPoints;
+                        int maxHp = spriteTemplates[0].xpPoints;
                         int shield = enemies[0].fallSpeed;
                         // This is an 8.8 fixed-point percentage, and maxHp must not be zero. For
                         // example, hp 75 and maxHp 150 give (75 << 8) / 150 = 128, then 128 * 100
@@ -3166,38 +3166,38 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
     // Only the entries are cleared. The arrays themselves stay, so every array here must already
     // be allocated.
-    for (int i = 0; i < bosses.length; i++) {
-      if (bosses[i] != null) {
-        bosses[i] = null;
+    for (int i = 0; i < spriteTemplates.length; i++) {
+      if (spriteTemplates[i] != null) {
+        spriteTemplates[i] = null;
       }
     }
-    for (int i = 0; i < layerSprites1.length; i++) {
-      if (layerSprites1[i] != null) {
-        layerSprites1[i] = null;
+    for (int i = 0; i < actorShotTemplates.length; i++) {
+      if (actorShotTemplates[i] != null) {
+        actorShotTemplates[i] = null;
       }
     }
-    for (int i = 0; i < actors.length; i++) {
-      if (actors[i] != null) {
-        actors[i] = null;
+    for (int i = 0; i < actorShots.length; i++) {
+      if (actorShots[i] != null) {
+        actorShots[i] = null;
       }
     }
     
-    if (background != null) {
-      background = null;
+    if (grenade != null) {
+      grenade = null;
     }
-    for (int i = 0; i < attackPatterns.length; i++) {
-      if (attackPatterns[i] != null) {
-        attackPatterns[i] = null;
+    for (int i = 0; i < enemyShotTemplates.length; i++) {
+      if (enemyShotTemplates[i] != null) {
+        enemyShotTemplates[i] = null;
       }
     }
-    for (int i = 0; i < bossUnits.length; i++) {
-      if (bossUnits[i] != null) {
-        bossUnits[i] = null;
+    for (int i = 0; i < enemyShots.length; i++) {
+      if (enemyShots[i] != null) {
+        enemyShots[i] = null;
       }
     }
-    for (int i = 0; i < coinSprites.length; i++) {
-      if (coinSprites[i] != null) {
-        coinSprites[i] = null;
+    for (int i = 0; i < effectTemplates.length; i++) {
+      if (effectTemplates[i] != null) {
+        effectTemplates[i] = null;
       }
     }
     for (int i = 0; i < effects.length; i++) {
@@ -3205,14 +3205,14 @@ public final class GameCanvas extends Canvas implements Runnable {
         effects[i] = null;
       }
     }
-    for (int i = 0; i < doorSprites1.length; i++) {
-      if (doorSprites1[i] != null) {
-        doorSprites1[i] = null;
+    for (int i = 0; i < itemTemplates.length; i++) {
+      if (itemTemplates[i] != null) {
+        itemTemplates[i] = null;
       }
     }
-    for (int i = 0; i < bossTypes.length; i++) {
-      if (bossTypes[i] != null) {
-        bossTypes[i] = null;
+    for (int i = 0; i < items.length; i++) {
+      if (items[i] != null) {
+        items[i] = null;
       }
     }
     for (int i = 0; i < enemies.length; i++) {
@@ -3324,208 +3324,208 @@ public final class GameCanvas extends Canvas implements Runnable {
   }
 
     /**
-     * Fills the template table bosses, one slot per sprite type 0..21, but only for the types
+     * Fills the template table spriteTemplates, one slot per sprite type 0..21, but only for the types
      * listed in animTable[i]; every other slot stays null. i must be a valid row of animTable.
      * Each call starts a fresh table, dropping the previous templates.
      */
     private void initSpriteRes(int i) {
         System.out.println("===Now Init GameSpriteRes!===");
-        bosses = new Player2[22];
+        spriteTemplates = new Player2[22];
         for (int index = 0; index < animTable[i].length; index++) {
             switch (animTable[i][index]) {
                 case 0:
-                    bosses[0] = new Player2("/Sprite/s0.sprite", imageLoader.loadImage("/Sprite/s0.3pg", 0));
-                    bosses[0].keyState = 0;
+                    spriteTemplates[0] = new Player2("/Sprite/s0.sprite", imageLoader.loadImage("/Sprite/s0.3pg", 0));
+                    spriteTemplates[0].keyState = 0;
                     // weapon always equals the type index. damageTable rows are looked up by it,
                     // so keep the two equal when adding a type.
-                    bosses[0].weapon = 0;
-                    bosses[0].direction = 0;
+                    spriteTemplates[0].weapon = 0;
+                    spriteTemplates[0].direction = 0;
                     // health is set only for some types. The rest keep whatever value a new
                     // Player2 starts with.
-                    bosses[0].health = 6;
-                    bosses[0].xpPoints = 500;
+                    spriteTemplates[0].health = 6;
+                    spriteTemplates[0].xpPoints = 500;
                     break;
                 case 1:
-                    bosses[1] = new Player2("/Sprite/s1.sprite", imageLoader.loadImage("/Sprite/s1.3pg", 0));
-                    bosses[1].keyState = 1;
-                    bosses[1].animFrame = 2;
-                    bosses[1].weapon = 1;
-                    bosses[1].direction = 0;
-                    bosses[1].xpPoints = 1000;
+                    spriteTemplates[1] = new Player2("/Sprite/s1.sprite", imageLoader.loadImage("/Sprite/s1.3pg", 0));
+                    spriteTemplates[1].keyState = 1;
+                    spriteTemplates[1].animFrame = 2;
+                    spriteTemplates[1].weapon = 1;
+                    spriteTemplates[1].direction = 0;
+                    spriteTemplates[1].xpPoints = 1000;
                     break;
                 case 2:
-                    bosses[2] = new Player2("/Sprite/s2.sprite", imageLoader.loadImage("/Sprite/s2.3pg", 0));
-                    bosses[2].keyState = 1;
-                    bosses[2].animFrame = 3;
-                    bosses[2].weapon = 2;
-                    bosses[2].direction = 0;
-                    bosses[2].xpPoints = 50;
+                    spriteTemplates[2] = new Player2("/Sprite/s2.sprite", imageLoader.loadImage("/Sprite/s2.3pg", 0));
+                    spriteTemplates[2].keyState = 1;
+                    spriteTemplates[2].animFrame = 3;
+                    spriteTemplates[2].weapon = 2;
+                    spriteTemplates[2].direction = 0;
+                    spriteTemplates[2].xpPoints = 50;
                     break;
                 case 3:
-                    bosses[3] = new Player2("/Sprite/s3.sprite", imageLoader.loadImage("/Sprite/s3.3pg", 0));
-                    bosses[3].keyState = 1;
-                    bosses[3].animFrame = 1;
-                    bosses[3].weapon = 3;
-                    bosses[3].direction = 0;
-                    bosses[3].xpPoints = 50;
+                    spriteTemplates[3] = new Player2("/Sprite/s3.sprite", imageLoader.loadImage("/Sprite/s3.3pg", 0));
+                    spriteTemplates[3].keyState = 1;
+                    spriteTemplates[3].animFrame = 1;
+                    spriteTemplates[3].weapon = 3;
+                    spriteTemplates[3].direction = 0;
+                    spriteTemplates[3].xpPoints = 50;
                     break;
                 case 4:
-                    bosses[4] = new Player2("/Sprite/s4.sprite", imageLoader.loadImage("/Sprite/s4.3pg", 0));
-                    bosses[4].keyState = 1;
-                    bosses[4].animFrame = 0;
-                    bosses[4].weapon = 4;
-                    bosses[4].direction = 0;
-                    bosses[4].xpPoints = 500;
+                    spriteTemplates[4] = new Player2("/Sprite/s4.sprite", imageLoader.loadImage("/Sprite/s4.3pg", 0));
+                    spriteTemplates[4].keyState = 1;
+                    spriteTemplates[4].animFrame = 0;
+                    spriteTemplates[4].weapon = 4;
+                    spriteTemplates[4].direction = 0;
+                    spriteTemplates[4].xpPoints = 500;
                     // Type 4 is the only paused template here. initGameSprite gives paused sprites
                     // a shadow entry.
-                    bosses[4].paused = true;
+                    spriteTemplates[4].paused = true;
                     break;
                 case 5:
-                    bosses[5] = new Player2("/Sprite/s5.sprite", imageLoader.loadImage("/Sprite/s5.3pg", 0));
-                    bosses[5].keyState = 2;
-                    bosses[5].animFrame = 0;
-                    bosses[5].weapon = 5;
-                    bosses[5].direction = 0;
-                    bosses[5].health = 8;
-                    bosses[5].xpPoints = 100;
+                    spriteTemplates[5] = new Player2("/Sprite/s5.sprite", imageLoader.loadImage("/Sprite/s5.3pg", 0));
+                    spriteTemplates[5].keyState = 2;
+                    spriteTemplates[5].animFrame = 0;
+                    spriteTemplates[5].weapon = 5;
+                    spriteTemplates[5].direction = 0;
+                    spriteTemplates[5].health = 8;
+                    spriteTemplates[5].xpPoints = 100;
                     break;
                 case 6:
-                    bosses[6] = new Player2("/Sprite/s6.sprite", imageLoader.loadImage("/Sprite/s6.3pg", 0));
-                    bosses[6].keyState = 2;
-                    bosses[6].animFrame = 1;
-                    bosses[6].weapon = 6;
-                    bosses[6].direction = 0;
-                    bosses[6].health = 4;
-                    bosses[6].xpPoints = 100;
+                    spriteTemplates[6] = new Player2("/Sprite/s6.sprite", imageLoader.loadImage("/Sprite/s6.3pg", 0));
+                    spriteTemplates[6].keyState = 2;
+                    spriteTemplates[6].animFrame = 1;
+                    spriteTemplates[6].weapon = 6;
+                    spriteTemplates[6].direction = 0;
+                    spriteTemplates[6].health = 4;
+                    spriteTemplates[6].xpPoints = 100;
                     break;
                 case 7:
-                    bosses[7] = new Player2("/Sprite/s7.sprite", imageLoader.loadImage("/Sprite/s7.3pg", 0));
-                    bosses[7].keyState = 1;
-                    bosses[7].animFrame = 2;
-                    bosses[7].weapon = 7;
-                    bosses[7].direction = 0;
-                    bosses[7].xpPoints = 2000;
+                    spriteTemplates[7] = new Player2("/Sprite/s7.sprite", imageLoader.loadImage("/Sprite/s7.3pg", 0));
+                    spriteTemplates[7].keyState = 1;
+                    spriteTemplates[7].animFrame = 2;
+                    spriteTemplates[7].weapon = 7;
+                    spriteTemplates[7].direction = 0;
+                    spriteTemplates[7].xpPoints = 2000;
                     break;
                 case 8:
-                    bosses[8] = new Player2("/Sprite/s8.sprite", imageLoader.loadImage("/Sprite/s8.3pg", 0));
-                    bosses[8].keyState = 1;
-                    bosses[8].animFrame = 4;
-                    bosses[8].weapon = 8;
-                    bosses[8].direction = 0;
-                    bosses[8].xpPoints = 50;
+                    spriteTemplates[8] = new Player2("/Sprite/s8.sprite", imageLoader.loadImage("/Sprite/s8.3pg", 0));
+                    spriteTemplates[8].keyState = 1;
+                    spriteTemplates[8].animFrame = 4;
+                    spriteTemplates[8].weapon = 8;
+                    spriteTemplates[8].direction = 0;
+                    spriteTemplates[8].xpPoints = 50;
                     break;
                 case 9:
-                    bosses[9] = new Player2("/Sprite/s9.sprite", imageLoader.loadImage("/Sprite/s9.3pg", 0));
-                    bosses[9].keyState = 1;
-                    bosses[9].animFrame = 5;
-                    bosses[9].weapon = 9;
-                    bosses[9].direction = 0;
-                    bosses[9].xpPoints = 3000;
+                    spriteTemplates[9] = new Player2("/Sprite/s9.sprite", imageLoader.loadImage("/Sprite/s9.3pg", 0));
+                    spriteTemplates[9].keyState = 1;
+                    spriteTemplates[9].animFrame = 5;
+                    spriteTemplates[9].weapon = 9;
+                    spriteTemplates[9].direction = 0;
+                    spriteTemplates[9].xpPoints = 3000;
                     break;
                 case 10:
-                    bosses[10] = new Player2("/Sprite/s10.sprite", imageLoader.loadImage("/Sprite/s10.3pg", 0));
-                    bosses[10].keyState = 1;
-                    bosses[10].animFrame = 2;
-                    bosses[10].weapon = 10;
-                    bosses[10].direction = 0;
-                    bosses[10].xpPoints = 5000;
+                    spriteTemplates[10] = new Player2("/Sprite/s10.sprite", imageLoader.loadImage("/Sprite/s10.3pg", 0));
+                    spriteTemplates[10].keyState = 1;
+                    spriteTemplates[10].animFrame = 2;
+                    spriteTemplates[10].weapon = 10;
+                    spriteTemplates[10].direction = 0;
+                    spriteTemplates[10].xpPoints = 5000;
                     break;
                 case 11:
-                    bosses[11] = new Player2("/Sprite/s11.sprite", imageLoader.loadImage("/Sprite/s11.3pg", 0));
-                    bosses[11].keyState = 1;
-                    bosses[11].animFrame = 2;
-                    bosses[11].weapon = 11;
-                    bosses[11].direction = 0;
-                    bosses[11].xpPoints = 5000;
+                    spriteTemplates[11] = new Player2("/Sprite/s11.sprite", imageLoader.loadImage("/Sprite/s11.3pg", 0));
+                    spriteTemplates[11].keyState = 1;
+                    spriteTemplates[11].animFrame = 2;
+                    spriteTemplates[11].weapon = 11;
+                    spriteTemplates[11].direction = 0;
+                    spriteTemplates[11].xpPoints = 5000;
                     break;
                 case 12:
-                    bosses[12] = new Player2("/Sprite/s12.sprite", imageLoader.loadImage("/Sprite/s12.3pg", 0));
-                    bosses[12].keyState = 1;
-                    bosses[12].animFrame = 2;
-                    bosses[12].weapon = 12;
-                    bosses[12].direction = 0;
-                    bosses[12].xpPoints = 1000;
+                    spriteTemplates[12] = new Player2("/Sprite/s12.sprite", imageLoader.loadImage("/Sprite/s12.3pg", 0));
+                    spriteTemplates[12].keyState = 1;
+                    spriteTemplates[12].animFrame = 2;
+                    spriteTemplates[12].weapon = 12;
+                    spriteTemplates[12].direction = 0;
+                    spriteTemplates[12].xpPoints = 1000;
                     break;
                 case 13:
-                    bosses[13] = new Player2("/Sprite/s13.sprite", imageLoader.loadImage("/Sprite/s13.3pg", 0));
-                    bosses[13].keyState = 3;
-                    bosses[13].animFrame = 0;
-                    bosses[13].weapon = 13;
-                    bosses[13].direction = 0;
-                    bosses[13].health = 2;
-                    bosses[13].xpPoints = 1100;
+                    spriteTemplates[13] = new Player2("/Sprite/s13.sprite", imageLoader.loadImage("/Sprite/s13.3pg", 0));
+                    spriteTemplates[13].keyState = 3;
+                    spriteTemplates[13].animFrame = 0;
+                    spriteTemplates[13].weapon = 13;
+                    spriteTemplates[13].direction = 0;
+                    spriteTemplates[13].health = 2;
+                    spriteTemplates[13].xpPoints = 1100;
                     break;
                 case 14:
-                    bosses[14] = new Player2("/Sprite/s14.sprite", imageLoader.loadImage("/Sprite/s14.3pg", 0));
-                    bosses[14].keyState = 3;
-                    bosses[14].animFrame = 1;
-                    bosses[14].weapon = 14;
-                    bosses[14].direction = 0;
-                    bosses[14].health = 2;
-                    bosses[14].xpPoints = 1100;
+                    spriteTemplates[14] = new Player2("/Sprite/s14.sprite", imageLoader.loadImage("/Sprite/s14.3pg", 0));
+                    spriteTemplates[14].keyState = 3;
+                    spriteTemplates[14].animFrame = 1;
+                    spriteTemplates[14].weapon = 14;
+                    spriteTemplates[14].direction = 0;
+                    spriteTemplates[14].health = 2;
+                    spriteTemplates[14].xpPoints = 1100;
                     break;
                 case 15:
-                    bosses[15] = new Player2("/Sprite/s15.sprite", imageLoader.loadImage("/Sprite/s15.3pg", 0));
-                    bosses[15].keyState = 4;
-                    bosses[15].animFrame = 0;
-                    bosses[15].weapon = 15;
-                    bosses[15].direction = 0;
-                    bosses[15].health = 2;
-                    bosses[15].xpPoints = 50000;
+                    spriteTemplates[15] = new Player2("/Sprite/s15.sprite", imageLoader.loadImage("/Sprite/s15.3pg", 0));
+                    spriteTemplates[15].keyState = 4;
+                    spriteTemplates[15].animFrame = 0;
+                    spriteTemplates[15].weapon = 15;
+                    spriteTemplates[15].direction = 0;
+                    spriteTemplates[15].health = 2;
+                    spriteTemplates[15].xpPoints = 50000;
                     break;
                 case 16:
-                    bosses[16] = new Player2("/Sprite/s16.sprite", imageLoader.loadImage("/Sprite/s16.3pg", 0));
-                    bosses[16].keyState = 3;
-                    bosses[16].animFrame = 2;
-                    bosses[16].weapon = 16;
-                    bosses[16].direction = 0;
-                    bosses[16].health = 2;
-                    bosses[16].xpPoints = 1500;
+                    spriteTemplates[16] = new Player2("/Sprite/s16.sprite", imageLoader.loadImage("/Sprite/s16.3pg", 0));
+                    spriteTemplates[16].keyState = 3;
+                    spriteTemplates[16].animFrame = 2;
+                    spriteTemplates[16].weapon = 16;
+                    spriteTemplates[16].direction = 0;
+                    spriteTemplates[16].health = 2;
+                    spriteTemplates[16].xpPoints = 1500;
                     break;
                 case 17:
-                    bosses[17] = new Player2("/Sprite/s17.sprite", imageLoader.loadImage("/Sprite/s17.3pg", 0));
-                    bosses[17].keyState = 3;
-                    bosses[17].animFrame = 3;
-                    bosses[17].weapon = 17;
-                    bosses[17].direction = 0;
-                    bosses[17].health = 2;
-                    bosses[17].xpPoints = 1500;
+                    spriteTemplates[17] = new Player2("/Sprite/s17.sprite", imageLoader.loadImage("/Sprite/s17.3pg", 0));
+                    spriteTemplates[17].keyState = 3;
+                    spriteTemplates[17].animFrame = 3;
+                    spriteTemplates[17].weapon = 17;
+                    spriteTemplates[17].direction = 0;
+                    spriteTemplates[17].health = 2;
+                    spriteTemplates[17].xpPoints = 1500;
                     break;
                 case 18:
-                    bosses[18] = new Player2("/Sprite/s18.sprite", imageLoader.loadImage("/Sprite/s18.3pg", 0));
-                    bosses[18].keyState = 4;
-                    bosses[18].animFrame = 1;
-                    bosses[18].weapon = 18;
-                    bosses[18].direction = 0;
-                    bosses[18].health = 8;
-                    bosses[18].xpPoints = 30000;
+                    spriteTemplates[18] = new Player2("/Sprite/s18.sprite", imageLoader.loadImage("/Sprite/s18.3pg", 0));
+                    spriteTemplates[18].keyState = 4;
+                    spriteTemplates[18].animFrame = 1;
+                    spriteTemplates[18].weapon = 18;
+                    spriteTemplates[18].direction = 0;
+                    spriteTemplates[18].health = 8;
+                    spriteTemplates[18].xpPoints = 30000;
                     break;
                 case 19:
-                    bosses[19] = new Player2("/Sprite/s19.sprite", imageLoader.loadImage("/Sprite/s19.3pg", 0));
-                    bosses[19].keyState = 4;
-                    bosses[19].animFrame = 2;
-                    bosses[19].weapon = 19;
-                    bosses[19].direction = 0;
-                    bosses[19].health = 2;
-                    bosses[19].xpPoints = 20000;
+                    spriteTemplates[19] = new Player2("/Sprite/s19.sprite", imageLoader.loadImage("/Sprite/s19.3pg", 0));
+                    spriteTemplates[19].keyState = 4;
+                    spriteTemplates[19].animFrame = 2;
+                    spriteTemplates[19].weapon = 19;
+                    spriteTemplates[19].direction = 0;
+                    spriteTemplates[19].health = 2;
+                    spriteTemplates[19].xpPoints = 20000;
                     break;
                 case 20:
-                    bosses[20] = new Player2("/Sprite/s20.sprite", imageLoader.loadImage("/Sprite/s20.3pg", 0));
-                    bosses[20].keyState = 4;
-                    bosses[20].animFrame = 3;
-                    bosses[20].weapon = 20;
-                    bosses[20].direction = 0;
-                    bosses[20].health = 8;
-                    bosses[20].xpPoints = 50000;
+                    spriteTemplates[20] = new Player2("/Sprite/s20.sprite", imageLoader.loadImage("/Sprite/s20.3pg", 0));
+                    spriteTemplates[20].keyState = 4;
+                    spriteTemplates[20].animFrame = 3;
+                    spriteTemplates[20].weapon = 20;
+                    spriteTemplates[20].direction = 0;
+                    spriteTemplates[20].health = 8;
+                    spriteTemplates[20].xpPoints = 50000;
                     break;
                 case 21:
-                    bosses[21] = new Player2("/Sprite/s21.sprite", imageLoader.loadImage("/Sprite/s21.3pg", 0));
-                    bosses[21].keyState = 4;
-                    bosses[21].animFrame = 4;
-                    bosses[21].weapon = 21;
-                    bosses[21].direction = 0;
-                    bosses[21].health = 2;
-                    bosses[21].xpPoints = 50000;
+                    spriteTemplates[21] = new Player2("/Sprite/s21.sprite", imageLoader.loadImage("/Sprite/s21.3pg", 0));
+                    spriteTemplates[21].keyState = 4;
+                    spriteTemplates[21].animFrame = 4;
+                    spriteTemplates[21].weapon = 21;
+                    spriteTemplates[21].direction = 0;
+                    spriteTemplates[21].health = 2;
+                    spriteTemplates[21].xpPoints = 50000;
                     break;
             }
         }
@@ -3533,7 +3533,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Needs bosses filled by initSpriteRes first. Reads extraImages[0] only after loadExtraImages has
+     * Needs spriteTemplates filled by initSpriteRes first. Reads extraImages[0] only after loadExtraImages has
      * run below. Replaces enemies and auxTiles with arrays sized to the map's sprite count.
      */
     private void initGameSprite() {
@@ -3551,10 +3551,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         // Starts at 1, so enemies[0] stays null and auxTiles[0] stays all zeros. Entry 0 of the
         // map's sprite list never becomes a sprite.
         for (int index = 1; index < enemies.length; index++) {
-            // The type in column 0 picks a template from bosses, so every type a map uses must
+            // The type in column 0 picks a template from spriteTemplates, so every type a map uses must
             // appear in the animTable row passed to initSpriteRes. Types missing from that row
-            // leave their bosses slot null, and null is what gets passed here.
-            enemies[index] = new Player2(bosses[gameMap.spriteData[index][0]]);
+            // leave their spriteTemplates slot null, and null is what gets passed here.
+            enemies[index] = new Player2(spriteTemplates[gameMap.spriteData[index][0]]);
             // The map position is shifted before use: x by half of getFrameWidth(0), y by the full
             // height of frame 0.
             enemies[index].setPos(gameMap.spriteData[index][1] + (enemies[index].getFrameWidth(0) >> 1),
@@ -3617,192 +3617,192 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private void initActorShot() {
         System.out.println("===Now Init ActorShot!===");
-        layerSprites1 = new Enemy[7];
-        layerSprites1[0] = new Enemy("/ActorShot/as0.sprite", imageLoader.loadImage("/ActorShot/as0.3pg", 0));
-        layerSprites1[0].originY = 0;
-        layerSprites1[0].originX = 0;
-        layerSprites1[0].alive = false;
-        layerSprites1[0].speed = 20;
-        layerSprites1[0].stage = 40;
+        actorShotTemplates = new Enemy[7];
+        actorShotTemplates[0] = new Enemy("/ActorShot/as0.sprite", imageLoader.loadImage("/ActorShot/as0.3pg", 0));
+        actorShotTemplates[0].originY = 0;
+        actorShotTemplates[0].originX = 0;
+        actorShotTemplates[0].alive = false;
+        actorShotTemplates[0].speed = 20;
+        actorShotTemplates[0].stage = 40;
 
 
-        layerSprites1[1] = new Enemy("/ActorShot/as1.sprite", imageLoader.loadImage("/ActorShot/as1.3pg", 0));
-        layerSprites1[1].originY = 1;
-        layerSprites1[1].originX = 0;
-        layerSprites1[1].alive = false;
-        layerSprites1[1].speed = 0;
-        layerSprites1[1].stage = 100;
+        actorShotTemplates[1] = new Enemy("/ActorShot/as1.sprite", imageLoader.loadImage("/ActorShot/as1.3pg", 0));
+        actorShotTemplates[1].originY = 1;
+        actorShotTemplates[1].originX = 0;
+        actorShotTemplates[1].alive = false;
+        actorShotTemplates[1].speed = 0;
+        actorShotTemplates[1].stage = 100;
 
 
-        layerSprites1[2] = new Enemy("/ActorShot/as2.sprite", imageLoader.loadImage("/ActorShot/as2.3pg", 0));
-        layerSprites1[2].originY = 2;
-        layerSprites1[2].originX = 0;
-        layerSprites1[2].alive = false;
-        layerSprites1[2].speed =0;
-        layerSprites1[2].stage = 70;
+        actorShotTemplates[2] = new Enemy("/ActorShot/as2.sprite", imageLoader.loadImage("/ActorShot/as2.3pg", 0));
+        actorShotTemplates[2].originY = 2;
+        actorShotTemplates[2].originX = 0;
+        actorShotTemplates[2].alive = false;
+        actorShotTemplates[2].speed =0;
+        actorShotTemplates[2].stage = 70;
 
 
-        layerSprites1[3] = new Enemy("/ActorShot/as3.sprite", imageLoader.loadImage("/ActorShot/as3.3pg", 0));
-        layerSprites1[3].originY = 3;
-        layerSprites1[3].originX = 0;
-        layerSprites1[3].alive = false;
-        layerSprites1[3].speed = 25;
-        layerSprites1[3].stage = 50;
+        actorShotTemplates[3] = new Enemy("/ActorShot/as3.sprite", imageLoader.loadImage("/ActorShot/as3.3pg", 0));
+        actorShotTemplates[3].originY = 3;
+        actorShotTemplates[3].originX = 0;
+        actorShotTemplates[3].alive = false;
+        actorShotTemplates[3].speed = 25;
+        actorShotTemplates[3].stage = 50;
 
 
-        layerSprites1[4] = new Enemy("/ActorShot/as4.sprite", imageLoader.loadImage("/ActorShot/as4.3pg", 0));
-        layerSprites1[4].originY = 4;
-        layerSprites1[4].originX = 0;
-        layerSprites1[4].alive = false;
-        layerSprites1[4].speed = 25;
-        layerSprites1[4].stage = 20;
+        actorShotTemplates[4] = new Enemy("/ActorShot/as4.sprite", imageLoader.loadImage("/ActorShot/as4.3pg", 0));
+        actorShotTemplates[4].originY = 4;
+        actorShotTemplates[4].originX = 0;
+        actorShotTemplates[4].alive = false;
+        actorShotTemplates[4].speed = 25;
+        actorShotTemplates[4].stage = 20;
 
 
-        layerSprites1[5] = new Enemy("/ActorShot/as5.sprite", imageLoader.loadImage("/ActorShot/as5.3pg", 0));
-        // Template 5 is the only one with originY -1 and alive true. Only actors[0] is built from
+        actorShotTemplates[5] = new Enemy("/ActorShot/as5.sprite", imageLoader.loadImage("/ActorShot/as5.3pg", 0));
+        // Template 5 is the only one with originY -1 and alive true. Only actorShots[0] is built from
         // it.
-        layerSprites1[5].originY = -1;
-        layerSprites1[5].alive = true;
-        layerSprites1[5].speed = 0;
-        actors = new Enemy[40];
-        actors[0] = new Enemy(layerSprites1[5]);
-        for (int index = 1; index < actors.length; index++) {
-            actors[index] = new Enemy(layerSprites1[0]);
+        actorShotTemplates[5].originY = -1;
+        actorShotTemplates[5].alive = true;
+        actorShotTemplates[5].speed = 0;
+        actorShots = new Enemy[40];
+        actorShots[0] = new Enemy(actorShotTemplates[5]);
+        for (int index = 1; index < actorShots.length; index++) {
+            actorShots[index] = new Enemy(actorShotTemplates[0]);
         }
 
         // The effect is given its fields first, and resetOffset(-30) is called last.
-        background = new Effect("/ActorShot/as6.sprite", imageLoader.loadImage("/ActorShot/as6.3pg", 0));
-        background.speed = 0;
-        background.looping = false;
-        background.frameIndex = 16;
-        background.resetOffset(-30);
+        grenade = new Effect("/ActorShot/as6.sprite", imageLoader.loadImage("/ActorShot/as6.3pg", 0));
+        grenade.speed = 0;
+        grenade.looping = false;
+        grenade.frameIndex = 16;
+        grenade.resetOffset(-30);
 
         System.out.println("===Init ActorShot End!===");
     }
 
     private void initEnemyShot() {
         System.out.println("===Now Init EnemyShot!===");
-        attackPatterns = new Enemy[6];
-        attackPatterns[0] = new Enemy("/EnemyShot/es0.sprite", imageLoader.loadImage("/EnemyShot/es0.3pg", 0));
-        attackPatterns[0].originY = 0;
-        attackPatterns[0].originX = 0;
-        attackPatterns[0].alive = false;
-        attackPatterns[0].speed = 6;
-        attackPatterns[0].stage = 10;
+        enemyShotTemplates = new Enemy[6];
+        enemyShotTemplates[0] = new Enemy("/EnemyShot/es0.sprite", imageLoader.loadImage("/EnemyShot/es0.3pg", 0));
+        enemyShotTemplates[0].originY = 0;
+        enemyShotTemplates[0].originX = 0;
+        enemyShotTemplates[0].alive = false;
+        enemyShotTemplates[0].speed = 6;
+        enemyShotTemplates[0].stage = 10;
 
-        attackPatterns[1] = new Enemy("/EnemyShot/es1.sprite", imageLoader.loadImage("/EnemyShot/es1.3pg", 0));
-        attackPatterns[1].originY = 1;
-        attackPatterns[1].originX = 0;
-        attackPatterns[1].alive = false;
-        attackPatterns[1].speed = 6;
-        attackPatterns[1].stage = 0;
+        enemyShotTemplates[1] = new Enemy("/EnemyShot/es1.sprite", imageLoader.loadImage("/EnemyShot/es1.3pg", 0));
+        enemyShotTemplates[1].originY = 1;
+        enemyShotTemplates[1].originX = 0;
+        enemyShotTemplates[1].alive = false;
+        enemyShotTemplates[1].speed = 6;
+        enemyShotTemplates[1].stage = 0;
 
-        attackPatterns[2] = new Enemy("/EnemyShot/es2.sprite", imageLoader.loadImage("/EnemyShot/es2.3pg", 0));
-        attackPatterns[2].originY = 2;
-        attackPatterns[2].originX = 0;
-        attackPatterns[2].alive = false;
-        attackPatterns[2].speed = 10;
-        attackPatterns[2].stage = 0;
+        enemyShotTemplates[2] = new Enemy("/EnemyShot/es2.sprite", imageLoader.loadImage("/EnemyShot/es2.3pg", 0));
+        enemyShotTemplates[2].originY = 2;
+        enemyShotTemplates[2].originX = 0;
+        enemyShotTemplates[2].alive = false;
+        enemyShotTemplates[2].speed = 10;
+        enemyShotTemplates[2].stage = 0;
 
-        attackPatterns[3] = new Enemy("/EnemyShot/es3.sprite", imageLoader.loadImage("/EnemyShot/es3.3pg", 0));
-        attackPatterns[3].originY = 3;
-        attackPatterns[3].originX = 0;
-        attackPatterns[3].alive = false;
-        attackPatterns[3].speed = 10;
-        attackPatterns[3].stage = 0;
+        enemyShotTemplates[3] = new Enemy("/EnemyShot/es3.sprite", imageLoader.loadImage("/EnemyShot/es3.3pg", 0));
+        enemyShotTemplates[3].originY = 3;
+        enemyShotTemplates[3].originX = 0;
+        enemyShotTemplates[3].alive = false;
+        enemyShotTemplates[3].speed = 10;
+        enemyShotTemplates[3].stage = 0;
 
         // Templates 4 and 5 are built from template 1 rather than loaded from a resource, then
         // given their own originY and speed.
-        attackPatterns[4] = new Enemy(attackPatterns[1]);
-        attackPatterns[4].originY = 4;
-        attackPatterns[4].originX = 0;
-        attackPatterns[4].alive = false;
-        attackPatterns[4].speed = 4;
-        attackPatterns[4].stage = 0;
+        enemyShotTemplates[4] = new Enemy(enemyShotTemplates[1]);
+        enemyShotTemplates[4].originY = 4;
+        enemyShotTemplates[4].originX = 0;
+        enemyShotTemplates[4].alive = false;
+        enemyShotTemplates[4].speed = 4;
+        enemyShotTemplates[4].stage = 0;
 
 
-        attackPatterns[5] = new Enemy(attackPatterns[1]);
-        attackPatterns[5].originY = 5;
-        attackPatterns[5].originX = 0;
-        attackPatterns[5].alive = false;
-        attackPatterns[5].speed = 6;
-        attackPatterns[5].stage = 0;
+        enemyShotTemplates[5] = new Enemy(enemyShotTemplates[1]);
+        enemyShotTemplates[5].originY = 5;
+        enemyShotTemplates[5].originX = 0;
+        enemyShotTemplates[5].alive = false;
+        enemyShotTemplates[5].speed = 6;
+        enemyShotTemplates[5].stage = 0;
 
         // Pool of 20 enemy shots, all built from template 0.
-        bossUnits = new Enemy[20];
-        for (int index = 0; index < bossUnits.length; index++) {
-            bossUnits[index] = new Enemy(attackPatterns[0]);
+        enemyShots = new Enemy[20];
+        for (int index = 0; index < enemyShots.length; index++) {
+            enemyShots[index] = new Enemy(enemyShotTemplates[0]);
         }
         System.out.println("===Init EnemyShot End!===");
     }
 
     private void initEffect() {
         System.out.println("===Now Init Effect!===");
-        coinSprites = new Projectile[6];
-        coinSprites[0] = new Projectile("/Effect/ef0.sprite", imageLoader.loadImage("/Effect/ef0.3pg", 0));
-        coinSprites[0].tileY = 0;
-        coinSprites[0].tileX = 0;
-        coinSprites[0].active = false;
-        coinSprites[0].hitWidth = 40;
+        effectTemplates = new Projectile[6];
+        effectTemplates[0] = new Projectile("/Effect/ef0.sprite", imageLoader.loadImage("/Effect/ef0.3pg", 0));
+        effectTemplates[0].tileY = 0;
+        effectTemplates[0].tileX = 0;
+        effectTemplates[0].active = false;
+        effectTemplates[0].hitWidth = 40;
 
         // Slot 1 is built from slot 0 instead of loading a resource, so both come from the ef0
         // files. tileY still matches the slot index.
-        coinSprites[1] = new Projectile(coinSprites[0]);
-        coinSprites[1].tileY = 1;
-        coinSprites[1].tileX = 0;
-        coinSprites[1].active = false;
-        coinSprites[1].hitWidth = 0;
+        effectTemplates[1] = new Projectile(effectTemplates[0]);
+        effectTemplates[1].tileY = 1;
+        effectTemplates[1].tileX = 0;
+        effectTemplates[1].active = false;
+        effectTemplates[1].hitWidth = 0;
 
-        coinSprites[2] = new Projectile("/Effect/ef1.sprite", imageLoader.loadImage("/Effect/ef1.3pg", 0));
-        coinSprites[2].tileY = 2;
-        coinSprites[2].tileX = 0;
-        coinSprites[2].active = false;
-        coinSprites[2].hitWidth = 30;
+        effectTemplates[2] = new Projectile("/Effect/ef1.sprite", imageLoader.loadImage("/Effect/ef1.3pg", 0));
+        effectTemplates[2].tileY = 2;
+        effectTemplates[2].tileX = 0;
+        effectTemplates[2].active = false;
+        effectTemplates[2].hitWidth = 30;
 
-        coinSprites[3] = new Projectile("/Effect/ef2.sprite", imageLoader.loadImage("/Effect/ef2.3pg", 0));
-        coinSprites[3].tileY = 3;
-        coinSprites[3].tileX = 0;
-        coinSprites[3].active = false;
-        coinSprites[3].hitWidth = 0;
+        effectTemplates[3] = new Projectile("/Effect/ef2.sprite", imageLoader.loadImage("/Effect/ef2.3pg", 0));
+        effectTemplates[3].tileY = 3;
+        effectTemplates[3].tileX = 0;
+        effectTemplates[3].active = false;
+        effectTemplates[3].hitWidth = 0;
 
-        coinSprites[4] = new Projectile("/Effect/ef3.sprite", imageLoader.loadImage("/Effect/ef3.3pg", 0));
-        coinSprites[4].tileY = 4;
-        coinSprites[4].tileX = 0;
-        coinSprites[4].active = false;
-        coinSprites[4].hitWidth = 0;
+        effectTemplates[4] = new Projectile("/Effect/ef3.sprite", imageLoader.loadImage("/Effect/ef3.3pg", 0));
+        effectTemplates[4].tileY = 4;
+        effectTemplates[4].tileX = 0;
+        effectTemplates[4].active = false;
+        effectTemplates[4].hitWidth = 0;
 
-        coinSprites[5] = new Projectile("/Effect/ef4.sprite", imageLoader.loadImage("/Effect/ef4.3pg", 0));
-        coinSprites[5].tileY = 5;
-        coinSprites[5].tileX = 0;
-        coinSprites[5].active = false;
-        coinSprites[5].hitWidth = 0;
+        effectTemplates[5] = new Projectile("/Effect/ef4.sprite", imageLoader.loadImage("/Effect/ef4.3pg", 0));
+        effectTemplates[5].tileY = 5;
+        effectTemplates[5].tileX = 0;
+        effectTemplates[5].active = false;
+        effectTemplates[5].hitWidth = 0;
 
 
         // Pool of 20 effects, all built from slot 0, whose hitWidth is 40.
         effects = new Projectile[20];
         for (int index = 0; index < effects.length; index++) {
-            effects[index] = new Projectile(coinSprites[0]);
+            effects[index] = new Projectile(effectTemplates[0]);
         }
         System.out.println("===Init Effect End!===");
     }
 
     private void initItem() {
         System.out.println("===Now Init Item!===");
-        doorSprites1 = new Door[2];
-        doorSprites1[0] = new Door("/Item/i0.sprite", imageLoader.loadImage("/Item/i0.3pg", 0));
-        doorSprites1[0].kind = 0;
-        doorSprites1[0].state = 0;
-        doorSprites1[0].visible = false;
+        itemTemplates = new Door[2];
+        itemTemplates[0] = new Door("/Item/i0.sprite", imageLoader.loadImage("/Item/i0.3pg", 0));
+        itemTemplates[0].kind = 0;
+        itemTemplates[0].state = 0;
+        itemTemplates[0].visible = false;
 
-        doorSprites1[1] = new Door("/Item/i1.sprite", imageLoader.loadImage("/Item/i1.3pg", 0));
-        doorSprites1[1].kind = 1;
-        doorSprites1[1].state = 0;
-        doorSprites1[1].visible = false;
-        bossTypes = new Door[5];
+        itemTemplates[1] = new Door("/Item/i1.sprite", imageLoader.loadImage("/Item/i1.3pg", 0));
+        itemTemplates[1].kind = 1;
+        itemTemplates[1].state = 0;
+        itemTemplates[1].visible = false;
+        items = new Door[5];
 
         // Pool of 5 items, all built from the kind 0 item.
-        for (int index = 0; index < bossTypes.length; index++) {
-            bossTypes[index] = new Door(doorSprites1[0]);
+        for (int index = 0; index < items.length; index++) {
+            items[index] = new Door(itemTemplates[0]);
         }
         System.out.println("===Init Item End!===");
     }
@@ -3816,7 +3816,7 @@ public final class GameCanvas extends Canvas implements Runnable {
   private void updateGame() {
         switch (this.enemies[0].direction) {
           case 0:
-            this.actors[0].alive = false;
+            this.actorShots[0].alive = false;
             // Animations come in blocks of 9, one per direction, in the order 8, 2, 6, 4, 9, 3, 7,
             // 1 (bases 0, 9, ..., 63), as the returns at the end of state 2 show. Inside a block,
             // offset 0 belongs to state 0, 1 to state 1, 2 and 5 to state 2, and 6 to state 3.
@@ -3862,9 +3862,9 @@ public final class GameCanvas extends Canvas implements Runnable {
               }
             }
 
-            // This is only allowed while background.speed is 0. Both state-0 offsets of a block
+            // This is only allowed while grenade.speed is 0. Both state-0 offsets of a block
             // move to their state-2 ones: 0 to 2 and 3 to 5 for the first block.
-            if ((wasKeyPressed(Canvas.UP) || isPointerInRect(this.throwButtonX, this.throwButtonY, this.buttonWidth, this.buttonHeight)) && this.background.speed == 0) {
+            if ((wasKeyPressed(Canvas.UP) || isPointerInRect(this.throwButtonX, this.throwButtonY, this.buttonWidth, this.buttonHeight)) && this.grenade.speed == 0) {
               this.enemies[0].direction = 2;
               switch (this.enemies[0].getAnimation()) {
                 case 0:
@@ -3931,7 +3931,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (wasKeyPressed(262144) || wasKeyPressed(32)) {
               this.enemies[0].dead = false;
               // Leaving state 1 hides the main shot sprite straight away.
-              this.actors[0].alive = false;
+              this.actorShots[0].alive = false;
               this.enemies[0].direction = 0;
               switch (this.enemies[0].getAnimation()) {
                 case 1:
@@ -4020,8 +4020,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                       setFrame((byte) 4, heroX + 13, heroY + 26);
                       break;
                   }
-                } else if (this.actors[0].getFrame() == this.actors[0].getFrameCount() - 1) {
-                  this.actors[0].alive = false;
+                } else if (this.actorShots[0].getFrame() == this.actorShots[0].getFrameCount() - 1) {
+                  this.actorShots[0].alive = false;
                 } else {
                   switch (this.enemies[0].getStance()) {
                     case 1:
@@ -4111,8 +4111,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     weaponAmmo[this.currentSlot] = 0;
                     this.currentSlot = 0;
                   }
-                } else if (this.actors[0].getFrame() == this.actors[0].getFrameCount() - 1) {
-                  this.actors[0].alive = false;
+                } else if (this.actorShots[0].getFrame() == this.actorShots[0].getFrameCount() - 1) {
+                  this.actorShots[0].alive = false;
                 } else {
                   switch (this.enemies[0].getStance()) {
                     case 1:
@@ -4197,8 +4197,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     weaponAmmo[this.currentSlot] = 0;
                     this.currentSlot = 0;
                   }
-                } else if (this.actors[0].getFrame() == this.actors[0].getFrameCount() - 1) {
-                  this.actors[0].alive = false;
+                } else if (this.actorShots[0].getFrame() == this.actorShots[0].getFrameCount() - 1) {
+                  this.actorShots[0].alive = false;
                 } else {
                   switch (this.enemies[0].getStance()) {
                     case 1:
@@ -4393,8 +4393,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     weaponAmmo[this.currentSlot] = 0;
                     this.currentSlot = 0;
                   }
-                } else if (this.actors[0].getFrame() == this.actors[0].getFrameCount() - 1) {
-                  this.actors[0].alive = false;
+                } else if (this.actorShots[0].getFrame() == this.actorShots[0].getFrameCount() - 1) {
+                  this.actorShots[0].alive = false;
                 } else {
                   switch (this.enemies[0].getStance()) {
                     case 1:
@@ -4426,7 +4426,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             }
 
-            if ((wasKeyPressed(Canvas.UP) || isPointerInRect(this.throwButtonX, this.throwButtonY, this.buttonWidth, this.buttonHeight)) && this.background.speed == 0) {
+            if ((wasKeyPressed(Canvas.UP) || isPointerInRect(this.throwButtonX, this.throwButtonY, this.buttonWidth, this.buttonHeight)) && this.grenade.speed == 0) {
               this.enemies[0].direction = 2;
               switch (this.enemies[0].getAnimation()) {
                 case 1:
@@ -4486,7 +4486,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             break;
 
           case 2:
-            this.actors[0].alive = false;
+            this.actorShots[0].alive = false;
             int animIndex;
             // The throw fires three frames before the end of the animation, not on the last frame.
             // animIndex is read once here and reused by every movement branch below.
@@ -4503,10 +4503,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                     this.enemies[0].setAnimation(63);
                   }
 
-                  // The throw speed comes from background.frameIndex, split over both axes for
+                  // The throw speed comes from grenade.frameIndex, split over both axes for
                   // diagonals in the same way as the shots.
                   launchBomb(this.enemies[0].getPosX() + 5, this.enemies[0].getPosY() - 5,
-                             -(this.background.frameIndex * TrigTable.cos(45)) >> 8, -(this.background.frameIndex * TrigTable.sin(45)) >> 8);
+                             -(this.grenade.frameIndex * TrigTable.cos(45)) >> 8, -(this.grenade.frameIndex * TrigTable.sin(45)) >> 8);
                   break;
 
                 case 2:
@@ -4519,7 +4519,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                   }
 
                   launchBomb(this.enemies[0].getPosX() - 5, this.enemies[0].getPosY() - 5,
-                             0, -this.background.frameIndex);
+                             0, -this.grenade.frameIndex);
                   break;
 
                 case 3:
@@ -4532,7 +4532,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                   }
 
                   launchBomb(this.enemies[0].getPosX() - 5, this.enemies[0].getPosY() - 5,
-                             this.background.frameIndex * TrigTable.cos(45) >> 8, -(this.background.frameIndex * TrigTable.sin(45)) >> 8);
+                             this.grenade.frameIndex * TrigTable.cos(45) >> 8, -(this.grenade.frameIndex * TrigTable.sin(45)) >> 8);
                   break;
 
                 case 4:
@@ -4545,7 +4545,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                   }
 
                   launchBomb(this.enemies[0].getPosX() - 12, this.enemies[0].getPosY() - 5,
-                             -this.background.frameIndex, 0);
+                             -this.grenade.frameIndex, 0);
                   break;
 
                 case 6:
@@ -4558,7 +4558,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                   }
 
                   launchBomb(this.enemies[0].getPosX() + 12, this.enemies[0].getPosY() - 5,
-                             this.background.frameIndex, 0);
+                             this.grenade.frameIndex, 0);
                   break;
 
                 case 7:
@@ -4571,7 +4571,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                   }
 
                   launchBomb(this.enemies[0].getPosX() - 8, this.enemies[0].getPosY() - 5,
-                             -(this.background.frameIndex * TrigTable.cos(45)) >> 8, this.background.frameIndex * TrigTable.sin(45) >> 8);
+                             -(this.grenade.frameIndex * TrigTable.cos(45)) >> 8, this.grenade.frameIndex * TrigTable.sin(45) >> 8);
                   break;
 
                 case 8:
@@ -4584,7 +4584,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                   }
 
                   launchBomb(this.enemies[0].getPosX() + 5, this.enemies[0].getPosY() - 5,
-                             0, this.background.frameIndex);
+                             0, this.grenade.frameIndex);
                   break;
 
                 case 9:
@@ -4597,7 +4597,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                   }
 
                   launchBomb(this.enemies[0].getPosX() + 8, this.enemies[0].getPosY() - 5,
-                             this.background.frameIndex * TrigTable.cos(45) >> 8, this.background.frameIndex * TrigTable.sin(45) >> 8);
+                             this.grenade.frameIndex * TrigTable.cos(45) >> 8, this.grenade.frameIndex * TrigTable.sin(45) >> 8);
                   break;
               }
             } else {
@@ -4751,7 +4751,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             break;
 
           case 3:
-            this.actors[0].alive = false;
+            this.actorShots[0].alive = false;
             // State 3 moves at twice the speed each frame, in the direction of its offset-6
             // animation. It returns to state 1 or 0 (by dead) only when that animation reaches its
             // last frame.
@@ -4888,7 +4888,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             break;
 
           case 4:
-            this.actors[0].alive = false;
+            this.actorShots[0].alive = false;
 
             // shake sideways while the hurt timer runs
             if (this.enemies[0].hurtTimer > 0) {
@@ -4921,7 +4921,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             break;
 
           case 5:
-            this.actors[0].alive = false;
+            this.actorShots[0].alive = false;
             // The hero stays in state 5 until the animation reaches its last frame, then nextStage
             // is set to 11.
             if (this.enemies[0].getFrame() == this.enemies[0].getFrameCount() - 1) {
@@ -5307,13 +5307,13 @@ public final class GameCanvas extends Canvas implements Runnable {
         // If this direction's timer has already run out, the press takes the else branch and
         // rearms, so a slow second press acts as a new first press.
         if (wasKeyPressed(8192) || wasKeyPressed(256)) {
-            // Only the four straight directions also hide actors[0]; the diagonal moves leave it
+            // Only the four straight directions also hide actorShots[0]; the diagonal moves leave it
             // as it is.
             if (tapArmedDown && tapTimerDown != 0) {
                 enemies[0].setAnimation(6);
                 enemies[0].setFrame(0);
                 enemies[0].direction = 3;
-                actors[0].alive = false;
+                actorShots[0].alive = false;
                 tapArmedDown = false;
                 tapTimerDown = 0;
             } else {
@@ -5326,7 +5326,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 enemies[0].setAnimation(15);
                 enemies[0].setFrame(0);
                 enemies[0].direction = 3;
-                actors[0].alive = false;
+                actorShots[0].alive = false;
                 tapArmedUp = false;
                 tapTimerUp = 0;
             } else {
@@ -5339,7 +5339,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 enemies[0].setAnimation(24);
                 enemies[0].setFrame(0);
                 enemies[0].direction = 3;
-                actors[0].alive = false;
+                actorShots[0].alive = false;
                 tapArmedRight = false;
                 tapTimerRight = 0;
             } else {
@@ -5352,7 +5352,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 enemies[0].setAnimation(33);
                 enemies[0].setFrame(0);
                 enemies[0].direction = 3;
-                actors[0].alive = false;
+                actorShots[0].alive = false;
                 tapArmedLeft = false;
                 tapTimerLeft = 0;
             } else {
@@ -5441,93 +5441,93 @@ public final class GameCanvas extends Canvas implements Runnable {
         // Slot 0 is never taken here because it belongs to setFrame and translate. The scan takes
         // the first free slot from the end; if no slot has originX 0, the projectile is not
         // spawned.
-        for (int i = this.actors.length - 1; i >= 1; --i) {
-            if (this.actors[i].originX == 0) {
-                this.actors[i] = new Enemy(this.layerSprites1[imageID]);
-                this.actors[i].setAnimation(correspondID);
+        for (int i = this.actorShots.length - 1; i >= 1; --i) {
+            if (this.actorShots[i].originX == 0) {
+                this.actorShots[i] = new Enemy(this.actorShotTemplates[imageID]);
+                this.actorShots[i].setAnimation(correspondID);
                 // originX is the slot state read by calculateDustPositionDelta: 0 free, 1 in
                 // flight, 2 after a hit.
-                this.actors[i].originX = 1;
-                this.actors[i].alive = true;
-                this.actors[i].setPos(x, y);
-                this.actors[i].frameX = frameX;
-                this.actors[i].frameY = frameY;
-                this.actors[i].energy = 0;
+                this.actorShots[i].originX = 1;
+                this.actorShots[i].alive = true;
+                this.actorShots[i].setPos(x, y);
+                this.actorShots[i].frameX = frameX;
+                this.actorShots[i].frameY = frameY;
+                this.actorShots[i].energy = 0;
                 return;
             }
         }
     }
 
     /**
-     * Drives only actors[0], which the pooled spawns skip.
+     * Drives only actorShots[0], which the pooled spawns skip.
      */
     private void setFrame(byte animation, int x, int y) {
-        this.actors[0].setAnimation(animation);
-        this.actors[0].setPos(x, y);
-        this.actors[0].alive = true;
+        this.actorShots[0].setAnimation(animation);
+        this.actorShots[0].setPos(x, y);
+        this.actorShots[0].alive = true;
     }
 
     private void translate(int x, int y) {
-        this.actors[0].alive = false;
-        this.actors[0].setPos(x, y);
+        this.actorShots[0].alive = false;
+        this.actorShots[0].setPos(x, y);
     }
 
     private void calculateDustPositionDelta() {
-        for (int i = this.actors.length - 1; i >= 1; i--) {
+        for (int i = this.actorShots.length - 1; i >= 1; i--) {
 
 
             // A projectile outside the camera by more than the 50-unit margin frees its slot
             // before any other handling.
-            if (!this.collider.overlapsCameraWithMargin(this.actors[i].getPosX(),
-                    this.actors[i].getPosY(),
-                    actors[i].anchorX,
-                    actors[i].anchorY, 50)) {
-                this.actors[i].originX = 0;
-                this.actors[i].alive = false;
+            if (!this.collider.overlapsCameraWithMargin(this.actorShots[i].getPosX(),
+                    this.actorShots[i].getPosY(),
+                    actorShots[i].anchorX,
+                    actorShots[i].anchorY, 50)) {
+                this.actorShots[i].originX = 0;
+                this.actorShots[i].alive = false;
                 continue;
             }
 
 
-            switch(this.actors[i].originX) {
+            switch(this.actorShots[i].originX) {
                 case 0:
-                    this.actors[i].alive = false;
+                    this.actorShots[i].alive = false;
 
                     break;
                 case 1:
                     // originY picks the kind. Kind 0 only moves. Kinds 1 and 2 also animate and
                     // free their slot on the last frame. Kinds 3 and 4 animate with no end here.
-                    switch (this.actors[i].originY) {
+                    switch (this.actorShots[i].originY) {
                         case 0:
 
-                            this.actors[i].move(this.actors[i].frameX, this.actors[i].frameY);
+                            this.actorShots[i].move(this.actorShots[i].frameX, this.actorShots[i].frameY);
                             break;
                         case 1:
 
-                            this.actors[i].move(this.actors[i].frameX, this.actors[i].frameY);
-                            this.actors[i].nextFrame();
-                            if (this.actors[i].getFrame() == this.actors[i].getFrameCount() - 1) {
-                                this.actors[i].originX = 0;
-                                this.actors[i].alive = false;
+                            this.actorShots[i].move(this.actorShots[i].frameX, this.actorShots[i].frameY);
+                            this.actorShots[i].nextFrame();
+                            if (this.actorShots[i].getFrame() == this.actorShots[i].getFrameCount() - 1) {
+                                this.actorShots[i].originX = 0;
+                                this.actorShots[i].alive = false;
                             }
                             break;
                         case 2:
 
-                            this.actors[i].move(this.actors[i].frameX, this.actors[i].frameY);
-                            this.actors[i].nextFrame();
-                            if (this.actors[i].getFrame() == this.actors[i].getFrameCount() - 1) {
-                                this.actors[i].originX = 0;
-                                this.actors[i].alive = false;
+                            this.actorShots[i].move(this.actorShots[i].frameX, this.actorShots[i].frameY);
+                            this.actorShots[i].nextFrame();
+                            if (this.actorShots[i].getFrame() == this.actorShots[i].getFrameCount() - 1) {
+                                this.actorShots[i].originX = 0;
+                                this.actorShots[i].alive = false;
                             }
                             break;
                         case 3:
 
-                            this.actors[i].move(this.actors[i].frameX, this.actors[i].frameY);
-                            this.actors[i].nextFrame();
+                            this.actorShots[i].move(this.actorShots[i].frameX, this.actorShots[i].frameY);
+                            this.actorShots[i].nextFrame();
                             break;
                         case 4:
 
-                            this.actors[i].move(this.actors[i].frameX, this.actors[i].frameY);
-                            this.actors[i].nextFrame();
+                            this.actorShots[i].move(this.actorShots[i].frameX, this.actorShots[i].frameY);
+                            this.actorShots[i].nextFrame();
                             break;
                     }
                     for (int enemyIndex = 1; enemyIndex < this.enemies.length; ++enemyIndex)
@@ -5543,8 +5543,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                         {
                             // One projectile tests every target, so it can hit several in the same
                             // tick.
-                            if (this.actors[i].overlaps(this.actors[i].getPosX(),
-                                    this.actors[i].getPosY(), this.enemies[enemyIndex].getLeftEdge(this.enemies[enemyIndex].getPosX(), 2),
+                            if (this.actorShots[i].overlaps(this.actorShots[i].getPosX(),
+                                    this.actorShots[i].getPosY(), this.enemies[enemyIndex].getLeftEdge(this.enemies[enemyIndex].getPosX(), 2),
                                     this.enemies[enemyIndex].getTopEdge(this.enemies[enemyIndex].getPosY(), 2),
                                     this.enemies[enemyIndex].getBoxWidth(2),
                                     this.enemies[enemyIndex].getBoxHeight(2), 2, 1))
@@ -5554,21 +5554,21 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 // 5 units. Kinds 1 and 2 stay in state 1, so they hit again on
                                 // every tick they overlap a target. shotScore grows by 2, 10, 10, 6
                                 // or 4, depending on the kind.
-                                switch (this.actors[i].originY)
+                                switch (this.actorShots[i].originY)
                                 {
                                     case 0:
 
-                                        this.actors[i].move(this.randomInRange(-5, 5), this.randomInRange(-5, 5));
-                                        this.actors[i].originX = 2;
+                                        this.actorShots[i].move(this.randomInRange(-5, 5), this.randomInRange(-5, 5));
+                                        this.actorShots[i].originX = 2;
                                         this.shotScore += 2;
                                         break;
                                     case 1:
-                                        if (this.actors[i].getFrame() == 1) {
+                                        if (this.actorShots[i].getFrame() == 1) {
                                             this.spawnEffect((byte)5, (byte)0, this.enemies[enemyIndex].getPosX() + this.randomInRange(-20, 20), this.enemies[enemyIndex].getPosY() + this.randomInRange(-20, 20), 0, 0);
-                                        } else if (this.actors[i].getFrame() == 2) {
+                                        } else if (this.actorShots[i].getFrame() == 2) {
 
                                             this.spawnEffect((byte)5, (byte)0, this.enemies[enemyIndex].getPosX() + this.randomInRange(-20, 20), this.enemies[enemyIndex].getPosY() + this.randomInRange(-20, 20), 0, 0);
-                                        } else if (this.actors[i].getFrame() == 3) {
+                                        } else if (this.actorShots[i].getFrame() == 3) {
 
                                             this.spawnEffect((byte)5, (byte)0, this.enemies[enemyIndex].getPosX() + this.randomInRange(-20, 20), this.enemies[enemyIndex].getPosY() + this.randomInRange(-20, 20), 0, 0);
                                         }
@@ -5581,20 +5581,20 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         break;
                                     case 3:
 
-                                        this.actors[i].move(this.randomInRange(-5, 5), this.randomInRange(-5, 5));
-                                        this.actors[i].originX = 2;
+                                        this.actorShots[i].move(this.randomInRange(-5, 5), this.randomInRange(-5, 5));
+                                        this.actorShots[i].originX = 2;
                                         this.shotScore += 6;
                                         break;
                                     case 4:
 
-                                        this.actors[i].move(this.randomInRange(-5, 5), this.randomInRange(-5, 5));
-                                        this.actors[i].originX = 2;
+                                        this.actorShots[i].move(this.randomInRange(-5, 5), this.randomInRange(-5, 5));
+                                        this.actorShots[i].originX = 2;
                                         this.shotScore += 4;
                                         break;
                                 }
                                 // Zeroing the per-tick move keeps the projectile where it hit.
-                                this.actors[i].frameX = 0;
-                                this.actors[i].frameY = 0;
+                                this.actorShots[i].frameX = 0;
+                                this.actorShots[i].frameY = 0;
                                 switch(this.enemies[enemyIndex].keyState) {
                                     case 1:
 
@@ -5603,7 +5603,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         // to 4 also spawns effect 3 at the projectile. Other
                                         // animFrame values take damage without the direction
                                         // check.
-                                        this.enemies[enemyIndex].xpPoints -= this.actors[i].stage;
+                                        this.enemies[enemyIndex].xpPoints -= this.actorShots[i].stage;
 
                                         switch (this.enemies[enemyIndex].animFrame) {
                                             case 0:
@@ -5617,19 +5617,19 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                 }
                                                 break;
                                             case 2:
-                                                this.spawnEffect((byte)3, (byte)0, this.actors[i].getPosX(), this.actors[i].getPosY(), 0, 0);
+                                                this.spawnEffect((byte)3, (byte)0, this.actorShots[i].getPosX(), this.actorShots[i].getPosY(), 0, 0);
                                                 if (this.enemies[enemyIndex].xpPoints <= 0) {
                                                     this.enemies[enemyIndex].direction = 3;
                                                 }
                                                 break;
                                             case 3:
-                                                this.spawnEffect((byte)3, (byte)0, this.actors[i].getPosX(), this.actors[i].getPosY(), 0, 0);
+                                                this.spawnEffect((byte)3, (byte)0, this.actorShots[i].getPosX(), this.actorShots[i].getPosY(), 0, 0);
                                                 if (this.enemies[enemyIndex].xpPoints <= 0) {
                                                     this.enemies[enemyIndex].direction = 3;
                                                 }
                                                 break;
                                             case 4:
-                                                this.spawnEffect((byte)3, (byte)0, this.actors[i].getPosX(), this.actors[i].getPosY(), 0, 0);
+                                                this.spawnEffect((byte)3, (byte)0, this.actorShots[i].getPosX(), this.actorShots[i].getPosY(), 0, 0);
                                                 if (this.enemies[enemyIndex].xpPoints <= 0) {
                                                     this.enemies[enemyIndex].direction = 3;
                                                 }
@@ -5651,7 +5651,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                     this.enemies[enemyIndex].ammo = 0;
                                                     this.enemies[enemyIndex].coins = 0;
 
-                                                    this.enemies[enemyIndex].xpPoints -= this.actors[i].stage;
+                                                    this.enemies[enemyIndex].xpPoints -= this.actorShots[i].stage;
                                                 }
                                                 break;
                                         }
@@ -5661,7 +5661,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         break;
                                     case 3:
 
-                                        this.enemies[enemyIndex].xpPoints -= this.actors[i].stage;
+                                        this.enemies[enemyIndex].xpPoints -= this.actorShots[i].stage;
                                         if (this.enemies[enemyIndex].xpPoints <= 0 && this.enemies[enemyIndex].direction != 10) {
                                             this.enemies[enemyIndex].direction = 10;
                                         }
@@ -5669,33 +5669,33 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     case 4:
 
                                         // keyState 4 loses xpPoints with no direction change here.
-                                        this.enemies[enemyIndex].xpPoints -= this.actors[i].stage;
+                                        this.enemies[enemyIndex].xpPoints -= this.actorShots[i].stage;
                                 }
                             }
                         }
                     }
                     break;
                 case 2:
-                    switch (this.actors[i].originY) {
+                    switch (this.actorShots[i].originY) {
                         case 0:
                         case 3:
                         case 4:
-                            this.actors[i].setAnimation((int)8);
+                            this.actorShots[i].setAnimation((int)8);
                             // The last-frame test comes before nextFrame, so the slot is freed on
                             // the tick that starts at the final frame of animation 8.
-                            if (this.actors[i].getAnimation() == 8 && this.actors[i].getFrame() == this.actors[i].getFrameCount() - 1) {
-                                this.actors[i].originX = 0;
-                                this.actors[i].alive = false;
+                            if (this.actorShots[i].getAnimation() == 8 && this.actorShots[i].getFrame() == this.actorShots[i].getFrameCount() - 1) {
+                                this.actorShots[i].originX = 0;
+                                this.actorShots[i].alive = false;
                             }
-                            this.actors[i].nextFrame();
+                            this.actorShots[i].nextFrame();
                             break;
                     }
                     break;
             }
         }
-        // actors[0] animates only while setFrame has it alive; translate hides it.
-        if (this.actors[0].alive) {
-            this.actors[0].nextFrame();
+        // actorShots[0] animates only while setFrame has it alive; translate hides it.
+        if (this.actorShots[0].alive) {
+            this.actorShots[0].nextFrame();
         }
     }
 
@@ -5706,31 +5706,31 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (GameCanvas.grenadeCount > 0) {
             // speed 2 is the in-flight state that updateBomb acts on. delay counts arc steps from
             // 0 and indexes animFrames.
-            this.background.speed = 2;
-            this.background.setAnimation(0);
-            this.background.speed = 2;
-            this.background.looping = true;
-            this.background.setPos(x, y);
-            this.background.loopCount = loopCount;
-            this.background.totalFrames = totalFrames;
-            this.background.resetOffset(-30);
-            this.background.delay = 0;
+            this.grenade.speed = 2;
+            this.grenade.setAnimation(0);
+            this.grenade.speed = 2;
+            this.grenade.looping = true;
+            this.grenade.setPos(x, y);
+            this.grenade.loopCount = loopCount;
+            this.grenade.totalFrames = totalFrames;
+            this.grenade.resetOffset(-30);
+            this.grenade.delay = 0;
             --GameCanvas.grenadeCount;
         }
     }
 
     // Moves a thrown bomb along its arc and bursts it against the enemies it reaches.
     private void updateBomb() {
-        switch(this.background.speed) {
+        switch(this.grenade.speed) {
             case 2:
                 // During the first five arc steps (delay 0 to 4), the bomb cannot burst.
-                if (this.background.delay >= 5) {
+                if (this.grenade.delay >= 5) {
 
                     for (int enemyIndex = 1; enemyIndex < this.enemies.length; ++enemyIndex) {
                         // Same target filter as for projectiles, except that keyState 2 needs a
                         // direction below 8 here instead of below 10. On the last arc step every
                         // slot passes, so the bomb bursts even with no target left.
-                        if (this.background.delay == animFrames.length - 1
+                        if (this.grenade.delay == animFrames.length - 1
                                 || this.enemies[enemyIndex].keyState == 1 && this.enemies[enemyIndex].direction == 1
                                 || this.enemies[enemyIndex].keyState == 2 && this.enemies[enemyIndex].direction < 8
                                 || this.enemies[enemyIndex].keyState == 3 && this.enemies[enemyIndex].direction < 9
@@ -5739,29 +5739,29 @@ public final class GameCanvas extends Canvas implements Runnable {
                             // Bursts on contact with a target's box or on the last arc step, where
                             // delay equals animFrames.length - 1.
                             if (
-                                    this.background.overlaps(this.background.getPosX(),
-                                            this.background.getPosY(), this.enemies[enemyIndex].getLeftEdge(this.enemies[enemyIndex].getPosX(), 2), this.enemies[enemyIndex].getTopEdge(this.enemies[enemyIndex].getPosY(), 2), this.enemies[enemyIndex].getBoxWidth(2), this.enemies[enemyIndex].getBoxHeight(2), 2, 1) || this.background.delay == animFrames.length - 1 && this.background.speed != 0)
+                                    this.grenade.overlaps(this.grenade.getPosX(),
+                                            this.grenade.getPosY(), this.enemies[enemyIndex].getLeftEdge(this.enemies[enemyIndex].getPosX(), 2), this.enemies[enemyIndex].getTopEdge(this.enemies[enemyIndex].getPosY(), 2), this.enemies[enemyIndex].getBoxWidth(2), this.enemies[enemyIndex].getBoxHeight(2), 2, 1) || this.grenade.delay == animFrames.length - 1 && this.grenade.speed != 0)
                             {
-                                this.background.looping = false;
+                                this.grenade.looping = false;
                                 // speed 0 ends the flight, so later calls skip the switch.
-                                this.background.speed = 0;
+                                this.grenade.speed = 0;
 
                                 // Five bursts in a plus shape: the centre, then 32 units right,
                                 // left, below and above. The centre is the bomb's vertical middle
                                 // less its offset.
-                                spawnEffect((byte)0, (byte)0, this.background.getPosX(), this.background.getPosY() - (this.background.getHeight() >> 1) - this.background.getOffsetY(), 0, 0);
+                                spawnEffect((byte)0, (byte)0, this.grenade.getPosX(), this.grenade.getPosY() - (this.grenade.getHeight() >> 1) - this.grenade.getOffsetY(), 0, 0);
 
 
-                                spawnEffect((byte)0, (byte)0, this.background.getPosX() + 32, this.background.getPosY() - (this.background.getHeight() >> 1) - this.background.getOffsetY(), 0, 0);
+                                spawnEffect((byte)0, (byte)0, this.grenade.getPosX() + 32, this.grenade.getPosY() - (this.grenade.getHeight() >> 1) - this.grenade.getOffsetY(), 0, 0);
 
 
-                                spawnEffect((byte)0, (byte)0, this.background.getPosX() - 32, this.background.getPosY() - (this.background.getHeight() >> 1) - this.background.getOffsetY(), 0, 0);
+                                spawnEffect((byte)0, (byte)0, this.grenade.getPosX() - 32, this.grenade.getPosY() - (this.grenade.getHeight() >> 1) - this.grenade.getOffsetY(), 0, 0);
 
 
-                                spawnEffect((byte)0, (byte)0, this.background.getPosX(), this.background.getPosY() - (this.background.getHeight() >> 1) - this.background.getOffsetY() + 32, 0, 0);
+                                spawnEffect((byte)0, (byte)0, this.grenade.getPosX(), this.grenade.getPosY() - (this.grenade.getHeight() >> 1) - this.grenade.getOffsetY() + 32, 0, 0);
 
 
-                                spawnEffect((byte)0, (byte)0, this.background.getPosX(), this.background.getPosY() - (this.background.getHeight() >> 1) - this.background.getOffsetY() - 32, 0, 0);
+                                spawnEffect((byte)0, (byte)0, this.grenade.getPosX(), this.grenade.getPosY() - (this.grenade.getHeight() >> 1) - this.grenade.getOffsetY() - 32, 0, 0);
                                 // A burst also starts the camera counter at 6.
                                 this.camera.active = true;
                                 this.camera.counter = 6;
@@ -5772,9 +5772,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 // Runs on every in-flight tick, including the one with the burst, so delay still
                 // advances after it.
-                this.background.shift(this.background.loopCount, this.background.totalFrames, animFrames[this.background.delay]);
-                ++this.background.delay;
-                this.background.nextFrame();
+                this.grenade.shift(this.grenade.loopCount, this.grenade.totalFrames, animFrames[this.grenade.delay]);
+                ++this.grenade.delay;
+                this.grenade.nextFrame();
         }
     }
 
@@ -5787,7 +5787,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             if (this.effects[index].tileX == 0) {
 
-                this.effects[index] = new Projectile(this.coinSprites[template]);
+                this.effects[index] = new Projectile(this.effectTemplates[template]);
                 this.effects[index].setAnimation(animation);
                 this.effects[index].tileX = 1;
                 this.effects[index].active = true;
@@ -5933,22 +5933,22 @@ public final class GameCanvas extends Canvas implements Runnable {
      private void spawnProjectile(byte templateIndex, byte variant, byte animation, int x, int y, int vx, int vy) {
 
         // reuse the first free slot, searching from the end
-        for (int j = this.bossTypes.length - 1; j >= 0; j--) {
-            if (this.bossTypes[j].state == 0) {
+        for (int j = this.items.length - 1; j >= 0; j--) {
+            if (this.items[j].state == 0) {
 
                 // A fresh copy of the template replaces the slot, so no state carries over from
                 // its previous use.
-                this.bossTypes[j] = new Door(this.doorSprites1[templateIndex]);
+                this.items[j] = new Door(this.itemTemplates[templateIndex]);
 
-                this.bossTypes[j].variant = variant;
-                this.bossTypes[j].setAnimation(animation);
-                this.bossTypes[j].state = 1;
-                this.bossTypes[j].visible = true;
+                this.items[j].variant = variant;
+                this.items[j].setAnimation(animation);
+                this.items[j].state = 1;
+                this.items[j].visible = true;
 
-                this.bossTypes[j].setPos(x, y);
+                this.items[j].setPos(x, y);
                 // The new pickup starts at rest whatever motion is requested.
-                this.bossTypes[j].velX = 0;
-                this.bossTypes[j].velY = 0;
+                this.items[j].velX = 0;
+                this.items[j].velY = 0;
                 break;
             }
         }
@@ -5961,25 +5961,25 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void updateProjectiles() {   // pickups touched by the first actor
 
 
-        for (int k = this.bossTypes.length - 1; k >= 0; k--) {
-            if (this.bossTypes[k].state != 0) {
-                switch (this.bossTypes[k].kind) {
+        for (int k = this.items.length - 1; k >= 0; k--) {
+            if (this.items[k].state != 0) {
+                switch (this.items[k].kind) {
                     case 0: {
 
-                        switch (this.bossTypes[k].state) {
+                        switch (this.items[k].state) {
                             case 1: {
 
-                                this.bossTypes[k].nextFrame();
-                                if (this.bossTypes[k].overlaps(this.bossTypes[k].getPosX(),
-                                        this.bossTypes[k].getPosY(),
+                                this.items[k].nextFrame();
+                                if (this.items[k].overlaps(this.items[k].getPosX(),
+                                        this.items[k].getPosY(),
                                         this.enemies[0].getLeftEdge(this.enemies[0].getPosX(), 1),
                                         this.enemies[0].getTopEdge(this.enemies[0].getPosY(), 1),
                                         this.enemies[0].getBoxWidth(1),
                                         this.enemies[0].getBoxHeight(1), 0, 1)) {
                                     // The pickup takes effect on the next update, in state 2, not
                                     // on the touching frame.
-                                    this.bossTypes[k].state = 2;
-                                    this.bossTypes[k].visible = false;
+                                    this.items[k].state = 2;
+                                    this.items[k].visible = false;
                                 }
 
                                 break;
@@ -5987,13 +5987,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                             case 2: {
 
                                 // heal the actor, capped at its maximum
-                                this.enemies[0].xpPoints += this.bestTimes[this.bossTypes[k].variant][1];
+                                this.enemies[0].xpPoints += this.bestTimes[this.items[k].variant][1];
 
-                                if (this.enemies[0].xpPoints > this.bosses[0].xpPoints) {
-                                    this.enemies[0].xpPoints = this.bosses[0].xpPoints;
+                                if (this.enemies[0].xpPoints > this.spriteTemplates[0].xpPoints) {
+                                    this.enemies[0].xpPoints = this.spriteTemplates[0].xpPoints;
                                 }
-                                this.bossTypes[k].state = 0;
-                                this.bossTypes[k].visible = false;
+                                this.items[k].state = 0;
+                                this.items[k].visible = false;
                                 break;
                             }
                         }
@@ -6001,52 +6001,52 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     case 1: {
 
-                        switch (this.bossTypes[k].state) {
+                        switch (this.items[k].state) {
                             case 1: {
 
-                                this.bossTypes[k].nextFrame();
-                                if (this.bossTypes[k].overlaps(this.bossTypes[k].getPosX(),
-                                        this.bossTypes[k].getPosY(),
+                                this.items[k].nextFrame();
+                                if (this.items[k].overlaps(this.items[k].getPosX(),
+                                        this.items[k].getPosY(),
                                         this.enemies[0].getLeftEdge(this.enemies[0].getPosX(), 1),
                                         this.enemies[0].getTopEdge(this.enemies[0].getPosY(), 1),
                                         this.enemies[0].getBoxWidth(1),
                                         this.enemies[0].getBoxHeight(1), 0, 1)) {
-                                    this.bossTypes[k].state = 2;
+                                    this.items[k].state = 2;
                                 }
 
                                 break;
                             }
                             case 2: {
                                     // add to the slot value, capped at the slot maximum
-                                    this.weaponAmmo[this.bossTypes[k].variant+1] +=
-                                            (short) this.highScores[this.bossTypes[k].variant][1];
-                                    if(this.weaponAmmo[this.bossTypes[k].variant+1] >
-                                            this.maxAmmo[this.bossTypes[k].variant+1]) {
-                                        this.weaponAmmo[this.bossTypes[k].variant+1] =
-                                                this.maxAmmo[this.bossTypes[k].variant+1];
+                                    this.weaponAmmo[this.items[k].variant+1] +=
+                                            (short) this.highScores[this.items[k].variant][1];
+                                    if(this.weaponAmmo[this.items[k].variant+1] >
+                                            this.maxAmmo[this.items[k].variant+1]) {
+                                        this.weaponAmmo[this.items[k].variant+1] =
+                                                this.maxAmmo[this.items[k].variant+1];
                                     }
 
                                 // Switches to the next animation for the float-up display, placed
                                 // one actor height above the actor.
-                                this.bossTypes[k].setAnimation(this.bossTypes[k].getAnimation() + 1);
-                                this.bossTypes[k].setPos(this.enemies[0].getPosX(),
+                                this.items[k].setAnimation(this.items[k].getAnimation() + 1);
+                                this.items[k].setPos(this.enemies[0].getPosX(),
                                         (this.enemies[0].getPosY() - this.enemies[0].getHeight()));
-                                this.bossTypes[k].velX = 0;
+                                this.items[k].velX = 0;
                                 // Rises 2 pixels per update until the last frame.
-                                this.bossTypes[k].velY = -2;
-                                this.bossTypes[k].state = 3;
+                                this.items[k].velY = -2;
+                                this.items[k].state = 3;
 
                                 break;
                             }
                             case 3: {    // float up from the actor until the animation ends
 
-                                this.bossTypes[k].move(this.bossTypes[k].velX, this.bossTypes[k].velY);
-                                this.bossTypes[k].nextFrame();
+                                this.items[k].move(this.items[k].velX, this.items[k].velY);
+                                this.items[k].nextFrame();
 
-                                if (this.bossTypes[k].getFrame() == this.bossTypes[k].getFrameCount() - 1) {
+                                if (this.items[k].getFrame() == this.items[k].getFrameCount() - 1) {
 
-                                    this.bossTypes[k].state = 0;
-                                    this.bossTypes[k].visible = false;
+                                    this.items[k].state = 0;
+                                    this.items[k].visible = false;
                                 }
 
                                 break;
@@ -6058,7 +6058,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             else{
                 // Free slots are hidden on every update, whatever their last state.
-                this.bossTypes[k].visible = false;
+                this.items[k].visible = false;
             }
         }
     }
@@ -6300,7 +6300,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // keyState 2 types 0 and 1 share one state scheme in direction. 1 sets up, 3
                     // idles for hurtTimer frames, 4 moves by (ammo, coins) each frame, 6 plays an
                     // attack, 9 jitters, 10 plays death and 11 is dead. This method never sets 9
-                    // or 10 for these actors; it only plays them out.
+                    // or 10 for these actorShots; it only plays them out.
                     case 2:
                         enemies[idx].nextFrame();
                         switch (enemies[idx].animFrame) {
@@ -7307,11 +7307,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             }
                                         }
                                         // The phase changes at a quarter of the template's
-                                        // xpPoints in bosses[15]: a template of 400 switches at
-                                        // 100. The other bosses use bosses[18], [19], [20] and
+                                        // xpPoints in spriteTemplates[15]: a template of 400 switches at
+                                        // 100. The other bosses use spriteTemplates[18], [19], [20] and
                                         // [21] in the same way. The new phase begins on the next
                                         // frame.
-                                        if (enemies[idx].xpPoints <= bosses[15].xpPoints >> 2) {
+                                        if (enemies[idx].xpPoints <= spriteTemplates[15].xpPoints >> 2) {
                                             enemies[idx].moveSpeed = 1;
                                             enemies[idx].direction = 1;
                                         }
@@ -7568,8 +7568,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                 enemies[idx].bursting = false;
                                             }
                                         }
-                                        // This boss's phase threshold comes from bosses[18].
-                                        if (enemies[idx].xpPoints <= bosses[18].xpPoints >> 2) {
+                                        // This boss's phase threshold comes from spriteTemplates[18].
+                                        if (enemies[idx].xpPoints <= spriteTemplates[18].xpPoints >> 2) {
                                             enemies[idx].moveSpeed = 1;
                                             enemies[idx].direction = 1;
                                         }
@@ -7734,9 +7734,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                 if (inputState > 0) {
                                                     if (frameCount % 20 == 0) {
                                                         inputState--;
-                                                        // The shot speed comes from attackPatterns[3], so
+                                                        // The shot speed comes from enemyShotTemplates[3], so
                                                         // that entry must exist.
-                                                        spawnParticleAt((byte) 3, (byte) 0, enemies[idx].getPosX() - 15, enemies[idx].getPosY() + 44, 0, attackPatterns[3].speed);
+                                                        spawnParticleAt((byte) 3, (byte) 0, enemies[idx].getPosX() - 15, enemies[idx].getPosY() + 44, 0, enemyShotTemplates[3].speed);
                                                     }
                                                     break;
                                                 }
@@ -7789,7 +7789,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         // The phase change also adds 2 to health. Health is the
                                         // per-frame speed in this boss's run formulas, so for
                                         // example 3 becomes 5.
-                                        if (enemies[idx].xpPoints <= bosses[19].xpPoints >> 2) {
+                                        if (enemies[idx].xpPoints <= spriteTemplates[19].xpPoints >> 2) {
                                             enemies[idx].moveSpeed = 1;
                                             // Phase 1 starts in direction 3, which waits for the
                                             // action animation of stance 2 to end before the first
@@ -7849,7 +7849,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                     // there are 3 to 5 of them.
                                                     if (frameCount % 10 == 0) {
                                                         inputState--;
-                                                        spawnParticleAt((byte) 3, (byte) 0, enemies[idx].getPosX() - 15, enemies[idx].getPosY() + 44, 0, attackPatterns[3].speed);
+                                                        spawnParticleAt((byte) 3, (byte) 0, enemies[idx].getPosX() - 15, enemies[idx].getPosY() + 44, 0, enemyShotTemplates[3].speed);
                                                     }
                                                     break;
                                                 }
@@ -8027,8 +8027,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                 }
                                             }
                                         }
-                                        // This boss's phase threshold comes from bosses[20].
-                                        if (enemies[idx].xpPoints <= bosses[20].xpPoints >> 2) {
+                                        // This boss's phase threshold comes from spriteTemplates[20].
+                                        if (enemies[idx].xpPoints <= spriteTemplates[20].xpPoints >> 2) {
                                             enemies[idx].moveSpeed = 1;
                                             enemies[idx].direction = 1;
                                             enemies[idx].setAnimation(3);
@@ -8298,10 +8298,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                 }
                                             }
                                         }
-                                        // This boss's phase threshold comes from bosses[21]. Like
+                                        // This boss's phase threshold comes from spriteTemplates[21]. Like
                                         // the animFrame 2 boss, it gains 2 health, which speeds up
                                         // its runs.
-                                        if (enemies[idx].xpPoints <= bosses[21].xpPoints >> 2) {
+                                        if (enemies[idx].xpPoints <= spriteTemplates[21].xpPoints >> 2) {
                                             enemies[idx].moveSpeed = 1;
                                             enemies[idx].direction = 1;
                                             enemies[idx].setAnimation(5);
@@ -8642,7 +8642,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 		// Velocity is the type-3 speed applied per axis without normalising. For example, speed 4
 		// on a diagonal gives (4, 4), a length of about 5.7.
-		spawnParticleAt((byte) 3, (byte) direction, enemies[index].getPosX() + offsetX, enemies[index].getPosY() + offsetY, attackPatterns[3].speed * stepX, attackPatterns[3].speed * stepY);
+		spawnParticleAt((byte) 3, (byte) direction, enemies[index].getPosX() + offsetX, enemies[index].getPosY() + offsetY, enemyShotTemplates[3].speed * stepX, enemyShotTemplates[3].speed * stepY);
 	}
 
 	private void fireDownward(int index, int[] params, int dx, int dy, boolean alternate) {
@@ -9387,30 +9387,30 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	/**
 	 * Takes the last free slot (originX 0 marks free, 1 in use) and builds it from template
-	 * attackPatterns[p1]. If every slot is busy, nothing is spawned. flag and stage are 8.8
+	 * enemyShotTemplates[p1]. If every slot is busy, nothing is spawned. flag and stage are 8.8
 	 * direction parts scaled by the template speed: -256 with speed 3 gives a per-frame step of
 	 * -3.
 	 */
 	private void spawnParticle(byte p1, byte inflationTimer, int x, int y, int flag, int stage, int knockbackStrength) {
-		for (int i = bossUnits.length - 1; i >= 0; i--) {
-			if (bossUnits[i].originX == 0) {
+		for (int i = enemyShots.length - 1; i >= 0; i--) {
+			if (enemyShots[i].originX == 0) {
 
-				bossUnits[i] = new Enemy(attackPatterns[p1]);
+				enemyShots[i] = new Enemy(enemyShotTemplates[p1]);
 
-				bossUnits[i].setAnimation(inflationTimer);
+				enemyShots[i].setAnimation(inflationTimer);
 
-				bossUnits[i].originX = 1;
+				enemyShots[i].originX = 1;
 
-				bossUnits[i].alive = true;
+				enemyShots[i].alive = true;
 
-				bossUnits[i].setPos(x, y);
+				enemyShots[i].setPos(x, y);
 
-				bossUnits[i].frameX = (flag * bossUnits[i].speed) >> 8;
+				enemyShots[i].frameX = (flag * enemyShots[i].speed) >> 8;
 
-				bossUnits[i].frameY = (stage * bossUnits[i].speed) >> 8;
+				enemyShots[i].frameY = (stage * enemyShots[i].speed) >> 8;
 
 				// energy is the countdown that kinds 4 and 5 use in updateShots2 before bursting.
-				bossUnits[i].energy = knockbackStrength;
+				enemyShots[i].energy = knockbackStrength;
 				break;
 			}
 		}
@@ -9421,23 +9421,23 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * starts at 0.
 	 */
 	private void spawnParticleAt(byte p1, byte p2, int x, int y, int vx, int vy) {
-		for (int i = bossUnits.length - 1; i >= 0; i--) {
-			if (bossUnits[i].originX == 0) {
+		for (int i = enemyShots.length - 1; i >= 0; i--) {
+			if (enemyShots[i].originX == 0) {
 
-				bossUnits[i] = new Enemy(attackPatterns[p1]);
+				enemyShots[i] = new Enemy(enemyShotTemplates[p1]);
 
-				bossUnits[i].setAnimation(p2);
+				enemyShots[i].setAnimation(p2);
 
-				bossUnits[i].originX = 1;
-				bossUnits[i].alive = true;
+				enemyShots[i].originX = 1;
+				enemyShots[i].alive = true;
 
-				bossUnits[i].setPos(x, y);
+				enemyShots[i].setPos(x, y);
 
-				bossUnits[i].frameX = vx;
+				enemyShots[i].frameX = vx;
 
-				bossUnits[i].frameY = vy;
+				enemyShots[i].frameY = vy;
 
-				bossUnits[i].energy = 0;
+				enemyShots[i].energy = 0;
 				break;
 			}
 		}
@@ -9446,41 +9446,41 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private void updateShots2() {
 		// Runs from the last slot down, so fragments spawned into lower free slots are updated in
 		// this same pass. Those in higher slots first move on the next frame.
-		for (int i = bossUnits.length - 1; i >= 0; i--) {
+		for (int i = enemyShots.length - 1; i >= 0; i--) {
 
 			// A unit that leaves the camera area plus margin is freed, whatever its kind.
 			if (!collider.overlapsCameraWithMargin(
-					bossUnits[i].getPosX(),
-					bossUnits[i].getPosY(),
-					bossUnits[i].anchorX,
+					enemyShots[i].getPosX(),
+					enemyShots[i].getPosY(),
+					enemyShots[i].anchorX,
 
-					bossUnits[i].anchorY,
-					bossUnits[i].anchorY << 1)) {
+					enemyShots[i].anchorY,
+					enemyShots[i].anchorY << 1)) {
 
-				bossUnits[i].originX = 0;
-				bossUnits[i].alive = false;
+				enemyShots[i].originX = 0;
+				enemyShots[i].alive = false;
 			} else {
 
-				switch (bossUnits[i].originX) {
+				switch (enemyShots[i].originX) {
 				case 1:
 
 					// originY selects the behaviour. Kind 0 damages the player, kinds 1 to 3
 					// vanish on contact without damage, and kinds 4 and 5 count energy down and
 					// then burst into eight fragments.
-					switch (bossUnits[i].originY) {
+					switch (enemyShots[i].originY) {
 					case 0:
 
-						bossUnits[i].move(bossUnits[i].frameX,
-								bossUnits[i].frameY);
+						enemyShots[i].move(enemyShots[i].frameX,
+								enemyShots[i].frameY);
 
-						bossUnits[i].nextFrame();
+						enemyShots[i].nextFrame();
 
 						// Only player states below 3 can be hit.
 						if (enemies[0].direction < 3) {
 
-							if (bossUnits[i].overlaps(
-									bossUnits[i].getPosX(),
-									bossUnits[i].getPosY(),
+							if (enemyShots[i].overlaps(
+									enemyShots[i].getPosX(),
+									enemyShots[i].getPosY(),
 
 									enemies[0].getLeftEdge(enemies[0]
 											.getPosX(), 2),
@@ -9492,16 +9492,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 									enemies[0].getBoxHeight(2),
 									2, 1)) {
 
-								bossUnits[i].originX = 0;
+								enemyShots[i].originX = 0;
 
-								bossUnits[i].alive = false;
+								enemyShots[i].alive = false;
 
 								// fallSpeed keeps the value from before the hit. xpPoints drops by
 								// the unit's stage, and a result at or below 0 switches the player
 								// to state 5 instead of 4.
 								enemies[0].fallSpeed = enemies[0].xpPoints;
 
-								enemies[0].xpPoints -= bossUnits[i].stage;
+								enemies[0].xpPoints -= enemyShots[i].stage;
 
 								getStatus();
 
@@ -9520,24 +9520,24 @@ public final class GameCanvas extends Canvas implements Runnable {
 						break;
 					case 1:
 
-						bossUnits[i].move(bossUnits[i].frameX,
-								bossUnits[i].frameY);
+						enemyShots[i].move(enemyShots[i].frameX,
+								enemyShots[i].frameY);
 
-						bossUnits[i].nextFrame();
+						enemyShots[i].nextFrame();
 						// Leaves a trail effect every third frame.
 						if (frameCount % 3 == 0) {
 
 							spawnEffect((byte) 4, (byte) 0,
-									bossUnits[i].getPosX(),
-									bossUnits[i].getPosY(),
+									enemyShots[i].getPosX(),
+									enemyShots[i].getPosY(),
 									0, 0);
 						}
 
 						if (enemies[0].direction < 3) {
 
-							if (bossUnits[i].overlaps(
-									bossUnits[i].getPosX(),
-									bossUnits[i].getPosY(),
+							if (enemyShots[i].overlaps(
+									enemyShots[i].getPosX(),
+									enemyShots[i].getPosY(),
 
 									enemies[0].getLeftEdge(enemies[0]
 											.getPosX(), 2),
@@ -9550,26 +9550,26 @@ public final class GameCanvas extends Canvas implements Runnable {
 									2, 1)) {
 
 								spawnEffect((byte) 0, (byte) 0,
-										bossUnits[i].getPosX(),
-										bossUnits[i].getPosY(),
+										enemyShots[i].getPosX(),
+										enemyShots[i].getPosY(),
 										0, 0);
 
-								bossUnits[i].originX = 0;
+								enemyShots[i].originX = 0;
 
-								bossUnits[i].alive = false;
+								enemyShots[i].alive = false;
 							}
 						}
 
 						break;
 					case 2:
 					case 3:
-						bossUnits[i].move(bossUnits[i].frameX,
-								bossUnits[i].frameY);
-						bossUnits[i].nextFrame();
+						enemyShots[i].move(enemyShots[i].frameX,
+								enemyShots[i].frameY);
+						enemyShots[i].nextFrame();
 						if (enemies[0].direction < 3) {
-							if (bossUnits[i].overlaps(
-									bossUnits[i].getPosX(),
-									bossUnits[i].getPosY(),
+							if (enemyShots[i].overlaps(
+									enemyShots[i].getPosX(),
+									enemyShots[i].getPosY(),
 
 									enemies[0].getLeftEdge(enemies[0]
 											.getPosX(), 2),
@@ -9580,151 +9580,151 @@ public final class GameCanvas extends Canvas implements Runnable {
 									2, 1)) {
 
 								spawnEffect((byte) 0, (byte) 0,
-										bossUnits[i].getPosX(),
-										bossUnits[i].getPosY(),
+										enemyShots[i].getPosX(),
+										enemyShots[i].getPosY(),
 										0, 0);
 
-								bossUnits[i].originX = 0;
+								enemyShots[i].originX = 0;
 
-								bossUnits[i].alive = false;
+								enemyShots[i].alive = false;
 							}
 						}
 
 						break;
 					case 4:
 
-						bossUnits[i].move(bossUnits[i].frameX,
-								bossUnits[i].frameY);
+						enemyShots[i].move(enemyShots[i].frameX,
+								enemyShots[i].frameY);
 
-						bossUnits[i].nextFrame();
+						enemyShots[i].nextFrame();
 
-						bossUnits[i].energy--;
+						enemyShots[i].energy--;
 
 						if (frameCount % 3 == 0) {
 
 							spawnEffect((byte) 4, (byte) 0,
-									bossUnits[i].getPosX(),
-									bossUnits[i].getPosY(),
+									enemyShots[i].getPosX(),
+									enemyShots[i].getPosY(),
 									0, 0);
 						}
 
-						if (bossUnits[i].energy == 0) {
+						if (enemyShots[i].energy == 0) {
 
 							// The slot is freed before the burst, so one fragment may take slot i
 							// itself. Later calls then read the position from that fragment, which
 							// was placed at the same point.
-							bossUnits[i].originX = 0;
+							enemyShots[i].originX = 0;
 
-							bossUnits[i].alive = false;
+							enemyShots[i].alive = false;
 
 							spawnParticleAt((byte) 2, (byte) 0,
-									bossUnits[i].getPosX(),
-									bossUnits[i].getPosY(),
+									enemyShots[i].getPosX(),
+									enemyShots[i].getPosY(),
 									0,
-									attackPatterns[3].speed);
+									enemyShotTemplates[3].speed);
 
 							spawnParticleAt((byte) 2, (byte) 1,
-									bossUnits[i].getPosX(),
-									bossUnits[i].getPosY(),
+									enemyShots[i].getPosX(),
+									enemyShots[i].getPosY(),
 									0,
-									-attackPatterns[3].speed);
+									-enemyShotTemplates[3].speed);
 
 							spawnParticleAt((byte) 2, (byte) 2,
-									bossUnits[i].getPosX(),
-									bossUnits[i].getPosY(),
-									attackPatterns[3].speed,
+									enemyShots[i].getPosX(),
+									enemyShots[i].getPosY(),
+									enemyShotTemplates[3].speed,
 									0);
 
 							spawnParticleAt((byte) 2, (byte) 3,
-									bossUnits[i].getPosX(),
-									bossUnits[i].getPosY(),
-									-attackPatterns[3].speed,
+									enemyShots[i].getPosX(),
+									enemyShots[i].getPosY(),
+									-enemyShotTemplates[3].speed,
 									0);
 
 							// Diagonal fragments use 7/10 of the speed on each axis, close to
 							// 1/sqrt(2), so they travel about as fast as the axis-aligned ones.
 							// With speed 10, each diagonal axis gets 7.
 							spawnParticleAt((byte) 2, (byte) 4,
-									bossUnits[i].getPosX(),
-									bossUnits[i].getPosY(),
-									(attackPatterns[3].speed * 7) / 10,
-									(attackPatterns[3].speed * 7) / 10);
+									enemyShots[i].getPosX(),
+									enemyShots[i].getPosY(),
+									(enemyShotTemplates[3].speed * 7) / 10,
+									(enemyShotTemplates[3].speed * 7) / 10);
 
 							spawnParticleAt((byte) 2, (byte) 5,
-									bossUnits[i].getPosX(),
-									bossUnits[i].getPosY(),
+									enemyShots[i].getPosX(),
+									enemyShots[i].getPosY(),
 
-									(attackPatterns[3].speed * 7) / 10,
-									-(attackPatterns[3].speed * 7) / 10);
+									(enemyShotTemplates[3].speed * 7) / 10,
+									-(enemyShotTemplates[3].speed * 7) / 10);
 							spawnParticleAt((byte) 2, (byte) 6,
-									bossUnits[i].getPosX(),
-									bossUnits[i].getPosY(),
-									-(attackPatterns[3].speed * 7) / 10,
-									(attackPatterns[3].speed * 7) / 10);
+									enemyShots[i].getPosX(),
+									enemyShots[i].getPosY(),
+									-(enemyShotTemplates[3].speed * 7) / 10,
+									(enemyShotTemplates[3].speed * 7) / 10);
 							spawnParticleAt((byte) 2, (byte) 7,
-									bossUnits[i].getPosX(),
-									bossUnits[i].getPosY(),
-									-(attackPatterns[3].speed * 7) / 10,
-									-(attackPatterns[3].speed * 7) / 10);
+									enemyShots[i].getPosX(),
+									enemyShots[i].getPosY(),
+									-(enemyShotTemplates[3].speed * 7) / 10,
+									-(enemyShotTemplates[3].speed * 7) / 10);
 						}
 						break;
 					case 5:
 
-						bossUnits[i].move(bossUnits[i].frameX,
-								bossUnits[i].frameY);
-						bossUnits[i].nextFrame();
-						bossUnits[i].energy--;
+						enemyShots[i].move(enemyShots[i].frameX,
+								enemyShots[i].frameY);
+						enemyShots[i].nextFrame();
+						enemyShots[i].energy--;
 						if (frameCount % 3 == 0) {
 							spawnEffect((byte) 4, (byte) 0,
-									bossUnits[i].getPosX(),
-									bossUnits[i].getPosY(),
+									enemyShots[i].getPosX(),
+									enemyShots[i].getPosY(),
 									0, 0);
 						}
-						if (bossUnits[i].energy == 0) {
-							bossUnits[i].originX = 0;
-							bossUnits[i].alive = false;
+						if (enemyShots[i].energy == 0) {
+							enemyShots[i].originX = 0;
+							enemyShots[i].alive = false;
 							// Same burst as kind 4 but built from template 3. Both kinds take
-							// their speed from attackPatterns[3].
+							// their speed from enemyShotTemplates[3].
 							spawnParticleAt((byte) 3, (byte) 0,
-									bossUnits[i].getPosX(),
-									bossUnits[i].getPosY(),
+									enemyShots[i].getPosX(),
+									enemyShots[i].getPosY(),
 									0,
-									attackPatterns[3].speed);
+									enemyShotTemplates[3].speed);
 							spawnParticleAt((byte) 3, (byte) 1,
-									bossUnits[i].getPosX(),
-									bossUnits[i].getPosY(),
+									enemyShots[i].getPosX(),
+									enemyShots[i].getPosY(),
 									0,
-									-attackPatterns[3].speed);
+									-enemyShotTemplates[3].speed);
 							spawnParticleAt((byte) 3, (byte) 2,
-									bossUnits[i].getPosX(),
-									bossUnits[i].getPosY(),
-									attackPatterns[3].speed,
+									enemyShots[i].getPosX(),
+									enemyShots[i].getPosY(),
+									enemyShotTemplates[3].speed,
 									0);
 							spawnParticleAt((byte) 3, (byte) 3,
-									bossUnits[i].getPosX(),
-									bossUnits[i].getPosY(),
-									-attackPatterns[3].speed,
+									enemyShots[i].getPosX(),
+									enemyShots[i].getPosY(),
+									-enemyShotTemplates[3].speed,
 									0);
 							spawnParticleAt((byte) 3, (byte) 4,
-									bossUnits[i].getPosX(),
-									bossUnits[i].getPosY(),
-									(attackPatterns[3].speed * 7) / 10,
-									(attackPatterns[3].speed * 7) / 10);
+									enemyShots[i].getPosX(),
+									enemyShots[i].getPosY(),
+									(enemyShotTemplates[3].speed * 7) / 10,
+									(enemyShotTemplates[3].speed * 7) / 10);
 							spawnParticleAt((byte) 3, (byte) 5,
-									bossUnits[i].getPosX(),
-									bossUnits[i].getPosY(),
-									(attackPatterns[3].speed * 7) / 10,
-									-(attackPatterns[3].speed * 7) / 10);
+									enemyShots[i].getPosX(),
+									enemyShots[i].getPosY(),
+									(enemyShotTemplates[3].speed * 7) / 10,
+									-(enemyShotTemplates[3].speed * 7) / 10);
 							spawnParticleAt((byte) 3, (byte) 6,
-									bossUnits[i].getPosX(),
-									bossUnits[i].getPosY(),
-									-(attackPatterns[3].speed * 7) / 10,
-									(attackPatterns[3].speed * 7) / 10);
+									enemyShots[i].getPosX(),
+									enemyShots[i].getPosY(),
+									-(enemyShotTemplates[3].speed * 7) / 10,
+									(enemyShotTemplates[3].speed * 7) / 10);
 							spawnParticleAt((byte) 3, (byte) 7,
-									bossUnits[i].getPosX(),
-									bossUnits[i].getPosY(),
-									-(attackPatterns[3].speed * 7) / 10,
-									-(attackPatterns[3].speed * 7) / 10);
+									enemyShots[i].getPosX(),
+									enemyShots[i].getPosY(),
+									-(enemyShotTemplates[3].speed * 7) / 10,
+									-(enemyShotTemplates[3].speed * 7) / 10);
 						}
 						break;
 					}
@@ -9904,7 +9904,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		// Slot 0 is never reused; it is the enemy that shots in updateShots2 test against.
 		for (int i = enemies.length - 1; i >= 1; i--) {
 			if (enemies[i].direction == 11) {
-				enemies[i] = new Player2(bosses[p1]);
+				enemies[i] = new Player2(spriteTemplates[p1]);
 				enemies[i].invincible = true;
 
 				enemies[i].direction = p2;
@@ -9978,7 +9978,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 				// Always uses template 5 with stance 7, so ammo and coins come out as -health and
 				// +health.
-				enemies[i] = new Player2(bosses[5]);
+				enemies[i] = new Player2(spriteTemplates[5]);
 
 				enemies[i].invincible = true;
 

@@ -33,6 +33,6 @@ public class CampaignEndTest {
 		assertEquals(1, GameDriver.num("alternateFrame"));
 		GameDriver.pressUntilStage(GameDriver.FIRE, 9, 60000);
 		assertTrue((Boolean) GameDriver.get("hasSavedLevel"));
-		assertTrue("the second mission's boss is loaded", ((Player2[]) GameDriver.get("bosses"))[18] != null);
+		assertTrue("the second mission's boss is loaded", ((Player2[]) GameDriver.get("spriteTemplates"))[18] != null);
 	}
 }

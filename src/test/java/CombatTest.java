@@ -6,7 +6,7 @@ import org.junit.Test;
 public class CombatTest {
 
 	private static boolean shotInFlight() {
-		Enemy[] shots = (Enemy[]) GameDriver.get("actors");
+		Enemy[] shots = (Enemy[]) GameDriver.get("actorShots");
 		for (int i = 1; i < shots.length; i++)
 			if (shots[i].alive)
 				return true;
@@ -62,7 +62,7 @@ public class CombatTest {
 		GameDriver.press(48);
 		assertEquals("0 throws a grenade", grenades - 1, GameCanvas.grenadeCount);
 		GameDriver.sleep(2000); // it lands and bursts at the end of its arc
-		assertEquals(0, ((Effect) GameDriver.get("background")).speed);
+		assertEquals(0, ((Effect) GameDriver.get("grenade")).speed);
 		GameCanvas.grenadeCount = 0;
 		GameDriver.press(48);
 		assertEquals("none left, none thrown", 0, GameCanvas.grenadeCount);

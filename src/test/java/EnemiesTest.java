@@ -21,7 +21,7 @@ public class EnemiesTest {
 
 	/** The first pickup that is out, of the kind (0 heals, 1 gives ammo). */
 	private static Door pickup(int kind) {
-		Door[] items = (Door[]) GameDriver.get("bossTypes");
+		Door[] items = (Door[]) GameDriver.get("items");
 		for (int i = 0; i < items.length; i++)
 			if (items[i].state == 1 && items[i].kind == kind)
 				return items[i];
