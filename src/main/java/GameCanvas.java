@@ -153,12 +153,12 @@ public final class GameCanvas extends Canvas implements Runnable {
     private int bonusScore;
     private byte cutscenePhase;
     private Image[] cartoonImages;
-    private Player2 backButton;
+    private Player2 boat0;
     private Player2 boat1;
     private Player2 helicopterSprite;
     private Player2 cargoSprite;
-    private Player2 effectA;
-    private Player2 cursorSprite;
+    private Player2 boatEffect;
+    private Player2 cargoEffect;
     private Player2[] effectPool;
     private int bgX1;
     private int bgX2;
@@ -166,14 +166,14 @@ public final class GameCanvas extends Canvas implements Runnable {
     private int fgX2;
     private int frameIndex;
     private int[][] pathPoints;
-    private int[][] collisionMap;
+    private int[][] convoyPath;
     private String[] messageLines;
     private int boardX;
     private int boardY;
     private int crosshairX;
     private int crosshairY;
     private int pathIndex;
-    private static final int[][] dotOffsets;
+    private static final int[][] levelPoints;
     private int[][] waypoints;
     private String loadingText;
     private String[] wrappedLines;
@@ -315,7 +315,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // 菜单项滑入的横坐标, 最后一项是屏幕中心
         enemyRanges = new short[] { -60, 0, 60, 100, 120 };
         // 任务地图上五个任务点的位置(相对地图左上角)
-        dotOffsets = new int[][] { { 40, 40 }, { 90, 70 }, { 140, 50 }, { 160, 110 }, { 100, 110 } };
+        levelPoints = new int[][] { { 40, 40 }, { 90, 70 }, { 140, 50 }, { 160, 110 }, { 100, 110 } };
         menuItems = new String[] { "继续游戏", "游戏帮助", "音乐设置", "返回菜单" };
         cursorPositions = new short[][] { { 96, 70 }, { 96, 130 }, { 96, 190 }, { 96, 250 } };
         bossStats = new short[][] { { 30, 60 }, { 30, 120 }, { 30, 180 }, { 30, 240 } };
@@ -418,30 +418,30 @@ public final class GameCanvas extends Canvas implements Runnable {
         // Rows differ in length. Rows 0 to 6 hold four ints, and rows 7 to 22 hold six with -500,
         // -500 in the middle. Code reading a row must go by its length, not assume one fixed
         // shape.
-        collisionMap = new int[23][];
-        collisionMap[0] = new int[] { 100, 195, 250, 120 };
-        collisionMap[1] = new int[] { 100, 195, 230, 130 };
-        collisionMap[2] = new int[] { 100, 195, 210, 140 };
-        collisionMap[3] = new int[] { 100, 195, 190, 150 };
-        collisionMap[4] = new int[] { 100, 195, 170, 160 };
-        collisionMap[5] = new int[] { 100, 195, 150, 170 };
-        collisionMap[6] = new int[] { 100, 195, 130, 180 };
-        collisionMap[7] = new int[] { 90, 195, -500, -500, 100, 180 };
-        collisionMap[8] = new int[] { 80, 195, -500, -500, 120, 170 };
-        collisionMap[9] = new int[] { 70, 195, -500, -500, 140, 160 };
-        collisionMap[10] = new int[] { 60, 195, -500, -500, 160, 150 };
-        collisionMap[11] = new int[] { 50, 195, -500, -500, 180, 140 };
-        collisionMap[12] = new int[] { 40, 195, -500, -500, 200, 140 };
-        collisionMap[13] = new int[] { 30, 195, -500, -500, 220, 150 };
-        collisionMap[14] = new int[] { 20, 195, -500, -500, 240, 160 };
-        collisionMap[15] = new int[] { 10, 195, -500, -500, 260, 170 };
-        collisionMap[16] = new int[] { 0, 195, -500, -500, 280, 180 };
-        collisionMap[17] = new int[] { -10, 195, -500, -500, 300, 190 };
-        collisionMap[18] = new int[] { -20, 195, -500, -500, 320, 200 };
-        collisionMap[19] = new int[] { -30, 195, -500, -500, 340, 210 };
-        collisionMap[20] = new int[] { -40, 195, -500, -500, 360, 220 };
-        collisionMap[21] = new int[] { -50, 195, -500, -500, 380, 230 };
-        collisionMap[22] = new int[] { -60, 195, -500, -500, 400, 240 };
+        convoyPath = new int[23][];
+        convoyPath[0] = new int[] { 100, 195, 250, 120 };
+        convoyPath[1] = new int[] { 100, 195, 230, 130 };
+        convoyPath[2] = new int[] { 100, 195, 210, 140 };
+        convoyPath[3] = new int[] { 100, 195, 190, 150 };
+        convoyPath[4] = new int[] { 100, 195, 170, 160 };
+        convoyPath[5] = new int[] { 100, 195, 150, 170 };
+        convoyPath[6] = new int[] { 100, 195, 130, 180 };
+        convoyPath[7] = new int[] { 90, 195, -500, -500, 100, 180 };
+        convoyPath[8] = new int[] { 80, 195, -500, -500, 120, 170 };
+        convoyPath[9] = new int[] { 70, 195, -500, -500, 140, 160 };
+        convoyPath[10] = new int[] { 60, 195, -500, -500, 160, 150 };
+        convoyPath[11] = new int[] { 50, 195, -500, -500, 180, 140 };
+        convoyPath[12] = new int[] { 40, 195, -500, -500, 200, 140 };
+        convoyPath[13] = new int[] { 30, 195, -500, -500, 220, 150 };
+        convoyPath[14] = new int[] { 20, 195, -500, -500, 240, 160 };
+        convoyPath[15] = new int[] { 10, 195, -500, -500, 260, 170 };
+        convoyPath[16] = new int[] { 0, 195, -500, -500, 280, 180 };
+        convoyPath[17] = new int[] { -10, 195, -500, -500, 300, 190 };
+        convoyPath[18] = new int[] { -20, 195, -500, -500, 320, 200 };
+        convoyPath[19] = new int[] { -30, 195, -500, -500, 340, 210 };
+        convoyPath[20] = new int[] { -40, 195, -500, -500, 360, 220 };
+        convoyPath[21] = new int[] { -50, 195, -500, -500, 380, 230 };
+        convoyPath[22] = new int[] { -60, 195, -500, -500, 400, 240 };
         messageLines = new String[] { "\u6307\u6325\u4e2d\u5fc3\uff1a\u591c\u9e70\uff0c\u4f60\u8fd9\u6b21\u7684\u4efb\u52a1\u5341\u5206\u7684\u8270\u5de8\u4e14\u5371\u9669\uff0c\u800c\u4e14\u53ea\u6709\u4f60\u4e00\u4e2a\u4eba\u6765\u6267\u884c\uff0c\u4eba\u591a\u53cd\u800c\u4f1a\u66b4\u9732\u6211\u4eec\uff0c\u603b\u90e8\u5df2\u7ecf\u6d3e\u4e86\u51e0\u4e2a\u4f6f\u653b\u5c0f\u7ec4\u505a\u5047\u767b\u5f55\u6765\u8ff7\u60d1\u654c\u4eba\uff0c\u4ee5\u51cf\u8f7b\u4f60\u767b\u9646\u65f6\u7684\u538b\u529b\uff0c\u5230\u4e86\u5c9b\u4e0a\u540e\u5c31\u53ea\u6709\u9760\u4f60\u81ea\u5df1\u4e86\uff0c\u795d\u4f60\u597d\u8fd0\uff01", "\u6ce8\u610f\uff01\uff01\u6211\u4eec\u7684\u96f7\u8fbe\u4fa6\u6d4b\u5230\u6709\u98de\u5f39\u5411\u4f60\u7684\u65b9\u4f4d\u98de\u8fc7\u6765\uff0c\u770b\u6765\u4f60\u5df2\u7ecf\u88ab\u53d1\u73b0\u4e86\uff0c\u5b83\u901f\u5ea6\u5f88\u5feb\uff0c\u5c0f\u5fc3\uff01\uff01" };
         loadingText = "\u884c\u52a8\u6982\u8ff0\uff1a\u3000@\u3000\u3000\u6050\u6016\u7ec4\u7ec7\u5728\u4e00\u5ea7\u5c0f\u5c9b\u4e0a\uff0c\u7814\u7a76\u751f\u4ea7\u4e00\u79cd\u5a01\u529b\u6781\u5f3a\u7684\u751f\u5316\u6b66\u5668\uff0c\u4ee5\u8fbe\u5230\u4ed6\u4eec\u79f0\u9738\u4e00\u65b9\u7684\u91ce\u5fc3\u3002\u4e3a\u4e86\u7c89\u788e\u6050\u6016\u7ec4\u7ec7\u79f0\u9738\u7684\u91ce\u5fc3\uff0c\u56fd\u9645\u8054\u5408\u53cd\u6050\u5c0f\u7ec4\u6d3e\u51fa\u4e86\u4e00\u540d\u4ee3\u53f7\u4e3a\u201c\u591c\u9e70\u201d\u7684\u6700\u9876\u5c16\u7684\u7279\u79cd\u5175\u6765\u6267\u884c\u4e00\u6b21\u5927\u80c6\u7684\u62ef\u6551\u884c\u52a8\u3002";
         wrappedLines = new String[] { "\u4efb\u52a13\uff1a\u5f3a\u884c\u7a81\u7834\u3000@\u3000\u3000\u5e72\u5f97\u597d\u591c\u9e70\uff0c\u654c\u4eba\u770b\u6765\u88ab\u4f60\u641e\u6655\u4e86\uff0c\u4e0d\u8fc7\u4ed6\u4eec\u597d\u50cf\u4e5f\u5df2\u7ecf\u6e10\u6e10\u660e\u767d\u4e86\u6211\u4eec\u7684\u653b\u51fb\u90e8\u961f\u53ea\u6709\u4f60\u4e00\u4e2a\u4eba\uff0c\u5e76\u4e14\u5728\u79bb\u4f60\u73b0\u5728\u7684\u4f4d\u7f6e2\u516c\u91cc\u7684\u5730\u65b9\u7ec4\u7ec7\u4e86\u4e00\u9053\u5f3a\u5927\u7684\u9632\u7ebf\uff0c\u4f60\u8981\u52a0\u5feb\u901f\u5ea6\uff0c\u5728\u4ed6\u4eec\u7684\u9632\u7ebf\u8fd8\u6ca1\u6709\u5b8c\u5168\u6210\u5f62\u4e4b\u524d\u51b2\u8fc7\u53bb\uff0c\u795d\u4f60\u597d\u8fd0\uff01", "\u4efb\u52a12\uff1a\u6df1\u5165\u8179\u5730\u3000@\u3000\u3000\u4f60\u5df2\u7ecf\u6210\u529f\u7684\u7a81\u7834\u4e86\u654c\u4eba\u7684\u7b2c\u4e00\u9053\u9632\u7ebf\uff0c\u63a5\u4e0b\u6765\u4f60\u5c06\u4f1a\u9762\u5bf9\u654c\u4eba\u66f4\u52a0\u75af\u72c2\u7684\u653b\u51fb\uff0c\u7ee7\u7eed\u8fc2\u56de\u524d\u8fdb\uff0c\u8ff7\u60d1\u654c\u4eba\uff0c\u6211\u4eec\u4f1a\u7ee7\u7eed\u628a\u6700\u65b0\u7684\u60c5\u62a5\u4f20\u9001\u7ed9\u4f60\u3002", "\u4efb\u52a11\uff1a\u6025\u901f\u524d\u8fdb\u3000@\u3000\u3000\u4f60\u73b0\u5728\u8981\u8fc5\u901f\u5411\u5185\u9646\u63a8\u8fdb\uff0c\u5bfb\u627e\u654c\u4eba\u7684\u636e\u70b9\uff0c\u5c3d\u53ef\u80fd\u591a\u7684\u7834\u574f\u654c\u4eba\u7684\u8bbe\u65bd\uff0c\u4ee5\u524a\u51cf\u654c\u4eba\u7684\u6218\u6597\u529b\u91cf\uff01", "\u4efb\u52a14\uff1a\u7834\u574f\u636e\u70b9\u3000@\u3000\u3000\u597d\u6781\u4e86\uff0c\u4ed6\u4eec\u90a3\u6240\u8c13\u575a\u56fa\u7684\u9632\u7ebf\u5c31\u8fd9\u4e48\u88ab\u4f60\u6495\u5f00\u4e86\uff0c\u654c\u4eba\u90a3\u81ea\u4ee5\u4e3a\u806a\u660e\u7684\u505a\u6cd5\u53cd\u800c\u66b4\u9732\u4e86\u4ed6\u4eec\u7684\u8001\u5de2\uff0c\u6211\u4eec\u5df2\u7ecf\u53d1\u73b0\u4e86\u4ed6\u4eec\u5236\u9020\u751f\u5316\u6b66\u5668\u7684\u5730\u65b9\uff0c\u5c31\u5728\u4f60\u7684\u6b63\u5317\u65b9\u5411\u6709\u4e00\u5ea7\u5c0f\u9547\uff0c\u63a5\u4e0b\u6765\u5c31\u770b\u4f60\u7684\u4e86\uff01", "\u4efb\u52a15\uff1a\u6700\u540e\u7684\u653b\u51fb\u3000@\u3000\u3000\u5f88\u597d\uff0c\u4f60\u5df2\u7ecf\u6210\u529f\u7834\u5f00\u4e86\u4ed6\u4eec\u636e\u70b9\u7684\u9632\u5fa1\uff0c\u654c\u4eba\u4e5f\u5df2\u7ecf\u4e71\u4e86\u9635\u811a\uff0c\u6b63\u5728\u614c\u4e71\u7684\u64a4\u9000\uff0c\u63a5\u4e0b\u6765\u8fd8\u6709\u6700\u540e\u4e00\u4e2a\u4efb\u52a1\uff0c\u90a3\u5c31\u662f\u914d\u5408\u7a7a\u4e2d\u652f\u63f4\u6467\u6bc1\u8fd9\u91cc\uff0c\u628a\u8fd9\u9897\u6bd2\u7624\u6c38\u8fdc\u7684\u6316\u53bb\uff01" };
@@ -698,7 +698,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         if (decorsReady) {
                             // The final path point gets a finer approach than the points leading
                             // to it.
-                            if (pathIndex != dotOffsets.length - 1) {
+                            if (pathIndex != levelPoints.length - 1) {
                                 // Each frame covers a quarter of the remaining gap. Integer
                                 // division stops moving the marker once the gap is under 4 px, so
                                 // the ±3 tolerance below is what lets pathIndex advance. For
@@ -727,8 +727,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
                             // Skipping snaps the marker straight to the current level's point and
                             // ends the movement on this frame.
-                            crosshairX = dotOffsets[difficulty][0];
-                            crosshairY = dotOffsets[difficulty][1];
+                            crosshairX = levelPoints[difficulty][0];
+                            crosshairY = levelPoints[difficulty][1];
                             decorsReady = false;
                             break;
                         }
@@ -2723,10 +2723,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         return;
 
       case 10://Sprites:Boat0;
-    	  backButton = new Player2("/Cartoon/Boat0.sprite", cartoonImages[2]);
-    	  backButton.invincible = true;
+    	  boat0 = new Player2("/Cartoon/Boat0.sprite", cartoonImages[2]);
+    	  boat0.invincible = true;
     	  // Parks the sprite off screen until the cutscene path places it.
-    	  backButton.setPos(-500, -500);
+    	  boat0.setPos(-500, -500);
         return;
       case 12:
     	  boat1 = new Player2("/Cartoon/Boat1.sprite", cartoonImages[3]);
@@ -2744,23 +2744,23 @@ public final class GameCanvas extends Canvas implements Runnable {
       case 20:
     	cargoSprite = new Player2("/EnemyShot/es1.sprite", imageLoader.loadImage("/EnemyShot/es1.3pg", 0));
         
-    	cursorSprite = new Player2("/Effect/ef3.sprite", imageLoader.loadImage("/Effect/ef3.3pg", 0));
-    	cursorSprite.direction = 0;
-    	cursorSprite.invincible = false;
+    	cargoEffect = new Player2("/Effect/ef3.sprite", imageLoader.loadImage("/Effect/ef3.3pg", 0));
+    	cargoEffect.direction = 0;
+    	cargoEffect.invincible = false;
         
-    	effectA = new Player2("/Effect/ef0.sprite", imageLoader.loadImage("/Effect/ef0.3pg", 0));
-    	effectA.direction = 0;
-    	effectA.invincible = false;
+    	boatEffect = new Player2("/Effect/ef0.sprite", imageLoader.loadImage("/Effect/ef0.3pg", 0));
+    	boatEffect.direction = 0;
+    	boatEffect.invincible = false;
         
     	cargoSprite.setPos(-500, -500);
-    	effectA.setPos(-500, -500);
-    	cursorSprite.setPos(-500, -500);
+    	boatEffect.setPos(-500, -500);
+    	cargoEffect.setPos(-500, -500);
         
     	effectPool = new Player2[10];
         for (int i = 0; i < effectPool.length; i++) {
           // Pool slots start as copies of the cursor template. State 0 marks a free slot for
           // spawnEffect.
-          effectPool[i] = new Player2(cursorSprite);
+          effectPool[i] = new Player2(cargoEffect);
           effectPool[i].direction = 0;
           effectPool[i].invincible = false;
         }
@@ -2807,12 +2807,12 @@ public final class GameCanvas extends Canvas implements Runnable {
       cartoonImages = null;
     }
     System.gc();
-    backButton = null;
+    boat0 = null;
     boat1 = null;
     helicopterSprite = null;
     cargoSprite = null;
-    effectA = null;
-    cursorSprite = null;
+    boatEffect = null;
+    cargoEffect = null;
     if (effectPool != null) {
       for (int i = 0; i < effectPool.length; i++) {
         if (effectPool[i] != null) {
@@ -2851,7 +2851,7 @@ public final class GameCanvas extends Canvas implements Runnable {
           slideOffset -= 10;
         } else {
           slideOffset = 40;
-          backButton.setAnimation(0);
+          boat0.setAnimation(0);
           boat1.setAnimation(0);
           helicopterSprite.setAnimation(18);
           cutscenePhase = 1;
@@ -2863,7 +2863,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         return;
       case 1:
-        backButton.nextFrame();
+        boat0.nextFrame();
         boat1.nextFrame();
         helicopterSprite.nextFrame();
         frameIndex += 1;
@@ -2873,13 +2873,13 @@ public final class GameCanvas extends Canvas implements Runnable {
           frameIndex = pathPoints.length - 1;
           cutscenePhase = 2;
         }
-        backButton.setPos(pathPoints[frameIndex][0], pathPoints[frameIndex][1]);
+        boat0.setPos(pathPoints[frameIndex][0], pathPoints[frameIndex][1]);
         // The helicopter is drawn 5 px above the boat's path point.
         helicopterSprite.setPos(pathPoints[frameIndex][0], pathPoints[frameIndex][1] - 5);
         boat1.setPos(pathPoints[frameIndex][0], pathPoints[frameIndex][1]);
         return;
       case 2:
-        backButton.nextFrame();
+        boat0.nextFrame();
         boat1.nextFrame();
         helicopterSprite.nextFrame();
         if (!textDone) {
@@ -2941,7 +2941,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         return;
       case 3:
-        backButton.nextFrame();
+        boat0.nextFrame();
         boat1.nextFrame();
         helicopterSprite.nextFrame();
         if (!textDone) {
@@ -2988,7 +2988,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             scrollY -= lineHeight;
           }
           if ((wasKeyPressed(65536)) || (isLeftSoftTapped()) || (wasKeyPressed(262144))) {
-            // frameIndex restarts for the walk along collisionMap.
+            // frameIndex restarts for the walk along convoyPath.
             frameIndex = 0;
             if (cargoSprite.getAnimation() != 6) {
               cargoSprite.setAnimation(6);
@@ -2999,35 +2999,35 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         return;
       case 4:
-        backButton.nextFrame();
+        boat0.nextFrame();
         boat1.nextFrame();
         helicopterSprite.nextFrame();
         cargoSprite.nextFrame();
         frameIndex += 1;
-        // Each collisionMap row holds six values: boat x,y at 0-1, cargo x,y at 2-3, and
+        // Each convoyPath row holds six values: boat x,y at 0-1, cargo x,y at 2-3, and
         // helicopter x,y at 4-5, which are used only after step 7.
-        if (frameIndex > collisionMap.length - 1) {
-          frameIndex = collisionMap.length - 1;
+        if (frameIndex > convoyPath.length - 1) {
+          frameIndex = convoyPath.length - 1;
           cutscenePhase = 5;
         }
         // Step 7 is the switch point. Stances change and boat1 gets invincible = false.
         if (frameIndex == 7) {
-          backButton.setAnimation(1);
+          boat0.setAnimation(1);
           helicopterSprite.setAnimation(72);
           boat1.invincible = false;
         }
         if (frameIndex > 7) {
-          helicopterSprite.setPos(collisionMap[frameIndex][4], collisionMap[frameIndex][5] - 5);
-          // After step 7, effects appear near backButton, offset within half its center extents on
+          helicopterSprite.setPos(convoyPath[frameIndex][4], convoyPath[frameIndex][5] - 5);
+          // After step 7, effects appear near boat0, offset within half its center extents on
           // each axis. Before that, they follow the cargo.
-          spawnEffect(effectA, (byte)0, backButton.getPosX() + randomInRange(-backButton.getCenterX() >> 1, backButton.getCenterX() >> 1), backButton.getPosY() + randomInRange(-backButton.getCenterY() >> 1, backButton.getCenterY() >> 1));
+          spawnEffect(boatEffect, (byte)0, boat0.getPosX() + randomInRange(-boat0.getCenterX() >> 1, boat0.getCenterX() >> 1), boat0.getPosY() + randomInRange(-boat0.getCenterY() >> 1, boat0.getCenterY() >> 1));
         } else {
-          spawnEffect(cursorSprite, (byte)0, cargoSprite.getPosX(), cargoSprite.getPosY());
-          helicopterSprite.setPos(collisionMap[frameIndex][0], collisionMap[frameIndex][1] - 5);
+          spawnEffect(cargoEffect, (byte)0, cargoSprite.getPosX(), cargoSprite.getPosY());
+          helicopterSprite.setPos(convoyPath[frameIndex][0], convoyPath[frameIndex][1] - 5);
         }
-        backButton.setPos(collisionMap[frameIndex][0], collisionMap[frameIndex][1]);
-        boat1.setPos(collisionMap[frameIndex][0], collisionMap[frameIndex][1]);
-        cargoSprite.setPos(collisionMap[frameIndex][2], collisionMap[frameIndex][3]);
+        boat0.setPos(convoyPath[frameIndex][0], convoyPath[frameIndex][1]);
+        boat1.setPos(convoyPath[frameIndex][0], convoyPath[frameIndex][1]);
+        cargoSprite.setPos(convoyPath[frameIndex][2], convoyPath[frameIndex][3]);
         for (int i = 0; i < effectPool.length; i++) {
           effectPool[i].invincible = true;
           effectPool[i].nextFrame();
@@ -3097,7 +3097,7 @@ public final class GameCanvas extends Canvas implements Runnable {
   }
 
   private void initLevelDecor() {
-    // difficulty indexes both wrappedLines and dotOffsets, so it must be a valid row in each.
+    // difficulty indexes both wrappedLines and levelPoints, so it must be a valid row in each.
     loadWrappedText(wrappedLines[difficulty], (short)190);
     slideOffset = 0;
     loadBeginImages();
@@ -3123,8 +3123,8 @@ public final class GameCanvas extends Canvas implements Runnable {
       waypoints[i][1] = ((random.nextInt() >>> 1) % cellHeight << 2);
     }
     // The last waypoint is fixed per difficulty. Only the first four are random.
-    waypoints[(waypoints.length - 1)][0] = dotOffsets[difficulty][0];
-    waypoints[(waypoints.length - 1)][1] = dotOffsets[difficulty][1];
+    waypoints[(waypoints.length - 1)][0] = levelPoints[difficulty][0];
+    waypoints[(waypoints.length - 1)][1] = levelPoints[difficulty][1];
     
     decorsReady = true;
     nextStage = (byte)7;
@@ -10547,8 +10547,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         g.setColor(16711680);
         // The dots are drawn on even frames only, so they blink.
         if (frameCount % 2 == 0) {
-          for (int b = 0; b < dotOffsets.length; b++) {
-            g.fillRect(boardX + dotOffsets[b][0], boardY + dotOffsets[b][1], 4, 4);
+          for (int b = 0; b < levelPoints.length; b++) {
+            g.fillRect(boardX + levelPoints[b][0], boardY + levelPoints[b][1], 4, 4);
           }
 
         }
@@ -10687,8 +10687,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         g.drawImage(boardImages[0], boardX, boardY, 20);
         g.setColor(16711680);
         if (frameCount % 2 == 0) {
-          for (int b = 0; b < dotOffsets.length; b++) {
-            g.fillRect(boardX + dotOffsets[b][0], boardY + dotOffsets[b][1], 4, 4);
+          for (int b = 0; b < levelPoints.length; b++) {
+            g.fillRect(boardX + levelPoints[b][0], boardY + levelPoints[b][1], 4, 4);
           }
         }
 
@@ -10919,13 +10919,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 		default:
 			break;
 		case 1:
-			this.backButton.draw(graphics, this.backButton.getPosX(), this.backButton.getPosY());
+			this.boat0.draw(graphics, this.boat0.getPosX(), this.boat0.getPosY());
 			this.helicopterSprite.draw(graphics, this.helicopterSprite.getPosX(), this.helicopterSprite.getPosY());
 			this.boat1.draw(graphics, this.boat1.getPosX(), this.boat1.getPosY());
 			break;
 		case 2:
 		case 3:
-			this.backButton.draw(graphics, this.backButton.getPosX(), this.backButton.getPosY());
+			this.boat0.draw(graphics, this.boat0.getPosX(), this.boat0.getPosY());
 			this.helicopterSprite.draw(graphics, this.helicopterSprite.getPosX(), this.helicopterSprite.getPosY());
 			this.boat1.draw(graphics, this.boat1.getPosX(), this.boat1.getPosY());
 			drawFrame(graphics, 14, 250, 208, 48, 2441285, 4882827);
@@ -10959,7 +10959,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 			break;
 		case 4:
-			this.backButton.draw(graphics, this.backButton.getPosX(), this.backButton.getPosY());
+			this.boat0.draw(graphics, this.boat0.getPosX(), this.boat0.getPosY());
 			this.helicopterSprite.draw(graphics, this.helicopterSprite.getPosX(), this.helicopterSprite.getPosY());
 			this.cargoSprite.draw(graphics, this.cargoSprite.getPosX(), this.cargoSprite.getPosY());
 			if(this.boat1.invincible) {
@@ -10990,8 +10990,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 			graphics.setColor(16711680);
 			// dots blink on every other frame
 			if(frameCount % 2 == 0) {
-				for(int dot = 0; dot < dotOffsets.length; ++dot) {
-					graphics.fillRect(this.boardX + dotOffsets[dot][0], this.boardY + dotOffsets[dot][1], 4, 4);
+				for(int dot = 0; dot < levelPoints.length; ++dot) {
+					graphics.fillRect(this.boardX + levelPoints[dot][0], this.boardY + levelPoints[dot][1], 4, 4);
 				}
 			}
 
