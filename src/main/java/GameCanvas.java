@@ -57,13 +57,13 @@ public final class GameCanvas extends Canvas implements Runnable {
     private boolean pointerTapped = false;
     private byte fireMode = 0;
     /**
-     * Byte fields hold only -128..127. A stage, selection or offset past 127 wraps around to a
+     * Byte fields hold only -128..127. A stage, musicChoice or offset past 127 wraps around to a
      * negative value.
      */
     private static byte nextStage = 1;
     private static int animFrame = 0;
     private static byte levelMode;
-    public byte selection;
+    public byte musicChoice;
     private byte offset = 30;
     public static boolean levelSelectUnlocked = false;
     public static byte difficulty;
@@ -87,8 +87,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     private byte loadStep;
     private byte animSpeed;
     private Image[] menuImages;
-    private static byte dirX;
-    private static byte audioChoice;
+    private static byte menuPage;
+    private static byte menuCursor;
     private Image[] spriteImages;
     private short mapWidth;
     private short[] menuOffsets = new short[2];
@@ -143,14 +143,14 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private String[][] pageLines = new String[4][];
     private byte pageIndex;
-    private short bossHp;
+    private short pageScroll;
     private boolean canScrollDown;
     private boolean canScrollUp;
-    private byte animState;
+    private byte menuPhase;
     private short animOffset;
     private byte alternateFrame;
     private boolean hasSavedLevel;
-    private int bonusScore;
+    private int menuTimer;
     private byte cutscenePhase;
     private Image[] cartoonImages;
     private Player2 boat0;
@@ -205,13 +205,13 @@ public final class GameCanvas extends Canvas implements Runnable {
     private int buttonHeight;
     private boolean active;
     private boolean canFire;
-    private byte introStep;
-    private byte introPhase;
+    private byte pauseItem;
+    private byte pauseCursor;
     private static final String[] menuItems;
     private int dialogX;
-    private int ammo;
+    private int dialogY;
     private int dialogWidth;
-    private int accuracy;
+    private int dialogHeight;
     private int cursorWidth;
     private int cursorHeight;
     private static final short[][] cursorPositions;
@@ -449,9 +449,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         active = true;
         canFire = false;
         dialogX = 70;
-        ammo = 100;
+        dialogY = 100;
         dialogWidth = 100;
-        accuracy = 120;
+        dialogHeight = 120;
         cursorWidth = 46;
         cursorHeight = 15;
         failedShown = false;
@@ -566,18 +566,18 @@ public final class GameCanvas extends Canvas implements Runnable {
                     break;
                 case 1:
                     // Both checks run in the same frame. If keys from both groups are down at
-                    // once, the second check overwrites selection with 1. selection 0 plays
+                    // once, the second check overwrites musicChoice with 1. musicChoice 0 plays
                     // music in later loading steps; 1 keeps it stopped.
                     if (wasKeyPressed(65536) || isLeftSoftTapped() || wasKeyPressed(262144) || wasKeyPressed(32)) {
                         loadStep = 0;
-                        selection = 0;
+                        musicChoice = 0;
                         nextStage = 0;
                     }
                     if (!wasKeyPressed(131072) && !isRightSoftTapped()) {
                         break;
                     }
                     loadStep = 0;
-                    selection = 1;
+                    musicChoice = 1;
                     nextStage = 0;
                     break;
                 case 2:
@@ -627,10 +627,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                             // difficulty 0 means no saved progress, so only the first start option is
                             // offered. Any other level offers option 2.
                             if (difficulty == 0) {
-                                audioChoice = 1;
+                                menuCursor = 1;
                                 break;
                             }
-                            audioChoice = 2;
+                            menuCursor = 2;
                             break;
                         case 20:
                             {
@@ -662,7 +662,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         case 25:
                             // Music is restarted from the start of the file whenever the menu
                             // loads, but only if music was chosen at the sound prompt.
-                            if (selection == 0) {
+                            if (musicChoice == 0) {
                                 releaseMusic();
                                 startMusic("/Sound/game.mid", "audio/midi");
                                 resumeMusic();
@@ -671,9 +671,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 releaseMusic();
                             }
                             hasSavedLevel = false;
-                            bonusScore = 0;
-                            animState = 0;
-                            dirX = 0;
+                            menuTimer = 0;
+                            menuPhase = 0;
+                            menuPage = 0;
                             nextStage = 3;
                             break;
                         default:
@@ -914,7 +914,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 break;
                             }
                         case 25:
-                            if (selection == 0) {
+                            if (musicChoice == 0) {
                                 releaseMusic();
                                 startMusic("/Sound/game.mid", "audio/midi");
                                 resumeMusic();
@@ -958,8 +958,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                             pauseMusic();
                             releaseMusic();
                             active = false;
-                            introStep = 0;
-                            introPhase = 1;
+                            pauseItem = 0;
+                            pauseCursor = 1;
                             canFire = true;
                             break;
                         }
@@ -1281,8 +1281,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                         pauseMusic();
                         releaseMusic();
                         active = false;
-                        introStep = 0;
-                        introPhase = 1;
+                        pauseItem = 0;
+                        pauseCursor = 1;
                         canFire = true;
                         nextStage = 9;
                     }
@@ -1876,8 +1876,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 if (wasKeyPressed(131072) || isRightSoftTapped())
                 {
-                    dirX = 0;
-                    animState = 4;
+                    menuPage = 0;
+                    menuPhase = 4;
                     nextStage = 3;
                 }
                 break;
@@ -1982,7 +1982,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private void resetGame()
     {
-        // The fade-out at the end of dirX 3 repeats this reset except for difficulty and
+        // The fade-out at the end of menuPage 3 repeats this reset except for difficulty and
         // initialized; keep the two in step.
         difficulty = 2;
         score = 0;
@@ -2042,8 +2042,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         if (wasKeyPressed(131072))
         {
-            dirX = 0;
-            animState = 4;
+            menuPage = 0;
+            menuPhase = 4;
             nextStage = 3;
         }
     }
@@ -2086,17 +2086,17 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Runs once per frame. bonusScore counts frames and is reset when a phase starts, so each
-     * phase times itself from zero. dirX picks the screen: 0 is the main menu, stepped through
-     * phases 0 to 5 by animState. Any other value is the chosen item.
+     * Runs once per frame. menuTimer counts frames and is reset when a phase starts, so each
+     * phase times itself from zero. menuPage picks the screen: 0 is the main menu, stepped through
+     * phases 0 to 5 by menuPhase. Any other value is the chosen item.
      */
     private void updateGameState()
     {
-        bonusScore++;
-        switch (dirX)
+        menuTimer++;
+        switch (menuPage)
         {
             case 0:
-                switch (animState)
+                switch (menuPhase)
                 {
                     case 0:
                         // Phase 0 moves animOffset to -10 in one step. On the next frame it pins
@@ -2107,7 +2107,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             break;
                         }
                         animOffset = -10;
-                        animState = 1;
+                        menuPhase = 1;
                         break;
                     case 1:
                         // Phase 1 slides the title left by an eighth of image 1's width per frame
@@ -2122,13 +2122,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                         mapWidth = (short) (screenWidth - spriteImages[1].getWidth() +
                                             (spriteImages[1].getWidth() >> 3));
                         itemCount = 0;
-                        bonusScore = 0;
-                        animState = 2;
+                        menuTimer = 0;
+                        menuPhase = 2;
                         break;
                     case 2:
                         // Phase 2 blinks on odd frames and adds one item per odd frame. Frames 1,
                         // 3, 5 and 7 bring itemCount to 4, and frame 9 starts phase 3.
-                        if (bonusScore % 2 == 0)
+                        if (menuTimer % 2 == 0)
                         {
                             blinkOn = false;
                             break;
@@ -2139,18 +2139,18 @@ public final class GameCanvas extends Canvas implements Runnable {
                             itemCount++;
                             break;
                         }
-                        bonusScore = 0;
+                        menuTimer = 0;
                         blinkOn = false;
-                        animState = 3;
+                        menuPhase = 3;
                         break;
                     case 3:
                         // Phase 3 slides the items in one frame apart, because item i only starts
-                        // moving once bonusScore reaches i. Even items take their x straight from
+                        // moving once menuTimer reaches i. Even items take their x straight from
                         // enemyRanges. Odd items mirror it from the right edge, and items 6 and 7
                         // both come from the left. Each step index is clamped at the last table
                         // entry. Indices up to 7 mean itemX and itemLevels need at least 8
                         // entries.
-                        if (bonusScore >= 0)
+                        if (menuTimer >= 0)
                         {
                             itemLevels[0]++;
                             if (itemLevels[0] > enemyRanges.length - 1)
@@ -2159,7 +2159,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
                             itemX[0] = enemyRanges[itemLevels[0]];
                         }
-                        if (bonusScore >= 1)
+                        if (menuTimer >= 1)
                         {
                             itemLevels[1]++;
                             if (itemLevels[1] > enemyRanges.length - 1)
@@ -2168,7 +2168,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
                             itemX[1] = (short) (screenWidth - enemyRanges[itemLevels[1]]);
                         }
-                        if (bonusScore >= 2)
+                        if (menuTimer >= 2)
                         {
                             itemLevels[2]++;
                             if (itemLevels[2] > enemyRanges.length - 1)
@@ -2177,7 +2177,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
                             itemX[2] = enemyRanges[itemLevels[2]];
                         }
-                        if (bonusScore >= 3)
+                        if (menuTimer >= 3)
                         {
                             itemLevels[3]++;
                             if (itemLevels[3] > enemyRanges.length - 1)
@@ -2186,7 +2186,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
                             itemX[3] = (short) (screenWidth - enemyRanges[itemLevels[3]]);
                         }
-                        if (bonusScore >= 4)
+                        if (menuTimer >= 4)
                         {
                             itemLevels[4]++;
                             if (itemLevels[4] > enemyRanges.length - 1)
@@ -2195,7 +2195,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
                             itemX[4] = enemyRanges[itemLevels[4]];
                         }
-                        if (bonusScore >= 5)
+                        if (menuTimer >= 5)
                         {
                             itemLevels[5]++;
                             if (itemLevels[5] > enemyRanges.length - 1)
@@ -2204,7 +2204,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
                             itemX[5] = (short) (screenWidth - enemyRanges[itemLevels[5]]);
                         }
-                        if (bonusScore >= 6)
+                        if (menuTimer >= 6)
                         {
                             itemLevels[6]++;
                             if (itemLevels[6] > enemyRanges.length - 1)
@@ -2212,17 +2212,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 itemLevels[6] = (byte) (enemyRanges.length - 1);
                                 // The phase ends as soon as item 6 or item 7 reaches the last
                                 // table entry.
-                                animState = 4;
+                                menuPhase = 4;
                             }
                             itemX[6] = enemyRanges[itemLevels[6]];
                         }
-                        if (bonusScore >= 7)
+                        if (menuTimer >= 7)
                         {
                             itemLevels[7]++;
                             if (itemLevels[7] > enemyRanges.length - 1)
                             {
                                 itemLevels[7] = (byte) (enemyRanges.length - 1);
-                                animState = 4;
+                                menuPhase = 4;
                             }
                             itemX[7] = enemyRanges[itemLevels[7]];
                         }
@@ -2232,19 +2232,19 @@ public final class GameCanvas extends Canvas implements Runnable {
                         {
                             // Down wraps 8 to 1 and up wraps 1 to 8, so the choice stays within 1
                             // to 8.
-                            audioChoice = (byte) (audioChoice <
-                                                  8 ? audioChoice + 1 : 1);
+                            menuCursor = (byte) (menuCursor <
+                                                  8 ? menuCursor + 1 : 1);
                         }
                         if ((wasKeyPressed(4096) || wasKeyPressed(4)))
                         {
-                            audioChoice = (byte) (audioChoice > 1 ?
-                                                  audioChoice - 1 : 8);
+                            menuCursor = (byte) (menuCursor > 1 ?
+                                                  menuCursor - 1 : 8);
                         }
                         if (wasKeyPressed(262144) ||
                             wasKeyPressed(65536) || wasKeyPressed(32))
                         {
-                            bonusScore = 0;
-                            animState = 5;
+                            menuTimer = 0;
+                            menuPhase = 5;
                         }
                         GameCanvas canvas = this;
                         if (canvas.pointerTapped)
@@ -2255,9 +2255,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 // picks item i + 1 and confirms at once.
                                 if (isPointerInRect(screenX, listTop + i1 * 20, textW, textH))
                                 {
-                                    audioChoice = (byte) (i1 + 1);
-                                    bonusScore = 0;
-                                    animState = 5;
+                                    menuCursor = (byte) (i1 + 1);
+                                    menuTimer = 0;
+                                    menuPhase = 5;
                                     break;
                                 }
                             }
@@ -2265,9 +2265,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                         break;
                     case 5:
                         // Phase 5 blinks the chosen item for frames 1 to 8, then acts on frame 9.
-                        if (bonusScore < 9)
+                        if (menuTimer < 9)
                         {
-                            if (bonusScore % 2 == 0)
+                            if (menuTimer % 2 == 0)
                             {
                                 blinkOn = false;
                                 break;
@@ -2275,13 +2275,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                             blinkOn = true;
                             break;
                         }
-                        switch (audioChoice)
+                        switch (menuCursor)
                         {
                             case 1:
                                 resetGame();
                                 MapData.saveGame();
                                 loadWrappedText(loadingText, (short) 190);
-                                bonusScore = 0;
+                                menuTimer = 0;
                                 break;
                             case 2:
                                 difficulty = 2;
@@ -2295,7 +2295,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     hasSavedLevel = true;
                                     loadWrappedText(wrappedLines[alternateFrame],
                                                     (short) 190);
-                                    bonusScore = 0;
+                                    menuTimer = 0;
                                     break;
                                 }
                                 hasSavedLevel = false;
@@ -2305,12 +2305,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 break;
                             case 5:
                                 // Page 5 opens at the top of its text.
-                                bossHp = 0;
+                                pageScroll = 0;
                                 break;
                         }
-                        // animState stays at 5 while a page is shown; pages that lead back here
+                        // menuPhase stays at 5 while a page is shown; pages that lead back here
                         // set it to 4 themselves.
-                        dirX = audioChoice;
+                        menuPage = menuCursor;
                 }
                 return;
             case 1:
@@ -2417,21 +2417,21 @@ public final class GameCanvas extends Canvas implements Runnable {
                 {
                     if (wasKeyPressed(131072) || isRightSoftTapped())
                     {
-                        dirX = 0;
+                        menuPage = 0;
                         blinkOn = false;
-                        animState = 4;
+                        menuPhase = 4;
                         return;
                     }
                     break;
                 }
-                // This is the same reveal as page 1, but here bonusScore counts the characters
+                // This is the same reveal as page 1, but here menuTimer counts the characters
                 // shown. It must be reset whenever new text is loaded.
                 if (textDone == false)
                 {
-                    if (bonusScore >= creditLines[lineIndex].length())
+                    if (menuTimer >= creditLines[lineIndex].length())
                     {
                         lineIndex++;
-                        bonusScore = 0;
+                        menuTimer = 0;
                         if (lineIndex >= 6)
                         {
                             scrollY -= lineHeight;
@@ -2440,7 +2440,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (lineIndex >= creditLines.length)
                     {
                         lineIndex = creditLines.length - 1;
-                        bonusScore = creditLines[lineIndex].length();
+                        menuTimer = creditLines[lineIndex].length();
                         textDone = true;
                         return;
                     }
@@ -2493,7 +2493,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             alternateFrame =
                                 (byte) (alternateFrame > 0 ? alternateFrame - 1 : 4);
                             loadWrappedText(wrappedLines[alternateFrame], (short) 190);
-                            bonusScore = 0;
+                            menuTimer = 0;
                         }
                         if (wasKeyPressed(32768) ||
                             wasKeyPressed(64))
@@ -2501,7 +2501,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             alternateFrame =
                                 (byte) (alternateFrame < 4 ? alternateFrame + 1 : 0);
                             loadWrappedText(wrappedLines[alternateFrame], (short) 190);
-                            bonusScore = 0;
+                            menuTimer = 0;
                         }
                         if (wasKeyPressed(65536) ||
                             wasKeyPressed(262144) ||
@@ -2537,10 +2537,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
             case 5:
-                // bossHp is the scroll offset of the current pageLines page. It runs from 0 down
+                // pageScroll is the scroll offset of the current pageLines page. It runs from 0 down
                 // to -(lines - 13) * lineHeight, with 13 lines in view. Example: a 20-line page at
                 // 20 pixels per line floors at -140.
-                if (bossHp > -(pageLines[pageIndex].length - 13) * lineHeight)
+                if (pageScroll > -(pageLines[pageIndex].length - 13) * lineHeight)
                 {
                     canScrollDown = true;
                 }
@@ -2548,7 +2548,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 {
                     canScrollDown = false;
                 }
-                if (bossHp < 0)
+                if (pageScroll < 0)
                 {
                     canScrollUp = true;
                 }
@@ -2565,40 +2565,40 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // change starts at the top.
                     pageIndex =
                         (byte) (pageIndex < 3 ? pageIndex + 1 : 0);
-                    bossHp = 0;
+                    pageScroll = 0;
                 }
                 if (wasKeyPressed(16384) || wasKeyPressed(16))
                 {
                     pageIndex =
                         (byte) (pageIndex > 0 ? pageIndex - 1 : 3);
-                    bossHp = 0;
+                    pageScroll = 0;
                 }
                 if ((wasKeyPressed(8192) || wasKeyPressed(256)) &&
-                    bossHp > -(pageLines[pageIndex].length - 13) * lineHeight)
+                    pageScroll > -(pageLines[pageIndex].length - 13) * lineHeight)
                 {
-                    bossHp -= lineHeight;
+                    pageScroll -= lineHeight;
                 }
                 if ((wasKeyPressed(4096) ||
-                     wasKeyPressed(4)) && bossHp < 0)
+                     wasKeyPressed(4)) && pageScroll < 0)
                 {
-                    bossHp += lineHeight;
+                    pageScroll += lineHeight;
                 }
                 // The upper touch zone, y 10 to 160, scrolls up; the lower zone, y 160 to 310,
                 // scrolls down.
-                if (isPointerInRect(60, 10, 120, 150) && bossHp < 0)
+                if (isPointerInRect(60, 10, 120, 150) && pageScroll < 0)
                 {
-                    bossHp += lineHeight;
+                    pageScroll += lineHeight;
                 }
                 if (isPointerInRect(60, 160, 120, 150) &&
-                    bossHp > -(pageLines[pageIndex].length - 13) * lineHeight)
+                    pageScroll > -(pageLines[pageIndex].length - 13) * lineHeight)
                 {
-                    bossHp -= lineHeight;
+                    pageScroll -= lineHeight;
                 }
                 if (wasKeyPressed(131072) || isRightSoftTapped())
                 {
-                    dirX = 0;
+                    menuPage = 0;
                     blinkOn = false;
-                    animState = 4;
+                    menuPhase = 4;
                     // The next visit starts on the first page.
                     pageIndex = 0;
                     return;
@@ -2607,9 +2607,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 6:
                 if (wasKeyPressed(131072) || isRightSoftTapped())
                 {
-                    dirX = 0;
+                    menuPage = 0;
                     blinkOn = false;
-                    animState = 4;
+                    menuPhase = 4;
                     return;
                 }
                 break;
@@ -2618,22 +2618,22 @@ public final class GameCanvas extends Canvas implements Runnable {
                     wasKeyPressed(32768) || wasKeyPressed(64))
                 {
                     // Any value at or below 0 becomes 1, and any other value becomes 0.
-                    if (selection <= 0)
+                    if (musicChoice <= 0)
                     {
-                        selection = 1;
+                        musicChoice = 1;
                     }
                     else
                     {
-                        selection = 0;
+                        musicChoice = 0;
                     }
                 }
                 if (isPointerInRect(40, 40, 40, 40))
                 {
-                    selection = 0;
+                    musicChoice = 0;
                 }
                 if (isPointerInRect(160, 40, 40, 40))
                 {
-                    selection = 1;
+                    musicChoice = 1;
                 }
                 if (wasKeyPressed(65536) ||
                     wasKeyPressed(262144) ||
@@ -2642,7 +2642,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 {
                     // Choice 0 releases, then starts and resumes game.mid; choice 1 pauses, then
                     // releases. Either way the menu list comes back.
-                    if (selection == 0)
+                    if (musicChoice == 0)
                     {
                         releaseMusic();
                         startMusic("/Sound/game.mid", "audio/midi");
@@ -2653,15 +2653,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                         pauseMusic();
                         releaseMusic();
                     }
-                    dirX = 0;
+                    menuPage = 0;
                     blinkOn = false;
-                    animState = 4;
+                    menuPhase = 4;
                 }
                 if (wasKeyPressed(131072) || isRightSoftTapped())
                 {
-                    dirX = 0;
+                    menuPage = 0;
                     blinkOn = false;
-                    animState = 4;
+                    menuPhase = 4;
                     return;
                 }
                 break;
@@ -2780,7 +2780,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         fgX2 = cartoonImages[1].getWidth();
         cutscenePhase = 0;
         frameIndex = 0;
-        if (selection == 0) {
+        if (musicChoice == 0) {
           releaseMusic();
           startMusic("/Sound/game.mid", "audio/midi");
           resumeMusic();
@@ -3244,35 +3244,35 @@ public final class GameCanvas extends Canvas implements Runnable {
   }
 
   private void updateMenu() {
-    // introStep 0 is browsing, and 1 to 4 run the chosen item. introPhase is the highlighted item,
+    // pauseItem 0 is browsing, and 1 to 4 run the chosen item. pauseCursor is the highlighted item,
     // from 1 to 4.
-    switch (introStep) {
+    switch (pauseItem) {
     	case 0: 
     		if ((wasKeyPressed(8192)) || (wasKeyPressed(256))) {
     			// The highlight wraps: past 4 it goes back to 1, and below 1 it goes to 4.
-    			introPhase = ((byte)(introPhase < 4 ? introPhase + 1 : 1));
+    			pauseCursor = ((byte)(pauseCursor < 4 ? pauseCursor + 1 : 1));
     		}
     		if ((wasKeyPressed(4096)) || (wasKeyPressed(4))) {
-    			introPhase = ((byte)(introPhase > 1 ? introPhase - 1 : 4));
+    			pauseCursor = ((byte)(pauseCursor > 1 ? pauseCursor - 1 : 4));
     		}
     		if ((wasKeyPressed(262144)) || (wasKeyPressed(65536)) || (wasKeyPressed(32))) {
-    			introStep = introPhase;
+    			pauseItem = pauseCursor;
     		}
     		if (pointerTapped) {
     			for (int i = 0; i < menuItems.length; i++) {
-    				// Item rows are 20 px tall and start 20 px below ammo. A tap selects and runs
+    				// Item rows are 20 px tall and start 20 px below dialogY. A tap selects and runs
     				// the item at once.
-    				if (isPointerInRect(dialogX, ammo + 20 + i * 20, dialogWidth, 20)) {
-    					introPhase = ((byte)(i + 1));
-    					introStep = introPhase;
+    				if (isPointerInRect(dialogX, dialogY + 20 + i * 20, dialogWidth, 20)) {
+    					pauseCursor = ((byte)(i + 1));
+    					pauseItem = pauseCursor;
     					return;
     				}
     			}
     		}
     		return;
     	case 1://start game;
-    		// Music plays only when selection is 0. Any other value stops and releases it.
-    		if (selection == 0) {
+    		// Music plays only when musicChoice is 0. Any other value stops and releases it.
+    		if (musicChoice == 0) {
     			releaseMusic();
     			startMusic("/Sound/game.mid", "audio/midi");
     			resumeMusic();
@@ -3285,29 +3285,29 @@ public final class GameCanvas extends Canvas implements Runnable {
     		return;
     	case 2:
     		if ((wasKeyPressed(-1)) || (isScreenTapped())) {
-    			introStep = 0;
+    			pauseItem = 0;
     		}
     		return;
     	case 3:
     		if ((wasKeyPressed(32768)) || (wasKeyPressed(64)) || 
     				(wasKeyPressed(16384)) || (wasKeyPressed(16))) {
-    			selection = ((byte)(selection <= 0 ? 1 : 0));
+    			musicChoice = ((byte)(musicChoice <= 0 ? 1 : 0));
     		}
     		// The left half of the row selects 0 and the right half selects 1.
-    		if (isPointerInRect(dialogX, ammo + 60, dialogWidth >> 1, 20)) {
-				selection = 0;
+    		if (isPointerInRect(dialogX, dialogY + 60, dialogWidth >> 1, 20)) {
+				musicChoice = 0;
 			}
-			if (isPointerInRect(dialogX + (dialogWidth >> 1), ammo + 60, dialogWidth >> 1, 20)) {
-				selection = 1;
+			if (isPointerInRect(dialogX + (dialogWidth >> 1), dialogY + 60, dialogWidth >> 1, 20)) {
+				musicChoice = 1;
 			}
     		if ((wasKeyPressed(65536)) || (isLeftSoftTapped()) || (wasKeyPressed(262144)) || (wasKeyPressed(32))) {
-    			introStep = 0;
+    			pauseItem = 0;
     		}
     		if ((wasKeyPressed(131072)) || (isRightSoftTapped())) {
-    			introStep = 0;
+    			pauseItem = 0;
     		}
-    		if (isPointerInRect(dialogX, ammo + accuracy - 20, dialogWidth >> 1, 20)) {
-    			introStep = 0;
+    		if (isPointerInRect(dialogX, dialogY + dialogHeight - 20, dialogWidth >> 1, 20)) {
+    			pauseItem = 0;
     		}
     		return;
     	case 4:
@@ -10226,14 +10226,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
   private void paintDialogs(Graphics g) {
-    switch (introStep) {
+    switch (pauseItem) {
       case 0:
         drawFrame(
           g,
           dialogX,
-          ammo,
+          dialogY,
           dialogWidth,
-          accuracy,
+          dialogHeight,
           2441285,
           4882827);
         g.setFont(font);
@@ -10244,15 +10244,15 @@ public final class GameCanvas extends Canvas implements Runnable {
           g.drawString(
               menuItems[b],
               dialogX + (dialogWidth - font.stringWidth(menuItems[b]) >> 1),
-              ammo + 20 + b * 20,
+              dialogY + 20 + b * 20,
               20);
         }
         g.setColor(16777215);
-        // introPhase is 1-based and must lie in 1..menuItems.length. The selected row is drawn
+        // pauseCursor is 1-based and must lie in 1..menuItems.length. The selected row is drawn
         // again in 0xFFFFFF on top of its normal-colour copy.
-        g.drawString(menuItems[introPhase - 1],
-            dialogX + (dialogWidth - font.stringWidth(menuItems[introPhase - 1]) >> 1),
-            ammo + 20 + 20 * (introPhase - 1), 20);
+        g.drawString(menuItems[pauseCursor - 1],
+            dialogX + (dialogWidth - font.stringWidth(menuItems[pauseCursor - 1]) >> 1),
+            dialogY + 20 + 20 * (pauseCursor - 1), 20);
         return;
       case 1:
         return;
@@ -10293,26 +10293,26 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawFrame(
           g,
           dialogX,
-          ammo,
+          dialogY,
           dialogWidth,
-          accuracy,
+          dialogHeight,
           2441285,
           4882827);
         g.setFont(font);
         g.setColor(4882827);
-        g.drawString("是否开启音乐？", dialogX + 3, ammo + 30, 20);
-        g.drawString("开 启", dialogX + 5, ammo + 60, 20);
-        g.drawString("关 闭", dialogX + 55, ammo + 60, 20);
+        g.drawString("是否开启音乐？", dialogX + 3, dialogY + 30, 20);
+        g.drawString("开 启", dialogX + 5, dialogY + 60, 20);
+        g.drawString("关 闭", dialogX + 55, dialogY + 60, 20);
         g.setColor(16777215);
-        // selection 0 marks music as on. The chosen label is redrawn in 0xFFFFFF over its
+        // musicChoice 0 marks music as on. The chosen label is redrawn in 0xFFFFFF over its
         // normal-colour copy.
-        if (selection == 0) {
-          g.drawString("开 启", dialogX + 5, ammo + 60, 20);
+        if (musicChoice == 0) {
+          g.drawString("开 启", dialogX + 5, dialogY + 60, 20);
         } else {
-          g.drawString("关 闭", dialogX + 55, ammo + 60, 20);
+          g.drawString("关 闭", dialogX + 55, dialogY + 60, 20);
         }
         g.setColor(4882827);
-        g.drawString("确定", dialogX + 2, ammo + accuracy - font.getHeight(), 20);
+        g.drawString("确定", dialogX + 2, dialogY + dialogHeight - font.getHeight(), 20);
         break;
       default:
         break;
@@ -10387,11 +10387,11 @@ public final class GameCanvas extends Canvas implements Runnable {
   }
 
   private void paintScreen(Graphics g) {
-    // dirX picks the screen, and animState picks the step within screen 0. Each step redraws the
+    // menuPage picks the screen, and menuPhase picks the step within screen 0. Each step redraws the
     // background and every layer of the earlier steps in full.
-    switch (dirX) {
+    switch (menuPage) {
       case 0:
-        switch (animState) {
+        switch (menuPhase) {
           case 0:
             g.drawImage(spriteImages[0], 0, 0, 20);
             drawBars(g, animOffset);
@@ -10503,16 +10503,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             // highlighted entry
             if (!blinkOn) {
-              g.drawImage(spriteImages[11], 120, listTop + 20 * (audioChoice - 1), 17);
+              g.drawImage(spriteImages[11], 120, listTop + 20 * (menuCursor - 1), 17);
 
-              g.setClip(itemX[(audioChoice - 1)] - 50,
-                  listTop + 20 * (audioChoice - 1) + 2,
+              g.setClip(itemX[(menuCursor - 1)] - 50,
+                  listTop + 20 * (menuCursor - 1) + 2,
                   spriteImages[11].getWidth(),
                   spriteImages[13].getHeight() / itemLevels.length);
 
               g.drawImage(spriteImages[13],
-                  itemX[(audioChoice - 1)],
-                  listTop + 20 * (audioChoice - 1) - (audioChoice - 1)
+                  itemX[(menuCursor - 1)],
+                  listTop + 20 * (menuCursor - 1) - (menuCursor - 1)
                       * (spriteImages[13].getHeight() / itemLevels.length) + 2,
                   17);
 
@@ -10702,14 +10702,14 @@ public final class GameCanvas extends Canvas implements Runnable {
               boardImages[0].getHeight() + 42,
               208,
               6 * lineHeight + 1);
-            // bonusScore is passed in the slot where screen 1 passes charIndex.
+            // menuTimer is passed in the slot where screen 1 passes charIndex.
             drawText(
               g,
               creditLines,
               7653880,
               11 + 7,
               boardImages[0].getHeight() + 42 + scrollY,
-              bonusScore,
+              menuTimer,
               lineIndex);
             g.setClip(0, 0, screenWidth, screenHeight);
             return;
@@ -10761,13 +10761,13 @@ public final class GameCanvas extends Canvas implements Runnable {
         // The clip leaves 20 pixels at the top and 40 at the bottom. Scrolled text therefore never
         // covers the arrows or the soft-key labels.
         g.setClip(0, 20, screenWidth, screenHeight - 60);
-        // pageIndex must be 0..3, and that page must be non-null. bossHp acts as the vertical
+        // pageIndex must be 0..3, and that page must be non-null. pageScroll acts as the vertical
         // scroll offset, with rows 20 pixels apart.
         for (int b = 0; b < pageLines[pageIndex].length; b++) {
           g.drawString(
             pageLines[pageIndex][b],
             10,
-            bossHp + 20 + (b * 20),
+            pageScroll + 20 + (b * 20),
             20);
         }
         g.setClip(0, 0, screenWidth, screenHeight);
@@ -10851,9 +10851,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             0 + (screenHeight >> 3) + 30,
             36);
 
-        // selection 0 marks music as on. The chosen option is redrawn with 0xFF0000 text over
+        // musicChoice 0 marks music as on. The chosen option is redrawn with 0xFF0000 text over
         // its plain copy.
-        if (selection == 0) {
+        if (musicChoice == 0) {
           TextRenderer.drawOutlined(
               g,
               15654246,
@@ -11277,8 +11277,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 			this.pauseMusic();
 			this.releaseMusic();
 			this.active = false;
-			this.introStep = 0;
-			this.introPhase = 1;
+			this.pauseItem = 0;
+			this.pauseCursor = 1;
 			this.canFire = true;
 		} else {
 			this.pauseMusic();
@@ -11287,7 +11287,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	/**
-	 * Showing the canvas also releases music. Outside stage 9 it sets selection to 1.
+	 * Showing the canvas also releases music. Outside stage 9 it sets musicChoice to 1.
 	 */
 	protected final void showNotify() {
 		if (nextStage == 9) {
@@ -11295,11 +11295,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 			this.pauseMusic();
 			this.releaseMusic();
 			this.active = false;
-			this.introStep = 0;
-			this.introPhase = 1;
+			this.pauseItem = 0;
+			this.pauseCursor = 1;
 			this.canFire = true;
 		} else {
-			this.selection = 1;
+			this.musicChoice = 1;
 			this.pauseMusic();
 			this.releaseMusic();
 		}

@@ -22,9 +22,9 @@ public class GameMIDlet extends MIDlet {
 
 	// 实现MIDlet程序暂停方法，参见父类MIDlet
 	public final void pauseApp() {
-		// pauseApp uses the static canvas, which must already be set by the constructor; phase2 is
+		// pauseApp uses the static canvas, which must already be set by the constructor; musicChoice is
 		// set to 1 before music is stopped and released.
-		canvas.selection = 1;
+		canvas.musicChoice = 1;
 		canvas.pauseMusic();
 		canvas.releaseMusic();
 	}

@@ -24,10 +24,10 @@ public class CampaignEndTest {
 		assertEquals("the score heads the high-score table", score, GameCanvas.topScores[0]);
 		assertArrayEquals(new int[] { score, score - 10, score - 20, score - 30, score - 40 }, GameCanvas.topScores);
 		GameDriver.waitForStage(3, 60000); // the ending returns to the menu
-		GameDriver.waitFor("animState", 4, 10000);
+		GameDriver.waitFor("menuPhase", 4, 10000);
 
 		GameDriver.choose(3);
-		GameDriver.waitFor("dirX", 3, 3000);
+		GameDriver.waitFor("menuPage", 3, 3000);
 		GameDriver.waitFor("textDone", 1, 60000);
 		GameDriver.press(54); // 6: the next mission in the list
 		assertEquals(1, GameDriver.num("alternateFrame"));

@@ -15,7 +15,7 @@ public class ExitTest {
 		assertEquals(0, GameDriver.num("fireMode"));
 		GameDriver.press(GameDriver.SOFT_RIGHT); // back: stay in the game
 		GameDriver.waitForStage(3, 2000);
-		GameDriver.waitFor("animState", 4, 2000);
+		GameDriver.waitFor("menuPhase", 4, 2000);
 		GameDriver.choose(8);
 		GameDriver.waitForStage(16, 3000);
 		GameDriver.press(GameDriver.SOFT_LEFT); // confirm leaving: the more-games page

@@ -104,17 +104,17 @@ final class GameDriver {
 		if (stage() == 1)
 			press(SOFT_RIGHT);
 		waitForStage(3, 20000);
-		waitFor("dirX", 0, 10000);
-		waitFor("animState", 4, 10000);
+		waitFor("menuPage", 0, 10000);
+		waitFor("menuPhase", 4, 10000);
 	}
 
 	/** From the menu list, moves the highlight down to the item and confirms it. */
 	static void choose(int item) {
-		while (num("audioChoice") != item)
+		while (num("menuCursor") != item)
 			press(DOWN);
 		press(FIRE);
-		waitFor("audioChoice", item, 1000);
-		waitFor("animState", 5, 1000);
+		waitFor("menuCursor", item, 1000);
+		waitFor("menuPhase", 5, 1000);
 	}
 
 	/**

@@ -15,9 +15,9 @@ public class HighScoresTest {
 		GameCanvas.topScores[0] = GameCanvas.topScores[4] = 0;
 		GameDriver.toMenuList(); // the menu loads the saved game
 		GameDriver.choose(6);
-		GameDriver.waitFor("dirX", 6, 3000);
+		GameDriver.waitFor("menuPage", 6, 3000);
 		assertArrayEquals(saved, GameCanvas.topScores);
 		GameDriver.press(GameDriver.SOFT_RIGHT);
-		GameDriver.waitFor("dirX", 0, 2000);
+		GameDriver.waitFor("menuPage", 0, 2000);
 	}
 }

@@ -22,7 +22,7 @@ public class LifecycleTest {
 		assertEquals(Player.STARTED, player.getState());
 		MIDletBridge.getMIDletAccess(GameDriver.midlet).pauseApp(); // as the host pauses it
 		assertNull(GameDriver.get("musicPlayer"));
-		assertEquals(1, GameDriver.num("selection"));
+		assertEquals(1, GameDriver.num("musicChoice"));
 
 		assertTrue((Boolean) GameDriver.get("active"));
 		Display display = Display.getDisplay(GameDriver.midlet);
@@ -31,7 +31,7 @@ public class LifecycleTest {
 		display.setCurrent(GameMIDlet.canvas);
 		GameDriver.sleep(300);
 		assertFalse((Boolean) GameDriver.get("active"));
-		assertEquals(0, GameDriver.num("introStep"));
+		assertEquals(0, GameDriver.num("pauseItem"));
 		assertEquals(9, GameDriver.stage());
 	}
 }

@@ -12,24 +12,24 @@ public class MenuTest {
 
 	private static void back() {
 		GameDriver.press(GameDriver.SOFT_RIGHT);
-		GameDriver.waitFor("dirX", 0, 2000);
-		GameDriver.waitFor("animState", 4, 2000);
+		GameDriver.waitFor("menuPage", 0, 2000);
+		GameDriver.waitFor("menuPhase", 4, 2000);
 	}
 
 	@Test
 	public void upAndDownWrapAroundTheEightItemsAndATouchPicksARow() {
 		GameDriver.toMenuList();
-		while (GameDriver.num("audioChoice") != 1)
+		while (GameDriver.num("menuCursor") != 1)
 			GameDriver.press(GameDriver.DOWN);
 		GameDriver.press(GameDriver.UP);
-		assertEquals(8, GameDriver.num("audioChoice"));
+		assertEquals(8, GameDriver.num("menuCursor"));
 		GameDriver.press(56); // 8 is down too
-		assertEquals(1, GameDriver.num("audioChoice"));
+		assertEquals(1, GameDriver.num("menuCursor"));
 		GameDriver.press(56);
-		assertEquals(2, GameDriver.num("audioChoice"));
+		assertEquals(2, GameDriver.num("menuCursor"));
 		// Row 6 (index 5) of the list: high scores
 		GameDriver.tap(GameDriver.num("screenX") + 5, GameDriver.num("listTop") + 5 * 20 + 5);
-		GameDriver.waitFor("dirX", 6, 3000);
+		GameDriver.waitFor("menuPage", 6, 3000);
 		back();
 	}
 
@@ -37,7 +37,7 @@ public class MenuTest {
 	public void helpHasFourPagesThatStepAndScroll() {
 		GameDriver.toMenuList();
 		GameDriver.choose(5);
-		GameDriver.waitFor("dirX", 5, 3000);
+		GameDriver.waitFor("menuPage", 5, 3000);
 		assertEquals(0, GameDriver.num("pageIndex"));
 		GameDriver.press(54); // 6: next page
 		assertEquals(1, GameDriver.num("pageIndex"));
@@ -54,9 +54,9 @@ public class MenuTest {
 		while (GameDriver.num("pageIndex") != longest)
 			GameDriver.press(GameDriver.SOFT_LEFT);
 		GameDriver.press(56); // 8 scrolls down one line
-		assertEquals(-GameDriver.num("lineHeight"), GameDriver.num("bossHp"));
+		assertEquals(-GameDriver.num("lineHeight"), GameDriver.num("pageScroll"));
 		GameDriver.press(50); // 2 scrolls back up
-		assertEquals(0, GameDriver.num("bossHp"));
+		assertEquals(0, GameDriver.num("pageScroll"));
 		back();
 		assertEquals(0, GameDriver.num("pageIndex"));
 	}
@@ -65,22 +65,22 @@ public class MenuTest {
 	public void musicChoiceTogglesAndHolds() {
 		GameDriver.toMenuList();
 		GameDriver.choose(7);
-		GameDriver.waitFor("dirX", 7, 3000);
-		assertEquals(1, GameDriver.num("selection"));
+		GameDriver.waitFor("menuPage", 7, 3000);
+		assertEquals(1, GameDriver.num("musicChoice"));
 		GameDriver.press(54); // 6 flips the choice to on
-		assertEquals(0, GameDriver.num("selection"));
+		assertEquals(0, GameDriver.num("musicChoice"));
 		GameDriver.press(GameDriver.SOFT_LEFT);
-		GameDriver.waitFor("dirX", 0, 2000);
+		GameDriver.waitFor("menuPage", 0, 2000);
 		Player player = (Player) GameDriver.get("musicPlayer");
 		assertEquals(Player.STARTED, player.getState());
-		assertEquals(0, GameDriver.num("selection"));
+		assertEquals(0, GameDriver.num("musicChoice"));
 		GameDriver.choose(7);
-		GameDriver.waitFor("dirX", 7, 3000);
+		GameDriver.waitFor("menuPage", 7, 3000);
 		GameDriver.press(52); // 4 flips it back to off
 		GameDriver.press(GameDriver.FIRE);
-		GameDriver.waitFor("dirX", 0, 2000);
+		GameDriver.waitFor("menuPage", 0, 2000);
 		assertNull(GameDriver.get("musicPlayer"));
-		assertEquals(1, GameDriver.num("selection"));
+		assertEquals(1, GameDriver.num("musicChoice"));
 	}
 
 	@Test
@@ -90,7 +90,7 @@ public class MenuTest {
 		GameDriver.waitForStage(17, 3000);
 		GameDriver.press(GameDriver.SOFT_RIGHT);
 		GameDriver.waitForStage(3, 2000);
-		GameDriver.waitFor("animState", 4, 2000);
+		GameDriver.waitFor("menuPhase", 4, 2000);
 	}
 
 	@Test
@@ -98,11 +98,11 @@ public class MenuTest {
 		GameDriver.toMenuList();
 		assertFalse((Boolean) GameDriver.get("levelSelectUnlocked"));
 		GameDriver.choose(3);
-		GameDriver.waitFor("dirX", 3, 3000);
+		GameDriver.waitFor("menuPage", 3, 3000);
 		GameDriver.press(GameDriver.FIRE);
 		GameDriver.press(GameDriver.SOFT_LEFT);
 		assertEquals(3, GameDriver.stage());
-		assertEquals(3, GameDriver.num("dirX"));
+		assertEquals(3, GameDriver.num("menuPage"));
 		back();
 	}
 }

@@ -9,7 +9,7 @@ public class NewGameTest {
 	public void newGameRunsIntroCutsceneMissionMapAndLoadingIntoPlay() {
 		GameDriver.toMenuList();
 		GameDriver.choose(1);
-		GameDriver.waitFor("dirX", 1, 3000);
+		GameDriver.waitFor("menuPage", 1, 3000);
 		String stages = GameDriver.pressUntilStage(GameDriver.FIRE, 9, 180000);
 		assertTrue(stages, stages.matches("3 4 5 6 7 15 8 9"));
 		assertEquals(2, GameCanvas.difficulty);

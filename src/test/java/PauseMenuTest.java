@@ -12,7 +12,7 @@ public class PauseMenuTest {
 
 	/** From the open pause menu, highlights the item and confirms it. */
 	private static void pick(int item) {
-		while (GameDriver.num("introPhase") != item)
+		while (GameDriver.num("pauseCursor") != item)
 			GameDriver.press(GameDriver.DOWN);
 		GameDriver.press(GameDriver.FIRE);
 	}
@@ -30,19 +30,19 @@ public class PauseMenuTest {
 		assertTrue(GameDriver.num("frameCount") > frame);
 
 		pick(2); // help page, any key goes back
-		assertEquals(2, GameDriver.num("introStep"));
+		assertEquals(2, GameDriver.num("pauseItem"));
 		GameDriver.press(49);
-		assertEquals(0, GameDriver.num("introStep"));
+		assertEquals(0, GameDriver.num("pauseItem"));
 
 		pick(3); // music on/off
-		assertEquals(3, GameDriver.num("introStep"));
+		assertEquals(3, GameDriver.num("pauseItem"));
 		GameDriver.press(54);
-		assertEquals(0, GameDriver.num("selection"));
+		assertEquals(0, GameDriver.num("musicChoice"));
 		GameDriver.press(GameDriver.SOFT_LEFT);
-		assertEquals(0, GameDriver.num("introStep"));
+		assertEquals(0, GameDriver.num("pauseItem"));
 
 		pick(1); // resume, with the music now on
-		GameDriver.waitFor("introStep", 1, 1000);
+		GameDriver.waitFor("pauseItem", 1, 1000);
 		assertTrue(active());
 		GameDriver.sleep(300);
 		assertTrue(GameDriver.get("musicPlayer") != null);

@@ -11,7 +11,7 @@ public class SoundPromptTest {
 		GameDriver.start();
 		GameDriver.waitForStage(1, 5000);
 		GameDriver.press(GameDriver.SOFT_LEFT);
-		assertEquals(0, GameDriver.num("selection"));
+		assertEquals(0, GameDriver.num("musicChoice"));
 		GameDriver.waitForStage(3, 20000);
 		Player player = (Player) GameDriver.get("musicPlayer");
 		assertEquals(Player.STARTED, player.getState());

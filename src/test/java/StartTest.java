@@ -10,9 +10,9 @@ public class StartTest {
 		GameDriver.start();
 		GameDriver.waitForStage(1, 5000);
 		GameDriver.press(GameDriver.SOFT_RIGHT);
-		assertEquals(1, GameDriver.num("selection"));
+		assertEquals(1, GameDriver.num("musicChoice"));
 		GameDriver.waitForStage(3, 20000);
-		GameDriver.waitFor("animState", 4, 10000);
+		GameDriver.waitFor("menuPhase", 4, 10000);
 		assertNull(GameDriver.get("musicPlayer"));
 	}
 }
