@@ -681,13 +681,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     break;
                 case 3:
-                    updateGameState();
+                    updateMainMenu();
                     break;
                 case 4:
                     initStage();
                     break;
                 case 5:
-                    updateScene();
+                    updateCutscene();
                     break;
                 case 6:
                     initLevelDecor();
@@ -934,12 +934,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                         if (active) {
                             // The camera is updated after every mover, so it follows this frame's
                             // positions. The goal check then sees the finished frame.
-                            updateGame();
-                            calculateDustPositionDelta();
-                            updateShots2();
+                            updatePlayer();
+                            updateActorShots();
+                            updateEnemyShots();
                             updateBomb();
-                            updateTowers();
-                            updateProjectiles();
+                            updateEffects();
+                            updateItems();
                             updateSprites();
                             if (!hasSavedLevel) {
                                 spawnWave(difficulty);
@@ -964,7 +964,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             break;
                         }
                         if (canFire) {
-                            updateMenu();
+                            updatePauseMenu();
                         }
                         break;
                     }
@@ -1262,7 +1262,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     nextStage = 8;
                     break;
                 case 16:
-                    updateMenuState();
+                    updateExitMenu();
                     break;
                 case 17:
                     handleMenuAction();
@@ -1382,7 +1382,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     paintProgressBar(graphics);
                     return;
                 case 5:
-                    drawState(graphics);
+                    drawCutscene(graphics);
                     return;
                 case 6:
                     return;
@@ -1862,7 +1862,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     /**
      * 退出菜单的按键与触屏处理。
      */
-    private void updateMenuState()
+    private void updateExitMenu()
     {
         // Page 0 asks to confirm leaving, and page 1 offers the platform request. Back on page 0
         // returns to the main menu list in its select phase.
@@ -2090,7 +2090,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * phase times itself from zero. menuPage picks the screen: 0 is the main menu, stepped through
      * phases 0 to 5 by menuPhase. Any other value is the chosen item.
      */
-    private void updateGameState()
+    private void updateMainMenu()
     {
         menuTimer++;
         switch (menuPage)
@@ -2825,7 +2825,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     System.gc();
   }
 
-  private void updateScene() {
+  private void updateCutscene() {
     // Each layer has two copies. A copy that has moved a full width off the left edge jumps to
     // +width, so the loop has no visible end. The far layer moves 2 px per frame and the near
     // layer 16 px.
@@ -3243,7 +3243,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     TrigTable.sortDescending(topScores, -1);
   }
 
-  private void updateMenu() {
+  private void updatePauseMenu() {
     // pauseItem 0 is browsing, and 1 to 4 run the chosen item. pauseCursor is the highlighted item,
     // from 1 to 4.
     switch (pauseItem) {
@@ -3813,7 +3813,7 @@ public final class GameCanvas extends Canvas implements Runnable {
    * timed double-speed move, 4 is hurt, and 5 is death. After that it handles slot cycling, the
    * hurt countdown, the trailing fallSpeed and contact with other sprites.
    */
-  private void updateGame() {
+  private void updatePlayer() {
         switch (this.enemies[0].direction) {
           case 0:
             this.actorShots[0].alive = false;
@@ -3920,7 +3920,7 @@ public final class GameCanvas extends Canvas implements Runnable {
               }
             }
 
-            calculatePlayerPosDelta();
+            checkDoubleTaps();
             break;
 
           case 1:
@@ -3977,47 +3977,47 @@ public final class GameCanvas extends Canvas implements Runnable {
                       // always available. Diagonal shots split speed 20 over both axes: about 20 ×
                       // 181 >> 8 = 14 down or right. Up or left gives -15, because the negative
                       // product is shifted.
-                      spawnProjectileSingle((byte) 0, (byte) 7, heroX - 16, heroY - 9, -(20 * TrigTable.cos(45)) >> 8, -(20 * TrigTable.sin(45)) >> 8);
+                      spawnActorShot((byte) 0, (byte) 7, heroX - 16, heroY - 9, -(20 * TrigTable.cos(45)) >> 8, -(20 * TrigTable.sin(45)) >> 8);
 
-                      // setFrame on firing frames and translate on the other frames use the
+                      // showMuzzleFlash on firing frames and hideMuzzleFlash on the other frames use the
                       // same per-direction offsets. If one table changes without the other, the
                       // sprite jumps between frames.
-                      setFrame((byte) 7, heroX - 21, heroY - 11);
+                      showMuzzleFlash((byte) 7, heroX - 21, heroY - 11);
                       break;
                     case 2:
-                      spawnProjectileSingle((byte) 0, (byte) 1, heroX + 5, heroY - 5, 0, -20);
+                      spawnActorShot((byte) 0, (byte) 1, heroX + 5, heroY - 5, 0, -20);
 
-                      setFrame((byte) 1, heroX + 6, heroY - 21);
+                      showMuzzleFlash((byte) 1, heroX + 6, heroY - 21);
                       break;
                     case 3:
-                      spawnProjectileSingle((byte) 0, (byte) 5, heroX + 18, heroY - 9, 20 * TrigTable.cos(45) >> 8, -(20 * TrigTable.sin(45)) >> 8);
+                      spawnActorShot((byte) 0, (byte) 5, heroX + 18, heroY - 9, 20 * TrigTable.cos(45) >> 8, -(20 * TrigTable.sin(45)) >> 8);
 
-                      setFrame((byte) 5, heroX + 21, heroY - 11);
+                      showMuzzleFlash((byte) 5, heroX + 21, heroY - 11);
                       break;
                     case 4:
-                      spawnProjectileSingle((byte) 0, (byte) 3, heroX - 10, heroY + 5, -20, 0);
+                      spawnActorShot((byte) 0, (byte) 3, heroX - 10, heroY + 5, -20, 0);
 
-                      setFrame((byte) 3, heroX - 30, heroY + 7);
+                      showMuzzleFlash((byte) 3, heroX - 30, heroY + 7);
                       break;
                     case 6:
-                      spawnProjectileSingle((byte) 0, (byte) 2, heroX + 10, heroY + 5, 20, 0);
+                      spawnActorShot((byte) 0, (byte) 2, heroX + 10, heroY + 5, 20, 0);
 
-                      setFrame((byte) 2, heroX + 30, heroY + 7);
+                      showMuzzleFlash((byte) 2, heroX + 30, heroY + 7);
                       break;
                     case 7:
-                      spawnProjectileSingle((byte) 0, (byte) 6, heroX - 8, heroY + 17, -(20 * TrigTable.cos(45)) >> 8, 20 * TrigTable.sin(45) >> 8);
+                      spawnActorShot((byte) 0, (byte) 6, heroX - 8, heroY + 17, -(20 * TrigTable.cos(45)) >> 8, 20 * TrigTable.sin(45) >> 8);
 
-                      setFrame((byte) 6, heroX - 13, heroY + 26);
+                      showMuzzleFlash((byte) 6, heroX - 13, heroY + 26);
                       break;
                     case 8:
-                      spawnProjectileSingle((byte) 0, (byte) 0, heroX - 5, heroY + 5, 0, 20);
+                      spawnActorShot((byte) 0, (byte) 0, heroX - 5, heroY + 5, 0, 20);
 
-                      setFrame((byte) 0, heroX - 4, heroY + 29);
+                      showMuzzleFlash((byte) 0, heroX - 4, heroY + 29);
                       break;
                     case 9:
-                      spawnProjectileSingle((byte) 0, (byte) 4, heroX + 10, heroY + 17, 20 * TrigTable.cos(45) >> 8, 20 * TrigTable.sin(45) >> 8);
+                      spawnActorShot((byte) 0, (byte) 4, heroX + 10, heroY + 17, 20 * TrigTable.cos(45) >> 8, 20 * TrigTable.sin(45) >> 8);
 
-                      setFrame((byte) 4, heroX + 13, heroY + 26);
+                      showMuzzleFlash((byte) 4, heroX + 13, heroY + 26);
                       break;
                   }
                 } else if (this.actorShots[0].getFrame() == this.actorShots[0].getFrameCount() - 1) {
@@ -4025,28 +4025,28 @@ public final class GameCanvas extends Canvas implements Runnable {
                 } else {
                   switch (this.enemies[0].getStance()) {
                     case 1:
-                      translate(heroX - 21, heroY - 11);
+                      hideMuzzleFlash(heroX - 21, heroY - 11);
                       break;
                     case 2:
-                      translate(heroX + 6, heroY - 21);
+                      hideMuzzleFlash(heroX + 6, heroY - 21);
                       break;
                     case 3:
-                      translate(heroX + 21, heroY - 11);
+                      hideMuzzleFlash(heroX + 21, heroY - 11);
                       break;
                     case 4:
-                      translate(heroX - 30, heroY + 7);
+                      hideMuzzleFlash(heroX - 30, heroY + 7);
                       break;
                     case 6:
-                      translate(heroX + 30, heroY + 7);
+                      hideMuzzleFlash(heroX + 30, heroY + 7);
                       break;
                     case 7:
-                      translate(heroX - 13, heroY + 26);
+                      hideMuzzleFlash(heroX - 13, heroY + 26);
                       break;
                     case 8:
-                      translate(heroX - 4, heroY + 29);
+                      hideMuzzleFlash(heroX - 4, heroY + 29);
                       break;
                     case 9:
-                      translate(heroX + 13, heroY + 26);
+                      hideMuzzleFlash(heroX + 13, heroY + 26);
                       break;
                   }
                 }
@@ -4061,44 +4061,44 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (frameCount % 9 == 0) {
                   switch (this.enemies[0].getStance()) {
                     case 1:
-                      spawnProjectileSingle((byte) 1, (byte) 7, heroX - 62, heroY - 37, 0, 0);
+                      spawnActorShot((byte) 1, (byte) 7, heroX - 62, heroY - 37, 0, 0);
 
-                      setFrame((byte) 7, heroX - 21, heroY - 11);
+                      showMuzzleFlash((byte) 7, heroX - 21, heroY - 11);
                       break;
                     case 2:
-                      spawnProjectileSingle((byte) 1, (byte) 1, heroX + 4 + 2, heroY - 41 - 5, 0, 0);
+                      spawnActorShot((byte) 1, (byte) 1, heroX + 4 + 2, heroY - 41 - 5, 0, 0);
 
-                      setFrame((byte) 1, heroX + 6, heroY - 21);
+                      showMuzzleFlash((byte) 1, heroX + 6, heroY - 21);
                       break;
                     case 3:
-                      spawnProjectileSingle((byte) 1, (byte) 5, heroX + 62, heroY - 37, 0, 0);
+                      spawnActorShot((byte) 1, (byte) 5, heroX + 62, heroY - 37, 0, 0);
 
-                      setFrame((byte) 5, heroX + 21, heroY - 11);
+                      showMuzzleFlash((byte) 5, heroX + 21, heroY - 11);
                       break;
                     case 4:
-                      spawnProjectileSingle((byte) 1, (byte) 3, heroX - 53 - 20 - 10 + 4, heroY + 53 - 31, 0, 0);
+                      spawnActorShot((byte) 1, (byte) 3, heroX - 53 - 20 - 10 + 4, heroY + 53 - 31, 0, 0);
 
-                      setFrame((byte) 3, heroX - 30, heroY + 7);
+                      showMuzzleFlash((byte) 3, heroX - 30, heroY + 7);
                       break;
                     case 6:
-                      spawnProjectileSingle((byte) 1, (byte) 2, heroX + 53 + 20 + 10 - 4, heroY + 53 - 31, 0, 0);
+                      spawnActorShot((byte) 1, (byte) 2, heroX + 53 + 20 + 10 - 4, heroY + 53 - 31, 0, 0);
 
-                      setFrame((byte) 2, heroX + 30, heroY + 7);
+                      showMuzzleFlash((byte) 2, heroX + 30, heroY + 7);
                       break;
                     case 7:
-                      spawnProjectileSingle((byte) 1, (byte) 6, heroX - 54 - 3, heroY + 81, 0, 0);
+                      spawnActorShot((byte) 1, (byte) 6, heroX - 54 - 3, heroY + 81, 0, 0);
 
-                      setFrame((byte) 6, heroX - 13, heroY + 26);
+                      showMuzzleFlash((byte) 6, heroX - 13, heroY + 26);
                       break;
                     case 8:
-                      spawnProjectileSingle((byte) 1, (byte) 0, heroX - 6 + 2, heroY - 14 + 96 + 5, 0, 0);
+                      spawnActorShot((byte) 1, (byte) 0, heroX - 6 + 2, heroY - 14 + 96 + 5, 0, 0);
 
-                      setFrame((byte) 0, heroX - 4, heroY + 29);
+                      showMuzzleFlash((byte) 0, heroX - 4, heroY + 29);
                       break;
                     case 9:
-                      spawnProjectileSingle((byte) 1, (byte) 4, heroX + 54 + 3, heroY + 81, 0, 0);
+                      spawnActorShot((byte) 1, (byte) 4, heroX + 54 + 3, heroY + 81, 0, 0);
 
-                      setFrame((byte) 4, heroX + 13, heroY + 26);
+                      showMuzzleFlash((byte) 4, heroX + 13, heroY + 26);
                       break;
                   }
 
@@ -4116,28 +4116,28 @@ public final class GameCanvas extends Canvas implements Runnable {
                 } else {
                   switch (this.enemies[0].getStance()) {
                     case 1:
-                      translate(heroX - 21, heroY - 11);
+                      hideMuzzleFlash(heroX - 21, heroY - 11);
                       break;
                     case 2:
-                      translate(heroX + 6, heroY - 21);
+                      hideMuzzleFlash(heroX + 6, heroY - 21);
                       break;
                     case 3:
-                      translate(heroX + 21, heroY - 11);
+                      hideMuzzleFlash(heroX + 21, heroY - 11);
                       break;
                     case 4:
-                      translate(heroX - 30, heroY + 7);
+                      hideMuzzleFlash(heroX - 30, heroY + 7);
                       break;
                     case 6:
-                      translate(heroX + 30, heroY + 7);
+                      hideMuzzleFlash(heroX + 30, heroY + 7);
                       break;
                     case 7:
-                      translate(heroX - 13, heroY + 26);
+                      hideMuzzleFlash(heroX - 13, heroY + 26);
                       break;
                     case 8:
-                      translate(heroX - 4, heroY + 29);
+                      hideMuzzleFlash(heroX - 4, heroY + 29);
                       break;
                     case 9:
-                      translate(heroX + 13, heroY + 26);
+                      hideMuzzleFlash(heroX + 13, heroY + 26);
                       break;
                   }
                 }
@@ -4150,44 +4150,44 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (frameCount % 2 == 0) {
                   switch (this.enemies[0].getStance()) {
                     case 1:
-                      spawnProjectileSingle((byte) 2, (byte) 7, heroX - 38, heroY - 37, -(8 * TrigTable.cos(45)) >> 8, -(8 * TrigTable.sin(45)) >> 8);
+                      spawnActorShot((byte) 2, (byte) 7, heroX - 38, heroY - 37, -(8 * TrigTable.cos(45)) >> 8, -(8 * TrigTable.sin(45)) >> 8);
 
-                      setFrame((byte) 7, heroX - 21, heroY - 11);
+                      showMuzzleFlash((byte) 7, heroX - 21, heroY - 11);
                       break;
                     case 2:
-                      spawnProjectileSingle((byte) 2, (byte) 1, heroX + 4, heroY - 41, 0, -8);
+                      spawnActorShot((byte) 2, (byte) 1, heroX + 4, heroY - 41, 0, -8);
 
-                      setFrame((byte) 1, heroX + 6, heroY - 21);
+                      showMuzzleFlash((byte) 1, heroX + 6, heroY - 21);
                       break;
                     case 3:
-                      spawnProjectileSingle((byte) 2, (byte) 5, heroX + 38, heroY - 37, 8 * TrigTable.cos(45) >> 8, -(8 * TrigTable.sin(45)) >> 8);
+                      spawnActorShot((byte) 2, (byte) 5, heroX + 38, heroY - 37, 8 * TrigTable.cos(45) >> 8, -(8 * TrigTable.sin(45)) >> 8);
 
-                      setFrame((byte) 5, heroX + 21, heroY - 11);
+                      showMuzzleFlash((byte) 5, heroX + 21, heroY - 11);
                       break;
                     case 4:
-                      spawnProjectileSingle((byte) 2, (byte) 3, heroX - 24 - 20, heroY + 1, -8, 0);
+                      spawnActorShot((byte) 2, (byte) 3, heroX - 24 - 20, heroY + 1, -8, 0);
 
-                      setFrame((byte) 3, heroX - 30, heroY + 7);
+                      showMuzzleFlash((byte) 3, heroX - 30, heroY + 7);
                       break;
                     case 6:
-                      spawnProjectileSingle((byte) 2, (byte) 2, heroX + 24 + 20, heroY + 1, 8, 0);
+                      spawnActorShot((byte) 2, (byte) 2, heroX + 24 + 20, heroY + 1, 8, 0);
 
-                      setFrame((byte) 2, heroX + 30, heroY + 7);
+                      showMuzzleFlash((byte) 2, heroX + 30, heroY + 7);
                       break;
                     case 7:
-                      spawnProjectileSingle((byte) 2, (byte) 6, heroX - 30, heroY + 33, -(8 * TrigTable.cos(45)) >> 8, 8 * TrigTable.sin(45) >> 8);
+                      spawnActorShot((byte) 2, (byte) 6, heroX - 30, heroY + 33, -(8 * TrigTable.cos(45)) >> 8, 8 * TrigTable.sin(45) >> 8);
 
-                      setFrame((byte) 6, heroX - 13, heroY + 26);
+                      showMuzzleFlash((byte) 6, heroX - 13, heroY + 26);
                       break;
                     case 8:
-                      spawnProjectileSingle((byte) 2, (byte) 0, heroX - 6, heroY - 14 + 48, 0, 8);
+                      spawnActorShot((byte) 2, (byte) 0, heroX - 6, heroY - 14 + 48, 0, 8);
 
-                      setFrame((byte) 0, heroX - 4, heroY + 29);
+                      showMuzzleFlash((byte) 0, heroX - 4, heroY + 29);
                       break;
                     case 9:
-                      spawnProjectileSingle((byte) 2, (byte) 4, heroX + 30, heroY + 33, 8 * TrigTable.cos(45) >> 8, 8 * TrigTable.sin(45) >> 8);
+                      spawnActorShot((byte) 2, (byte) 4, heroX + 30, heroY + 33, 8 * TrigTable.cos(45) >> 8, 8 * TrigTable.sin(45) >> 8);
 
-                      setFrame((byte) 4, heroX + 13, heroY + 26);
+                      showMuzzleFlash((byte) 4, heroX + 13, heroY + 26);
                       break;
                   }
 
@@ -4202,28 +4202,28 @@ public final class GameCanvas extends Canvas implements Runnable {
                 } else {
                   switch (this.enemies[0].getStance()) {
                     case 1:
-                      translate(heroX - 21, heroY - 11);
+                      hideMuzzleFlash(heroX - 21, heroY - 11);
                       break;
                     case 2:
-                      translate(heroX + 6, heroY - 21);
+                      hideMuzzleFlash(heroX + 6, heroY - 21);
                       break;
                     case 3:
-                      translate(heroX + 21, heroY - 11);
+                      hideMuzzleFlash(heroX + 21, heroY - 11);
                       break;
                     case 4:
-                      translate(heroX - 30, heroY + 7);
+                      hideMuzzleFlash(heroX - 30, heroY + 7);
                       break;
                     case 6:
-                      translate(heroX + 30, heroY + 7);
+                      hideMuzzleFlash(heroX + 30, heroY + 7);
                       break;
                     case 7:
-                      translate(heroX - 13, heroY + 26);
+                      hideMuzzleFlash(heroX - 13, heroY + 26);
                       break;
                     case 8:
-                      translate(heroX - 4, heroY + 29);
+                      hideMuzzleFlash(heroX - 4, heroY + 29);
                       break;
                     case 9:
-                      translate(heroX + 13, heroY + 26);
+                      hideMuzzleFlash(heroX + 13, heroY + 26);
                       break;
                   }
                 }
@@ -4239,44 +4239,44 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (frameCount % 2 == 0) {
                   switch (this.enemies[0].getStance()) {
                     case 1:
-                      spawnProjectileSingle((byte) 3, (byte) 7, heroX - 28 + 3 + 17, heroY - 17 - 3 + 17, -(25 * TrigTable.cos(45)) >> 8, -(25 * TrigTable.sin(45)) >> 8);
+                      spawnActorShot((byte) 3, (byte) 7, heroX - 28 + 3 + 17, heroY - 17 - 3 + 17, -(25 * TrigTable.cos(45)) >> 8, -(25 * TrigTable.sin(45)) >> 8);
 
-                      setFrame((byte) 7, heroX - 21, heroY - 11);
+                      showMuzzleFlash((byte) 7, heroX - 21, heroY - 11);
                       break;
                     case 2:
-                      spawnProjectileSingle((byte) 3, (byte) 1, heroX + 10, heroY - 5, 0, -25);
+                      spawnActorShot((byte) 3, (byte) 1, heroX + 10, heroY - 5, 0, -25);
 
-                      setFrame((byte) 1, heroX + 6, heroY - 21);
+                      showMuzzleFlash((byte) 1, heroX + 6, heroY - 21);
                       break;
                     case 3:
-                      spawnProjectileSingle((byte) 3, (byte) 5, heroX + 28 - 3 - 17, heroY - 17 - 3 + 17, 25 * TrigTable.cos(45) >> 8, -(25 * TrigTable.sin(45)) >> 8);
+                      spawnActorShot((byte) 3, (byte) 5, heroX + 28 - 3 - 17, heroY - 17 - 3 + 17, 25 * TrigTable.cos(45) >> 8, -(25 * TrigTable.sin(45)) >> 8);
 
-                      setFrame((byte) 5, heroX + 21, heroY - 11);
+                      showMuzzleFlash((byte) 5, heroX + 21, heroY - 11);
                       break;
                     case 4:
-                      spawnProjectileSingle((byte) 3, (byte) 3, heroX - 10, heroY + 3, -25, 0);
+                      spawnActorShot((byte) 3, (byte) 3, heroX - 10, heroY + 3, -25, 0);
 
-                      setFrame((byte) 3, heroX - 30, heroY + 7);
+                      showMuzzleFlash((byte) 3, heroX - 30, heroY + 7);
                       break;
                     case 6:
-                      spawnProjectileSingle((byte) 3, (byte) 2, heroX + 10, heroY + 3, 25, 0);
+                      spawnActorShot((byte) 3, (byte) 2, heroX + 10, heroY + 3, 25, 0);
 
-                      setFrame((byte) 2, heroX + 30, heroY + 7);
+                      showMuzzleFlash((byte) 2, heroX + 30, heroY + 7);
                       break;
                     case 7:
-                      spawnProjectileSingle((byte) 3, (byte) 6, heroX - 18 - 3 + 17, heroY + 29 - 3 - 17, -(25 * TrigTable.cos(45)) >> 8, 25 * TrigTable.sin(45) >> 8);
+                      spawnActorShot((byte) 3, (byte) 6, heroX - 18 - 3 + 17, heroY + 29 - 3 - 17, -(25 * TrigTable.cos(45)) >> 8, 25 * TrigTable.sin(45) >> 8);
 
-                      setFrame((byte) 6, heroX - 13, heroY + 26);
+                      showMuzzleFlash((byte) 6, heroX - 13, heroY + 26);
                       break;
                     case 8:
-                      spawnProjectileSingle((byte) 3, (byte) 0, heroX - 7, heroY + 5, 0, 25);
+                      spawnActorShot((byte) 3, (byte) 0, heroX - 7, heroY + 5, 0, 25);
 
-                      setFrame((byte) 0, heroX - 4, heroY + 29);
+                      showMuzzleFlash((byte) 0, heroX - 4, heroY + 29);
                       break;
                     case 9:
-                      spawnProjectileSingle((byte) 3, (byte) 4, heroX + 18 + 3 - 17, heroY + 29 - 3 - 17, 25 * TrigTable.cos(45) >> 8, 25 * TrigTable.sin(45) >> 8);
+                      spawnActorShot((byte) 3, (byte) 4, heroX + 18 + 3 - 17, heroY + 29 - 3 - 17, 25 * TrigTable.cos(45) >> 8, 25 * TrigTable.sin(45) >> 8);
 
-                      setFrame((byte) 4, heroX + 13, heroY + 26);
+                      showMuzzleFlash((byte) 4, heroX + 13, heroY + 26);
                       break;
                   }
 
@@ -4289,28 +4289,28 @@ public final class GameCanvas extends Canvas implements Runnable {
                 } else {
                   switch (this.enemies[0].getStance()) {
                     case 1:
-                      spawnProjectileSingle((byte) 3, (byte) 7, heroX - 28 - 3 + 17, heroY - 17 + 3 + 17, -(25 * TrigTable.cos(45)) >> 8, -(25 * TrigTable.sin(45)) >> 8);
+                      spawnActorShot((byte) 3, (byte) 7, heroX - 28 - 3 + 17, heroY - 17 + 3 + 17, -(25 * TrigTable.cos(45)) >> 8, -(25 * TrigTable.sin(45)) >> 8);
                       break;
                     case 2:
-                      spawnProjectileSingle((byte) 3, (byte) 1, heroX + 4, heroY - 5, 0, -25);
+                      spawnActorShot((byte) 3, (byte) 1, heroX + 4, heroY - 5, 0, -25);
                       break;
                     case 3:
-                      spawnProjectileSingle((byte) 3, (byte) 5, heroX + 28 + 3 - 17, heroY - 17 + 3 + 17, 25 * TrigTable.cos(45) >> 8, -(25 * TrigTable.sin(45)) >> 8);
+                      spawnActorShot((byte) 3, (byte) 5, heroX + 28 + 3 - 17, heroY - 17 + 3 + 17, 25 * TrigTable.cos(45) >> 8, -(25 * TrigTable.sin(45)) >> 8);
                       break;
                     case 4:
-                      spawnProjectileSingle((byte) 3, (byte) 3, heroX - 10, heroY + 9, -25, 0);
+                      spawnActorShot((byte) 3, (byte) 3, heroX - 10, heroY + 9, -25, 0);
                       break;
                     case 6:
-                      spawnProjectileSingle((byte) 3, (byte) 2, heroX + 10, heroY + 9, 25, 0);
+                      spawnActorShot((byte) 3, (byte) 2, heroX + 10, heroY + 9, 25, 0);
                       break;
                     case 7:
-                      spawnProjectileSingle((byte) 3, (byte) 6, heroX - 18 + 3 + 17, heroY + 29 + 3 - 17, -(25 * TrigTable.cos(45)) >> 8, 25 * TrigTable.sin(45) >> 8);
+                      spawnActorShot((byte) 3, (byte) 6, heroX - 18 + 3 + 17, heroY + 29 + 3 - 17, -(25 * TrigTable.cos(45)) >> 8, 25 * TrigTable.sin(45) >> 8);
                       break;
                     case 8:
-                      spawnProjectileSingle((byte) 3, (byte) 0, heroX - 1, heroY + 5, 0, 25);
+                      spawnActorShot((byte) 3, (byte) 0, heroX - 1, heroY + 5, 0, 25);
                       break;
                     case 9:
-                      spawnProjectileSingle((byte) 3, (byte) 4, heroX + 18 - 3 - 17, heroY + 29 + 3 - 17, 25 * TrigTable.cos(45) >> 8, 25 * TrigTable.sin(45) >> 8);
+                      spawnActorShot((byte) 3, (byte) 4, heroX + 18 - 3 - 17, heroY + 29 + 3 - 17, 25 * TrigTable.cos(45) >> 8, 25 * TrigTable.sin(45) >> 8);
                       break;
                   }
                 }
@@ -4328,59 +4328,59 @@ public final class GameCanvas extends Canvas implements Runnable {
                       // Direction 6 covers -30..30 around 0, direction 8 covers 60..120 around 90
                       // (down), and direction 2 covers 240..300 around 270 (up).
                       for (int j = 3; j >= 0; --j) {
-                        spawnProjectileSingle((byte) 4, (byte) 7, heroX - 10, heroY, TrigTable.cos(195 + j * 20) * 25 >> 8, TrigTable.sin(195 + j * 20) * 25 >> 8);
+                        spawnActorShot((byte) 4, (byte) 7, heroX - 10, heroY, TrigTable.cos(195 + j * 20) * 25 >> 8, TrigTable.sin(195 + j * 20) * 25 >> 8);
                       }
 
-                      setFrame((byte) 7, heroX - 21, heroY - 11);
+                      showMuzzleFlash((byte) 7, heroX - 21, heroY - 11);
                       break;
                     case 2:
                       for (int j = 3; j >= 0; --j) {
-                        spawnProjectileSingle((byte) 4, (byte) 1, heroX + 6, heroY - 5, TrigTable.cos(240 + j * 20) * 25 >> 8, TrigTable.sin(240 + j * 20) * 25 >> 8);
+                        spawnActorShot((byte) 4, (byte) 1, heroX + 6, heroY - 5, TrigTable.cos(240 + j * 20) * 25 >> 8, TrigTable.sin(240 + j * 20) * 25 >> 8);
                       }
 
-                      setFrame((byte) 1, heroX + 6, heroY - 21);
+                      showMuzzleFlash((byte) 1, heroX + 6, heroY - 21);
                       break;
                     case 3:
                       for (int j = 3; j >= 0; --j) {
-                        spawnProjectileSingle((byte) 4, (byte) 5, heroX + 10, heroY, TrigTable.cos(285 + j * 20) * 25 >> 8, TrigTable.sin(285 + j * 20) * 25 >> 8);
+                        spawnActorShot((byte) 4, (byte) 5, heroX + 10, heroY, TrigTable.cos(285 + j * 20) * 25 >> 8, TrigTable.sin(285 + j * 20) * 25 >> 8);
                       }
 
-                      setFrame((byte) 5, heroX + 21, heroY - 11);
+                      showMuzzleFlash((byte) 5, heroX + 21, heroY - 11);
                       break;
                     case 4:
                       for (int j = 3; j >= 0; --j) {
-                        spawnProjectileSingle((byte) 4, (byte) 3, heroX - 10, heroY + 5, TrigTable.cos(150 + j * 20) * 25 >> 8, TrigTable.sin(150 + j * 20) * 25 >> 8);
+                        spawnActorShot((byte) 4, (byte) 3, heroX - 10, heroY + 5, TrigTable.cos(150 + j * 20) * 25 >> 8, TrigTable.sin(150 + j * 20) * 25 >> 8);
                       }
 
-                      setFrame((byte) 3, heroX - 30, heroY + 7);
+                      showMuzzleFlash((byte) 3, heroX - 30, heroY + 7);
                       break;
                     case 6:
                       for (int j = 3; j >= 0; --j) {
-                        spawnProjectileSingle((byte) 4, (byte) 2, heroX + 10, heroY + 5, TrigTable.cos(-30 + j * 20) * 25 >> 8, TrigTable.sin(-30 + j * 20) * 25 >> 8);
+                        spawnActorShot((byte) 4, (byte) 2, heroX + 10, heroY + 5, TrigTable.cos(-30 + j * 20) * 25 >> 8, TrigTable.sin(-30 + j * 20) * 25 >> 8);
                       }
 
-                      setFrame((byte) 2, heroX + 30, heroY + 7);
+                      showMuzzleFlash((byte) 2, heroX + 30, heroY + 7);
                       break;
                     case 7:
                       for (int j = 3; j >= 0; --j) {
-                        spawnProjectileSingle((byte) 4, (byte) 6, heroX, heroY + 10, TrigTable.cos(105 + j * 20) * 25 >> 8, TrigTable.sin(105 + j * 20) * 25 >> 8);
+                        spawnActorShot((byte) 4, (byte) 6, heroX, heroY + 10, TrigTable.cos(105 + j * 20) * 25 >> 8, TrigTable.sin(105 + j * 20) * 25 >> 8);
                       }
 
-                      setFrame((byte) 6, heroX - 13, heroY + 26);
+                      showMuzzleFlash((byte) 6, heroX - 13, heroY + 26);
                       break;
                     case 8:
                       for (int j = 3; j >= 0; --j) {
-                        spawnProjectileSingle((byte) 4, (byte) 0, heroX - 4, heroY + 5, TrigTable.cos(60 + j * 20) * 25 >> 8, TrigTable.sin(60 + j * 20) * 25 >> 8);
+                        spawnActorShot((byte) 4, (byte) 0, heroX - 4, heroY + 5, TrigTable.cos(60 + j * 20) * 25 >> 8, TrigTable.sin(60 + j * 20) * 25 >> 8);
                       }
 
-                      setFrame((byte) 0, heroX - 4, heroY + 29);
+                      showMuzzleFlash((byte) 0, heroX - 4, heroY + 29);
                       break;
                     case 9:
                       for (int j = 3; j >= 0; --j) {
-                        spawnProjectileSingle((byte) 4, (byte) 4, heroX, heroY + 10, TrigTable.cos(15 + j * 20) * 25 >> 8, TrigTable.sin(15 + j * 20) * 25 >> 8);
+                        spawnActorShot((byte) 4, (byte) 4, heroX, heroY + 10, TrigTable.cos(15 + j * 20) * 25 >> 8, TrigTable.sin(15 + j * 20) * 25 >> 8);
                       }
 
-                      setFrame((byte) 4, heroX + 13, heroY + 26);
+                      showMuzzleFlash((byte) 4, heroX + 13, heroY + 26);
                       break;
                   }
 
@@ -4398,28 +4398,28 @@ public final class GameCanvas extends Canvas implements Runnable {
                 } else {
                   switch (this.enemies[0].getStance()) {
                     case 1:
-                      translate(heroX - 21, heroY - 11);
+                      hideMuzzleFlash(heroX - 21, heroY - 11);
                       break;
                     case 2:
-                      translate(heroX + 6, heroY - 21);
+                      hideMuzzleFlash(heroX + 6, heroY - 21);
                       break;
                     case 3:
-                      translate(heroX + 21, heroY - 11);
+                      hideMuzzleFlash(heroX + 21, heroY - 11);
                       break;
                     case 4:
-                      translate(heroX - 30, heroY + 7);
+                      hideMuzzleFlash(heroX - 30, heroY + 7);
                       break;
                     case 6:
-                      translate(heroX + 30, heroY + 7);
+                      hideMuzzleFlash(heroX + 30, heroY + 7);
                       break;
                     case 7:
-                      translate(heroX - 13, heroY + 26);
+                      hideMuzzleFlash(heroX - 13, heroY + 26);
                       break;
                     case 8:
-                      translate(heroX - 4, heroY + 29);
+                      hideMuzzleFlash(heroX - 4, heroY + 29);
                       break;
                     case 9:
-                      translate(heroX + 13, heroY + 26);
+                      hideMuzzleFlash(heroX + 13, heroY + 26);
                       break;
                   }
                 }
@@ -4482,7 +4482,7 @@ public final class GameCanvas extends Canvas implements Runnable {
               }
             }
 
-            calculatePlayerPosDelta();
+            checkDoubleTaps();
             break;
 
           case 2:
@@ -4900,7 +4900,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 this.enemies[0].setPos(this.enemies[0].getPosX() + 1, this.enemies[0].getPosY());
               }
 
-              calculatePlayerPosDelta();
+              checkDoubleTaps();
               break;
             }
 
@@ -5015,10 +5015,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                   // that takes xpPoints to 0 or below goes straight to the death state.
                   this.enemies[0].fallSpeed = this.enemies[0].xpPoints;
                   this.enemies[0].xpPoints -= this.playerDamage2;
-                  getStatus();
+                  startHurt();
                   this.enemies[0].direction = 4;
                   if (this.enemies[0].xpPoints <= 0) {
-                    setNewAnim();
+                    setDeathAnimation();
                     this.enemies[0].direction = 5;
                   }
                 }
@@ -5043,11 +5043,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                   this.enemies[0].fallSpeed = this.enemies[0].xpPoints;
                   this.enemies[0].xpPoints -= this.enemyDamage;
-                  getStatus();
+                  startHurt();
                   this.enemies[0].direction = 4;
 
                   if (this.enemies[0].xpPoints <= 0) {
-                    setNewAnim();
+                    setDeathAnimation();
                     this.enemies[0].direction = 5;
                   }
                 }
@@ -5064,7 +5064,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * starts hurtTimer at 4 and switches to this stance's animation. Stance 5 or any other value
      * keeps the old animation.
      */
-    private void getStatus() {
+    private void startHurt() {
         enemies[0].savedDirection = enemies[0].direction;
         enemies[0].lives = enemies[0].getAnimation();
         enemies[0].hurtTimer = 4;
@@ -5100,10 +5100,10 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Fixed per-stance set, each one above its match in getStatus (17 against 16, 8 against 7, and
+     * Fixed per-stance set, each one above its match in startHurt (17 against 16, 8 against 7, and
      * so on).
      */
-    private void setNewAnim() {
+    private void setDeathAnimation() {
         switch (enemies[0].getStance()) {
             case 3: enemies[0].setAnimation(53); break; // up-right
             case 4: enemies[0].setAnimation(35); break; // left
@@ -5300,7 +5300,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     // A second press of the same direction while its timer still runs starts that direction's move.
-    private void calculatePlayerPosDelta() {
+    private void checkDoubleTaps() {
 
         // Double-tap window, counted in calls to this method.
         byte cooldownRate = 5;
@@ -5437,15 +5437,15 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void spawnProjectileSingle(byte imageID, byte correspondID, int x, int y, int frameX, int frameY) {
-        // Slot 0 is never taken here because it belongs to setFrame and translate. The scan takes
+    private void spawnActorShot(byte imageID, byte correspondID, int x, int y, int frameX, int frameY) {
+        // Slot 0 is never taken here because it belongs to showMuzzleFlash and hideMuzzleFlash. The scan takes
         // the first free slot from the end; if no slot has originX 0, the projectile is not
         // spawned.
         for (int i = this.actorShots.length - 1; i >= 1; --i) {
             if (this.actorShots[i].originX == 0) {
                 this.actorShots[i] = new Enemy(this.actorShotTemplates[imageID]);
                 this.actorShots[i].setAnimation(correspondID);
-                // originX is the slot state read by calculateDustPositionDelta: 0 free, 1 in
+                // originX is the slot state read by updateActorShots: 0 free, 1 in
                 // flight, 2 after a hit.
                 this.actorShots[i].originX = 1;
                 this.actorShots[i].alive = true;
@@ -5461,18 +5461,18 @@ public final class GameCanvas extends Canvas implements Runnable {
     /**
      * Drives only actorShots[0], which the pooled spawns skip.
      */
-    private void setFrame(byte animation, int x, int y) {
+    private void showMuzzleFlash(byte animation, int x, int y) {
         this.actorShots[0].setAnimation(animation);
         this.actorShots[0].setPos(x, y);
         this.actorShots[0].alive = true;
     }
 
-    private void translate(int x, int y) {
+    private void hideMuzzleFlash(int x, int y) {
         this.actorShots[0].alive = false;
         this.actorShots[0].setPos(x, y);
     }
 
-    private void calculateDustPositionDelta() {
+    private void updateActorShots() {
         for (int i = this.actorShots.length - 1; i >= 1; i--) {
 
 
@@ -5693,7 +5693,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     break;
             }
         }
-        // actorShots[0] animates only while setFrame has it alive; translate hides it.
+        // actorShots[0] animates only while showMuzzleFlash has it alive; hideMuzzleFlash hides it.
         if (this.actorShots[0].alive) {
             this.actorShots[0].nextFrame();
         }
@@ -5803,7 +5803,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Only effects with tileY 0 or 2 deal damage. The others just animate until their last frame
      * and then switch off.
      */
-    private void updateTowers() {   // applies effect hits to the actors
+    private void updateEffects() {   // applies effect hits to the actors
 
         for (int k = this.effects.length - 1; k >= 0; k--) {
             switch (this.effects[k].tileY) {
@@ -5838,11 +5838,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             // damage actor
                                             this.enemies[j].fallSpeed = this.enemies[j].xpPoints;
                                             this.enemies[j].xpPoints -= this.effects[k].hitWidth;
-                                            this.getStatus();
+                                            this.startHurt();
 
                                             this.enemies[j].direction = 4;
                                             if (this.enemies[j].xpPoints <= 0) {    // actor hit death
-                                                this.setNewAnim();
+                                                this.setDeathAnimation();
                                                 this.enemies[j].direction = 5;
                                             }
                                             break;
@@ -5930,7 +5930,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-     private void spawnProjectile(byte templateIndex, byte variant, byte animation, int x, int y, int vx, int vy) {
+     private void spawnItem(byte templateIndex, byte variant, byte animation, int x, int y, int vx, int vy) {
 
         // reuse the first free slot, searching from the end
         for (int j = this.items.length - 1; j >= 0; j--) {
@@ -5958,7 +5958,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Only enemies[0] can collect pickups. State 1 animates and waits for a touch, state 2 applies
      * the effect, state 3 floats and then frees the slot.
      */
-    private void updateProjectiles() {   // pickups touched by the first actor
+    private void updateItems() {   // pickups touched by the first actor
 
 
         for (int k = this.items.length - 1; k >= 0; k--) {
@@ -6214,7 +6214,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         // byte cast holds the pick only while the length stays
                                         // below 128.
                                         byte pick = (byte) ((random.nextInt() >>> 1) % bestTimes.length);
-                                        spawnProjectile((byte) 0, pick, pick, enemies[idx].getPosX(), enemies[idx].getPosY(), 0, 0);
+                                        spawnItem((byte) 0, pick, pick, enemies[idx].getPosX(), enemies[idx].getPosY(), 0, 0);
                                     }
                                 }
                                 continue;
@@ -6228,7 +6228,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         // Same pick rule, this time over highScores. The third
                                         // argument is twice the pick, so pick 2 passes 4.
                                         byte pick = (byte) ((random.nextInt() >>> 1) % highScores.length);
-                                        spawnProjectile((byte) 1, pick, (byte) (pick << 1), enemies[idx].getPosX(), enemies[idx].getPosY(), 0, 0);
+                                        spawnItem((byte) 1, pick, (byte) (pick << 1), enemies[idx].getPosX(), enemies[idx].getPosY(), 0, 0);
                                     }
                                 }
                                 continue;
@@ -6617,12 +6617,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                             // this hit.
                                                             enemies[0].fallSpeed = enemies[0].xpPoints;
                                                             enemies[0].xpPoints -= playerDamage;
-                                                            getStatus();
+                                                            startHurt();
                                                             enemies[0].direction = 4;
                                                             // Damage that takes xpPoints to 0 or below sends
                                                             // entry 0 to direction 5 instead of 4.
                                                             if (enemies[0].xpPoints <= 0) {
-                                                                setNewAnim();
+                                                                setDeathAnimation();
                                                                 enemies[0].direction = 5;
                                                             }
                                                         }
@@ -7736,7 +7736,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                         inputState--;
                                                         // The shot speed comes from enemyShotTemplates[3], so
                                                         // that entry must exist.
-                                                        spawnParticleAt((byte) 3, (byte) 0, enemies[idx].getPosX() - 15, enemies[idx].getPosY() + 44, 0, enemyShotTemplates[3].speed);
+                                                        spawnEnemyShotAt((byte) 3, (byte) 0, enemies[idx].getPosX() - 15, enemies[idx].getPosY() + 44, 0, enemyShotTemplates[3].speed);
                                                     }
                                                     break;
                                                 }
@@ -7761,27 +7761,27 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             enemies[idx].burstTick++;
                                             if (enemies[idx].burstTick == 10) {
                                                 if (enemies[idx].burstCount >= 1) {
-                                                    spawnParticle((byte) 0, (byte) 0, enemies[idx].getPosX() - 67, enemies[idx].getPosY(), -256, 256, 0);
-                                                    spawnParticle((byte) 0, (byte) 0, enemies[idx].getPosX() - 62, enemies[idx].getPosY(), 0, 256, 0);
-                                                    spawnParticle((byte) 0, (byte) 0, enemies[idx].getPosX() - 57, enemies[idx].getPosY(), 256, 256, 0);
+                                                    spawnEnemyShot((byte) 0, (byte) 0, enemies[idx].getPosX() - 67, enemies[idx].getPosY(), -256, 256, 0);
+                                                    spawnEnemyShot((byte) 0, (byte) 0, enemies[idx].getPosX() - 62, enemies[idx].getPosY(), 0, 256, 0);
+                                                    spawnEnemyShot((byte) 0, (byte) 0, enemies[idx].getPosX() - 57, enemies[idx].getPosY(), 256, 256, 0);
                                                 }
                                             } else if (enemies[idx].burstTick == 20) {
                                                 if (enemies[idx].burstCount >= 2) {
-                                                    spawnParticle((byte) 0, (byte) 0, enemies[idx].getPosX() - 47, enemies[idx].getPosY(), -256, 256, 0);
-                                                    spawnParticle((byte) 0, (byte) 0, enemies[idx].getPosX() - 42, enemies[idx].getPosY(), 0, 256, 0);
-                                                    spawnParticle((byte) 0, (byte) 0, enemies[idx].getPosX() - 37, enemies[idx].getPosY(), 256, 256, 0);
+                                                    spawnEnemyShot((byte) 0, (byte) 0, enemies[idx].getPosX() - 47, enemies[idx].getPosY(), -256, 256, 0);
+                                                    spawnEnemyShot((byte) 0, (byte) 0, enemies[idx].getPosX() - 42, enemies[idx].getPosY(), 0, 256, 0);
+                                                    spawnEnemyShot((byte) 0, (byte) 0, enemies[idx].getPosX() - 37, enemies[idx].getPosY(), 256, 256, 0);
                                                 }
                                             } else if (enemies[idx].burstTick == 30) {
                                                 if (enemies[idx].burstCount >= 3) {
-                                                    spawnParticle((byte) 0, (byte) 0, enemies[idx].getPosX() + 5, enemies[idx].getPosY(), -256, 256, 0);
-                                                    spawnParticle((byte) 0, (byte) 0, enemies[idx].getPosX() + 10, enemies[idx].getPosY(), 0, 256, 0);
-                                                    spawnParticle((byte) 0, (byte) 0, enemies[idx].getPosX() + 15, enemies[idx].getPosY(), 256, 256, 0);
+                                                    spawnEnemyShot((byte) 0, (byte) 0, enemies[idx].getPosX() + 5, enemies[idx].getPosY(), -256, 256, 0);
+                                                    spawnEnemyShot((byte) 0, (byte) 0, enemies[idx].getPosX() + 10, enemies[idx].getPosY(), 0, 256, 0);
+                                                    spawnEnemyShot((byte) 0, (byte) 0, enemies[idx].getPosX() + 15, enemies[idx].getPosY(), 256, 256, 0);
                                                 }
                                             } else if (enemies[idx].burstTick == 50) {
                                                 if (enemies[idx].burstCount >= 4) {
-                                                    spawnParticle((byte) 0, (byte) 0, enemies[idx].getPosX() + 25, enemies[idx].getPosY(), -256, 256, 0);
-                                                    spawnParticle((byte) 0, (byte) 0, enemies[idx].getPosX() + 30, enemies[idx].getPosY(), 0, 256, 0);
-                                                    spawnParticle((byte) 0, (byte) 0, enemies[idx].getPosX() + 35, enemies[idx].getPosY(), 256, 256, 0);
+                                                    spawnEnemyShot((byte) 0, (byte) 0, enemies[idx].getPosX() + 25, enemies[idx].getPosY(), -256, 256, 0);
+                                                    spawnEnemyShot((byte) 0, (byte) 0, enemies[idx].getPosX() + 30, enemies[idx].getPosY(), 0, 256, 0);
+                                                    spawnEnemyShot((byte) 0, (byte) 0, enemies[idx].getPosX() + 35, enemies[idx].getPosY(), 256, 256, 0);
                                                 }
                                                 enemies[idx].bursting = false;
                                             }
@@ -7849,7 +7849,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                     // there are 3 to 5 of them.
                                                     if (frameCount % 10 == 0) {
                                                         inputState--;
-                                                        spawnParticleAt((byte) 3, (byte) 0, enemies[idx].getPosX() - 15, enemies[idx].getPosY() + 44, 0, enemyShotTemplates[3].speed);
+                                                        spawnEnemyShotAt((byte) 3, (byte) 0, enemies[idx].getPosX() - 15, enemies[idx].getPosY() + 44, 0, enemyShotTemplates[3].speed);
                                                     }
                                                     break;
                                                 }
@@ -7889,27 +7889,27 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                 enemies[idx].burstTick++;
                                                 if (enemies[idx].burstTick == 10) {
                                                     if (enemies[idx].burstCount >= 1) {
-                                                        spawnParticle((byte) 0, (byte) 0, enemies[idx].getPosX() - 67, enemies[idx].getPosY(), -256, 256, 0);
-                                                        spawnParticle((byte) 0, (byte) 0, enemies[idx].getPosX() - 62, enemies[idx].getPosY(), 0, 256, 0);
-                                                        spawnParticle((byte) 0, (byte) 0, enemies[idx].getPosX() - 57, enemies[idx].getPosY(), 256, 256, 0);
+                                                        spawnEnemyShot((byte) 0, (byte) 0, enemies[idx].getPosX() - 67, enemies[idx].getPosY(), -256, 256, 0);
+                                                        spawnEnemyShot((byte) 0, (byte) 0, enemies[idx].getPosX() - 62, enemies[idx].getPosY(), 0, 256, 0);
+                                                        spawnEnemyShot((byte) 0, (byte) 0, enemies[idx].getPosX() - 57, enemies[idx].getPosY(), 256, 256, 0);
                                                     }
                                                 } else if (enemies[idx].burstTick == 15) {
                                                     if (enemies[idx].burstCount >= 2) {
-                                                        spawnParticle((byte) 0, (byte) 0, enemies[idx].getPosX() - 47, enemies[idx].getPosY(), -256, 256, 0);
-                                                        spawnParticle((byte) 0, (byte) 0, enemies[idx].getPosX() - 42, enemies[idx].getPosY(), 0, 256, 0);
-                                                        spawnParticle((byte) 0, (byte) 0, enemies[idx].getPosX() - 37, enemies[idx].getPosY(), 256, 256, 0);
+                                                        spawnEnemyShot((byte) 0, (byte) 0, enemies[idx].getPosX() - 47, enemies[idx].getPosY(), -256, 256, 0);
+                                                        spawnEnemyShot((byte) 0, (byte) 0, enemies[idx].getPosX() - 42, enemies[idx].getPosY(), 0, 256, 0);
+                                                        spawnEnemyShot((byte) 0, (byte) 0, enemies[idx].getPosX() - 37, enemies[idx].getPosY(), 256, 256, 0);
                                                     }
                                                 } else if (enemies[idx].burstTick == 20) {
                                                     if (enemies[idx].burstCount >= 3) {
-                                                        spawnParticle((byte) 0, (byte) 0, enemies[idx].getPosX() + 5, enemies[idx].getPosY(), -256, 256, 0);
-                                                        spawnParticle((byte) 0, (byte) 0, enemies[idx].getPosX() + 10, enemies[idx].getPosY(), 0, 256, 0);
-                                                        spawnParticle((byte) 0, (byte) 0, enemies[idx].getPosX() + 15, enemies[idx].getPosY(), 256, 256, 0);
+                                                        spawnEnemyShot((byte) 0, (byte) 0, enemies[idx].getPosX() + 5, enemies[idx].getPosY(), -256, 256, 0);
+                                                        spawnEnemyShot((byte) 0, (byte) 0, enemies[idx].getPosX() + 10, enemies[idx].getPosY(), 0, 256, 0);
+                                                        spawnEnemyShot((byte) 0, (byte) 0, enemies[idx].getPosX() + 15, enemies[idx].getPosY(), 256, 256, 0);
                                                     }
                                                 } else if (enemies[idx].burstTick == 30) {
                                                     if (enemies[idx].burstCount >= 4) {
-                                                        spawnParticle((byte) 0, (byte) 0, enemies[idx].getPosX() + 25, enemies[idx].getPosY(), -256, 256, 0);
-                                                        spawnParticle((byte) 0, (byte) 0, enemies[idx].getPosX() + 30, enemies[idx].getPosY(), 0, 256, 0);
-                                                        spawnParticle((byte) 0, (byte) 0, enemies[idx].getPosX() + 35, enemies[idx].getPosY(), 256, 256, 0);
+                                                        spawnEnemyShot((byte) 0, (byte) 0, enemies[idx].getPosX() + 25, enemies[idx].getPosY(), -256, 256, 0);
+                                                        spawnEnemyShot((byte) 0, (byte) 0, enemies[idx].getPosX() + 30, enemies[idx].getPosY(), 0, 256, 0);
+                                                        spawnEnemyShot((byte) 0, (byte) 0, enemies[idx].getPosX() + 35, enemies[idx].getPosY(), 256, 256, 0);
                                                     }
                                                     enemies[idx].bursting = false;
                                                 }
@@ -7989,8 +7989,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             enemies[idx].setAnimation(2);
                                         }
                                         if (enemies[idx].shooting && enemies[idx].getFrame() == enemies[idx].getFrameCount() - 1) {
-                                            spawnParticle((byte) 4, (byte) 0, enemies[idx].getPosX() - 40, enemies[idx].getPosY() + 24, 0, 256, 20);
-                                            spawnParticle((byte) 4, (byte) 0, enemies[idx].getPosX() + 40, enemies[idx].getPosY() + 24, 0, 256, 20);
+                                            spawnEnemyShot((byte) 4, (byte) 0, enemies[idx].getPosX() - 40, enemies[idx].getPosY() + 24, 0, 256, 20);
+                                            spawnEnemyShot((byte) 4, (byte) 0, enemies[idx].getPosX() + 40, enemies[idx].getPosY() + 24, 0, 256, 20);
                                             enemies[idx].setAnimation(0);
                                             enemies[idx].shooting = false;
                                         }
@@ -8010,8 +8010,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                 if (enemies[idx].burstTick % 5 == 0) {
                                                     if (enemies[idx].shotsLeft > 0) {
                                                         enemies[idx].shotsLeft--;
-                                                        spawnParticle((byte) 0, (byte) 0, enemies[idx].getPosX() - 28, enemies[idx].getPosY() + 27, 0, 512, 0);
-                                                        spawnParticle((byte) 0, (byte) 0, enemies[idx].getPosX() + 28, enemies[idx].getPosY() + 27, 0, 512, 0);
+                                                        spawnEnemyShot((byte) 0, (byte) 0, enemies[idx].getPosX() - 28, enemies[idx].getPosY() + 27, 0, 512, 0);
+                                                        spawnEnemyShot((byte) 0, (byte) 0, enemies[idx].getPosX() + 28, enemies[idx].getPosY() + 27, 0, 512, 0);
                                                     } else {
                                                         // Mode 0 ends here, once shotsLeft reaches 0.
                                                         enemies[idx].bursting = false;
@@ -8022,8 +8022,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                     // The fan angles are 60, 75, 90, 105 and 120. The <<
                                                     // 1 doubles the TrigTable value, the same doubling as the
                                                     // 512 used by the straight shots.
-                                                    spawnParticle((byte) 0, (byte) 0, enemies[idx].getPosX() - 28, enemies[idx].getPosY() + 27, TrigTable.cos(60 + shot * 15) << 1, TrigTable.sin(60 + shot * 15) << 1, 0);
-                                                    spawnParticle((byte) 0, (byte) 0, enemies[idx].getPosX() + 28, enemies[idx].getPosY() + 27, TrigTable.cos(60 + shot * 15) << 1, TrigTable.sin(60 + shot * 15) << 1, 0);
+                                                    spawnEnemyShot((byte) 0, (byte) 0, enemies[idx].getPosX() - 28, enemies[idx].getPosY() + 27, TrigTable.cos(60 + shot * 15) << 1, TrigTable.sin(60 + shot * 15) << 1, 0);
+                                                    spawnEnemyShot((byte) 0, (byte) 0, enemies[idx].getPosX() + 28, enemies[idx].getPosY() + 27, TrigTable.cos(60 + shot * 15) << 1, TrigTable.sin(60 + shot * 15) << 1, 0);
                                                 }
                                             }
                                         }
@@ -8104,8 +8104,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                 enemies[idx].setAnimation(5);
                                             }
                                             if (enemies[idx].shooting && enemies[idx].getFrame() == enemies[idx].getFrameCount() - 1) {
-                                                spawnParticle((byte) 4, (byte) 0, enemies[idx].getPosX() - 40, enemies[idx].getPosY() + 24, 0, 256, 20);
-                                                spawnParticle((byte) 4, (byte) 0, enemies[idx].getPosX() + 40, enemies[idx].getPosY() + 24, 0, 256, 20);
+                                                spawnEnemyShot((byte) 4, (byte) 0, enemies[idx].getPosX() - 40, enemies[idx].getPosY() + 24, 0, 256, 20);
+                                                spawnEnemyShot((byte) 4, (byte) 0, enemies[idx].getPosX() + 40, enemies[idx].getPosY() + 24, 0, 256, 20);
                                                 enemies[idx].setAnimation(3);
                                                 enemies[idx].shooting = false;
                                             }
@@ -8122,16 +8122,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                     if (enemies[idx].burstTick % 5 == 0) {
                                                         if (enemies[idx].shotsLeft > 0) {
                                                             enemies[idx].shotsLeft--;
-                                                            spawnParticle((byte) 0, (byte) 0, enemies[idx].getPosX() - 28, enemies[idx].getPosY() + 27, 0, 512, 0);
-                                                            spawnParticle((byte) 0, (byte) 0, enemies[idx].getPosX() + 28, enemies[idx].getPosY() + 27, 0, 512, 0);
+                                                            spawnEnemyShot((byte) 0, (byte) 0, enemies[idx].getPosX() - 28, enemies[idx].getPosY() + 27, 0, 512, 0);
+                                                            spawnEnemyShot((byte) 0, (byte) 0, enemies[idx].getPosX() + 28, enemies[idx].getPosY() + 27, 0, 512, 0);
                                                         } else {
                                                             enemies[idx].bursting = false;
                                                         }
                                                     }
                                                 } else if (enemies[idx].burstTick % 10 == 0) {
                                                     for (int shot = 0; shot < 5; shot++) {
-                                                        spawnParticle((byte) 0, (byte) 0, enemies[idx].getPosX() - 28, enemies[idx].getPosY() + 27, TrigTable.cos(60 + shot * 15) << 1, TrigTable.sin(60 + shot * 15) << 1, 0);
-                                                        spawnParticle((byte) 0, (byte) 0, enemies[idx].getPosX() + 28, enemies[idx].getPosY() + 27, TrigTable.cos(60 + shot * 15) << 1, TrigTable.sin(60 + shot * 15) << 1, 0);
+                                                        spawnEnemyShot((byte) 0, (byte) 0, enemies[idx].getPosX() - 28, enemies[idx].getPosY() + 27, TrigTable.cos(60 + shot * 15) << 1, TrigTable.sin(60 + shot * 15) << 1, 0);
+                                                        spawnEnemyShot((byte) 0, (byte) 0, enemies[idx].getPosX() + 28, enemies[idx].getPosY() + 27, TrigTable.cos(60 + shot * 15) << 1, TrigTable.sin(60 + shot * 15) << 1, 0);
                                                     }
                                                 }
                                             }
@@ -8209,15 +8209,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                         // 10..20 as the last argument.
                                                         switch (enemies[idx].getAnimation()) {
                                                             case 1:
-                                                                spawnParticle((byte) 5, (byte) 0, enemies[idx].getPosX() + 4, enemies[idx].getPosY() + 13, 0, 256, randomInRange(10, 20));
+                                                                spawnEnemyShot((byte) 5, (byte) 0, enemies[idx].getPosX() + 4, enemies[idx].getPosY() + 13, 0, 256, randomInRange(10, 20));
                                                                 break;
 
                                                             case 2:
-                                                                spawnParticle((byte) 5, (byte) 4, enemies[idx].getPosX() + 60, enemies[idx].getPosY(), 256, 256, randomInRange(10, 20));
+                                                                spawnEnemyShot((byte) 5, (byte) 4, enemies[idx].getPosX() + 60, enemies[idx].getPosY(), 256, 256, randomInRange(10, 20));
                                                                 break;
 
                                                             case 3:
-                                                                spawnParticle((byte) 5, (byte) 6, enemies[idx].getPosX() - 50, enemies[idx].getPosY(), -256, 256, randomInRange(10, 20));
+                                                                spawnEnemyShot((byte) 5, (byte) 6, enemies[idx].getPosX() - 50, enemies[idx].getPosY(), -256, 256, randomInRange(10, 20));
                                                                 break;
 
                                                             default:
@@ -8249,18 +8249,18 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                         enemies[idx].shotsLeft--;
                                                         switch (enemies[idx].getAnimation()) {
                                                             case 1:
-                                                                spawnParticle((byte) 0, (byte) 0, enemies[idx].getPosX() - 15, enemies[idx].getPosY(), 0, 512, 0);
-                                                                spawnParticle((byte) 0, (byte) 0, enemies[idx].getPosX() + 15, enemies[idx].getPosY(), 0, 512, 0);
+                                                                spawnEnemyShot((byte) 0, (byte) 0, enemies[idx].getPosX() - 15, enemies[idx].getPosY(), 0, 512, 0);
+                                                                spawnEnemyShot((byte) 0, (byte) 0, enemies[idx].getPosX() + 15, enemies[idx].getPosY(), 0, 512, 0);
                                                                 break;
 
                                                             case 2:
-                                                                spawnParticle((byte) 0, (byte) 0, enemies[idx].getPosX() + 30, enemies[idx].getPosY(), 435, 256, 0);
-                                                                spawnParticle((byte) 0, (byte) 0, enemies[idx].getPosX() + 56, enemies[idx].getPosY() - 21, 435, 256, 0);
+                                                                spawnEnemyShot((byte) 0, (byte) 0, enemies[idx].getPosX() + 30, enemies[idx].getPosY(), 435, 256, 0);
+                                                                spawnEnemyShot((byte) 0, (byte) 0, enemies[idx].getPosX() + 56, enemies[idx].getPosY() - 21, 435, 256, 0);
                                                                 break;
 
                                                             case 3:
-                                                                spawnParticle((byte) 0, (byte) 0, enemies[idx].getPosX() - 50, enemies[idx].getPosY() - 21, -435, 256, 0);
-                                                                spawnParticle((byte) 0, (byte) 0, enemies[idx].getPosX() - 22, enemies[idx].getPosY(), -435, 256, 0);
+                                                                spawnEnemyShot((byte) 0, (byte) 0, enemies[idx].getPosX() - 50, enemies[idx].getPosY() - 21, -435, 256, 0);
+                                                                spawnEnemyShot((byte) 0, (byte) 0, enemies[idx].getPosX() - 22, enemies[idx].getPosY(), -435, 256, 0);
                                                                 break;
 
                                                             default:
@@ -8274,22 +8274,22 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                 switch (enemies[idx].getAnimation()) {
                                                     case 1:
                                                         for (int shot = 0; shot < 5; shot++) {
-                                                            spawnParticle((byte) 0, (byte) 0, enemies[idx].getPosX() - 15, enemies[idx].getPosY(), TrigTable.cos(60 + shot * 15) << 1, TrigTable.sin(60 + shot * 15) << 1, 0);
-                                                            spawnParticle((byte) 0, (byte) 0, enemies[idx].getPosX() + 15, enemies[idx].getPosY(), TrigTable.cos(60 + shot * 15) << 1, TrigTable.sin(60 + shot * 15) << 1, 0);
+                                                            spawnEnemyShot((byte) 0, (byte) 0, enemies[idx].getPosX() - 15, enemies[idx].getPosY(), TrigTable.cos(60 + shot * 15) << 1, TrigTable.sin(60 + shot * 15) << 1, 0);
+                                                            spawnEnemyShot((byte) 0, (byte) 0, enemies[idx].getPosX() + 15, enemies[idx].getPosY(), TrigTable.cos(60 + shot * 15) << 1, TrigTable.sin(60 + shot * 15) << 1, 0);
                                                         }
                                                         break;
 
                                                     case 2:
                                                         for (int shot = 0; shot < 5; shot++) {
-                                                            spawnParticle((byte) 0, (byte) 0, enemies[idx].getPosX() + 30, enemies[idx].getPosY(), TrigTable.cos(shot * 15) << 1, TrigTable.sin(shot * 15) << 1, 0);
-                                                            spawnParticle((byte) 0, (byte) 0, enemies[idx].getPosX() + 56, enemies[idx].getPosY() - 21, TrigTable.cos(shot * 15) << 1, TrigTable.sin(shot * 15) << 1, 0);
+                                                            spawnEnemyShot((byte) 0, (byte) 0, enemies[idx].getPosX() + 30, enemies[idx].getPosY(), TrigTable.cos(shot * 15) << 1, TrigTable.sin(shot * 15) << 1, 0);
+                                                            spawnEnemyShot((byte) 0, (byte) 0, enemies[idx].getPosX() + 56, enemies[idx].getPosY() - 21, TrigTable.cos(shot * 15) << 1, TrigTable.sin(shot * 15) << 1, 0);
                                                         }
                                                         break;
 
                                                     case 3:
                                                         for (int shot = 0; shot < 5; shot++) {
-                                                            spawnParticle((byte) 0, (byte) 0, enemies[idx].getPosX() - 50, enemies[idx].getPosY() - 21, TrigTable.cos(120 + shot * 15) << 1, TrigTable.sin(120 + shot * 15) << 1, 0);
-                                                            spawnParticle((byte) 0, (byte) 0, enemies[idx].getPosX() - 22, enemies[idx].getPosY(), TrigTable.cos(120 + shot * 15) << 1, TrigTable.sin(120 + shot * 15) << 1, 0);
+                                                            spawnEnemyShot((byte) 0, (byte) 0, enemies[idx].getPosX() - 50, enemies[idx].getPosY() - 21, TrigTable.cos(120 + shot * 15) << 1, TrigTable.sin(120 + shot * 15) << 1, 0);
+                                                            spawnEnemyShot((byte) 0, (byte) 0, enemies[idx].getPosX() - 22, enemies[idx].getPosY(), TrigTable.cos(120 + shot * 15) << 1, TrigTable.sin(120 + shot * 15) << 1, 0);
                                                         }
                                                         break;
 
@@ -8356,15 +8356,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                         inputState--;
                                                         switch (enemies[idx].getAnimation()) {
                                                             case 5:
-                                                                spawnParticle((byte) 5, (byte) 0, enemies[idx].getPosX() + 4, enemies[idx].getPosY() + 13, 0, 256, randomInRange(10, 20));
+                                                                spawnEnemyShot((byte) 5, (byte) 0, enemies[idx].getPosX() + 4, enemies[idx].getPosY() + 13, 0, 256, randomInRange(10, 20));
                                                                 break;
 
                                                             case 6:
-                                                                spawnParticle((byte) 5, (byte) 4, enemies[idx].getPosX() + 60, enemies[idx].getPosY(), 256, 256, randomInRange(10, 20));
+                                                                spawnEnemyShot((byte) 5, (byte) 4, enemies[idx].getPosX() + 60, enemies[idx].getPosY(), 256, 256, randomInRange(10, 20));
                                                                 break;
 
                                                             case 7:
-                                                                spawnParticle((byte) 5, (byte) 6, enemies[idx].getPosX() - 50, enemies[idx].getPosY(), -256, 256, randomInRange(10, 20));
+                                                                spawnEnemyShot((byte) 5, (byte) 6, enemies[idx].getPosX() - 50, enemies[idx].getPosY(), -256, 256, randomInRange(10, 20));
                                                                 break;
 
                                                             default:
@@ -8413,18 +8413,18 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                             enemies[idx].shotsLeft--;
                                                             switch (enemies[idx].getAnimation()) {
                                                                 case 5:
-                                                                    spawnParticle((byte) 0, (byte) 0, enemies[idx].getPosX() - 15, enemies[idx].getPosY(), 0, 512, 0);
-                                                                    spawnParticle((byte) 0, (byte) 0, enemies[idx].getPosX() + 15, enemies[idx].getPosY(), 0, 512, 0);
+                                                                    spawnEnemyShot((byte) 0, (byte) 0, enemies[idx].getPosX() - 15, enemies[idx].getPosY(), 0, 512, 0);
+                                                                    spawnEnemyShot((byte) 0, (byte) 0, enemies[idx].getPosX() + 15, enemies[idx].getPosY(), 0, 512, 0);
                                                                     break;
 
                                                                 case 6:
-                                                                    spawnParticle((byte) 0, (byte) 0, enemies[idx].getPosX() + 30, enemies[idx].getPosY(), 435, 256, 0);
-                                                                    spawnParticle((byte) 0, (byte) 0, enemies[idx].getPosX() + 56, enemies[idx].getPosY() - 21, 435, 256, 0);
+                                                                    spawnEnemyShot((byte) 0, (byte) 0, enemies[idx].getPosX() + 30, enemies[idx].getPosY(), 435, 256, 0);
+                                                                    spawnEnemyShot((byte) 0, (byte) 0, enemies[idx].getPosX() + 56, enemies[idx].getPosY() - 21, 435, 256, 0);
                                                                     break;
 
                                                                 case 7:
-                                                                    spawnParticle((byte) 0, (byte) 0, enemies[idx].getPosX() - 50, enemies[idx].getPosY() - 21, -435, 256, 0);
-                                                                    spawnParticle((byte) 0, (byte) 0, enemies[idx].getPosX() - 22, enemies[idx].getPosY(), -435, 256, 0);
+                                                                    spawnEnemyShot((byte) 0, (byte) 0, enemies[idx].getPosX() - 50, enemies[idx].getPosY() - 21, -435, 256, 0);
+                                                                    spawnEnemyShot((byte) 0, (byte) 0, enemies[idx].getPosX() - 22, enemies[idx].getPosY(), -435, 256, 0);
                                                                     break;
 
                                                                 default:
@@ -8438,22 +8438,22 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                     switch (enemies[idx].getAnimation()) {
                                                         case 5:
                                                             for (int shot = 0; shot < 5; shot++) {
-                                                                spawnParticle((byte) 0, (byte) 0, enemies[idx].getPosX() - 15, enemies[idx].getPosY(), TrigTable.cos(60 + shot * 15) << 1, TrigTable.sin(60 + shot * 15) << 1, 0);
-                                                                spawnParticle((byte) 0, (byte) 0, enemies[idx].getPosX() + 15, enemies[idx].getPosY(), TrigTable.cos(60 + shot * 15) << 1, TrigTable.sin(60 + shot * 15) << 1, 0);
+                                                                spawnEnemyShot((byte) 0, (byte) 0, enemies[idx].getPosX() - 15, enemies[idx].getPosY(), TrigTable.cos(60 + shot * 15) << 1, TrigTable.sin(60 + shot * 15) << 1, 0);
+                                                                spawnEnemyShot((byte) 0, (byte) 0, enemies[idx].getPosX() + 15, enemies[idx].getPosY(), TrigTable.cos(60 + shot * 15) << 1, TrigTable.sin(60 + shot * 15) << 1, 0);
                                                             }
                                                             break;
 
                                                         case 6:
                                                             for (int shot = 0; shot < 5; shot++) {
-                                                                spawnParticle((byte) 0, (byte) 0, enemies[idx].getPosX() + 30, enemies[idx].getPosY(), TrigTable.cos(shot * 15) << 1, TrigTable.sin(shot * 15) << 1, 0);
-                                                                spawnParticle((byte) 0, (byte) 0, enemies[idx].getPosX() + 56, enemies[idx].getPosY() - 21, TrigTable.cos(shot * 15) << 1, TrigTable.sin(shot * 15) << 1, 0);
+                                                                spawnEnemyShot((byte) 0, (byte) 0, enemies[idx].getPosX() + 30, enemies[idx].getPosY(), TrigTable.cos(shot * 15) << 1, TrigTable.sin(shot * 15) << 1, 0);
+                                                                spawnEnemyShot((byte) 0, (byte) 0, enemies[idx].getPosX() + 56, enemies[idx].getPosY() - 21, TrigTable.cos(shot * 15) << 1, TrigTable.sin(shot * 15) << 1, 0);
                                                             }
                                                             break;
 
                                                         case 7:
                                                             for (int shot = 0; shot < 5; shot++) {
-                                                                spawnParticle((byte) 0, (byte) 0, enemies[idx].getPosX() - 50, enemies[idx].getPosY() - 21, TrigTable.cos(120 + shot * 15) << 1, TrigTable.sin(120 + shot * 15) << 1, 0);
-                                                                spawnParticle((byte) 0, (byte) 0, enemies[idx].getPosX() - 22, enemies[idx].getPosY(), TrigTable.cos(120 + shot * 15) << 1, TrigTable.sin(120 + shot * 15) << 1, 0);
+                                                                spawnEnemyShot((byte) 0, (byte) 0, enemies[idx].getPosX() - 50, enemies[idx].getPosY() - 21, TrigTable.cos(120 + shot * 15) << 1, TrigTable.sin(120 + shot * 15) << 1, 0);
+                                                                spawnEnemyShot((byte) 0, (byte) 0, enemies[idx].getPosX() - 22, enemies[idx].getPosY(), TrigTable.cos(120 + shot * 15) << 1, TrigTable.sin(120 + shot * 15) << 1, 0);
                                                             }
                                                             break;
 
@@ -8590,7 +8590,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		// aims at y - 16. The start point matches the spawn point on the next line, so the shot
 		// leaves along the aimed line.
 		int[] velocity = computeStepVector(enemies[index].getPosX() + offsetX, enemies[index].getPosY() + offsetY, enemies[0].getPosX() + targetOffsetX, enemies[0].getPosY() - (enemies[0].getHeight() >> 1) + targetOffsetY);
-		spawnParticle((byte) 0, (byte) 0, enemies[index].getPosX() + offsetX, enemies[index].getPosY() + offsetY, velocity[0], velocity[1], 0);
+		spawnEnemyShot((byte) 0, (byte) 0, enemies[index].getPosX() + offsetX, enemies[index].getPosY() + offsetY, velocity[0], velocity[1], 0);
 	}
 
 	private void fireArrow(int index, byte variant) {
@@ -8642,7 +8642,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 		// Velocity is the type-3 speed applied per axis without normalising. For example, speed 4
 		// on a diagonal gives (4, 4), a length of about 5.7.
-		spawnParticleAt((byte) 3, (byte) direction, enemies[index].getPosX() + offsetX, enemies[index].getPosY() + offsetY, enemyShotTemplates[3].speed * stepX, enemyShotTemplates[3].speed * stepY);
+		spawnEnemyShotAt((byte) 3, (byte) direction, enemies[index].getPosX() + offsetX, enemies[index].getPosY() + offsetY, enemyShotTemplates[3].speed * stepX, enemyShotTemplates[3].speed * stepY);
 	}
 
 	private void fireDownward(int index, int[] params, int dx, int dy, boolean alternate) {
@@ -8667,7 +8667,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 		// The same fixed offset (1, 68) is used both as the aiming origin and as the spawn point.
 		int[] velocity = computeStepVector(enemies[index].getPosX() + 1, enemies[index].getPosY() + 68, enemies[0].getPosX(), enemies[0].getPosY() - (enemies[0].getHeight() >> 1));
-		spawnParticle((byte) 0, (byte) 0, enemies[index].getPosX() + 1, enemies[index].getPosY() + 68, velocity[0], velocity[1], 0);
+		spawnEnemyShot((byte) 0, (byte) 0, enemies[index].getPosX() + 1, enemies[index].getPosY() + 68, velocity[0], velocity[1], 0);
 	}
 
 	private void throwTowardPlayer(int index, int dx, int dy, int[] params, boolean alternate) {
@@ -8764,7 +8764,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			offset = chosen;
 		}
 		int[] velocity = computeStepVector(enemies[index].getPosX() + offset[0], enemies[index].getPosY() + offset[1], enemies[0].getPosX(), enemies[0].getPosY() - (enemies[0].getHeight() >> 1));
-		spawnParticle((byte) 1, (byte) direction, enemies[index].getPosX() + offset[0], enemies[index].getPosY() + offset[1], velocity[0], velocity[1], 0);
+		spawnEnemyShot((byte) 1, (byte) direction, enemies[index].getPosX() + offset[0], enemies[index].getPosY() + offset[1], velocity[0], velocity[1], 0);
 	}
 
 	private int randomDelay(int index) {
@@ -9115,7 +9115,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				break;
 		}
 		int[] velocity = computeStepVector(enemies[index].getPosX() + offsetX, enemies[index].getPosY() + offsetY, enemies[0].getPosX(), enemies[0].getPosY() - (enemies[0].getHeight() >> 1));
-		spawnParticle((byte) 0, (byte) 0, enemies[index].getPosX() + offsetX, enemies[index].getPosY() + offsetY, velocity[0], velocity[1], 0);
+		spawnEnemyShot((byte) 0, (byte) 0, enemies[index].getPosX() + offsetX, enemies[index].getPosY() + offsetY, velocity[0], velocity[1], 0);
 	}
 
 	private void fireSpell(int index, int[] params) {
@@ -9168,7 +9168,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				break;
 		}
 		int[] velocity = computeStepVector(enemies[index].getPosX() + offsetX, enemies[index].getPosY() + offsetY, enemies[0].getPosX(), enemies[0].getPosY() - (enemies[0].getHeight() >> 1));
-		spawnParticle((byte) 1, (byte) direction, enemies[index].getPosX() + offsetX, enemies[index].getPosY() + offsetY, velocity[0], velocity[1], 0);
+		spawnEnemyShot((byte) 1, (byte) direction, enemies[index].getPosX() + offsetX, enemies[index].getPosY() + offsetY, velocity[0], velocity[1], 0);
 	}
 
 	private void fireBeam(int index) {
@@ -9239,7 +9239,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			default:
 				break;
 		}
-		spawnParticle((byte) 2, (byte) direction, enemies[index].getPosX() + offsetX, enemies[index].getPosY() + offsetY, velocityX, velocityY, 0);
+		spawnEnemyShot((byte) 2, (byte) direction, enemies[index].getPosX() + offsetX, enemies[index].getPosY() + offsetY, velocityX, velocityY, 0);
 	}
 
 	// Returns an 8.8 fixed-point step vector pointing from (dx, dy) towards (dvx, dvy).
@@ -9376,11 +9376,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 	// Two particles are spawned at two different offsets from the enemy, sharing the same frame
 	// and velocity.
-	spawnParticle((byte) 1, (byte) frameY,
+	spawnEnemyShot((byte) 1, (byte) frameY,
 			enemies[index].getPosX() + dx, enemies[index].getPosY()
 					+ dy, offsetX, offsetY, 0);
 
-	spawnParticle((byte) 1, (byte) frameY,
+	spawnEnemyShot((byte) 1, (byte) frameY,
 			enemies[index].getPosX() + ddx, enemies[index].getPosY()
 					+ ddy, offsetX, offsetY, 0);
 }
@@ -9391,7 +9391,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * direction parts scaled by the template speed: -256 with speed 3 gives a per-frame step of
 	 * -3.
 	 */
-	private void spawnParticle(byte p1, byte inflationTimer, int x, int y, int flag, int stage, int knockbackStrength) {
+	private void spawnEnemyShot(byte p1, byte inflationTimer, int x, int y, int flag, int stage, int knockbackStrength) {
 		for (int i = enemyShots.length - 1; i >= 0; i--) {
 			if (enemyShots[i].originX == 0) {
 
@@ -9409,7 +9409,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 				enemyShots[i].frameY = (stage * enemyShots[i].speed) >> 8;
 
-				// energy is the countdown that kinds 4 and 5 use in updateShots2 before bursting.
+				// energy is the countdown that kinds 4 and 5 use in updateEnemyShots before bursting.
 				enemyShots[i].energy = knockbackStrength;
 				break;
 			}
@@ -9417,10 +9417,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	/**
-	 * Uses the same slot search as spawnParticle, but vx and vy are raw per-frame steps and energy
+	 * Uses the same slot search as spawnEnemyShot, but vx and vy are raw per-frame steps and energy
 	 * starts at 0.
 	 */
-	private void spawnParticleAt(byte p1, byte p2, int x, int y, int vx, int vy) {
+	private void spawnEnemyShotAt(byte p1, byte p2, int x, int y, int vx, int vy) {
 		for (int i = enemyShots.length - 1; i >= 0; i--) {
 			if (enemyShots[i].originX == 0) {
 
@@ -9443,7 +9443,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	private void updateShots2() {
+	private void updateEnemyShots() {
 		// Runs from the last slot down, so fragments spawned into lower free slots are updated in
 		// this same pass. Those in higher slots first move on the next frame.
 		for (int i = enemyShots.length - 1; i >= 0; i--) {
@@ -9503,13 +9503,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 								enemies[0].xpPoints -= enemyShots[i].stage;
 
-								getStatus();
+								startHurt();
 
 								enemies[0].direction = 4;
 
 								if (enemies[0].xpPoints <= 0) {
 
-									setNewAnim();
+									setDeathAnimation();
 
 									enemies[0].direction = 5;
 
@@ -9617,25 +9617,25 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 							enemyShots[i].alive = false;
 
-							spawnParticleAt((byte) 2, (byte) 0,
+							spawnEnemyShotAt((byte) 2, (byte) 0,
 									enemyShots[i].getPosX(),
 									enemyShots[i].getPosY(),
 									0,
 									enemyShotTemplates[3].speed);
 
-							spawnParticleAt((byte) 2, (byte) 1,
+							spawnEnemyShotAt((byte) 2, (byte) 1,
 									enemyShots[i].getPosX(),
 									enemyShots[i].getPosY(),
 									0,
 									-enemyShotTemplates[3].speed);
 
-							spawnParticleAt((byte) 2, (byte) 2,
+							spawnEnemyShotAt((byte) 2, (byte) 2,
 									enemyShots[i].getPosX(),
 									enemyShots[i].getPosY(),
 									enemyShotTemplates[3].speed,
 									0);
 
-							spawnParticleAt((byte) 2, (byte) 3,
+							spawnEnemyShotAt((byte) 2, (byte) 3,
 									enemyShots[i].getPosX(),
 									enemyShots[i].getPosY(),
 									-enemyShotTemplates[3].speed,
@@ -9644,24 +9644,24 @@ public final class GameCanvas extends Canvas implements Runnable {
 							// Diagonal fragments use 7/10 of the speed on each axis, close to
 							// 1/sqrt(2), so they travel about as fast as the axis-aligned ones.
 							// With speed 10, each diagonal axis gets 7.
-							spawnParticleAt((byte) 2, (byte) 4,
+							spawnEnemyShotAt((byte) 2, (byte) 4,
 									enemyShots[i].getPosX(),
 									enemyShots[i].getPosY(),
 									(enemyShotTemplates[3].speed * 7) / 10,
 									(enemyShotTemplates[3].speed * 7) / 10);
 
-							spawnParticleAt((byte) 2, (byte) 5,
+							spawnEnemyShotAt((byte) 2, (byte) 5,
 									enemyShots[i].getPosX(),
 									enemyShots[i].getPosY(),
 
 									(enemyShotTemplates[3].speed * 7) / 10,
 									-(enemyShotTemplates[3].speed * 7) / 10);
-							spawnParticleAt((byte) 2, (byte) 6,
+							spawnEnemyShotAt((byte) 2, (byte) 6,
 									enemyShots[i].getPosX(),
 									enemyShots[i].getPosY(),
 									-(enemyShotTemplates[3].speed * 7) / 10,
 									(enemyShotTemplates[3].speed * 7) / 10);
-							spawnParticleAt((byte) 2, (byte) 7,
+							spawnEnemyShotAt((byte) 2, (byte) 7,
 									enemyShots[i].getPosX(),
 									enemyShots[i].getPosY(),
 									-(enemyShotTemplates[3].speed * 7) / 10,
@@ -9685,42 +9685,42 @@ public final class GameCanvas extends Canvas implements Runnable {
 							enemyShots[i].alive = false;
 							// Same burst as kind 4 but built from template 3. Both kinds take
 							// their speed from enemyShotTemplates[3].
-							spawnParticleAt((byte) 3, (byte) 0,
+							spawnEnemyShotAt((byte) 3, (byte) 0,
 									enemyShots[i].getPosX(),
 									enemyShots[i].getPosY(),
 									0,
 									enemyShotTemplates[3].speed);
-							spawnParticleAt((byte) 3, (byte) 1,
+							spawnEnemyShotAt((byte) 3, (byte) 1,
 									enemyShots[i].getPosX(),
 									enemyShots[i].getPosY(),
 									0,
 									-enemyShotTemplates[3].speed);
-							spawnParticleAt((byte) 3, (byte) 2,
+							spawnEnemyShotAt((byte) 3, (byte) 2,
 									enemyShots[i].getPosX(),
 									enemyShots[i].getPosY(),
 									enemyShotTemplates[3].speed,
 									0);
-							spawnParticleAt((byte) 3, (byte) 3,
+							spawnEnemyShotAt((byte) 3, (byte) 3,
 									enemyShots[i].getPosX(),
 									enemyShots[i].getPosY(),
 									-enemyShotTemplates[3].speed,
 									0);
-							spawnParticleAt((byte) 3, (byte) 4,
+							spawnEnemyShotAt((byte) 3, (byte) 4,
 									enemyShots[i].getPosX(),
 									enemyShots[i].getPosY(),
 									(enemyShotTemplates[3].speed * 7) / 10,
 									(enemyShotTemplates[3].speed * 7) / 10);
-							spawnParticleAt((byte) 3, (byte) 5,
+							spawnEnemyShotAt((byte) 3, (byte) 5,
 									enemyShots[i].getPosX(),
 									enemyShots[i].getPosY(),
 									(enemyShotTemplates[3].speed * 7) / 10,
 									-(enemyShotTemplates[3].speed * 7) / 10);
-							spawnParticleAt((byte) 3, (byte) 6,
+							spawnEnemyShotAt((byte) 3, (byte) 6,
 									enemyShots[i].getPosX(),
 									enemyShots[i].getPosY(),
 									-(enemyShotTemplates[3].speed * 7) / 10,
 									(enemyShotTemplates[3].speed * 7) / 10);
-							spawnParticleAt((byte) 3, (byte) 7,
+							spawnEnemyShotAt((byte) 3, (byte) 7,
 									enemyShots[i].getPosX(),
 									enemyShots[i].getPosY(),
 									-(enemyShotTemplates[3].speed * 7) / 10,
@@ -9901,7 +9901,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			int y, int p6, byte p7) {
 		byte[] ob;
 
-		// Slot 0 is never reused; it is the enemy that shots in updateShots2 test against.
+		// Slot 0 is never reused; it is the enemy that shots in updateEnemyShots test against.
 		for (int i = enemies.length - 1; i >= 1; i--) {
 			if (enemies[i].direction == 11) {
 				enemies[i] = new Player2(spriteTemplates[p1]);
@@ -10893,7 +10893,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * Draws the cutscene: scrolling background images under black bars, each bar with a three-line
 	 * bevel on its inner edge, then the sprites for the current cutscenePhase.
 	 */
-	private void drawState(Graphics graphics) {
+	private void drawCutscene(Graphics graphics) {
 		clearScreen(graphics, 0);
 		graphics.drawImage(cartoonImages[0], 0 + bgX1, 36, 20);
 		graphics.drawImage(cartoonImages[0], 0 + bgX2, 36, 20);
