@@ -288,11 +288,11 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static final byte[][] colorTable;
     private static final byte[][] animSequences;
     private static final byte[][] dirOffsetsB;
-    private static final short[][][] collisionTable;
+    private static final short[][][] waveTable;
     private byte enemiesRemaining;
-    private byte enemyState;
-    private byte bossState;
-    private byte gameMode;
+    private byte baseRows;
+    private byte extraRows;
+    private byte entriesPerRow;
     private boolean alarmOn;
     private byte maxActive;
     private byte[][] activeSlots;
@@ -364,7 +364,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         short[][] upward = {
                 { 4, 15, 1, 2, 0, 1, 2, 5, 4, 8, 2, 2, 40, 201, 1010, 1041, 4, 10, 6, 4, 8, 2, 2, 40, 201, 1010, 1041, 4, 10 },
                 { 5, 15, 1, 3, 0, 1, 2, 5, 4, 8, 2, 2, 40, 201, 530, 561, 4, 10, 6, 4, 8, 2, 2, 40, 201, 530, 561, 4, 10 } };
-        collisionTable = new short[][][] {
+        waveTable = new short[][][] {
                 { // 关卡0 (地图1, 向右走): 门在 x 464 和 944, 敌人从门边向左走出
                         { 4, 15, 1, 2, 0, 1, 2, 5, 4, 4, 2, 14, 400, 431, 60, 281, 4, 10, 6, 4, 4, 2, 17, 400, 431, 60, 281, 4, 10 },
                         { 5, 15, 1, 3, 0, 1, 2, 5, 4, 4, 2, 14, 880, 911, 60, 281, 4, 10, 6, 4, 4, 2, 17, 880, 911, 60, 281, 4, 10 } },
@@ -461,9 +461,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         playerDamage = 30;
         playerDamage2 = 50;
         enemyDamage = 100;
-        enemyState = 0;
-        bossState = 0;
-        gameMode = 0;
+        baseRows = 0;
+        extraRows = 0;
+        entriesPerRow = 0;
         alarmOn = true;
         maxActive = 0;
         musicPlayer = null;
@@ -9387,17 +9387,17 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	/**
 	 * Takes the last free slot (originX 0 marks free, 1 in use) and builds it from template
-	 * enemyShotTemplates[p1]. If every slot is busy, nothing is spawned. flag and stage are 8.8
+	 * enemyShotTemplates[template]. If every slot is busy, nothing is spawned. stepX and stepY are 8.8
 	 * direction parts scaled by the template speed: -256 with speed 3 gives a per-frame step of
 	 * -3.
 	 */
-	private void spawnEnemyShot(byte p1, byte inflationTimer, int x, int y, int flag, int stage, int knockbackStrength) {
+	private void spawnEnemyShot(byte template, byte animation, int x, int y, int stepX, int stepY, int burstDelay) {
 		for (int i = enemyShots.length - 1; i >= 0; i--) {
 			if (enemyShots[i].originX == 0) {
 
-				enemyShots[i] = new Enemy(enemyShotTemplates[p1]);
+				enemyShots[i] = new Enemy(enemyShotTemplates[template]);
 
-				enemyShots[i].setAnimation(inflationTimer);
+				enemyShots[i].setAnimation(animation);
 
 				enemyShots[i].originX = 1;
 
@@ -9405,12 +9405,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 				enemyShots[i].setPos(x, y);
 
-				enemyShots[i].frameX = (flag * enemyShots[i].speed) >> 8;
+				enemyShots[i].frameX = (stepX * enemyShots[i].speed) >> 8;
 
-				enemyShots[i].frameY = (stage * enemyShots[i].speed) >> 8;
+				enemyShots[i].frameY = (stepY * enemyShots[i].speed) >> 8;
 
 				// energy is the countdown that kinds 4 and 5 use in updateEnemyShots before bursting.
-				enemyShots[i].energy = knockbackStrength;
+				enemyShots[i].energy = burstDelay;
 				break;
 			}
 		}
@@ -9420,13 +9420,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * Uses the same slot search as spawnEnemyShot, but vx and vy are raw per-frame steps and energy
 	 * starts at 0.
 	 */
-	private void spawnEnemyShotAt(byte p1, byte p2, int x, int y, int vx, int vy) {
+	private void spawnEnemyShotAt(byte template, byte animation, int x, int y, int vx, int vy) {
 		for (int i = enemyShots.length - 1; i >= 0; i--) {
 			if (enemyShots[i].originX == 0) {
 
-				enemyShots[i] = new Enemy(enemyShotTemplates[p1]);
+				enemyShots[i] = new Enemy(enemyShotTemplates[template]);
 
-				enemyShots[i].setAnimation(p2);
+				enemyShots[i].setAnimation(animation);
 
 				enemyShots[i].originX = 1;
 				enemyShots[i].alive = true;
@@ -9741,7 +9741,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	// Spawns the enemies of the current wave segment from the wave table.
 	private void spawnWave(byte wave) {
 
-		// Layout of collisionTable[wave][triggerCount]: [0] enemies to remove, [1] spawn interval
+		// Layout of waveTable[wave][triggerCount]: [0] enemies to remove, [1] spawn interval
 		// in frames, [2] spawns tried per interval, [3] most enemies alive at once, [4] to [6]
 		// row-selection bounds, then 11-value spawn entries from index 7.
 		if (collider.triggered) {
@@ -9751,15 +9751,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 			if (alarmOn) {
 				alarmOn = false;
 
-				enemiesRemaining = (byte) collisionTable[wave][collider.triggerCount][0];
+				enemiesRemaining = (byte) waveTable[wave][collider.triggerCount][0];
 
-				enemyState = (byte) collisionTable[wave][collider.triggerCount][4];
+				baseRows = (byte) waveTable[wave][collider.triggerCount][4];
 
-				bossState = (byte) collisionTable[wave][collider.triggerCount][5];
+				extraRows = (byte) waveTable[wave][collider.triggerCount][5];
 
-				gameMode = (byte) collisionTable[wave][collider.triggerCount][6];
+				entriesPerRow = (byte) waveTable[wave][collider.triggerCount][6];
 
-				maxActive = (byte) collisionTable[wave][collider.triggerCount][3];
+				maxActive = (byte) waveTable[wave][collider.triggerCount][3];
 
 				activeSlots = new byte[maxActive][4];
 
@@ -9804,9 +9804,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 			// The interval must be nonzero. The end-of-segment check below runs only on spawn
 			// frames, so clearing the trigger can lag the last removal by up to one interval.
-			if (frameCount % collisionTable[wave][collider.triggerCount][1] == 0) {
+			if (frameCount % waveTable[wave][collider.triggerCount][1] == 0) {
 
-				for (int n = 0; n < collisionTable[wave][collider.triggerCount][2]; n++) {
+				for (int n = 0; n < waveTable[wave][collider.triggerCount][2]; n++) {
 
 					// activeSlots has maxActive rows, so while activeCount is below maxActive a
 					// free row exists for spawnEnemy to claim.
@@ -9815,63 +9815,63 @@ public final class GameCanvas extends Canvas implements Runnable {
 						if (flyerCount == 0) {
 
 							// While no flyer (keyState 3) is alive, rows are picked from
-							// enemyState up to enemyState + bossState - 1; otherwise only from 0
-							// to enemyState - 1. bossState, gameMode and, with a flyer alive,
-							// enemyState must be nonzero or the modulo throws ArithmeticException.
-							byte state = (byte) (enemyState + ((random
-									.nextInt() >>> 1) % bossState));
+							// baseRows up to baseRows + extraRows - 1; otherwise only from 0
+							// to baseRows - 1. extraRows, entriesPerRow and, with a flyer alive,
+							// baseRows must be nonzero or the modulo throws ArithmeticException.
+							byte row = (byte) (baseRows + ((random
+									.nextInt() >>> 1) % extraRows));
 
-							byte index = (byte) ((random.nextInt() >>> 1) % gameMode);
+							byte index = (byte) ((random.nextInt() >>> 1) % entriesPerRow);
 
-							// Each entry holds 11 values and each row holds gameMode entries.
-							// State 1, gameMode 3 and index 2 give 7 + 33 + 22 = 62, so fields 62
+							// Each entry holds 11 values and each row holds entriesPerRow entries.
+							// Row 1, entriesPerRow 3 and index 2 give 7 + 33 + 22 = 62, so fields 62
 							// to 72 are read.
-							int offset = 7 + state
-									* (gameMode * 11) + index * 11;
+							int offset = 7 + row
+									* (entriesPerRow * 11) + index * 11;
 							spawnEnemy(
-									(byte) collisionTable[wave][collider.triggerCount][offset],
-									(byte) collisionTable[wave][collider.triggerCount][offset + 1],
-									(byte) collisionTable[wave][collider.triggerCount][offset + 2],
-									(byte) collisionTable[wave][collider.triggerCount][offset + 3],
-									(byte) collisionTable[wave][collider.triggerCount][offset + 4],
+									(byte) waveTable[wave][collider.triggerCount][offset],
+									(byte) waveTable[wave][collider.triggerCount][offset + 1],
+									(byte) waveTable[wave][collider.triggerCount][offset + 2],
+									(byte) waveTable[wave][collider.triggerCount][offset + 3],
+									(byte) waveTable[wave][collider.triggerCount][offset + 4],
 									randomInRange(
-											collisionTable[wave][collider.triggerCount][offset + 5],
-											collisionTable[wave][collider.triggerCount][offset + 6])
+											waveTable[wave][collider.triggerCount][offset + 5],
+											waveTable[wave][collider.triggerCount][offset + 6])
 											- gameMap.getMapLeftEdge(),
 									randomInRange(
-											collisionTable[wave][collider.triggerCount][offset + 7],
-											collisionTable[wave][collider.triggerCount][offset + 8])
+											waveTable[wave][collider.triggerCount][offset + 7],
+											waveTable[wave][collider.triggerCount][offset + 8])
 											- gameMap.getMapTopEdge(),
 									randomInRange(
-											collisionTable[wave][collider.triggerCount][offset + 9],
-											collisionTable[wave][collider.triggerCount][offset + 10]),
+											waveTable[wave][collider.triggerCount][offset + 9],
+											waveTable[wave][collider.triggerCount][offset + 10]),
 									index);
 
 						} else {
 
-							byte state = (byte) ((random.nextInt() >>> 1) % enemyState);
+							byte row = (byte) ((random.nextInt() >>> 1) % baseRows);
 
-							byte index = (byte) ((random.nextInt() >>> 1) % gameMode);
+							byte index = (byte) ((random.nextInt() >>> 1) % entriesPerRow);
 
-							int offset = 7 + state
-									* (gameMode * 11) + index * 11;
+							int offset = 7 + row
+									* (entriesPerRow * 11) + index * 11;
 							spawnEnemy(
-									(byte) collisionTable[wave][collider.triggerCount][offset],
-									(byte) collisionTable[wave][collider.triggerCount][offset + 1],
-									(byte) collisionTable[wave][collider.triggerCount][offset + 2],
-									(byte) collisionTable[wave][collider.triggerCount][offset + 3],
-									(byte) collisionTable[wave][collider.triggerCount][offset + 4],
+									(byte) waveTable[wave][collider.triggerCount][offset],
+									(byte) waveTable[wave][collider.triggerCount][offset + 1],
+									(byte) waveTable[wave][collider.triggerCount][offset + 2],
+									(byte) waveTable[wave][collider.triggerCount][offset + 3],
+									(byte) waveTable[wave][collider.triggerCount][offset + 4],
 									randomInRange(
-											collisionTable[wave][collider.triggerCount][offset + 5],
-											collisionTable[wave][collider.triggerCount][offset + 6])
+											waveTable[wave][collider.triggerCount][offset + 5],
+											waveTable[wave][collider.triggerCount][offset + 6])
 											- gameMap.getMapLeftEdge(),
 									randomInRange(
-											collisionTable[wave][collider.triggerCount][offset + 7],
-											collisionTable[wave][collider.triggerCount][offset + 8])
+											waveTable[wave][collider.triggerCount][offset + 7],
+											waveTable[wave][collider.triggerCount][offset + 8])
 											- gameMap.getMapTopEdge(),
 									randomInRange(
-											collisionTable[wave][collider.triggerCount][offset + 9],
-											collisionTable[wave][collider.triggerCount][offset + 10]),
+											waveTable[wave][collider.triggerCount][offset + 9],
+											waveTable[wave][collider.triggerCount][offset + 10]),
 									index);
 
 						}
@@ -9896,35 +9896,35 @@ public final class GameCanvas extends Canvas implements Runnable {
 		return;
 	}
 
-	private void spawnEnemy(byte p1, byte p2, byte inflationTimer,
-			byte p3, byte p4, int x,
-			int y, int p6, byte p7) {
+	private void spawnEnemy(byte type, byte direction, byte stance,
+			byte moveSpeed, byte animation, int x,
+			int y, int hurtTimer, byte entryIndex) {
 		byte[] ob;
 
 		// Slot 0 is never reused; it is the enemy that shots in updateEnemyShots test against.
 		for (int i = enemies.length - 1; i >= 1; i--) {
 			if (enemies[i].direction == 11) {
-				enemies[i] = new Player2(spriteTemplates[p1]);
+				enemies[i] = new Player2(spriteTemplates[type]);
 				enemies[i].invincible = true;
 
-				enemies[i].direction = p2;
+				enemies[i].direction = direction;
 
-				enemies[i].setStance(inflationTimer);
+				enemies[i].setStance(stance);
 
-				enemies[i].moveSpeed = p3;
+				enemies[i].moveSpeed = moveSpeed;
 
-				enemies[i].setAnimation((int) p4);
+				enemies[i].setAnimation((int) animation);
 
 				enemies[i].setPos(x, y);
 
-				ob = getDirectionOffsets(inflationTimer);
+				ob = getDirectionOffsets(stance);
 
 				// ammo and coins are health times the stance direction, so health 3 with stance 7
 				// gives -3 and 3.
 				enemies[i].ammo = enemies[i].health * ob[0];
 				enemies[i].coins = enemies[i].health * ob[1];
 
-				enemies[i].hurtTimer = p6;
+				enemies[i].hurtTimer = hurtTimer;
 
 				// randomInRange excludes the upper bound, so these land in 80 to 99.
 				enemies[i].coinCount = randomInRange(80, 100);
@@ -9957,7 +9957,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 							flyerCount++;
 						}
 
-						activeSlots[n][3] = p7;
+						activeSlots[n][3] = entryIndex;
 						break;
 					}
 				}
@@ -9969,8 +9969,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	private void spawnShot(byte p1, byte p2, byte p3, byte p4, byte p5,
-			int p6, int x, int p7, int y) {
+	private void spawnShot(byte type, byte direction, byte stance, byte moveSpeed, byte animation,
+			int x, int y, int minDelay, int maxDelay) {
 		byte[] ob;
 
 		for (int i = enemies.length - 1; i >= 1; i--) {
@@ -9990,7 +9990,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 				enemies[i].setAnimation(26);
 
-				enemies[i].setPos(p6, x);
+				enemies[i].setPos(x, y);
 
 				ob = getDirectionOffsets((byte) 7);
 
