@@ -55,16 +55,16 @@ public final class GameCanvas extends Canvas implements Runnable {
     private boolean pointerDown = false;
     private boolean pointerUp = false;
     private boolean pointerTapped = false;
-    private byte fireMode = 0;
+    private byte exitMenuPage = 0;
     /**
-     * Byte fields hold only -128..127. A stage, musicChoice or offset past 127 wraps around to a
+     * Byte fields hold only -128..127. A stage, musicChoice or delaySpread past 127 wraps around to a
      * negative value.
      */
     private static byte nextStage = 1;
     private static int animFrame = 0;
-    private static byte levelMode;
+    private static byte logoStep;
     public byte musicChoice;
-    private byte offset = 30;
+    private byte delaySpread = 30;
     public static boolean levelSelectUnlocked = false;
     public static byte difficulty;
     public static int score;
@@ -85,12 +85,12 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static final short[] startAmmo = {-1, 100, 150, 300, 300};
     private static final short[] maxAmmo = {-1, 200, 300, 600, 600};
     private byte loadStep;
-    private byte animSpeed;
-    private Image[] menuImages;
+    private byte logoTimer;
+    private Image[] logoImages;
     private static byte menuPage;
     private static byte menuCursor;
-    private Image[] spriteImages;
-    private short mapWidth;
+    private Image[] menuArt;
+    private short titleX;
     private short[] menuOffsets = new short[2];
     private byte itemCount;
     /**
@@ -148,8 +148,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     private boolean canScrollUp;
     private byte menuPhase;
     private short animOffset;
-    private byte alternateFrame;
-    private boolean hasSavedLevel;
+    private byte selectedLevel;
+    private boolean playingChosenLevel;
     private int menuTimer;
     private byte cutscenePhase;
     private Image[] cartoonImages;
@@ -204,7 +204,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private int buttonWidth;
     private int buttonHeight;
     private boolean active;
-    private boolean canFire;
+    private boolean pauseMenuOpen;
     private byte pauseItem;
     private byte pauseCursor;
     private static final String[] menuItems;
@@ -447,7 +447,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         wrappedLines = new String[] { "\u4efb\u52a13\uff1a\u5f3a\u884c\u7a81\u7834\u3000@\u3000\u3000\u5e72\u5f97\u597d\u591c\u9e70\uff0c\u654c\u4eba\u770b\u6765\u88ab\u4f60\u641e\u6655\u4e86\uff0c\u4e0d\u8fc7\u4ed6\u4eec\u597d\u50cf\u4e5f\u5df2\u7ecf\u6e10\u6e10\u660e\u767d\u4e86\u6211\u4eec\u7684\u653b\u51fb\u90e8\u961f\u53ea\u6709\u4f60\u4e00\u4e2a\u4eba\uff0c\u5e76\u4e14\u5728\u79bb\u4f60\u73b0\u5728\u7684\u4f4d\u7f6e2\u516c\u91cc\u7684\u5730\u65b9\u7ec4\u7ec7\u4e86\u4e00\u9053\u5f3a\u5927\u7684\u9632\u7ebf\uff0c\u4f60\u8981\u52a0\u5feb\u901f\u5ea6\uff0c\u5728\u4ed6\u4eec\u7684\u9632\u7ebf\u8fd8\u6ca1\u6709\u5b8c\u5168\u6210\u5f62\u4e4b\u524d\u51b2\u8fc7\u53bb\uff0c\u795d\u4f60\u597d\u8fd0\uff01", "\u4efb\u52a12\uff1a\u6df1\u5165\u8179\u5730\u3000@\u3000\u3000\u4f60\u5df2\u7ecf\u6210\u529f\u7684\u7a81\u7834\u4e86\u654c\u4eba\u7684\u7b2c\u4e00\u9053\u9632\u7ebf\uff0c\u63a5\u4e0b\u6765\u4f60\u5c06\u4f1a\u9762\u5bf9\u654c\u4eba\u66f4\u52a0\u75af\u72c2\u7684\u653b\u51fb\uff0c\u7ee7\u7eed\u8fc2\u56de\u524d\u8fdb\uff0c\u8ff7\u60d1\u654c\u4eba\uff0c\u6211\u4eec\u4f1a\u7ee7\u7eed\u628a\u6700\u65b0\u7684\u60c5\u62a5\u4f20\u9001\u7ed9\u4f60\u3002", "\u4efb\u52a11\uff1a\u6025\u901f\u524d\u8fdb\u3000@\u3000\u3000\u4f60\u73b0\u5728\u8981\u8fc5\u901f\u5411\u5185\u9646\u63a8\u8fdb\uff0c\u5bfb\u627e\u654c\u4eba\u7684\u636e\u70b9\uff0c\u5c3d\u53ef\u80fd\u591a\u7684\u7834\u574f\u654c\u4eba\u7684\u8bbe\u65bd\uff0c\u4ee5\u524a\u51cf\u654c\u4eba\u7684\u6218\u6597\u529b\u91cf\uff01", "\u4efb\u52a14\uff1a\u7834\u574f\u636e\u70b9\u3000@\u3000\u3000\u597d\u6781\u4e86\uff0c\u4ed6\u4eec\u90a3\u6240\u8c13\u575a\u56fa\u7684\u9632\u7ebf\u5c31\u8fd9\u4e48\u88ab\u4f60\u6495\u5f00\u4e86\uff0c\u654c\u4eba\u90a3\u81ea\u4ee5\u4e3a\u806a\u660e\u7684\u505a\u6cd5\u53cd\u800c\u66b4\u9732\u4e86\u4ed6\u4eec\u7684\u8001\u5de2\uff0c\u6211\u4eec\u5df2\u7ecf\u53d1\u73b0\u4e86\u4ed6\u4eec\u5236\u9020\u751f\u5316\u6b66\u5668\u7684\u5730\u65b9\uff0c\u5c31\u5728\u4f60\u7684\u6b63\u5317\u65b9\u5411\u6709\u4e00\u5ea7\u5c0f\u9547\uff0c\u63a5\u4e0b\u6765\u5c31\u770b\u4f60\u7684\u4e86\uff01", "\u4efb\u52a15\uff1a\u6700\u540e\u7684\u653b\u51fb\u3000@\u3000\u3000\u5f88\u597d\uff0c\u4f60\u5df2\u7ecf\u6210\u529f\u7834\u5f00\u4e86\u4ed6\u4eec\u636e\u70b9\u7684\u9632\u5fa1\uff0c\u654c\u4eba\u4e5f\u5df2\u7ecf\u4e71\u4e86\u9635\u811a\uff0c\u6b63\u5728\u614c\u4e71\u7684\u64a4\u9000\uff0c\u63a5\u4e0b\u6765\u8fd8\u6709\u6700\u540e\u4e00\u4e2a\u4efb\u52a1\uff0c\u90a3\u5c31\u662f\u914d\u5408\u7a7a\u4e2d\u652f\u63f4\u6467\u6bc1\u8fd9\u91cc\uff0c\u628a\u8fd9\u9897\u6bd2\u7624\u6c38\u8fdc\u7684\u6316\u53bb\uff01" };
         controlsText = "\u3000\u3000\u6211\u4eec\u5728\u5c9b\u4e0a\u7ed9\u4f60\u6295\u653e\u4e86\u5927\u91cf\u7684\u5f39\u836f\u8865\u7ed9\u4ee5\u4f9b\u4f60\u4f7f\u7528\uff0c\u4e00\u5b9a\u8981\u8bb0\u4f4f\u64cd\u4f5c\u65b9\u6cd5\uff1a1\u30013\u30017\u30019\u53ca2\u30014\u30016\u30018\u952e\u53ef\u63a7\u5236\u4f60\u4e0d\u540c\u7684\u884c\u8d70\u65b9\u5411\uff0c\u53cc\u51fb\u884c\u8d70\u65b9\u5411\u53ef\u5411\u8be5\u65b9\u5411\u7ffb\u6eda\uff0c\u7ffb\u6eda\u53ef\u4ee5\u8eb2\u907f\u654c\u4eba\u7684\u653b\u51fb\uff0c\u63095\u952e\u5c04\u51fb\uff0c\u518d\u6309\u4e00\u4e0b5\u952e\u505c\u6b62\u5c04\u51fb\uff0c*\u53f7\u952e\u662f\u5207\u6362\u6b66\u5668\uff0c\u63090\u952e\u53ef\u6295\u63b7\u51fa\u624b\u96f7\uff0c\u6b66\u5668\u5f39\u836f\u548c\u8865\u7ed9\u53ef\u4ee5\u4ece\u5c9b\u4e0a\u5bfb\u627e\u83b7\u5f97\uff0c\u795d\u4f60\u597d\u8fd0\uff01";
         active = true;
-        canFire = false;
+        pauseMenuOpen = false;
         dialogX = 70;
         dialogY = 100;
         dialogWidth = 100;
@@ -537,27 +537,27 @@ public final class GameCanvas extends Canvas implements Runnable {
             switch (nextStage) {
                 case 0:
                     // logo sequence, each step ends on a key or after 30 frames
-                    animSpeed++;
-                    switch (levelMode) {
+                    logoTimer++;
+                    switch (logoStep) {
                         case 0:
-                            if (!wasKeyPressed(-1) && animSpeed < 30) {
+                            if (!wasKeyPressed(-1) && logoTimer < 30) {
                                 break;
                             }
-                            animSpeed = 0;
-                            levelMode = 1;
+                            logoTimer = 0;
+                            logoStep = 1;
                             break;
                         case 1:
-                            if (!wasKeyPressed(-1) && animSpeed < 30) {
+                            if (!wasKeyPressed(-1) && logoTimer < 30) {
                                 break;
                             }
-                            animSpeed = 0;
-                            levelMode = 2;
+                            logoTimer = 0;
+                            logoStep = 2;
                             break;
                         case 2:
-                            if (!wasKeyPressed(-1) && animSpeed < 30) {
+                            if (!wasKeyPressed(-1) && logoTimer < 30) {
                                 break;
                             }
-                            animSpeed = 0;
+                            logoTimer = 0;
                             nextStage = 2;
                             break;
                         default:
@@ -590,13 +590,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                         case 3:
                             // The logo images are dropped and garbage collected before the menu
                             // images load, so both sets never need to be in memory at once.
-                            if (menuImages != null) {
-                                for (int n = 0; n < menuImages.length; n++) {
-                                    if (menuImages[n] != null) {
-                                        menuImages[n] = null;
+                            if (logoImages != null) {
+                                for (int n = 0; n < logoImages.length; n++) {
+                                    if (logoImages[n] != null) {
+                                        logoImages[n] = null;
                                     }
                                 }
-                                menuImages = null;
+                                logoImages = null;
                             }
                             System.gc();
                             // crouching is set when leaving play for the menu. Level data is
@@ -635,25 +635,25 @@ public final class GameCanvas extends Canvas implements Runnable {
                         case 20:
                             {
                                 animOffset = (short) (screenHeight >> 1);
-                                mapWidth = (short) screenWidth;
-                                spriteImages[1].getHeight();
+                                titleX = (short) screenWidth;
+                                menuArt[1].getHeight();
                                 // A shift binds more loosely than a minus, so this is (screenWidth
                                 // - width) / 2, which centres the image. For example, a 240 px
                                 // canvas and a 100 px image give x = 70.
-                                menuOffsets[0] = (short) (screenWidth - spriteImages[5].getWidth() >> 1);
+                                menuOffsets[0] = (short) (screenWidth - menuArt[5].getWidth() >> 1);
                                 menuOffsets[1] = (short) (screenHeight >> 3);
                                 for (int n = 0; n < itemX.length; n++) {
                                     // Every menu item starts one button width left of the screen
                                     // edge, fully hidden, and slides in from there.
-                                    itemX[n] = (short) (0 - spriteImages[10].getWidth());
+                                    itemX[n] = (short) (0 - menuArt[10].getWidth());
                                 }
                                 for (int n = 0; n < itemLevels.length; n++) {
                                     itemLevels[n] = 0;
                                 }
-                                screenX = screenWidth - spriteImages[10].getWidth() >> 1;
+                                screenX = screenWidth - menuArt[10].getWidth() >> 1;
                                 listTop = 110;
-                                textW = spriteImages[10].getWidth();
-                                textH = spriteImages[10].getHeight();
+                                textW = menuArt[10].getWidth();
+                                textH = menuArt[10].getHeight();
                                 System.out.println(new StringBuffer(" X:").append(screenX).append(" Y:")
                                         .append(listTop).append(" W:").append(textW).append(" H:").append(textH)
                                         .toString());
@@ -670,7 +670,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 pauseMusic();
                                 releaseMusic();
                             }
-                            hasSavedLevel = false;
+                            playingChosenLevel = false;
                             menuTimer = 0;
                             menuPhase = 0;
                             menuPage = 0;
@@ -816,20 +816,20 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 unloadAssets();
                                 initialized = false;
                             }
-                            if (hasSavedLevel) {
+                            if (playingChosenLevel) {
                                 releaseMenuImages();
                             }
                             unloadBeginImages();
                             break;
                         case 3:
                             loadUiImages();
-                            if (!hasSavedLevel) {
-                                // Map numbers are one-based, while difficulty and alternateFrame are
+                            if (!playingChosenLevel) {
+                                // Map numbers are one-based, while difficulty and selectedLevel are
                                 // zero-based.
                                 loadMap(difficulty + 1);
                                 break;
                             }
-                            loadMap(alternateFrame + 1);
+                            loadMap(selectedLevel + 1);
                             break;
                         case 5:
                             {
@@ -839,11 +839,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 break;
                             }
                         case 7:
-                            if (!hasSavedLevel) {
+                            if (!playingChosenLevel) {
                                 initSpriteRes(difficulty);
                                 break;
                             }
-                            initSpriteRes(alternateFrame);
+                            initSpriteRes(selectedLevel);
                             break;
                         case 11:
                             initGameSprite();
@@ -868,7 +868,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 // The spawn point is shifted by half the actor's width and its
                                 // full height before it is passed to setPosition.
                                 enemies[0].setPos(gameMap.spriteData[0][1] + (enemies[0].getFrameWidth(0) >> 1), gameMap.spriteData[0][2] + enemies[0].getFrameHeight(0));
-                                if (!hasSavedLevel) {
+                                if (!playingChosenLevel) {
                                     if (difficulty == 0) {
                                         enemies[0].setAnimation(18);
                                         enemies[0].setStance((byte) 6);
@@ -876,7 +876,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         enemies[0].setAnimation(9);
                                         enemies[0].setStance((byte) 2);
                                     }
-                                } else if (alternateFrame == 0) {
+                                } else if (selectedLevel == 0) {
                                     enemies[0].setAnimation(18);
                                     enemies[0].setStance((byte) 6);
                                 } else {
@@ -941,10 +941,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                             updateEffects();
                             updateItems();
                             updateSprites();
-                            if (!hasSavedLevel) {
+                            if (!playingChosenLevel) {
                                 spawnWave(difficulty);
                             } else {
-                                spawnWave(alternateFrame);
+                                spawnWave(selectedLevel);
                             }
                             // The total is rebuilt from its three parts every frame, so only the
                             // parts need to be changed elsewhere.
@@ -960,10 +960,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                             active = false;
                             pauseItem = 0;
                             pauseCursor = 1;
-                            canFire = true;
+                            pauseMenuOpen = true;
                             break;
                         }
-                        if (canFire) {
+                        if (pauseMenuOpen) {
                             updatePauseMenu();
                         }
                         break;
@@ -980,7 +980,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         case 25:
                             // A campaign run returns to the map screen. A level-select run returns
                             // to the menu loader, which needs loadStep reset.
-                            if (!hasSavedLevel) {
+                            if (!playingChosenLevel) {
                                 nextStage = 6;
                                 break;
                             }
@@ -1007,7 +1007,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // checked second, always ends on the menu loader. crouching makes that
                         // loader free the level data.
                         if (wasKeyPressed(65536) || isLeftSoftTapped() || wasKeyPressed(262144) || wasKeyPressed(32)) {
-                            if (!hasSavedLevel) {
+                            if (!playingChosenLevel) {
                                 crouching = true;
                                 nextStage = 6;
                             } else {
@@ -1107,7 +1107,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 if ((grenadeCount += 10) > 30) {
                                     grenadeCount = 30;
                                 }
-                                if (!hasSavedLevel) {
+                                if (!playingChosenLevel) {
                                     // Finishing level 4 ends the campaign. The record is saved and
                                     // difficulty is set back to 0 before the ending loads.
                                     if (difficulty == 4) {
@@ -1271,7 +1271,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // exit confirmation
                     if (wasKeyPressed(65536)) {
                         active = true;
-                        canFire = false;
+                        pauseMenuOpen = false;
                         crouching = true;
                         loadStep = 0;
                         failedShown = false;
@@ -1283,7 +1283,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         active = false;
                         pauseItem = 0;
                         pauseCursor = 1;
-                        canFire = true;
+                        pauseMenuOpen = true;
                         nextStage = 9;
                     }
                     break;
@@ -1298,71 +1298,71 @@ public final class GameCanvas extends Canvas implements Runnable {
                     {
                         clearScreen(graphics, 0);
                         // Anchor 20 is Graphics.TOP | Graphics.LEFT. Every piece is laid out
-                        // relative to the top-left corner of the centred menuImages[1].
+                        // relative to the top-left corner of the centred logoImages[1].
                         graphics.setFont(TextRenderer.font);
-                        switch (levelMode) {
+                        switch (logoStep) {
                             case 0:
-                                graphics.drawImage(menuImages[1], screenWidth - menuImages[1].getWidth() >> 1,
-                                        screenHeight - menuImages[1].getHeight() >> 1, 20);
-                                graphics.drawImage(menuImages[2], (screenWidth - menuImages[1].getWidth() >> 1) + 13,
-                                        (screenHeight - menuImages[1].getHeight() >> 1) + 70, 20);
-                                graphics.drawImage(menuImages[3], (screenWidth - menuImages[1].getWidth() >> 1) + menuImages[2].getWidth() + 13,
-                                        (screenHeight - menuImages[1].getHeight() >> 1) + 80, 20);
-                                graphics.drawImage(menuImages[4],
-                                        (screenWidth - menuImages[1].getWidth() >> 1) + menuImages[2].getWidth() + menuImages[3].getWidth() + 13,
-                                        (screenHeight - menuImages[1].getHeight() >> 1) + 80, 20);
+                                graphics.drawImage(logoImages[1], screenWidth - logoImages[1].getWidth() >> 1,
+                                        screenHeight - logoImages[1].getHeight() >> 1, 20);
+                                graphics.drawImage(logoImages[2], (screenWidth - logoImages[1].getWidth() >> 1) + 13,
+                                        (screenHeight - logoImages[1].getHeight() >> 1) + 70, 20);
+                                graphics.drawImage(logoImages[3], (screenWidth - logoImages[1].getWidth() >> 1) + logoImages[2].getWidth() + 13,
+                                        (screenHeight - logoImages[1].getHeight() >> 1) + 80, 20);
+                                graphics.drawImage(logoImages[4],
+                                        (screenWidth - logoImages[1].getWidth() >> 1) + logoImages[2].getWidth() + logoImages[3].getWidth() + 13,
+                                        (screenHeight - logoImages[1].getHeight() >> 1) + 80, 20);
                                 break draw;
                             case 1:
                                 // animFrame cycles 0, 1, 2, 3. Frame 3 matches no case and
                                 // draws none of the three rotating pieces.
                                 animFrame = animFrame > 2 ? 0 : animFrame + 1;
-                                graphics.drawImage(menuImages[1], screenWidth - menuImages[1].getWidth() >> 1,
-                                        screenHeight - menuImages[1].getHeight() >> 1, 20);
+                                graphics.drawImage(logoImages[1], screenWidth - logoImages[1].getWidth() >> 1,
+                                        screenHeight - logoImages[1].getHeight() >> 1, 20);
                                 switch (animFrame) {
                                     case 0:
-                                        graphics.drawImage(menuImages[5], (screenWidth - menuImages[1].getWidth() >> 1) + 10,
-                                                (screenHeight - menuImages[1].getHeight() >> 1) + 72, 20);
-                                        graphics.drawImage(menuImages[6],
-                                                (screenWidth - menuImages[1].getWidth() >> 1) + menuImages[5].getWidth() + 11,
-                                                (screenHeight - menuImages[1].getHeight() >> 1) + 72, 20);
-                                        graphics.drawImage(menuImages[7],
-                                                (screenWidth - menuImages[1].getWidth() >> 1) + menuImages[5].getWidth()
-                                                + menuImages[6].getWidth() + 12, (screenHeight - menuImages[1].getHeight() >> 1) + 72, 20);
+                                        graphics.drawImage(logoImages[5], (screenWidth - logoImages[1].getWidth() >> 1) + 10,
+                                                (screenHeight - logoImages[1].getHeight() >> 1) + 72, 20);
+                                        graphics.drawImage(logoImages[6],
+                                                (screenWidth - logoImages[1].getWidth() >> 1) + logoImages[5].getWidth() + 11,
+                                                (screenHeight - logoImages[1].getHeight() >> 1) + 72, 20);
+                                        graphics.drawImage(logoImages[7],
+                                                (screenWidth - logoImages[1].getWidth() >> 1) + logoImages[5].getWidth()
+                                                + logoImages[6].getWidth() + 12, (screenHeight - logoImages[1].getHeight() >> 1) + 72, 20);
                                         break;
                                     case 1:
-                                        graphics.drawImage(menuImages[7], (screenWidth - menuImages[1].getWidth() >> 1) + 10,
-                                                (screenHeight - menuImages[1].getHeight() >> 1) + 72, 20);
-                                        graphics.drawImage(menuImages[5],
-                                                (screenWidth - menuImages[1].getWidth() >> 1) + menuImages[5].getWidth() + 11,
-                                                (screenHeight - menuImages[1].getHeight() >> 1) + 72, 20);
-                                        graphics.drawImage(menuImages[6],
-                                                (screenWidth - menuImages[1].getWidth() >> 1) + menuImages[5].getWidth()
-                                                + menuImages[6].getWidth() + 12, (screenHeight - menuImages[1].getHeight() >> 1) + 72, 20);
+                                        graphics.drawImage(logoImages[7], (screenWidth - logoImages[1].getWidth() >> 1) + 10,
+                                                (screenHeight - logoImages[1].getHeight() >> 1) + 72, 20);
+                                        graphics.drawImage(logoImages[5],
+                                                (screenWidth - logoImages[1].getWidth() >> 1) + logoImages[5].getWidth() + 11,
+                                                (screenHeight - logoImages[1].getHeight() >> 1) + 72, 20);
+                                        graphics.drawImage(logoImages[6],
+                                                (screenWidth - logoImages[1].getWidth() >> 1) + logoImages[5].getWidth()
+                                                + logoImages[6].getWidth() + 12, (screenHeight - logoImages[1].getHeight() >> 1) + 72, 20);
                                         break;
                                     case 2:
-                                        graphics.drawImage(menuImages[6], (screenWidth - menuImages[1].getWidth() >> 1) + 10,
-                                                (screenHeight - menuImages[1].getHeight() >> 1) + 72, 20);
-                                        graphics.drawImage(menuImages[7],
-                                                (screenWidth - menuImages[1].getWidth() >> 1) + menuImages[5].getWidth() + 11,
-                                                (screenHeight - menuImages[1].getHeight() >> 1) + 72, 20);
-                                        graphics.drawImage(menuImages[5],
-                                                (screenWidth - menuImages[1].getWidth() >> 1) + menuImages[5].getWidth()
-                                                + menuImages[6].getWidth() + 12, (screenHeight - menuImages[1].getHeight() >> 1) + 72, 20);
+                                        graphics.drawImage(logoImages[6], (screenWidth - logoImages[1].getWidth() >> 1) + 10,
+                                                (screenHeight - logoImages[1].getHeight() >> 1) + 72, 20);
+                                        graphics.drawImage(logoImages[7],
+                                                (screenWidth - logoImages[1].getWidth() >> 1) + logoImages[5].getWidth() + 11,
+                                                (screenHeight - logoImages[1].getHeight() >> 1) + 72, 20);
+                                        graphics.drawImage(logoImages[5],
+                                                (screenWidth - logoImages[1].getWidth() >> 1) + logoImages[5].getWidth()
+                                                + logoImages[6].getWidth() + 12, (screenHeight - logoImages[1].getHeight() >> 1) + 72, 20);
                                         break;
                                     default:
                                         break;
                                 }
                                 break draw;
                             case 2:
-                                graphics.drawImage(menuImages[1], screenWidth - menuImages[1].getWidth() >> 1,
-                                        screenHeight - menuImages[1].getHeight() >> 1, 20);
-                                graphics.drawImage(menuImages[8], (screenWidth - menuImages[1].getWidth() >> 1) + 10,
-                                        (screenHeight - menuImages[1].getHeight() >> 1) + 72, 20);
-                                graphics.drawImage(menuImages[2], (screenWidth - menuImages[1].getWidth() >> 1) + menuImages[5].getWidth() + 11,
-                                        (screenHeight - menuImages[1].getHeight() >> 1) + 72, 20);
-                                graphics.drawImage(menuImages[9],
-                                        (screenWidth - menuImages[1].getWidth() >> 1) + menuImages[5].getWidth() + menuImages[6].getWidth() + 12,
-                                        (screenHeight - menuImages[1].getHeight() >> 1) + 72, 20);
+                                graphics.drawImage(logoImages[1], screenWidth - logoImages[1].getWidth() >> 1,
+                                        screenHeight - logoImages[1].getHeight() >> 1, 20);
+                                graphics.drawImage(logoImages[8], (screenWidth - logoImages[1].getWidth() >> 1) + 10,
+                                        (screenHeight - logoImages[1].getHeight() >> 1) + 72, 20);
+                                graphics.drawImage(logoImages[2], (screenWidth - logoImages[1].getWidth() >> 1) + logoImages[5].getWidth() + 11,
+                                        (screenHeight - logoImages[1].getHeight() >> 1) + 72, 20);
+                                graphics.drawImage(logoImages[9],
+                                        (screenWidth - logoImages[1].getWidth() >> 1) + logoImages[5].getWidth() + logoImages[6].getWidth() + 12,
+                                        (screenHeight - logoImages[1].getHeight() >> 1) + 72, 20);
                                 break;
                             default:
                                 break;
@@ -1466,7 +1466,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         drawTriangleUp(graphics, 4491400, 5609881, 5, 0 + screenHeight - 2, 4);
                         // The pause menu is drawn over the finished game frame, so play stays
                         // visible behind it.
-                        if (canFire) {
+                        if (pauseMenuOpen) {
                             paintDialogs(graphics);
                             return;
                         }
@@ -1586,7 +1586,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     {
                         clearScreen(graphics, 0);
                         graphics.setFont(TextRenderer.font);
-                        graphics.drawImage(spriteImages[17], screenWidth - spriteImages[17].getWidth() >> 1, screenHeight - spriteImages[17].getHeight() >> 1,
+                        graphics.drawImage(menuArt[17], screenWidth - menuArt[17].getWidth() >> 1, screenHeight - menuArt[17].getHeight() >> 1,
                                 20);
                         graphics.setColor(6728413);
                         graphics.drawString("\u66f4\u591a\u7cbe\u5f69\u6e38\u620f",
@@ -1866,13 +1866,13 @@ public final class GameCanvas extends Canvas implements Runnable {
     {
         // Page 0 asks to confirm leaving, and page 1 offers the platform request. Back on page 0
         // returns to the main menu list in its select phase.
-        switch (fireMode)
+        switch (exitMenuPage)
         {
             case 0:
                 // MENU_CONFIRM
                 if (wasKeyPressed(65536) || isLeftSoftTapped())
                 {
-                    fireMode = 1;
+                    exitMenuPage = 1;
                 }
                 if (wasKeyPressed(131072) || isRightSoftTapped())
                 {
@@ -1910,14 +1910,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private void paintExitMenu(Graphics g)
     {
-        switch (fireMode)
+        switch (exitMenuPage)
         {
             case 0:
                 // MENU_CONFIRM
                 clearScreen(g, 0);
                 g.setFont(TextRenderer.font);
-                g.drawImage(spriteImages[17], (screenWidth - spriteImages[17].getWidth()) >> 1,
-                            (screenHeight - spriteImages[17].getHeight()) >> 1, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(menuArt[17], (screenWidth - menuArt[17].getWidth()) >> 1,
+                            (screenHeight - menuArt[17].getHeight()) >> 1, Graphics.TOP | Graphics.LEFT);
                 g.setColor(0xffffff);
                 // This text is centred using the width of a fixed six-character measuring string
                 // rather than its own width. That way every line on both pages shares one left
@@ -1944,8 +1944,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // MENU_MORE_GAMES
                 clearScreen(g, 0);
                 g.setFont(TextRenderer.font);
-                g.drawImage(spriteImages[17], (screenWidth - spriteImages[17].getWidth()) >> 1,
-                            (screenHeight - spriteImages[17].getHeight()) >> 1, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(menuArt[17], (screenWidth - menuArt[17].getWidth()) >> 1,
+                            (screenHeight - menuArt[17].getHeight()) >> 1, Graphics.TOP | Graphics.LEFT);
                 g.setColor(0xffffff);
                 g.drawString("更多精彩游戏",
                              (screenWidth - TextRenderer.font.stringWidth(
@@ -2008,12 +2008,12 @@ public final class GameCanvas extends Canvas implements Runnable {
     {
         // Loads eleven logo frames, /Logo/0.png to /Logo/10.png; a frame that fails to load stays
         // null.
-        menuImages = new Image[11];
-        for (int i1 = 0; i1 < menuImages.length; i1++)
+        logoImages = new Image[11];
+        for (int i1 = 0; i1 < logoImages.length; i1++)
         {
             try
             {
-                menuImages[i1] = Image.createImage("/Logo/" + i1 + ".png");
+                logoImages[i1] = Image.createImage("/Logo/" + i1 + ".png");
             }
             catch (Exception e)
             {
@@ -2052,14 +2052,14 @@ public final class GameCanvas extends Canvas implements Runnable {
     {
         // Entries 0 to 16 come from imageLoader.loadImage. Entry 17 is a separate PNG used as the exit
         // menu panel and stays null if it fails to load.
-        spriteImages = new Image[18];
-        for (int i1 = 0; i1 < spriteImages.length - 1; i1++)
+        menuArt = new Image[18];
+        for (int i1 = 0; i1 < menuArt.length - 1; i1++)
         {
-            spriteImages[i1] = imageLoader.loadImage("/Menu/m" + i1 + ".3pg", 0);
+            menuArt[i1] = imageLoader.loadImage("/Menu/m" + i1 + ".3pg", 0);
         }
         try
         {
-            spriteImages[17] = Image.createImage("/Menu/m17.png");
+            menuArt[17] = Image.createImage("/Menu/m17.png");
         }
         catch (Exception e)
         {
@@ -2069,16 +2069,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private void releaseMenuImages()
     {
-        if (spriteImages != null)
+        if (menuArt != null)
         {
-            for (int i1 = 0; i1 < spriteImages.length; i1++)
+            for (int i1 = 0; i1 < menuArt.length; i1++)
             {
-                if (spriteImages[i1] != null)
+                if (menuArt[i1] != null)
                 {
-                    spriteImages[i1] = null;
+                    menuArt[i1] = null;
                 }
             }
-            spriteImages = null;
+            menuArt = null;
         }
         // References are dropped first so the collection System.gc requests can reclaim the
         // images.
@@ -2113,14 +2113,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // Phase 1 slides the title left by an eighth of image 1's width per frame
                         // until it reaches its rest x. Example: on a 240-pixel screen with a
                         // 160-pixel image, the step is 20 and the rest x is 240 - 160 + 20 = 100.
-                        if (mapWidth > screenWidth - spriteImages[1].getWidth() +
-                                (spriteImages[1].getWidth() >> 3))
+                        if (titleX > screenWidth - menuArt[1].getWidth() +
+                                (menuArt[1].getWidth() >> 3))
                         {
-                            mapWidth -= spriteImages[1].getWidth() >> 3;
+                            titleX -= menuArt[1].getWidth() >> 3;
                             break;
                         }
-                        mapWidth = (short) (screenWidth - spriteImages[1].getWidth() +
-                                            (spriteImages[1].getWidth() >> 3));
+                        titleX = (short) (screenWidth - menuArt[1].getWidth() +
+                                            (menuArt[1].getWidth() >> 3));
                         itemCount = 0;
                         menuTimer = 0;
                         menuPhase = 2;
@@ -2291,14 +2291,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 // Without the unlock flag, page 3 accepts only back.
                                 if (levelSelectUnlocked)
                                 {
-                                    alternateFrame = 0;
-                                    hasSavedLevel = true;
-                                    loadWrappedText(wrappedLines[alternateFrame],
+                                    selectedLevel = 0;
+                                    playingChosenLevel = true;
+                                    loadWrappedText(wrappedLines[selectedLevel],
                                                     (short) 190);
                                     menuTimer = 0;
                                     break;
                                 }
-                                hasSavedLevel = false;
+                                playingChosenLevel = false;
                                 break;
                             case 4:
                                 nextStage = 17;
@@ -2490,17 +2490,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                         {
                             // Left and right cycle wrappedLines through 0 to 4 with wrapping, so it
                             // needs 5 entries. Each switch restarts the reveal.
-                            alternateFrame =
-                                (byte) (alternateFrame > 0 ? alternateFrame - 1 : 4);
-                            loadWrappedText(wrappedLines[alternateFrame], (short) 190);
+                            selectedLevel =
+                                (byte) (selectedLevel > 0 ? selectedLevel - 1 : 4);
+                            loadWrappedText(wrappedLines[selectedLevel], (short) 190);
                             menuTimer = 0;
                         }
                         if (wasKeyPressed(32768) ||
                             wasKeyPressed(64))
                         {
-                            alternateFrame =
-                                (byte) (alternateFrame < 4 ? alternateFrame + 1 : 0);
-                            loadWrappedText(wrappedLines[alternateFrame], (short) 190);
+                            selectedLevel =
+                                (byte) (selectedLevel < 4 ? selectedLevel + 1 : 0);
+                            loadWrappedText(wrappedLines[selectedLevel], (short) 190);
                             menuTimer = 0;
                         }
                         if (wasKeyPressed(65536) ||
@@ -3280,7 +3280,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     			pauseMusic();
     			releaseMusic();
     		}
-    		canFire = false;
+    		pauseMenuOpen = false;
     		active = true;
     		return;
     	case 2:
@@ -4976,11 +4976,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         this.enemies[0].nextFrame();
 
         // Without a saved level the actor is refreshed with difficulty; otherwise it is refreshed
-        // with alternateFrame.
-        if (!this.hasSavedLevel) {
+        // with selectedLevel.
+        if (!this.playingChosenLevel) {
           this.collider.moveHero(0, (byte) 0, (byte) 2, difficulty);
         } else {
-          this.collider.moveHero(0, (byte) 0, (byte) 2, this.alternateFrame);
+          this.collider.moveHero(0, (byte) 0, (byte) 2, this.selectedLevel);
         }
 
         // push the player back out of solid sprites and take damage on contact
@@ -8768,38 +8768,38 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	private int randomDelay(int index) {
-		// With offset 30 this gives tick plus 0 to 29. offset must stay positive,
+		// With delaySpread 30 this gives tick plus 0 to 29. delaySpread must stay positive,
 		// because zero makes % throw ArithmeticException.
-		return enemies[index].tick + (random.nextInt() >>> 1) % offset;
+		return enemies[index].tick + (random.nextInt() >>> 1) % delaySpread;
 	}
 
 	private int shortDelay(int index) {
-		// With offset 30 the fixed delays come to tick + 50, 60, 80 and 130. Each is
+		// With delaySpread 30 the fixed delays come to tick + 50, 60, 80 and 130. Each is
 		// above randomDelay's maximum of tick + 29.
-		return enemies[index].tick + offset + 20;
+		return enemies[index].tick + delaySpread + 20;
 	}
 
 	private int mediumDelay(int index) {
-		return enemies[index].tick + offset + 30;
+		return enemies[index].tick + delaySpread + 30;
 	}
 
 	private int longDelay(int index) {
-		return enemies[index].tick + offset + 50;
+		return enemies[index].tick + delaySpread + 50;
 	}
 
 	private int veryLongDelay(int index) {
-		return enemies[index].tick + offset + 100;
+		return enemies[index].tick + delaySpread + 100;
 	}
 
 	/**
 	 * Returns the same value as longDelay, just as secondVeryLongDelay matches veryLongDelay.
 	 */
 	private int secondLongDelay(int index) {
-		return enemies[index].tick + offset + 50;
+		return enemies[index].tick + delaySpread + 50;
 	}
 
 	private int secondVeryLongDelay(int index) {
-		return enemies[index].tick + offset + 100;
+		return enemies[index].tick + delaySpread + 100;
 	}
 
 	/**
@@ -10333,8 +10333,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     // Shift binds looser than minus, so each image is horizontally centred. Anchor 20 is TOP|LEFT.
-    g.drawImage(menuImages[10], screenWidth - menuImages[10].getWidth() >> 1, 20, 20);
-    g.drawImage(menuImages[0], screenWidth - menuImages[0].getWidth() >> 1, 90, 20);
+    g.drawImage(logoImages[10], screenWidth - logoImages[10].getWidth() >> 1, 20, 20);
+    g.drawImage(logoImages[0], screenWidth - logoImages[0].getWidth() >> 1, 90, 20);
     // The question sits seven eighths of the way down, so a height of 320 gives y = 280.
     TextRenderer.drawOutlined(
         g,
@@ -10393,45 +10393,45 @@ public final class GameCanvas extends Canvas implements Runnable {
       case 0:
         switch (menuPhase) {
           case 0:
-            g.drawImage(spriteImages[0], 0, 0, 20);
+            g.drawImage(menuArt[0], 0, 0, 20);
             drawBars(g, animOffset);
             return;
           case 1:
-            g.drawImage(spriteImages[0], 0, 0, 20);
-            g.drawImage(spriteImages[5], menuOffsets[0], menuOffsets[1], 20);
+            g.drawImage(menuArt[0], 0, 0, 20);
+            g.drawImage(menuArt[5], menuOffsets[0], menuOffsets[1], 20);
             return;
           case 2:
-            g.drawImage(spriteImages[0], 0, 0, 20);
-            g.drawImage(spriteImages[5], menuOffsets[0], menuOffsets[1], 20);
+            g.drawImage(menuArt[0], 0, 0, 20);
+            g.drawImage(menuArt[5], menuOffsets[0], menuOffsets[1], 20);
 
             // itemCount must not exceed the rows of menuPositions and menuLayout. Entry b uses
             // sprite b + 6.
             for (int b = 0; b < itemCount; b++) {
               g.drawImage(
-                spriteImages[(b + 6)],
+                menuArt[(b + 6)],
                 menuOffsets[0] + menuPositions[b],
                 menuOffsets[1],
                 20);
 
               g.drawImage(
-                  spriteImages[15],
+                  menuArt[15],
                   menuOffsets[0] + menuPositions[b] + menuLayout[b][0],
                   menuOffsets[1] + menuLayout[b][1],
                   20);
             }
             return;
           case 3:
-            g.drawImage(spriteImages[0], 0, 0, 20);
-            g.drawImage(spriteImages[5], menuOffsets[0], menuOffsets[1], 20);
+            g.drawImage(menuArt[0], 0, 0, 20);
+            g.drawImage(menuArt[5], menuOffsets[0], menuOffsets[1], 20);
 
             for (int b = 0; b < itemCount; b++) {
               g.drawImage(
-                spriteImages[(b + 6)],
+                menuArt[(b + 6)],
                 menuOffsets[0] + menuPositions[b],
                 menuOffsets[1],
                 20);
               g.drawImage(
-                  spriteImages[15],
+                  menuArt[15],
                   menuOffsets[0] + menuPositions[b] + menuLayout[b][0],
                   menuOffsets[1] + menuLayout[b][1],
                   20);
@@ -10439,22 +10439,22 @@ public final class GameCanvas extends Canvas implements Runnable {
             for (int b = 0; b < itemX.length; b++) {
               // Entry 3 uses sprite 16 as its background instead of sprite 10.
               if (b == 3) {
-                g.drawImage(spriteImages[16], itemX[b], listTop + b * 20, 17);
+                g.drawImage(menuArt[16], itemX[b], listTop + b * 20, 17);
               } else {
-                g.drawImage(spriteImages[10], itemX[b], listTop + b * 20, 17);
+                g.drawImage(menuArt[10], itemX[b], listTop + b * 20, 17);
               }
-              // The strip spriteImages[12] stacks one row per entry, itemLevels.length rows in
+              // The strip menuArt[12] stacks one row per entry, itemLevels.length rows in
               // all. The clip exposes a single row, and the image is shifted up by b rows so that
               // row b lands in it. With a 100-pixel strip and 5 entries, each row is 20 pixels
               // high and entry 2 is drawn 40 pixels higher.
               g.setClip(itemX[b] - 50,
                   listTop + b * 20 + 2,
-                  spriteImages[10].getWidth(),
-                  spriteImages[12].getHeight() / itemLevels.length);
+                  menuArt[10].getWidth(),
+                  menuArt[12].getHeight() / itemLevels.length);
 
-              g.drawImage(spriteImages[12],
+              g.drawImage(menuArt[12],
                   itemX[b],
-                  listTop + b * 20 - b * (spriteImages[12].getHeight() / itemLevels.length) + 2,
+                  listTop + b * 20 - b * (menuArt[12].getHeight() / itemLevels.length) + 2,
                   17);
               // The clip goes back to the full screen here. Otherwise the next entry, and
               // everything painted after the loop, would be cut to this one row.
@@ -10463,19 +10463,19 @@ public final class GameCanvas extends Canvas implements Runnable {
             return;
           case 4:
           case 5:
-            g.drawImage(spriteImages[0], 0, 0, 20);
-            g.drawImage(spriteImages[5], menuOffsets[0], menuOffsets[1], 20);
+            g.drawImage(menuArt[0], 0, 0, 20);
+            g.drawImage(menuArt[5], menuOffsets[0], menuOffsets[1], 20);
 
             for (int b = 0; b < itemCount; b++) {
 
               g.drawImage(
-                spriteImages[(b + 6)],
+                menuArt[(b + 6)],
                 menuOffsets[0] + menuPositions[b],
                 menuOffsets[1],
                 20);
 
               g.drawImage(
-                  spriteImages[15],
+                  menuArt[15],
                   menuOffsets[0] + menuPositions[b] + menuLayout[b][0],
                   menuOffsets[1] + menuLayout[b][1],
                   20);
@@ -10483,19 +10483,19 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             for (int b = 0; b < itemX.length; b++) {
               if (b == 3) {
-                g.drawImage(spriteImages[16], itemX[b], listTop + b * 20, 17);
+                g.drawImage(menuArt[16], itemX[b], listTop + b * 20, 17);
               } else {
-                g.drawImage(spriteImages[10], itemX[b], listTop + b * 20, 17);
+                g.drawImage(menuArt[10], itemX[b], listTop + b * 20, 17);
               }
 
               g.setClip(itemX[b] - 50,
                   listTop + b * 20 + 2,
-                  spriteImages[10].getWidth(),
-                  spriteImages[12].getHeight() / itemLevels.length);
+                  menuArt[10].getWidth(),
+                  menuArt[12].getHeight() / itemLevels.length);
 
-              g.drawImage(spriteImages[12],
+              g.drawImage(menuArt[12],
                   itemX[b],
-                  listTop + b * 20 - b * (spriteImages[12].getHeight() / itemLevels.length) + 2,
+                  listTop + b * 20 - b * (menuArt[12].getHeight() / itemLevels.length) + 2,
                   17);
 
               g.setClip(0, 0, screenWidth, screenHeight);
@@ -10503,17 +10503,17 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             // highlighted entry
             if (!blinkOn) {
-              g.drawImage(spriteImages[11], 120, listTop + 20 * (menuCursor - 1), 17);
+              g.drawImage(menuArt[11], 120, listTop + 20 * (menuCursor - 1), 17);
 
               g.setClip(itemX[(menuCursor - 1)] - 50,
                   listTop + 20 * (menuCursor - 1) + 2,
-                  spriteImages[11].getWidth(),
-                  spriteImages[13].getHeight() / itemLevels.length);
+                  menuArt[11].getWidth(),
+                  menuArt[13].getHeight() / itemLevels.length);
 
-              g.drawImage(spriteImages[13],
+              g.drawImage(menuArt[13],
                   itemX[(menuCursor - 1)],
                   listTop + 20 * (menuCursor - 1) - (menuCursor - 1)
-                      * (spriteImages[13].getHeight() / itemLevels.length) + 2,
+                      * (menuArt[13].getHeight() / itemLevels.length) + 2,
                   17);
 
               g.setClip(0, 0, screenWidth, screenHeight);
@@ -11279,7 +11279,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			this.active = false;
 			this.pauseItem = 0;
 			this.pauseCursor = 1;
-			this.canFire = true;
+			this.pauseMenuOpen = true;
 		} else {
 			this.pauseMusic();
 			this.releaseMusic();
@@ -11297,7 +11297,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			this.active = false;
 			this.pauseItem = 0;
 			this.pauseCursor = 1;
-			this.canFire = true;
+			this.pauseMenuOpen = true;
 		} else {
 			this.musicChoice = 1;
 			this.pauseMusic();

@@ -30,9 +30,9 @@ public class CampaignEndTest {
 		GameDriver.waitFor("menuPage", 3, 3000);
 		GameDriver.waitFor("textDone", 1, 60000);
 		GameDriver.press(54); // 6: the next mission in the list
-		assertEquals(1, GameDriver.num("alternateFrame"));
+		assertEquals(1, GameDriver.num("selectedLevel"));
 		GameDriver.pressUntilStage(GameDriver.FIRE, 9, 60000);
-		assertTrue((Boolean) GameDriver.get("hasSavedLevel"));
+		assertTrue((Boolean) GameDriver.get("playingChosenLevel"));
 		assertTrue("the second mission's boss is loaded", ((Player2[]) GameDriver.get("spriteTemplates"))[18] != null);
 	}
 }

@@ -12,14 +12,14 @@ public class ExitTest {
 		GameDriver.toMenuList();
 		GameDriver.choose(8);
 		GameDriver.waitForStage(16, 3000);
-		assertEquals(0, GameDriver.num("fireMode"));
+		assertEquals(0, GameDriver.num("exitMenuPage"));
 		GameDriver.press(GameDriver.SOFT_RIGHT); // back: stay in the game
 		GameDriver.waitForStage(3, 2000);
 		GameDriver.waitFor("menuPhase", 4, 2000);
 		GameDriver.choose(8);
 		GameDriver.waitForStage(16, 3000);
 		GameDriver.press(GameDriver.SOFT_LEFT); // confirm leaving: the more-games page
-		assertEquals(1, GameDriver.num("fireMode"));
+		assertEquals(1, GameDriver.num("exitMenuPage"));
 		GameDriver.display().keyPressed(GameDriver.SOFT_RIGHT); // quit without the platform request
 		GameDriver.sleep(500);
 		assertFalse((Boolean) GameDriver.get("loopRunning"));
