@@ -255,7 +255,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private Enemy[] actorShots;
     private byte currentSlot;
     private Effect grenade;
-    private static final byte[] animFrames;
+    private static final byte[] grenadeArcSteps;
     private Projectile[] effectTemplates;
     private Projectile[] effects;
     private byte playerDamage;
@@ -284,10 +284,10 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static final byte[][] headOffsets;
     private static final byte[][] animOffsets;
     private static final byte[][] ringOffsets;
-    private static final byte[][] effectTable;
-    private static final byte[][] colorTable;
-    private static final byte[][] animSequences;
-    private static final byte[][] dirOffsetsB;
+    private static final byte[][] spellOffsets;
+    private static final byte[][] beamOffsets;
+    private static final byte[][] twinShotOffsetsA;
+    private static final byte[][] twinShotOffsetsB;
     private static final short[][][] waveTable;
     private byte enemiesRemaining;
     private byte baseRows;
@@ -322,7 +322,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // 地图1-4的图块数量(地板, 竖墙, 横墙); 地图5用地图4的图块
         levelCounts = new int[] { 3, 3, 3, 3 };
         // 手雷抛物线每步的高度变化
-        animFrames = new byte[] { -8, -6, -4, -2, 0, 2, 4, 6, 8 };
+        grenadeArcSteps = new byte[] { -8, -6, -4, -2, 0, 2, 4, 6, 8 };
         // 每关载入的精灵类型: 主角, 血包箱, 两种士兵(5 也是 spawnShot 的模板), 弹药箱, 本关BOSS
         animTable = new byte[][] {
                 { 0, 2, 5, 6, 8, 19 },
@@ -349,11 +349,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         animOffsets = new byte[][] { { -16, -32 }, { 16, -32 }, { -8, -40 }, { 8, -40 } };
         // 士兵的枪口
         ringOffsets = new byte[][] { { 3, -6 }, { -3, -22 }, { 10, -14 }, { -10, -14 }, { 8, -8 }, { 8, -20 }, { -8, -8 }, { -8, -20 } };
-        effectTable = ringOffsets;
+        spellOffsets = ringOffsets;
         // 车辆的炮口, 以及左右两门炮
-        colorTable = new byte[][] { { 0, -2 }, { 0, -22 }, { 16, -12 }, { -16, -12 }, { 12, -4 }, { 12, -20 }, { -12, -4 }, { -12, -20 } };
-        animSequences = new byte[][] { { -8, -2 }, { -8, -22 }, { 16, -16 }, { -16, -16 }, { 6, -2 }, { 6, -22 }, { -16, -10 }, { -16, -14 } };
-        dirOffsetsB = new byte[][] { { 8, -2 }, { 8, -22 }, { 16, -8 }, { -16, -8 }, { 16, -10 }, { 16, -14 }, { -6, -2 }, { -6, -22 } };
+        beamOffsets = new byte[][] { { 0, -2 }, { 0, -22 }, { 16, -12 }, { -16, -12 }, { 12, -4 }, { 12, -20 }, { -12, -4 }, { -12, -20 } };
+        twinShotOffsetsA = new byte[][] { { -8, -2 }, { -8, -22 }, { 16, -16 }, { -16, -16 }, { 6, -2 }, { 6, -22 }, { -16, -10 }, { -16, -14 } };
+        twinShotOffsetsB = new byte[][] { { 8, -2 }, { 8, -22 }, { 16, -8 }, { -16, -8 }, { 16, -10 }, { 16, -14 }, { -6, -2 }, { -6, -22 } };
         // 道具: 血包(面包, 烤鸡, 奶酪)的回血量, 子弹箱给武器1-4的子弹数(第1列)
         bestTimes = new int[][] { { 0, 100 }, { 0, 250 }, { 0, 150 } };
         highScores = new int[][] { { 0, 50 }, { 0, 75 }, { 0, 150 }, { 0, 150 } };
@@ -5705,7 +5705,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // is.
         if (GameCanvas.grenadeCount > 0) {
             // speed 2 is the in-flight state that updateBomb acts on. delay counts arc steps from
-            // 0 and indexes animFrames.
+            // 0 and indexes grenadeArcSteps.
             this.grenade.speed = 2;
             this.grenade.setAnimation(0);
             this.grenade.speed = 2;
@@ -5730,17 +5730,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // Same target filter as for projectiles, except that keyState 2 needs a
                         // direction below 8 here instead of below 10. On the last arc step every
                         // slot passes, so the bomb bursts even with no target left.
-                        if (this.grenade.delay == animFrames.length - 1
+                        if (this.grenade.delay == grenadeArcSteps.length - 1
                                 || this.enemies[enemyIndex].keyState == 1 && this.enemies[enemyIndex].direction == 1
                                 || this.enemies[enemyIndex].keyState == 2 && this.enemies[enemyIndex].direction < 8
                                 || this.enemies[enemyIndex].keyState == 3 && this.enemies[enemyIndex].direction < 9
                                 || this.enemies[enemyIndex].keyState == 4 && this.enemies[enemyIndex].direction < 9)
                         {
                             // Bursts on contact with a target's box or on the last arc step, where
-                            // delay equals animFrames.length - 1.
+                            // delay equals grenadeArcSteps.length - 1.
                             if (
                                     this.grenade.overlaps(this.grenade.getPosX(),
-                                            this.grenade.getPosY(), this.enemies[enemyIndex].getLeftEdge(this.enemies[enemyIndex].getPosX(), 2), this.enemies[enemyIndex].getTopEdge(this.enemies[enemyIndex].getPosY(), 2), this.enemies[enemyIndex].getBoxWidth(2), this.enemies[enemyIndex].getBoxHeight(2), 2, 1) || this.grenade.delay == animFrames.length - 1 && this.grenade.speed != 0)
+                                            this.grenade.getPosY(), this.enemies[enemyIndex].getLeftEdge(this.enemies[enemyIndex].getPosX(), 2), this.enemies[enemyIndex].getTopEdge(this.enemies[enemyIndex].getPosY(), 2), this.enemies[enemyIndex].getBoxWidth(2), this.enemies[enemyIndex].getBoxHeight(2), 2, 1) || this.grenade.delay == grenadeArcSteps.length - 1 && this.grenade.speed != 0)
                             {
                                 this.grenade.looping = false;
                                 // speed 0 ends the flight, so later calls skip the switch.
@@ -5772,7 +5772,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 // Runs on every in-flight tick, including the one with the burst, so delay still
                 // advances after it.
-                this.grenade.shift(this.grenade.loopCount, this.grenade.totalFrames, animFrames[this.grenade.delay]);
+                this.grenade.shift(this.grenade.loopCount, this.grenade.totalFrames, grenadeArcSteps[this.grenade.delay]);
                 ++this.grenade.delay;
                 this.grenade.nextFrame();
         }
@@ -7018,12 +7018,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                 updateFacingFrame(idx, (byte) 3, (byte) 6, (byte) 9, (byte) 12, (byte) 15, (byte) 18, (byte) 21, (byte) 24);
                                                 if (enemies[idx].getFrame() == enemies[idx].getFrameCount() - 1) {
                                                     // At the end of the attack, types 0 and 1 fire a
-                                                    // volley and types 2 and 3 call applyEnemyDirection.
+                                                    // volley and types 2 and 3 call fireTwinShots.
                                                     if (enemies[idx].animFrame == 0 || enemies[idx].animFrame == 1) {
                                                         fireBeam(idx);
                                                     }
                                                     if (enemies[idx].animFrame == 2 || enemies[idx].animFrame == 3) {
-                                                        applyEnemyDirection(idx);
+                                                        fireTwinShots(idx);
                                                     }
                                                     enemies[idx].direction = 3;
                                                 }
@@ -7095,7 +7095,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                         fireBeam(idx);
                                                     }
                                                     if (enemies[idx].animFrame == 2 || enemies[idx].animFrame == 3) {
-                                                        applyEnemyDirection(idx);
+                                                        fireTwinShots(idx);
                                                     }
                                                     enemies[idx].direction = 3;
                                                     enemies[idx].hurtTimer = randomDelay(idx);
@@ -9125,43 +9125,43 @@ public final class GameCanvas extends Canvas implements Runnable {
 		// The direction index follows the same 8, 2, 6, 4, 9, 3, 7, 1 order as the offset rows.
 		switch (enemies[index].getStance()) {
 			case 1:
-				offsetX = effectTable[7][0];
-				offsetY = effectTable[7][1];
+				offsetX = spellOffsets[7][0];
+				offsetY = spellOffsets[7][1];
 				direction = 7;
 				break;
 			case 2:
-				offsetX = effectTable[1][0];
-				offsetY = effectTable[1][1];
+				offsetX = spellOffsets[1][0];
+				offsetY = spellOffsets[1][1];
 				direction = 1;
 				break;
 			case 3:
-				offsetX = effectTable[5][0];
-				offsetY = effectTable[5][1];
+				offsetX = spellOffsets[5][0];
+				offsetY = spellOffsets[5][1];
 				direction = 5;
 				break;
 			case 4:
-				offsetX = effectTable[3][0];
-				offsetY = effectTable[3][1];
+				offsetX = spellOffsets[3][0];
+				offsetY = spellOffsets[3][1];
 				direction = 3;
 				break;
 			case 6:
-				offsetX = effectTable[2][0];
-				offsetY = effectTable[2][1];
+				offsetX = spellOffsets[2][0];
+				offsetY = spellOffsets[2][1];
 				direction = 2;
 				break;
 			case 7:
-				offsetX = effectTable[6][0];
-				offsetY = effectTable[6][1];
+				offsetX = spellOffsets[6][0];
+				offsetY = spellOffsets[6][1];
 				direction = 6;
 				break;
 			case 8:
-				offsetX = effectTable[0][0];
-				offsetY = effectTable[0][1];
+				offsetX = spellOffsets[0][0];
+				offsetY = spellOffsets[0][1];
 				direction = 0;
 				break;
 			case 9:
-				offsetX = effectTable[4][0];
-				offsetY = effectTable[4][1];
+				offsetX = spellOffsets[4][0];
+				offsetY = spellOffsets[4][1];
 				direction = 4;
 				break;
 			default:
@@ -9181,57 +9181,57 @@ public final class GameCanvas extends Canvas implements Runnable {
 		// leaves offset and velocity at zero, and the beam spawns motionless at the actor.
 		switch (enemies[index].getStance()) {
 			case 1:
-				offsetX = colorTable[7][0];
-				offsetY = colorTable[7][1];
+				offsetX = beamOffsets[7][0];
+				offsetY = beamOffsets[7][1];
 				velocityX = -256;
 				velocityY = -256;
 				direction = 7;
 				break;
 			case 2:
-				offsetX = colorTable[1][0];
-				offsetY = colorTable[1][1];
+				offsetX = beamOffsets[1][0];
+				offsetY = beamOffsets[1][1];
 				velocityX = 0;
 				velocityY = -256;
 				direction = 1;
 				break;
 			case 3:
-				offsetX = colorTable[5][0];
-				offsetY = colorTable[5][1];
+				offsetX = beamOffsets[5][0];
+				offsetY = beamOffsets[5][1];
 				velocityX = 256;
 				velocityY = -256;
 				direction = 5;
 				break;
 			case 4:
-				offsetX = colorTable[3][0];
-				offsetY = colorTable[3][1];
+				offsetX = beamOffsets[3][0];
+				offsetY = beamOffsets[3][1];
 				velocityX = -256;
 				velocityY = 0;
 				direction = 3;
 				break;
 			case 6:
-				offsetX = colorTable[2][0];
-				offsetY = colorTable[2][1];
+				offsetX = beamOffsets[2][0];
+				offsetY = beamOffsets[2][1];
 				velocityX = 256;
 				velocityY = 0;
 				direction = 2;
 				break;
 			case 7:
-				offsetX = colorTable[6][0];
-				offsetY = colorTable[6][1];
+				offsetX = beamOffsets[6][0];
+				offsetY = beamOffsets[6][1];
 				velocityX = -256;
 				velocityY = 256;
 				direction = 6;
 				break;
 			case 8:
-				offsetX = colorTable[0][0];
-				offsetY = colorTable[0][1];
+				offsetX = beamOffsets[0][0];
+				offsetY = beamOffsets[0][1];
 				velocityX = 0;
 				velocityY = 256;
 				direction = 0;
 				break;
 			case 9:
-				offsetX = colorTable[4][0];
-				offsetY = colorTable[4][1];
+				offsetX = beamOffsets[4][0];
+				offsetY = beamOffsets[4][1];
 				velocityX = 256;
 				velocityY = 256;
 				direction = 4;
@@ -9287,7 +9287,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * 8.8 and to a row of the offset tables. Stance 5 or any other value leaves every offset zero,
 	 * so both particles appear on the enemy with no velocity.
 	 */
-	private void applyEnemyDirection(int index) {
+	private void fireTwinShots(int index) {
 		byte dx = 0;
 		byte dy = 0;
 		byte ddx = 0;
@@ -9298,75 +9298,75 @@ public final class GameCanvas extends Canvas implements Runnable {
 		switch (enemies[index].getStance()) {
 
 		case 1:
-			dx = animSequences[7][0];
-			dy = animSequences[7][1];
-			ddx = dirOffsetsB[7][0];
-			ddy = dirOffsetsB[7][1];
+			dx = twinShotOffsetsA[7][0];
+			dy = twinShotOffsetsA[7][1];
+			ddx = twinShotOffsetsB[7][0];
+			ddy = twinShotOffsetsB[7][1];
 			offsetX = -(1 << 8);
 			offsetY = -(1 << 8);
 			frameY = 7;
 			break;
 
 		case 2:
-			dx = animSequences[1][0];
-			dy = animSequences[1][1];
-			ddx = dirOffsetsB[1][0];
-			ddy = dirOffsetsB[1][1];
+			dx = twinShotOffsetsA[1][0];
+			dy = twinShotOffsetsA[1][1];
+			ddx = twinShotOffsetsB[1][0];
+			ddy = twinShotOffsetsB[1][1];
 			offsetX = 0;
 			offsetY = (-(1 << 8));
 			frameY = 1;
 			break;
 
 	case 3:
-		dx = animSequences[5][0];
-		dy = animSequences[5][1];
-		ddx = dirOffsetsB[5][0];
-		ddy = dirOffsetsB[5][1];
+		dx = twinShotOffsetsA[5][0];
+		dy = twinShotOffsetsA[5][1];
+		ddx = twinShotOffsetsB[5][0];
+		ddy = twinShotOffsetsB[5][1];
 		offsetX = 1 << 8;
 		offsetY = -(1 << 8);
 		frameY = 5;
 		break;
 	case 4:
-		dx = animSequences[3][0];
-		dy = animSequences[3][1];
-		ddx = dirOffsetsB[3][0];
-		ddy = dirOffsetsB[3][1];
+		dx = twinShotOffsetsA[3][0];
+		dy = twinShotOffsetsA[3][1];
+		ddx = twinShotOffsetsB[3][0];
+		ddy = twinShotOffsetsB[3][1];
 		offsetX = -(1 << 8);
 		offsetY = 0;
 		frameY = 3;
 		break;
 	case 6:
-		dx = animSequences[2][0];
-		dy = animSequences[2][1];
-		ddx = dirOffsetsB[2][0];
-		ddy = dirOffsetsB[2][1];
+		dx = twinShotOffsetsA[2][0];
+		dy = twinShotOffsetsA[2][1];
+		ddx = twinShotOffsetsB[2][0];
+		ddy = twinShotOffsetsB[2][1];
 		offsetX = 1 << 8;
 		offsetY = 0;
 		frameY = 2;
 		break;
 	case 7:
-		dx = animSequences[6][0];
-		dy = animSequences[6][1];
-		ddx = dirOffsetsB[6][0];
-		ddy = dirOffsetsB[6][1];
+		dx = twinShotOffsetsA[6][0];
+		dy = twinShotOffsetsA[6][1];
+		ddx = twinShotOffsetsB[6][0];
+		ddy = twinShotOffsetsB[6][1];
 		offsetX = -(1 << 8);
 		offsetY = 1 << 8;
 		frameY = 6;
 		break;
 	case 8:
-		dx = animSequences[0][0];
-		dy = animSequences[0][1];
-		ddx = dirOffsetsB[0][0];
-		ddy = dirOffsetsB[0][1];
+		dx = twinShotOffsetsA[0][0];
+		dy = twinShotOffsetsA[0][1];
+		ddx = twinShotOffsetsB[0][0];
+		ddy = twinShotOffsetsB[0][1];
 		offsetX = 0;
 		offsetY = 1 << 8;
 		frameY = 0;
 		break;
 	case 9:
-		dx = animSequences[4][0];
-		dy = animSequences[4][1];
-		ddx = dirOffsetsB[4][0];
-		ddy = dirOffsetsB[4][1];
+		dx = twinShotOffsetsA[4][0];
+		dy = twinShotOffsetsA[4][1];
+		ddx = twinShotOffsetsB[4][0];
+		ddy = twinShotOffsetsB[4][1];
 		offsetX = 1 << 8;
 		offsetY = 1 << 8;
 		frameY = 4;
@@ -10011,14 +10011,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	/**
-	 * Uses the same 3x3 stance grid as applyEnemyDirection, as unit steps. Stance 5 or any other
+	 * Uses the same 3x3 stance grid as fireTwinShots, as unit steps. Stance 5 or any other
 	 * value gives (0, 0).
 	 */
-	private static byte[] getDirectionOffsets(byte p1) {
+	private static byte[] getDirectionOffsets(byte stance) {
 
 		int offsetX = 0;
 		int offsetY = 0;
-		switch (p1) {
+		switch (stance) {
 
 		case 1:
 			offsetX = -1;
