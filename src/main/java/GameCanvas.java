@@ -221,7 +221,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private boolean needsRedraw;
     private int counterValue;
     private byte tallyPhase;
-    private Image[] cursorImages;
+    private Image[] endImages;
     private byte endPhase;
     private int endTimer;
     private short backgroundX;
@@ -258,11 +258,11 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static final byte[] grenadeArcSteps;
     private Projectile[] effectTemplates;
     private Projectile[] effects;
-    private byte playerDamage;
-    private byte playerDamage2;
+    private byte strikeDamage;
+    private byte flyerContactDamage;
     private Enemy[] enemyShotTemplates;
     private Enemy[] enemyShots;
-    private byte enemyDamage;
+    private byte bossContactDamage;
     private static final byte[][] animTable;
     private static final int[][] damageTable;
     private boolean actorLocked;
@@ -458,9 +458,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         crouching = false;
         needsRedraw = false;
         completeText = "\u4efb\u52a1\u5b8c\u6210\uff01";
-        playerDamage = 30;
-        playerDamage2 = 50;
-        enemyDamage = 100;
+        strikeDamage = 30;
+        flyerContactDamage = 50;
+        bossContactDamage = 100;
         baseRows = 0;
         extraRows = 0;
         entriesPerRow = 0;
@@ -1172,8 +1172,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                             // The image is placed so that a span twice its width is centred. For
                             // example, a 200 px image on a 240 px canvas gives x = -(400 - 240) /
                             // 2 = -80.
-                            backgroundX = (short) -((cursorImages[0].getWidth() << 1) - screenWidth >> 1);
-                            backgroundY = (short) (screenHeight - cursorImages[0].getHeight() >> 1);
+                            backgroundX = (short) -((endImages[0].getWidth() << 1) - screenWidth >> 1);
+                            backgroundY = (short) (screenHeight - endImages[0].getHeight() >> 1);
                             break;
                         case 18:
                             creditsX = (short) ((screenWidth >> 1) + 20);
@@ -1562,7 +1562,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     paintProgressBar(graphics);
                     return;
                 case 14:
-                    renderScene(graphics);
+                    drawEnding(graphics);
                     return;
                 case 15:
                     if (!GameMIDlet.running) {
@@ -3317,9 +3317,9 @@ public final class GameCanvas extends Canvas implements Runnable {
   }
 
   private void loadEndImages() {
-    cursorImages = new Image[3];
-    for (int i = 0; i < cursorImages.length; i++) {
-      cursorImages[i] = imageLoader.loadImage(new StringBuffer().append("/End/end").append(i).append(".3pg").toString(), 0);
+    endImages = new Image[3];
+    for (int i = 0; i < endImages.length; i++) {
+      endImages[i] = imageLoader.loadImage(new StringBuffer().append("/End/end").append(i).append(".3pg").toString(), 0);
     }
   }
 
@@ -5003,7 +5003,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                   -this.enemies[0].coins);
                 // If the hero still overlaps after the step is undone, the other sprite moved into
                 // it. The hero is pushed along that sprite's velocity plus one on each axis and
-                // loses playerDamage2.
+                // loses flyerContactDamage.
                 if (this.enemies[0].
                     overlaps(this.enemies[0].getPosX(), this.enemies[0].getPosY(), this.enemies[i].getLeftEdge(
                     this.enemies[i].getPosX(), 1), this.enemies[i].getTopEdge(this.enemies[i].getPosY(), 1), this.enemies[i].getBoxWidth(1), this.enemies[i].getBoxHeight(1), 1, 1)) {
@@ -5014,7 +5014,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                   // top of the next update starts there. State 5 is set after state 4, so a hit
                   // that takes xpPoints to 0 or below goes straight to the death state.
                   this.enemies[0].fallSpeed = this.enemies[0].xpPoints;
-                  this.enemies[0].xpPoints -= this.playerDamage2;
+                  this.enemies[0].xpPoints -= this.flyerContactDamage;
                   startHurt();
                   this.enemies[0].direction = 4;
                   if (this.enemies[0].xpPoints <= 0) {
@@ -5027,7 +5027,7 @@ public final class GameCanvas extends Canvas implements Runnable {
               break;
             case 4:
               // Type 4 sprites hurt only in actions 0, 2 or 4 and below state 10, and they use
-              // enemyDamage. Their push adds 1 only on the y axis.
+              // bossContactDamage. Their push adds 1 only on the y axis.
               if ( (this.enemies[i].animFrame == 0 || this.enemies[i].animFrame == 2 ||
                    this.enemies[i].animFrame == 4) && this.enemies[i].direction < 10
                   &&this.enemies[0].
@@ -5042,7 +5042,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                       move(this.enemies[i].ammo, this.enemies[i].coins + 1);
 
                   this.enemies[0].fallSpeed = this.enemies[0].xpPoints;
-                  this.enemies[0].xpPoints -= this.enemyDamage;
+                  this.enemies[0].xpPoints -= this.bossContactDamage;
                   startHurt();
                   this.enemies[0].direction = 4;
 
@@ -6616,7 +6616,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                             // fallSpeed keeps entry 0's xpPoints from before
                                                             // this hit.
                                                             enemies[0].fallSpeed = enemies[0].xpPoints;
-                                                            enemies[0].xpPoints -= playerDamage;
+                                                            enemies[0].xpPoints -= strikeDamage;
                                                             startHurt();
                                                             enemies[0].direction = 4;
                                                             // Damage that takes xpPoints to 0 or below sends
@@ -10073,23 +10073,23 @@ public final class GameCanvas extends Canvas implements Runnable {
 		return (random.nextInt() >>> 1) % (max - min) + min;
 	}
 
-	private void renderScene(Graphics getGJ) {
+	private void drawEnding(Graphics g) {
 		switch (endPhase) {
 
 		case 0: {
 
 			// The background is drawn twice side by side, so shifting backgroundX brings the
 			// second copy into view.
-			getGJ.drawImage(cursorImages[0], 0
+			g.drawImage(endImages[0], 0
 					+ backgroundX, 0 + backgroundY,
 					Graphics.TOP | Graphics.LEFT);
 
-			getGJ.drawImage(cursorImages[0], 0
+			g.drawImage(endImages[0], 0
 					+ backgroundX
-					+ cursorImages[0].getWidth(), 0
+					+ endImages[0].getWidth(), 0
 					+ backgroundY, Graphics.TOP | Graphics.LEFT);
 
-			drawBars(getGJ, animOffset);
+			drawBars(g, animOffset);
 
 			break;
 
@@ -10097,21 +10097,21 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 		case 1: {
 
-			getGJ.drawImage(cursorImages[0], 0
+			g.drawImage(endImages[0], 0
 					+ backgroundX, 0 + backgroundY,
 					Graphics.TOP | Graphics.LEFT);
 
-			getGJ.drawImage(cursorImages[0], 0
+			g.drawImage(endImages[0], 0
 					+ backgroundX
-					+ cursorImages[0].getWidth(), 0
+					+ endImages[0].getWidth(), 0
 					+ backgroundY, Graphics.TOP | Graphics.LEFT);
-			drawBars(getGJ, animOffset);
-			getGJ.drawImage(cursorImages[1],
+			drawBars(g, animOffset);
+			g.drawImage(endImages[1],
 					0 + creditsX + 97,
 
 					0 + creditsY + 153, Graphics.TOP | Graphics.LEFT);
 
-				getGJ.drawImage(cursorImages[2],
+				g.drawImage(endImages[2],
 						0 + creditsX,
 
 						0 + creditsY,
@@ -10120,51 +10120,51 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 				// Redraws the bars clipped to the bottom 80 pixels so they sit in front of the
 				// credits images there. The clip is reset to the full screen afterwards.
-				getGJ.setClip(0, 0 + screenHeight - 80,
+				g.setClip(0, 0 + screenHeight - 80,
 						screenWidth, 80);
 
-				drawBars(getGJ, animOffset);
+				drawBars(g, animOffset);
 
-				getGJ.setClip(0, 0, screenWidth, screenHeight);
+				g.setClip(0, 0, screenWidth, screenHeight);
 
 			break;
 		}
 		case 2: {
 
-			getGJ.drawImage(cursorImages[0], 0
+			g.drawImage(endImages[0], 0
 					+ backgroundX, 0 + backgroundY,
 					Graphics.TOP | Graphics.LEFT);
 
-			getGJ.drawImage(cursorImages[0], 0
+			g.drawImage(endImages[0], 0
 					+ backgroundX
-					+ cursorImages[0].getWidth(), 0
+					+ endImages[0].getWidth(), 0
 					+ backgroundY, Graphics.TOP | Graphics.LEFT);
-			drawBars(getGJ, animOffset);
-			getGJ.drawImage(cursorImages[1],
+			drawBars(g, animOffset);
+			g.drawImage(endImages[1],
 					0 + creditsX + 97,
 
 					0 + creditsY + 153, Graphics.TOP | Graphics.LEFT);
 
-				getGJ.drawImage(cursorImages[2],
+				g.drawImage(endImages[2],
 						0 + creditsX,
 
 						0 + creditsY,
 
 						Graphics.TOP | Graphics.LEFT);
 
-				getGJ.setClip(0, 0 + screenHeight - 80,
+				g.setClip(0, 0 + screenHeight - 80,
 						screenWidth, 80);
 
-				drawBars(getGJ, animOffset);
+				drawBars(g, animOffset);
 
-				getGJ.setClip(0, 0, screenWidth, screenHeight);
+				g.setClip(0, 0, screenWidth, screenHeight);
 
 			// Reveals completeText one character per slot, so creditsLen must not exceed its
 			// length. Spacing is screenWidth / 8: a 240-pixel screen places characters 30 pixels
 			// apart, starting at x 56.
 			for (int i = 0; i < creditsLen; i++) {
 
-				TextRenderer.drawOutlined(getGJ, 0xeedd66,
+				TextRenderer.drawOutlined(g, 0xeedd66,
 						0xaa7722, completeText
 								.substring(i, i + 1),
 
@@ -10177,46 +10177,46 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 		case 3: {
 
-			getGJ.drawImage(cursorImages[0], 0
+			g.drawImage(endImages[0], 0
 					+ backgroundX, 0 + backgroundY,
 					Graphics.TOP | Graphics.LEFT);
 
-			getGJ.drawImage(cursorImages[0], 0
+			g.drawImage(endImages[0], 0
 					+ backgroundX
-					+ cursorImages[0].getWidth(), 0
+					+ endImages[0].getWidth(), 0
 					+ backgroundY, Graphics.TOP | Graphics.LEFT);
-			drawBars(getGJ, animOffset);
-			getGJ.drawImage(cursorImages[1],
+			drawBars(g, animOffset);
+			g.drawImage(endImages[1],
 					0 + creditsX + 97,
 
 					0 + creditsY + 153, Graphics.TOP | Graphics.LEFT);
 
-				getGJ.drawImage(cursorImages[2],
+				g.drawImage(endImages[2],
 						0 + creditsX,
 
 						0 + creditsY,
 
 						Graphics.TOP | Graphics.LEFT);
 
-				getGJ.setClip(0, 0 + screenHeight - 80,
+				g.setClip(0, 0 + screenHeight - 80,
 						screenWidth, 80);
 
-				drawBars(getGJ, animOffset);
+				drawBars(g, animOffset);
 
-				getGJ.setClip(0, 0, screenWidth, screenHeight);
+				g.setClip(0, 0, screenWidth, screenHeight);
 			break;
 		}
 		case 4: {
 
-			getGJ.drawImage(cursorImages[0], 0
+			g.drawImage(endImages[0], 0
 					+ backgroundX, 0 + backgroundY,
 					Graphics.TOP | Graphics.LEFT);
 
-			getGJ.drawImage(cursorImages[0], 0
+			g.drawImage(endImages[0], 0
 					+ backgroundX
-					+ cursorImages[0].getWidth(), 0
+					+ endImages[0].getWidth(), 0
 					+ backgroundY, Graphics.TOP | Graphics.LEFT);
-			drawBars(getGJ, animOffset);
+			drawBars(g, animOffset);
 			break;
 		}
 		default:
