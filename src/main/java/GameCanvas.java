@@ -60,13 +60,13 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Byte fields hold only -128..127. A stage, musicChoice or delaySpread past 127 wraps around to a
      * negative value.
      */
-    private static byte nextStage = 1;
+    private static byte gameState = 1;
     private static int animFrame = 0;
     private static byte logoStep;
     public byte musicChoice;
     private byte delaySpread = 30;
     public static boolean levelSelectUnlocked = false;
-    public static byte difficulty;
+    public static byte currentLevel;
     public static int score;
     public static int shotScore;
     public static int killScore;
@@ -108,9 +108,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     /**
      * This array has the same length as itemX, so both stay the same size as mainMenuTexts.
      */
-    private byte[] itemLevels = new byte[mainMenuTexts.length];
+    private byte[] itemSlideStep = new byte[mainMenuTexts.length];
     private static final String[] mainMenuTexts;
-    private static final short[] enemyRanges;
+    private static final short[] itemSlideX;
     private int screenX;
     private int listTop;
     private int textW;
@@ -217,7 +217,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static final short[][] cursorPositions;
     private static final short[][] bossStats;
     private boolean failedShown;
-    private boolean crouching;
+    private boolean freeLevelAssets;
     private boolean needsRedraw;
     private int counterValue;
     private byte tallyPhase;
@@ -293,7 +293,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private byte baseRows;
     private byte extraRows;
     private byte entriesPerRow;
-    private boolean alarmOn;
+    private boolean waveSetupPending;
     private byte maxActive;
     private byte[][] activeSlots;
     private byte activeCount;
@@ -304,7 +304,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * nothing to act on.
      */
     private VolumeControl volumeControl;
-    private static byte globalLimit;
+    private static byte musicVolume;
     private boolean musicStarted;
 
     static {
@@ -313,7 +313,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         menuLayout = new byte[][] { { 18, -4 }, { 18, -4 }, { 18, -4 }, { 18, -4 } };
         mainMenuTexts = new String[] { "新游戏", "继续游戏", "选择关卡", "更多游戏", "游戏帮助", "高分榜", "音乐设置", "退出游戏" };
         // 菜单项滑入的横坐标, 最后一项是屏幕中心
-        enemyRanges = new short[] { -60, 0, 60, 100, 120 };
+        itemSlideX = new short[] { -60, 0, 60, 100, 120 };
         // 任务地图上五个任务点的位置(相对地图左上角)
         levelPoints = new int[][] { { 40, 40 }, { 90, 70 }, { 140, 50 }, { 160, 110 }, { 100, 110 } };
         menuItems = new String[] { "继续游戏", "游戏帮助", "音乐设置", "返回菜单" };
@@ -370,7 +370,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         { 5, 15, 1, 3, 0, 1, 2, 5, 4, 4, 2, 14, 880, 911, 60, 281, 4, 10, 6, 4, 4, 2, 17, 880, 911, 60, 281, 4, 10 } },
                 upward, upward, upward, upward };
         // 音乐音量 (VolumeControl 的 0..100), 全音量
-        globalLimit = 100;
+        musicVolume = 100;
     }
 
     public GameCanvas(GameMIDlet parent) {
@@ -455,7 +455,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         cursorWidth = 46;
         cursorHeight = 15;
         failedShown = false;
-        crouching = false;
+        freeLevelAssets = false;
         needsRedraw = false;
         completeText = "\u4efb\u52a1\u5b8c\u6210\uff01";
         strikeDamage = 30;
@@ -464,7 +464,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         baseRows = 0;
         extraRows = 0;
         entriesPerRow = 0;
-        alarmOn = true;
+        waveSetupPending = true;
         maxActive = 0;
         musicPlayer = null;
         musicStarted = true;
@@ -514,7 +514,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     /**
      * Runs both halves of the game loop: while updateEnabled is true the current state is advanced one
      * frame, then, while drawEnabled is true, the same state is drawn. Each state value owns one
-     * screen, and states move on only by assigning nextStage inside this method.
+     * screen, and states move on only by assigning gameState inside this method.
      */
     protected final void paint(Graphics graphics) {
         if (updateEnabled) {
@@ -534,7 +534,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 clearPointerFlags();
             }
             frameCount++;
-            switch (nextStage) {
+            switch (gameState) {
                 case 0:
                     // logo sequence, each step ends on a key or after 30 frames
                     logoTimer++;
@@ -558,7 +558,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 break;
                             }
                             logoTimer = 0;
-                            nextStage = 2;
+                            gameState = 2;
                             break;
                         default:
                             break;
@@ -571,14 +571,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (wasKeyPressed(65536) || isLeftSoftTapped() || wasKeyPressed(262144) || wasKeyPressed(32)) {
                         loadStep = 0;
                         musicChoice = 0;
-                        nextStage = 0;
+                        gameState = 0;
                     }
                     if (!wasKeyPressed(131072) && !isRightSoftTapped()) {
                         break;
                     }
                     loadStep = 0;
                     musicChoice = 1;
-                    nextStage = 0;
+                    gameState = 0;
                     break;
                 case 2:
                     // menu loading, one step per frame
@@ -599,12 +599,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 logoImages = null;
                             }
                             System.gc();
-                            // crouching is set when leaving play for the menu. Level data is
+                            // freeLevelAssets is set when leaving play for the menu. Level data is
                             // freed here once, and the flag is cleared so a later menu load does
                             // not repeat it.
-                            if (crouching) {
+                            if (freeLevelAssets) {
                                 unloadGameAssets();
-                                crouching = false;
+                                freeLevelAssets = false;
                             }
                             break;
                         case 5:
@@ -624,9 +624,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
                             break;
                         case 15:
-                            // difficulty 0 means no saved progress, so only the first start option is
+                            // currentLevel 0 means no saved progress, so only the first start option is
                             // offered. Any other level offers option 2.
-                            if (difficulty == 0) {
+                            if (currentLevel == 0) {
                                 menuCursor = 1;
                                 break;
                             }
@@ -647,8 +647,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     // edge, fully hidden, and slides in from there.
                                     itemX[n] = (short) (0 - menuArt[10].getWidth());
                                 }
-                                for (int n = 0; n < itemLevels.length; n++) {
-                                    itemLevels[n] = 0;
+                                for (int n = 0; n < itemSlideStep.length; n++) {
+                                    itemSlideStep[n] = 0;
                                 }
                                 screenX = screenWidth - menuArt[10].getWidth() >> 1;
                                 listTop = 110;
@@ -674,7 +674,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             menuTimer = 0;
                             menuPhase = 0;
                             menuPage = 0;
-                            nextStage = 3;
+                            gameState = 3;
                             break;
                         default:
                             break;
@@ -727,8 +727,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
                             // Skipping snaps the marker straight to the current level's point and
                             // ends the movement on this frame.
-                            crosshairX = levelPoints[difficulty][0];
-                            crosshairY = levelPoints[difficulty][1];
+                            crosshairX = levelPoints[currentLevel][0];
+                            crosshairY = levelPoints[currentLevel][1];
                             decorsReady = false;
                             break;
                         }
@@ -786,7 +786,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
                             // On level 2 the first confirm opens the briefing dialog once. Only a
                             // second confirm starts closing the screen.
-                            if (difficulty == 2 && !exitRequested) {
+                            if (currentLevel == 2 && !exitRequested) {
                                 loadWrappedText(controlsText, (short) 190);
                                 exitRequested = true;
                                 break;
@@ -804,7 +804,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         buttonPressed = false;
                         loadStep = 0;
                         releaseMusic();
-                        nextStage = 15;
+                        gameState = 15;
                         break;
                     }
                 case 8:
@@ -824,9 +824,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                         case 3:
                             loadUiImages();
                             if (!playingChosenLevel) {
-                                // Map numbers are one-based, while difficulty and selectedLevel are
+                                // Map numbers are one-based, while currentLevel and selectedLevel are
                                 // zero-based.
-                                loadMap(difficulty + 1);
+                                loadMap(currentLevel + 1);
                                 break;
                             }
                             loadMap(selectedLevel + 1);
@@ -840,7 +840,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
                         case 7:
                             if (!playingChosenLevel) {
-                                initSpriteRes(difficulty);
+                                initSpriteRes(currentLevel);
                                 break;
                             }
                             initSpriteRes(selectedLevel);
@@ -869,7 +869,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 // full height before it is passed to setPosition.
                                 enemies[0].setPos(gameMap.spriteData[0][1] + (enemies[0].getFrameWidth(0) >> 1), gameMap.spriteData[0][2] + enemies[0].getFrameHeight(0));
                                 if (!playingChosenLevel) {
-                                    if (difficulty == 0) {
+                                    if (currentLevel == 0) {
                                         enemies[0].setAnimation(18);
                                         enemies[0].setStance((byte) 6);
                                     } else {
@@ -908,7 +908,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 collider.triggered = false;
                                 collider.pendingTrigger = false;
                                 // A wave left unfinished by a death or a quit starts afresh.
-                                alarmOn = true;
+                                waveSetupPending = true;
                                 collider.allocateLayerTable(gameMap.topCount, spriteCount, 40, 1, 20, 20);
                                 Rect.log("===Init World End!===");
                                 break;
@@ -922,7 +922,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 pauseMusic();
                                 releaseMusic();
                             }
-                            nextStage = 9;
+                            gameState = 9;
                             break;
                         default:
                             break;
@@ -942,7 +942,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             updateItems();
                             updateSprites();
                             if (!playingChosenLevel) {
-                                spawnWave(difficulty);
+                                spawnWave(currentLevel);
                             } else {
                                 spawnWave(selectedLevel);
                             }
@@ -981,11 +981,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                             // A campaign run returns to the map screen. A level-select run returns
                             // to the menu loader, which needs loadStep reset.
                             if (!playingChosenLevel) {
-                                nextStage = 6;
+                                gameState = 6;
                                 break;
                             }
                             loadStep = 0;
-                            nextStage = 2;
+                            gameState = 2;
                             break;
                         default:
                             break;
@@ -1004,26 +1004,26 @@ public final class GameCanvas extends Canvas implements Runnable {
                             break;
                         }
                         // Both key groups are checked in the same frame. The right soft key,
-                        // checked second, always ends on the menu loader. crouching makes that
+                        // checked second, always ends on the menu loader. freeLevelAssets makes that
                         // loader free the level data.
                         if (wasKeyPressed(65536) || isLeftSoftTapped() || wasKeyPressed(262144) || wasKeyPressed(32)) {
                             if (!playingChosenLevel) {
-                                crouching = true;
-                                nextStage = 6;
+                                freeLevelAssets = true;
+                                gameState = 6;
                             } else {
-                                crouching = true;
+                                freeLevelAssets = true;
                                 loadStep = 0;
                                 failedShown = false;
-                                nextStage = 2;
+                                gameState = 2;
                             }
                         }
                         if (!wasKeyPressed(131072) && !isRightSoftTapped()) {
                             break;
                         }
-                        crouching = true;
+                        freeLevelAssets = true;
                         loadStep = 0;
                         failedShown = false;
-                        nextStage = 2;
+                        gameState = 2;
                         break;
                     }
                 case 12:
@@ -1109,49 +1109,49 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 }
                                 if (!playingChosenLevel) {
                                     // Finishing level 4 ends the campaign. The record is saved and
-                                    // difficulty is set back to 0 before the ending loads.
-                                    if (difficulty == 4) {
+                                    // currentLevel is set back to 0 before the ending loads.
+                                    if (currentLevel == 4) {
                                         levelSelectUnlocked = true;
                                         saveHighScore();
-                                        difficulty = 0;
+                                        currentLevel = 0;
                                         MapData.saveGame();
                                         loadStep = 0;
-                                        nextStage = 13;
+                                        gameState = 13;
                                         break;
                                     }
                                     // Campaign order after a win: level 2 is followed by 1, 1 by
                                     // 0, 0 by 3 and 3 by 4. Health is saved so the next level
                                     // starts with what was left.
-                                    if (difficulty == 2) {
-                                        difficulty = 1;
+                                    if (currentLevel == 2) {
+                                        currentLevel = 1;
                                         playerLife = (short) enemies[0].xpPoints;
                                         MapData.saveGame();
                                         loadStep = 0;
-                                        nextStage = 10;
-                                    } else if (difficulty == 1) {
-                                        difficulty = 0;
+                                        gameState = 10;
+                                    } else if (currentLevel == 1) {
+                                        currentLevel = 0;
                                         playerLife = (short) enemies[0].xpPoints;
                                         MapData.saveGame();
                                         loadStep = 0;
-                                        nextStage = 10;
-                                    } else if (difficulty == 0) {
-                                        difficulty = 3;
+                                        gameState = 10;
+                                    } else if (currentLevel == 0) {
+                                        currentLevel = 3;
                                         playerLife = (short) enemies[0].xpPoints;
                                         MapData.saveGame();
                                         loadStep = 0;
-                                        nextStage = 10;
-                                    } else if (difficulty == 3) {
-                                        difficulty = 4;
+                                        gameState = 10;
+                                    } else if (currentLevel == 3) {
+                                        currentLevel = 4;
                                         playerLife = (short) enemies[0].xpPoints;
                                         MapData.saveGame();
                                         loadStep = 0;
-                                        nextStage = 10;
+                                        gameState = 10;
                                     }
                                     playerLife = (short) enemies[0].xpPoints;
                                     MapData.saveGame();
                                 }
                                 loadStep = 0;
-                                nextStage = 10;
+                                gameState = 10;
                                 break;
                             default:
                                 break;
@@ -1183,7 +1183,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             animOffset = (short) (screenHeight >> 1);
                             endTimer = 0;
                             endPhase = 0;
-                            nextStage = 14;
+                            gameState = 14;
                             break;
                         default:
                             break;
@@ -1243,7 +1243,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
                             animOffset = (short) (screenWidth >> 1);
                             loadStep = 0;
-                            nextStage = 2;
+                            gameState = 2;
                             break;
                         default:
                             break;
@@ -1256,10 +1256,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                         if (!wasKeyPressed(65536) && !isLeftSoftTapped()) {
                             break;
                         }
-                        nextStage = 2;
+                        gameState = 2;
                         break;
                     }
-                    nextStage = 8;
+                    gameState = 8;
                     break;
                 case 16:
                     updateExitMenu();
@@ -1272,10 +1272,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (wasKeyPressed(65536)) {
                         active = true;
                         pauseMenuOpen = false;
-                        crouching = true;
+                        freeLevelAssets = true;
                         loadStep = 0;
                         failedShown = false;
-                        nextStage = 2;
+                        gameState = 2;
                     }
                     if (wasKeyPressed(131072)) {
                         pauseMusic();
@@ -1284,7 +1284,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         pauseItem = 0;
                         pauseCursor = 1;
                         pauseMenuOpen = true;
-                        nextStage = 9;
+                        gameState = 9;
                     }
                     break;
                 default:
@@ -1293,7 +1293,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         if (drawEnabled) {
             graphics.setFont(font);
-            draw: switch (nextStage) {
+            draw: switch (gameState) {
                 case 0:
                     {
                         clearScreen(graphics, 0);
@@ -1878,7 +1878,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 {
                     menuPage = 0;
                     menuPhase = 4;
-                    nextStage = 3;
+                    gameState = 3;
                 }
                 break;
             case 1:
@@ -1982,9 +1982,9 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private void resetGame()
     {
-        // The fade-out at the end of menuPage 3 repeats this reset except for difficulty and
+        // The fade-out at the end of menuPage 3 repeats this reset except for currentLevel and
         // initialized; keep the two in step.
-        difficulty = 2;
+        currentLevel = 2;
         score = 0;
         shotScore = 0;
         killScore = 0;
@@ -2044,7 +2044,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         {
             menuPage = 0;
             menuPhase = 4;
-            nextStage = 3;
+            gameState = 3;
         }
     }
 
@@ -2146,85 +2146,85 @@ public final class GameCanvas extends Canvas implements Runnable {
                     case 3:
                         // Phase 3 slides the items in one frame apart, because item i only starts
                         // moving once menuTimer reaches i. Even items take their x straight from
-                        // enemyRanges. Odd items mirror it from the right edge, and items 6 and 7
+                        // itemSlideX. Odd items mirror it from the right edge, and items 6 and 7
                         // both come from the left. Each step index is clamped at the last table
-                        // entry. Indices up to 7 mean itemX and itemLevels need at least 8
+                        // entry. Indices up to 7 mean itemX and itemSlideStep need at least 8
                         // entries.
                         if (menuTimer >= 0)
                         {
-                            itemLevels[0]++;
-                            if (itemLevels[0] > enemyRanges.length - 1)
+                            itemSlideStep[0]++;
+                            if (itemSlideStep[0] > itemSlideX.length - 1)
                             {
-                                itemLevels[0] = (byte) (enemyRanges.length - 1);
+                                itemSlideStep[0] = (byte) (itemSlideX.length - 1);
                             }
-                            itemX[0] = enemyRanges[itemLevels[0]];
+                            itemX[0] = itemSlideX[itemSlideStep[0]];
                         }
                         if (menuTimer >= 1)
                         {
-                            itemLevels[1]++;
-                            if (itemLevels[1] > enemyRanges.length - 1)
+                            itemSlideStep[1]++;
+                            if (itemSlideStep[1] > itemSlideX.length - 1)
                             {
-                                itemLevels[1] = (byte) (enemyRanges.length - 1);
+                                itemSlideStep[1] = (byte) (itemSlideX.length - 1);
                             }
-                            itemX[1] = (short) (screenWidth - enemyRanges[itemLevels[1]]);
+                            itemX[1] = (short) (screenWidth - itemSlideX[itemSlideStep[1]]);
                         }
                         if (menuTimer >= 2)
                         {
-                            itemLevels[2]++;
-                            if (itemLevels[2] > enemyRanges.length - 1)
+                            itemSlideStep[2]++;
+                            if (itemSlideStep[2] > itemSlideX.length - 1)
                             {
-                                itemLevels[2] = (byte) (enemyRanges.length - 1);
+                                itemSlideStep[2] = (byte) (itemSlideX.length - 1);
                             }
-                            itemX[2] = enemyRanges[itemLevels[2]];
+                            itemX[2] = itemSlideX[itemSlideStep[2]];
                         }
                         if (menuTimer >= 3)
                         {
-                            itemLevels[3]++;
-                            if (itemLevels[3] > enemyRanges.length - 1)
+                            itemSlideStep[3]++;
+                            if (itemSlideStep[3] > itemSlideX.length - 1)
                             {
-                                itemLevels[3] = (byte) (enemyRanges.length - 1);
+                                itemSlideStep[3] = (byte) (itemSlideX.length - 1);
                             }
-                            itemX[3] = (short) (screenWidth - enemyRanges[itemLevels[3]]);
+                            itemX[3] = (short) (screenWidth - itemSlideX[itemSlideStep[3]]);
                         }
                         if (menuTimer >= 4)
                         {
-                            itemLevels[4]++;
-                            if (itemLevels[4] > enemyRanges.length - 1)
+                            itemSlideStep[4]++;
+                            if (itemSlideStep[4] > itemSlideX.length - 1)
                             {
-                                itemLevels[4] = (byte) (enemyRanges.length - 1);
+                                itemSlideStep[4] = (byte) (itemSlideX.length - 1);
                             }
-                            itemX[4] = enemyRanges[itemLevels[4]];
+                            itemX[4] = itemSlideX[itemSlideStep[4]];
                         }
                         if (menuTimer >= 5)
                         {
-                            itemLevels[5]++;
-                            if (itemLevels[5] > enemyRanges.length - 1)
+                            itemSlideStep[5]++;
+                            if (itemSlideStep[5] > itemSlideX.length - 1)
                             {
-                                itemLevels[5] = (byte) (enemyRanges.length - 1);
+                                itemSlideStep[5] = (byte) (itemSlideX.length - 1);
                             }
-                            itemX[5] = (short) (screenWidth - enemyRanges[itemLevels[5]]);
+                            itemX[5] = (short) (screenWidth - itemSlideX[itemSlideStep[5]]);
                         }
                         if (menuTimer >= 6)
                         {
-                            itemLevels[6]++;
-                            if (itemLevels[6] > enemyRanges.length - 1)
+                            itemSlideStep[6]++;
+                            if (itemSlideStep[6] > itemSlideX.length - 1)
                             {
-                                itemLevels[6] = (byte) (enemyRanges.length - 1);
+                                itemSlideStep[6] = (byte) (itemSlideX.length - 1);
                                 // The phase ends as soon as item 6 or item 7 reaches the last
                                 // table entry.
                                 menuPhase = 4;
                             }
-                            itemX[6] = enemyRanges[itemLevels[6]];
+                            itemX[6] = itemSlideX[itemSlideStep[6]];
                         }
                         if (menuTimer >= 7)
                         {
-                            itemLevels[7]++;
-                            if (itemLevels[7] > enemyRanges.length - 1)
+                            itemSlideStep[7]++;
+                            if (itemSlideStep[7] > itemSlideX.length - 1)
                             {
-                                itemLevels[7] = (byte) (enemyRanges.length - 1);
+                                itemSlideStep[7] = (byte) (itemSlideX.length - 1);
                                 menuPhase = 4;
                             }
-                            itemX[7] = enemyRanges[itemLevels[7]];
+                            itemX[7] = itemSlideX[itemSlideStep[7]];
                         }
                         break;
                     case 4:
@@ -2284,7 +2284,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 menuTimer = 0;
                                 break;
                             case 2:
-                                difficulty = 2;
+                                currentLevel = 2;
                                 MapData.loadGame();
                                 break;
                             case 3:
@@ -2301,7 +2301,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 playingChosenLevel = false;
                                 break;
                             case 4:
-                                nextStage = 17;
+                                gameState = 17;
                                 break;
                             case 5:
                                 // Page 5 opens at the top of its text.
@@ -2395,7 +2395,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     else
                     {
                         // Closing raises slideOffset by 10 per frame up to half the screen height
-                        // before nextStage is set.
+                        // before gameState is set.
                         if (slideOffset < (screenHeight >> 1))
                         {
                             slideOffset += 10;
@@ -2404,13 +2404,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                         slideOffset = screenHeight >> 1;
                         fading = false;
                         loadStep = 0;
-                        nextStage = 4;
+                        gameState = 4;
                         return;
                     }
                 }
                 break;
             case 2:
-                nextStage = 6;
+                gameState = 6;
                 return;
             case 3:
                 if (levelSelectUnlocked == false)
@@ -2531,7 +2531,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             weaponAmmo[i1] = startAmmo[i1];
                         }
                         grenadeCount = 20;
-                        nextStage = 8;
+                        gameState = 8;
                         return;
                     }
                 }
@@ -2666,7 +2666,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
             case 8:
-                nextStage = 16;
+                gameState = 16;
                 break;
         }
     }
@@ -2788,7 +2788,7 @@ public final class GameCanvas extends Canvas implements Runnable {
           pauseMusic();
           releaseMusic();
         }
-        nextStage = (byte)5;
+        gameState = (byte)5;
         return;
     }
   }
@@ -3047,7 +3047,7 @@ public final class GameCanvas extends Canvas implements Runnable {
           slideOffset = (screenHeight >> 1);
           fading = false;
           loadStep = 0;
-          nextStage = (byte)6;
+          gameState = (byte)6;
         }
         if (barBottom < screenHeight >> 1) {
           barBottom += 10;
@@ -3097,16 +3097,16 @@ public final class GameCanvas extends Canvas implements Runnable {
   }
 
   private void initLevelDecor() {
-    // difficulty indexes both wrappedLines and levelPoints, so it must be a valid row in each.
-    loadWrappedText(wrappedLines[difficulty], (short)190);
+    // currentLevel indexes both wrappedLines and levelPoints, so it must be a valid row in each.
+    loadWrappedText(wrappedLines[currentLevel], (short)190);
     slideOffset = 0;
     loadBeginImages();
     // Leftover level assets are released before the decor is built.
-    if (crouching) {
+    if (freeLevelAssets) {
       unloadGameAssets();
-      crouching = false;
+      freeLevelAssets = false;
     }
-    if (difficulty == 2) {
+    if (currentLevel == 2) {
       resetGame();
       exitRequested = false;
     }
@@ -3122,12 +3122,12 @@ public final class GameCanvas extends Canvas implements Runnable {
       waypoints[i][0] = ((random.nextInt() >>> 1) % cellWidth << 2);
       waypoints[i][1] = ((random.nextInt() >>> 1) % cellHeight << 2);
     }
-    // The last waypoint is fixed per difficulty. Only the first four are random.
-    waypoints[(waypoints.length - 1)][0] = levelPoints[difficulty][0];
-    waypoints[(waypoints.length - 1)][1] = levelPoints[difficulty][1];
+    // The last waypoint is fixed per currentLevel. Only the first four are random.
+    waypoints[(waypoints.length - 1)][0] = levelPoints[currentLevel][0];
+    waypoints[(waypoints.length - 1)][1] = levelPoints[currentLevel][1];
     
     decorsReady = true;
-    nextStage = (byte)7;
+    gameState = (byte)7;
   }
 
   private void loadUiImages() {
@@ -3311,7 +3311,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     		}
     		return;
     	case 4:
-    		nextStage = (byte)18;
+    		gameState = (byte)18;
     		return;
     }
   }
@@ -4922,10 +4922,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 
           case 5:
             this.actorShots[0].alive = false;
-            // The hero stays in state 5 until the animation reaches its last frame, then nextStage
+            // The hero stays in state 5 until the animation reaches its last frame, then gameState
             // is set to 11.
             if (this.enemies[0].getFrame() == this.enemies[0].getFrameCount() - 1) {
-              nextStage = 11;
+              gameState = 11;
             }
             break;
         }
@@ -4975,10 +4975,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         this.enemies[0].nextFrame();
 
-        // Without a saved level the actor is refreshed with difficulty; otherwise it is refreshed
+        // In the campaign the actor is refreshed with currentLevel; otherwise it is refreshed
         // with selectedLevel.
         if (!this.playingChosenLevel) {
-          this.collider.moveHero(0, (byte) 0, (byte) 2, difficulty);
+          this.collider.moveHero(0, (byte) 0, (byte) 2, currentLevel);
         } else {
           this.collider.moveHero(0, (byte) 0, (byte) 2, this.selectedLevel);
         }
@@ -7344,7 +7344,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                                             // Death: 50 frames of shaking, with an effect on even
                                             // frames. After that, the kill bonus is added to
-                                            // bossScore, tallyPhase resets and nextStage becomes 12.
+                                            // bossScore, tallyPhase resets and gameState becomes 12.
                                             case 10:
                                                 if (enemies[idx].hurtTimer > 0) {
                                                     enemies[idx].hurtTimer--;
@@ -7360,7 +7360,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                 // 2000, 3500, 4200 and 5000.
                                                 bossScore += 1500;
                                                 tallyPhase = 0;
-                                                nextStage = 12;
+                                                gameState = 12;
                                                 break;
 
                                             default:
@@ -7622,7 +7622,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                 }
                                                 bossScore += 2000;
                                                 tallyPhase = 0;
-                                                nextStage = 12;
+                                                gameState = 12;
                                                 break;
 
                                             default:
@@ -7870,7 +7870,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                 }
                                                 bossScore += 3500;
                                                 tallyPhase = 0;
-                                                nextStage = 12;
+                                                gameState = 12;
                                                 break;
 
                                             default:
@@ -8088,7 +8088,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                 }
                                                 bossScore += 4200;
                                                 tallyPhase = 0;
-                                                nextStage = 12;
+                                                gameState = 12;
                                                 break;
 
                                             default:
@@ -8390,7 +8390,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                 }
                                                 bossScore += 5000;
                                                 tallyPhase = 0;
-                                                nextStage = 12;
+                                                gameState = 12;
                                                 break;
 
                                             default:
@@ -9746,10 +9746,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 		// row-selection bounds, then 11-value spawn entries from index 7.
 		if (collider.triggered) {
 
-			// Setup runs once per trigger, and alarmOn is set again only when the segment's count
+			// Setup runs once per trigger, and waveSetupPending is set again only when the segment's count
 			// reaches zero.
-			if (alarmOn) {
-				alarmOn = false;
+			if (waveSetupPending) {
+				waveSetupPending = false;
 
 				enemiesRemaining = (byte) waveTable[wave][collider.triggerCount][0];
 
@@ -9885,7 +9885,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 					collider.pendingTrigger = true;
 
-					alarmOn = true;
+					waveSetupPending = true;
 				}
 
 				return;
@@ -10443,18 +10443,18 @@ public final class GameCanvas extends Canvas implements Runnable {
               } else {
                 g.drawImage(menuArt[10], itemX[b], listTop + b * 20, 17);
               }
-              // The strip menuArt[12] stacks one row per entry, itemLevels.length rows in
+              // The strip menuArt[12] stacks one row per entry, itemSlideStep.length rows in
               // all. The clip exposes a single row, and the image is shifted up by b rows so that
               // row b lands in it. With a 100-pixel strip and 5 entries, each row is 20 pixels
               // high and entry 2 is drawn 40 pixels higher.
               g.setClip(itemX[b] - 50,
                   listTop + b * 20 + 2,
                   menuArt[10].getWidth(),
-                  menuArt[12].getHeight() / itemLevels.length);
+                  menuArt[12].getHeight() / itemSlideStep.length);
 
               g.drawImage(menuArt[12],
                   itemX[b],
-                  listTop + b * 20 - b * (menuArt[12].getHeight() / itemLevels.length) + 2,
+                  listTop + b * 20 - b * (menuArt[12].getHeight() / itemSlideStep.length) + 2,
                   17);
               // The clip goes back to the full screen here. Otherwise the next entry, and
               // everything painted after the loop, would be cut to this one row.
@@ -10491,11 +10491,11 @@ public final class GameCanvas extends Canvas implements Runnable {
               g.setClip(itemX[b] - 50,
                   listTop + b * 20 + 2,
                   menuArt[10].getWidth(),
-                  menuArt[12].getHeight() / itemLevels.length);
+                  menuArt[12].getHeight() / itemSlideStep.length);
 
               g.drawImage(menuArt[12],
                   itemX[b],
-                  listTop + b * 20 - b * (menuArt[12].getHeight() / itemLevels.length) + 2,
+                  listTop + b * 20 - b * (menuArt[12].getHeight() / itemSlideStep.length) + 2,
                   17);
 
               g.setClip(0, 0, screenWidth, screenHeight);
@@ -10508,12 +10508,12 @@ public final class GameCanvas extends Canvas implements Runnable {
               g.setClip(itemX[(menuCursor - 1)] - 50,
                   listTop + 20 * (menuCursor - 1) + 2,
                   menuArt[11].getWidth(),
-                  menuArt[13].getHeight() / itemLevels.length);
+                  menuArt[13].getHeight() / itemSlideStep.length);
 
               g.drawImage(menuArt[13],
                   itemX[(menuCursor - 1)],
                   listTop + 20 * (menuCursor - 1) - (menuCursor - 1)
-                      * (menuArt[13].getHeight() / itemLevels.length) + 2,
+                      * (menuArt[13].getHeight() / itemSlideStep.length) + 2,
                   17);
 
               g.setClip(0, 0, screenWidth, screenHeight);
@@ -11220,7 +11220,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			this.musicPlayer.setLoopCount(-1);
 			this.volumeControl = (VolumeControl)this.musicPlayer.getControl("VolumeControl");
 			// setLevel expects 0 to 100.
-			this.volumeControl.setLevel(globalLimit);
+			this.volumeControl.setLevel(musicVolume);
 		} catch (Exception exception) {
 			return;
 		}
@@ -11272,7 +11272,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * also reset, so the intro restarts from step 0.
 	 */
 	protected final void hideNotify() {
-		if (nextStage == 9) {
+		if (gameState == 9) {
 			this.clearKeys();
 			this.pauseMusic();
 			this.releaseMusic();
@@ -11290,7 +11290,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * Showing the canvas also releases music. Outside stage 9 it sets musicChoice to 1.
 	 */
 	protected final void showNotify() {
-		if (nextStage == 9) {
+		if (gameState == 9) {
 			this.clearKeys();
 			this.pauseMusic();
 			this.releaseMusic();

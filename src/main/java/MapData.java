@@ -26,7 +26,7 @@ public class MapData {
 		DataOutputStream dos = new DataOutputStream(baos);
 		try {
 			dos.writeBoolean(GameCanvas.levelSelectUnlocked);//开启选关
-			dos.writeByte(GameCanvas.difficulty);//保存关卡
+			dos.writeByte(GameCanvas.currentLevel);//保存关卡
 			dos.writeInt(GameCanvas.score);//保存得分
 			dos.writeInt(GameCanvas.shotScore);//保存得分
 			dos.writeInt(GameCanvas.killScore);//保存得分
@@ -107,8 +107,8 @@ public class MapData {
 				// leaving earlier fields updated and later ones unchanged.
 				GameCanvas.levelSelectUnlocked = dis.readBoolean();
 				System.out.println("开启选关：" + GameCanvas.levelSelectUnlocked);
-				GameCanvas.difficulty = dis.readByte();
-				System.out.println("保存关卡：" + GameCanvas.difficulty);
+				GameCanvas.currentLevel = dis.readByte();
+				System.out.println("保存关卡：" + GameCanvas.currentLevel);
 				GameCanvas.score = dis.readInt();
 				System.out.println("游戏最高分：" + GameCanvas.score);
 				GameCanvas.shotScore = dis.readInt();

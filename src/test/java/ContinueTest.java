@@ -14,7 +14,7 @@ import org.junit.Test;
 public class ContinueTest {
 
 	private static String saved() {
-		return GameCanvas.difficulty + " " + GameCanvas.playerLife + " " + GameCanvas.grenadeCount + " "
+		return GameCanvas.currentLevel + " " + GameCanvas.playerLife + " " + GameCanvas.grenadeCount + " "
 				+ GameCanvas.weaponAmmo[1] + " " + GameCanvas.weaponAmmo[2];
 	}
 

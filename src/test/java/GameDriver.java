@@ -73,7 +73,7 @@ final class GameDriver {
 	}
 
 	static int stage() {
-		return num("nextStage");
+		return num("gameState");
 	}
 
 	/** Waits until the named field holds the value; fails with the value it holds at the end. */
@@ -87,7 +87,7 @@ final class GameDriver {
 	}
 
 	static void waitForStage(int value, long ms) {
-		waitFor("nextStage", value, ms);
+		waitFor("gameState", value, ms);
 	}
 
 	/** Touches the screen at x, y and lifts. */
@@ -157,9 +157,9 @@ final class GameDriver {
 		GameCanvas.playerLife = 500;
 		System.arraycopy((short[]) get("startAmmo"), 0, GameCanvas.weaponAmmo, 0, 5);
 		GameCanvas.grenadeCount = 20;
-		GameCanvas.difficulty = (byte) level;
+		GameCanvas.currentLevel = (byte) level;
 		set("loadStep", Byte.valueOf((byte) 0));
-		set("nextStage", Byte.valueOf((byte) 8));
+		set("gameState", Byte.valueOf((byte) 8));
 		waitForStage(9, 30000);
 	}
 

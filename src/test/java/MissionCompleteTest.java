@@ -26,13 +26,13 @@ public class MissionCompleteTest {
 		GameDriver.press(GameDriver.FIRE);
 		GameDriver.waitForStage(10, 1000);
 		assertEquals(grenades + 10, GameCanvas.grenadeCount);
-		assertEquals("mission 2 follows mission 1", 1, GameCanvas.difficulty);
+		assertEquals("mission 2 follows mission 1", 1, GameCanvas.currentLevel);
 
 		// what was saved comes back from the record store
-		GameCanvas.difficulty = 0;
+		GameCanvas.currentLevel = 0;
 		GameCanvas.grenadeCount = 0;
 		MapData.loadGame();
-		assertEquals(1, GameCanvas.difficulty);
+		assertEquals(1, GameCanvas.currentLevel);
 		assertEquals(grenades + 10, GameCanvas.grenadeCount);
 		GameDriver.waitForStage(7, 10000); // the campaign goes on to the mission map
 	}

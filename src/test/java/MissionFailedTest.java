@@ -23,7 +23,7 @@ public class MissionFailedTest {
 		GameDriver.waitFor("failedShown", 1, 5000);
 		GameDriver.press(GameDriver.FIRE); // retry
 		GameDriver.waitForStage(7, 5000); // the mission's map, then the mission again
-		assertEquals(2, GameCanvas.difficulty);
+		assertEquals(2, GameCanvas.currentLevel);
 		GameDriver.pressUntilStage(GameDriver.FIRE, 9, 120000);
 		die();
 		GameDriver.press(GameDriver.SOFT_RIGHT); // back

@@ -49,7 +49,7 @@ public class PlayMoveTest {
 		GameDriver.display().keyPressed(54);
 		GameDriver.sleep(100);
 		GameDriver.display().keyReleased(54);
-		GameDriver.waitFor("nextStage", 9, 10);
+		GameDriver.waitFor("gameState", 9, 10);
 		assertEquals("a double press rolls", 3, me.direction);
 
 		// The camera stands at the map's bottom edge with the door in view, and walking up to
