@@ -684,7 +684,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     updateMainMenu();
                     break;
                 case 4:
-                    initStage();
+                    loadCutscene();
                     break;
                 case 5:
                     updateCutscene();
@@ -813,7 +813,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     switch (loadStep) {
                         case 1:
                             if (initialized) {
-                                unloadAssets();
+                                unloadCutsceneAssets();
                                 initialized = false;
                             }
                             if (playingChosenLevel) {
@@ -2685,19 +2685,19 @@ public final class GameCanvas extends Canvas implements Runnable {
             TextRenderer.wrapText(s, font, charWidth, 190);
     }
 
-  private void loadMap(int mapIndex1)
+  private void loadMap(int mapNumber)
   {
     System.out.println("===Now Init GameMap!===");
     gameMap = new MapData((byte)2, 149, 118);
-    gameMap.loadMap(new StringBuffer().append("/Map/").append(mapIndex1).append("/no").append(mapIndex1).append("_map.dat").toString());
-    gameMap.loadMapRects(new StringBuffer().append("/Map/").append(mapIndex1).append("/no").append(mapIndex1).append("_rect.dat").toString());
-    gameMap.loadSpriteData(new StringBuffer().append("/Map/").append(mapIndex1).append("/no").append(mapIndex1).append("_enemy.dat").toString());
-    if (mapIndex1 == 5) {
+    gameMap.loadMap(new StringBuffer().append("/Map/").append(mapNumber).append("/no").append(mapNumber).append("_map.dat").toString());
+    gameMap.loadMapRects(new StringBuffer().append("/Map/").append(mapNumber).append("/no").append(mapNumber).append("_rect.dat").toString());
+    gameMap.loadSpriteData(new StringBuffer().append("/Map/").append(mapNumber).append("/no").append(mapNumber).append("_enemy.dat").toString());
+    if (mapNumber == 5) {
       // Map 5 has no animation frames of its own and reuses map 4's frames and frame count. Maps
-      // are numbered from 1, so levelCounts is read at mapIndex1 - 1.
-      gameMap.loadAnimFrames("/Map/", mapIndex1 - 1, levelCounts[mapIndex1 - 2]);
+      // are numbered from 1, so levelCounts is read at mapNumber - 1.
+      gameMap.loadAnimFrames("/Map/", mapNumber - 1, levelCounts[mapNumber - 2]);
     } else {
-      gameMap.loadAnimFrames("/Map/", mapIndex1, levelCounts[mapIndex1 - 1]);
+      gameMap.loadAnimFrames("/Map/", mapNumber, levelCounts[mapNumber - 1]);
     }
     System.out.println("===Init GameMap End!===");
   }
@@ -2707,7 +2707,7 @@ public final class GameCanvas extends Canvas implements Runnable {
    * loadStep must be 0 on entry; the cutscene's last state resets it. Steps depend on earlier
    * ones: the ticks 10 and 12 sprites and the tick 25 widths need cartoonImages from tick 5.
    */
-  private void initStage() {
+  private void loadCutscene() {
 	  loadStep++;
 	  switch (loadStep) {
       case 1://begin;
@@ -2797,7 +2797,7 @@ public final class GameCanvas extends Canvas implements Runnable {
    * Drops every cutscene reference so the images and sprites can be collected. AssetCache is
    * cleared last.
    */
-  private void unloadAssets() {
+  private void unloadCutsceneAssets() {
     if (cartoonImages != null) {
       for (int i = 0; i < cartoonImages.length; i++) {
         if (cartoonImages[i] != null) {
@@ -3040,7 +3040,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         return;
       case 5:
         // The bars open back to half the screen height. The cutscene then ends, loadStep resets
-        // so initStage can run again, and state 6 follows.
+        // so loadCutscene can run again, and state 6 follows.
         if (slideOffset < screenHeight >> 1) {
           slideOffset += 10;
         } else {
@@ -3058,12 +3058,12 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
   }
 
-  private void spawnEffect(Player2 sprite1, byte random, int x, int y) {
+  private void spawnEffect(Player2 template, byte random, int x, int y) {
     // Takes the first free slot and replaces it with a fresh copy of the given template. If all 10
     // slots are busy, the effect is not shown.
     for (int i = 0; i < effectPool.length; i++) {
       if (effectPool[i].direction == 0) {
-        effectPool[i] = new Player2(sprite1);
+        effectPool[i] = new Player2(template);
         effectPool[i].direction = 1;
         effectPool[i].setAnimation(0);
         effectPool[i].invincible = true;
@@ -9899,7 +9899,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private void spawnEnemy(byte type, byte direction, byte stance,
 			byte moveSpeed, byte animation, int x,
 			int y, int hurtTimer, byte entryIndex) {
-		byte[] ob;
+		byte[] unitStep;
 
 		// Slot 0 is never reused; it is the enemy that shots in updateEnemyShots test against.
 		for (int i = enemies.length - 1; i >= 1; i--) {
@@ -9917,12 +9917,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 				enemies[i].setPos(x, y);
 
-				ob = getDirectionOffsets(stance);
+				unitStep = getDirectionOffsets(stance);
 
 				// ammo and coins are health times the stance direction, so health 3 with stance 7
 				// gives -3 and 3.
-				enemies[i].ammo = enemies[i].health * ob[0];
-				enemies[i].coins = enemies[i].health * ob[1];
+				enemies[i].ammo = enemies[i].health * unitStep[0];
+				enemies[i].coins = enemies[i].health * unitStep[1];
 
 				enemies[i].hurtTimer = hurtTimer;
 
@@ -9971,7 +9971,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	private void spawnShot(byte type, byte direction, byte stance, byte moveSpeed, byte animation,
 			int x, int y, int minDelay, int maxDelay) {
-		byte[] ob;
+		byte[] unitStep;
 
 		for (int i = enemies.length - 1; i >= 1; i--) {
 			if (enemies[i].direction == 11) {
@@ -9992,10 +9992,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 				enemies[i].setPos(x, y);
 
-				ob = getDirectionOffsets((byte) 7);
+				unitStep = getDirectionOffsets((byte) 7);
 
-				enemies[i].ammo = enemies[i].health * ob[0];
-				enemies[i].coins = enemies[i].health * ob[1];
+				enemies[i].ammo = enemies[i].health * unitStep[0];
+				enemies[i].coins = enemies[i].health * unitStep[1];
 
 				enemies[i].hurtTimer = randomInRange(5, 10);
 
