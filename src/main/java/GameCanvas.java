@@ -190,13 +190,13 @@ public final class GameCanvas extends Canvas implements Runnable {
     private boolean atBottom;
     private Image[] boardImages;
     private Image[] uiImages;
-    private int bgOffset;
-    private int fgOffset;
-    private int elapsedTicks;
-    private int flyY;
-    private int flashTimer;
-    private int fadeLevel;
-    private boolean fadeIn;
+    private int grenadeHudX;
+    private int weaponHudX;
+    private int dropX;
+    private int dropY;
+    private int dropStepX;
+    private int dropStepY;
+    private boolean dropFalling;
     private int weaponButtonX;
     private int weaponButtonY;
     private int throwButtonX;
@@ -228,7 +228,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private short backgroundY;
     private short creditsX;
     private short creditsY;
-    private byte creditsLen;
+    private byte completeTextShown;
     private String completeText;
     private static final int[] levelCounts;
     private MapData gameMap;
@@ -1212,14 +1212,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
                             creditsY = 0;
                             endTimer = 0;
-                            creditsLen = 0;
+                            completeTextShown = 0;
                             endPhase = 2;
                             break;
                         case 2:
                             // One character is revealed every 10 frames, and step 3 begins at
                             // frame 100. At most ten characters of completeText are shown.
-                            if (creditsLen < completeText.length() && endTimer % 10 == 0) {
-                                creditsLen++;
+                            if (completeTextShown < completeText.length() && endTimer % 10 == 0) {
+                                completeTextShown++;
                             }
                             if (endTimer == 100) {
                                 endPhase = 3;
@@ -1233,7 +1233,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
                             creditsY = -170;
                             endTimer = 0;
-                            creditsLen = 0;
+                            completeTextShown = 0;
                             endPhase = 4;
                             break;
                         case 4:
@@ -1397,22 +1397,22 @@ public final class GameCanvas extends Canvas implements Runnable {
                         clearScreen(graphics, 16777215);
                         collider.render(graphics);
                         // an object falls across the screen every 100 frames
-                        if (frameCount % 100 == 0 && !fadeIn) {
-                            fadeIn = true;
-                            elapsedTicks = camera.getPosX() + randomInRange(50, camera.getWidth());
-                            flyY = 0;
-                            fadeLevel = randomInRange(5, 10);
+                        if (frameCount % 100 == 0 && !dropFalling) {
+                            dropFalling = true;
+                            dropX = camera.getPosX() + randomInRange(50, camera.getWidth());
+                            dropY = 0;
+                            dropStepY = randomInRange(5, 10);
                             // The horizontal speed is twice the vertical speed and negative, so
                             // the drop moves 2 px left for each 1 px down. It ends once it reaches
                             // camera.height.
-                            flashTimer = -2 * fadeLevel;
+                            dropStepX = -2 * dropStepY;
                         }
-                        if (fadeIn) {
-                            elapsedTicks += flashTimer;
-                            flyY += fadeLevel;
-                            graphics.drawImage(uiImages[6], elapsedTicks, flyY, 20);
-                            if (flyY >= camera.height) {
-                                fadeIn = false;
+                        if (dropFalling) {
+                            dropX += dropStepX;
+                            dropY += dropStepY;
+                            graphics.drawImage(uiImages[6], dropX, dropY, 20);
+                            if (dropY >= camera.height) {
+                                dropFalling = false;
                             }
                         }
                         drawScore(graphics, 0 + (screenWidth >> 1), 10, score);
@@ -1446,20 +1446,20 @@ public final class GameCanvas extends Canvas implements Runnable {
                         graphics.fillRect(11, barY + 100 - hpPercent, 2, hpPercent);
                         graphics.setColor(16728320);
                         graphics.fillRect(13, barY + 100 - hpPercent, 1, hpPercent);
-                        graphics.drawImage(uiImages[1], 0 + bgOffset, 0 + screenHeight - 30, 20);
-                        graphics.drawImage(uiImages[4], 0 + bgOffset + uiImages[1].getWidth(), 0 + screenHeight - 20, 20);
-                        drawScore(graphics, 0 + bgOffset + uiImages[1].getWidth() + 15, 0 + screenHeight - 20, grenadeCount);
-                        graphics.drawImage(uiImages[2], 0 + fgOffset, 0 + screenHeight - 28, 20);
+                        graphics.drawImage(uiImages[1], 0 + grenadeHudX, 0 + screenHeight - 30, 20);
+                        graphics.drawImage(uiImages[4], 0 + grenadeHudX + uiImages[1].getWidth(), 0 + screenHeight - 20, 20);
+                        drawScore(graphics, 0 + grenadeHudX + uiImages[1].getWidth() + 15, 0 + screenHeight - 20, grenadeCount);
+                        graphics.drawImage(uiImages[2], 0 + weaponHudX, 0 + screenHeight - 28, 20);
                         // The weapon sheet holds five equal rows, one per weapon index, matching
                         // the five ammo slots.
-                        drawImageClipped(graphics, uiImages[3], 0 + fgOffset + 4, 0 + screenHeight - 28 + 5, 0, uiImages[3].getHeight() / 5 * currentSlot,
+                        drawImageClipped(graphics, uiImages[3], 0 + weaponHudX + 4, 0 + screenHeight - 28 + 5, 0, uiImages[3].getHeight() / 5 * currentSlot,
                                 37, 14);
-                        graphics.drawImage(uiImages[4], 0 + fgOffset + uiImages[2].getWidth(), 0 + screenHeight - 20, 20);
+                        graphics.drawImage(uiImages[4], 0 + weaponHudX + uiImages[2].getWidth(), 0 + screenHeight - 20, 20);
                         // Weapon 0 shows a fixed image in place of an ammo count.
                         if (currentSlot == 0) {
-                            graphics.drawImage(uiImages[5], 0 + fgOffset + uiImages[2].getWidth() + 15, 0 + screenHeight - 20, 20);
+                            graphics.drawImage(uiImages[5], 0 + weaponHudX + uiImages[2].getWidth() + 15, 0 + screenHeight - 20, 20);
                         } else {
-                            drawScore(graphics, 0 + fgOffset + uiImages[2].getWidth() + 25, 0 + screenHeight - 20, weaponAmmo[currentSlot]);
+                            drawScore(graphics, 0 + weaponHudX + uiImages[2].getWidth() + 25, 0 + screenHeight - 20, weaponAmmo[currentSlot]);
                         }
                         graphics.drawImage(uiImages[10], weaponButtonX, weaponButtonY, 20);
                         graphics.drawImage(uiImages[11], throwButtonX, throwButtonY, 20);
@@ -3135,8 +3135,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     for (int i = 0; i < uiImages.length; i++) {
       uiImages[i] = imageLoader.loadImage(new StringBuffer().append("/Ui/ui").append(i).append(".3pg").toString(), 0);
     }
-    bgOffset = screenWidth - 60;
-    fgOffset = 10;
+    grenadeHudX = screenWidth - 60;
+    weaponHudX = 10;
     // Dividing first truncates to whole 16ths. A 240 px screen gives 90 and 135.
     weaponButtonX = screenWidth / 16 * 6;
     weaponButtonY = screenHeight - 40;
@@ -10159,10 +10159,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 				g.setClip(0, 0, screenWidth, screenHeight);
 
-			// Reveals completeText one character per slot, so creditsLen must not exceed its
+			// Reveals completeText one character per slot, so completeTextShown must not exceed its
 			// length. Spacing is screenWidth / 8: a 240-pixel screen places characters 30 pixels
 			// apart, starting at x 56.
-			for (int i = 0; i < creditsLen; i++) {
+			for (int i = 0; i < completeTextShown; i++) {
 
 				TextRenderer.drawOutlined(g, 0xeedd66,
 						0xaa7722, completeText
