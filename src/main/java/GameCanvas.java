@@ -61,7 +61,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * negative value.
      */
     private static byte gameState = 1;
-    private static int animFrame = 0;
+    private static int logoFrame = 0;
     private static byte logoStep;
     public byte musicChoice;
     private byte delaySpread = 30;
@@ -178,9 +178,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     private String loadingText;
     private String[] wrappedLines;
     private String controlsText;
-    private boolean decorsReady;
+    private boolean crosshairMoving;
     private boolean buttonPressed;
-    private boolean exitRequested;
+    private boolean briefingShown;
     private String[] creditLines;
     private int lineIndex;
     private int scrollY;
@@ -695,7 +695,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 case 7:
                     {
                         // marker moves along the path, then the story text is typed out
-                        if (decorsReady) {
+                        if (crosshairMoving) {
                             // The final path point gets a finer approach than the points leading
                             // to it.
                             if (pathIndex != levelPoints.length - 1) {
@@ -719,7 +719,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 if (crosshairX == waypoints[pathIndex][0] || crosshairX == waypoints[pathIndex][0] - 1
                                         || crosshairX == waypoints[pathIndex][0] + 1 && crosshairY == waypoints[pathIndex][1]
                                         || crosshairY == waypoints[pathIndex][1] - 1 || crosshairY == waypoints[pathIndex][1] + 1) {
-                                    decorsReady = false;
+                                    crosshairMoving = false;
                                 }
                             }
                             if (!wasKeyPressed(262144) && !wasKeyPressed(32) && !isScreenTapped()) {
@@ -729,7 +729,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             // ends the movement on this frame.
                             crosshairX = levelPoints[currentLevel][0];
                             crosshairY = levelPoints[currentLevel][1];
-                            decorsReady = false;
+                            crosshairMoving = false;
                             break;
                         }
                         if (!textDone) {
@@ -786,9 +786,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
                             // On level 2 the first confirm opens the briefing dialog once. Only a
                             // second confirm starts closing the screen.
-                            if (currentLevel == 2 && !exitRequested) {
+                            if (currentLevel == 2 && !briefingShown) {
                                 loadWrappedText(controlsText, (short) 190);
-                                exitRequested = true;
+                                briefingShown = true;
                                 break;
                             }
                             buttonPressed = true;
@@ -1313,12 +1313,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         (screenHeight - logoImages[1].getHeight() >> 1) + 80, 20);
                                 break draw;
                             case 1:
-                                // animFrame cycles 0, 1, 2, 3. Frame 3 matches no case and
+                                // logoFrame cycles 0, 1, 2, 3. Frame 3 matches no case and
                                 // draws none of the three rotating pieces.
-                                animFrame = animFrame > 2 ? 0 : animFrame + 1;
+                                logoFrame = logoFrame > 2 ? 0 : logoFrame + 1;
                                 graphics.drawImage(logoImages[1], screenWidth - logoImages[1].getWidth() >> 1,
                                         screenHeight - logoImages[1].getHeight() >> 1, 20);
-                                switch (animFrame) {
+                                switch (logoFrame) {
                                     case 0:
                                         graphics.drawImage(logoImages[5], (screenWidth - logoImages[1].getWidth() >> 1) + 10,
                                                 (screenHeight - logoImages[1].getHeight() >> 1) + 72, 20);
@@ -3108,7 +3108,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
     if (currentLevel == 2) {
       resetGame();
-      exitRequested = false;
+      briefingShown = false;
     }
     releaseMenuImages();
     // The board images must already be loaded here. Each side must be at least 4 px, or the modulo
@@ -3126,7 +3126,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     waypoints[(waypoints.length - 1)][0] = levelPoints[currentLevel][0];
     waypoints[(waypoints.length - 1)][1] = levelPoints[currentLevel][1];
     
-    decorsReady = true;
+    crosshairMoving = true;
     gameState = (byte)7;
   }
 
@@ -10581,7 +10581,7 @@ public final class GameCanvas extends Canvas implements Runnable {
           (boardY + crosshairY) + 300);
         // The full clip is restored before the text window sets its own.
         g.setClip(0, 0, screenWidth, screenHeight);
-        if (!decorsReady) {
+        if (!crosshairMoving) {
           if (!textDone) {
             g.setFont(font);
             // The text window is six lines plus one pixel, which is 121 pixels with lineHeight 20.
@@ -10694,7 +10694,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         // This screen draws no crosshair; only the clip reset remains.
         g.setClip(0, 0, screenWidth, screenHeight);
-        if (!decorsReady) {
+        if (!crosshairMoving) {
           if (!textDone) {
             g.setFont(font);
             g.setClip(
@@ -11004,7 +11004,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			graphics.drawLine(this.boardX + this.crosshairX, this.boardY + this.crosshairY, this.boardX + this.crosshairX, this.boardY + this.crosshairY - 300);
 			graphics.drawLine(this.boardX + this.crosshairX, this.boardY + this.crosshairY, this.boardX + this.crosshairX, this.boardY + this.crosshairY + 300);
 			graphics.setClip(0, 0, screenWidth, screenHeight);
-			if(!this.decorsReady) {
+			if(!this.crosshairMoving) {
 				// Anchor 3 is HCENTER | VCENTER, so the marker is centred on the crosshair.
 				graphics.drawImage(this.boardImages[1], this.boardX + this.crosshairX, this.boardY + this.crosshairY, 3);
 				if(!this.textDone) {

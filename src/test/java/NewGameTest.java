@@ -13,7 +13,7 @@ public class NewGameTest {
 		String stages = GameDriver.pressUntilStage(GameDriver.FIRE, 9, 180000);
 		assertTrue(stages, stages.matches("3 4 5 6 7 15 8 9"));
 		assertEquals(2, GameCanvas.currentLevel);
-		assertTrue("the controls dialog was shown on the first mission", (Boolean) GameDriver.get("exitRequested"));
+		assertTrue("the controls dialog was shown on the first mission", (Boolean) GameDriver.get("briefingShown"));
 		assertEquals(500, GameDriver.player().xpPoints);
 	}
 }
