@@ -6300,7 +6300,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // keyState 2 types 0 and 1 share one state scheme in direction. 1 sets up, 3
                     // idles for hurtTimer frames, 4 moves by (ammo, coins) each frame, 6 plays an
                     // attack, 9 jitters, 10 plays death and 11 is dead. This method never sets 9
-                    // or 10 for these actorShots; it only plays them out.
+                    // or 10 for these actors; it only plays them out.
                     case 2:
                         enemies[idx].nextFrame();
                         switch (enemies[idx].animFrame) {
