@@ -16,13 +16,13 @@ import javax.microedition.media.MediaException;
 public final class GameCanvas extends Canvas implements Runnable {
 
     /**
-     * Static fields outlive any single canvas. Settings, counters and firstRun carry over if a new
+     * Static fields outlive any single canvas. Settings, counters and inputEnabled carry over if a new
      * GameCanvas is created in the same VM.
      */
     private static GameMIDlet midlet;
-    private static boolean musicOn = true;
-    private static boolean enabled = true;
-    private static boolean vibrateOn = true;
+    private static boolean loopRunning = true;
+    private static boolean updateEnabled = true;
+    private static boolean drawEnabled = true;
     private static int frameCount;
     private Random random = new Random();
     /**
@@ -40,57 +40,57 @@ public final class GameCanvas extends Canvas implements Runnable {
     private int lineHeight = 20;
     private static int screenWidth;
     private static int screenHeight;
-    private static ImageLoader stage;
+    private static ImageLoader imageLoader;
     private static long frameDelay = 80L;
-    private static int rangeX = 0;
-    private static int ammoCount = 0;
+    private static int keyMaskDown = 0;
+    private static int keyMaskPressed = 0;
     private static int keyMaskReleased = 0;
     private static int keyMaskHeld = 0;
-    private static int bombCount = 0;
-    private static int keyMaskLast = 0;
-    private static boolean firstRun = true;
-    private int cameraX;
-    private int bonus;
-    private boolean fireHeld = false;
-    private boolean downHeld = false;
-    private boolean bombHeld = false;
-    private boolean menuOpen = false;
-    private byte fireMode = 0;
+    private static int keyMaskPressedLast = 0;
+    private static int keyMaskReleasedLast = 0;
+    private static boolean inputEnabled = true;
+    private int pointerX;
+    private int pointerY;
+    private boolean pointerMoved = false;
+    private boolean pointerDown = false;
+    private boolean pointerUp = false;
+    private boolean pointerTapped = false;
+    private byte exitMenuPage = 0;
     /**
-     * Byte fields hold only -128..127. A stage, selection or offset past 127 wraps around to a
+     * Byte fields hold only -128..127. A stage, musicChoice or delaySpread past 127 wraps around to a
      * negative value.
      */
-    private static byte nextStage = 1;
-    private static int animFrame = 0;
-    private static byte levelMode;
-    public byte selection;
-    private byte offset = 30;
-    public static boolean paused = false;
-    public static byte difficulty;
+    private static byte gameState = 1;
+    private static int logoFrame = 0;
+    private static byte logoStep;
+    public byte musicChoice;
+    private byte delaySpread = 30;
+    public static boolean levelSelectUnlocked = false;
+    public static byte currentLevel;
     public static int score;
-    public static int hitCount;
-    public static int healthPoints;
-    public static int bonus2;
-    public static short bulletSpeed;
+    public static int shotScore;
+    public static int killScore;
+    public static int bossScore;
+    public static short playerLife;
     /**
-     * This array and slotCounts both have fixed length 5, so any slot index must stay in 0..4.
+     * This array and topScores both have fixed length 5, so any slot index must stay in 0..4.
      */
-    public static short[] slotValues = new short[5];
-    public static byte mode;
-    public static int[] slotCounts = new int[5];
+    public static short[] weaponAmmo = new short[5];
+    public static byte grenadeCount;
+    public static int[] topScores = new int[5];
     /**
-     * Entry 0 is -1 in both tables. From entry 1 on, every value in scoreValuesB is twice the one
-     * in scoreValuesA, for example 150 and 300.
+     * Entry 0 is -1 in both tables. From entry 1 on, every value in maxAmmo is twice the one
+     * in startAmmo, for example 150 and 300.
      */
-    private static final short[] scoreValuesA = {-1, 100, 150, 300, 300};
-    private static final short[] scoreValuesB = {-1, 200, 300, 600, 600};
-    private byte animFrame2;
-    private byte animSpeed;
-    private Image[] menuImages;
-    private static byte dirX;
-    private static byte audioChoice;
-    private Image[] spriteImages;
-    private short mapWidth;
+    private static final short[] startAmmo = {-1, 100, 150, 300, 300};
+    private static final short[] maxAmmo = {-1, 200, 300, 600, 600};
+    private byte loadStep;
+    private byte logoTimer;
+    private Image[] logoImages;
+    private static byte menuPage;
+    private static byte menuCursor;
+    private Image[] menuArt;
+    private short titleX;
     private short[] menuOffsets = new short[2];
     private byte itemCount;
     /**
@@ -108,9 +108,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     /**
      * This array has the same length as itemX, so both stay the same size as mainMenuTexts.
      */
-    private byte[] itemLevels = new byte[mainMenuTexts.length];
+    private byte[] itemSlideStep = new byte[mainMenuTexts.length];
     private static final String[] mainMenuTexts;
-    private static final short[] enemyRanges;
+    private static final short[] itemSlideX;
     private int screenX;
     private int listTop;
     private int textW;
@@ -143,44 +143,44 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private String[][] pageLines = new String[4][];
     private byte pageIndex;
-    private short bossHp;
+    private short pageScroll;
     private boolean canScrollDown;
     private boolean canScrollUp;
-    private byte animState;
+    private byte menuPhase;
     private short animOffset;
-    private byte alternateFrame;
-    private boolean hasSavedLevel;
-    private int bonusScore;
+    private byte selectedLevel;
+    private boolean playingChosenLevel;
+    private int menuTimer;
     private byte cutscenePhase;
     private Image[] cartoonImages;
-    private Player2 backButton;
+    private Player2 boat0;
     private Player2 boat1;
     private Player2 helicopterSprite;
     private Player2 cargoSprite;
-    private Player2 effectA;
-    private Player2 cursorSprite;
+    private Player2 boatEffect;
+    private Player2 cargoEffect;
     private Player2[] effectPool;
     private int bgX1;
     private int bgX2;
-    private int cameraX2;
-    private int cameraY;
+    private int fgX1;
+    private int fgX2;
     private int frameIndex;
     private int[][] pathPoints;
-    private int[][] collisionMap;
+    private int[][] convoyPath;
     private String[] messageLines;
     private int boardX;
     private int boardY;
-    private int cameraX3;
-    private int cameraY2;
+    private int crosshairX;
+    private int crosshairY;
     private int pathIndex;
-    private static final int[][] dotOffsets;
+    private static final int[][] levelPoints;
     private int[][] waypoints;
     private String loadingText;
     private String[] wrappedLines;
     private String controlsText;
-    private boolean decorsReady;
+    private boolean crosshairMoving;
     private boolean buttonPressed;
-    private boolean exitRequested;
+    private boolean briefingShown;
     private String[] creditLines;
     private int lineIndex;
     private int scrollY;
@@ -189,85 +189,85 @@ public final class GameCanvas extends Canvas implements Runnable {
     private boolean atTop;
     private boolean atBottom;
     private Image[] boardImages;
-    private Image[] digitImages;
-    private int bgOffset;
-    private int fgOffset;
-    private int elapsedTicks;
-    private int flyY;
-    private int flashTimer;
-    private int fadeLevel;
-    private boolean fadeIn;
-    private int boundsX;
-    private int boundsY;
-    private int btnX2;
-    private int btnY2;
-    private int hitRight;
-    private int hitBottom;
+    private Image[] uiImages;
+    private int grenadeHudX;
+    private int weaponHudX;
+    private int dropX;
+    private int dropY;
+    private int dropStepX;
+    private int dropStepY;
+    private boolean dropFalling;
+    private int weaponButtonX;
+    private int weaponButtonY;
+    private int throwButtonX;
+    private int throwButtonY;
+    private int buttonWidth;
+    private int buttonHeight;
     private boolean active;
-    private boolean canFire;
-    private byte introStep;
-    private byte introPhase;
+    private boolean pauseMenuOpen;
+    private byte pauseItem;
+    private byte pauseCursor;
     private static final String[] menuItems;
     private int dialogX;
-    private int ammo;
+    private int dialogY;
     private int dialogWidth;
-    private int accuracy;
+    private int dialogHeight;
     private int cursorWidth;
     private int cursorHeight;
     private static final short[][] cursorPositions;
     private static final short[][] bossStats;
     private boolean failedShown;
-    private boolean crouching;
+    private boolean freeLevelAssets;
     private boolean needsRedraw;
     private int counterValue;
-    private byte bossPhase;
-    private Image[] cursorImages;
+    private byte tallyPhase;
+    private Image[] endImages;
     private byte endPhase;
     private int endTimer;
     private short backgroundX;
     private short backgroundY;
     private short creditsX;
     private short creditsY;
-    private byte creditsLen;
+    private byte completeTextShown;
     private String completeText;
     private static final int[] levelCounts;
     private MapData gameMap;
     private Player2[] enemies;
-    private Player2[] bosses;
+    private Player2[] spriteTemplates;
     private int spriteCount;
-    private boolean leftFireReady;
-    private boolean introDone;
-    private boolean spreadFireReady;
-    private boolean laserFireReady;
-    private boolean homingFireReady;
-    private boolean confirmPending;
-    private boolean resumeOnShow;
-    private boolean loadedSave;
-    private byte leftFireCooldown;
-    private byte hintIndex;
-    private byte rank;
-    private byte laserFireCooldown;
-    private byte homingFireCooldown;
-    private byte difficultyLevel;
-    private byte aiLevel;
-    private byte bossPhase2;
-    private Enemy[] layerSprites1;
-    private Enemy[] actors;
+    private boolean tapArmedUp;
+    private boolean tapArmedDown;
+    private boolean tapArmedRight;
+    private boolean tapArmedLeft;
+    private boolean tapArmedDownRight;
+    private boolean tapArmedUpRight;
+    private boolean tapArmedDownLeft;
+    private boolean tapArmedUpLeft;
+    private byte tapTimerUp;
+    private byte tapTimerDown;
+    private byte tapTimerRight;
+    private byte tapTimerLeft;
+    private byte tapTimerDownRight;
+    private byte tapTimerUpRight;
+    private byte tapTimerDownLeft;
+    private byte tapTimerUpLeft;
+    private Enemy[] actorShotTemplates;
+    private Enemy[] actorShots;
     private byte currentSlot;
-    private Effect background;
-    private static final byte[] animFrames;
-    private Projectile[] coinSprites;
+    private Effect grenade;
+    private static final byte[] grenadeArcSteps;
+    private Projectile[] effectTemplates;
     private Projectile[] effects;
-    private byte playerDamage;
-    private byte playerDamage2;
-    private Enemy[] attackPatterns;
-    private Enemy[] bossUnits;
-    private byte enemyDamage;
+    private byte strikeDamage;
+    private byte flyerContactDamage;
+    private Enemy[] enemyShotTemplates;
+    private Enemy[] enemyShots;
+    private byte bossContactDamage;
     private static final byte[][] animTable;
     private static final int[][] damageTable;
     private boolean actorLocked;
-    private Door[] doorSprites1;
-    private Door[] bossTypes;
+    private Door[] itemTemplates;
+    private Door[] items;
     /**
      * There is no initializer here, so this field and bestTimes are null until something assigns
      * them.
@@ -284,16 +284,16 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static final byte[][] headOffsets;
     private static final byte[][] animOffsets;
     private static final byte[][] ringOffsets;
-    private static final byte[][] effectTable;
-    private static final byte[][] colorTable;
-    private static final byte[][] animSequences;
-    private static final byte[][] dirOffsetsB;
-    private static final short[][][] collisionTable;
+    private static final byte[][] spellOffsets;
+    private static final byte[][] beamOffsets;
+    private static final byte[][] twinShotOffsetsA;
+    private static final byte[][] twinShotOffsetsB;
+    private static final short[][][] waveTable;
     private byte enemiesRemaining;
-    private byte enemyState;
-    private byte bossState;
-    private byte gameMode;
-    private boolean alarmOn;
+    private byte baseRows;
+    private byte extraRows;
+    private byte entriesPerRow;
+    private boolean waveSetupPending;
     private byte maxActive;
     private byte[][] activeSlots;
     private byte activeCount;
@@ -304,7 +304,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * nothing to act on.
      */
     private VolumeControl volumeControl;
-    private static byte globalLimit;
+    private static byte musicVolume;
     private boolean musicStarted;
 
     static {
@@ -313,16 +313,16 @@ public final class GameCanvas extends Canvas implements Runnable {
         menuLayout = new byte[][] { { 18, -4 }, { 18, -4 }, { 18, -4 }, { 18, -4 } };
         mainMenuTexts = new String[] { "新游戏", "继续游戏", "选择关卡", "更多游戏", "游戏帮助", "高分榜", "音乐设置", "退出游戏" };
         // 菜单项滑入的横坐标, 最后一项是屏幕中心
-        enemyRanges = new short[] { -60, 0, 60, 100, 120 };
+        itemSlideX = new short[] { -60, 0, 60, 100, 120 };
         // 任务地图上五个任务点的位置(相对地图左上角)
-        dotOffsets = new int[][] { { 40, 40 }, { 90, 70 }, { 140, 50 }, { 160, 110 }, { 100, 110 } };
+        levelPoints = new int[][] { { 40, 40 }, { 90, 70 }, { 140, 50 }, { 160, 110 }, { 100, 110 } };
         menuItems = new String[] { "继续游戏", "游戏帮助", "音乐设置", "返回菜单" };
         cursorPositions = new short[][] { { 96, 70 }, { 96, 130 }, { 96, 190 }, { 96, 250 } };
         bossStats = new short[][] { { 30, 60 }, { 30, 120 }, { 30, 180 }, { 30, 240 } };
         // 地图1-4的图块数量(地板, 竖墙, 横墙); 地图5用地图4的图块
         levelCounts = new int[] { 3, 3, 3, 3 };
         // 手雷抛物线每步的高度变化
-        animFrames = new byte[] { -8, -6, -4, -2, 0, 2, 4, 6, 8 };
+        grenadeArcSteps = new byte[] { -8, -6, -4, -2, 0, 2, 4, 6, 8 };
         // 每关载入的精灵类型: 主角, 血包箱, 两种士兵(5 也是 spawnShot 的模板), 弹药箱, 本关BOSS
         animTable = new byte[][] {
                 { 0, 2, 5, 6, 8, 19 },
@@ -349,11 +349,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         animOffsets = new byte[][] { { -16, -32 }, { 16, -32 }, { -8, -40 }, { 8, -40 } };
         // 士兵的枪口
         ringOffsets = new byte[][] { { 3, -6 }, { -3, -22 }, { 10, -14 }, { -10, -14 }, { 8, -8 }, { 8, -20 }, { -8, -8 }, { -8, -20 } };
-        effectTable = ringOffsets;
+        spellOffsets = ringOffsets;
         // 车辆的炮口, 以及左右两门炮
-        colorTable = new byte[][] { { 0, -2 }, { 0, -22 }, { 16, -12 }, { -16, -12 }, { 12, -4 }, { 12, -20 }, { -12, -4 }, { -12, -20 } };
-        animSequences = new byte[][] { { -8, -2 }, { -8, -22 }, { 16, -16 }, { -16, -16 }, { 6, -2 }, { 6, -22 }, { -16, -10 }, { -16, -14 } };
-        dirOffsetsB = new byte[][] { { 8, -2 }, { 8, -22 }, { 16, -8 }, { -16, -8 }, { 16, -10 }, { 16, -14 }, { -6, -2 }, { -6, -22 } };
+        beamOffsets = new byte[][] { { 0, -2 }, { 0, -22 }, { 16, -12 }, { -16, -12 }, { 12, -4 }, { 12, -20 }, { -12, -4 }, { -12, -20 } };
+        twinShotOffsetsA = new byte[][] { { -8, -2 }, { -8, -22 }, { 16, -16 }, { -16, -16 }, { 6, -2 }, { 6, -22 }, { -16, -10 }, { -16, -14 } };
+        twinShotOffsetsB = new byte[][] { { 8, -2 }, { 8, -22 }, { 16, -8 }, { -16, -8 }, { 16, -10 }, { 16, -14 }, { -6, -2 }, { -6, -22 } };
         // 道具: 血包(面包, 烤鸡, 奶酪)的回血量, 子弹箱给武器1-4的子弹数(第1列)
         bestTimes = new int[][] { { 0, 100 }, { 0, 250 }, { 0, 150 } };
         highScores = new int[][] { { 0, 50 }, { 0, 75 }, { 0, 150 }, { 0, 150 } };
@@ -364,13 +364,13 @@ public final class GameCanvas extends Canvas implements Runnable {
         short[][] upward = {
                 { 4, 15, 1, 2, 0, 1, 2, 5, 4, 8, 2, 2, 40, 201, 1010, 1041, 4, 10, 6, 4, 8, 2, 2, 40, 201, 1010, 1041, 4, 10 },
                 { 5, 15, 1, 3, 0, 1, 2, 5, 4, 8, 2, 2, 40, 201, 530, 561, 4, 10, 6, 4, 8, 2, 2, 40, 201, 530, 561, 4, 10 } };
-        collisionTable = new short[][][] {
+        waveTable = new short[][][] {
                 { // 关卡0 (地图1, 向右走): 门在 x 464 和 944, 敌人从门边向左走出
                         { 4, 15, 1, 2, 0, 1, 2, 5, 4, 4, 2, 14, 400, 431, 60, 281, 4, 10, 6, 4, 4, 2, 17, 400, 431, 60, 281, 4, 10 },
                         { 5, 15, 1, 3, 0, 1, 2, 5, 4, 4, 2, 14, 880, 911, 60, 281, 4, 10, 6, 4, 4, 2, 17, 880, 911, 60, 281, 4, 10 } },
                 upward, upward, upward, upward };
         // 音乐音量 (VolumeControl 的 0..100), 全音量
-        globalLimit = 100;
+        musicVolume = 100;
     }
 
     public GameCanvas(GameMIDlet parent) {
@@ -418,53 +418,53 @@ public final class GameCanvas extends Canvas implements Runnable {
         // Rows differ in length. Rows 0 to 6 hold four ints, and rows 7 to 22 hold six with -500,
         // -500 in the middle. Code reading a row must go by its length, not assume one fixed
         // shape.
-        collisionMap = new int[23][];
-        collisionMap[0] = new int[] { 100, 195, 250, 120 };
-        collisionMap[1] = new int[] { 100, 195, 230, 130 };
-        collisionMap[2] = new int[] { 100, 195, 210, 140 };
-        collisionMap[3] = new int[] { 100, 195, 190, 150 };
-        collisionMap[4] = new int[] { 100, 195, 170, 160 };
-        collisionMap[5] = new int[] { 100, 195, 150, 170 };
-        collisionMap[6] = new int[] { 100, 195, 130, 180 };
-        collisionMap[7] = new int[] { 90, 195, -500, -500, 100, 180 };
-        collisionMap[8] = new int[] { 80, 195, -500, -500, 120, 170 };
-        collisionMap[9] = new int[] { 70, 195, -500, -500, 140, 160 };
-        collisionMap[10] = new int[] { 60, 195, -500, -500, 160, 150 };
-        collisionMap[11] = new int[] { 50, 195, -500, -500, 180, 140 };
-        collisionMap[12] = new int[] { 40, 195, -500, -500, 200, 140 };
-        collisionMap[13] = new int[] { 30, 195, -500, -500, 220, 150 };
-        collisionMap[14] = new int[] { 20, 195, -500, -500, 240, 160 };
-        collisionMap[15] = new int[] { 10, 195, -500, -500, 260, 170 };
-        collisionMap[16] = new int[] { 0, 195, -500, -500, 280, 180 };
-        collisionMap[17] = new int[] { -10, 195, -500, -500, 300, 190 };
-        collisionMap[18] = new int[] { -20, 195, -500, -500, 320, 200 };
-        collisionMap[19] = new int[] { -30, 195, -500, -500, 340, 210 };
-        collisionMap[20] = new int[] { -40, 195, -500, -500, 360, 220 };
-        collisionMap[21] = new int[] { -50, 195, -500, -500, 380, 230 };
-        collisionMap[22] = new int[] { -60, 195, -500, -500, 400, 240 };
+        convoyPath = new int[23][];
+        convoyPath[0] = new int[] { 100, 195, 250, 120 };
+        convoyPath[1] = new int[] { 100, 195, 230, 130 };
+        convoyPath[2] = new int[] { 100, 195, 210, 140 };
+        convoyPath[3] = new int[] { 100, 195, 190, 150 };
+        convoyPath[4] = new int[] { 100, 195, 170, 160 };
+        convoyPath[5] = new int[] { 100, 195, 150, 170 };
+        convoyPath[6] = new int[] { 100, 195, 130, 180 };
+        convoyPath[7] = new int[] { 90, 195, -500, -500, 100, 180 };
+        convoyPath[8] = new int[] { 80, 195, -500, -500, 120, 170 };
+        convoyPath[9] = new int[] { 70, 195, -500, -500, 140, 160 };
+        convoyPath[10] = new int[] { 60, 195, -500, -500, 160, 150 };
+        convoyPath[11] = new int[] { 50, 195, -500, -500, 180, 140 };
+        convoyPath[12] = new int[] { 40, 195, -500, -500, 200, 140 };
+        convoyPath[13] = new int[] { 30, 195, -500, -500, 220, 150 };
+        convoyPath[14] = new int[] { 20, 195, -500, -500, 240, 160 };
+        convoyPath[15] = new int[] { 10, 195, -500, -500, 260, 170 };
+        convoyPath[16] = new int[] { 0, 195, -500, -500, 280, 180 };
+        convoyPath[17] = new int[] { -10, 195, -500, -500, 300, 190 };
+        convoyPath[18] = new int[] { -20, 195, -500, -500, 320, 200 };
+        convoyPath[19] = new int[] { -30, 195, -500, -500, 340, 210 };
+        convoyPath[20] = new int[] { -40, 195, -500, -500, 360, 220 };
+        convoyPath[21] = new int[] { -50, 195, -500, -500, 380, 230 };
+        convoyPath[22] = new int[] { -60, 195, -500, -500, 400, 240 };
         messageLines = new String[] { "\u6307\u6325\u4e2d\u5fc3\uff1a\u591c\u9e70\uff0c\u4f60\u8fd9\u6b21\u7684\u4efb\u52a1\u5341\u5206\u7684\u8270\u5de8\u4e14\u5371\u9669\uff0c\u800c\u4e14\u53ea\u6709\u4f60\u4e00\u4e2a\u4eba\u6765\u6267\u884c\uff0c\u4eba\u591a\u53cd\u800c\u4f1a\u66b4\u9732\u6211\u4eec\uff0c\u603b\u90e8\u5df2\u7ecf\u6d3e\u4e86\u51e0\u4e2a\u4f6f\u653b\u5c0f\u7ec4\u505a\u5047\u767b\u5f55\u6765\u8ff7\u60d1\u654c\u4eba\uff0c\u4ee5\u51cf\u8f7b\u4f60\u767b\u9646\u65f6\u7684\u538b\u529b\uff0c\u5230\u4e86\u5c9b\u4e0a\u540e\u5c31\u53ea\u6709\u9760\u4f60\u81ea\u5df1\u4e86\uff0c\u795d\u4f60\u597d\u8fd0\uff01", "\u6ce8\u610f\uff01\uff01\u6211\u4eec\u7684\u96f7\u8fbe\u4fa6\u6d4b\u5230\u6709\u98de\u5f39\u5411\u4f60\u7684\u65b9\u4f4d\u98de\u8fc7\u6765\uff0c\u770b\u6765\u4f60\u5df2\u7ecf\u88ab\u53d1\u73b0\u4e86\uff0c\u5b83\u901f\u5ea6\u5f88\u5feb\uff0c\u5c0f\u5fc3\uff01\uff01" };
         loadingText = "\u884c\u52a8\u6982\u8ff0\uff1a\u3000@\u3000\u3000\u6050\u6016\u7ec4\u7ec7\u5728\u4e00\u5ea7\u5c0f\u5c9b\u4e0a\uff0c\u7814\u7a76\u751f\u4ea7\u4e00\u79cd\u5a01\u529b\u6781\u5f3a\u7684\u751f\u5316\u6b66\u5668\uff0c\u4ee5\u8fbe\u5230\u4ed6\u4eec\u79f0\u9738\u4e00\u65b9\u7684\u91ce\u5fc3\u3002\u4e3a\u4e86\u7c89\u788e\u6050\u6016\u7ec4\u7ec7\u79f0\u9738\u7684\u91ce\u5fc3\uff0c\u56fd\u9645\u8054\u5408\u53cd\u6050\u5c0f\u7ec4\u6d3e\u51fa\u4e86\u4e00\u540d\u4ee3\u53f7\u4e3a\u201c\u591c\u9e70\u201d\u7684\u6700\u9876\u5c16\u7684\u7279\u79cd\u5175\u6765\u6267\u884c\u4e00\u6b21\u5927\u80c6\u7684\u62ef\u6551\u884c\u52a8\u3002";
         wrappedLines = new String[] { "\u4efb\u52a13\uff1a\u5f3a\u884c\u7a81\u7834\u3000@\u3000\u3000\u5e72\u5f97\u597d\u591c\u9e70\uff0c\u654c\u4eba\u770b\u6765\u88ab\u4f60\u641e\u6655\u4e86\uff0c\u4e0d\u8fc7\u4ed6\u4eec\u597d\u50cf\u4e5f\u5df2\u7ecf\u6e10\u6e10\u660e\u767d\u4e86\u6211\u4eec\u7684\u653b\u51fb\u90e8\u961f\u53ea\u6709\u4f60\u4e00\u4e2a\u4eba\uff0c\u5e76\u4e14\u5728\u79bb\u4f60\u73b0\u5728\u7684\u4f4d\u7f6e2\u516c\u91cc\u7684\u5730\u65b9\u7ec4\u7ec7\u4e86\u4e00\u9053\u5f3a\u5927\u7684\u9632\u7ebf\uff0c\u4f60\u8981\u52a0\u5feb\u901f\u5ea6\uff0c\u5728\u4ed6\u4eec\u7684\u9632\u7ebf\u8fd8\u6ca1\u6709\u5b8c\u5168\u6210\u5f62\u4e4b\u524d\u51b2\u8fc7\u53bb\uff0c\u795d\u4f60\u597d\u8fd0\uff01", "\u4efb\u52a12\uff1a\u6df1\u5165\u8179\u5730\u3000@\u3000\u3000\u4f60\u5df2\u7ecf\u6210\u529f\u7684\u7a81\u7834\u4e86\u654c\u4eba\u7684\u7b2c\u4e00\u9053\u9632\u7ebf\uff0c\u63a5\u4e0b\u6765\u4f60\u5c06\u4f1a\u9762\u5bf9\u654c\u4eba\u66f4\u52a0\u75af\u72c2\u7684\u653b\u51fb\uff0c\u7ee7\u7eed\u8fc2\u56de\u524d\u8fdb\uff0c\u8ff7\u60d1\u654c\u4eba\uff0c\u6211\u4eec\u4f1a\u7ee7\u7eed\u628a\u6700\u65b0\u7684\u60c5\u62a5\u4f20\u9001\u7ed9\u4f60\u3002", "\u4efb\u52a11\uff1a\u6025\u901f\u524d\u8fdb\u3000@\u3000\u3000\u4f60\u73b0\u5728\u8981\u8fc5\u901f\u5411\u5185\u9646\u63a8\u8fdb\uff0c\u5bfb\u627e\u654c\u4eba\u7684\u636e\u70b9\uff0c\u5c3d\u53ef\u80fd\u591a\u7684\u7834\u574f\u654c\u4eba\u7684\u8bbe\u65bd\uff0c\u4ee5\u524a\u51cf\u654c\u4eba\u7684\u6218\u6597\u529b\u91cf\uff01", "\u4efb\u52a14\uff1a\u7834\u574f\u636e\u70b9\u3000@\u3000\u3000\u597d\u6781\u4e86\uff0c\u4ed6\u4eec\u90a3\u6240\u8c13\u575a\u56fa\u7684\u9632\u7ebf\u5c31\u8fd9\u4e48\u88ab\u4f60\u6495\u5f00\u4e86\uff0c\u654c\u4eba\u90a3\u81ea\u4ee5\u4e3a\u806a\u660e\u7684\u505a\u6cd5\u53cd\u800c\u66b4\u9732\u4e86\u4ed6\u4eec\u7684\u8001\u5de2\uff0c\u6211\u4eec\u5df2\u7ecf\u53d1\u73b0\u4e86\u4ed6\u4eec\u5236\u9020\u751f\u5316\u6b66\u5668\u7684\u5730\u65b9\uff0c\u5c31\u5728\u4f60\u7684\u6b63\u5317\u65b9\u5411\u6709\u4e00\u5ea7\u5c0f\u9547\uff0c\u63a5\u4e0b\u6765\u5c31\u770b\u4f60\u7684\u4e86\uff01", "\u4efb\u52a15\uff1a\u6700\u540e\u7684\u653b\u51fb\u3000@\u3000\u3000\u5f88\u597d\uff0c\u4f60\u5df2\u7ecf\u6210\u529f\u7834\u5f00\u4e86\u4ed6\u4eec\u636e\u70b9\u7684\u9632\u5fa1\uff0c\u654c\u4eba\u4e5f\u5df2\u7ecf\u4e71\u4e86\u9635\u811a\uff0c\u6b63\u5728\u614c\u4e71\u7684\u64a4\u9000\uff0c\u63a5\u4e0b\u6765\u8fd8\u6709\u6700\u540e\u4e00\u4e2a\u4efb\u52a1\uff0c\u90a3\u5c31\u662f\u914d\u5408\u7a7a\u4e2d\u652f\u63f4\u6467\u6bc1\u8fd9\u91cc\uff0c\u628a\u8fd9\u9897\u6bd2\u7624\u6c38\u8fdc\u7684\u6316\u53bb\uff01" };
         controlsText = "\u3000\u3000\u6211\u4eec\u5728\u5c9b\u4e0a\u7ed9\u4f60\u6295\u653e\u4e86\u5927\u91cf\u7684\u5f39\u836f\u8865\u7ed9\u4ee5\u4f9b\u4f60\u4f7f\u7528\uff0c\u4e00\u5b9a\u8981\u8bb0\u4f4f\u64cd\u4f5c\u65b9\u6cd5\uff1a1\u30013\u30017\u30019\u53ca2\u30014\u30016\u30018\u952e\u53ef\u63a7\u5236\u4f60\u4e0d\u540c\u7684\u884c\u8d70\u65b9\u5411\uff0c\u53cc\u51fb\u884c\u8d70\u65b9\u5411\u53ef\u5411\u8be5\u65b9\u5411\u7ffb\u6eda\uff0c\u7ffb\u6eda\u53ef\u4ee5\u8eb2\u907f\u654c\u4eba\u7684\u653b\u51fb\uff0c\u63095\u952e\u5c04\u51fb\uff0c\u518d\u6309\u4e00\u4e0b5\u952e\u505c\u6b62\u5c04\u51fb\uff0c*\u53f7\u952e\u662f\u5207\u6362\u6b66\u5668\uff0c\u63090\u952e\u53ef\u6295\u63b7\u51fa\u624b\u96f7\uff0c\u6b66\u5668\u5f39\u836f\u548c\u8865\u7ed9\u53ef\u4ee5\u4ece\u5c9b\u4e0a\u5bfb\u627e\u83b7\u5f97\uff0c\u795d\u4f60\u597d\u8fd0\uff01";
         active = true;
-        canFire = false;
+        pauseMenuOpen = false;
         dialogX = 70;
-        ammo = 100;
+        dialogY = 100;
         dialogWidth = 100;
-        accuracy = 120;
+        dialogHeight = 120;
         cursorWidth = 46;
         cursorHeight = 15;
         failedShown = false;
-        crouching = false;
+        freeLevelAssets = false;
         needsRedraw = false;
         completeText = "\u4efb\u52a1\u5b8c\u6210\uff01";
-        playerDamage = 30;
-        playerDamage2 = 50;
-        enemyDamage = 100;
-        enemyState = 0;
-        bossState = 0;
-        gameMode = 0;
-        alarmOn = true;
+        strikeDamage = 30;
+        flyerContactDamage = 50;
+        bossContactDamage = 100;
+        baseRows = 0;
+        extraRows = 0;
+        entriesPerRow = 0;
+        waveSetupPending = true;
         maxActive = 0;
         musicPlayer = null;
         musicStarted = true;
@@ -474,9 +474,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         setFullScreenMode(true);
         screenWidth = getWidth();
         screenHeight = getHeight();
-        // The stage must exist before loadLogoImages, and both come before the thread starts. The
+        // The image loader must exist before loadLogoImages, and both come before the thread starts. The
         // first frame can then paint with them in place.
-        stage = new ImageLoader();
+        imageLoader = new ImageLoader();
         loadLogoImages();
         // The thread is started as the very last step. run then sees every field above already
         // assigned, even though this escapes the constructor.
@@ -484,12 +484,12 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * The frame loop runs until musicOn is false. Nothing here sets it false, so stopping depends
+     * The frame loop runs until loopRunning is false. Nothing here sets it false, so stopping depends
      * on code elsewhere clearing it.
      */
     public void run() {
         // Repaint once per frame and sleep away the rest of the frame time.
-        while (musicOn) {
+        while (loopRunning) {
             long frameStart = System.currentTimeMillis();
             // serviceRepaints blocks until the pending paint has finished. frameTime therefore
             // covers the full paint, not just the request.
@@ -504,7 +504,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     Thread.sleep(frameDelay - frameTime);
                 } catch (InterruptedException e) {
                     // An interrupt is only printed. The loop carries on, so interrupting this
-                    // thread does not stop it; only musicOn going false does.
+                    // thread does not stop it; only loopRunning going false does.
                     e.printStackTrace();
                 }
             }
@@ -512,53 +512,53 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Runs both halves of the game loop: while enabled is true the current state is advanced one
-     * frame, then, while vibrateOn is true, the same state is drawn. Each state value owns one
-     * screen, and states move on only by assigning nextStage inside this method.
+     * Runs both halves of the game loop: while updateEnabled is true the current state is advanced one
+     * frame, then, while drawEnabled is true, the same state is drawn. Each state value owns one
+     * screen, and states move on only by assigning gameState inside this method.
      */
     protected final void paint(Graphics graphics) {
-        if (enabled) {
+        if (updateEnabled) {
             // In buffered mode the masks gathered since the previous frame are copied into the
             // prev fields and the live masks cleared. A press or release is therefore latched into
             // one frame's snapshot and not seen again on the next frame.
-            if (firstRun) {
-                bombCount = ammoCount;
-                keyMaskLast = keyMaskReleased;
-                keyMaskHeld = rangeX;
-                ammoCount = 0;
+            if (inputEnabled) {
+                keyMaskPressedLast = keyMaskPressed;
+                keyMaskReleasedLast = keyMaskReleased;
+                keyMaskHeld = keyMaskDown;
+                keyMaskPressed = 0;
                 keyMaskReleased = 0;
-                menuOpen = downHeld;
+                pointerTapped = pointerDown;
                 clearPointerFlags();
             } else {
                 clearKeys();
                 clearPointerFlags();
             }
             frameCount++;
-            switch (nextStage) {
+            switch (gameState) {
                 case 0:
                     // logo sequence, each step ends on a key or after 30 frames
-                    animSpeed++;
-                    switch (levelMode) {
+                    logoTimer++;
+                    switch (logoStep) {
                         case 0:
-                            if (!wasKeyPressed(-1) && animSpeed < 30) {
+                            if (!wasKeyPressed(-1) && logoTimer < 30) {
                                 break;
                             }
-                            animSpeed = 0;
-                            levelMode = 1;
+                            logoTimer = 0;
+                            logoStep = 1;
                             break;
                         case 1:
-                            if (!wasKeyPressed(-1) && animSpeed < 30) {
+                            if (!wasKeyPressed(-1) && logoTimer < 30) {
                                 break;
                             }
-                            animSpeed = 0;
-                            levelMode = 2;
+                            logoTimer = 0;
+                            logoStep = 2;
                             break;
                         case 2:
-                            if (!wasKeyPressed(-1) && animSpeed < 30) {
+                            if (!wasKeyPressed(-1) && logoTimer < 30) {
                                 break;
                             }
-                            animSpeed = 0;
-                            nextStage = 2;
+                            logoTimer = 0;
+                            gameState = 2;
                             break;
                         default:
                             break;
@@ -566,45 +566,45 @@ public final class GameCanvas extends Canvas implements Runnable {
                     break;
                 case 1:
                     // Both checks run in the same frame. If keys from both groups are down at
-                    // once, the second check overwrites selection with 1. selection 0 plays
+                    // once, the second check overwrites musicChoice with 1. musicChoice 0 plays
                     // music in later loading steps; 1 keeps it stopped.
                     if (wasKeyPressed(65536) || isLeftSoftTapped() || wasKeyPressed(262144) || wasKeyPressed(32)) {
-                        animFrame2 = 0;
-                        selection = 0;
-                        nextStage = 0;
+                        loadStep = 0;
+                        musicChoice = 0;
+                        gameState = 0;
                     }
                     if (!wasKeyPressed(131072) && !isRightSoftTapped()) {
                         break;
                     }
-                    animFrame2 = 0;
-                    selection = 1;
-                    nextStage = 0;
+                    loadStep = 0;
+                    musicChoice = 1;
+                    gameState = 0;
                     break;
                 case 2:
                     // menu loading, one step per frame
-                    animFrame2++;
-                    switch (animFrame2) {
+                    loadStep++;
+                    switch (loadStep) {
                         case 1:
                             MapData.loadGame();
                             break;
                         case 3:
                             // The logo images are dropped and garbage collected before the menu
                             // images load, so both sets never need to be in memory at once.
-                            if (menuImages != null) {
-                                for (int n = 0; n < menuImages.length; n++) {
-                                    if (menuImages[n] != null) {
-                                        menuImages[n] = null;
+                            if (logoImages != null) {
+                                for (int n = 0; n < logoImages.length; n++) {
+                                    if (logoImages[n] != null) {
+                                        logoImages[n] = null;
                                     }
                                 }
-                                menuImages = null;
+                                logoImages = null;
                             }
                             System.gc();
-                            // crouching is set when leaving play for the menu. Level data is
+                            // freeLevelAssets is set when leaving play for the menu. Level data is
                             // freed here once, and the flag is cleared so a later menu load does
                             // not repeat it.
-                            if (crouching) {
+                            if (freeLevelAssets) {
                                 unloadGameAssets();
-                                crouching = false;
+                                freeLevelAssets = false;
                             }
                             break;
                         case 5:
@@ -624,36 +624,36 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
                             break;
                         case 15:
-                            // difficulty 0 means no saved progress, so only the first start option is
+                            // currentLevel 0 means no saved progress, so only the first start option is
                             // offered. Any other level offers option 2.
-                            if (difficulty == 0) {
-                                audioChoice = 1;
+                            if (currentLevel == 0) {
+                                menuCursor = 1;
                                 break;
                             }
-                            audioChoice = 2;
+                            menuCursor = 2;
                             break;
                         case 20:
                             {
                                 animOffset = (short) (screenHeight >> 1);
-                                mapWidth = (short) screenWidth;
-                                spriteImages[1].getHeight();
+                                titleX = (short) screenWidth;
+                                menuArt[1].getHeight();
                                 // A shift binds more loosely than a minus, so this is (screenWidth
                                 // - width) / 2, which centres the image. For example, a 240 px
                                 // canvas and a 100 px image give x = 70.
-                                menuOffsets[0] = (short) (screenWidth - spriteImages[5].getWidth() >> 1);
+                                menuOffsets[0] = (short) (screenWidth - menuArt[5].getWidth() >> 1);
                                 menuOffsets[1] = (short) (screenHeight >> 3);
                                 for (int n = 0; n < itemX.length; n++) {
                                     // Every menu item starts one button width left of the screen
                                     // edge, fully hidden, and slides in from there.
-                                    itemX[n] = (short) (0 - spriteImages[10].getWidth());
+                                    itemX[n] = (short) (0 - menuArt[10].getWidth());
                                 }
-                                for (int n = 0; n < itemLevels.length; n++) {
-                                    itemLevels[n] = 0;
+                                for (int n = 0; n < itemSlideStep.length; n++) {
+                                    itemSlideStep[n] = 0;
                                 }
-                                screenX = screenWidth - spriteImages[10].getWidth() >> 1;
+                                screenX = screenWidth - menuArt[10].getWidth() >> 1;
                                 listTop = 110;
-                                textW = spriteImages[10].getWidth();
-                                textH = spriteImages[10].getHeight();
+                                textW = menuArt[10].getWidth();
+                                textH = menuArt[10].getHeight();
                                 System.out.println(new StringBuffer(" X:").append(screenX).append(" Y:")
                                         .append(listTop).append(" W:").append(textW).append(" H:").append(textH)
                                         .toString());
@@ -662,7 +662,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         case 25:
                             // Music is restarted from the start of the file whenever the menu
                             // loads, but only if music was chosen at the sound prompt.
-                            if (selection == 0) {
+                            if (musicChoice == 0) {
                                 releaseMusic();
                                 startMusic("/Sound/game.mid", "audio/midi");
                                 resumeMusic();
@@ -670,24 +670,24 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 pauseMusic();
                                 releaseMusic();
                             }
-                            hasSavedLevel = false;
-                            bonusScore = 0;
-                            animState = 0;
-                            dirX = 0;
-                            nextStage = 3;
+                            playingChosenLevel = false;
+                            menuTimer = 0;
+                            menuPhase = 0;
+                            menuPage = 0;
+                            gameState = 3;
                             break;
                         default:
                             break;
                     }
                     break;
                 case 3:
-                    updateGameState();
+                    updateMainMenu();
                     break;
                 case 4:
-                    initStage();
+                    loadCutscene();
                     break;
                 case 5:
-                    updateScene();
+                    updateCutscene();
                     break;
                 case 6:
                     initLevelDecor();
@@ -695,31 +695,31 @@ public final class GameCanvas extends Canvas implements Runnable {
                 case 7:
                     {
                         // marker moves along the path, then the story text is typed out
-                        if (decorsReady) {
+                        if (crosshairMoving) {
                             // The final path point gets a finer approach than the points leading
                             // to it.
-                            if (pathIndex != dotOffsets.length - 1) {
+                            if (pathIndex != levelPoints.length - 1) {
                                 // Each frame covers a quarter of the remaining gap. Integer
                                 // division stops moving the marker once the gap is under 4 px, so
                                 // the ±3 tolerance below is what lets pathIndex advance. For
                                 // example, a 40 px gap shrinks 40, 30, 23, 18, 14, 11, 9, 7, 6, 5,
                                 // 4, 3 and then stays at 3.
-                                cameraX3 += (waypoints[pathIndex][0] - cameraX3) / 4;
-                                cameraY2 += (waypoints[pathIndex][1] - cameraY2) / 4;
-                                if (cameraX3 == waypoints[pathIndex][0] || cameraX3 == waypoints[pathIndex][0] - 3
-                                        || cameraX3 == waypoints[pathIndex][0] + 3 && cameraY2 == waypoints[pathIndex][1]
-                                        || cameraY2 == waypoints[pathIndex][1] - 3 || cameraY2 == waypoints[pathIndex][1] + 3) {
+                                crosshairX += (waypoints[pathIndex][0] - crosshairX) / 4;
+                                crosshairY += (waypoints[pathIndex][1] - crosshairY) / 4;
+                                if (crosshairX == waypoints[pathIndex][0] || crosshairX == waypoints[pathIndex][0] - 3
+                                        || crosshairX == waypoints[pathIndex][0] + 3 && crosshairY == waypoints[pathIndex][1]
+                                        || crosshairY == waypoints[pathIndex][1] - 3 || crosshairY == waypoints[pathIndex][1] + 3) {
                                     pathIndex++;
                                 }
                             } else {
                                 // Halving stalls at a 1 px gap, so this point uses a ±1 tolerance.
                                 // For example, 9 becomes 5, 3, 2, 1.
-                                cameraX3 += (waypoints[pathIndex][0] - cameraX3) / 2;
-                                cameraY2 += (waypoints[pathIndex][1] - cameraY2) / 2;
-                                if (cameraX3 == waypoints[pathIndex][0] || cameraX3 == waypoints[pathIndex][0] - 1
-                                        || cameraX3 == waypoints[pathIndex][0] + 1 && cameraY2 == waypoints[pathIndex][1]
-                                        || cameraY2 == waypoints[pathIndex][1] - 1 || cameraY2 == waypoints[pathIndex][1] + 1) {
-                                    decorsReady = false;
+                                crosshairX += (waypoints[pathIndex][0] - crosshairX) / 2;
+                                crosshairY += (waypoints[pathIndex][1] - crosshairY) / 2;
+                                if (crosshairX == waypoints[pathIndex][0] || crosshairX == waypoints[pathIndex][0] - 1
+                                        || crosshairX == waypoints[pathIndex][0] + 1 && crosshairY == waypoints[pathIndex][1]
+                                        || crosshairY == waypoints[pathIndex][1] - 1 || crosshairY == waypoints[pathIndex][1] + 1) {
+                                    crosshairMoving = false;
                                 }
                             }
                             if (!wasKeyPressed(262144) && !wasKeyPressed(32) && !isScreenTapped()) {
@@ -727,9 +727,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
                             // Skipping snaps the marker straight to the current level's point and
                             // ends the movement on this frame.
-                            cameraX3 = dotOffsets[difficulty][0];
-                            cameraY2 = dotOffsets[difficulty][1];
-                            decorsReady = false;
+                            crosshairX = levelPoints[currentLevel][0];
+                            crosshairY = levelPoints[currentLevel][1];
+                            crosshairMoving = false;
                             break;
                         }
                         if (!textDone) {
@@ -786,9 +786,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
                             // On level 2 the first confirm opens the briefing dialog once. Only a
                             // second confirm starts closing the screen.
-                            if (difficulty == 2 && !exitRequested) {
+                            if (currentLevel == 2 && !briefingShown) {
                                 loadWrappedText(controlsText, (short) 190);
-                                exitRequested = true;
+                                briefingShown = true;
                                 break;
                             }
                             buttonPressed = true;
@@ -802,34 +802,34 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                         slideOffset = screenHeight >> 1;
                         buttonPressed = false;
-                        animFrame2 = 0;
+                        loadStep = 0;
                         releaseMusic();
-                        nextStage = 15;
+                        gameState = 15;
                         break;
                     }
                 case 8:
                     // level loading, one step per frame
-                    animFrame2++;
-                    switch (animFrame2) {
+                    loadStep++;
+                    switch (loadStep) {
                         case 1:
                             if (initialized) {
-                                unloadAssets();
+                                unloadCutsceneAssets();
                                 initialized = false;
                             }
-                            if (hasSavedLevel) {
+                            if (playingChosenLevel) {
                                 releaseMenuImages();
                             }
                             unloadBeginImages();
                             break;
                         case 3:
                             loadUiImages();
-                            if (!hasSavedLevel) {
-                                // Map numbers are one-based, while difficulty and alternateFrame are
+                            if (!playingChosenLevel) {
+                                // Map numbers are one-based, while currentLevel and selectedLevel are
                                 // zero-based.
-                                loadMap(difficulty + 1);
+                                loadMap(currentLevel + 1);
                                 break;
                             }
-                            loadMap(alternateFrame + 1);
+                            loadMap(selectedLevel + 1);
                             break;
                         case 5:
                             {
@@ -839,11 +839,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 break;
                             }
                         case 7:
-                            if (!hasSavedLevel) {
-                                initSpriteRes(difficulty);
+                            if (!playingChosenLevel) {
+                                initSpriteRes(currentLevel);
                                 break;
                             }
-                            initSpriteRes(alternateFrame);
+                            initSpriteRes(selectedLevel);
                             break;
                         case 11:
                             initGameSprite();
@@ -863,20 +863,20 @@ public final class GameCanvas extends Canvas implements Runnable {
                         case 21:
                             {
                                 Rect.log("===Now Init Actor!===");
-                                enemies[0] = new Player2(bosses[0]);
+                                enemies[0] = new Player2(spriteTemplates[0]);
                                 enemies[0].visible = true;
                                 // The spawn point is shifted by half the actor's width and its
                                 // full height before it is passed to setPosition.
                                 enemies[0].setPos(gameMap.spriteData[0][1] + (enemies[0].getFrameWidth(0) >> 1), gameMap.spriteData[0][2] + enemies[0].getFrameHeight(0));
-                                if (!hasSavedLevel) {
-                                    if (difficulty == 0) {
+                                if (!playingChosenLevel) {
+                                    if (currentLevel == 0) {
                                         enemies[0].setAnimation(18);
                                         enemies[0].setStance((byte) 6);
                                     } else {
                                         enemies[0].setAnimation(9);
                                         enemies[0].setStance((byte) 2);
                                     }
-                                } else if (alternateFrame == 0) {
+                                } else if (selectedLevel == 0) {
                                     enemies[0].setAnimation(18);
                                     enemies[0].setStance((byte) 6);
                                 } else {
@@ -884,8 +884,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     enemies[0].setStance((byte) 2);
                                 }
                                 // The player carries health over from the previous level through
-                                // bulletSpeed.
-                                enemies[0].hitPoints = bulletSpeed;
+                                // playerLife.
+                                enemies[0].hitPoints = playerLife;
                                 currentSlot = 0;
                                 actorLocked = false;
                                 Rect.log("===Init Actor End!===");
@@ -897,24 +897,24 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 collider = new WorldController();
                                 collider.setLevel(gameMap);
                                 collider.setActors(enemies);
-                                collider.setPlayerShots(actors);
-                                collider.setBomb(background);
-                                collider.setEnemyShots(bossUnits);
+                                collider.setPlayerShots(actorShots);
+                                collider.setBomb(grenade);
+                                collider.setEnemyShots(enemyShots);
                                 collider.setEffects(effects);
-                                collider.setItems(bossTypes);
+                                collider.setItems(items);
                                 collider.setCamera(camera);
                                 collider.centerCamera(0);
                                 collider.triggerCount = 0;
                                 collider.triggered = false;
                                 collider.pendingTrigger = false;
                                 // A wave left unfinished by a death or a quit starts afresh.
-                                alarmOn = true;
+                                waveSetupPending = true;
                                 collider.allocateLayerTable(gameMap.topCount, spriteCount, 40, 1, 20, 20);
                                 Rect.log("===Init World End!===");
                                 break;
                             }
                         case 25:
-                            if (selection == 0) {
+                            if (musicChoice == 0) {
                                 releaseMusic();
                                 startMusic("/Sound/game.mid", "audio/midi");
                                 resumeMusic();
@@ -922,7 +922,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 pauseMusic();
                                 releaseMusic();
                             }
-                            nextStage = 9;
+                            gameState = 9;
                             break;
                         default:
                             break;
@@ -934,21 +934,21 @@ public final class GameCanvas extends Canvas implements Runnable {
                         if (active) {
                             // The camera is updated after every mover, so it follows this frame's
                             // positions. The goal check then sees the finished frame.
-                            updateGame();
-                            calculateDustPositionDelta();
-                            updateShots2();
+                            updatePlayer();
+                            updateActorShots();
+                            updateEnemyShots();
                             updateBomb();
-                            updateTowers();
-                            updateProjectiles();
+                            updateEffects();
+                            updateItems();
                             updateSprites();
-                            if (!hasSavedLevel) {
-                                spawnWave(difficulty);
+                            if (!playingChosenLevel) {
+                                spawnWave(currentLevel);
                             } else {
-                                spawnWave(alternateFrame);
+                                spawnWave(selectedLevel);
                             }
                             // The total is rebuilt from its three parts every frame, so only the
                             // parts need to be changed elsewhere.
-                            score = hitCount + healthPoints + bonus2;
+                            score = shotScore + killScore + bossScore;
                             if (!wasKeyPressed(65536) && !isLeftSoftTapped()) {
                                 break;
                             }
@@ -958,19 +958,19 @@ public final class GameCanvas extends Canvas implements Runnable {
                             pauseMusic();
                             releaseMusic();
                             active = false;
-                            introStep = 0;
-                            introPhase = 1;
-                            canFire = true;
+                            pauseItem = 0;
+                            pauseCursor = 1;
+                            pauseMenuOpen = true;
                             break;
                         }
-                        if (canFire) {
-                            updateMenu();
+                        if (pauseMenuOpen) {
+                            updatePauseMenu();
                         }
                         break;
                     }
                 case 10:
-                    animFrame2++;
-                    switch (animFrame2) {
+                    loadStep++;
+                    switch (loadStep) {
                         case 5:
                             unloadGameAssets();
                             break;
@@ -979,13 +979,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                             break;
                         case 25:
                             // A campaign run returns to the map screen. A level-select run returns
-                            // to the menu loader, which needs animFrame2 reset.
-                            if (!hasSavedLevel) {
-                                nextStage = 6;
+                            // to the menu loader, which needs loadStep reset.
+                            if (!playingChosenLevel) {
+                                gameState = 6;
                                 break;
                             }
-                            animFrame2 = 0;
-                            nextStage = 2;
+                            loadStep = 0;
+                            gameState = 2;
                             break;
                         default:
                             break;
@@ -1004,26 +1004,26 @@ public final class GameCanvas extends Canvas implements Runnable {
                             break;
                         }
                         // Both key groups are checked in the same frame. The right soft key,
-                        // checked second, always ends on the menu loader. crouching makes that
+                        // checked second, always ends on the menu loader. freeLevelAssets makes that
                         // loader free the level data.
                         if (wasKeyPressed(65536) || isLeftSoftTapped() || wasKeyPressed(262144) || wasKeyPressed(32)) {
-                            if (!hasSavedLevel) {
-                                crouching = true;
-                                nextStage = 6;
+                            if (!playingChosenLevel) {
+                                freeLevelAssets = true;
+                                gameState = 6;
                             } else {
-                                crouching = true;
-                                animFrame2 = 0;
+                                freeLevelAssets = true;
+                                loadStep = 0;
                                 failedShown = false;
-                                nextStage = 2;
+                                gameState = 2;
                             }
                         }
                         if (!wasKeyPressed(131072) && !isRightSoftTapped()) {
                             break;
                         }
-                        crouching = true;
-                        animFrame2 = 0;
+                        freeLevelAssets = true;
+                        loadStep = 0;
                         failedShown = false;
-                        nextStage = 2;
+                        gameState = 2;
                         break;
                     }
                 case 12:
@@ -1039,119 +1039,119 @@ public final class GameCanvas extends Canvas implements Runnable {
                             needsRedraw = true;
                             break;
                         }
-                        switch (bossPhase) {
+                        switch (tallyPhase) {
                             case 0:
                                 // Each score counts up by one per frame, so a score of 500 takes
                                 // 500 frames. A confirm key skips the rest of the current count.
-                                if (counterValue < hitCount) {
+                                if (counterValue < shotScore) {
                                     counterValue++;
                                 } else {
                                     counterValue = 0;
-                                    bossPhase = 1;
+                                    tallyPhase = 1;
                                 }
                                 if (!wasKeyPressed(65536) && !isLeftSoftTapped() && !wasKeyPressed(262144) && !wasKeyPressed(32)) {
                                     break;
                                 }
                                 counterValue = 0;
-                                bossPhase = 1;
+                                tallyPhase = 1;
                                 break;
                             case 1:
-                                if (counterValue < healthPoints) {
+                                if (counterValue < killScore) {
                                     counterValue++;
                                 } else {
                                     counterValue = 0;
-                                    bossPhase = 2;
+                                    tallyPhase = 2;
                                 }
                                 if (!wasKeyPressed(65536) && !isLeftSoftTapped() && !wasKeyPressed(262144) && !wasKeyPressed(32)) {
                                     break;
                                 }
                                 counterValue = 0;
-                                bossPhase = 2;
+                                tallyPhase = 2;
                                 break;
                             case 2:
-                                if (counterValue < bonus2) {
+                                if (counterValue < bossScore) {
                                     counterValue++;
                                 } else {
                                     counterValue = 0;
-                                    bossPhase = 3;
+                                    tallyPhase = 3;
                                 }
                                 if (!wasKeyPressed(65536) && !isLeftSoftTapped() && !wasKeyPressed(262144) && !wasKeyPressed(32)) {
                                     break;
                                 }
                                 counterValue = 0;
-                                bossPhase = 3;
+                                tallyPhase = 3;
                                 break;
                             case 3:
                                 if (counterValue < score) {
                                     counterValue++;
                                 } else {
                                     counterValue = 0;
-                                    bossPhase = 4;
+                                    tallyPhase = 4;
                                 }
                                 if (!wasKeyPressed(65536) && !isLeftSoftTapped() && !wasKeyPressed(262144) && !wasKeyPressed(32)) {
                                     break;
                                 }
                                 counterValue = 0;
-                                bossPhase = 4;
+                                tallyPhase = 4;
                                 break;
                             case 4:
                                 if (!wasKeyPressed(65536) && !isLeftSoftTapped() && !wasKeyPressed(262144) && !wasKeyPressed(32)) {
                                     break;
                                 }
-                                animFrame2 = 0;
+                                loadStep = 0;
                                 // The next mission's tally starts again with its curtain.
                                 needsRedraw = false;
-                                bossPhase = 0;
+                                tallyPhase = 0;
                                 // Each cleared level awards 10 grenades, capped at 30. The cap
                                 // keeps this byte far below its 127 limit.
-                                if ((mode += 10) > 30) {
-                                    mode = 30;
+                                if ((grenadeCount += 10) > 30) {
+                                    grenadeCount = 30;
                                 }
-                                if (!hasSavedLevel) {
+                                if (!playingChosenLevel) {
                                     // Finishing level 4 ends the campaign. The record is saved and
-                                    // difficulty is set back to 0 before the ending loads.
-                                    if (difficulty == 4) {
-                                        paused = true;
+                                    // currentLevel is set back to 0 before the ending loads.
+                                    if (currentLevel == 4) {
+                                        levelSelectUnlocked = true;
                                         saveHighScore();
-                                        difficulty = 0;
+                                        currentLevel = 0;
                                         MapData.saveGame();
-                                        animFrame2 = 0;
-                                        nextStage = 13;
+                                        loadStep = 0;
+                                        gameState = 13;
                                         break;
                                     }
                                     // Campaign order after a win: level 2 is followed by 1, 1 by
                                     // 0, 0 by 3 and 3 by 4. Health is saved so the next level
                                     // starts with what was left.
-                                    if (difficulty == 2) {
-                                        difficulty = 1;
-                                        bulletSpeed = (short) enemies[0].hitPoints;
+                                    if (currentLevel == 2) {
+                                        currentLevel = 1;
+                                        playerLife = (short) enemies[0].hitPoints;
                                         MapData.saveGame();
-                                        animFrame2 = 0;
-                                        nextStage = 10;
-                                    } else if (difficulty == 1) {
-                                        difficulty = 0;
-                                        bulletSpeed = (short) enemies[0].hitPoints;
+                                        loadStep = 0;
+                                        gameState = 10;
+                                    } else if (currentLevel == 1) {
+                                        currentLevel = 0;
+                                        playerLife = (short) enemies[0].hitPoints;
                                         MapData.saveGame();
-                                        animFrame2 = 0;
-                                        nextStage = 10;
-                                    } else if (difficulty == 0) {
-                                        difficulty = 3;
-                                        bulletSpeed = (short) enemies[0].hitPoints;
+                                        loadStep = 0;
+                                        gameState = 10;
+                                    } else if (currentLevel == 0) {
+                                        currentLevel = 3;
+                                        playerLife = (short) enemies[0].hitPoints;
                                         MapData.saveGame();
-                                        animFrame2 = 0;
-                                        nextStage = 10;
-                                    } else if (difficulty == 3) {
-                                        difficulty = 4;
-                                        bulletSpeed = (short) enemies[0].hitPoints;
+                                        loadStep = 0;
+                                        gameState = 10;
+                                    } else if (currentLevel == 3) {
+                                        currentLevel = 4;
+                                        playerLife = (short) enemies[0].hitPoints;
                                         MapData.saveGame();
-                                        animFrame2 = 0;
-                                        nextStage = 10;
+                                        loadStep = 0;
+                                        gameState = 10;
                                     }
-                                    bulletSpeed = (short) enemies[0].hitPoints;
+                                    playerLife = (short) enemies[0].hitPoints;
                                     MapData.saveGame();
                                 }
-                                animFrame2 = 0;
-                                nextStage = 10;
+                                loadStep = 0;
+                                gameState = 10;
                                 break;
                             default:
                                 break;
@@ -1160,8 +1160,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                 case 13:
                     // ending loading
-                    animFrame2++;
-                    switch (animFrame2) {
+                    loadStep++;
+                    switch (loadStep) {
                         case 1:
                             unloadGameAssets();
                             break;
@@ -1172,8 +1172,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                             // The image is placed so that a span twice its width is centred. For
                             // example, a 200 px image on a 240 px canvas gives x = -(400 - 240) /
                             // 2 = -80.
-                            backgroundX = (short) -((cursorImages[0].getWidth() << 1) - screenWidth >> 1);
-                            backgroundY = (short) (screenHeight - cursorImages[0].getHeight() >> 1);
+                            backgroundX = (short) -((endImages[0].getWidth() << 1) - screenWidth >> 1);
+                            backgroundY = (short) (screenHeight - endImages[0].getHeight() >> 1);
                             break;
                         case 18:
                             creditsX = (short) ((screenWidth >> 1) + 20);
@@ -1183,7 +1183,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             animOffset = (short) (screenHeight >> 1);
                             endTimer = 0;
                             endPhase = 0;
-                            nextStage = 14;
+                            gameState = 14;
                             break;
                         default:
                             break;
@@ -1212,14 +1212,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
                             creditsY = 0;
                             endTimer = 0;
-                            creditsLen = 0;
+                            completeTextShown = 0;
                             endPhase = 2;
                             break;
                         case 2:
                             // One character is revealed every 10 frames, and step 3 begins at
                             // frame 100. At most ten characters of completeText are shown.
-                            if (creditsLen < completeText.length() && endTimer % 10 == 0) {
-                                creditsLen++;
+                            if (completeTextShown < completeText.length() && endTimer % 10 == 0) {
+                                completeTextShown++;
                             }
                             if (endTimer == 100) {
                                 endPhase = 3;
@@ -1233,7 +1233,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
                             creditsY = -170;
                             endTimer = 0;
-                            creditsLen = 0;
+                            completeTextShown = 0;
                             endPhase = 4;
                             break;
                         case 4:
@@ -1242,8 +1242,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 break;
                             }
                             animOffset = (short) (screenWidth >> 1);
-                            animFrame2 = 0;
-                            nextStage = 2;
+                            loadStep = 0;
+                            gameState = 2;
                             break;
                         default:
                             break;
@@ -1256,13 +1256,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                         if (!wasKeyPressed(65536) && !isLeftSoftTapped()) {
                             break;
                         }
-                        nextStage = 2;
+                        gameState = 2;
                         break;
                     }
-                    nextStage = 8;
+                    gameState = 8;
                     break;
                 case 16:
-                    updateMenuState();
+                    updateExitMenu();
                     break;
                 case 17:
                     handleMenuAction();
@@ -1271,98 +1271,98 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // exit confirmation
                     if (wasKeyPressed(65536)) {
                         active = true;
-                        canFire = false;
-                        crouching = true;
-                        animFrame2 = 0;
+                        pauseMenuOpen = false;
+                        freeLevelAssets = true;
+                        loadStep = 0;
                         failedShown = false;
-                        nextStage = 2;
+                        gameState = 2;
                     }
                     if (wasKeyPressed(131072)) {
                         pauseMusic();
                         releaseMusic();
                         active = false;
-                        introStep = 0;
-                        introPhase = 1;
-                        canFire = true;
-                        nextStage = 9;
+                        pauseItem = 0;
+                        pauseCursor = 1;
+                        pauseMenuOpen = true;
+                        gameState = 9;
                     }
                     break;
                 default:
                     break;
             }
         }
-        if (vibrateOn) {
+        if (drawEnabled) {
             graphics.setFont(font);
-            draw: switch (nextStage) {
+            draw: switch (gameState) {
                 case 0:
                     {
                         clearScreen(graphics, 0);
                         // Every image is laid out relative to the top-left corner of the centred
-                        // menuImages[1].
+                        // logoImages[1].
                         graphics.setFont(TextRenderer.font);
-                        switch (levelMode) {
+                        switch (logoStep) {
                             case 0:
-                                graphics.drawImage(menuImages[1], screenWidth - menuImages[1].getWidth() >> 1,
-                                        screenHeight - menuImages[1].getHeight() >> 1, Graphics.TOP | Graphics.LEFT);
-                                graphics.drawImage(menuImages[2], (screenWidth - menuImages[1].getWidth() >> 1) + 13,
-                                        (screenHeight - menuImages[1].getHeight() >> 1) + 70, Graphics.TOP | Graphics.LEFT);
-                                graphics.drawImage(menuImages[3], (screenWidth - menuImages[1].getWidth() >> 1) + menuImages[2].getWidth() + 13,
-                                        (screenHeight - menuImages[1].getHeight() >> 1) + 80, Graphics.TOP | Graphics.LEFT);
-                                graphics.drawImage(menuImages[4],
-                                        (screenWidth - menuImages[1].getWidth() >> 1) + menuImages[2].getWidth() + menuImages[3].getWidth() + 13,
-                                        (screenHeight - menuImages[1].getHeight() >> 1) + 80, Graphics.TOP | Graphics.LEFT);
+                                graphics.drawImage(logoImages[1], screenWidth - logoImages[1].getWidth() >> 1,
+                                        screenHeight - logoImages[1].getHeight() >> 1, Graphics.TOP | Graphics.LEFT);
+                                graphics.drawImage(logoImages[2], (screenWidth - logoImages[1].getWidth() >> 1) + 13,
+                                        (screenHeight - logoImages[1].getHeight() >> 1) + 70, Graphics.TOP | Graphics.LEFT);
+                                graphics.drawImage(logoImages[3], (screenWidth - logoImages[1].getWidth() >> 1) + logoImages[2].getWidth() + 13,
+                                        (screenHeight - logoImages[1].getHeight() >> 1) + 80, Graphics.TOP | Graphics.LEFT);
+                                graphics.drawImage(logoImages[4],
+                                        (screenWidth - logoImages[1].getWidth() >> 1) + logoImages[2].getWidth() + logoImages[3].getWidth() + 13,
+                                        (screenHeight - logoImages[1].getHeight() >> 1) + 80, Graphics.TOP | Graphics.LEFT);
                                 break draw;
                             case 1:
-                                // animFrame cycles 0, 1, 2, 3. Frame 3 matches no case and
+                                // logoFrame cycles 0, 1, 2, 3. Frame 3 matches no case and
                                 // draws none of the three rotating pieces.
-                                animFrame = animFrame > 2 ? 0 : animFrame + 1;
-                                graphics.drawImage(menuImages[1], screenWidth - menuImages[1].getWidth() >> 1,
-                                        screenHeight - menuImages[1].getHeight() >> 1, Graphics.TOP | Graphics.LEFT);
-                                switch (animFrame) {
+                                logoFrame = logoFrame > 2 ? 0 : logoFrame + 1;
+                                graphics.drawImage(logoImages[1], screenWidth - logoImages[1].getWidth() >> 1,
+                                        screenHeight - logoImages[1].getHeight() >> 1, Graphics.TOP | Graphics.LEFT);
+                                switch (logoFrame) {
                                     case 0:
-                                        graphics.drawImage(menuImages[5], (screenWidth - menuImages[1].getWidth() >> 1) + 10,
-                                                (screenHeight - menuImages[1].getHeight() >> 1) + 72, Graphics.TOP | Graphics.LEFT);
-                                        graphics.drawImage(menuImages[6],
-                                                (screenWidth - menuImages[1].getWidth() >> 1) + menuImages[5].getWidth() + 11,
-                                                (screenHeight - menuImages[1].getHeight() >> 1) + 72, Graphics.TOP | Graphics.LEFT);
-                                        graphics.drawImage(menuImages[7],
-                                                (screenWidth - menuImages[1].getWidth() >> 1) + menuImages[5].getWidth()
-                                                + menuImages[6].getWidth() + 12, (screenHeight - menuImages[1].getHeight() >> 1) + 72, Graphics.TOP | Graphics.LEFT);
+                                        graphics.drawImage(logoImages[5], (screenWidth - logoImages[1].getWidth() >> 1) + 10,
+                                                (screenHeight - logoImages[1].getHeight() >> 1) + 72, Graphics.TOP | Graphics.LEFT);
+                                        graphics.drawImage(logoImages[6],
+                                                (screenWidth - logoImages[1].getWidth() >> 1) + logoImages[5].getWidth() + 11,
+                                                (screenHeight - logoImages[1].getHeight() >> 1) + 72, Graphics.TOP | Graphics.LEFT);
+                                        graphics.drawImage(logoImages[7],
+                                                (screenWidth - logoImages[1].getWidth() >> 1) + logoImages[5].getWidth()
+                                                + logoImages[6].getWidth() + 12, (screenHeight - logoImages[1].getHeight() >> 1) + 72, Graphics.TOP | Graphics.LEFT);
                                         break;
                                     case 1:
-                                        graphics.drawImage(menuImages[7], (screenWidth - menuImages[1].getWidth() >> 1) + 10,
-                                                (screenHeight - menuImages[1].getHeight() >> 1) + 72, Graphics.TOP | Graphics.LEFT);
-                                        graphics.drawImage(menuImages[5],
-                                                (screenWidth - menuImages[1].getWidth() >> 1) + menuImages[5].getWidth() + 11,
-                                                (screenHeight - menuImages[1].getHeight() >> 1) + 72, Graphics.TOP | Graphics.LEFT);
-                                        graphics.drawImage(menuImages[6],
-                                                (screenWidth - menuImages[1].getWidth() >> 1) + menuImages[5].getWidth()
-                                                + menuImages[6].getWidth() + 12, (screenHeight - menuImages[1].getHeight() >> 1) + 72, Graphics.TOP | Graphics.LEFT);
+                                        graphics.drawImage(logoImages[7], (screenWidth - logoImages[1].getWidth() >> 1) + 10,
+                                                (screenHeight - logoImages[1].getHeight() >> 1) + 72, Graphics.TOP | Graphics.LEFT);
+                                        graphics.drawImage(logoImages[5],
+                                                (screenWidth - logoImages[1].getWidth() >> 1) + logoImages[5].getWidth() + 11,
+                                                (screenHeight - logoImages[1].getHeight() >> 1) + 72, Graphics.TOP | Graphics.LEFT);
+                                        graphics.drawImage(logoImages[6],
+                                                (screenWidth - logoImages[1].getWidth() >> 1) + logoImages[5].getWidth()
+                                                + logoImages[6].getWidth() + 12, (screenHeight - logoImages[1].getHeight() >> 1) + 72, Graphics.TOP | Graphics.LEFT);
                                         break;
                                     case 2:
-                                        graphics.drawImage(menuImages[6], (screenWidth - menuImages[1].getWidth() >> 1) + 10,
-                                                (screenHeight - menuImages[1].getHeight() >> 1) + 72, Graphics.TOP | Graphics.LEFT);
-                                        graphics.drawImage(menuImages[7],
-                                                (screenWidth - menuImages[1].getWidth() >> 1) + menuImages[5].getWidth() + 11,
-                                                (screenHeight - menuImages[1].getHeight() >> 1) + 72, Graphics.TOP | Graphics.LEFT);
-                                        graphics.drawImage(menuImages[5],
-                                                (screenWidth - menuImages[1].getWidth() >> 1) + menuImages[5].getWidth()
-                                                + menuImages[6].getWidth() + 12, (screenHeight - menuImages[1].getHeight() >> 1) + 72, Graphics.TOP | Graphics.LEFT);
+                                        graphics.drawImage(logoImages[6], (screenWidth - logoImages[1].getWidth() >> 1) + 10,
+                                                (screenHeight - logoImages[1].getHeight() >> 1) + 72, Graphics.TOP | Graphics.LEFT);
+                                        graphics.drawImage(logoImages[7],
+                                                (screenWidth - logoImages[1].getWidth() >> 1) + logoImages[5].getWidth() + 11,
+                                                (screenHeight - logoImages[1].getHeight() >> 1) + 72, Graphics.TOP | Graphics.LEFT);
+                                        graphics.drawImage(logoImages[5],
+                                                (screenWidth - logoImages[1].getWidth() >> 1) + logoImages[5].getWidth()
+                                                + logoImages[6].getWidth() + 12, (screenHeight - logoImages[1].getHeight() >> 1) + 72, Graphics.TOP | Graphics.LEFT);
                                         break;
                                     default:
                                         break;
                                 }
                                 break draw;
                             case 2:
-                                graphics.drawImage(menuImages[1], screenWidth - menuImages[1].getWidth() >> 1,
-                                        screenHeight - menuImages[1].getHeight() >> 1, Graphics.TOP | Graphics.LEFT);
-                                graphics.drawImage(menuImages[8], (screenWidth - menuImages[1].getWidth() >> 1) + 10,
-                                        (screenHeight - menuImages[1].getHeight() >> 1) + 72, Graphics.TOP | Graphics.LEFT);
-                                graphics.drawImage(menuImages[2], (screenWidth - menuImages[1].getWidth() >> 1) + menuImages[5].getWidth() + 11,
-                                        (screenHeight - menuImages[1].getHeight() >> 1) + 72, Graphics.TOP | Graphics.LEFT);
-                                graphics.drawImage(menuImages[9],
-                                        (screenWidth - menuImages[1].getWidth() >> 1) + menuImages[5].getWidth() + menuImages[6].getWidth() + 12,
-                                        (screenHeight - menuImages[1].getHeight() >> 1) + 72, Graphics.TOP | Graphics.LEFT);
+                                graphics.drawImage(logoImages[1], screenWidth - logoImages[1].getWidth() >> 1,
+                                        screenHeight - logoImages[1].getHeight() >> 1, Graphics.TOP | Graphics.LEFT);
+                                graphics.drawImage(logoImages[8], (screenWidth - logoImages[1].getWidth() >> 1) + 10,
+                                        (screenHeight - logoImages[1].getHeight() >> 1) + 72, Graphics.TOP | Graphics.LEFT);
+                                graphics.drawImage(logoImages[2], (screenWidth - logoImages[1].getWidth() >> 1) + logoImages[5].getWidth() + 11,
+                                        (screenHeight - logoImages[1].getHeight() >> 1) + 72, Graphics.TOP | Graphics.LEFT);
+                                graphics.drawImage(logoImages[9],
+                                        (screenWidth - logoImages[1].getWidth() >> 1) + logoImages[5].getWidth() + logoImages[6].getWidth() + 12,
+                                        (screenHeight - logoImages[1].getHeight() >> 1) + 72, Graphics.TOP | Graphics.LEFT);
                                 break;
                             default:
                                 break;
@@ -1382,7 +1382,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     paintProgressBar(graphics);
                     return;
                 case 5:
-                    drawState(graphics);
+                    drawCutscene(graphics);
                     return;
                 case 6:
                     return;
@@ -1397,29 +1397,29 @@ public final class GameCanvas extends Canvas implements Runnable {
                         clearScreen(graphics, 16777215);
                         collider.render(graphics);
                         // an object falls across the screen every 100 frames
-                        if (frameCount % 100 == 0 && !fadeIn) {
-                            fadeIn = true;
-                            elapsedTicks = camera.getPosX() + randomInRange(50, camera.getWidth());
-                            flyY = 0;
-                            fadeLevel = randomInRange(5, 10);
+                        if (frameCount % 100 == 0 && !dropFalling) {
+                            dropFalling = true;
+                            dropX = camera.getPosX() + randomInRange(50, camera.getWidth());
+                            dropY = 0;
+                            dropStepY = randomInRange(5, 10);
                             // The horizontal speed is twice the vertical speed and negative, so
                             // the drop moves 2 px left for each 1 px down. It ends once it reaches
                             // camera.height.
-                            flashTimer = -2 * fadeLevel;
+                            dropStepX = -2 * dropStepY;
                         }
-                        if (fadeIn) {
-                            elapsedTicks += flashTimer;
-                            flyY += fadeLevel;
-                            graphics.drawImage(digitImages[6], elapsedTicks, flyY, Graphics.TOP | Graphics.LEFT);
-                            if (flyY >= camera.height) {
-                                fadeIn = false;
+                        if (dropFalling) {
+                            dropX += dropStepX;
+                            dropY += dropStepY;
+                            graphics.drawImage(uiImages[6], dropX, dropY, Graphics.TOP | Graphics.LEFT);
+                            if (dropY >= camera.height) {
+                                dropFalling = false;
                             }
                         }
                         drawScore(graphics, 0 + (screenWidth >> 1), 10, score);
                         // health and shield bar
                         int barY = 0 + (screenHeight - 150);
                         int hp = enemies[0].hitPoints;
-                        int maxHp = bosses[0].hitPoints;
+                        int maxHp = spriteTemplates[0].hitPoints;
                         int shield = enemies[0].shownHitPoints;
                         // This is an 8.8 fixed-point percentage, and maxHp must not be zero. For
                         // example, hp 75 and maxHp 150 give (75 << 8) / 150 = 128, then 128 * 100
@@ -1446,27 +1446,27 @@ public final class GameCanvas extends Canvas implements Runnable {
                         graphics.fillRect(11, barY + 100 - hpPercent, 2, hpPercent);
                         graphics.setColor(16728320);
                         graphics.fillRect(13, barY + 100 - hpPercent, 1, hpPercent);
-                        graphics.drawImage(digitImages[1], 0 + bgOffset, 0 + screenHeight - 30, Graphics.TOP | Graphics.LEFT);
-                        graphics.drawImage(digitImages[4], 0 + bgOffset + digitImages[1].getWidth(), 0 + screenHeight - 20, Graphics.TOP | Graphics.LEFT);
-                        drawScore(graphics, 0 + bgOffset + digitImages[1].getWidth() + 15, 0 + screenHeight - 20, mode);
-                        graphics.drawImage(digitImages[2], 0 + fgOffset, 0 + screenHeight - 28, Graphics.TOP | Graphics.LEFT);
+                        graphics.drawImage(uiImages[1], 0 + grenadeHudX, 0 + screenHeight - 30, Graphics.TOP | Graphics.LEFT);
+                        graphics.drawImage(uiImages[4], 0 + grenadeHudX + uiImages[1].getWidth(), 0 + screenHeight - 20, Graphics.TOP | Graphics.LEFT);
+                        drawScore(graphics, 0 + grenadeHudX + uiImages[1].getWidth() + 15, 0 + screenHeight - 20, grenadeCount);
+                        graphics.drawImage(uiImages[2], 0 + weaponHudX, 0 + screenHeight - 28, Graphics.TOP | Graphics.LEFT);
                         // The weapon sheet holds five equal rows, one per weapon index, matching
                         // the five ammo slots.
-                        drawImageClipped(graphics, digitImages[3], 0 + fgOffset + 4, 0 + screenHeight - 28 + 5, 0, digitImages[3].getHeight() / 5 * currentSlot,
+                        drawImageClipped(graphics, uiImages[3], 0 + weaponHudX + 4, 0 + screenHeight - 28 + 5, 0, uiImages[3].getHeight() / 5 * currentSlot,
                                 37, 14);
-                        graphics.drawImage(digitImages[4], 0 + fgOffset + digitImages[2].getWidth(), 0 + screenHeight - 20, Graphics.TOP | Graphics.LEFT);
+                        graphics.drawImage(uiImages[4], 0 + weaponHudX + uiImages[2].getWidth(), 0 + screenHeight - 20, Graphics.TOP | Graphics.LEFT);
                         // Weapon 0 shows a fixed image in place of an ammo count.
                         if (currentSlot == 0) {
-                            graphics.drawImage(digitImages[5], 0 + fgOffset + digitImages[2].getWidth() + 15, 0 + screenHeight - 20, Graphics.TOP | Graphics.LEFT);
+                            graphics.drawImage(uiImages[5], 0 + weaponHudX + uiImages[2].getWidth() + 15, 0 + screenHeight - 20, Graphics.TOP | Graphics.LEFT);
                         } else {
-                            drawScore(graphics, 0 + fgOffset + digitImages[2].getWidth() + 25, 0 + screenHeight - 20, slotValues[currentSlot]);
+                            drawScore(graphics, 0 + weaponHudX + uiImages[2].getWidth() + 25, 0 + screenHeight - 20, weaponAmmo[currentSlot]);
                         }
-                        graphics.drawImage(digitImages[10], boundsX, boundsY, Graphics.TOP | Graphics.LEFT);
-                        graphics.drawImage(digitImages[11], btnX2, btnY2, Graphics.TOP | Graphics.LEFT);
+                        graphics.drawImage(uiImages[10], weaponButtonX, weaponButtonY, Graphics.TOP | Graphics.LEFT);
+                        graphics.drawImage(uiImages[11], throwButtonX, throwButtonY, Graphics.TOP | Graphics.LEFT);
                         drawTriangleUp(graphics, 4491400, 5609881, 5, 0 + screenHeight - 2, 4);
                         // The pause menu is drawn over the finished game frame, so play stays
                         // visible behind it.
-                        if (canFire) {
+                        if (pauseMenuOpen) {
                             paintDialogs(graphics);
                             return;
                         }
@@ -1501,7 +1501,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             graphics.setFont(font);
                             // Rows already counted show their final value. Only the row being
                             // counted shows counterValue.
-                            switch (bossPhase) {
+                            switch (tallyPhase) {
                                 case 0:
                                     TextRenderer.drawOutlined(graphics, 15654246, 11171618, "\u5c04\u51fb\u5f97\u5206\uff1a", 20, 55, Graphics.TOP | Graphics.LEFT);
                                     drawScore(graphics, 120, 50, counterValue);
@@ -1510,7 +1510,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     break draw;
                                 case 1:
                                     TextRenderer.drawOutlined(graphics, 15654246, 11171618, "\u5c04\u51fb\u5f97\u5206\uff1a", 20, 55, Graphics.TOP | Graphics.LEFT);
-                                    drawScore(graphics, 120, 50, hitCount);
+                                    drawScore(graphics, 120, 50, shotScore);
                                     TextRenderer.drawOutlined(graphics, 15654246, 11171618, "\u6740\u654c\u5f97\u5206\uff1a", 20, 85, Graphics.TOP | Graphics.LEFT);
                                     drawScore(graphics, 120, 80, counterValue);
                                     TextRenderer.drawOutlined(graphics, 15654246, 11171618, "\u786e\u5b9a", 10,
@@ -1518,9 +1518,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     break draw;
                                 case 2:
                                     TextRenderer.drawOutlined(graphics, 15654246, 11171618, "\u5c04\u51fb\u5f97\u5206\uff1a", 20, 55, Graphics.TOP | Graphics.LEFT);
-                                    drawScore(graphics, 120, 50, hitCount);
+                                    drawScore(graphics, 120, 50, shotScore);
                                     TextRenderer.drawOutlined(graphics, 15654246, 11171618, "\u6740\u654c\u5f97\u5206\uff1a", 20, 85, Graphics.TOP | Graphics.LEFT);
-                                    drawScore(graphics, 120, 80, healthPoints);
+                                    drawScore(graphics, 120, 80, killScore);
                                     TextRenderer.drawOutlined(graphics, 15654246, 11171618, "BOSS\u5f97\u5206\uff1a", 20, 115, Graphics.TOP | Graphics.LEFT);
                                     drawScore(graphics, 120, 110, counterValue);
                                     TextRenderer.drawOutlined(graphics, 15654246, 11171618, "\u786e\u5b9a", 10,
@@ -1528,11 +1528,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     break draw;
                                 case 3:
                                     TextRenderer.drawOutlined(graphics, 15654246, 11171618, "\u5c04\u51fb\u5f97\u5206\uff1a", 20, 55, Graphics.TOP | Graphics.LEFT);
-                                    drawScore(graphics, 120, 50, hitCount);
+                                    drawScore(graphics, 120, 50, shotScore);
                                     TextRenderer.drawOutlined(graphics, 15654246, 11171618, "\u6740\u654c\u5f97\u5206\uff1a", 20, 85, Graphics.TOP | Graphics.LEFT);
-                                    drawScore(graphics, 120, 80, healthPoints);
+                                    drawScore(graphics, 120, 80, killScore);
                                     TextRenderer.drawOutlined(graphics, 15654246, 11171618, "BOSS\u5f97\u5206\uff1a", 20, 115, Graphics.TOP | Graphics.LEFT);
-                                    drawScore(graphics, 120, 110, bonus2);
+                                    drawScore(graphics, 120, 110, bossScore);
                                     TextRenderer.drawOutlined(graphics, 15654246, 11171618, "\u6e38\u620f\u603b\u5206\uff1a", 20, 145, Graphics.TOP | Graphics.LEFT);
                                     drawScore(graphics, 120, 140, counterValue);
                                     TextRenderer.drawOutlined(graphics, 15654246, 11171618, "\u786e\u5b9a", 10,
@@ -1540,11 +1540,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     break draw;
                                 case 4:
                                     TextRenderer.drawOutlined(graphics, 15654246, 11171618, "\u5c04\u51fb\u5f97\u5206\uff1a", 20, 55, Graphics.TOP | Graphics.LEFT);
-                                    drawScore(graphics, 120, 50, hitCount);
+                                    drawScore(graphics, 120, 50, shotScore);
                                     TextRenderer.drawOutlined(graphics, 15654246, 11171618, "\u6740\u654c\u5f97\u5206\uff1a", 20, 85, Graphics.TOP | Graphics.LEFT);
-                                    drawScore(graphics, 120, 80, healthPoints);
+                                    drawScore(graphics, 120, 80, killScore);
                                     TextRenderer.drawOutlined(graphics, 15654246, 11171618, "BOSS\u5f97\u5206\uff1a", 20, 115, Graphics.TOP | Graphics.LEFT);
-                                    drawScore(graphics, 120, 110, bonus2);
+                                    drawScore(graphics, 120, 110, bossScore);
                                     TextRenderer.drawOutlined(graphics, 15654246, 11171618, "\u6e38\u620f\u603b\u5206\uff1a", 20, 145, Graphics.TOP | Graphics.LEFT);
                                     drawScore(graphics, 120, 140, score);
                                     TextRenderer.drawOutlined(graphics, 15654246, 11171618, "\u5956\u52b1\u624b\u96f710\u679a\uff01", 20,
@@ -1562,7 +1562,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     paintProgressBar(graphics);
                     return;
                 case 14:
-                    renderScene(graphics);
+                    drawEnding(graphics);
                     return;
                 case 15:
                     if (!GameMIDlet.running) {
@@ -1585,7 +1585,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     {
                         clearScreen(graphics, 0);
                         graphics.setFont(TextRenderer.font);
-                        graphics.drawImage(spriteImages[17], screenWidth - spriteImages[17].getWidth() >> 1, screenHeight - spriteImages[17].getHeight() >> 1,
+                        graphics.drawImage(menuArt[17], screenWidth - menuArt[17].getWidth() >> 1, screenHeight - menuArt[17].getHeight() >> 1,
                                 Graphics.TOP | Graphics.LEFT);
                         graphics.setColor(6728413);
                         graphics.drawString("\u66f4\u591a\u7cbe\u5f69\u6e38\u620f",
@@ -1602,7 +1602,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     {
                         clearScreen(graphics, 0);
                         graphics.setFont(TextRenderer.font);
-                        graphics.drawImage(digitImages[13], screenWidth - digitImages[13].getWidth() >> 1, screenHeight - digitImages[13].getHeight() >> 1,
+                        graphics.drawImage(uiImages[13], screenWidth - uiImages[13].getWidth() >> 1, screenHeight - uiImages[13].getHeight() >> 1,
                                 Graphics.TOP | Graphics.LEFT);
                         graphics.setColor(6728413);
                         graphics.drawString("\u786e\u8ba4\u9000\u51fa\u6e38\u620f",
@@ -1625,7 +1625,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     protected final void keyPressed(int keyCode)
     {
         // 按键输入被禁用时清空状态
-        if (firstRun != true)
+        if (inputEnabled != true)
         {
             // While input is disabled, every event wipes all three masks, so a key held across the
             // switch does not stay down.
@@ -1636,13 +1636,13 @@ public final class GameCanvas extends Canvas implements Runnable {
         // The query helpers read the snapshot fields, not these masks, so a press only counts once
         // these bits are copied there.
         int keyMask = keyCodeToMask(keyCode);
-        ammoCount |= keyMask;
-        rangeX |= keyMask;
+        keyMaskPressed |= keyMask;
+        keyMaskDown |= keyMask;
     }
 
     protected final void keyReleased(int keyCode)
     {
-        if (firstRun != true)
+        if (inputEnabled != true)
         {
             clearKeys();
             return;
@@ -1651,7 +1651,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         int keyMask = keyCodeToMask(keyCode);
         keyMaskReleased |= keyMask;
         // Releasing clears only the held bit; the pressed bit is left as it is.
-        rangeX &= (~keyMask);
+        keyMaskDown &= (~keyMask);
     }
 
     /**
@@ -1659,7 +1659,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private static final boolean wasKeyPressed(int mask)
     {
-        return (bombCount & mask) != 0;
+        return (keyMaskPressedLast & mask) != 0;
     }
 
     /**
@@ -1667,7 +1667,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private static final boolean wasKeyReleased(int mask)
     {
-        return (keyMaskLast & mask) != 0;
+        return (keyMaskReleasedLast & mask) != 0;
     }
 
     /**
@@ -1683,8 +1683,8 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private static final void clearKeys()
     {
-        rangeX = 0;
-        ammoCount = 0;
+        keyMaskDown = 0;
+        keyMaskPressed = 0;
         keyMaskReleased = 0;
     }
 
@@ -1752,12 +1752,12 @@ public final class GameCanvas extends Canvas implements Runnable {
     protected final void pointerPressed(int x, int y)
     {
         System.out.println("pointerPressed\t\t" + x + "\t\t" + y + "\t\t");
-        // cameraX and bonus hold the last pointer x and y for every hit test. downHeld, bombHeld
-        // and fireHeld mark press, release and drag.
-        downHeld = true;
-        fireHeld = false;
-        cameraX = x;
-        bonus = y;
+        // pointerX and pointerY hold the last pointer x and y for every hit test. pointerDown, pointerUp
+        // and pointerMoved mark press, release and drag.
+        pointerDown = true;
+        pointerMoved = false;
+        pointerX = x;
+        pointerY = y;
     }
 
     /**
@@ -1765,11 +1765,11 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     protected final void pointerReleased(int x, int y)
     {
-        bombHeld = true;
+        pointerUp = true;
         // Lifting the pointer ends any drag.
-        fireHeld = false;
-        cameraX = x;
-        bonus = y;
+        pointerMoved = false;
+        pointerX = x;
+        pointerY = y;
     }
 
     /**
@@ -1777,9 +1777,9 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     protected final void pointerDragged(int x, int y)
     {
-        fireHeld = true;
-        cameraX = x;
-        bonus = y;
+        pointerMoved = true;
+        pointerX = x;
+        pointerY = y;
     }
 
     /**
@@ -1787,7 +1787,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private void clearPointerFlags()
     {
-        fireHeld = downHeld = bombHeld = false;
+        pointerMoved = pointerDown = pointerUp = false;
     }
 
     /**
@@ -1838,13 +1838,13 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private boolean isPointerInRect(int x, int y, int width, int height)
     {
-        // Every hit test fails while menuOpen is false, so touch has no effect then. The test uses
+        // Every hit test fails while pointerTapped is false, so touch has no effect then. The test uses
         // the last recorded coordinates, whichever frame they were recorded in.
-        if (this.menuOpen)
+        if (this.pointerTapped)
         {
             // 简单的点在矩形内检测
-            if (this.cameraX > x && this.cameraX < x + width &&
-                    this.bonus > y && this.bonus < y + height)
+            if (this.pointerX > x && this.pointerX < x + width &&
+                    this.pointerY > y && this.pointerY < y + height)
             {
                 // Bounds are exclusive on all four sides, so a point exactly on an edge misses.
                 return true;
@@ -1860,23 +1860,23 @@ public final class GameCanvas extends Canvas implements Runnable {
     /**
      * 退出菜单的按键与触屏处理。
      */
-    private void updateMenuState()
+    private void updateExitMenu()
     {
         // Page 0 asks to confirm leaving, and page 1 offers the platform request. Back on page 0
         // returns to the main menu list in its select phase.
-        switch (fireMode)
+        switch (exitMenuPage)
         {
             case 0:
                 // MENU_CONFIRM
                 if (wasKeyPressed(65536) || isLeftSoftTapped())
                 {
-                    fireMode = 1;
+                    exitMenuPage = 1;
                 }
                 if (wasKeyPressed(131072) || isRightSoftTapped())
                 {
-                    dirX = 0;
-                    animState = 4;
-                    nextStage = 3;
+                    menuPage = 0;
+                    menuPhase = 4;
+                    gameState = 3;
                 }
                 break;
             case 1:
@@ -1908,14 +1908,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private void paintExitMenu(Graphics g)
     {
-        switch (fireMode)
+        switch (exitMenuPage)
         {
             case 0:
                 // MENU_CONFIRM
                 clearScreen(g, 0);
                 g.setFont(TextRenderer.font);
-                g.drawImage(spriteImages[17], (screenWidth - spriteImages[17].getWidth()) >> 1,
-                            (screenHeight - spriteImages[17].getHeight()) >> 1, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(menuArt[17], (screenWidth - menuArt[17].getWidth()) >> 1,
+                            (screenHeight - menuArt[17].getHeight()) >> 1, Graphics.TOP | Graphics.LEFT);
                 g.setColor(0xffffff);
                 // This text is centred using the width of a fixed six-character measuring string
                 // rather than its own width. That way every line on both pages shares one left
@@ -1942,8 +1942,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // MENU_MORE_GAMES
                 clearScreen(g, 0);
                 g.setFont(TextRenderer.font);
-                g.drawImage(spriteImages[17], (screenWidth - spriteImages[17].getWidth()) >> 1,
-                            (screenHeight - spriteImages[17].getHeight()) >> 1, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(menuArt[17], (screenWidth - menuArt[17].getWidth()) >> 1,
+                            (screenHeight - menuArt[17].getHeight()) >> 1, Graphics.TOP | Graphics.LEFT);
                 g.setColor(0xffffff);
                 g.drawString("更多精彩游戏",
                              (screenWidth - TextRenderer.font.stringWidth(
@@ -1980,21 +1980,21 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private void resetGame()
     {
-        // The fade-out at the end of dirX 3 repeats this reset except for difficulty and
+        // The fade-out at the end of menuPage 3 repeats this reset except for currentLevel and
         // initialized; keep the two in step.
-        difficulty = 2;
+        currentLevel = 2;
         score = 0;
-        hitCount = 0;
-        healthPoints = 0;
-        bonus2 = 0;
-        bulletSpeed = 500;
-        // The defaults are copied one element at a time, so later changes to slotValues leave
-        // scoreValuesA untouched. Both arrays have 5 entries.
-        for (int i1 = 0; i1 < slotValues.length; i1++)
+        shotScore = 0;
+        killScore = 0;
+        bossScore = 0;
+        playerLife = 500;
+        // The defaults are copied one element at a time, so later changes to weaponAmmo leave
+        // startAmmo untouched. Both arrays have 5 entries.
+        for (int i1 = 0; i1 < weaponAmmo.length; i1++)
         {
-            slotValues[i1] = scoreValuesA[i1];
+            weaponAmmo[i1] = startAmmo[i1];
         }
-        mode = 20;
+        grenadeCount = 20;
         initialized = true;
     }
 
@@ -2006,12 +2006,12 @@ public final class GameCanvas extends Canvas implements Runnable {
     {
         // Loads eleven logo frames, /Logo/0.png to /Logo/10.png; a frame that fails to load stays
         // null.
-        menuImages = new Image[11];
-        for (int i1 = 0; i1 < menuImages.length; i1++)
+        logoImages = new Image[11];
+        for (int i1 = 0; i1 < logoImages.length; i1++)
         {
             try
             {
-                menuImages[i1] = Image.createImage("/Logo/" + i1 + ".png");
+                logoImages[i1] = Image.createImage("/Logo/" + i1 + ".png");
             }
             catch (Exception e)
             {
@@ -2040,24 +2040,24 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         if (wasKeyPressed(131072))
         {
-            dirX = 0;
-            animState = 4;
-            nextStage = 3;
+            menuPage = 0;
+            menuPhase = 4;
+            gameState = 3;
         }
     }
 
     private void loadMenuImages()
     {
-        // Entries 0 to 16 come from stage.loadImage. Entry 17 is a separate PNG used as the exit
+        // Entries 0 to 16 come from imageLoader.loadImage. Entry 17 is a separate PNG used as the exit
         // menu panel and stays null if it fails to load.
-        spriteImages = new Image[18];
-        for (int i1 = 0; i1 < spriteImages.length - 1; i1++)
+        menuArt = new Image[18];
+        for (int i1 = 0; i1 < menuArt.length - 1; i1++)
         {
-            spriteImages[i1] = stage.loadImage("/Menu/m" + i1 + ".3pg", 0);
+            menuArt[i1] = imageLoader.loadImage("/Menu/m" + i1 + ".3pg", 0);
         }
         try
         {
-            spriteImages[17] = Image.createImage("/Menu/m17.png");
+            menuArt[17] = Image.createImage("/Menu/m17.png");
         }
         catch (Exception e)
         {
@@ -2067,16 +2067,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private void releaseMenuImages()
     {
-        if (spriteImages != null)
+        if (menuArt != null)
         {
-            for (int i1 = 0; i1 < spriteImages.length; i1++)
+            for (int i1 = 0; i1 < menuArt.length; i1++)
             {
-                if (spriteImages[i1] != null)
+                if (menuArt[i1] != null)
                 {
-                    spriteImages[i1] = null;
+                    menuArt[i1] = null;
                 }
             }
-            spriteImages = null;
+            menuArt = null;
         }
         // References are dropped first so the collection System.gc requests can reclaim the
         // images.
@@ -2084,17 +2084,17 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Runs once per frame. bonusScore counts frames and is reset when a phase starts, so each
-     * phase times itself from zero. dirX picks the screen: 0 is the main menu, stepped through
-     * phases 0 to 5 by animState. Any other value is the chosen item.
+     * Runs once per frame. menuTimer counts frames and is reset when a phase starts, so each
+     * phase times itself from zero. menuPage picks the screen: 0 is the main menu, stepped through
+     * phases 0 to 5 by menuPhase. Any other value is the chosen item.
      */
-    private void updateGameState()
+    private void updateMainMenu()
     {
-        bonusScore++;
-        switch (dirX)
+        menuTimer++;
+        switch (menuPage)
         {
             case 0:
-                switch (animState)
+                switch (menuPhase)
                 {
                     case 0:
                         // Phase 0 moves animOffset to -10 in one step. On the next frame it pins
@@ -2105,28 +2105,28 @@ public final class GameCanvas extends Canvas implements Runnable {
                             break;
                         }
                         animOffset = -10;
-                        animState = 1;
+                        menuPhase = 1;
                         break;
                     case 1:
                         // Phase 1 slides the title left by an eighth of image 1's width per frame
                         // until it reaches its rest x. Example: on a 240-pixel screen with a
                         // 160-pixel image, the step is 20 and the rest x is 240 - 160 + 20 = 100.
-                        if (mapWidth > screenWidth - spriteImages[1].getWidth() +
-                                (spriteImages[1].getWidth() >> 3))
+                        if (titleX > screenWidth - menuArt[1].getWidth() +
+                                (menuArt[1].getWidth() >> 3))
                         {
-                            mapWidth -= spriteImages[1].getWidth() >> 3;
+                            titleX -= menuArt[1].getWidth() >> 3;
                             break;
                         }
-                        mapWidth = (short) (screenWidth - spriteImages[1].getWidth() +
-                                            (spriteImages[1].getWidth() >> 3));
+                        titleX = (short) (screenWidth - menuArt[1].getWidth() +
+                                            (menuArt[1].getWidth() >> 3));
                         itemCount = 0;
-                        bonusScore = 0;
-                        animState = 2;
+                        menuTimer = 0;
+                        menuPhase = 2;
                         break;
                     case 2:
                         // Phase 2 blinks on odd frames and adds one item per odd frame. Frames 1,
                         // 3, 5 and 7 bring itemCount to 4, and frame 9 starts phase 3.
-                        if (bonusScore % 2 == 0)
+                        if (menuTimer % 2 == 0)
                         {
                             blinkOn = false;
                             break;
@@ -2137,92 +2137,92 @@ public final class GameCanvas extends Canvas implements Runnable {
                             itemCount++;
                             break;
                         }
-                        bonusScore = 0;
+                        menuTimer = 0;
                         blinkOn = false;
-                        animState = 3;
+                        menuPhase = 3;
                         break;
                     case 3:
                         // Phase 3 slides the items in one frame apart, because item i only starts
-                        // moving once bonusScore reaches i. Even items take their x straight from
-                        // enemyRanges. Odd items mirror it from the right edge, and items 6 and 7
+                        // moving once menuTimer reaches i. Even items take their x straight from
+                        // itemSlideX. Odd items mirror it from the right edge, and items 6 and 7
                         // both come from the left. Each step index is clamped at the last table
-                        // entry. Indices up to 7 mean itemX and itemLevels need at least 8
+                        // entry. Indices up to 7 mean itemX and itemSlideStep need at least 8
                         // entries.
-                        if (bonusScore >= 0)
+                        if (menuTimer >= 0)
                         {
-                            itemLevels[0]++;
-                            if (itemLevels[0] > enemyRanges.length - 1)
+                            itemSlideStep[0]++;
+                            if (itemSlideStep[0] > itemSlideX.length - 1)
                             {
-                                itemLevels[0] = (byte) (enemyRanges.length - 1);
+                                itemSlideStep[0] = (byte) (itemSlideX.length - 1);
                             }
-                            itemX[0] = enemyRanges[itemLevels[0]];
+                            itemX[0] = itemSlideX[itemSlideStep[0]];
                         }
-                        if (bonusScore >= 1)
+                        if (menuTimer >= 1)
                         {
-                            itemLevels[1]++;
-                            if (itemLevels[1] > enemyRanges.length - 1)
+                            itemSlideStep[1]++;
+                            if (itemSlideStep[1] > itemSlideX.length - 1)
                             {
-                                itemLevels[1] = (byte) (enemyRanges.length - 1);
+                                itemSlideStep[1] = (byte) (itemSlideX.length - 1);
                             }
-                            itemX[1] = (short) (screenWidth - enemyRanges[itemLevels[1]]);
+                            itemX[1] = (short) (screenWidth - itemSlideX[itemSlideStep[1]]);
                         }
-                        if (bonusScore >= 2)
+                        if (menuTimer >= 2)
                         {
-                            itemLevels[2]++;
-                            if (itemLevels[2] > enemyRanges.length - 1)
+                            itemSlideStep[2]++;
+                            if (itemSlideStep[2] > itemSlideX.length - 1)
                             {
-                                itemLevels[2] = (byte) (enemyRanges.length - 1);
+                                itemSlideStep[2] = (byte) (itemSlideX.length - 1);
                             }
-                            itemX[2] = enemyRanges[itemLevels[2]];
+                            itemX[2] = itemSlideX[itemSlideStep[2]];
                         }
-                        if (bonusScore >= 3)
+                        if (menuTimer >= 3)
                         {
-                            itemLevels[3]++;
-                            if (itemLevels[3] > enemyRanges.length - 1)
+                            itemSlideStep[3]++;
+                            if (itemSlideStep[3] > itemSlideX.length - 1)
                             {
-                                itemLevels[3] = (byte) (enemyRanges.length - 1);
+                                itemSlideStep[3] = (byte) (itemSlideX.length - 1);
                             }
-                            itemX[3] = (short) (screenWidth - enemyRanges[itemLevels[3]]);
+                            itemX[3] = (short) (screenWidth - itemSlideX[itemSlideStep[3]]);
                         }
-                        if (bonusScore >= 4)
+                        if (menuTimer >= 4)
                         {
-                            itemLevels[4]++;
-                            if (itemLevels[4] > enemyRanges.length - 1)
+                            itemSlideStep[4]++;
+                            if (itemSlideStep[4] > itemSlideX.length - 1)
                             {
-                                itemLevels[4] = (byte) (enemyRanges.length - 1);
+                                itemSlideStep[4] = (byte) (itemSlideX.length - 1);
                             }
-                            itemX[4] = enemyRanges[itemLevels[4]];
+                            itemX[4] = itemSlideX[itemSlideStep[4]];
                         }
-                        if (bonusScore >= 5)
+                        if (menuTimer >= 5)
                         {
-                            itemLevels[5]++;
-                            if (itemLevels[5] > enemyRanges.length - 1)
+                            itemSlideStep[5]++;
+                            if (itemSlideStep[5] > itemSlideX.length - 1)
                             {
-                                itemLevels[5] = (byte) (enemyRanges.length - 1);
+                                itemSlideStep[5] = (byte) (itemSlideX.length - 1);
                             }
-                            itemX[5] = (short) (screenWidth - enemyRanges[itemLevels[5]]);
+                            itemX[5] = (short) (screenWidth - itemSlideX[itemSlideStep[5]]);
                         }
-                        if (bonusScore >= 6)
+                        if (menuTimer >= 6)
                         {
-                            itemLevels[6]++;
-                            if (itemLevels[6] > enemyRanges.length - 1)
+                            itemSlideStep[6]++;
+                            if (itemSlideStep[6] > itemSlideX.length - 1)
                             {
-                                itemLevels[6] = (byte) (enemyRanges.length - 1);
+                                itemSlideStep[6] = (byte) (itemSlideX.length - 1);
                                 // The phase ends as soon as item 6 or item 7 reaches the last
                                 // table entry.
-                                animState = 4;
+                                menuPhase = 4;
                             }
-                            itemX[6] = enemyRanges[itemLevels[6]];
+                            itemX[6] = itemSlideX[itemSlideStep[6]];
                         }
-                        if (bonusScore >= 7)
+                        if (menuTimer >= 7)
                         {
-                            itemLevels[7]++;
-                            if (itemLevels[7] > enemyRanges.length - 1)
+                            itemSlideStep[7]++;
+                            if (itemSlideStep[7] > itemSlideX.length - 1)
                             {
-                                itemLevels[7] = (byte) (enemyRanges.length - 1);
-                                animState = 4;
+                                itemSlideStep[7] = (byte) (itemSlideX.length - 1);
+                                menuPhase = 4;
                             }
-                            itemX[7] = enemyRanges[itemLevels[7]];
+                            itemX[7] = itemSlideX[itemSlideStep[7]];
                         }
                         break;
                     case 4:
@@ -2230,21 +2230,21 @@ public final class GameCanvas extends Canvas implements Runnable {
                         {
                             // Down wraps 8 to 1 and up wraps 1 to 8, so the choice stays within 1
                             // to 8.
-                            audioChoice = (byte) (audioChoice <
-                                                  8 ? audioChoice + 1 : 1);
+                            menuCursor = (byte) (menuCursor <
+                                                  8 ? menuCursor + 1 : 1);
                         }
                         if ((wasKeyPressed(4096) || wasKeyPressed(4)))
                         {
-                            audioChoice = (byte) (audioChoice > 1 ?
-                                                  audioChoice - 1 : 8);
+                            menuCursor = (byte) (menuCursor > 1 ?
+                                                  menuCursor - 1 : 8);
                         }
                         if (wasKeyPressed(262144) ||
                             wasKeyPressed(65536) || wasKeyPressed(32))
                         {
-                            bonusScore = 0;
-                            animState = 5;
+                            menuTimer = 0;
+                            menuPhase = 5;
                         }
-                        if (this.menuOpen)
+                        if (this.pointerTapped)
                         {
                             for (int i1 = 0; i1 < mainMenuTexts.length; i1++)
                             {
@@ -2252,9 +2252,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 // picks item i + 1 and confirms at once.
                                 if (isPointerInRect(screenX, listTop + i1 * 20, textW, textH))
                                 {
-                                    audioChoice = (byte) (i1 + 1);
-                                    bonusScore = 0;
-                                    animState = 5;
+                                    menuCursor = (byte) (i1 + 1);
+                                    menuTimer = 0;
+                                    menuPhase = 5;
                                     break;
                                 }
                             }
@@ -2262,9 +2262,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                         break;
                     case 5:
                         // Phase 5 blinks the chosen item for frames 1 to 8, then acts on frame 9.
-                        if (bonusScore < 9)
+                        if (menuTimer < 9)
                         {
-                            if (bonusScore % 2 == 0)
+                            if (menuTimer % 2 == 0)
                             {
                                 blinkOn = false;
                                 break;
@@ -2272,42 +2272,42 @@ public final class GameCanvas extends Canvas implements Runnable {
                             blinkOn = true;
                             break;
                         }
-                        switch (audioChoice)
+                        switch (menuCursor)
                         {
                             case 1:
                                 resetGame();
                                 MapData.saveGame();
                                 loadWrappedText(loadingText, (short) 190);
-                                bonusScore = 0;
+                                menuTimer = 0;
                                 break;
                             case 2:
-                                difficulty = 2;
+                                currentLevel = 2;
                                 MapData.loadGame();
                                 break;
                             case 3:
                                 // Without the unlock flag, page 3 accepts only back.
-                                if (paused)
+                                if (levelSelectUnlocked)
                                 {
-                                    alternateFrame = 0;
-                                    hasSavedLevel = true;
-                                    loadWrappedText(wrappedLines[alternateFrame],
+                                    selectedLevel = 0;
+                                    playingChosenLevel = true;
+                                    loadWrappedText(wrappedLines[selectedLevel],
                                                     (short) 190);
-                                    bonusScore = 0;
+                                    menuTimer = 0;
                                     break;
                                 }
-                                hasSavedLevel = false;
+                                playingChosenLevel = false;
                                 break;
                             case 4:
-                                nextStage = 17;
+                                gameState = 17;
                                 break;
                             case 5:
                                 // Page 5 opens at the top of its text.
-                                bossHp = 0;
+                                pageScroll = 0;
                                 break;
                         }
-                        // animState stays at 5 while a page is shown; pages that lead back here
+                        // menuPhase stays at 5 while a page is shown; pages that lead back here
                         // set it to 4 themselves.
-                        dirX = audioChoice;
+                        menuPage = menuCursor;
                 }
                 return;
             case 1:
@@ -2392,7 +2392,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     else
                     {
                         // Closing raises slideOffset by 10 per frame up to half the screen height
-                        // before nextStage is set.
+                        // before gameState is set.
                         if (slideOffset < (screenHeight >> 1))
                         {
                             slideOffset += 10;
@@ -2400,35 +2400,35 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                         slideOffset = screenHeight >> 1;
                         fading = false;
-                        animFrame2 = 0;
-                        nextStage = 4;
+                        loadStep = 0;
+                        gameState = 4;
                         return;
                     }
                 }
                 break;
             case 2:
-                nextStage = 6;
+                gameState = 6;
                 return;
             case 3:
-                if (paused == false)
+                if (levelSelectUnlocked == false)
                 {
                     if (wasKeyPressed(131072) || isRightSoftTapped())
                     {
-                        dirX = 0;
+                        menuPage = 0;
                         blinkOn = false;
-                        animState = 4;
+                        menuPhase = 4;
                         return;
                     }
                     break;
                 }
-                // This is the same reveal as page 1, but here bonusScore counts the characters
+                // This is the same reveal as page 1, but here menuTimer counts the characters
                 // shown. It must be reset whenever new text is loaded.
                 if (textDone == false)
                 {
-                    if (bonusScore >= creditLines[lineIndex].length())
+                    if (menuTimer >= creditLines[lineIndex].length())
                     {
                         lineIndex++;
-                        bonusScore = 0;
+                        menuTimer = 0;
                         if (lineIndex >= 6)
                         {
                             scrollY -= lineHeight;
@@ -2437,7 +2437,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (lineIndex >= creditLines.length)
                     {
                         lineIndex = creditLines.length - 1;
-                        bonusScore = creditLines[lineIndex].length();
+                        menuTimer = creditLines[lineIndex].length();
                         textDone = true;
                         return;
                     }
@@ -2487,18 +2487,18 @@ public final class GameCanvas extends Canvas implements Runnable {
                         {
                             // Left and right cycle wrappedLines through 0 to 4 with wrapping, so it
                             // needs 5 entries. Each switch restarts the reveal.
-                            alternateFrame =
-                                (byte) (alternateFrame > 0 ? alternateFrame - 1 : 4);
-                            loadWrappedText(wrappedLines[alternateFrame], (short) 190);
-                            bonusScore = 0;
+                            selectedLevel =
+                                (byte) (selectedLevel > 0 ? selectedLevel - 1 : 4);
+                            loadWrappedText(wrappedLines[selectedLevel], (short) 190);
+                            menuTimer = 0;
                         }
                         if (wasKeyPressed(32768) ||
                             wasKeyPressed(64))
                         {
-                            alternateFrame =
-                                (byte) (alternateFrame < 4 ? alternateFrame + 1 : 0);
-                            loadWrappedText(wrappedLines[alternateFrame], (short) 190);
-                            bonusScore = 0;
+                            selectedLevel =
+                                (byte) (selectedLevel < 4 ? selectedLevel + 1 : 0);
+                            loadWrappedText(wrappedLines[selectedLevel], (short) 190);
+                            menuTimer = 0;
                         }
                         if (wasKeyPressed(65536) ||
                             wasKeyPressed(262144) ||
@@ -2517,27 +2517,27 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                         slideOffset = screenHeight >> 1;
                         fading = false;
-                        animFrame2 = 0;
+                        loadStep = 0;
                         score = 0;
-                        hitCount = 0;
-                        healthPoints = 0;
-                        bonus2 = 0;
-                        bulletSpeed = 500;
-                        for (int i1 = 0; i1 < slotValues.length; i1++)
+                        shotScore = 0;
+                        killScore = 0;
+                        bossScore = 0;
+                        playerLife = 500;
+                        for (int i1 = 0; i1 < weaponAmmo.length; i1++)
                         {
-                            slotValues[i1] = scoreValuesA[i1];
+                            weaponAmmo[i1] = startAmmo[i1];
                         }
-                        mode = 20;
-                        nextStage = 8;
+                        grenadeCount = 20;
+                        gameState = 8;
                         return;
                     }
                 }
                 break;
             case 5:
-                // bossHp is the scroll offset of the current pageLines page. It runs from 0 down
+                // pageScroll is the scroll offset of the current pageLines page. It runs from 0 down
                 // to -(lines - 13) * lineHeight, with 13 lines in view. Example: a 20-line page at
                 // 20 pixels per line floors at -140.
-                if (bossHp > -(pageLines[pageIndex].length - 13) * lineHeight)
+                if (pageScroll > -(pageLines[pageIndex].length - 13) * lineHeight)
                 {
                     canScrollDown = true;
                 }
@@ -2545,7 +2545,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 {
                     canScrollDown = false;
                 }
-                if (bossHp < 0)
+                if (pageScroll < 0)
                 {
                     canScrollUp = true;
                 }
@@ -2562,40 +2562,40 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // change starts at the top.
                     pageIndex =
                         (byte) (pageIndex < 3 ? pageIndex + 1 : 0);
-                    bossHp = 0;
+                    pageScroll = 0;
                 }
                 if (wasKeyPressed(16384) || wasKeyPressed(16))
                 {
                     pageIndex =
                         (byte) (pageIndex > 0 ? pageIndex - 1 : 3);
-                    bossHp = 0;
+                    pageScroll = 0;
                 }
                 if ((wasKeyPressed(8192) || wasKeyPressed(256)) &&
-                    bossHp > -(pageLines[pageIndex].length - 13) * lineHeight)
+                    pageScroll > -(pageLines[pageIndex].length - 13) * lineHeight)
                 {
-                    bossHp -= lineHeight;
+                    pageScroll -= lineHeight;
                 }
                 if ((wasKeyPressed(4096) ||
-                     wasKeyPressed(4)) && bossHp < 0)
+                     wasKeyPressed(4)) && pageScroll < 0)
                 {
-                    bossHp += lineHeight;
+                    pageScroll += lineHeight;
                 }
                 // The upper touch zone, y 10 to 160, scrolls up; the lower zone, y 160 to 310,
                 // scrolls down.
-                if (isPointerInRect(60, 10, 120, 150) && bossHp < 0)
+                if (isPointerInRect(60, 10, 120, 150) && pageScroll < 0)
                 {
-                    bossHp += lineHeight;
+                    pageScroll += lineHeight;
                 }
                 if (isPointerInRect(60, 160, 120, 150) &&
-                    bossHp > -(pageLines[pageIndex].length - 13) * lineHeight)
+                    pageScroll > -(pageLines[pageIndex].length - 13) * lineHeight)
                 {
-                    bossHp -= lineHeight;
+                    pageScroll -= lineHeight;
                 }
                 if (wasKeyPressed(131072) || isRightSoftTapped())
                 {
-                    dirX = 0;
+                    menuPage = 0;
                     blinkOn = false;
-                    animState = 4;
+                    menuPhase = 4;
                     // The next visit starts on the first page.
                     pageIndex = 0;
                     return;
@@ -2604,9 +2604,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 6:
                 if (wasKeyPressed(131072) || isRightSoftTapped())
                 {
-                    dirX = 0;
+                    menuPage = 0;
                     blinkOn = false;
-                    animState = 4;
+                    menuPhase = 4;
                     return;
                 }
                 break;
@@ -2615,22 +2615,22 @@ public final class GameCanvas extends Canvas implements Runnable {
                     wasKeyPressed(32768) || wasKeyPressed(64))
                 {
                     // Any value at or below 0 becomes 1, and any other value becomes 0.
-                    if (selection <= 0)
+                    if (musicChoice <= 0)
                     {
-                        selection = 1;
+                        musicChoice = 1;
                     }
                     else
                     {
-                        selection = 0;
+                        musicChoice = 0;
                     }
                 }
                 if (isPointerInRect(40, 40, 40, 40))
                 {
-                    selection = 0;
+                    musicChoice = 0;
                 }
                 if (isPointerInRect(160, 40, 40, 40))
                 {
-                    selection = 1;
+                    musicChoice = 1;
                 }
                 if (wasKeyPressed(65536) ||
                     wasKeyPressed(262144) ||
@@ -2639,7 +2639,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 {
                     // Choice 0 releases, then starts and resumes game.mid; choice 1 pauses, then
                     // releases. Either way the menu list comes back.
-                    if (selection == 0)
+                    if (musicChoice == 0)
                     {
                         releaseMusic();
                         startMusic("/Sound/game.mid", "audio/midi");
@@ -2650,20 +2650,20 @@ public final class GameCanvas extends Canvas implements Runnable {
                         pauseMusic();
                         releaseMusic();
                     }
-                    dirX = 0;
+                    menuPage = 0;
                     blinkOn = false;
-                    animState = 4;
+                    menuPhase = 4;
                 }
                 if (wasKeyPressed(131072) || isRightSoftTapped())
                 {
-                    dirX = 0;
+                    menuPage = 0;
                     blinkOn = false;
-                    animState = 4;
+                    menuPhase = 4;
                     return;
                 }
                 break;
             case 8:
-                nextStage = 16;
+                gameState = 16;
                 break;
         }
     }
@@ -2682,31 +2682,31 @@ public final class GameCanvas extends Canvas implements Runnable {
             TextRenderer.wrapText(s, font, charWidth, 190);
     }
 
-  private void loadMap(int mapIndex1)
+  private void loadMap(int mapNumber)
   {
     System.out.println("===Now Init GameMap!===");
     gameMap = new MapData((byte)2, 149, 118);
-    gameMap.loadMap(new StringBuffer().append("/Map/").append(mapIndex1).append("/no").append(mapIndex1).append("_map.dat").toString());
-    gameMap.loadMapRects(new StringBuffer().append("/Map/").append(mapIndex1).append("/no").append(mapIndex1).append("_rect.dat").toString());
-    gameMap.loadSpriteData(new StringBuffer().append("/Map/").append(mapIndex1).append("/no").append(mapIndex1).append("_enemy.dat").toString());
-    if (mapIndex1 == 5) {
+    gameMap.loadMap(new StringBuffer().append("/Map/").append(mapNumber).append("/no").append(mapNumber).append("_map.dat").toString());
+    gameMap.loadMapRects(new StringBuffer().append("/Map/").append(mapNumber).append("/no").append(mapNumber).append("_rect.dat").toString());
+    gameMap.loadSpriteData(new StringBuffer().append("/Map/").append(mapNumber).append("/no").append(mapNumber).append("_enemy.dat").toString());
+    if (mapNumber == 5) {
       // Map 5 has no animation frames of its own and reuses map 4's frames and frame count. Maps
-      // are numbered from 1, so levelCounts is read at mapIndex1 - 1.
-      gameMap.loadTileImages("/Map/", mapIndex1 - 1, levelCounts[mapIndex1 - 2]);
+      // are numbered from 1, so levelCounts is read at mapNumber - 1.
+      gameMap.loadTileImages("/Map/", mapNumber - 1, levelCounts[mapNumber - 2]);
     } else {
-      gameMap.loadTileImages("/Map/", mapIndex1, levelCounts[mapIndex1 - 1]);
+      gameMap.loadTileImages("/Map/", mapNumber, levelCounts[mapNumber - 1]);
     }
     System.out.println("===Init GameMap End!===");
   }
 
   /**
    * Runs once per frame and spreads loading over several ticks, one step per matching tick.
-   * animFrame2 must be 0 on entry; the cutscene's last state resets it. Steps depend on earlier
+   * loadStep must be 0 on entry; the cutscene's last state resets it. Steps depend on earlier
    * ones: the ticks 10 and 12 sprites and the tick 25 widths need cartoonImages from tick 5.
    */
-  private void initStage() {
-	  animFrame2++;
-	  switch (animFrame2) {
+  private void loadCutscene() {
+	  loadStep++;
+	  switch (loadStep) {
       case 1://begin;
     	  releaseMenuImages();
     	  pauseMusic();
@@ -2715,15 +2715,15 @@ public final class GameCanvas extends Canvas implements Runnable {
       case 5://Images;
     	  cartoonImages = new Image[4];
         for (int i = 0; i < cartoonImages.length; i++) {
-          cartoonImages[i] = stage.loadImage(new StringBuffer().append("/Cartoon/c").append(i).append(".3pg").toString(), 0);
+          cartoonImages[i] = imageLoader.loadImage(new StringBuffer().append("/Cartoon/c").append(i).append(".3pg").toString(), 0);
         }
         return;
 
       case 10://Sprites:Boat0;
-    	  backButton = new Player2("/Cartoon/Boat0.sprite", cartoonImages[2]);
-    	  backButton.visible = true;
+    	  boat0 = new Player2("/Cartoon/Boat0.sprite", cartoonImages[2]);
+    	  boat0.visible = true;
     	  // Parks the sprite off screen until the cutscene path places it.
-    	  backButton.setPos(-500, -500);
+    	  boat0.setPos(-500, -500);
         return;
       case 12:
     	  boat1 = new Player2("/Cartoon/Boat1.sprite", cartoonImages[3]);
@@ -2731,7 +2731,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     	  boat1.setPos(-500, -500);
         return;
       case 14:
-    	  helicopterSprite = new Player2("/Sprite/s0.sprite", stage.loadImage("/Sprite/s0.3pg", 0));
+    	  helicopterSprite = new Player2("/Sprite/s0.sprite", imageLoader.loadImage("/Sprite/s0.3pg", 0));
     	  helicopterSprite.visible = true;
     	  helicopterSprite.setPos(-500, -500);
         return;
@@ -2739,25 +2739,25 @@ public final class GameCanvas extends Canvas implements Runnable {
     	loadWrappedText(messageLines[0], (short)190);
         return;
       case 20:
-    	cargoSprite = new Player2("/EnemyShot/es1.sprite", stage.loadImage("/EnemyShot/es1.3pg", 0));
+    	cargoSprite = new Player2("/EnemyShot/es1.sprite", imageLoader.loadImage("/EnemyShot/es1.3pg", 0));
         
-    	cursorSprite = new Player2("/Effect/ef3.sprite", stage.loadImage("/Effect/ef3.3pg", 0));
-    	cursorSprite.state = 0;
-    	cursorSprite.visible = false;
+    	cargoEffect = new Player2("/Effect/ef3.sprite", imageLoader.loadImage("/Effect/ef3.3pg", 0));
+    	cargoEffect.state = 0;
+    	cargoEffect.visible = false;
         
-    	effectA = new Player2("/Effect/ef0.sprite", stage.loadImage("/Effect/ef0.3pg", 0));
-    	effectA.state = 0;
-    	effectA.visible = false;
+    	boatEffect = new Player2("/Effect/ef0.sprite", imageLoader.loadImage("/Effect/ef0.3pg", 0));
+    	boatEffect.state = 0;
+    	boatEffect.visible = false;
         
     	cargoSprite.setPos(-500, -500);
-    	effectA.setPos(-500, -500);
-    	cursorSprite.setPos(-500, -500);
+    	boatEffect.setPos(-500, -500);
+    	cargoEffect.setPos(-500, -500);
         
     	effectPool = new Player2[10];
         for (int i = 0; i < effectPool.length; i++) {
           // Pool slots start as copies of the cursor template. State 0 marks a free slot for
           // spawnEffect.
-          effectPool[i] = new Player2(cursorSprite);
+          effectPool[i] = new Player2(cargoEffect);
           effectPool[i].state = 0;
           effectPool[i].visible = false;
         }
@@ -2771,13 +2771,13 @@ public final class GameCanvas extends Canvas implements Runnable {
         barBottom = (screenHeight >> 1);
         bgX1 = 0;
         bgX2 = cartoonImages[0].getWidth();
-        cameraX2 = 0;
+        fgX1 = 0;
         // The second copy of each layer starts one image width to the right, so the two copies
         // tile.
-        cameraY = cartoonImages[1].getWidth();
+        fgX2 = cartoonImages[1].getWidth();
         cutscenePhase = 0;
         frameIndex = 0;
-        if (selection == 0) {
+        if (musicChoice == 0) {
           releaseMusic();
           startMusic("/Sound/game.mid", "audio/midi");
           resumeMusic();
@@ -2785,7 +2785,7 @@ public final class GameCanvas extends Canvas implements Runnable {
           pauseMusic();
           releaseMusic();
         }
-        nextStage = (byte)5;
+        gameState = (byte)5;
         return;
     }
   }
@@ -2794,7 +2794,7 @@ public final class GameCanvas extends Canvas implements Runnable {
    * Drops every cutscene reference so the images and sprites can be collected. AssetCache is
    * cleared last.
    */
-  private void unloadAssets() {
+  private void unloadCutsceneAssets() {
     if (cartoonImages != null) {
       for (int i = 0; i < cartoonImages.length; i++) {
         if (cartoonImages[i] != null) {
@@ -2804,12 +2804,12 @@ public final class GameCanvas extends Canvas implements Runnable {
       cartoonImages = null;
     }
     System.gc();
-    backButton = null;
+    boat0 = null;
     boat1 = null;
     helicopterSprite = null;
     cargoSprite = null;
-    effectA = null;
-    cursorSprite = null;
+    boatEffect = null;
+    cargoEffect = null;
     if (effectPool != null) {
       for (int i = 0; i < effectPool.length; i++) {
         if (effectPool[i] != null) {
@@ -2822,7 +2822,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     System.gc();
   }
 
-  private void updateScene() {
+  private void updateCutscene() {
     // Each layer has two copies. A copy that has moved a full width off the left edge jumps to
     // +width, so the loop has no visible end. The far layer moves 2 px per frame and the near
     // layer 16 px.
@@ -2834,13 +2834,13 @@ public final class GameCanvas extends Canvas implements Runnable {
     if (bgX2 <= -cartoonImages[0].getWidth()) {
       bgX2 = cartoonImages[0].getWidth();
     }
-    cameraX2 -= 16;
-    cameraY -= 16;
-    if (cameraX2 <= -cartoonImages[1].getWidth()) {
-      cameraX2 = cartoonImages[1].getWidth();
+    fgX1 -= 16;
+    fgX2 -= 16;
+    if (fgX1 <= -cartoonImages[1].getWidth()) {
+      fgX1 = cartoonImages[1].getWidth();
     }
-    if (cameraY <= -cartoonImages[1].getWidth()) {
-      cameraY = cartoonImages[1].getWidth();
+    if (fgX2 <= -cartoonImages[1].getWidth()) {
+      fgX2 = cartoonImages[1].getWidth();
     }
     switch (cutscenePhase) {
       case 0:
@@ -2848,7 +2848,7 @@ public final class GameCanvas extends Canvas implements Runnable {
           slideOffset -= 10;
         } else {
           slideOffset = 40;
-          backButton.setAnimation(0);
+          boat0.setAnimation(0);
           boat1.setAnimation(0);
           helicopterSprite.setAnimation(18);
           cutscenePhase = 1;
@@ -2860,7 +2860,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         return;
       case 1:
-        backButton.nextFrame();
+        boat0.nextFrame();
         boat1.nextFrame();
         helicopterSprite.nextFrame();
         frameIndex += 1;
@@ -2870,13 +2870,13 @@ public final class GameCanvas extends Canvas implements Runnable {
           frameIndex = pathPoints.length - 1;
           cutscenePhase = 2;
         }
-        backButton.setPos(pathPoints[frameIndex][0], pathPoints[frameIndex][1]);
+        boat0.setPos(pathPoints[frameIndex][0], pathPoints[frameIndex][1]);
         // The helicopter is drawn 5 px above the boat's path point.
         helicopterSprite.setPos(pathPoints[frameIndex][0], pathPoints[frameIndex][1] - 5);
         boat1.setPos(pathPoints[frameIndex][0], pathPoints[frameIndex][1]);
         return;
       case 2:
-        backButton.nextFrame();
+        boat0.nextFrame();
         boat1.nextFrame();
         helicopterSprite.nextFrame();
         if (!textDone) {
@@ -2938,7 +2938,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         return;
       case 3:
-        backButton.nextFrame();
+        boat0.nextFrame();
         boat1.nextFrame();
         helicopterSprite.nextFrame();
         if (!textDone) {
@@ -2985,7 +2985,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             scrollY -= lineHeight;
           }
           if ((wasKeyPressed(65536)) || (isLeftSoftTapped()) || (wasKeyPressed(262144))) {
-            // frameIndex restarts for the walk along collisionMap.
+            // frameIndex restarts for the walk along convoyPath.
             frameIndex = 0;
             if (cargoSprite.getAnimation() != 6) {
               cargoSprite.setAnimation(6);
@@ -2996,35 +2996,35 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         return;
       case 4:
-        backButton.nextFrame();
+        boat0.nextFrame();
         boat1.nextFrame();
         helicopterSprite.nextFrame();
         cargoSprite.nextFrame();
         frameIndex += 1;
-        // Each collisionMap row holds six values: boat x,y at 0-1, cargo x,y at 2-3, and
+        // Each convoyPath row holds six values: boat x,y at 0-1, cargo x,y at 2-3, and
         // helicopter x,y at 4-5, which are used only after step 7.
-        if (frameIndex > collisionMap.length - 1) {
-          frameIndex = collisionMap.length - 1;
+        if (frameIndex > convoyPath.length - 1) {
+          frameIndex = convoyPath.length - 1;
           cutscenePhase = 5;
         }
         // Step 7 is the switch point. Stances change and boat1 gets visible = false.
         if (frameIndex == 7) {
-          backButton.setAnimation(1);
+          boat0.setAnimation(1);
           helicopterSprite.setAnimation(72);
           boat1.visible = false;
         }
         if (frameIndex > 7) {
-          helicopterSprite.setPos(collisionMap[frameIndex][4], collisionMap[frameIndex][5] - 5);
-          // After step 7, effects appear near backButton, offset within half its center extents on
+          helicopterSprite.setPos(convoyPath[frameIndex][4], convoyPath[frameIndex][5] - 5);
+          // After step 7, effects appear near boat0, offset within half its center extents on
           // each axis. Before that, they follow the cargo.
-          spawnEffect(effectA, (byte)0, backButton.getPosX() + randomInRange(-backButton.getBaseWidth() >> 1, backButton.getBaseWidth() >> 1), backButton.getPosY() + randomInRange(-backButton.getBaseHeight() >> 1, backButton.getBaseHeight() >> 1));
+          spawnEffect(boatEffect, (byte)0, boat0.getPosX() + randomInRange(-boat0.getBaseWidth() >> 1, boat0.getBaseWidth() >> 1), boat0.getPosY() + randomInRange(-boat0.getBaseHeight() >> 1, boat0.getBaseHeight() >> 1));
         } else {
-          spawnEffect(cursorSprite, (byte)0, cargoSprite.getPosX(), cargoSprite.getPosY());
-          helicopterSprite.setPos(collisionMap[frameIndex][0], collisionMap[frameIndex][1] - 5);
+          spawnEffect(cargoEffect, (byte)0, cargoSprite.getPosX(), cargoSprite.getPosY());
+          helicopterSprite.setPos(convoyPath[frameIndex][0], convoyPath[frameIndex][1] - 5);
         }
-        backButton.setPos(collisionMap[frameIndex][0], collisionMap[frameIndex][1]);
-        boat1.setPos(collisionMap[frameIndex][0], collisionMap[frameIndex][1]);
-        cargoSprite.setPos(collisionMap[frameIndex][2], collisionMap[frameIndex][3]);
+        boat0.setPos(convoyPath[frameIndex][0], convoyPath[frameIndex][1]);
+        boat1.setPos(convoyPath[frameIndex][0], convoyPath[frameIndex][1]);
+        cargoSprite.setPos(convoyPath[frameIndex][2], convoyPath[frameIndex][3]);
         for (int i = 0; i < effectPool.length; i++) {
           effectPool[i].visible = true;
           effectPool[i].nextFrame();
@@ -3036,15 +3036,15 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         return;
       case 5:
-        // The bars open back to half the screen height. The cutscene then ends, animFrame2 resets
-        // so initStage can run again, and state 6 follows.
+        // The bars open back to half the screen height. The cutscene then ends, loadStep resets
+        // so loadCutscene can run again, and state 6 follows.
         if (slideOffset < screenHeight >> 1) {
           slideOffset += 10;
         } else {
           slideOffset = (screenHeight >> 1);
           fading = false;
-          animFrame2 = 0;
-          nextStage = (byte)6;
+          loadStep = 0;
+          gameState = (byte)6;
         }
         if (barBottom < screenHeight >> 1) {
           barBottom += 10;
@@ -3055,12 +3055,12 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
   }
 
-  private void spawnEffect(Player2 sprite1, byte random, int x, int y) {
+  private void spawnEffect(Player2 template, byte random, int x, int y) {
     // Takes the first free slot and replaces it with a fresh copy of the given template. If all 10
     // slots are busy, the effect is not shown.
     for (int i = 0; i < effectPool.length; i++) {
       if (effectPool[i].state == 0) {
-        effectPool[i] = new Player2(sprite1);
+        effectPool[i] = new Player2(template);
         effectPool[i].state = 1;
         effectPool[i].setAnimation(0);
         effectPool[i].visible = true;
@@ -3073,7 +3073,7 @@ public final class GameCanvas extends Canvas implements Runnable {
   private void loadBeginImages() {
     boardImages = new Image[2];
     for (int i = 0; i < boardImages.length; i++) {
-      boardImages[i] = stage.loadImage(new StringBuffer().append("/Begin/b").append(i).append(".3pg").toString(), 0);
+      boardImages[i] = imageLoader.loadImage(new StringBuffer().append("/Begin/b").append(i).append(".3pg").toString(), 0);
     }
     // Subtraction binds tighter than the shift, so this centers the board. A 240 px screen and a
     // 200 px image give 20.
@@ -3094,18 +3094,18 @@ public final class GameCanvas extends Canvas implements Runnable {
   }
 
   private void initLevelDecor() {
-    // difficulty indexes both wrappedLines and dotOffsets, so it must be a valid row in each.
-    loadWrappedText(wrappedLines[difficulty], (short)190);
+    // currentLevel indexes both wrappedLines and levelPoints, so it must be a valid row in each.
+    loadWrappedText(wrappedLines[currentLevel], (short)190);
     slideOffset = 0;
     loadBeginImages();
     // Leftover level assets are released before the decor is built.
-    if (crouching) {
+    if (freeLevelAssets) {
       unloadGameAssets();
-      crouching = false;
+      freeLevelAssets = false;
     }
-    if (difficulty == 2) {
+    if (currentLevel == 2) {
       resetGame();
-      exitRequested = false;
+      briefingShown = false;
     }
     releaseMenuImages();
     // The board images must already be loaded here. Each side must be at least 4 px, or the modulo
@@ -3119,37 +3119,37 @@ public final class GameCanvas extends Canvas implements Runnable {
       waypoints[i][0] = ((random.nextInt() >>> 1) % cellWidth << 2);
       waypoints[i][1] = ((random.nextInt() >>> 1) % cellHeight << 2);
     }
-    // The last waypoint is fixed per difficulty. Only the first four are random.
-    waypoints[(waypoints.length - 1)][0] = dotOffsets[difficulty][0];
-    waypoints[(waypoints.length - 1)][1] = dotOffsets[difficulty][1];
+    // The last waypoint is fixed per currentLevel. Only the first four are random.
+    waypoints[(waypoints.length - 1)][0] = levelPoints[currentLevel][0];
+    waypoints[(waypoints.length - 1)][1] = levelPoints[currentLevel][1];
     
-    decorsReady = true;
-    nextStage = (byte)7;
+    crosshairMoving = true;
+    gameState = (byte)7;
   }
 
   private void loadUiImages() {
-    digitImages = new Image[14];
-    for (int i = 0; i < digitImages.length; i++) {
-      digitImages[i] = stage.loadImage(new StringBuffer().append("/Ui/ui").append(i).append(".3pg").toString(), 0);
+    uiImages = new Image[14];
+    for (int i = 0; i < uiImages.length; i++) {
+      uiImages[i] = imageLoader.loadImage(new StringBuffer().append("/Ui/ui").append(i).append(".3pg").toString(), 0);
     }
-    bgOffset = screenWidth - 60;
-    fgOffset = 10;
+    grenadeHudX = screenWidth - 60;
+    weaponHudX = 10;
     // Dividing first truncates to whole 16ths. A 240 px screen gives 90 and 135.
-    boundsX = screenWidth / 16 * 6;
-    boundsY = screenHeight - 40;
-    btnX2 = screenWidth / 16 * 9;
-    btnY2 = screenHeight - 40;
+    weaponButtonX = screenWidth / 16 * 6;
+    weaponButtonY = screenHeight - 40;
+    throwButtonX = screenWidth / 16 * 9;
+    throwButtonY = screenHeight - 40;
     // Hit sizes come from image 10, so all 14 images must load.
-    hitRight = digitImages[10].getWidth();
-    hitBottom = digitImages[10].getHeight();
+    buttonWidth = uiImages[10].getWidth();
+    buttonHeight = uiImages[10].getHeight();
   }
 
   private void unloadGameAssets() {
-    if (digitImages != null) {
-      for (int i = 0; i < digitImages.length; i++) {
-        digitImages[i] = null;
+    if (uiImages != null) {
+      for (int i = 0; i < uiImages.length; i++) {
+        uiImages[i] = null;
       }
-      digitImages = null;
+      uiImages = null;
     }
     
     // Expects a loaded map. The map frees its images and data before the reference is dropped.
@@ -3163,38 +3163,38 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
     // Only the entries are cleared. The arrays themselves stay, so every array here must already
     // be allocated.
-    for (int i = 0; i < bosses.length; i++) {
-      if (bosses[i] != null) {
-        bosses[i] = null;
+    for (int i = 0; i < spriteTemplates.length; i++) {
+      if (spriteTemplates[i] != null) {
+        spriteTemplates[i] = null;
       }
     }
-    for (int i = 0; i < layerSprites1.length; i++) {
-      if (layerSprites1[i] != null) {
-        layerSprites1[i] = null;
+    for (int i = 0; i < actorShotTemplates.length; i++) {
+      if (actorShotTemplates[i] != null) {
+        actorShotTemplates[i] = null;
       }
     }
-    for (int i = 0; i < actors.length; i++) {
-      if (actors[i] != null) {
-        actors[i] = null;
+    for (int i = 0; i < actorShots.length; i++) {
+      if (actorShots[i] != null) {
+        actorShots[i] = null;
       }
     }
     
-    if (background != null) {
-      background = null;
+    if (grenade != null) {
+      grenade = null;
     }
-    for (int i = 0; i < attackPatterns.length; i++) {
-      if (attackPatterns[i] != null) {
-        attackPatterns[i] = null;
+    for (int i = 0; i < enemyShotTemplates.length; i++) {
+      if (enemyShotTemplates[i] != null) {
+        enemyShotTemplates[i] = null;
       }
     }
-    for (int i = 0; i < bossUnits.length; i++) {
-      if (bossUnits[i] != null) {
-        bossUnits[i] = null;
+    for (int i = 0; i < enemyShots.length; i++) {
+      if (enemyShots[i] != null) {
+        enemyShots[i] = null;
       }
     }
-    for (int i = 0; i < coinSprites.length; i++) {
-      if (coinSprites[i] != null) {
-        coinSprites[i] = null;
+    for (int i = 0; i < effectTemplates.length; i++) {
+      if (effectTemplates[i] != null) {
+        effectTemplates[i] = null;
       }
     }
     for (int i = 0; i < effects.length; i++) {
@@ -3202,14 +3202,14 @@ public final class GameCanvas extends Canvas implements Runnable {
         effects[i] = null;
       }
     }
-    for (int i = 0; i < doorSprites1.length; i++) {
-      if (doorSprites1[i] != null) {
-        doorSprites1[i] = null;
+    for (int i = 0; i < itemTemplates.length; i++) {
+      if (itemTemplates[i] != null) {
+        itemTemplates[i] = null;
       }
     }
-    for (int i = 0; i < bossTypes.length; i++) {
-      if (bossTypes[i] != null) {
-        bossTypes[i] = null;
+    for (int i = 0; i < items.length; i++) {
+      if (items[i] != null) {
+        items[i] = null;
       }
     }
     for (int i = 0; i < enemies.length; i++) {
@@ -3230,46 +3230,46 @@ public final class GameCanvas extends Canvas implements Runnable {
     // entries below it, and the last entry drops off; then the table is re-sorted high to low.
     // With [500,300,200,100,50] and 250 it becomes [500,300,250,200,100]. A score below every
     // entry leaves the table unchanged.
-    for (int i = 0; i < slotCounts.length; i++) {
-      if (score >= slotCounts[i]) {
-        System.arraycopy(slotCounts, i, slotCounts, i + 1, slotCounts.length - 1 - i);
-        slotCounts[i] = score;
+    for (int i = 0; i < topScores.length; i++) {
+      if (score >= topScores[i]) {
+        System.arraycopy(topScores, i, topScores, i + 1, topScores.length - 1 - i);
+        topScores[i] = score;
         break;
       }
     }
-    TrigTable.sortDescending(slotCounts, -1);
+    TrigTable.sortDescending(topScores, -1);
   }
 
-  private void updateMenu() {
-    // introStep 0 is browsing, and 1 to 4 run the chosen item. introPhase is the highlighted item,
+  private void updatePauseMenu() {
+    // pauseItem 0 is browsing, and 1 to 4 run the chosen item. pauseCursor is the highlighted item,
     // from 1 to 4.
-    switch (introStep) {
+    switch (pauseItem) {
     	case 0: 
     		if ((wasKeyPressed(8192)) || (wasKeyPressed(256))) {
     			// The highlight wraps: past 4 it goes back to 1, and below 1 it goes to 4.
-    			introPhase = ((byte)(introPhase < 4 ? introPhase + 1 : 1));
+    			pauseCursor = ((byte)(pauseCursor < 4 ? pauseCursor + 1 : 1));
     		}
     		if ((wasKeyPressed(4096)) || (wasKeyPressed(4))) {
-    			introPhase = ((byte)(introPhase > 1 ? introPhase - 1 : 4));
+    			pauseCursor = ((byte)(pauseCursor > 1 ? pauseCursor - 1 : 4));
     		}
     		if ((wasKeyPressed(262144)) || (wasKeyPressed(65536)) || (wasKeyPressed(32))) {
-    			introStep = introPhase;
+    			pauseItem = pauseCursor;
     		}
-    		if (menuOpen) {
+    		if (pointerTapped) {
     			for (int i = 0; i < menuItems.length; i++) {
-    				// Item rows are 20 px tall and start 20 px below ammo. A tap selects and runs
+    				// Item rows are 20 px tall and start 20 px below dialogY. A tap selects and runs
     				// the item at once.
-    				if (isPointerInRect(dialogX, ammo + 20 + i * 20, dialogWidth, 20)) {
-    					introPhase = ((byte)(i + 1));
-    					introStep = introPhase;
+    				if (isPointerInRect(dialogX, dialogY + 20 + i * 20, dialogWidth, 20)) {
+    					pauseCursor = ((byte)(i + 1));
+    					pauseItem = pauseCursor;
     					return;
     				}
     			}
     		}
     		return;
     	case 1://start game;
-    		// Music plays only when selection is 0. Any other value stops and releases it.
-    		if (selection == 0) {
+    		// Music plays only when musicChoice is 0. Any other value stops and releases it.
+    		if (musicChoice == 0) {
     			releaseMusic();
     			startMusic("/Sound/game.mid", "audio/midi");
     			resumeMusic();
@@ -3277,252 +3277,252 @@ public final class GameCanvas extends Canvas implements Runnable {
     			pauseMusic();
     			releaseMusic();
     		}
-    		canFire = false;
+    		pauseMenuOpen = false;
     		active = true;
     		return;
     	case 2:
     		if ((wasKeyPressed(-1)) || (isScreenTapped())) {
-    			introStep = 0;
+    			pauseItem = 0;
     		}
     		return;
     	case 3:
     		if ((wasKeyPressed(32768)) || (wasKeyPressed(64)) || 
     				(wasKeyPressed(16384)) || (wasKeyPressed(16))) {
-    			selection = ((byte)(selection <= 0 ? 1 : 0));
+    			musicChoice = ((byte)(musicChoice <= 0 ? 1 : 0));
     		}
     		// The left half of the row selects 0 and the right half selects 1.
-    		if (isPointerInRect(dialogX, ammo + 60, dialogWidth >> 1, 20)) {
-				selection = 0;
+    		if (isPointerInRect(dialogX, dialogY + 60, dialogWidth >> 1, 20)) {
+				musicChoice = 0;
 			}
-			if (isPointerInRect(dialogX + (dialogWidth >> 1), ammo + 60, dialogWidth >> 1, 20)) {
-				selection = 1;
+			if (isPointerInRect(dialogX + (dialogWidth >> 1), dialogY + 60, dialogWidth >> 1, 20)) {
+				musicChoice = 1;
 			}
     		if ((wasKeyPressed(65536)) || (isLeftSoftTapped()) || (wasKeyPressed(262144)) || (wasKeyPressed(32))) {
-    			introStep = 0;
+    			pauseItem = 0;
     		}
     		if ((wasKeyPressed(131072)) || (isRightSoftTapped())) {
-    			introStep = 0;
+    			pauseItem = 0;
     		}
-    		if (isPointerInRect(dialogX, ammo + accuracy - 20, dialogWidth >> 1, 20)) {
-    			introStep = 0;
+    		if (isPointerInRect(dialogX, dialogY + dialogHeight - 20, dialogWidth >> 1, 20)) {
+    			pauseItem = 0;
     		}
     		return;
     	case 4:
-    		nextStage = (byte)18;
+    		gameState = (byte)18;
     		return;
     }
   }
 
   private void loadEndImages() {
-    cursorImages = new Image[3];
-    for (int i = 0; i < cursorImages.length; i++) {
-      cursorImages[i] = stage.loadImage(new StringBuffer().append("/End/end").append(i).append(".3pg").toString(), 0);
+    endImages = new Image[3];
+    for (int i = 0; i < endImages.length; i++) {
+      endImages[i] = imageLoader.loadImage(new StringBuffer().append("/End/end").append(i).append(".3pg").toString(), 0);
     }
   }
 
     /**
-     * Fills the template table bosses, one slot per sprite type 0..21, but only for the types
+     * Fills the template table spriteTemplates, one slot per sprite type 0..21, but only for the types
      * listed in animTable[i]; every other slot stays null. i must be a valid row of animTable.
      * Each call starts a fresh table, dropping the previous templates.
      */
     private void initSpriteRes(int i) {
         System.out.println("===Now Init GameSpriteRes!===");
-        bosses = new Player2[22];
+        spriteTemplates = new Player2[22];
         for (int index = 0; index < animTable[i].length; index++) {
             switch (animTable[i][index]) {
                 case 0:
-                    bosses[0] = new Player2("/Sprite/s0.sprite", stage.loadImage("/Sprite/s0.3pg", 0));
-                    bosses[0].category = 0;
-                    // templateIndex always equals the slot in bosses. damageTable rows are looked up by it,
+                    spriteTemplates[0] = new Player2("/Sprite/s0.sprite", imageLoader.loadImage("/Sprite/s0.3pg", 0));
+                    spriteTemplates[0].category = 0;
+                    // templateIndex always equals the slot in spriteTemplates. damageTable rows are looked up by it,
                     // so keep the two equal when adding a type.
-                    bosses[0].templateIndex = 0;
-                    bosses[0].state = 0;
+                    spriteTemplates[0].templateIndex = 0;
+                    spriteTemplates[0].state = 0;
                     // speed is set only for some types. The rest keep whatever value a new
                     // Player2 starts with.
-                    bosses[0].speed = 6;
-                    bosses[0].hitPoints = 500;
+                    spriteTemplates[0].speed = 6;
+                    spriteTemplates[0].hitPoints = 500;
                     break;
                 case 1:
-                    bosses[1] = new Player2("/Sprite/s1.sprite", stage.loadImage("/Sprite/s1.3pg", 0));
-                    bosses[1].category = 1;
-                    bosses[1].variant = 2;
-                    bosses[1].templateIndex = 1;
-                    bosses[1].state = 0;
-                    bosses[1].hitPoints = 1000;
+                    spriteTemplates[1] = new Player2("/Sprite/s1.sprite", imageLoader.loadImage("/Sprite/s1.3pg", 0));
+                    spriteTemplates[1].category = 1;
+                    spriteTemplates[1].variant = 2;
+                    spriteTemplates[1].templateIndex = 1;
+                    spriteTemplates[1].state = 0;
+                    spriteTemplates[1].hitPoints = 1000;
                     break;
                 case 2:
-                    bosses[2] = new Player2("/Sprite/s2.sprite", stage.loadImage("/Sprite/s2.3pg", 0));
-                    bosses[2].category = 1;
-                    bosses[2].variant = 3;
-                    bosses[2].templateIndex = 2;
-                    bosses[2].state = 0;
-                    bosses[2].hitPoints = 50;
+                    spriteTemplates[2] = new Player2("/Sprite/s2.sprite", imageLoader.loadImage("/Sprite/s2.3pg", 0));
+                    spriteTemplates[2].category = 1;
+                    spriteTemplates[2].variant = 3;
+                    spriteTemplates[2].templateIndex = 2;
+                    spriteTemplates[2].state = 0;
+                    spriteTemplates[2].hitPoints = 50;
                     break;
                 case 3:
-                    bosses[3] = new Player2("/Sprite/s3.sprite", stage.loadImage("/Sprite/s3.3pg", 0));
-                    bosses[3].category = 1;
-                    bosses[3].variant = 1;
-                    bosses[3].templateIndex = 3;
-                    bosses[3].state = 0;
-                    bosses[3].hitPoints = 50;
+                    spriteTemplates[3] = new Player2("/Sprite/s3.sprite", imageLoader.loadImage("/Sprite/s3.3pg", 0));
+                    spriteTemplates[3].category = 1;
+                    spriteTemplates[3].variant = 1;
+                    spriteTemplates[3].templateIndex = 3;
+                    spriteTemplates[3].state = 0;
+                    spriteTemplates[3].hitPoints = 50;
                     break;
                 case 4:
-                    bosses[4] = new Player2("/Sprite/s4.sprite", stage.loadImage("/Sprite/s4.3pg", 0));
-                    bosses[4].category = 1;
-                    bosses[4].variant = 0;
-                    bosses[4].templateIndex = 4;
-                    bosses[4].state = 0;
-                    bosses[4].hitPoints = 500;
+                    spriteTemplates[4] = new Player2("/Sprite/s4.sprite", imageLoader.loadImage("/Sprite/s4.3pg", 0));
+                    spriteTemplates[4].category = 1;
+                    spriteTemplates[4].variant = 0;
+                    spriteTemplates[4].templateIndex = 4;
+                    spriteTemplates[4].state = 0;
+                    spriteTemplates[4].hitPoints = 500;
                     // Type 4 is the only shadowed template here. initGameSprite gives shadowed sprites
                     // a shadow entry.
-                    bosses[4].hasShadow = true;
+                    spriteTemplates[4].hasShadow = true;
                     break;
                 case 5:
-                    bosses[5] = new Player2("/Sprite/s5.sprite", stage.loadImage("/Sprite/s5.3pg", 0));
-                    bosses[5].category = 2;
-                    bosses[5].variant = 0;
-                    bosses[5].templateIndex = 5;
-                    bosses[5].state = 0;
-                    bosses[5].speed = 8;
-                    bosses[5].hitPoints = 100;
+                    spriteTemplates[5] = new Player2("/Sprite/s5.sprite", imageLoader.loadImage("/Sprite/s5.3pg", 0));
+                    spriteTemplates[5].category = 2;
+                    spriteTemplates[5].variant = 0;
+                    spriteTemplates[5].templateIndex = 5;
+                    spriteTemplates[5].state = 0;
+                    spriteTemplates[5].speed = 8;
+                    spriteTemplates[5].hitPoints = 100;
                     break;
                 case 6:
-                    bosses[6] = new Player2("/Sprite/s6.sprite", stage.loadImage("/Sprite/s6.3pg", 0));
-                    bosses[6].category = 2;
-                    bosses[6].variant = 1;
-                    bosses[6].templateIndex = 6;
-                    bosses[6].state = 0;
-                    bosses[6].speed = 4;
-                    bosses[6].hitPoints = 100;
+                    spriteTemplates[6] = new Player2("/Sprite/s6.sprite", imageLoader.loadImage("/Sprite/s6.3pg", 0));
+                    spriteTemplates[6].category = 2;
+                    spriteTemplates[6].variant = 1;
+                    spriteTemplates[6].templateIndex = 6;
+                    spriteTemplates[6].state = 0;
+                    spriteTemplates[6].speed = 4;
+                    spriteTemplates[6].hitPoints = 100;
                     break;
                 case 7:
-                    bosses[7] = new Player2("/Sprite/s7.sprite", stage.loadImage("/Sprite/s7.3pg", 0));
-                    bosses[7].category = 1;
-                    bosses[7].variant = 2;
-                    bosses[7].templateIndex = 7;
-                    bosses[7].state = 0;
-                    bosses[7].hitPoints = 2000;
+                    spriteTemplates[7] = new Player2("/Sprite/s7.sprite", imageLoader.loadImage("/Sprite/s7.3pg", 0));
+                    spriteTemplates[7].category = 1;
+                    spriteTemplates[7].variant = 2;
+                    spriteTemplates[7].templateIndex = 7;
+                    spriteTemplates[7].state = 0;
+                    spriteTemplates[7].hitPoints = 2000;
                     break;
                 case 8:
-                    bosses[8] = new Player2("/Sprite/s8.sprite", stage.loadImage("/Sprite/s8.3pg", 0));
-                    bosses[8].category = 1;
-                    bosses[8].variant = 4;
-                    bosses[8].templateIndex = 8;
-                    bosses[8].state = 0;
-                    bosses[8].hitPoints = 50;
+                    spriteTemplates[8] = new Player2("/Sprite/s8.sprite", imageLoader.loadImage("/Sprite/s8.3pg", 0));
+                    spriteTemplates[8].category = 1;
+                    spriteTemplates[8].variant = 4;
+                    spriteTemplates[8].templateIndex = 8;
+                    spriteTemplates[8].state = 0;
+                    spriteTemplates[8].hitPoints = 50;
                     break;
                 case 9:
-                    bosses[9] = new Player2("/Sprite/s9.sprite", stage.loadImage("/Sprite/s9.3pg", 0));
-                    bosses[9].category = 1;
-                    bosses[9].variant = 5;
-                    bosses[9].templateIndex = 9;
-                    bosses[9].state = 0;
-                    bosses[9].hitPoints = 3000;
+                    spriteTemplates[9] = new Player2("/Sprite/s9.sprite", imageLoader.loadImage("/Sprite/s9.3pg", 0));
+                    spriteTemplates[9].category = 1;
+                    spriteTemplates[9].variant = 5;
+                    spriteTemplates[9].templateIndex = 9;
+                    spriteTemplates[9].state = 0;
+                    spriteTemplates[9].hitPoints = 3000;
                     break;
                 case 10:
-                    bosses[10] = new Player2("/Sprite/s10.sprite", stage.loadImage("/Sprite/s10.3pg", 0));
-                    bosses[10].category = 1;
-                    bosses[10].variant = 2;
-                    bosses[10].templateIndex = 10;
-                    bosses[10].state = 0;
-                    bosses[10].hitPoints = 5000;
+                    spriteTemplates[10] = new Player2("/Sprite/s10.sprite", imageLoader.loadImage("/Sprite/s10.3pg", 0));
+                    spriteTemplates[10].category = 1;
+                    spriteTemplates[10].variant = 2;
+                    spriteTemplates[10].templateIndex = 10;
+                    spriteTemplates[10].state = 0;
+                    spriteTemplates[10].hitPoints = 5000;
                     break;
                 case 11:
-                    bosses[11] = new Player2("/Sprite/s11.sprite", stage.loadImage("/Sprite/s11.3pg", 0));
-                    bosses[11].category = 1;
-                    bosses[11].variant = 2;
-                    bosses[11].templateIndex = 11;
-                    bosses[11].state = 0;
-                    bosses[11].hitPoints = 5000;
+                    spriteTemplates[11] = new Player2("/Sprite/s11.sprite", imageLoader.loadImage("/Sprite/s11.3pg", 0));
+                    spriteTemplates[11].category = 1;
+                    spriteTemplates[11].variant = 2;
+                    spriteTemplates[11].templateIndex = 11;
+                    spriteTemplates[11].state = 0;
+                    spriteTemplates[11].hitPoints = 5000;
                     break;
                 case 12:
-                    bosses[12] = new Player2("/Sprite/s12.sprite", stage.loadImage("/Sprite/s12.3pg", 0));
-                    bosses[12].category = 1;
-                    bosses[12].variant = 2;
-                    bosses[12].templateIndex = 12;
-                    bosses[12].state = 0;
-                    bosses[12].hitPoints = 1000;
+                    spriteTemplates[12] = new Player2("/Sprite/s12.sprite", imageLoader.loadImage("/Sprite/s12.3pg", 0));
+                    spriteTemplates[12].category = 1;
+                    spriteTemplates[12].variant = 2;
+                    spriteTemplates[12].templateIndex = 12;
+                    spriteTemplates[12].state = 0;
+                    spriteTemplates[12].hitPoints = 1000;
                     break;
                 case 13:
-                    bosses[13] = new Player2("/Sprite/s13.sprite", stage.loadImage("/Sprite/s13.3pg", 0));
-                    bosses[13].category = 3;
-                    bosses[13].variant = 0;
-                    bosses[13].templateIndex = 13;
-                    bosses[13].state = 0;
-                    bosses[13].speed = 2;
-                    bosses[13].hitPoints = 1100;
+                    spriteTemplates[13] = new Player2("/Sprite/s13.sprite", imageLoader.loadImage("/Sprite/s13.3pg", 0));
+                    spriteTemplates[13].category = 3;
+                    spriteTemplates[13].variant = 0;
+                    spriteTemplates[13].templateIndex = 13;
+                    spriteTemplates[13].state = 0;
+                    spriteTemplates[13].speed = 2;
+                    spriteTemplates[13].hitPoints = 1100;
                     break;
                 case 14:
-                    bosses[14] = new Player2("/Sprite/s14.sprite", stage.loadImage("/Sprite/s14.3pg", 0));
-                    bosses[14].category = 3;
-                    bosses[14].variant = 1;
-                    bosses[14].templateIndex = 14;
-                    bosses[14].state = 0;
-                    bosses[14].speed = 2;
-                    bosses[14].hitPoints = 1100;
+                    spriteTemplates[14] = new Player2("/Sprite/s14.sprite", imageLoader.loadImage("/Sprite/s14.3pg", 0));
+                    spriteTemplates[14].category = 3;
+                    spriteTemplates[14].variant = 1;
+                    spriteTemplates[14].templateIndex = 14;
+                    spriteTemplates[14].state = 0;
+                    spriteTemplates[14].speed = 2;
+                    spriteTemplates[14].hitPoints = 1100;
                     break;
                 case 15:
-                    bosses[15] = new Player2("/Sprite/s15.sprite", stage.loadImage("/Sprite/s15.3pg", 0));
-                    bosses[15].category = 4;
-                    bosses[15].variant = 0;
-                    bosses[15].templateIndex = 15;
-                    bosses[15].state = 0;
-                    bosses[15].speed = 2;
-                    bosses[15].hitPoints = 50000;
+                    spriteTemplates[15] = new Player2("/Sprite/s15.sprite", imageLoader.loadImage("/Sprite/s15.3pg", 0));
+                    spriteTemplates[15].category = 4;
+                    spriteTemplates[15].variant = 0;
+                    spriteTemplates[15].templateIndex = 15;
+                    spriteTemplates[15].state = 0;
+                    spriteTemplates[15].speed = 2;
+                    spriteTemplates[15].hitPoints = 50000;
                     break;
                 case 16:
-                    bosses[16] = new Player2("/Sprite/s16.sprite", stage.loadImage("/Sprite/s16.3pg", 0));
-                    bosses[16].category = 3;
-                    bosses[16].variant = 2;
-                    bosses[16].templateIndex = 16;
-                    bosses[16].state = 0;
-                    bosses[16].speed = 2;
-                    bosses[16].hitPoints = 1500;
+                    spriteTemplates[16] = new Player2("/Sprite/s16.sprite", imageLoader.loadImage("/Sprite/s16.3pg", 0));
+                    spriteTemplates[16].category = 3;
+                    spriteTemplates[16].variant = 2;
+                    spriteTemplates[16].templateIndex = 16;
+                    spriteTemplates[16].state = 0;
+                    spriteTemplates[16].speed = 2;
+                    spriteTemplates[16].hitPoints = 1500;
                     break;
                 case 17:
-                    bosses[17] = new Player2("/Sprite/s17.sprite", stage.loadImage("/Sprite/s17.3pg", 0));
-                    bosses[17].category = 3;
-                    bosses[17].variant = 3;
-                    bosses[17].templateIndex = 17;
-                    bosses[17].state = 0;
-                    bosses[17].speed = 2;
-                    bosses[17].hitPoints = 1500;
+                    spriteTemplates[17] = new Player2("/Sprite/s17.sprite", imageLoader.loadImage("/Sprite/s17.3pg", 0));
+                    spriteTemplates[17].category = 3;
+                    spriteTemplates[17].variant = 3;
+                    spriteTemplates[17].templateIndex = 17;
+                    spriteTemplates[17].state = 0;
+                    spriteTemplates[17].speed = 2;
+                    spriteTemplates[17].hitPoints = 1500;
                     break;
                 case 18:
-                    bosses[18] = new Player2("/Sprite/s18.sprite", stage.loadImage("/Sprite/s18.3pg", 0));
-                    bosses[18].category = 4;
-                    bosses[18].variant = 1;
-                    bosses[18].templateIndex = 18;
-                    bosses[18].state = 0;
-                    bosses[18].speed = 8;
-                    bosses[18].hitPoints = 30000;
+                    spriteTemplates[18] = new Player2("/Sprite/s18.sprite", imageLoader.loadImage("/Sprite/s18.3pg", 0));
+                    spriteTemplates[18].category = 4;
+                    spriteTemplates[18].variant = 1;
+                    spriteTemplates[18].templateIndex = 18;
+                    spriteTemplates[18].state = 0;
+                    spriteTemplates[18].speed = 8;
+                    spriteTemplates[18].hitPoints = 30000;
                     break;
                 case 19:
-                    bosses[19] = new Player2("/Sprite/s19.sprite", stage.loadImage("/Sprite/s19.3pg", 0));
-                    bosses[19].category = 4;
-                    bosses[19].variant = 2;
-                    bosses[19].templateIndex = 19;
-                    bosses[19].state = 0;
-                    bosses[19].speed = 2;
-                    bosses[19].hitPoints = 20000;
+                    spriteTemplates[19] = new Player2("/Sprite/s19.sprite", imageLoader.loadImage("/Sprite/s19.3pg", 0));
+                    spriteTemplates[19].category = 4;
+                    spriteTemplates[19].variant = 2;
+                    spriteTemplates[19].templateIndex = 19;
+                    spriteTemplates[19].state = 0;
+                    spriteTemplates[19].speed = 2;
+                    spriteTemplates[19].hitPoints = 20000;
                     break;
                 case 20:
-                    bosses[20] = new Player2("/Sprite/s20.sprite", stage.loadImage("/Sprite/s20.3pg", 0));
-                    bosses[20].category = 4;
-                    bosses[20].variant = 3;
-                    bosses[20].templateIndex = 20;
-                    bosses[20].state = 0;
-                    bosses[20].speed = 8;
-                    bosses[20].hitPoints = 50000;
+                    spriteTemplates[20] = new Player2("/Sprite/s20.sprite", imageLoader.loadImage("/Sprite/s20.3pg", 0));
+                    spriteTemplates[20].category = 4;
+                    spriteTemplates[20].variant = 3;
+                    spriteTemplates[20].templateIndex = 20;
+                    spriteTemplates[20].state = 0;
+                    spriteTemplates[20].speed = 8;
+                    spriteTemplates[20].hitPoints = 50000;
                     break;
                 case 21:
-                    bosses[21] = new Player2("/Sprite/s21.sprite", stage.loadImage("/Sprite/s21.3pg", 0));
-                    bosses[21].category = 4;
-                    bosses[21].variant = 4;
-                    bosses[21].templateIndex = 21;
-                    bosses[21].state = 0;
-                    bosses[21].speed = 2;
-                    bosses[21].hitPoints = 50000;
+                    spriteTemplates[21] = new Player2("/Sprite/s21.sprite", imageLoader.loadImage("/Sprite/s21.3pg", 0));
+                    spriteTemplates[21].category = 4;
+                    spriteTemplates[21].variant = 4;
+                    spriteTemplates[21].templateIndex = 21;
+                    spriteTemplates[21].state = 0;
+                    spriteTemplates[21].speed = 2;
+                    spriteTemplates[21].hitPoints = 50000;
                     break;
             }
         }
@@ -3530,7 +3530,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Needs bosses filled by initSpriteRes first. Reads shadowImages[0] only after loadShadowImages has
+     * Needs spriteTemplates filled by initSpriteRes first. Reads shadowImages[0] only after loadShadowImages has
      * run below. Replaces enemies and shadows with arrays sized to the map's sprite count.
      */
     private void initGameSprite() {
@@ -3548,10 +3548,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         // Starts at 1, so enemies[0] stays null and shadows[0] stays all zeros. Entry 0 of the
         // map's sprite list never becomes a sprite.
         for (int index = 1; index < enemies.length; index++) {
-            // The type in column 0 picks a template from bosses, so every type a map uses must
+            // The type in column 0 picks a template from spriteTemplates, so every type a map uses must
             // appear in the animTable row passed to initSpriteRes. Types missing from that row
-            // leave their bosses slot null, and null is what gets passed here.
-            enemies[index] = new Player2(bosses[gameMap.spriteData[index][0]]);
+            // leave their spriteTemplates slot null, and null is what gets passed here.
+            enemies[index] = new Player2(spriteTemplates[gameMap.spriteData[index][0]]);
             // The map position is shifted before use: x by half of getFrameWidth(0), y by the full
             // height of frame 0.
             enemies[index].setPos(gameMap.spriteData[index][1] + (enemies[index].getFrameWidth(0) >> 1),
@@ -3614,192 +3614,192 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private void initActorShot() {
         System.out.println("===Now Init ActorShot!===");
-        layerSprites1 = new Enemy[7];
-        layerSprites1[0] = new Enemy("/ActorShot/as0.sprite", stage.loadImage("/ActorShot/as0.3pg", 0));
-        layerSprites1[0].kind = 0;
-        layerSprites1[0].state = 0;
-        layerSprites1[0].alive = false;
-        layerSprites1[0].speed = 20;
-        layerSprites1[0].damage = 40;
+        actorShotTemplates = new Enemy[7];
+        actorShotTemplates[0] = new Enemy("/ActorShot/as0.sprite", imageLoader.loadImage("/ActorShot/as0.3pg", 0));
+        actorShotTemplates[0].kind = 0;
+        actorShotTemplates[0].state = 0;
+        actorShotTemplates[0].alive = false;
+        actorShotTemplates[0].speed = 20;
+        actorShotTemplates[0].damage = 40;
 
 
-        layerSprites1[1] = new Enemy("/ActorShot/as1.sprite", stage.loadImage("/ActorShot/as1.3pg", 0));
-        layerSprites1[1].kind = 1;
-        layerSprites1[1].state = 0;
-        layerSprites1[1].alive = false;
-        layerSprites1[1].speed = 0;
-        layerSprites1[1].damage = 100;
+        actorShotTemplates[1] = new Enemy("/ActorShot/as1.sprite", imageLoader.loadImage("/ActorShot/as1.3pg", 0));
+        actorShotTemplates[1].kind = 1;
+        actorShotTemplates[1].state = 0;
+        actorShotTemplates[1].alive = false;
+        actorShotTemplates[1].speed = 0;
+        actorShotTemplates[1].damage = 100;
 
 
-        layerSprites1[2] = new Enemy("/ActorShot/as2.sprite", stage.loadImage("/ActorShot/as2.3pg", 0));
-        layerSprites1[2].kind = 2;
-        layerSprites1[2].state = 0;
-        layerSprites1[2].alive = false;
-        layerSprites1[2].speed =0;
-        layerSprites1[2].damage = 70;
+        actorShotTemplates[2] = new Enemy("/ActorShot/as2.sprite", imageLoader.loadImage("/ActorShot/as2.3pg", 0));
+        actorShotTemplates[2].kind = 2;
+        actorShotTemplates[2].state = 0;
+        actorShotTemplates[2].alive = false;
+        actorShotTemplates[2].speed =0;
+        actorShotTemplates[2].damage = 70;
 
 
-        layerSprites1[3] = new Enemy("/ActorShot/as3.sprite", stage.loadImage("/ActorShot/as3.3pg", 0));
-        layerSprites1[3].kind = 3;
-        layerSprites1[3].state = 0;
-        layerSprites1[3].alive = false;
-        layerSprites1[3].speed = 25;
-        layerSprites1[3].damage = 50;
+        actorShotTemplates[3] = new Enemy("/ActorShot/as3.sprite", imageLoader.loadImage("/ActorShot/as3.3pg", 0));
+        actorShotTemplates[3].kind = 3;
+        actorShotTemplates[3].state = 0;
+        actorShotTemplates[3].alive = false;
+        actorShotTemplates[3].speed = 25;
+        actorShotTemplates[3].damage = 50;
 
 
-        layerSprites1[4] = new Enemy("/ActorShot/as4.sprite", stage.loadImage("/ActorShot/as4.3pg", 0));
-        layerSprites1[4].kind = 4;
-        layerSprites1[4].state = 0;
-        layerSprites1[4].alive = false;
-        layerSprites1[4].speed = 25;
-        layerSprites1[4].damage = 20;
+        actorShotTemplates[4] = new Enemy("/ActorShot/as4.sprite", imageLoader.loadImage("/ActorShot/as4.3pg", 0));
+        actorShotTemplates[4].kind = 4;
+        actorShotTemplates[4].state = 0;
+        actorShotTemplates[4].alive = false;
+        actorShotTemplates[4].speed = 25;
+        actorShotTemplates[4].damage = 20;
 
 
-        layerSprites1[5] = new Enemy("/ActorShot/as5.sprite", stage.loadImage("/ActorShot/as5.3pg", 0));
-        // Template 5 is the only one with kind -1 and alive true. Only actors[0] is built from
+        actorShotTemplates[5] = new Enemy("/ActorShot/as5.sprite", imageLoader.loadImage("/ActorShot/as5.3pg", 0));
+        // Template 5 is the only one with kind -1 and alive true. Only actorShots[0] is built from
         // it.
-        layerSprites1[5].kind = -1;
-        layerSprites1[5].alive = true;
-        layerSprites1[5].speed = 0;
-        actors = new Enemy[40];
-        actors[0] = new Enemy(layerSprites1[5]);
-        for (int index = 1; index < actors.length; index++) {
-            actors[index] = new Enemy(layerSprites1[0]);
+        actorShotTemplates[5].kind = -1;
+        actorShotTemplates[5].alive = true;
+        actorShotTemplates[5].speed = 0;
+        actorShots = new Enemy[40];
+        actorShots[0] = new Enemy(actorShotTemplates[5]);
+        for (int index = 1; index < actorShots.length; index++) {
+            actorShots[index] = new Enemy(actorShotTemplates[0]);
         }
 
         // The effect is given its fields first, and resetOffset(-30) is called last.
-        background = new Effect("/ActorShot/as6.sprite", stage.loadImage("/ActorShot/as6.3pg", 0));
-        background.state = 0;
-        background.visible = false;
-        background.throwSpeed = 16;
-        background.resetOffset(-30);
+        grenade = new Effect("/ActorShot/as6.sprite", imageLoader.loadImage("/ActorShot/as6.3pg", 0));
+        grenade.state = 0;
+        grenade.visible = false;
+        grenade.throwSpeed = 16;
+        grenade.resetOffset(-30);
 
         System.out.println("===Init ActorShot End!===");
     }
 
     private void initEnemyShot() {
         System.out.println("===Now Init EnemyShot!===");
-        attackPatterns = new Enemy[6];
-        attackPatterns[0] = new Enemy("/EnemyShot/es0.sprite", stage.loadImage("/EnemyShot/es0.3pg", 0));
-        attackPatterns[0].kind = 0;
-        attackPatterns[0].state = 0;
-        attackPatterns[0].alive = false;
-        attackPatterns[0].speed = 6;
-        attackPatterns[0].damage = 10;
+        enemyShotTemplates = new Enemy[6];
+        enemyShotTemplates[0] = new Enemy("/EnemyShot/es0.sprite", imageLoader.loadImage("/EnemyShot/es0.3pg", 0));
+        enemyShotTemplates[0].kind = 0;
+        enemyShotTemplates[0].state = 0;
+        enemyShotTemplates[0].alive = false;
+        enemyShotTemplates[0].speed = 6;
+        enemyShotTemplates[0].damage = 10;
 
-        attackPatterns[1] = new Enemy("/EnemyShot/es1.sprite", stage.loadImage("/EnemyShot/es1.3pg", 0));
-        attackPatterns[1].kind = 1;
-        attackPatterns[1].state = 0;
-        attackPatterns[1].alive = false;
-        attackPatterns[1].speed = 6;
-        attackPatterns[1].damage = 0;
+        enemyShotTemplates[1] = new Enemy("/EnemyShot/es1.sprite", imageLoader.loadImage("/EnemyShot/es1.3pg", 0));
+        enemyShotTemplates[1].kind = 1;
+        enemyShotTemplates[1].state = 0;
+        enemyShotTemplates[1].alive = false;
+        enemyShotTemplates[1].speed = 6;
+        enemyShotTemplates[1].damage = 0;
 
-        attackPatterns[2] = new Enemy("/EnemyShot/es2.sprite", stage.loadImage("/EnemyShot/es2.3pg", 0));
-        attackPatterns[2].kind = 2;
-        attackPatterns[2].state = 0;
-        attackPatterns[2].alive = false;
-        attackPatterns[2].speed = 10;
-        attackPatterns[2].damage = 0;
+        enemyShotTemplates[2] = new Enemy("/EnemyShot/es2.sprite", imageLoader.loadImage("/EnemyShot/es2.3pg", 0));
+        enemyShotTemplates[2].kind = 2;
+        enemyShotTemplates[2].state = 0;
+        enemyShotTemplates[2].alive = false;
+        enemyShotTemplates[2].speed = 10;
+        enemyShotTemplates[2].damage = 0;
 
-        attackPatterns[3] = new Enemy("/EnemyShot/es3.sprite", stage.loadImage("/EnemyShot/es3.3pg", 0));
-        attackPatterns[3].kind = 3;
-        attackPatterns[3].state = 0;
-        attackPatterns[3].alive = false;
-        attackPatterns[3].speed = 10;
-        attackPatterns[3].damage = 0;
+        enemyShotTemplates[3] = new Enemy("/EnemyShot/es3.sprite", imageLoader.loadImage("/EnemyShot/es3.3pg", 0));
+        enemyShotTemplates[3].kind = 3;
+        enemyShotTemplates[3].state = 0;
+        enemyShotTemplates[3].alive = false;
+        enemyShotTemplates[3].speed = 10;
+        enemyShotTemplates[3].damage = 0;
 
         // Templates 4 and 5 are built from template 1 rather than loaded from a resource, then
         // given their own kind and speed.
-        attackPatterns[4] = new Enemy(attackPatterns[1]);
-        attackPatterns[4].kind = 4;
-        attackPatterns[4].state = 0;
-        attackPatterns[4].alive = false;
-        attackPatterns[4].speed = 4;
-        attackPatterns[4].damage = 0;
+        enemyShotTemplates[4] = new Enemy(enemyShotTemplates[1]);
+        enemyShotTemplates[4].kind = 4;
+        enemyShotTemplates[4].state = 0;
+        enemyShotTemplates[4].alive = false;
+        enemyShotTemplates[4].speed = 4;
+        enemyShotTemplates[4].damage = 0;
 
 
-        attackPatterns[5] = new Enemy(attackPatterns[1]);
-        attackPatterns[5].kind = 5;
-        attackPatterns[5].state = 0;
-        attackPatterns[5].alive = false;
-        attackPatterns[5].speed = 6;
-        attackPatterns[5].damage = 0;
+        enemyShotTemplates[5] = new Enemy(enemyShotTemplates[1]);
+        enemyShotTemplates[5].kind = 5;
+        enemyShotTemplates[5].state = 0;
+        enemyShotTemplates[5].alive = false;
+        enemyShotTemplates[5].speed = 6;
+        enemyShotTemplates[5].damage = 0;
 
         // Pool of 20 enemy shots, all built from template 0.
-        bossUnits = new Enemy[20];
-        for (int index = 0; index < bossUnits.length; index++) {
-            bossUnits[index] = new Enemy(attackPatterns[0]);
+        enemyShots = new Enemy[20];
+        for (int index = 0; index < enemyShots.length; index++) {
+            enemyShots[index] = new Enemy(enemyShotTemplates[0]);
         }
         System.out.println("===Init EnemyShot End!===");
     }
 
     private void initEffect() {
         System.out.println("===Now Init Effect!===");
-        coinSprites = new Projectile[6];
-        coinSprites[0] = new Projectile("/Effect/ef0.sprite", stage.loadImage("/Effect/ef0.3pg", 0));
-        coinSprites[0].kind = 0;
-        coinSprites[0].state = 0;
-        coinSprites[0].active = false;
-        coinSprites[0].damage = 40;
+        effectTemplates = new Projectile[6];
+        effectTemplates[0] = new Projectile("/Effect/ef0.sprite", imageLoader.loadImage("/Effect/ef0.3pg", 0));
+        effectTemplates[0].kind = 0;
+        effectTemplates[0].state = 0;
+        effectTemplates[0].active = false;
+        effectTemplates[0].damage = 40;
 
         // Slot 1 is built from slot 0 instead of loading a resource, so both come from the ef0
         // files. kind still matches the slot index.
-        coinSprites[1] = new Projectile(coinSprites[0]);
-        coinSprites[1].kind = 1;
-        coinSprites[1].state = 0;
-        coinSprites[1].active = false;
-        coinSprites[1].damage = 0;
+        effectTemplates[1] = new Projectile(effectTemplates[0]);
+        effectTemplates[1].kind = 1;
+        effectTemplates[1].state = 0;
+        effectTemplates[1].active = false;
+        effectTemplates[1].damage = 0;
 
-        coinSprites[2] = new Projectile("/Effect/ef1.sprite", stage.loadImage("/Effect/ef1.3pg", 0));
-        coinSprites[2].kind = 2;
-        coinSprites[2].state = 0;
-        coinSprites[2].active = false;
-        coinSprites[2].damage = 30;
+        effectTemplates[2] = new Projectile("/Effect/ef1.sprite", imageLoader.loadImage("/Effect/ef1.3pg", 0));
+        effectTemplates[2].kind = 2;
+        effectTemplates[2].state = 0;
+        effectTemplates[2].active = false;
+        effectTemplates[2].damage = 30;
 
-        coinSprites[3] = new Projectile("/Effect/ef2.sprite", stage.loadImage("/Effect/ef2.3pg", 0));
-        coinSprites[3].kind = 3;
-        coinSprites[3].state = 0;
-        coinSprites[3].active = false;
-        coinSprites[3].damage = 0;
+        effectTemplates[3] = new Projectile("/Effect/ef2.sprite", imageLoader.loadImage("/Effect/ef2.3pg", 0));
+        effectTemplates[3].kind = 3;
+        effectTemplates[3].state = 0;
+        effectTemplates[3].active = false;
+        effectTemplates[3].damage = 0;
 
-        coinSprites[4] = new Projectile("/Effect/ef3.sprite", stage.loadImage("/Effect/ef3.3pg", 0));
-        coinSprites[4].kind = 4;
-        coinSprites[4].state = 0;
-        coinSprites[4].active = false;
-        coinSprites[4].damage = 0;
+        effectTemplates[4] = new Projectile("/Effect/ef3.sprite", imageLoader.loadImage("/Effect/ef3.3pg", 0));
+        effectTemplates[4].kind = 4;
+        effectTemplates[4].state = 0;
+        effectTemplates[4].active = false;
+        effectTemplates[4].damage = 0;
 
-        coinSprites[5] = new Projectile("/Effect/ef4.sprite", stage.loadImage("/Effect/ef4.3pg", 0));
-        coinSprites[5].kind = 5;
-        coinSprites[5].state = 0;
-        coinSprites[5].active = false;
-        coinSprites[5].damage = 0;
+        effectTemplates[5] = new Projectile("/Effect/ef4.sprite", imageLoader.loadImage("/Effect/ef4.3pg", 0));
+        effectTemplates[5].kind = 5;
+        effectTemplates[5].state = 0;
+        effectTemplates[5].active = false;
+        effectTemplates[5].damage = 0;
 
 
         // Pool of 20 effects, all built from slot 0, whose damage is 40.
         effects = new Projectile[20];
         for (int index = 0; index < effects.length; index++) {
-            effects[index] = new Projectile(coinSprites[0]);
+            effects[index] = new Projectile(effectTemplates[0]);
         }
         System.out.println("===Init Effect End!===");
     }
 
     private void initItem() {
         System.out.println("===Now Init Item!===");
-        doorSprites1 = new Door[2];
-        doorSprites1[0] = new Door("/Item/i0.sprite", stage.loadImage("/Item/i0.3pg", 0));
-        doorSprites1[0].kind = 0;
-        doorSprites1[0].state = 0;
-        doorSprites1[0].visible = false;
+        itemTemplates = new Door[2];
+        itemTemplates[0] = new Door("/Item/i0.sprite", imageLoader.loadImage("/Item/i0.3pg", 0));
+        itemTemplates[0].kind = 0;
+        itemTemplates[0].state = 0;
+        itemTemplates[0].visible = false;
 
-        doorSprites1[1] = new Door("/Item/i1.sprite", stage.loadImage("/Item/i1.3pg", 0));
-        doorSprites1[1].kind = 1;
-        doorSprites1[1].state = 0;
-        doorSprites1[1].visible = false;
-        bossTypes = new Door[5];
+        itemTemplates[1] = new Door("/Item/i1.sprite", imageLoader.loadImage("/Item/i1.3pg", 0));
+        itemTemplates[1].kind = 1;
+        itemTemplates[1].state = 0;
+        itemTemplates[1].visible = false;
+        items = new Door[5];
 
         // Pool of 5 items, all built from the kind 0 item.
-        for (int index = 0; index < bossTypes.length; index++) {
-            bossTypes[index] = new Door(doorSprites1[0]);
+        for (int index = 0; index < items.length; index++) {
+            items[index] = new Door(itemTemplates[0]);
         }
         System.out.println("===Init Item End!===");
     }
@@ -3810,10 +3810,10 @@ public final class GameCanvas extends Canvas implements Runnable {
    * timed double-speed move, 4 is hurt, and 5 is death. After that it handles slot cycling, the
    * hurt countdown, the trailing shownHitPoints and contact with other sprites.
    */
-  private void updateGame() {
+  private void updatePlayer() {
         switch (this.enemies[0].state) {
           case 0:
-            this.actors[0].alive = false;
+            this.actorShots[0].alive = false;
             // Animations come in blocks of 9, one per direction, in the order 8, 2, 6, 4, 9, 3, 7,
             // 1 (bases 0, 9, ..., 63), as the returns at the end of state 2 show. Inside a block,
             // offset 0 belongs to state 0, 1 to state 1, 2 and 5 to state 2, and 6 to state 3.
@@ -3859,9 +3859,9 @@ public final class GameCanvas extends Canvas implements Runnable {
               }
             }
 
-            // This is only allowed while background.state is 0. Both state-0 offsets of a block
+            // This is only allowed while grenade.state is 0. Both state-0 offsets of a block
             // move to their state-2 ones: 0 to 2 and 3 to 5 for the first block.
-            if ((wasKeyPressed(1) || isPointerInRect(this.btnX2, this.btnY2, this.hitRight, this.hitBottom)) && this.background.state == 0) {
+            if ((wasKeyPressed(1) || isPointerInRect(this.throwButtonX, this.throwButtonY, this.buttonWidth, this.buttonHeight)) && this.grenade.state == 0) {
               this.enemies[0].state = 2;
               switch (this.enemies[0].getAnimation()) {
                 case 0:
@@ -3917,7 +3917,7 @@ public final class GameCanvas extends Canvas implements Runnable {
               }
             }
 
-            calculatePlayerPosDelta();
+            checkDoubleTaps();
             break;
 
           case 1:
@@ -3928,7 +3928,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (wasKeyPressed(262144) || wasKeyPressed(32)) {
               this.enemies[0].firingStance = false;
               // Leaving state 1 hides the main shot sprite straight away.
-              this.actors[0].alive = false;
+              this.actorShots[0].alive = false;
               this.enemies[0].state = 0;
               switch (this.enemies[0].getAnimation()) {
                 case 1:
@@ -3961,7 +3961,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
 
             // Only state 1 fires the selected slot. The case number is the slot index into
-            // slotValues.
+            // weaponAmmo.
             switch (this.currentSlot) {
               case 0:
                 int heroX = this.enemies[0].getPosX();
@@ -3970,80 +3970,80 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (frameCount % 2 == 0) {
                   switch (this.enemies[0].getStance()) {
                     case 1:
-                      // Slot 0 fires on even frames only and never draws on slotValues, so it is
+                      // Slot 0 fires on even frames only and never draws on weaponAmmo, so it is
                       // always available. Diagonal shots split speed 20 over both axes: about 20 ×
                       // 181 >> 8 = 14 down or right. Up or left gives -15, because the negative
                       // product is shifted.
-                      spawnProjectileSingle((byte) 0, (byte) 7, heroX - 16, heroY - 9, -(20 * TrigTable.cos(45)) >> 8, -(20 * TrigTable.sin(45)) >> 8);
+                      spawnActorShot((byte) 0, (byte) 7, heroX - 16, heroY - 9, -(20 * TrigTable.cos(45)) >> 8, -(20 * TrigTable.sin(45)) >> 8);
 
-                      // setFrame on firing frames and translate on the other frames use the
+                      // showMuzzleFlash on firing frames and hideMuzzleFlash on the other frames use the
                       // same per-direction offsets. If one table changes without the other, the
                       // sprite jumps between frames.
-                      setFrame((byte) 7, heroX - 21, heroY - 11);
+                      showMuzzleFlash((byte) 7, heroX - 21, heroY - 11);
                       break;
                     case 2:
-                      spawnProjectileSingle((byte) 0, (byte) 1, heroX + 5, heroY - 5, 0, -20);
+                      spawnActorShot((byte) 0, (byte) 1, heroX + 5, heroY - 5, 0, -20);
 
-                      setFrame((byte) 1, heroX + 6, heroY - 21);
+                      showMuzzleFlash((byte) 1, heroX + 6, heroY - 21);
                       break;
                     case 3:
-                      spawnProjectileSingle((byte) 0, (byte) 5, heroX + 18, heroY - 9, 20 * TrigTable.cos(45) >> 8, -(20 * TrigTable.sin(45)) >> 8);
+                      spawnActorShot((byte) 0, (byte) 5, heroX + 18, heroY - 9, 20 * TrigTable.cos(45) >> 8, -(20 * TrigTable.sin(45)) >> 8);
 
-                      setFrame((byte) 5, heroX + 21, heroY - 11);
+                      showMuzzleFlash((byte) 5, heroX + 21, heroY - 11);
                       break;
                     case 4:
-                      spawnProjectileSingle((byte) 0, (byte) 3, heroX - 10, heroY + 5, -20, 0);
+                      spawnActorShot((byte) 0, (byte) 3, heroX - 10, heroY + 5, -20, 0);
 
-                      setFrame((byte) 3, heroX - 30, heroY + 7);
+                      showMuzzleFlash((byte) 3, heroX - 30, heroY + 7);
                       break;
                     case 6:
-                      spawnProjectileSingle((byte) 0, (byte) 2, heroX + 10, heroY + 5, 20, 0);
+                      spawnActorShot((byte) 0, (byte) 2, heroX + 10, heroY + 5, 20, 0);
 
-                      setFrame((byte) 2, heroX + 30, heroY + 7);
+                      showMuzzleFlash((byte) 2, heroX + 30, heroY + 7);
                       break;
                     case 7:
-                      spawnProjectileSingle((byte) 0, (byte) 6, heroX - 8, heroY + 17, -(20 * TrigTable.cos(45)) >> 8, 20 * TrigTable.sin(45) >> 8);
+                      spawnActorShot((byte) 0, (byte) 6, heroX - 8, heroY + 17, -(20 * TrigTable.cos(45)) >> 8, 20 * TrigTable.sin(45) >> 8);
 
-                      setFrame((byte) 6, heroX - 13, heroY + 26);
+                      showMuzzleFlash((byte) 6, heroX - 13, heroY + 26);
                       break;
                     case 8:
-                      spawnProjectileSingle((byte) 0, (byte) 0, heroX - 5, heroY + 5, 0, 20);
+                      spawnActorShot((byte) 0, (byte) 0, heroX - 5, heroY + 5, 0, 20);
 
-                      setFrame((byte) 0, heroX - 4, heroY + 29);
+                      showMuzzleFlash((byte) 0, heroX - 4, heroY + 29);
                       break;
                     case 9:
-                      spawnProjectileSingle((byte) 0, (byte) 4, heroX + 10, heroY + 17, 20 * TrigTable.cos(45) >> 8, 20 * TrigTable.sin(45) >> 8);
+                      spawnActorShot((byte) 0, (byte) 4, heroX + 10, heroY + 17, 20 * TrigTable.cos(45) >> 8, 20 * TrigTable.sin(45) >> 8);
 
-                      setFrame((byte) 4, heroX + 13, heroY + 26);
+                      showMuzzleFlash((byte) 4, heroX + 13, heroY + 26);
                       break;
                   }
-                } else if (this.actors[0].getFrame() == this.actors[0].getFrameCount() - 1) {
-                  this.actors[0].alive = false;
+                } else if (this.actorShots[0].getFrame() == this.actorShots[0].getFrameCount() - 1) {
+                  this.actorShots[0].alive = false;
                 } else {
                   switch (this.enemies[0].getStance()) {
                     case 1:
-                      translate(heroX - 21, heroY - 11);
+                      hideMuzzleFlash(heroX - 21, heroY - 11);
                       break;
                     case 2:
-                      translate(heroX + 6, heroY - 21);
+                      hideMuzzleFlash(heroX + 6, heroY - 21);
                       break;
                     case 3:
-                      translate(heroX + 21, heroY - 11);
+                      hideMuzzleFlash(heroX + 21, heroY - 11);
                       break;
                     case 4:
-                      translate(heroX - 30, heroY + 7);
+                      hideMuzzleFlash(heroX - 30, heroY + 7);
                       break;
                     case 6:
-                      translate(heroX + 30, heroY + 7);
+                      hideMuzzleFlash(heroX + 30, heroY + 7);
                       break;
                     case 7:
-                      translate(heroX - 13, heroY + 26);
+                      hideMuzzleFlash(heroX - 13, heroY + 26);
                       break;
                     case 8:
-                      translate(heroX - 4, heroY + 29);
+                      hideMuzzleFlash(heroX - 4, heroY + 29);
                       break;
                     case 9:
-                      translate(heroX + 13, heroY + 26);
+                      hideMuzzleFlash(heroX + 13, heroY + 26);
                       break;
                   }
                 }
@@ -4058,83 +4058,83 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (frameCount % 9 == 0) {
                   switch (this.enemies[0].getStance()) {
                     case 1:
-                      spawnProjectileSingle((byte) 1, (byte) 7, heroX - 62, heroY - 37, 0, 0);
+                      spawnActorShot((byte) 1, (byte) 7, heroX - 62, heroY - 37, 0, 0);
 
-                      setFrame((byte) 7, heroX - 21, heroY - 11);
+                      showMuzzleFlash((byte) 7, heroX - 21, heroY - 11);
                       break;
                     case 2:
-                      spawnProjectileSingle((byte) 1, (byte) 1, heroX + 4 + 2, heroY - 41 - 5, 0, 0);
+                      spawnActorShot((byte) 1, (byte) 1, heroX + 4 + 2, heroY - 41 - 5, 0, 0);
 
-                      setFrame((byte) 1, heroX + 6, heroY - 21);
+                      showMuzzleFlash((byte) 1, heroX + 6, heroY - 21);
                       break;
                     case 3:
-                      spawnProjectileSingle((byte) 1, (byte) 5, heroX + 62, heroY - 37, 0, 0);
+                      spawnActorShot((byte) 1, (byte) 5, heroX + 62, heroY - 37, 0, 0);
 
-                      setFrame((byte) 5, heroX + 21, heroY - 11);
+                      showMuzzleFlash((byte) 5, heroX + 21, heroY - 11);
                       break;
                     case 4:
-                      spawnProjectileSingle((byte) 1, (byte) 3, heroX - 53 - 20 - 10 + 4, heroY + 53 - 31, 0, 0);
+                      spawnActorShot((byte) 1, (byte) 3, heroX - 53 - 20 - 10 + 4, heroY + 53 - 31, 0, 0);
 
-                      setFrame((byte) 3, heroX - 30, heroY + 7);
+                      showMuzzleFlash((byte) 3, heroX - 30, heroY + 7);
                       break;
                     case 6:
-                      spawnProjectileSingle((byte) 1, (byte) 2, heroX + 53 + 20 + 10 - 4, heroY + 53 - 31, 0, 0);
+                      spawnActorShot((byte) 1, (byte) 2, heroX + 53 + 20 + 10 - 4, heroY + 53 - 31, 0, 0);
 
-                      setFrame((byte) 2, heroX + 30, heroY + 7);
+                      showMuzzleFlash((byte) 2, heroX + 30, heroY + 7);
                       break;
                     case 7:
-                      spawnProjectileSingle((byte) 1, (byte) 6, heroX - 54 - 3, heroY + 81, 0, 0);
+                      spawnActorShot((byte) 1, (byte) 6, heroX - 54 - 3, heroY + 81, 0, 0);
 
-                      setFrame((byte) 6, heroX - 13, heroY + 26);
+                      showMuzzleFlash((byte) 6, heroX - 13, heroY + 26);
                       break;
                     case 8:
-                      spawnProjectileSingle((byte) 1, (byte) 0, heroX - 6 + 2, heroY - 14 + 96 + 5, 0, 0);
+                      spawnActorShot((byte) 1, (byte) 0, heroX - 6 + 2, heroY - 14 + 96 + 5, 0, 0);
 
-                      setFrame((byte) 0, heroX - 4, heroY + 29);
+                      showMuzzleFlash((byte) 0, heroX - 4, heroY + 29);
                       break;
                     case 9:
-                      spawnProjectileSingle((byte) 1, (byte) 4, heroX + 54 + 3, heroY + 81, 0, 0);
+                      spawnActorShot((byte) 1, (byte) 4, heroX + 54 + 3, heroY + 81, 0, 0);
 
-                      setFrame((byte) 4, heroX + 13, heroY + 26);
+                      showMuzzleFlash((byte) 4, heroX + 13, heroY + 26);
                       break;
                   }
 
                   // The volley fires before the count is checked. A slot holding n therefore gives
                   // n + 1 volleys, and only the volley after the count reaches 0 drops back to
                   // slot 0.
-                  if (slotValues[this.currentSlot] > 0) {
-                    --slotValues[this.currentSlot];
+                  if (weaponAmmo[this.currentSlot] > 0) {
+                    --weaponAmmo[this.currentSlot];
                   } else {
-                    slotValues[this.currentSlot] = 0;
+                    weaponAmmo[this.currentSlot] = 0;
                     this.currentSlot = 0;
                   }
-                } else if (this.actors[0].getFrame() == this.actors[0].getFrameCount() - 1) {
-                  this.actors[0].alive = false;
+                } else if (this.actorShots[0].getFrame() == this.actorShots[0].getFrameCount() - 1) {
+                  this.actorShots[0].alive = false;
                 } else {
                   switch (this.enemies[0].getStance()) {
                     case 1:
-                      translate(heroX - 21, heroY - 11);
+                      hideMuzzleFlash(heroX - 21, heroY - 11);
                       break;
                     case 2:
-                      translate(heroX + 6, heroY - 21);
+                      hideMuzzleFlash(heroX + 6, heroY - 21);
                       break;
                     case 3:
-                      translate(heroX + 21, heroY - 11);
+                      hideMuzzleFlash(heroX + 21, heroY - 11);
                       break;
                     case 4:
-                      translate(heroX - 30, heroY + 7);
+                      hideMuzzleFlash(heroX - 30, heroY + 7);
                       break;
                     case 6:
-                      translate(heroX + 30, heroY + 7);
+                      hideMuzzleFlash(heroX + 30, heroY + 7);
                       break;
                     case 7:
-                      translate(heroX - 13, heroY + 26);
+                      hideMuzzleFlash(heroX - 13, heroY + 26);
                       break;
                     case 8:
-                      translate(heroX - 4, heroY + 29);
+                      hideMuzzleFlash(heroX - 4, heroY + 29);
                       break;
                     case 9:
-                      translate(heroX + 13, heroY + 26);
+                      hideMuzzleFlash(heroX + 13, heroY + 26);
                       break;
                   }
                 }
@@ -4147,80 +4147,80 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (frameCount % 2 == 0) {
                   switch (this.enemies[0].getStance()) {
                     case 1:
-                      spawnProjectileSingle((byte) 2, (byte) 7, heroX - 38, heroY - 37, -(8 * TrigTable.cos(45)) >> 8, -(8 * TrigTable.sin(45)) >> 8);
+                      spawnActorShot((byte) 2, (byte) 7, heroX - 38, heroY - 37, -(8 * TrigTable.cos(45)) >> 8, -(8 * TrigTable.sin(45)) >> 8);
 
-                      setFrame((byte) 7, heroX - 21, heroY - 11);
+                      showMuzzleFlash((byte) 7, heroX - 21, heroY - 11);
                       break;
                     case 2:
-                      spawnProjectileSingle((byte) 2, (byte) 1, heroX + 4, heroY - 41, 0, -8);
+                      spawnActorShot((byte) 2, (byte) 1, heroX + 4, heroY - 41, 0, -8);
 
-                      setFrame((byte) 1, heroX + 6, heroY - 21);
+                      showMuzzleFlash((byte) 1, heroX + 6, heroY - 21);
                       break;
                     case 3:
-                      spawnProjectileSingle((byte) 2, (byte) 5, heroX + 38, heroY - 37, 8 * TrigTable.cos(45) >> 8, -(8 * TrigTable.sin(45)) >> 8);
+                      spawnActorShot((byte) 2, (byte) 5, heroX + 38, heroY - 37, 8 * TrigTable.cos(45) >> 8, -(8 * TrigTable.sin(45)) >> 8);
 
-                      setFrame((byte) 5, heroX + 21, heroY - 11);
+                      showMuzzleFlash((byte) 5, heroX + 21, heroY - 11);
                       break;
                     case 4:
-                      spawnProjectileSingle((byte) 2, (byte) 3, heroX - 24 - 20, heroY + 1, -8, 0);
+                      spawnActorShot((byte) 2, (byte) 3, heroX - 24 - 20, heroY + 1, -8, 0);
 
-                      setFrame((byte) 3, heroX - 30, heroY + 7);
+                      showMuzzleFlash((byte) 3, heroX - 30, heroY + 7);
                       break;
                     case 6:
-                      spawnProjectileSingle((byte) 2, (byte) 2, heroX + 24 + 20, heroY + 1, 8, 0);
+                      spawnActorShot((byte) 2, (byte) 2, heroX + 24 + 20, heroY + 1, 8, 0);
 
-                      setFrame((byte) 2, heroX + 30, heroY + 7);
+                      showMuzzleFlash((byte) 2, heroX + 30, heroY + 7);
                       break;
                     case 7:
-                      spawnProjectileSingle((byte) 2, (byte) 6, heroX - 30, heroY + 33, -(8 * TrigTable.cos(45)) >> 8, 8 * TrigTable.sin(45) >> 8);
+                      spawnActorShot((byte) 2, (byte) 6, heroX - 30, heroY + 33, -(8 * TrigTable.cos(45)) >> 8, 8 * TrigTable.sin(45) >> 8);
 
-                      setFrame((byte) 6, heroX - 13, heroY + 26);
+                      showMuzzleFlash((byte) 6, heroX - 13, heroY + 26);
                       break;
                     case 8:
-                      spawnProjectileSingle((byte) 2, (byte) 0, heroX - 6, heroY - 14 + 48, 0, 8);
+                      spawnActorShot((byte) 2, (byte) 0, heroX - 6, heroY - 14 + 48, 0, 8);
 
-                      setFrame((byte) 0, heroX - 4, heroY + 29);
+                      showMuzzleFlash((byte) 0, heroX - 4, heroY + 29);
                       break;
                     case 9:
-                      spawnProjectileSingle((byte) 2, (byte) 4, heroX + 30, heroY + 33, 8 * TrigTable.cos(45) >> 8, 8 * TrigTable.sin(45) >> 8);
+                      spawnActorShot((byte) 2, (byte) 4, heroX + 30, heroY + 33, 8 * TrigTable.cos(45) >> 8, 8 * TrigTable.sin(45) >> 8);
 
-                      setFrame((byte) 4, heroX + 13, heroY + 26);
+                      showMuzzleFlash((byte) 4, heroX + 13, heroY + 26);
                       break;
                   }
 
-                  if (slotValues[this.currentSlot] > 0) {
-                    --slotValues[this.currentSlot];
+                  if (weaponAmmo[this.currentSlot] > 0) {
+                    --weaponAmmo[this.currentSlot];
                   } else {
-                    slotValues[this.currentSlot] = 0;
+                    weaponAmmo[this.currentSlot] = 0;
                     this.currentSlot = 0;
                   }
-                } else if (this.actors[0].getFrame() == this.actors[0].getFrameCount() - 1) {
-                  this.actors[0].alive = false;
+                } else if (this.actorShots[0].getFrame() == this.actorShots[0].getFrameCount() - 1) {
+                  this.actorShots[0].alive = false;
                 } else {
                   switch (this.enemies[0].getStance()) {
                     case 1:
-                      translate(heroX - 21, heroY - 11);
+                      hideMuzzleFlash(heroX - 21, heroY - 11);
                       break;
                     case 2:
-                      translate(heroX + 6, heroY - 21);
+                      hideMuzzleFlash(heroX + 6, heroY - 21);
                       break;
                     case 3:
-                      translate(heroX + 21, heroY - 11);
+                      hideMuzzleFlash(heroX + 21, heroY - 11);
                       break;
                     case 4:
-                      translate(heroX - 30, heroY + 7);
+                      hideMuzzleFlash(heroX - 30, heroY + 7);
                       break;
                     case 6:
-                      translate(heroX + 30, heroY + 7);
+                      hideMuzzleFlash(heroX + 30, heroY + 7);
                       break;
                     case 7:
-                      translate(heroX - 13, heroY + 26);
+                      hideMuzzleFlash(heroX - 13, heroY + 26);
                       break;
                     case 8:
-                      translate(heroX - 4, heroY + 29);
+                      hideMuzzleFlash(heroX - 4, heroY + 29);
                       break;
                     case 9:
-                      translate(heroX + 13, heroY + 26);
+                      hideMuzzleFlash(heroX + 13, heroY + 26);
                       break;
                   }
                 }
@@ -4236,78 +4236,78 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (frameCount % 2 == 0) {
                   switch (this.enemies[0].getStance()) {
                     case 1:
-                      spawnProjectileSingle((byte) 3, (byte) 7, heroX - 28 + 3 + 17, heroY - 17 - 3 + 17, -(25 * TrigTable.cos(45)) >> 8, -(25 * TrigTable.sin(45)) >> 8);
+                      spawnActorShot((byte) 3, (byte) 7, heroX - 28 + 3 + 17, heroY - 17 - 3 + 17, -(25 * TrigTable.cos(45)) >> 8, -(25 * TrigTable.sin(45)) >> 8);
 
-                      setFrame((byte) 7, heroX - 21, heroY - 11);
+                      showMuzzleFlash((byte) 7, heroX - 21, heroY - 11);
                       break;
                     case 2:
-                      spawnProjectileSingle((byte) 3, (byte) 1, heroX + 10, heroY - 5, 0, -25);
+                      spawnActorShot((byte) 3, (byte) 1, heroX + 10, heroY - 5, 0, -25);
 
-                      setFrame((byte) 1, heroX + 6, heroY - 21);
+                      showMuzzleFlash((byte) 1, heroX + 6, heroY - 21);
                       break;
                     case 3:
-                      spawnProjectileSingle((byte) 3, (byte) 5, heroX + 28 - 3 - 17, heroY - 17 - 3 + 17, 25 * TrigTable.cos(45) >> 8, -(25 * TrigTable.sin(45)) >> 8);
+                      spawnActorShot((byte) 3, (byte) 5, heroX + 28 - 3 - 17, heroY - 17 - 3 + 17, 25 * TrigTable.cos(45) >> 8, -(25 * TrigTable.sin(45)) >> 8);
 
-                      setFrame((byte) 5, heroX + 21, heroY - 11);
+                      showMuzzleFlash((byte) 5, heroX + 21, heroY - 11);
                       break;
                     case 4:
-                      spawnProjectileSingle((byte) 3, (byte) 3, heroX - 10, heroY + 3, -25, 0);
+                      spawnActorShot((byte) 3, (byte) 3, heroX - 10, heroY + 3, -25, 0);
 
-                      setFrame((byte) 3, heroX - 30, heroY + 7);
+                      showMuzzleFlash((byte) 3, heroX - 30, heroY + 7);
                       break;
                     case 6:
-                      spawnProjectileSingle((byte) 3, (byte) 2, heroX + 10, heroY + 3, 25, 0);
+                      spawnActorShot((byte) 3, (byte) 2, heroX + 10, heroY + 3, 25, 0);
 
-                      setFrame((byte) 2, heroX + 30, heroY + 7);
+                      showMuzzleFlash((byte) 2, heroX + 30, heroY + 7);
                       break;
                     case 7:
-                      spawnProjectileSingle((byte) 3, (byte) 6, heroX - 18 - 3 + 17, heroY + 29 - 3 - 17, -(25 * TrigTable.cos(45)) >> 8, 25 * TrigTable.sin(45) >> 8);
+                      spawnActorShot((byte) 3, (byte) 6, heroX - 18 - 3 + 17, heroY + 29 - 3 - 17, -(25 * TrigTable.cos(45)) >> 8, 25 * TrigTable.sin(45) >> 8);
 
-                      setFrame((byte) 6, heroX - 13, heroY + 26);
+                      showMuzzleFlash((byte) 6, heroX - 13, heroY + 26);
                       break;
                     case 8:
-                      spawnProjectileSingle((byte) 3, (byte) 0, heroX - 7, heroY + 5, 0, 25);
+                      spawnActorShot((byte) 3, (byte) 0, heroX - 7, heroY + 5, 0, 25);
 
-                      setFrame((byte) 0, heroX - 4, heroY + 29);
+                      showMuzzleFlash((byte) 0, heroX - 4, heroY + 29);
                       break;
                     case 9:
-                      spawnProjectileSingle((byte) 3, (byte) 4, heroX + 18 + 3 - 17, heroY + 29 - 3 - 17, 25 * TrigTable.cos(45) >> 8, 25 * TrigTable.sin(45) >> 8);
+                      spawnActorShot((byte) 3, (byte) 4, heroX + 18 + 3 - 17, heroY + 29 - 3 - 17, 25 * TrigTable.cos(45) >> 8, 25 * TrigTable.sin(45) >> 8);
 
-                      setFrame((byte) 4, heroX + 13, heroY + 26);
+                      showMuzzleFlash((byte) 4, heroX + 13, heroY + 26);
                       break;
                   }
 
-                  if (slotValues[this.currentSlot] > 0) {
-                    --slotValues[this.currentSlot];
+                  if (weaponAmmo[this.currentSlot] > 0) {
+                    --weaponAmmo[this.currentSlot];
                   } else {
-                    slotValues[this.currentSlot] = 0;
+                    weaponAmmo[this.currentSlot] = 0;
                     this.currentSlot = 0;
                   }
                 } else {
                   switch (this.enemies[0].getStance()) {
                     case 1:
-                      spawnProjectileSingle((byte) 3, (byte) 7, heroX - 28 - 3 + 17, heroY - 17 + 3 + 17, -(25 * TrigTable.cos(45)) >> 8, -(25 * TrigTable.sin(45)) >> 8);
+                      spawnActorShot((byte) 3, (byte) 7, heroX - 28 - 3 + 17, heroY - 17 + 3 + 17, -(25 * TrigTable.cos(45)) >> 8, -(25 * TrigTable.sin(45)) >> 8);
                       break;
                     case 2:
-                      spawnProjectileSingle((byte) 3, (byte) 1, heroX + 4, heroY - 5, 0, -25);
+                      spawnActorShot((byte) 3, (byte) 1, heroX + 4, heroY - 5, 0, -25);
                       break;
                     case 3:
-                      spawnProjectileSingle((byte) 3, (byte) 5, heroX + 28 + 3 - 17, heroY - 17 + 3 + 17, 25 * TrigTable.cos(45) >> 8, -(25 * TrigTable.sin(45)) >> 8);
+                      spawnActorShot((byte) 3, (byte) 5, heroX + 28 + 3 - 17, heroY - 17 + 3 + 17, 25 * TrigTable.cos(45) >> 8, -(25 * TrigTable.sin(45)) >> 8);
                       break;
                     case 4:
-                      spawnProjectileSingle((byte) 3, (byte) 3, heroX - 10, heroY + 9, -25, 0);
+                      spawnActorShot((byte) 3, (byte) 3, heroX - 10, heroY + 9, -25, 0);
                       break;
                     case 6:
-                      spawnProjectileSingle((byte) 3, (byte) 2, heroX + 10, heroY + 9, 25, 0);
+                      spawnActorShot((byte) 3, (byte) 2, heroX + 10, heroY + 9, 25, 0);
                       break;
                     case 7:
-                      spawnProjectileSingle((byte) 3, (byte) 6, heroX - 18 + 3 + 17, heroY + 29 + 3 - 17, -(25 * TrigTable.cos(45)) >> 8, 25 * TrigTable.sin(45) >> 8);
+                      spawnActorShot((byte) 3, (byte) 6, heroX - 18 + 3 + 17, heroY + 29 + 3 - 17, -(25 * TrigTable.cos(45)) >> 8, 25 * TrigTable.sin(45) >> 8);
                       break;
                     case 8:
-                      spawnProjectileSingle((byte) 3, (byte) 0, heroX - 1, heroY + 5, 0, 25);
+                      spawnActorShot((byte) 3, (byte) 0, heroX - 1, heroY + 5, 0, 25);
                       break;
                     case 9:
-                      spawnProjectileSingle((byte) 3, (byte) 4, heroX + 18 - 3 - 17, heroY + 29 + 3 - 17, 25 * TrigTable.cos(45) >> 8, 25 * TrigTable.sin(45) >> 8);
+                      spawnActorShot((byte) 3, (byte) 4, heroX + 18 - 3 - 17, heroY + 29 + 3 - 17, 25 * TrigTable.cos(45) >> 8, 25 * TrigTable.sin(45) >> 8);
                       break;
                   }
                 }
@@ -4325,105 +4325,105 @@ public final class GameCanvas extends Canvas implements Runnable {
                       // Direction 6 covers -30..30 around 0, direction 8 covers 60..120 around 90
                       // (down), and direction 2 covers 240..300 around 270 (up).
                       for (int j = 3; j >= 0; --j) {
-                        spawnProjectileSingle((byte) 4, (byte) 7, heroX - 10, heroY, TrigTable.cos(195 + j * 20) * 25 >> 8, TrigTable.sin(195 + j * 20) * 25 >> 8);
+                        spawnActorShot((byte) 4, (byte) 7, heroX - 10, heroY, TrigTable.cos(195 + j * 20) * 25 >> 8, TrigTable.sin(195 + j * 20) * 25 >> 8);
                       }
 
-                      setFrame((byte) 7, heroX - 21, heroY - 11);
+                      showMuzzleFlash((byte) 7, heroX - 21, heroY - 11);
                       break;
                     case 2:
                       for (int j = 3; j >= 0; --j) {
-                        spawnProjectileSingle((byte) 4, (byte) 1, heroX + 6, heroY - 5, TrigTable.cos(240 + j * 20) * 25 >> 8, TrigTable.sin(240 + j * 20) * 25 >> 8);
+                        spawnActorShot((byte) 4, (byte) 1, heroX + 6, heroY - 5, TrigTable.cos(240 + j * 20) * 25 >> 8, TrigTable.sin(240 + j * 20) * 25 >> 8);
                       }
 
-                      setFrame((byte) 1, heroX + 6, heroY - 21);
+                      showMuzzleFlash((byte) 1, heroX + 6, heroY - 21);
                       break;
                     case 3:
                       for (int j = 3; j >= 0; --j) {
-                        spawnProjectileSingle((byte) 4, (byte) 5, heroX + 10, heroY, TrigTable.cos(285 + j * 20) * 25 >> 8, TrigTable.sin(285 + j * 20) * 25 >> 8);
+                        spawnActorShot((byte) 4, (byte) 5, heroX + 10, heroY, TrigTable.cos(285 + j * 20) * 25 >> 8, TrigTable.sin(285 + j * 20) * 25 >> 8);
                       }
 
-                      setFrame((byte) 5, heroX + 21, heroY - 11);
+                      showMuzzleFlash((byte) 5, heroX + 21, heroY - 11);
                       break;
                     case 4:
                       for (int j = 3; j >= 0; --j) {
-                        spawnProjectileSingle((byte) 4, (byte) 3, heroX - 10, heroY + 5, TrigTable.cos(150 + j * 20) * 25 >> 8, TrigTable.sin(150 + j * 20) * 25 >> 8);
+                        spawnActorShot((byte) 4, (byte) 3, heroX - 10, heroY + 5, TrigTable.cos(150 + j * 20) * 25 >> 8, TrigTable.sin(150 + j * 20) * 25 >> 8);
                       }
 
-                      setFrame((byte) 3, heroX - 30, heroY + 7);
+                      showMuzzleFlash((byte) 3, heroX - 30, heroY + 7);
                       break;
                     case 6:
                       for (int j = 3; j >= 0; --j) {
-                        spawnProjectileSingle((byte) 4, (byte) 2, heroX + 10, heroY + 5, TrigTable.cos(-30 + j * 20) * 25 >> 8, TrigTable.sin(-30 + j * 20) * 25 >> 8);
+                        spawnActorShot((byte) 4, (byte) 2, heroX + 10, heroY + 5, TrigTable.cos(-30 + j * 20) * 25 >> 8, TrigTable.sin(-30 + j * 20) * 25 >> 8);
                       }
 
-                      setFrame((byte) 2, heroX + 30, heroY + 7);
+                      showMuzzleFlash((byte) 2, heroX + 30, heroY + 7);
                       break;
                     case 7:
                       for (int j = 3; j >= 0; --j) {
-                        spawnProjectileSingle((byte) 4, (byte) 6, heroX, heroY + 10, TrigTable.cos(105 + j * 20) * 25 >> 8, TrigTable.sin(105 + j * 20) * 25 >> 8);
+                        spawnActorShot((byte) 4, (byte) 6, heroX, heroY + 10, TrigTable.cos(105 + j * 20) * 25 >> 8, TrigTable.sin(105 + j * 20) * 25 >> 8);
                       }
 
-                      setFrame((byte) 6, heroX - 13, heroY + 26);
+                      showMuzzleFlash((byte) 6, heroX - 13, heroY + 26);
                       break;
                     case 8:
                       for (int j = 3; j >= 0; --j) {
-                        spawnProjectileSingle((byte) 4, (byte) 0, heroX - 4, heroY + 5, TrigTable.cos(60 + j * 20) * 25 >> 8, TrigTable.sin(60 + j * 20) * 25 >> 8);
+                        spawnActorShot((byte) 4, (byte) 0, heroX - 4, heroY + 5, TrigTable.cos(60 + j * 20) * 25 >> 8, TrigTable.sin(60 + j * 20) * 25 >> 8);
                       }
 
-                      setFrame((byte) 0, heroX - 4, heroY + 29);
+                      showMuzzleFlash((byte) 0, heroX - 4, heroY + 29);
                       break;
                     case 9:
                       for (int j = 3; j >= 0; --j) {
-                        spawnProjectileSingle((byte) 4, (byte) 4, heroX, heroY + 10, TrigTable.cos(15 + j * 20) * 25 >> 8, TrigTable.sin(15 + j * 20) * 25 >> 8);
+                        spawnActorShot((byte) 4, (byte) 4, heroX, heroY + 10, TrigTable.cos(15 + j * 20) * 25 >> 8, TrigTable.sin(15 + j * 20) * 25 >> 8);
                       }
 
-                      setFrame((byte) 4, heroX + 13, heroY + 26);
+                      showMuzzleFlash((byte) 4, heroX + 13, heroY + 26);
                       break;
                   }
 
-                  if (slotValues[this.currentSlot] > 0) {
+                  if (weaponAmmo[this.currentSlot] > 0) {
                     // Each volley uses 4 from the count, one per shot. A count that is not a
                     // multiple of 4 goes below 0 here, and the else branch sets it back to 0
                     // before leaving the slot.
-                    slotValues[this.currentSlot] -= 4;
+                    weaponAmmo[this.currentSlot] -= 4;
                   } else {
-                    slotValues[this.currentSlot] = 0;
+                    weaponAmmo[this.currentSlot] = 0;
                     this.currentSlot = 0;
                   }
-                } else if (this.actors[0].getFrame() == this.actors[0].getFrameCount() - 1) {
-                  this.actors[0].alive = false;
+                } else if (this.actorShots[0].getFrame() == this.actorShots[0].getFrameCount() - 1) {
+                  this.actorShots[0].alive = false;
                 } else {
                   switch (this.enemies[0].getStance()) {
                     case 1:
-                      translate(heroX - 21, heroY - 11);
+                      hideMuzzleFlash(heroX - 21, heroY - 11);
                       break;
                     case 2:
-                      translate(heroX + 6, heroY - 21);
+                      hideMuzzleFlash(heroX + 6, heroY - 21);
                       break;
                     case 3:
-                      translate(heroX + 21, heroY - 11);
+                      hideMuzzleFlash(heroX + 21, heroY - 11);
                       break;
                     case 4:
-                      translate(heroX - 30, heroY + 7);
+                      hideMuzzleFlash(heroX - 30, heroY + 7);
                       break;
                     case 6:
-                      translate(heroX + 30, heroY + 7);
+                      hideMuzzleFlash(heroX + 30, heroY + 7);
                       break;
                     case 7:
-                      translate(heroX - 13, heroY + 26);
+                      hideMuzzleFlash(heroX - 13, heroY + 26);
                       break;
                     case 8:
-                      translate(heroX - 4, heroY + 29);
+                      hideMuzzleFlash(heroX - 4, heroY + 29);
                       break;
                     case 9:
-                      translate(heroX + 13, heroY + 26);
+                      hideMuzzleFlash(heroX + 13, heroY + 26);
                       break;
                   }
                 }
                 break;
             }
 
-            if ((wasKeyPressed(1) || isPointerInRect(this.btnX2, this.btnY2, this.hitRight, this.hitBottom)) && this.background.state == 0) {
+            if ((wasKeyPressed(1) || isPointerInRect(this.throwButtonX, this.throwButtonY, this.buttonWidth, this.buttonHeight)) && this.grenade.state == 0) {
               this.enemies[0].state = 2;
               switch (this.enemies[0].getAnimation()) {
                 case 1:
@@ -4479,11 +4479,11 @@ public final class GameCanvas extends Canvas implements Runnable {
               }
             }
 
-            calculatePlayerPosDelta();
+            checkDoubleTaps();
             break;
 
           case 2:
-            this.actors[0].alive = false;
+            this.actorShots[0].alive = false;
             int animIndex;
             // The throw fires three frames before the end of the animation, not on the last frame.
             // animIndex is read once here and reused by every movement branch below.
@@ -4500,10 +4500,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                     this.enemies[0].setAnimation(63);
                   }
 
-                  // The throw speed comes from background.throwSpeed, split over both axes for
+                  // The throw speed comes from grenade.throwSpeed, split over both axes for
                   // diagonals in the same way as the shots.
                   launchBomb(this.enemies[0].getPosX() + 5, this.enemies[0].getPosY() - 5,
-                             -(this.background.throwSpeed * TrigTable.cos(45)) >> 8, -(this.background.throwSpeed * TrigTable.sin(45)) >> 8);
+                             -(this.grenade.throwSpeed * TrigTable.cos(45)) >> 8, -(this.grenade.throwSpeed * TrigTable.sin(45)) >> 8);
                   break;
 
                 case 2:
@@ -4516,7 +4516,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                   }
 
                   launchBomb(this.enemies[0].getPosX() - 5, this.enemies[0].getPosY() - 5,
-                             0, -this.background.throwSpeed);
+                             0, -this.grenade.throwSpeed);
                   break;
 
                 case 3:
@@ -4529,7 +4529,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                   }
 
                   launchBomb(this.enemies[0].getPosX() - 5, this.enemies[0].getPosY() - 5,
-                             this.background.throwSpeed * TrigTable.cos(45) >> 8, -(this.background.throwSpeed * TrigTable.sin(45)) >> 8);
+                             this.grenade.throwSpeed * TrigTable.cos(45) >> 8, -(this.grenade.throwSpeed * TrigTable.sin(45)) >> 8);
                   break;
 
                 case 4:
@@ -4542,7 +4542,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                   }
 
                   launchBomb(this.enemies[0].getPosX() - 12, this.enemies[0].getPosY() - 5,
-                             -this.background.throwSpeed, 0);
+                             -this.grenade.throwSpeed, 0);
                   break;
 
                 case 6:
@@ -4555,7 +4555,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                   }
 
                   launchBomb(this.enemies[0].getPosX() + 12, this.enemies[0].getPosY() - 5,
-                             this.background.throwSpeed, 0);
+                             this.grenade.throwSpeed, 0);
                   break;
 
                 case 7:
@@ -4568,7 +4568,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                   }
 
                   launchBomb(this.enemies[0].getPosX() - 8, this.enemies[0].getPosY() - 5,
-                             -(this.background.throwSpeed * TrigTable.cos(45)) >> 8, this.background.throwSpeed * TrigTable.sin(45) >> 8);
+                             -(this.grenade.throwSpeed * TrigTable.cos(45)) >> 8, this.grenade.throwSpeed * TrigTable.sin(45) >> 8);
                   break;
 
                 case 8:
@@ -4581,7 +4581,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                   }
 
                   launchBomb(this.enemies[0].getPosX() + 5, this.enemies[0].getPosY() - 5,
-                             0, this.background.throwSpeed);
+                             0, this.grenade.throwSpeed);
                   break;
 
                 case 9:
@@ -4594,7 +4594,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                   }
 
                   launchBomb(this.enemies[0].getPosX() + 8, this.enemies[0].getPosY() - 5,
-                             this.background.throwSpeed * TrigTable.cos(45) >> 8, this.background.throwSpeed * TrigTable.sin(45) >> 8);
+                             this.grenade.throwSpeed * TrigTable.cos(45) >> 8, this.grenade.throwSpeed * TrigTable.sin(45) >> 8);
                   break;
               }
             } else {
@@ -4748,7 +4748,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             break;
 
           case 3:
-            this.actors[0].alive = false;
+            this.actorShots[0].alive = false;
             // State 3 moves at twice the speed each frame, in the direction of its offset-6
             // animation. It returns to state 1 or 0 (by firingStance) only when that animation reaches its
             // last frame.
@@ -4885,7 +4885,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             break;
 
           case 4:
-            this.actors[0].alive = false;
+            this.actorShots[0].alive = false;
 
             // shake sideways while the hurt timer runs
             if (this.enemies[0].stateTimer > 0) {
@@ -4897,7 +4897,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 this.enemies[0].setPos(this.enemies[0].getPosX() + 1, this.enemies[0].getPosY());
               }
 
-              calculatePlayerPosDelta();
+              checkDoubleTaps();
               break;
             }
 
@@ -4918,22 +4918,22 @@ public final class GameCanvas extends Canvas implements Runnable {
             break;
 
           case 5:
-            this.actors[0].alive = false;
-            // The hero stays in state 5 until the animation reaches its last frame, then nextStage
+            this.actorShots[0].alive = false;
+            // The hero stays in state 5 until the animation reaches its last frame, then gameState
             // is set to 11.
             if (this.enemies[0].getFrame() == this.enemies[0].getFrameCount() - 1) {
-              nextStage = 11;
+              gameState = 11;
             }
             break;
         }
 
         // advance to the next slot that still has a value, else back to slot 0
-        if (wasKeyPressed(2048) || isPointerInRect(this.boundsX, this.boundsY, this.hitRight, this.hitBottom)) {
+        if (wasKeyPressed(2048) || isPointerInRect(this.weaponButtonX, this.weaponButtonY, this.buttonWidth, this.buttonHeight)) {
           if (this.currentSlot < 4) {
             ++this.currentSlot;
 
             for (byte j = this.currentSlot; j <= 4; ++j) {
-              if (slotValues[j] != 0) {
+              if (weaponAmmo[j] != 0) {
                 this.currentSlot = j;
                 break;
               }
@@ -4972,12 +4972,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         this.enemies[0].nextFrame();
 
-        // Without a saved level the actor is refreshed with difficulty; otherwise it is refreshed
-        // with alternateFrame.
-        if (!this.hasSavedLevel) {
-          this.collider.moveCamera(0, (byte) 0, (byte) 2, difficulty);
+        // In the campaign the actor is refreshed with currentLevel; otherwise it is refreshed
+        // with selectedLevel.
+        if (!this.playingChosenLevel) {
+          this.collider.moveCamera(0, (byte) 0, (byte) 2, currentLevel);
         } else {
-          this.collider.moveCamera(0, (byte) 0, (byte) 2, this.alternateFrame);
+          this.collider.moveCamera(0, (byte) 0, (byte) 2, this.selectedLevel);
         }
 
         // push the player back out of solid sprites and take damage on contact
@@ -5000,7 +5000,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                   -this.enemies[0].stepY);
                 // If the hero still overlaps after the step is undone, the other sprite moved into
                 // it. The hero is pushed along that sprite's velocity plus one on each axis and
-                // loses playerDamage2.
+                // loses flyerContactDamage.
                 if (this.enemies[0].
                     overlaps(this.enemies[0].getPosX(), this.enemies[0].getPosY(), this.enemies[i].getLeftEdge(
                     this.enemies[i].getPosX(), 1), this.enemies[i].getTopEdge(this.enemies[i].getPosY(), 1), this.enemies[i].getBoxWidth(1), this.enemies[i].getBoxHeight(1), 1, 1)) {
@@ -5011,11 +5011,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                   // top of the next update starts there. State 5 is set after state 4, so a hit
                   // that takes hitPoints to 0 or below goes straight to the death state.
                   this.enemies[0].shownHitPoints = this.enemies[0].hitPoints;
-                  this.enemies[0].hitPoints -= this.playerDamage2;
-                  getStatus();
+                  this.enemies[0].hitPoints -= this.flyerContactDamage;
+                  startHurt();
                   this.enemies[0].state = 4;
                   if (this.enemies[0].hitPoints <= 0) {
-                    setNewAnim();
+                    setDeathAnimation();
                     this.enemies[0].state = 5;
                   }
                 }
@@ -5024,7 +5024,7 @@ public final class GameCanvas extends Canvas implements Runnable {
               break;
             case 4:
               // Type 4 sprites hurt only in actions 0, 2 or 4 and below state 10, and they use
-              // enemyDamage. Their push adds 1 only on the y axis.
+              // bossContactDamage. Their push adds 1 only on the y axis.
               if ( (this.enemies[i].variant == 0 || this.enemies[i].variant == 2 ||
                    this.enemies[i].variant == 4) && this.enemies[i].state < 10
                   &&this.enemies[0].
@@ -5039,12 +5039,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                       move(this.enemies[i].stepX, this.enemies[i].stepY + 1);
 
                   this.enemies[0].shownHitPoints = this.enemies[0].hitPoints;
-                  this.enemies[0].hitPoints -= this.enemyDamage;
-                  getStatus();
+                  this.enemies[0].hitPoints -= this.bossContactDamage;
+                  startHurt();
                   this.enemies[0].state = 4;
 
                   if (this.enemies[0].hitPoints <= 0) {
-                    setNewAnim();
+                    setDeathAnimation();
                     this.enemies[0].state = 5;
                   }
                 }
@@ -5061,7 +5061,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * starts stateTimer at 4 and switches to this stance's animation. Stance 5 or any other value
      * keeps the old animation.
      */
-    private void getStatus() {
+    private void startHurt() {
         enemies[0].savedState = enemies[0].state;
         enemies[0].savedAnimation = enemies[0].getAnimation();
         enemies[0].stateTimer = 4;
@@ -5097,10 +5097,10 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Fixed per-stance set, each one above its match in getStatus (17 against 16, 8 against 7, and
+     * Fixed per-stance set, each one above its match in startHurt (17 against 16, 8 against 7, and
      * so on).
      */
-    private void setNewAnim() {
+    private void setDeathAnimation() {
         switch (enemies[0].getStance()) {
             case 3: enemies[0].setAnimation(53); break; // up-right
             case 4: enemies[0].setAnimation(35); break; // left
@@ -5297,234 +5297,234 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     // A second press of the same direction while its timer still runs starts that direction's move.
-    private void calculatePlayerPosDelta() {
+    private void checkDoubleTaps() {
 
         // Double-tap window, counted in calls to this method.
         byte cooldownRate = 5;
         // If this direction's timer has already run out, the press takes the else branch and
         // rearms, so a slow second press acts as a new first press.
         if (wasKeyPressed(8192) || wasKeyPressed(256)) {
-            // Only the four straight directions also hide actors[0]; the diagonal moves leave it
+            // Only the four straight directions also hide actorShots[0]; the diagonal moves leave it
             // as it is.
-            if (introDone && hintIndex != 0) {
+            if (tapArmedDown && tapTimerDown != 0) {
                 enemies[0].setAnimation(6);
                 enemies[0].setFrame(0);
                 enemies[0].state = 3;
-                actors[0].alive = false;
-                introDone = false;
-                hintIndex = 0;
+                actorShots[0].alive = false;
+                tapArmedDown = false;
+                tapTimerDown = 0;
             } else {
-                introDone = true;
-                hintIndex = cooldownRate;
+                tapArmedDown = true;
+                tapTimerDown = cooldownRate;
             }
         }
         if (wasKeyPressed(4096) || wasKeyPressed(4)) {
-            if (leftFireReady && leftFireCooldown != 0) {
+            if (tapArmedUp && tapTimerUp != 0) {
                 enemies[0].setAnimation(15);
                 enemies[0].setFrame(0);
                 enemies[0].state = 3;
-                actors[0].alive = false;
-                leftFireReady = false;
-                leftFireCooldown = 0;
+                actorShots[0].alive = false;
+                tapArmedUp = false;
+                tapTimerUp = 0;
             } else {
-                leftFireReady = true;
-                leftFireCooldown = cooldownRate;
+                tapArmedUp = true;
+                tapTimerUp = cooldownRate;
             }
         }
         if (wasKeyPressed(32768) || wasKeyPressed(64)) {
-            if (spreadFireReady && rank != 0) {
+            if (tapArmedRight && tapTimerRight != 0) {
                 enemies[0].setAnimation(24);
                 enemies[0].setFrame(0);
                 enemies[0].state = 3;
-                actors[0].alive = false;
-                spreadFireReady = false;
-                rank = 0;
+                actorShots[0].alive = false;
+                tapArmedRight = false;
+                tapTimerRight = 0;
             } else {
-                spreadFireReady = true;
-                rank = cooldownRate;
+                tapArmedRight = true;
+                tapTimerRight = cooldownRate;
             }
         }
         if (wasKeyPressed(16384) || wasKeyPressed(16)) {
-            if (laserFireReady && laserFireCooldown != 0) {
+            if (tapArmedLeft && tapTimerLeft != 0) {
                 enemies[0].setAnimation(33);
                 enemies[0].setFrame(0);
                 enemies[0].state = 3;
-                actors[0].alive = false;
-                laserFireReady = false;
-                laserFireCooldown = 0;
+                actorShots[0].alive = false;
+                tapArmedLeft = false;
+                tapTimerLeft = 0;
             } else {
-                laserFireReady = true;
-                laserFireCooldown = cooldownRate;
+                tapArmedLeft = true;
+                tapTimerLeft = cooldownRate;
             }
         }
         if (wasKeyPressed(512)) {
-            if (homingFireReady && homingFireCooldown != 0) {
+            if (tapArmedDownRight && tapTimerDownRight != 0) {
                 enemies[0].setAnimation(42);
                 enemies[0].setFrame(0);
                 enemies[0].state = 3;
-                homingFireReady = false;
-                homingFireCooldown = 0;
+                tapArmedDownRight = false;
+                tapTimerDownRight = 0;
             } else {
-                homingFireReady = true;
-                homingFireCooldown = cooldownRate;
+                tapArmedDownRight = true;
+                tapTimerDownRight = cooldownRate;
             }
         }
         if (wasKeyPressed(8)) {
-            if (confirmPending && difficultyLevel != 0) {
+            if (tapArmedUpRight && tapTimerUpRight != 0) {
                 enemies[0].setAnimation(51);
                 enemies[0].setFrame(0);
                 enemies[0].state = 3;
-                confirmPending = false;
-                difficultyLevel = 0;
+                tapArmedUpRight = false;
+                tapTimerUpRight = 0;
             } else {
-                confirmPending = true;
-                difficultyLevel = cooldownRate;
+                tapArmedUpRight = true;
+                tapTimerUpRight = cooldownRate;
             }
         }
         if (wasKeyPressed(128)) {
-            if (resumeOnShow && aiLevel != 0) {
+            if (tapArmedDownLeft && tapTimerDownLeft != 0) {
                 enemies[0].setAnimation(60);
                 enemies[0].setFrame(0);
                 enemies[0].state = 3;
-                resumeOnShow = false;
-                aiLevel = 0;
+                tapArmedDownLeft = false;
+                tapTimerDownLeft = 0;
             } else {
-                resumeOnShow = true;
-                aiLevel = cooldownRate;
+                tapArmedDownLeft = true;
+                tapTimerDownLeft = cooldownRate;
             }
         }
         if (wasKeyPressed(2)) {
-            if (loadedSave && bossPhase2 != 0) {
+            if (tapArmedUpLeft && tapTimerUpLeft != 0) {
                 enemies[0].setAnimation(69);
                 enemies[0].setFrame(0);
                 enemies[0].state = 3;
-                loadedSave = false;
-                bossPhase2 = 0;
+                tapArmedUpLeft = false;
+                tapTimerUpLeft = 0;
             } else {
-                loadedSave = true;
-                bossPhase2 = cooldownRate;
+                tapArmedUpLeft = true;
+                tapTimerUpLeft = cooldownRate;
             }
         }
         // Timers count down after the press checks, so the press tick itself is not counted. A
         // timer set to 5 reads 4, 3, 2 and 1 on the next four ticks, so only a second press within
         // those four ticks triggers the move.
-        if (hintIndex > 0) {
-            --hintIndex;
+        if (tapTimerDown > 0) {
+            --tapTimerDown;
         }
-        if (leftFireCooldown > 0) {
-            --leftFireCooldown;
+        if (tapTimerUp > 0) {
+            --tapTimerUp;
         }
-        if (rank > 0) {
-            --rank;
+        if (tapTimerRight > 0) {
+            --tapTimerRight;
         }
-        if (laserFireCooldown > 0) {
-            --laserFireCooldown;
+        if (tapTimerLeft > 0) {
+            --tapTimerLeft;
         }
-        if (homingFireCooldown > 0) {
-            --homingFireCooldown;
+        if (tapTimerDownRight > 0) {
+            --tapTimerDownRight;
         }
-        if (difficultyLevel > 0) {
-            --difficultyLevel;
+        if (tapTimerUpRight > 0) {
+            --tapTimerUpRight;
         }
-        if (aiLevel > 0) {
-            --aiLevel;
+        if (tapTimerDownLeft > 0) {
+            --tapTimerDownLeft;
         }
-        if (bossPhase2 > 0) {
-            --bossPhase2;
+        if (tapTimerUpLeft > 0) {
+            --tapTimerUpLeft;
         }
     }
 
-    private void spawnProjectileSingle(byte imageID, byte correspondID, int x, int y, int frameX, int frameY) {
-        // Slot 0 is never taken here because it belongs to setFrame and translate. The scan takes
+    private void spawnActorShot(byte imageID, byte correspondID, int x, int y, int frameX, int frameY) {
+        // Slot 0 is never taken here because it belongs to showMuzzleFlash and hideMuzzleFlash. The scan takes
         // the first free slot from the end; if no slot has state 0, the projectile is not
         // spawned.
-        for (int i = this.actors.length - 1; i >= 1; --i) {
-            if (this.actors[i].state == 0) {
-                this.actors[i] = new Enemy(this.layerSprites1[imageID]);
-                this.actors[i].setAnimation(correspondID);
-                // state is the slot state read by calculateDustPositionDelta: 0 free, 1 in
+        for (int i = this.actorShots.length - 1; i >= 1; --i) {
+            if (this.actorShots[i].state == 0) {
+                this.actorShots[i] = new Enemy(this.actorShotTemplates[imageID]);
+                this.actorShots[i].setAnimation(correspondID);
+                // state is the slot state read by updateActorShots: 0 free, 1 in
                 // flight, 2 after a hit.
-                this.actors[i].state = 1;
-                this.actors[i].alive = true;
-                this.actors[i].setPos(x, y);
-                this.actors[i].stepX = frameX;
-                this.actors[i].stepY = frameY;
-                this.actors[i].fuse = 0;
+                this.actorShots[i].state = 1;
+                this.actorShots[i].alive = true;
+                this.actorShots[i].setPos(x, y);
+                this.actorShots[i].stepX = frameX;
+                this.actorShots[i].stepY = frameY;
+                this.actorShots[i].fuse = 0;
                 return;
             }
         }
     }
 
     /**
-     * Drives only actors[0], which the pooled spawns skip.
+     * Drives only actorShots[0], which the pooled spawns skip.
      */
-    private void setFrame(byte animation, int x, int y) {
-        this.actors[0].setAnimation(animation);
-        this.actors[0].setPos(x, y);
-        this.actors[0].alive = true;
+    private void showMuzzleFlash(byte animation, int x, int y) {
+        this.actorShots[0].setAnimation(animation);
+        this.actorShots[0].setPos(x, y);
+        this.actorShots[0].alive = true;
     }
 
-    private void translate(int x, int y) {
-        this.actors[0].alive = false;
-        this.actors[0].setPos(x, y);
+    private void hideMuzzleFlash(int x, int y) {
+        this.actorShots[0].alive = false;
+        this.actorShots[0].setPos(x, y);
     }
 
-    private void calculateDustPositionDelta() {
-        for (int i = this.actors.length - 1; i >= 1; i--) {
+    private void updateActorShots() {
+        for (int i = this.actorShots.length - 1; i >= 1; i--) {
 
 
             // A projectile outside the camera by more than the 50-unit margin frees its slot
             // before any other handling.
-            if (!this.collider.overlapsCameraWithMargin(this.actors[i].getPosX(),
-                    this.actors[i].getPosY(),
-                    actors[i].baseWidth,
-                    actors[i].baseHeight, 50)) {
-                this.actors[i].state = 0;
-                this.actors[i].alive = false;
+            if (!this.collider.overlapsCameraWithMargin(this.actorShots[i].getPosX(),
+                    this.actorShots[i].getPosY(),
+                    actorShots[i].baseWidth,
+                    actorShots[i].baseHeight, 50)) {
+                this.actorShots[i].state = 0;
+                this.actorShots[i].alive = false;
                 continue;
             }
 
 
-            switch(this.actors[i].state) {
+            switch(this.actorShots[i].state) {
                 case 0:
-                    this.actors[i].alive = false;
+                    this.actorShots[i].alive = false;
 
                     break;
                 case 1:
                     // kind picks the behaviour. Kind 0 only moves. Kinds 1 and 2 also animate and
                     // free their slot on the last frame. Kinds 3 and 4 animate with no end here.
-                    switch (this.actors[i].kind) {
+                    switch (this.actorShots[i].kind) {
                         case 0:
 
-                            this.actors[i].move(this.actors[i].stepX, this.actors[i].stepY);
+                            this.actorShots[i].move(this.actorShots[i].stepX, this.actorShots[i].stepY);
                             break;
                         case 1:
 
-                            this.actors[i].move(this.actors[i].stepX, this.actors[i].stepY);
-                            this.actors[i].nextFrame();
-                            if (this.actors[i].getFrame() == this.actors[i].getFrameCount() - 1) {
-                                this.actors[i].state = 0;
-                                this.actors[i].alive = false;
+                            this.actorShots[i].move(this.actorShots[i].stepX, this.actorShots[i].stepY);
+                            this.actorShots[i].nextFrame();
+                            if (this.actorShots[i].getFrame() == this.actorShots[i].getFrameCount() - 1) {
+                                this.actorShots[i].state = 0;
+                                this.actorShots[i].alive = false;
                             }
                             break;
                         case 2:
 
-                            this.actors[i].move(this.actors[i].stepX, this.actors[i].stepY);
-                            this.actors[i].nextFrame();
-                            if (this.actors[i].getFrame() == this.actors[i].getFrameCount() - 1) {
-                                this.actors[i].state = 0;
-                                this.actors[i].alive = false;
+                            this.actorShots[i].move(this.actorShots[i].stepX, this.actorShots[i].stepY);
+                            this.actorShots[i].nextFrame();
+                            if (this.actorShots[i].getFrame() == this.actorShots[i].getFrameCount() - 1) {
+                                this.actorShots[i].state = 0;
+                                this.actorShots[i].alive = false;
                             }
                             break;
                         case 3:
 
-                            this.actors[i].move(this.actors[i].stepX, this.actors[i].stepY);
-                            this.actors[i].nextFrame();
+                            this.actorShots[i].move(this.actorShots[i].stepX, this.actorShots[i].stepY);
+                            this.actorShots[i].nextFrame();
                             break;
                         case 4:
 
-                            this.actors[i].move(this.actors[i].stepX, this.actors[i].stepY);
-                            this.actors[i].nextFrame();
+                            this.actorShots[i].move(this.actorShots[i].stepX, this.actorShots[i].stepY);
+                            this.actorShots[i].nextFrame();
                             break;
                     }
                     for (int enemyIndex = 1; enemyIndex < this.enemies.length; ++enemyIndex)
@@ -5540,8 +5540,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                         {
                             // One projectile tests every target, so it can hit several in the same
                             // tick.
-                            if (this.actors[i].overlaps(this.actors[i].getPosX(),
-                                    this.actors[i].getPosY(), this.enemies[enemyIndex].getLeftEdge(this.enemies[enemyIndex].getPosX(), 2),
+                            if (this.actorShots[i].overlaps(this.actorShots[i].getPosX(),
+                                    this.actorShots[i].getPosY(), this.enemies[enemyIndex].getLeftEdge(this.enemies[enemyIndex].getPosX(), 2),
                                     this.enemies[enemyIndex].getTopEdge(this.enemies[enemyIndex].getPosY(), 2),
                                     this.enemies[enemyIndex].getBoxWidth(2),
                                     this.enemies[enemyIndex].getBoxHeight(2), 2, 1))
@@ -5549,49 +5549,49 @@ public final class GameCanvas extends Canvas implements Runnable {
                             {
                                 // Kinds 0, 3 and 4 move to state 2 after a hit, jittered by up to
                                 // 5 units. Kinds 1 and 2 stay in state 1, so they hit again on
-                                // every tick they overlap a target. hitCount grows by 2, 10, 10, 6
+                                // every tick they overlap a target. shotScore grows by 2, 10, 10, 6
                                 // or 4, depending on the kind.
-                                switch (this.actors[i].kind)
+                                switch (this.actorShots[i].kind)
                                 {
                                     case 0:
 
-                                        this.actors[i].move(this.randomInRange(-5, 5), this.randomInRange(-5, 5));
-                                        this.actors[i].state = 2;
-                                        this.hitCount += 2;
+                                        this.actorShots[i].move(this.randomInRange(-5, 5), this.randomInRange(-5, 5));
+                                        this.actorShots[i].state = 2;
+                                        this.shotScore += 2;
                                         break;
                                     case 1:
-                                        if (this.actors[i].getFrame() == 1) {
+                                        if (this.actorShots[i].getFrame() == 1) {
                                             this.spawnEffect((byte)5, (byte)0, this.enemies[enemyIndex].getPosX() + this.randomInRange(-20, 20), this.enemies[enemyIndex].getPosY() + this.randomInRange(-20, 20), 0, 0);
-                                        } else if (this.actors[i].getFrame() == 2) {
+                                        } else if (this.actorShots[i].getFrame() == 2) {
 
                                             this.spawnEffect((byte)5, (byte)0, this.enemies[enemyIndex].getPosX() + this.randomInRange(-20, 20), this.enemies[enemyIndex].getPosY() + this.randomInRange(-20, 20), 0, 0);
-                                        } else if (this.actors[i].getFrame() == 3) {
+                                        } else if (this.actorShots[i].getFrame() == 3) {
 
                                             this.spawnEffect((byte)5, (byte)0, this.enemies[enemyIndex].getPosX() + this.randomInRange(-20, 20), this.enemies[enemyIndex].getPosY() + this.randomInRange(-20, 20), 0, 0);
                                         }
-                                        this.hitCount += 10;
+                                        this.shotScore += 10;
                                         break;
                                     case 2:
 
 
-                                        this.hitCount += 10;
+                                        this.shotScore += 10;
                                         break;
                                     case 3:
 
-                                        this.actors[i].move(this.randomInRange(-5, 5), this.randomInRange(-5, 5));
-                                        this.actors[i].state = 2;
-                                        this.hitCount += 6;
+                                        this.actorShots[i].move(this.randomInRange(-5, 5), this.randomInRange(-5, 5));
+                                        this.actorShots[i].state = 2;
+                                        this.shotScore += 6;
                                         break;
                                     case 4:
 
-                                        this.actors[i].move(this.randomInRange(-5, 5), this.randomInRange(-5, 5));
-                                        this.actors[i].state = 2;
-                                        this.hitCount += 4;
+                                        this.actorShots[i].move(this.randomInRange(-5, 5), this.randomInRange(-5, 5));
+                                        this.actorShots[i].state = 2;
+                                        this.shotScore += 4;
                                         break;
                                 }
                                 // Zeroing the per-tick move keeps the projectile where it hit.
-                                this.actors[i].stepX = 0;
-                                this.actors[i].stepY = 0;
+                                this.actorShots[i].stepX = 0;
+                                this.actorShots[i].stepY = 0;
                                 switch(this.enemies[enemyIndex].category) {
                                     case 1:
 
@@ -5600,7 +5600,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         // to 4 also spawns effect 3 at the projectile. Other
                                         // variant values take damage without the state
                                         // check.
-                                        this.enemies[enemyIndex].hitPoints -= this.actors[i].damage;
+                                        this.enemies[enemyIndex].hitPoints -= this.actorShots[i].damage;
 
                                         switch (this.enemies[enemyIndex].variant) {
                                             case 0:
@@ -5614,19 +5614,19 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                 }
                                                 break;
                                             case 2:
-                                                this.spawnEffect((byte)3, (byte)0, this.actors[i].getPosX(), this.actors[i].getPosY(), 0, 0);
+                                                this.spawnEffect((byte)3, (byte)0, this.actorShots[i].getPosX(), this.actorShots[i].getPosY(), 0, 0);
                                                 if (this.enemies[enemyIndex].hitPoints <= 0) {
                                                     this.enemies[enemyIndex].state = 3;
                                                 }
                                                 break;
                                             case 3:
-                                                this.spawnEffect((byte)3, (byte)0, this.actors[i].getPosX(), this.actors[i].getPosY(), 0, 0);
+                                                this.spawnEffect((byte)3, (byte)0, this.actorShots[i].getPosX(), this.actorShots[i].getPosY(), 0, 0);
                                                 if (this.enemies[enemyIndex].hitPoints <= 0) {
                                                     this.enemies[enemyIndex].state = 3;
                                                 }
                                                 break;
                                             case 4:
-                                                this.spawnEffect((byte)3, (byte)0, this.actors[i].getPosX(), this.actors[i].getPosY(), 0, 0);
+                                                this.spawnEffect((byte)3, (byte)0, this.actorShots[i].getPosX(), this.actorShots[i].getPosY(), 0, 0);
                                                 if (this.enemies[enemyIndex].hitPoints <= 0) {
                                                     this.enemies[enemyIndex].state = 3;
                                                 }
@@ -5648,7 +5648,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                     this.enemies[enemyIndex].stepX = 0;
                                                     this.enemies[enemyIndex].stepY = 0;
 
-                                                    this.enemies[enemyIndex].hitPoints -= this.actors[i].damage;
+                                                    this.enemies[enemyIndex].hitPoints -= this.actorShots[i].damage;
                                                 }
                                                 break;
                                         }
@@ -5658,7 +5658,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         break;
                                     case 3:
 
-                                        this.enemies[enemyIndex].hitPoints -= this.actors[i].damage;
+                                        this.enemies[enemyIndex].hitPoints -= this.actorShots[i].damage;
                                         if (this.enemies[enemyIndex].hitPoints <= 0 && this.enemies[enemyIndex].state != 10) {
                                             this.enemies[enemyIndex].state = 10;
                                         }
@@ -5666,99 +5666,99 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     case 4:
 
                                         // category 4 loses hitPoints with no state change here.
-                                        this.enemies[enemyIndex].hitPoints -= this.actors[i].damage;
+                                        this.enemies[enemyIndex].hitPoints -= this.actorShots[i].damage;
                                 }
                             }
                         }
                     }
                     break;
                 case 2:
-                    switch (this.actors[i].kind) {
+                    switch (this.actorShots[i].kind) {
                         case 0:
                         case 3:
                         case 4:
-                            this.actors[i].setAnimation(8);
+                            this.actorShots[i].setAnimation(8);
                             // The last-frame test comes before nextFrame, so the slot is freed on
                             // the tick that starts at the final frame of animation 8.
-                            if (this.actors[i].getAnimation() == 8 && this.actors[i].getFrame() == this.actors[i].getFrameCount() - 1) {
-                                this.actors[i].state = 0;
-                                this.actors[i].alive = false;
+                            if (this.actorShots[i].getAnimation() == 8 && this.actorShots[i].getFrame() == this.actorShots[i].getFrameCount() - 1) {
+                                this.actorShots[i].state = 0;
+                                this.actorShots[i].alive = false;
                             }
-                            this.actors[i].nextFrame();
+                            this.actorShots[i].nextFrame();
                             break;
                     }
                     break;
             }
         }
-        // actors[0] animates only while setFrame has it alive; translate hides it.
-        if (this.actors[0].alive) {
-            this.actors[0].nextFrame();
+        // actorShots[0] animates only while showMuzzleFlash has it alive; hideMuzzleFlash hides it.
+        if (this.actorShots[0].alive) {
+            this.actorShots[0].nextFrame();
         }
     }
 
     // Throws a bomb from the given point if any are left.
     private void launchBomb(int x, int y, int loopCount, int totalFrames) {
-        // mode holds the bombs left. At zero or below, no bomb is thrown and the count stays as it
+        // grenadeCount holds the bombs left. At zero or below, no bomb is thrown and the count stays as it
         // is.
-        if (GameCanvas.mode > 0) {
+        if (GameCanvas.grenadeCount > 0) {
             // state 2 is the in-flight state that updateBomb acts on. arcStep counts arc steps from
-            // 0 and indexes animFrames.
-            this.background.state = 2;
-            this.background.setAnimation(0);
-            this.background.state = 2;
-            this.background.visible = true;
-            this.background.setPos(x, y);
-            this.background.stepX = loopCount;
-            this.background.stepY = totalFrames;
-            this.background.resetOffset(-30);
-            this.background.arcStep = 0;
-            --GameCanvas.mode;
+            // 0 and indexes grenadeArcSteps.
+            this.grenade.state = 2;
+            this.grenade.setAnimation(0);
+            this.grenade.state = 2;
+            this.grenade.visible = true;
+            this.grenade.setPos(x, y);
+            this.grenade.stepX = loopCount;
+            this.grenade.stepY = totalFrames;
+            this.grenade.resetOffset(-30);
+            this.grenade.arcStep = 0;
+            --GameCanvas.grenadeCount;
         }
     }
 
     // Moves a thrown bomb along its arc and bursts it against the enemies it reaches.
     private void updateBomb() {
-        switch(this.background.state) {
+        switch(this.grenade.state) {
             case 2:
                 // During the first five arc steps (arcStep 0 to 4), the bomb cannot burst.
-                if (this.background.arcStep >= 5) {
+                if (this.grenade.arcStep >= 5) {
 
                     for (int enemyIndex = 1; enemyIndex < this.enemies.length; ++enemyIndex) {
                         // Same target filter as for projectiles, except that category 2 needs a
                         // state below 8 here instead of below 10. On the last arc step every
                         // slot passes, so the bomb bursts even with no target left.
-                        if (this.background.arcStep == animFrames.length - 1
+                        if (this.grenade.arcStep == grenadeArcSteps.length - 1
                                 || this.enemies[enemyIndex].category == 1 && this.enemies[enemyIndex].state == 1
                                 || this.enemies[enemyIndex].category == 2 && this.enemies[enemyIndex].state < 8
                                 || this.enemies[enemyIndex].category == 3 && this.enemies[enemyIndex].state < 9
                                 || this.enemies[enemyIndex].category == 4 && this.enemies[enemyIndex].state < 9)
                         {
                             // Bursts on contact with a target's box or on the last arc step, where
-                            // arcStep equals animFrames.length - 1.
+                            // arcStep equals grenadeArcSteps.length - 1.
                             if (
-                                    this.background.overlaps(this.background.getPosX(),
-                                            this.background.getPosY(), this.enemies[enemyIndex].getLeftEdge(this.enemies[enemyIndex].getPosX(), 2), this.enemies[enemyIndex].getTopEdge(this.enemies[enemyIndex].getPosY(), 2), this.enemies[enemyIndex].getBoxWidth(2), this.enemies[enemyIndex].getBoxHeight(2), 2, 1) || this.background.arcStep == animFrames.length - 1 && this.background.state != 0)
+                                    this.grenade.overlaps(this.grenade.getPosX(),
+                                            this.grenade.getPosY(), this.enemies[enemyIndex].getLeftEdge(this.enemies[enemyIndex].getPosX(), 2), this.enemies[enemyIndex].getTopEdge(this.enemies[enemyIndex].getPosY(), 2), this.enemies[enemyIndex].getBoxWidth(2), this.enemies[enemyIndex].getBoxHeight(2), 2, 1) || this.grenade.arcStep == grenadeArcSteps.length - 1 && this.grenade.state != 0)
                             {
-                                this.background.visible = false;
+                                this.grenade.visible = false;
                                 // speed 0 ends the flight, so later calls skip the switch.
-                                this.background.state = 0;
+                                this.grenade.state = 0;
 
                                 // Five bursts in a plus shape: the centre, then 32 units right,
                                 // left, below and above. The centre is the bomb's vertical middle
                                 // less its offset.
-                                spawnEffect((byte)0, (byte)0, this.background.getPosX(), this.background.getPosY() - (this.background.getHeight() >> 1) - this.background.getOffsetY(), 0, 0);
+                                spawnEffect((byte)0, (byte)0, this.grenade.getPosX(), this.grenade.getPosY() - (this.grenade.getHeight() >> 1) - this.grenade.getOffsetY(), 0, 0);
 
 
-                                spawnEffect((byte)0, (byte)0, this.background.getPosX() + 32, this.background.getPosY() - (this.background.getHeight() >> 1) - this.background.getOffsetY(), 0, 0);
+                                spawnEffect((byte)0, (byte)0, this.grenade.getPosX() + 32, this.grenade.getPosY() - (this.grenade.getHeight() >> 1) - this.grenade.getOffsetY(), 0, 0);
 
 
-                                spawnEffect((byte)0, (byte)0, this.background.getPosX() - 32, this.background.getPosY() - (this.background.getHeight() >> 1) - this.background.getOffsetY(), 0, 0);
+                                spawnEffect((byte)0, (byte)0, this.grenade.getPosX() - 32, this.grenade.getPosY() - (this.grenade.getHeight() >> 1) - this.grenade.getOffsetY(), 0, 0);
 
 
-                                spawnEffect((byte)0, (byte)0, this.background.getPosX(), this.background.getPosY() - (this.background.getHeight() >> 1) - this.background.getOffsetY() + 32, 0, 0);
+                                spawnEffect((byte)0, (byte)0, this.grenade.getPosX(), this.grenade.getPosY() - (this.grenade.getHeight() >> 1) - this.grenade.getOffsetY() + 32, 0, 0);
 
 
-                                spawnEffect((byte)0, (byte)0, this.background.getPosX(), this.background.getPosY() - (this.background.getHeight() >> 1) - this.background.getOffsetY() - 32, 0, 0);
+                                spawnEffect((byte)0, (byte)0, this.grenade.getPosX(), this.grenade.getPosY() - (this.grenade.getHeight() >> 1) - this.grenade.getOffsetY() - 32, 0, 0);
                                 // A burst also starts the camera counter at 6.
                                 this.camera.shaking = true;
                                 this.camera.shakeTimer = 6;
@@ -5769,9 +5769,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 // Runs on every in-flight tick, including the one with the burst, so arcStep still
                 // advances after it.
-                this.background.shift(this.background.stepX, this.background.stepY, animFrames[this.background.arcStep]);
-                ++this.background.arcStep;
-                this.background.nextFrame();
+                this.grenade.shift(this.grenade.stepX, this.grenade.stepY, grenadeArcSteps[this.grenade.arcStep]);
+                ++this.grenade.arcStep;
+                this.grenade.nextFrame();
         }
     }
 
@@ -5784,7 +5784,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             if (this.effects[index].state == 0) {
 
-                this.effects[index] = new Projectile(this.coinSprites[template]);
+                this.effects[index] = new Projectile(this.effectTemplates[template]);
                 this.effects[index].setAnimation(animation);
                 this.effects[index].state = 1;
                 this.effects[index].active = true;
@@ -5800,7 +5800,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Only effects with kind 0 or 2 deal damage. The others just animate until their last frame
      * and then switch off.
      */
-    private void updateTowers() {   // applies effect hits to the actors
+    private void updateEffects() {   // applies effect hits to the actors
 
         for (int k = this.effects.length - 1; k >= 0; k--) {
             switch (this.effects[k].kind) {
@@ -5835,11 +5835,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             // damage actor
                                             this.enemies[j].shownHitPoints = this.enemies[j].hitPoints;
                                             this.enemies[j].hitPoints -= this.effects[k].damage;
-                                            this.getStatus();
+                                            this.startHurt();
 
                                             this.enemies[j].state = 4;
                                             if (this.enemies[j].hitPoints <= 0) {    // actor hit death
-                                                this.setNewAnim();
+                                                this.setDeathAnimation();
                                                 this.enemies[j].state = 5;
                                             }
                                             break;
@@ -5927,25 +5927,25 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-     private void spawnProjectile(byte templateIndex, byte variant, byte animation, int x, int y, int vx, int vy) {
+     private void spawnItem(byte templateIndex, byte variant, byte animation, int x, int y, int vx, int vy) {
 
         // reuse the first free slot, searching from the end
-        for (int j = this.bossTypes.length - 1; j >= 0; j--) {
-            if (this.bossTypes[j].state == 0) {
+        for (int j = this.items.length - 1; j >= 0; j--) {
+            if (this.items[j].state == 0) {
 
                 // A fresh copy of the template replaces the slot, so no state carries over from
                 // its previous use.
-                this.bossTypes[j] = new Door(this.doorSprites1[templateIndex]);
+                this.items[j] = new Door(this.itemTemplates[templateIndex]);
 
-                this.bossTypes[j].variant = variant;
-                this.bossTypes[j].setAnimation(animation);
-                this.bossTypes[j].state = 1;
-                this.bossTypes[j].visible = true;
+                this.items[j].variant = variant;
+                this.items[j].setAnimation(animation);
+                this.items[j].state = 1;
+                this.items[j].visible = true;
 
-                this.bossTypes[j].setPos(x, y);
+                this.items[j].setPos(x, y);
                 // The new pickup starts at rest whatever motion is requested.
-                this.bossTypes[j].velX = 0;
-                this.bossTypes[j].velY = 0;
+                this.items[j].velX = 0;
+                this.items[j].velY = 0;
                 break;
             }
         }
@@ -5955,28 +5955,28 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Only enemies[0] can collect pickups. State 1 animates and waits for a touch, state 2 applies
      * the effect, state 3 floats and then frees the slot.
      */
-    private void updateProjectiles() {   // pickups touched by the first actor
+    private void updateItems() {   // pickups touched by the first actor
 
 
-        for (int k = this.bossTypes.length - 1; k >= 0; k--) {
-            if (this.bossTypes[k].state != 0) {
-                switch (this.bossTypes[k].kind) {
+        for (int k = this.items.length - 1; k >= 0; k--) {
+            if (this.items[k].state != 0) {
+                switch (this.items[k].kind) {
                     case 0: {
 
-                        switch (this.bossTypes[k].state) {
+                        switch (this.items[k].state) {
                             case 1: {
 
-                                this.bossTypes[k].nextFrame();
-                                if (this.bossTypes[k].overlaps(this.bossTypes[k].getPosX(),
-                                        this.bossTypes[k].getPosY(),
+                                this.items[k].nextFrame();
+                                if (this.items[k].overlaps(this.items[k].getPosX(),
+                                        this.items[k].getPosY(),
                                         this.enemies[0].getLeftEdge(this.enemies[0].getPosX(), 1),
                                         this.enemies[0].getTopEdge(this.enemies[0].getPosY(), 1),
                                         this.enemies[0].getBoxWidth(1),
                                         this.enemies[0].getBoxHeight(1), 0, 1)) {
                                     // The pickup takes effect on the next update, in state 2, not
                                     // on the touching frame.
-                                    this.bossTypes[k].state = 2;
-                                    this.bossTypes[k].visible = false;
+                                    this.items[k].state = 2;
+                                    this.items[k].visible = false;
                                 }
 
                                 break;
@@ -5984,13 +5984,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                             case 2: {
 
                                 // heal the actor, capped at its maximum
-                                this.enemies[0].hitPoints += this.bestTimes[this.bossTypes[k].variant][1];
+                                this.enemies[0].hitPoints += this.bestTimes[this.items[k].variant][1];
 
-                                if (this.enemies[0].hitPoints > this.bosses[0].hitPoints) {
-                                    this.enemies[0].hitPoints = this.bosses[0].hitPoints;
+                                if (this.enemies[0].hitPoints > this.spriteTemplates[0].hitPoints) {
+                                    this.enemies[0].hitPoints = this.spriteTemplates[0].hitPoints;
                                 }
-                                this.bossTypes[k].state = 0;
-                                this.bossTypes[k].visible = false;
+                                this.items[k].state = 0;
+                                this.items[k].visible = false;
                                 break;
                             }
                         }
@@ -5998,52 +5998,52 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     case 1: {
 
-                        switch (this.bossTypes[k].state) {
+                        switch (this.items[k].state) {
                             case 1: {
 
-                                this.bossTypes[k].nextFrame();
-                                if (this.bossTypes[k].overlaps(this.bossTypes[k].getPosX(),
-                                        this.bossTypes[k].getPosY(),
+                                this.items[k].nextFrame();
+                                if (this.items[k].overlaps(this.items[k].getPosX(),
+                                        this.items[k].getPosY(),
                                         this.enemies[0].getLeftEdge(this.enemies[0].getPosX(), 1),
                                         this.enemies[0].getTopEdge(this.enemies[0].getPosY(), 1),
                                         this.enemies[0].getBoxWidth(1),
                                         this.enemies[0].getBoxHeight(1), 0, 1)) {
-                                    this.bossTypes[k].state = 2;
+                                    this.items[k].state = 2;
                                 }
 
                                 break;
                             }
                             case 2: {
                                     // add to the slot value, capped at the slot maximum
-                                    this.slotValues[this.bossTypes[k].variant+1] +=
-                                            (short) this.highScores[this.bossTypes[k].variant][1];
-                                    if(this.slotValues[this.bossTypes[k].variant+1] >
-                                            this.scoreValuesB[this.bossTypes[k].variant+1]) {
-                                        this.slotValues[this.bossTypes[k].variant+1] =
-                                                this.scoreValuesB[this.bossTypes[k].variant+1];
+                                    this.weaponAmmo[this.items[k].variant+1] +=
+                                            (short) this.highScores[this.items[k].variant][1];
+                                    if(this.weaponAmmo[this.items[k].variant+1] >
+                                            this.maxAmmo[this.items[k].variant+1]) {
+                                        this.weaponAmmo[this.items[k].variant+1] =
+                                                this.maxAmmo[this.items[k].variant+1];
                                     }
 
                                 // Switches to the next animation for the float-up display, placed
                                 // one actor height above the actor.
-                                this.bossTypes[k].setAnimation(this.bossTypes[k].getAnimation() + 1);
-                                this.bossTypes[k].setPos(this.enemies[0].getPosX(),
+                                this.items[k].setAnimation(this.items[k].getAnimation() + 1);
+                                this.items[k].setPos(this.enemies[0].getPosX(),
                                         (this.enemies[0].getPosY() - this.enemies[0].getHeight()));
-                                this.bossTypes[k].velX = 0;
+                                this.items[k].velX = 0;
                                 // Rises 2 pixels per update until the last frame.
-                                this.bossTypes[k].velY = -2;
-                                this.bossTypes[k].state = 3;
+                                this.items[k].velY = -2;
+                                this.items[k].state = 3;
 
                                 break;
                             }
                             case 3: {    // float up from the actor until the animation ends
 
-                                this.bossTypes[k].move(this.bossTypes[k].velX, this.bossTypes[k].velY);
-                                this.bossTypes[k].nextFrame();
+                                this.items[k].move(this.items[k].velX, this.items[k].velY);
+                                this.items[k].nextFrame();
 
-                                if (this.bossTypes[k].getFrame() == this.bossTypes[k].getFrameCount() - 1) {
+                                if (this.items[k].getFrame() == this.items[k].getFrameCount() - 1) {
 
-                                    this.bossTypes[k].state = 0;
-                                    this.bossTypes[k].visible = false;
+                                    this.items[k].state = 0;
+                                    this.items[k].visible = false;
                                 }
 
                                 break;
@@ -6055,7 +6055,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             else{
                 // Free slots are hidden on every update, whatever their last state.
-                this.bossTypes[k].visible = false;
+                this.items[k].visible = false;
             }
         }
     }
@@ -6211,7 +6211,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         // byte cast holds the pick only while the length stays
                                         // below 128.
                                         byte pick = (byte) ((random.nextInt() >>> 1) % bestTimes.length);
-                                        spawnProjectile((byte) 0, pick, pick, enemies[idx].getPosX(), enemies[idx].getPosY(), 0, 0);
+                                        spawnItem((byte) 0, pick, pick, enemies[idx].getPosX(), enemies[idx].getPosY(), 0, 0);
                                     }
                                 }
                                 continue;
@@ -6225,7 +6225,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         // Same pick rule, this time over highScores. The third
                                         // argument is twice the pick, so pick 2 passes 4.
                                         byte pick = (byte) ((random.nextInt() >>> 1) % highScores.length);
-                                        spawnProjectile((byte) 1, pick, (byte) (pick << 1), enemies[idx].getPosX(), enemies[idx].getPosY(), 0, 0);
+                                        spawnItem((byte) 1, pick, (byte) (pick << 1), enemies[idx].getPosX(), enemies[idx].getPosY(), 0, 0);
                                     }
                                 }
                                 continue;
@@ -6362,10 +6362,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                 if (enemies[idx].getFrame() == enemies[idx].getFrameCount() - 1) {
                                                     enemies[idx].state = 11;
                                                     enemies[idx].visible = false;
-                                                    // Kill reward: healthPoints grows by 50 for this
+                                                    // Kill reward: killScore grows by 50 for this
                                                     // type, 80 for type 1 and 120 for category 3. It is
                                                     // added once, because state then moves on to 11.
-                                                    healthPoints += 50;
+                                                    killScore += 50;
                                                 }
                                                 continue;
 
@@ -6463,7 +6463,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                         if (enemies[idx].getFrame() == enemies[idx].getFrameCount() - 1) {
                                                             enemies[idx].state = 11;
                                                             enemies[idx].visible = false;
-                                                            healthPoints += 50;
+                                                            killScore += 50;
                                                         }
                                                         continue;
 
@@ -6520,7 +6520,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                         if (enemies[idx].getFrame() == enemies[idx].getFrameCount() - 1) {
                                                             enemies[idx].state = 11;
                                                             enemies[idx].visible = false;
-                                                            healthPoints += 50;
+                                                            killScore += 50;
                                                         }
                                                         continue;
 
@@ -6613,13 +6613,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                             // shownHitPoints keeps entry 0's hitPoints from before
                                                             // this hit.
                                                             enemies[0].shownHitPoints = enemies[0].hitPoints;
-                                                            enemies[0].hitPoints -= playerDamage;
-                                                            getStatus();
+                                                            enemies[0].hitPoints -= strikeDamage;
+                                                            startHurt();
                                                             enemies[0].state = 4;
                                                             // Damage that takes hitPoints to 0 or below sends
                                                             // entry 0 to state 5 instead of 4.
                                                             if (enemies[0].hitPoints <= 0) {
-                                                                setNewAnim();
+                                                                setDeathAnimation();
                                                                 enemies[0].state = 5;
                                                             }
                                                         }
@@ -6653,7 +6653,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                         if (enemies[idx].getFrame() == enemies[idx].getFrameCount() - 1) {
                                                             enemies[idx].state = 11;
                                                             enemies[idx].visible = false;
-                                                            healthPoints += 50;
+                                                            killScore += 50;
                                                         }
                                                         continue;
 
@@ -6708,7 +6708,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                 if (enemies[idx].getFrame() == enemies[idx].getFrameCount() - 1) {
                                                     enemies[idx].state = 11;
                                                     enemies[idx].visible = false;
-                                                    healthPoints += 50;
+                                                    killScore += 50;
                                                 }
                                                 continue;
 
@@ -6777,7 +6777,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                     enemies[idx].state = 11;
                                                     enemies[idx].visible = false;
                                                     // The kill reward for type 1 is 80.
-                                                    healthPoints += 80;
+                                                    killScore += 80;
                                                 }
                                                 continue;
 
@@ -6856,7 +6856,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                         if (enemies[idx].getFrame() == enemies[idx].getFrameCount() - 1) {
                                                             enemies[idx].state = 11;
                                                             enemies[idx].visible = false;
-                                                            healthPoints += 80;
+                                                            killScore += 80;
                                                         }
                                                         continue;
 
@@ -6912,7 +6912,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                         if (enemies[idx].getFrame() == enemies[idx].getFrameCount() - 1) {
                                                             enemies[idx].state = 11;
                                                             enemies[idx].visible = false;
-                                                            healthPoints += 80;
+                                                            killScore += 80;
                                                         }
                                                         continue;
 
@@ -6961,7 +6961,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                 if (enemies[idx].getFrame() == enemies[idx].getFrameCount() - 1) {
                                                     enemies[idx].state = 11;
                                                     enemies[idx].visible = false;
-                                                    healthPoints += 80;
+                                                    killScore += 80;
                                                 }
                                                 continue;
 
@@ -7015,12 +7015,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                 updateFacingFrame(idx, (byte) 3, (byte) 6, (byte) 9, (byte) 12, (byte) 15, (byte) 18, (byte) 21, (byte) 24);
                                                 if (enemies[idx].getFrame() == enemies[idx].getFrameCount() - 1) {
                                                     // At the end of the attack, types 0 and 1 fire a
-                                                    // volley and types 2 and 3 call applyEnemyDirection.
+                                                    // volley and types 2 and 3 call fireTwinShots.
                                                     if (enemies[idx].variant == 0 || enemies[idx].variant == 1) {
                                                         fireBeam(idx);
                                                     }
                                                     if (enemies[idx].variant == 2 || enemies[idx].variant == 3) {
-                                                        applyEnemyDirection(idx);
+                                                        fireTwinShots(idx);
                                                     }
                                                     enemies[idx].state = 3;
                                                 }
@@ -7036,7 +7036,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                     enemies[idx].visible = false;
                                                     // The kill reward for category 3 is 120, and death
                                                     // effects appear every third frame.
-                                                    healthPoints += 120;
+                                                    killScore += 120;
                                                 }
                                                 continue;
 
@@ -7092,7 +7092,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                         fireBeam(idx);
                                                     }
                                                     if (enemies[idx].variant == 2 || enemies[idx].variant == 3) {
-                                                        applyEnemyDirection(idx);
+                                                        fireTwinShots(idx);
                                                     }
                                                     enemies[idx].state = 3;
                                                     enemies[idx].stateTimer = randomDelay(idx);
@@ -7107,7 +7107,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                 if (enemies[idx].getFrame() == enemies[idx].getFrameCount() - 1) {
                                                     enemies[idx].state = 11;
                                                     enemies[idx].visible = false;
-                                                    healthPoints += 120;
+                                                    killScore += 120;
                                                 }
                                                 continue;
 
@@ -7304,11 +7304,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             }
                                         }
                                         // The phase changes at a quarter of the template's
-                                        // hitPoints in bosses[15]: a template of 400 switches at
-                                        // 100. The other bosses use bosses[18], [19], [20] and
+                                        // hitPoints in spriteTemplates[15]: a template of 400 switches at
+                                        // 100. The other bosses use spriteTemplates[18], [19], [20] and
                                         // [21] in the same way. The new phase begins on the next
                                         // frame.
-                                        if (enemies[idx].hitPoints <= bosses[15].hitPoints >> 2) {
+                                        if (enemies[idx].hitPoints <= spriteTemplates[15].hitPoints >> 2) {
                                             enemies[idx].actionMode = 1;
                                             enemies[idx].state = 1;
                                         }
@@ -7341,7 +7341,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                                             // Death: 50 frames of shaking, with an effect on even
                                             // frames. After that, the kill bonus is added to
-                                            // bonus2, bossPhase resets and nextStage becomes 12.
+                                            // bossScore, tallyPhase resets and gameState becomes 12.
                                             case 10:
                                                 if (enemies[idx].stateTimer > 0) {
                                                     enemies[idx].stateTimer--;
@@ -7355,9 +7355,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                 }
                                                 // The bonus is 1500 here; the later bosses give
                                                 // 2000, 3500, 4200 and 5000.
-                                                bonus2 += 1500;
-                                                bossPhase = 0;
-                                                nextStage = 12;
+                                                bossScore += 1500;
+                                                tallyPhase = 0;
+                                                gameState = 12;
                                                 break;
 
                                             default:
@@ -7565,8 +7565,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                 enemies[idx].bursting = false;
                                             }
                                         }
-                                        // This boss's phase threshold comes from bosses[18].
-                                        if (enemies[idx].hitPoints <= bosses[18].hitPoints >> 2) {
+                                        // This boss's phase threshold comes from spriteTemplates[18].
+                                        if (enemies[idx].hitPoints <= spriteTemplates[18].hitPoints >> 2) {
                                             enemies[idx].actionMode = 1;
                                             enemies[idx].state = 1;
                                         }
@@ -7617,9 +7617,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                     enemies[idx].move(1, 0);
                                                     break;
                                                 }
-                                                bonus2 += 2000;
-                                                bossPhase = 0;
-                                                nextStage = 12;
+                                                bossScore += 2000;
+                                                tallyPhase = 0;
+                                                gameState = 12;
                                                 break;
 
                                             default:
@@ -7731,9 +7731,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                 if (inputState > 0) {
                                                     if (frameCount % 20 == 0) {
                                                         inputState--;
-                                                        // The shot speed comes from attackPatterns[3], so
+                                                        // The shot speed comes from enemyShotTemplates[3], so
                                                         // that entry must exist.
-                                                        spawnParticleAt((byte) 3, (byte) 0, enemies[idx].getPosX() - 15, enemies[idx].getPosY() + 44, 0, attackPatterns[3].speed);
+                                                        spawnEnemyShotAt((byte) 3, (byte) 0, enemies[idx].getPosX() - 15, enemies[idx].getPosY() + 44, 0, enemyShotTemplates[3].speed);
                                                     }
                                                     break;
                                                 }
@@ -7758,27 +7758,27 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             enemies[idx].burstTick++;
                                             if (enemies[idx].burstTick == 10) {
                                                 if (enemies[idx].burstCount >= 1) {
-                                                    spawnParticle((byte) 0, (byte) 0, enemies[idx].getPosX() - 67, enemies[idx].getPosY(), -256, 256, 0);
-                                                    spawnParticle((byte) 0, (byte) 0, enemies[idx].getPosX() - 62, enemies[idx].getPosY(), 0, 256, 0);
-                                                    spawnParticle((byte) 0, (byte) 0, enemies[idx].getPosX() - 57, enemies[idx].getPosY(), 256, 256, 0);
+                                                    spawnEnemyShot((byte) 0, (byte) 0, enemies[idx].getPosX() - 67, enemies[idx].getPosY(), -256, 256, 0);
+                                                    spawnEnemyShot((byte) 0, (byte) 0, enemies[idx].getPosX() - 62, enemies[idx].getPosY(), 0, 256, 0);
+                                                    spawnEnemyShot((byte) 0, (byte) 0, enemies[idx].getPosX() - 57, enemies[idx].getPosY(), 256, 256, 0);
                                                 }
                                             } else if (enemies[idx].burstTick == 20) {
                                                 if (enemies[idx].burstCount >= 2) {
-                                                    spawnParticle((byte) 0, (byte) 0, enemies[idx].getPosX() - 47, enemies[idx].getPosY(), -256, 256, 0);
-                                                    spawnParticle((byte) 0, (byte) 0, enemies[idx].getPosX() - 42, enemies[idx].getPosY(), 0, 256, 0);
-                                                    spawnParticle((byte) 0, (byte) 0, enemies[idx].getPosX() - 37, enemies[idx].getPosY(), 256, 256, 0);
+                                                    spawnEnemyShot((byte) 0, (byte) 0, enemies[idx].getPosX() - 47, enemies[idx].getPosY(), -256, 256, 0);
+                                                    spawnEnemyShot((byte) 0, (byte) 0, enemies[idx].getPosX() - 42, enemies[idx].getPosY(), 0, 256, 0);
+                                                    spawnEnemyShot((byte) 0, (byte) 0, enemies[idx].getPosX() - 37, enemies[idx].getPosY(), 256, 256, 0);
                                                 }
                                             } else if (enemies[idx].burstTick == 30) {
                                                 if (enemies[idx].burstCount >= 3) {
-                                                    spawnParticle((byte) 0, (byte) 0, enemies[idx].getPosX() + 5, enemies[idx].getPosY(), -256, 256, 0);
-                                                    spawnParticle((byte) 0, (byte) 0, enemies[idx].getPosX() + 10, enemies[idx].getPosY(), 0, 256, 0);
-                                                    spawnParticle((byte) 0, (byte) 0, enemies[idx].getPosX() + 15, enemies[idx].getPosY(), 256, 256, 0);
+                                                    spawnEnemyShot((byte) 0, (byte) 0, enemies[idx].getPosX() + 5, enemies[idx].getPosY(), -256, 256, 0);
+                                                    spawnEnemyShot((byte) 0, (byte) 0, enemies[idx].getPosX() + 10, enemies[idx].getPosY(), 0, 256, 0);
+                                                    spawnEnemyShot((byte) 0, (byte) 0, enemies[idx].getPosX() + 15, enemies[idx].getPosY(), 256, 256, 0);
                                                 }
                                             } else if (enemies[idx].burstTick == 50) {
                                                 if (enemies[idx].burstCount >= 4) {
-                                                    spawnParticle((byte) 0, (byte) 0, enemies[idx].getPosX() + 25, enemies[idx].getPosY(), -256, 256, 0);
-                                                    spawnParticle((byte) 0, (byte) 0, enemies[idx].getPosX() + 30, enemies[idx].getPosY(), 0, 256, 0);
-                                                    spawnParticle((byte) 0, (byte) 0, enemies[idx].getPosX() + 35, enemies[idx].getPosY(), 256, 256, 0);
+                                                    spawnEnemyShot((byte) 0, (byte) 0, enemies[idx].getPosX() + 25, enemies[idx].getPosY(), -256, 256, 0);
+                                                    spawnEnemyShot((byte) 0, (byte) 0, enemies[idx].getPosX() + 30, enemies[idx].getPosY(), 0, 256, 0);
+                                                    spawnEnemyShot((byte) 0, (byte) 0, enemies[idx].getPosX() + 35, enemies[idx].getPosY(), 256, 256, 0);
                                                 }
                                                 enemies[idx].bursting = false;
                                             }
@@ -7786,7 +7786,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         // The phase change also adds 2 to speed. Speed is the
                                         // per-frame speed in this boss's run formulas, so for
                                         // example 3 becomes 5.
-                                        if (enemies[idx].hitPoints <= bosses[19].hitPoints >> 2) {
+                                        if (enemies[idx].hitPoints <= spriteTemplates[19].hitPoints >> 2) {
                                             enemies[idx].actionMode = 1;
                                             // Phase 1 starts in state 3, which waits for the
                                             // action animation of stance 2 to end before the first
@@ -7846,7 +7846,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                     // there are 3 to 5 of them.
                                                     if (frameCount % 10 == 0) {
                                                         inputState--;
-                                                        spawnParticleAt((byte) 3, (byte) 0, enemies[idx].getPosX() - 15, enemies[idx].getPosY() + 44, 0, attackPatterns[3].speed);
+                                                        spawnEnemyShotAt((byte) 3, (byte) 0, enemies[idx].getPosX() - 15, enemies[idx].getPosY() + 44, 0, enemyShotTemplates[3].speed);
                                                     }
                                                     break;
                                                 }
@@ -7865,9 +7865,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                     enemies[idx].move(1, 0);
                                                     break;
                                                 }
-                                                bonus2 += 3500;
-                                                bossPhase = 0;
-                                                nextStage = 12;
+                                                bossScore += 3500;
+                                                tallyPhase = 0;
+                                                gameState = 12;
                                                 break;
 
                                             default:
@@ -7886,27 +7886,27 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                 enemies[idx].burstTick++;
                                                 if (enemies[idx].burstTick == 10) {
                                                     if (enemies[idx].burstCount >= 1) {
-                                                        spawnParticle((byte) 0, (byte) 0, enemies[idx].getPosX() - 67, enemies[idx].getPosY(), -256, 256, 0);
-                                                        spawnParticle((byte) 0, (byte) 0, enemies[idx].getPosX() - 62, enemies[idx].getPosY(), 0, 256, 0);
-                                                        spawnParticle((byte) 0, (byte) 0, enemies[idx].getPosX() - 57, enemies[idx].getPosY(), 256, 256, 0);
+                                                        spawnEnemyShot((byte) 0, (byte) 0, enemies[idx].getPosX() - 67, enemies[idx].getPosY(), -256, 256, 0);
+                                                        spawnEnemyShot((byte) 0, (byte) 0, enemies[idx].getPosX() - 62, enemies[idx].getPosY(), 0, 256, 0);
+                                                        spawnEnemyShot((byte) 0, (byte) 0, enemies[idx].getPosX() - 57, enemies[idx].getPosY(), 256, 256, 0);
                                                     }
                                                 } else if (enemies[idx].burstTick == 15) {
                                                     if (enemies[idx].burstCount >= 2) {
-                                                        spawnParticle((byte) 0, (byte) 0, enemies[idx].getPosX() - 47, enemies[idx].getPosY(), -256, 256, 0);
-                                                        spawnParticle((byte) 0, (byte) 0, enemies[idx].getPosX() - 42, enemies[idx].getPosY(), 0, 256, 0);
-                                                        spawnParticle((byte) 0, (byte) 0, enemies[idx].getPosX() - 37, enemies[idx].getPosY(), 256, 256, 0);
+                                                        spawnEnemyShot((byte) 0, (byte) 0, enemies[idx].getPosX() - 47, enemies[idx].getPosY(), -256, 256, 0);
+                                                        spawnEnemyShot((byte) 0, (byte) 0, enemies[idx].getPosX() - 42, enemies[idx].getPosY(), 0, 256, 0);
+                                                        spawnEnemyShot((byte) 0, (byte) 0, enemies[idx].getPosX() - 37, enemies[idx].getPosY(), 256, 256, 0);
                                                     }
                                                 } else if (enemies[idx].burstTick == 20) {
                                                     if (enemies[idx].burstCount >= 3) {
-                                                        spawnParticle((byte) 0, (byte) 0, enemies[idx].getPosX() + 5, enemies[idx].getPosY(), -256, 256, 0);
-                                                        spawnParticle((byte) 0, (byte) 0, enemies[idx].getPosX() + 10, enemies[idx].getPosY(), 0, 256, 0);
-                                                        spawnParticle((byte) 0, (byte) 0, enemies[idx].getPosX() + 15, enemies[idx].getPosY(), 256, 256, 0);
+                                                        spawnEnemyShot((byte) 0, (byte) 0, enemies[idx].getPosX() + 5, enemies[idx].getPosY(), -256, 256, 0);
+                                                        spawnEnemyShot((byte) 0, (byte) 0, enemies[idx].getPosX() + 10, enemies[idx].getPosY(), 0, 256, 0);
+                                                        spawnEnemyShot((byte) 0, (byte) 0, enemies[idx].getPosX() + 15, enemies[idx].getPosY(), 256, 256, 0);
                                                     }
                                                 } else if (enemies[idx].burstTick == 30) {
                                                     if (enemies[idx].burstCount >= 4) {
-                                                        spawnParticle((byte) 0, (byte) 0, enemies[idx].getPosX() + 25, enemies[idx].getPosY(), -256, 256, 0);
-                                                        spawnParticle((byte) 0, (byte) 0, enemies[idx].getPosX() + 30, enemies[idx].getPosY(), 0, 256, 0);
-                                                        spawnParticle((byte) 0, (byte) 0, enemies[idx].getPosX() + 35, enemies[idx].getPosY(), 256, 256, 0);
+                                                        spawnEnemyShot((byte) 0, (byte) 0, enemies[idx].getPosX() + 25, enemies[idx].getPosY(), -256, 256, 0);
+                                                        spawnEnemyShot((byte) 0, (byte) 0, enemies[idx].getPosX() + 30, enemies[idx].getPosY(), 0, 256, 0);
+                                                        spawnEnemyShot((byte) 0, (byte) 0, enemies[idx].getPosX() + 35, enemies[idx].getPosY(), 256, 256, 0);
                                                     }
                                                     enemies[idx].bursting = false;
                                                 }
@@ -7986,8 +7986,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             enemies[idx].setAnimation(2);
                                         }
                                         if (enemies[idx].shooting && enemies[idx].getFrame() == enemies[idx].getFrameCount() - 1) {
-                                            spawnParticle((byte) 4, (byte) 0, enemies[idx].getPosX() - 40, enemies[idx].getPosY() + 24, 0, 256, 20);
-                                            spawnParticle((byte) 4, (byte) 0, enemies[idx].getPosX() + 40, enemies[idx].getPosY() + 24, 0, 256, 20);
+                                            spawnEnemyShot((byte) 4, (byte) 0, enemies[idx].getPosX() - 40, enemies[idx].getPosY() + 24, 0, 256, 20);
+                                            spawnEnemyShot((byte) 4, (byte) 0, enemies[idx].getPosX() + 40, enemies[idx].getPosY() + 24, 0, 256, 20);
                                             enemies[idx].setAnimation(0);
                                             enemies[idx].shooting = false;
                                         }
@@ -8007,8 +8007,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                 if (enemies[idx].burstTick % 5 == 0) {
                                                     if (enemies[idx].shotsLeft > 0) {
                                                         enemies[idx].shotsLeft--;
-                                                        spawnParticle((byte) 0, (byte) 0, enemies[idx].getPosX() - 28, enemies[idx].getPosY() + 27, 0, 512, 0);
-                                                        spawnParticle((byte) 0, (byte) 0, enemies[idx].getPosX() + 28, enemies[idx].getPosY() + 27, 0, 512, 0);
+                                                        spawnEnemyShot((byte) 0, (byte) 0, enemies[idx].getPosX() - 28, enemies[idx].getPosY() + 27, 0, 512, 0);
+                                                        spawnEnemyShot((byte) 0, (byte) 0, enemies[idx].getPosX() + 28, enemies[idx].getPosY() + 27, 0, 512, 0);
                                                     } else {
                                                         // Mode 0 ends here, once shotsLeft reaches 0.
                                                         enemies[idx].bursting = false;
@@ -8019,13 +8019,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                     // The fan angles are 60, 75, 90, 105 and 120. The <<
                                                     // 1 doubles the TrigTable value, the same doubling as the
                                                     // 512 used by the straight shots.
-                                                    spawnParticle((byte) 0, (byte) 0, enemies[idx].getPosX() - 28, enemies[idx].getPosY() + 27, TrigTable.cos(60 + shot * 15) << 1, TrigTable.sin(60 + shot * 15) << 1, 0);
-                                                    spawnParticle((byte) 0, (byte) 0, enemies[idx].getPosX() + 28, enemies[idx].getPosY() + 27, TrigTable.cos(60 + shot * 15) << 1, TrigTable.sin(60 + shot * 15) << 1, 0);
+                                                    spawnEnemyShot((byte) 0, (byte) 0, enemies[idx].getPosX() - 28, enemies[idx].getPosY() + 27, TrigTable.cos(60 + shot * 15) << 1, TrigTable.sin(60 + shot * 15) << 1, 0);
+                                                    spawnEnemyShot((byte) 0, (byte) 0, enemies[idx].getPosX() + 28, enemies[idx].getPosY() + 27, TrigTable.cos(60 + shot * 15) << 1, TrigTable.sin(60 + shot * 15) << 1, 0);
                                                 }
                                             }
                                         }
-                                        // This boss's phase threshold comes from bosses[20].
-                                        if (enemies[idx].hitPoints <= bosses[20].hitPoints >> 2) {
+                                        // This boss's phase threshold comes from spriteTemplates[20].
+                                        if (enemies[idx].hitPoints <= spriteTemplates[20].hitPoints >> 2) {
                                             enemies[idx].actionMode = 1;
                                             enemies[idx].state = 1;
                                             enemies[idx].setAnimation(3);
@@ -8083,9 +8083,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                     enemies[idx].move(1, 0);
                                                     break;
                                                 }
-                                                bonus2 += 4200;
-                                                bossPhase = 0;
-                                                nextStage = 12;
+                                                bossScore += 4200;
+                                                tallyPhase = 0;
+                                                gameState = 12;
                                                 break;
 
                                             default:
@@ -8101,8 +8101,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                 enemies[idx].setAnimation(5);
                                             }
                                             if (enemies[idx].shooting && enemies[idx].getFrame() == enemies[idx].getFrameCount() - 1) {
-                                                spawnParticle((byte) 4, (byte) 0, enemies[idx].getPosX() - 40, enemies[idx].getPosY() + 24, 0, 256, 20);
-                                                spawnParticle((byte) 4, (byte) 0, enemies[idx].getPosX() + 40, enemies[idx].getPosY() + 24, 0, 256, 20);
+                                                spawnEnemyShot((byte) 4, (byte) 0, enemies[idx].getPosX() - 40, enemies[idx].getPosY() + 24, 0, 256, 20);
+                                                spawnEnemyShot((byte) 4, (byte) 0, enemies[idx].getPosX() + 40, enemies[idx].getPosY() + 24, 0, 256, 20);
                                                 enemies[idx].setAnimation(3);
                                                 enemies[idx].shooting = false;
                                             }
@@ -8119,16 +8119,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                     if (enemies[idx].burstTick % 5 == 0) {
                                                         if (enemies[idx].shotsLeft > 0) {
                                                             enemies[idx].shotsLeft--;
-                                                            spawnParticle((byte) 0, (byte) 0, enemies[idx].getPosX() - 28, enemies[idx].getPosY() + 27, 0, 512, 0);
-                                                            spawnParticle((byte) 0, (byte) 0, enemies[idx].getPosX() + 28, enemies[idx].getPosY() + 27, 0, 512, 0);
+                                                            spawnEnemyShot((byte) 0, (byte) 0, enemies[idx].getPosX() - 28, enemies[idx].getPosY() + 27, 0, 512, 0);
+                                                            spawnEnemyShot((byte) 0, (byte) 0, enemies[idx].getPosX() + 28, enemies[idx].getPosY() + 27, 0, 512, 0);
                                                         } else {
                                                             enemies[idx].bursting = false;
                                                         }
                                                     }
                                                 } else if (enemies[idx].burstTick % 10 == 0) {
                                                     for (int shot = 0; shot < 5; shot++) {
-                                                        spawnParticle((byte) 0, (byte) 0, enemies[idx].getPosX() - 28, enemies[idx].getPosY() + 27, TrigTable.cos(60 + shot * 15) << 1, TrigTable.sin(60 + shot * 15) << 1, 0);
-                                                        spawnParticle((byte) 0, (byte) 0, enemies[idx].getPosX() + 28, enemies[idx].getPosY() + 27, TrigTable.cos(60 + shot * 15) << 1, TrigTable.sin(60 + shot * 15) << 1, 0);
+                                                        spawnEnemyShot((byte) 0, (byte) 0, enemies[idx].getPosX() - 28, enemies[idx].getPosY() + 27, TrigTable.cos(60 + shot * 15) << 1, TrigTable.sin(60 + shot * 15) << 1, 0);
+                                                        spawnEnemyShot((byte) 0, (byte) 0, enemies[idx].getPosX() + 28, enemies[idx].getPosY() + 27, TrigTable.cos(60 + shot * 15) << 1, TrigTable.sin(60 + shot * 15) << 1, 0);
                                                     }
                                                 }
                                             }
@@ -8206,15 +8206,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                         // 10..20 as the last argument.
                                                         switch (enemies[idx].getAnimation()) {
                                                             case 1:
-                                                                spawnParticle((byte) 5, (byte) 0, enemies[idx].getPosX() + 4, enemies[idx].getPosY() + 13, 0, 256, randomInRange(10, 20));
+                                                                spawnEnemyShot((byte) 5, (byte) 0, enemies[idx].getPosX() + 4, enemies[idx].getPosY() + 13, 0, 256, randomInRange(10, 20));
                                                                 break;
 
                                                             case 2:
-                                                                spawnParticle((byte) 5, (byte) 4, enemies[idx].getPosX() + 60, enemies[idx].getPosY(), 256, 256, randomInRange(10, 20));
+                                                                spawnEnemyShot((byte) 5, (byte) 4, enemies[idx].getPosX() + 60, enemies[idx].getPosY(), 256, 256, randomInRange(10, 20));
                                                                 break;
 
                                                             case 3:
-                                                                spawnParticle((byte) 5, (byte) 6, enemies[idx].getPosX() - 50, enemies[idx].getPosY(), -256, 256, randomInRange(10, 20));
+                                                                spawnEnemyShot((byte) 5, (byte) 6, enemies[idx].getPosX() - 50, enemies[idx].getPosY(), -256, 256, randomInRange(10, 20));
                                                                 break;
 
                                                             default:
@@ -8246,18 +8246,18 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                         enemies[idx].shotsLeft--;
                                                         switch (enemies[idx].getAnimation()) {
                                                             case 1:
-                                                                spawnParticle((byte) 0, (byte) 0, enemies[idx].getPosX() - 15, enemies[idx].getPosY(), 0, 512, 0);
-                                                                spawnParticle((byte) 0, (byte) 0, enemies[idx].getPosX() + 15, enemies[idx].getPosY(), 0, 512, 0);
+                                                                spawnEnemyShot((byte) 0, (byte) 0, enemies[idx].getPosX() - 15, enemies[idx].getPosY(), 0, 512, 0);
+                                                                spawnEnemyShot((byte) 0, (byte) 0, enemies[idx].getPosX() + 15, enemies[idx].getPosY(), 0, 512, 0);
                                                                 break;
 
                                                             case 2:
-                                                                spawnParticle((byte) 0, (byte) 0, enemies[idx].getPosX() + 30, enemies[idx].getPosY(), 435, 256, 0);
-                                                                spawnParticle((byte) 0, (byte) 0, enemies[idx].getPosX() + 56, enemies[idx].getPosY() - 21, 435, 256, 0);
+                                                                spawnEnemyShot((byte) 0, (byte) 0, enemies[idx].getPosX() + 30, enemies[idx].getPosY(), 435, 256, 0);
+                                                                spawnEnemyShot((byte) 0, (byte) 0, enemies[idx].getPosX() + 56, enemies[idx].getPosY() - 21, 435, 256, 0);
                                                                 break;
 
                                                             case 3:
-                                                                spawnParticle((byte) 0, (byte) 0, enemies[idx].getPosX() - 50, enemies[idx].getPosY() - 21, -435, 256, 0);
-                                                                spawnParticle((byte) 0, (byte) 0, enemies[idx].getPosX() - 22, enemies[idx].getPosY(), -435, 256, 0);
+                                                                spawnEnemyShot((byte) 0, (byte) 0, enemies[idx].getPosX() - 50, enemies[idx].getPosY() - 21, -435, 256, 0);
+                                                                spawnEnemyShot((byte) 0, (byte) 0, enemies[idx].getPosX() - 22, enemies[idx].getPosY(), -435, 256, 0);
                                                                 break;
 
                                                             default:
@@ -8271,22 +8271,22 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                 switch (enemies[idx].getAnimation()) {
                                                     case 1:
                                                         for (int shot = 0; shot < 5; shot++) {
-                                                            spawnParticle((byte) 0, (byte) 0, enemies[idx].getPosX() - 15, enemies[idx].getPosY(), TrigTable.cos(60 + shot * 15) << 1, TrigTable.sin(60 + shot * 15) << 1, 0);
-                                                            spawnParticle((byte) 0, (byte) 0, enemies[idx].getPosX() + 15, enemies[idx].getPosY(), TrigTable.cos(60 + shot * 15) << 1, TrigTable.sin(60 + shot * 15) << 1, 0);
+                                                            spawnEnemyShot((byte) 0, (byte) 0, enemies[idx].getPosX() - 15, enemies[idx].getPosY(), TrigTable.cos(60 + shot * 15) << 1, TrigTable.sin(60 + shot * 15) << 1, 0);
+                                                            spawnEnemyShot((byte) 0, (byte) 0, enemies[idx].getPosX() + 15, enemies[idx].getPosY(), TrigTable.cos(60 + shot * 15) << 1, TrigTable.sin(60 + shot * 15) << 1, 0);
                                                         }
                                                         break;
 
                                                     case 2:
                                                         for (int shot = 0; shot < 5; shot++) {
-                                                            spawnParticle((byte) 0, (byte) 0, enemies[idx].getPosX() + 30, enemies[idx].getPosY(), TrigTable.cos(shot * 15) << 1, TrigTable.sin(shot * 15) << 1, 0);
-                                                            spawnParticle((byte) 0, (byte) 0, enemies[idx].getPosX() + 56, enemies[idx].getPosY() - 21, TrigTable.cos(shot * 15) << 1, TrigTable.sin(shot * 15) << 1, 0);
+                                                            spawnEnemyShot((byte) 0, (byte) 0, enemies[idx].getPosX() + 30, enemies[idx].getPosY(), TrigTable.cos(shot * 15) << 1, TrigTable.sin(shot * 15) << 1, 0);
+                                                            spawnEnemyShot((byte) 0, (byte) 0, enemies[idx].getPosX() + 56, enemies[idx].getPosY() - 21, TrigTable.cos(shot * 15) << 1, TrigTable.sin(shot * 15) << 1, 0);
                                                         }
                                                         break;
 
                                                     case 3:
                                                         for (int shot = 0; shot < 5; shot++) {
-                                                            spawnParticle((byte) 0, (byte) 0, enemies[idx].getPosX() - 50, enemies[idx].getPosY() - 21, TrigTable.cos(120 + shot * 15) << 1, TrigTable.sin(120 + shot * 15) << 1, 0);
-                                                            spawnParticle((byte) 0, (byte) 0, enemies[idx].getPosX() - 22, enemies[idx].getPosY(), TrigTable.cos(120 + shot * 15) << 1, TrigTable.sin(120 + shot * 15) << 1, 0);
+                                                            spawnEnemyShot((byte) 0, (byte) 0, enemies[idx].getPosX() - 50, enemies[idx].getPosY() - 21, TrigTable.cos(120 + shot * 15) << 1, TrigTable.sin(120 + shot * 15) << 1, 0);
+                                                            spawnEnemyShot((byte) 0, (byte) 0, enemies[idx].getPosX() - 22, enemies[idx].getPosY(), TrigTable.cos(120 + shot * 15) << 1, TrigTable.sin(120 + shot * 15) << 1, 0);
                                                         }
                                                         break;
 
@@ -8295,10 +8295,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                 }
                                             }
                                         }
-                                        // This boss's phase threshold comes from bosses[21]. Like
+                                        // This boss's phase threshold comes from spriteTemplates[21]. Like
                                         // the variant 2 boss, it gains 2 speed, which speeds up
                                         // its runs.
-                                        if (enemies[idx].hitPoints <= bosses[21].hitPoints >> 2) {
+                                        if (enemies[idx].hitPoints <= spriteTemplates[21].hitPoints >> 2) {
                                             enemies[idx].actionMode = 1;
                                             enemies[idx].state = 1;
                                             enemies[idx].setAnimation(5);
@@ -8353,15 +8353,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                         inputState--;
                                                         switch (enemies[idx].getAnimation()) {
                                                             case 5:
-                                                                spawnParticle((byte) 5, (byte) 0, enemies[idx].getPosX() + 4, enemies[idx].getPosY() + 13, 0, 256, randomInRange(10, 20));
+                                                                spawnEnemyShot((byte) 5, (byte) 0, enemies[idx].getPosX() + 4, enemies[idx].getPosY() + 13, 0, 256, randomInRange(10, 20));
                                                                 break;
 
                                                             case 6:
-                                                                spawnParticle((byte) 5, (byte) 4, enemies[idx].getPosX() + 60, enemies[idx].getPosY(), 256, 256, randomInRange(10, 20));
+                                                                spawnEnemyShot((byte) 5, (byte) 4, enemies[idx].getPosX() + 60, enemies[idx].getPosY(), 256, 256, randomInRange(10, 20));
                                                                 break;
 
                                                             case 7:
-                                                                spawnParticle((byte) 5, (byte) 6, enemies[idx].getPosX() - 50, enemies[idx].getPosY(), -256, 256, randomInRange(10, 20));
+                                                                spawnEnemyShot((byte) 5, (byte) 6, enemies[idx].getPosX() - 50, enemies[idx].getPosY(), -256, 256, randomInRange(10, 20));
                                                                 break;
 
                                                             default:
@@ -8385,9 +8385,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                     enemies[idx].move(1, 0);
                                                     break;
                                                 }
-                                                bonus2 += 5000;
-                                                bossPhase = 0;
-                                                nextStage = 12;
+                                                bossScore += 5000;
+                                                tallyPhase = 0;
+                                                gameState = 12;
                                                 break;
 
                                             default:
@@ -8410,18 +8410,18 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                             enemies[idx].shotsLeft--;
                                                             switch (enemies[idx].getAnimation()) {
                                                                 case 5:
-                                                                    spawnParticle((byte) 0, (byte) 0, enemies[idx].getPosX() - 15, enemies[idx].getPosY(), 0, 512, 0);
-                                                                    spawnParticle((byte) 0, (byte) 0, enemies[idx].getPosX() + 15, enemies[idx].getPosY(), 0, 512, 0);
+                                                                    spawnEnemyShot((byte) 0, (byte) 0, enemies[idx].getPosX() - 15, enemies[idx].getPosY(), 0, 512, 0);
+                                                                    spawnEnemyShot((byte) 0, (byte) 0, enemies[idx].getPosX() + 15, enemies[idx].getPosY(), 0, 512, 0);
                                                                     break;
 
                                                                 case 6:
-                                                                    spawnParticle((byte) 0, (byte) 0, enemies[idx].getPosX() + 30, enemies[idx].getPosY(), 435, 256, 0);
-                                                                    spawnParticle((byte) 0, (byte) 0, enemies[idx].getPosX() + 56, enemies[idx].getPosY() - 21, 435, 256, 0);
+                                                                    spawnEnemyShot((byte) 0, (byte) 0, enemies[idx].getPosX() + 30, enemies[idx].getPosY(), 435, 256, 0);
+                                                                    spawnEnemyShot((byte) 0, (byte) 0, enemies[idx].getPosX() + 56, enemies[idx].getPosY() - 21, 435, 256, 0);
                                                                     break;
 
                                                                 case 7:
-                                                                    spawnParticle((byte) 0, (byte) 0, enemies[idx].getPosX() - 50, enemies[idx].getPosY() - 21, -435, 256, 0);
-                                                                    spawnParticle((byte) 0, (byte) 0, enemies[idx].getPosX() - 22, enemies[idx].getPosY(), -435, 256, 0);
+                                                                    spawnEnemyShot((byte) 0, (byte) 0, enemies[idx].getPosX() - 50, enemies[idx].getPosY() - 21, -435, 256, 0);
+                                                                    spawnEnemyShot((byte) 0, (byte) 0, enemies[idx].getPosX() - 22, enemies[idx].getPosY(), -435, 256, 0);
                                                                     break;
 
                                                                 default:
@@ -8435,22 +8435,22 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                     switch (enemies[idx].getAnimation()) {
                                                         case 5:
                                                             for (int shot = 0; shot < 5; shot++) {
-                                                                spawnParticle((byte) 0, (byte) 0, enemies[idx].getPosX() - 15, enemies[idx].getPosY(), TrigTable.cos(60 + shot * 15) << 1, TrigTable.sin(60 + shot * 15) << 1, 0);
-                                                                spawnParticle((byte) 0, (byte) 0, enemies[idx].getPosX() + 15, enemies[idx].getPosY(), TrigTable.cos(60 + shot * 15) << 1, TrigTable.sin(60 + shot * 15) << 1, 0);
+                                                                spawnEnemyShot((byte) 0, (byte) 0, enemies[idx].getPosX() - 15, enemies[idx].getPosY(), TrigTable.cos(60 + shot * 15) << 1, TrigTable.sin(60 + shot * 15) << 1, 0);
+                                                                spawnEnemyShot((byte) 0, (byte) 0, enemies[idx].getPosX() + 15, enemies[idx].getPosY(), TrigTable.cos(60 + shot * 15) << 1, TrigTable.sin(60 + shot * 15) << 1, 0);
                                                             }
                                                             break;
 
                                                         case 6:
                                                             for (int shot = 0; shot < 5; shot++) {
-                                                                spawnParticle((byte) 0, (byte) 0, enemies[idx].getPosX() + 30, enemies[idx].getPosY(), TrigTable.cos(shot * 15) << 1, TrigTable.sin(shot * 15) << 1, 0);
-                                                                spawnParticle((byte) 0, (byte) 0, enemies[idx].getPosX() + 56, enemies[idx].getPosY() - 21, TrigTable.cos(shot * 15) << 1, TrigTable.sin(shot * 15) << 1, 0);
+                                                                spawnEnemyShot((byte) 0, (byte) 0, enemies[idx].getPosX() + 30, enemies[idx].getPosY(), TrigTable.cos(shot * 15) << 1, TrigTable.sin(shot * 15) << 1, 0);
+                                                                spawnEnemyShot((byte) 0, (byte) 0, enemies[idx].getPosX() + 56, enemies[idx].getPosY() - 21, TrigTable.cos(shot * 15) << 1, TrigTable.sin(shot * 15) << 1, 0);
                                                             }
                                                             break;
 
                                                         case 7:
                                                             for (int shot = 0; shot < 5; shot++) {
-                                                                spawnParticle((byte) 0, (byte) 0, enemies[idx].getPosX() - 50, enemies[idx].getPosY() - 21, TrigTable.cos(120 + shot * 15) << 1, TrigTable.sin(120 + shot * 15) << 1, 0);
-                                                                spawnParticle((byte) 0, (byte) 0, enemies[idx].getPosX() - 22, enemies[idx].getPosY(), TrigTable.cos(120 + shot * 15) << 1, TrigTable.sin(120 + shot * 15) << 1, 0);
+                                                                spawnEnemyShot((byte) 0, (byte) 0, enemies[idx].getPosX() - 50, enemies[idx].getPosY() - 21, TrigTable.cos(120 + shot * 15) << 1, TrigTable.sin(120 + shot * 15) << 1, 0);
+                                                                spawnEnemyShot((byte) 0, (byte) 0, enemies[idx].getPosX() - 22, enemies[idx].getPosY(), TrigTable.cos(120 + shot * 15) << 1, TrigTable.sin(120 + shot * 15) << 1, 0);
                                                             }
                                                             break;
 
@@ -8587,7 +8587,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		// aims at y - 16. The start point matches the spawn point on the next line, so the shot
 		// leaves along the aimed line.
 		int[] velocity = computeStepVector(enemies[index].getPosX() + offsetX, enemies[index].getPosY() + offsetY, enemies[0].getPosX() + targetOffsetX, enemies[0].getPosY() - (enemies[0].getHeight() >> 1) + targetOffsetY);
-		spawnParticle((byte) 0, (byte) 0, enemies[index].getPosX() + offsetX, enemies[index].getPosY() + offsetY, velocity[0], velocity[1], 0);
+		spawnEnemyShot((byte) 0, (byte) 0, enemies[index].getPosX() + offsetX, enemies[index].getPosY() + offsetY, velocity[0], velocity[1], 0);
 	}
 
 	private void fireArrow(int index, byte variant) {
@@ -8639,7 +8639,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 		// Velocity is the type-3 speed applied per axis without normalising. For example, speed 4
 		// on a diagonal gives (4, 4), a length of about 5.7.
-		spawnParticleAt((byte) 3, (byte) direction, enemies[index].getPosX() + offsetX, enemies[index].getPosY() + offsetY, attackPatterns[3].speed * stepX, attackPatterns[3].speed * stepY);
+		spawnEnemyShotAt((byte) 3, (byte) direction, enemies[index].getPosX() + offsetX, enemies[index].getPosY() + offsetY, enemyShotTemplates[3].speed * stepX, enemyShotTemplates[3].speed * stepY);
 	}
 
 	private void fireDownward(int index, int[] params, int dx, int dy, boolean alternate) {
@@ -8664,7 +8664,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 		// The same fixed offset (1, 68) is used both as the aiming origin and as the spawn point.
 		int[] velocity = computeStepVector(enemies[index].getPosX() + 1, enemies[index].getPosY() + 68, enemies[0].getPosX(), enemies[0].getPosY() - (enemies[0].getHeight() >> 1));
-		spawnParticle((byte) 0, (byte) 0, enemies[index].getPosX() + 1, enemies[index].getPosY() + 68, velocity[0], velocity[1], 0);
+		spawnEnemyShot((byte) 0, (byte) 0, enemies[index].getPosX() + 1, enemies[index].getPosY() + 68, velocity[0], velocity[1], 0);
 	}
 
 	private void throwTowardPlayer(int index, int dx, int dy, int[] params, boolean alternate) {
@@ -8761,42 +8761,42 @@ public final class GameCanvas extends Canvas implements Runnable {
 			offset = chosen;
 		}
 		int[] velocity = computeStepVector(enemies[index].getPosX() + offset[0], enemies[index].getPosY() + offset[1], enemies[0].getPosX(), enemies[0].getPosY() - (enemies[0].getHeight() >> 1));
-		spawnParticle((byte) 1, (byte) direction, enemies[index].getPosX() + offset[0], enemies[index].getPosY() + offset[1], velocity[0], velocity[1], 0);
+		spawnEnemyShot((byte) 1, (byte) direction, enemies[index].getPosX() + offset[0], enemies[index].getPosY() + offset[1], velocity[0], velocity[1], 0);
 	}
 
 	private int randomDelay(int index) {
-		// With offset 30 this gives baseDelay plus 0 to 29. offset must stay positive,
+		// With delaySpread 30 this gives baseDelay plus 0 to 29. delaySpread must stay positive,
 		// because zero makes % throw ArithmeticException.
-		return enemies[index].baseDelay + (random.nextInt() >>> 1) % offset;
+		return enemies[index].baseDelay + (random.nextInt() >>> 1) % delaySpread;
 	}
 
 	private int shortDelay(int index) {
-		// With offset 30 the fixed delays come to baseDelay + 50, 60, 80 and 130. Each is
+		// With delaySpread 30 the fixed delays come to baseDelay + 50, 60, 80 and 130. Each is
 		// above randomDelay's maximum of baseDelay + 29.
-		return enemies[index].baseDelay + offset + 20;
+		return enemies[index].baseDelay + delaySpread + 20;
 	}
 
 	private int mediumDelay(int index) {
-		return enemies[index].baseDelay + offset + 30;
+		return enemies[index].baseDelay + delaySpread + 30;
 	}
 
 	private int longDelay(int index) {
-		return enemies[index].baseDelay + offset + 50;
+		return enemies[index].baseDelay + delaySpread + 50;
 	}
 
 	private int veryLongDelay(int index) {
-		return enemies[index].baseDelay + offset + 100;
+		return enemies[index].baseDelay + delaySpread + 100;
 	}
 
 	/**
 	 * Returns the same value as longDelay, just as secondVeryLongDelay matches veryLongDelay.
 	 */
 	private int secondLongDelay(int index) {
-		return enemies[index].baseDelay + offset + 50;
+		return enemies[index].baseDelay + delaySpread + 50;
 	}
 
 	private int secondVeryLongDelay(int index) {
-		return enemies[index].baseDelay + offset + 100;
+		return enemies[index].baseDelay + delaySpread + 100;
 	}
 
 	/**
@@ -9112,7 +9112,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				break;
 		}
 		int[] velocity = computeStepVector(enemies[index].getPosX() + offsetX, enemies[index].getPosY() + offsetY, enemies[0].getPosX(), enemies[0].getPosY() - (enemies[0].getHeight() >> 1));
-		spawnParticle((byte) 0, (byte) 0, enemies[index].getPosX() + offsetX, enemies[index].getPosY() + offsetY, velocity[0], velocity[1], 0);
+		spawnEnemyShot((byte) 0, (byte) 0, enemies[index].getPosX() + offsetX, enemies[index].getPosY() + offsetY, velocity[0], velocity[1], 0);
 	}
 
 	private void fireSpell(int index, int[] params) {
@@ -9122,50 +9122,50 @@ public final class GameCanvas extends Canvas implements Runnable {
 		// The direction index follows the same 8, 2, 6, 4, 9, 3, 7, 1 order as the offset rows.
 		switch (enemies[index].getStance()) {
 			case 1:
-				offsetX = effectTable[7][0];
-				offsetY = effectTable[7][1];
+				offsetX = spellOffsets[7][0];
+				offsetY = spellOffsets[7][1];
 				direction = 7;
 				break;
 			case 2:
-				offsetX = effectTable[1][0];
-				offsetY = effectTable[1][1];
+				offsetX = spellOffsets[1][0];
+				offsetY = spellOffsets[1][1];
 				direction = 1;
 				break;
 			case 3:
-				offsetX = effectTable[5][0];
-				offsetY = effectTable[5][1];
+				offsetX = spellOffsets[5][0];
+				offsetY = spellOffsets[5][1];
 				direction = 5;
 				break;
 			case 4:
-				offsetX = effectTable[3][0];
-				offsetY = effectTable[3][1];
+				offsetX = spellOffsets[3][0];
+				offsetY = spellOffsets[3][1];
 				direction = 3;
 				break;
 			case 6:
-				offsetX = effectTable[2][0];
-				offsetY = effectTable[2][1];
+				offsetX = spellOffsets[2][0];
+				offsetY = spellOffsets[2][1];
 				direction = 2;
 				break;
 			case 7:
-				offsetX = effectTable[6][0];
-				offsetY = effectTable[6][1];
+				offsetX = spellOffsets[6][0];
+				offsetY = spellOffsets[6][1];
 				direction = 6;
 				break;
 			case 8:
-				offsetX = effectTable[0][0];
-				offsetY = effectTable[0][1];
+				offsetX = spellOffsets[0][0];
+				offsetY = spellOffsets[0][1];
 				direction = 0;
 				break;
 			case 9:
-				offsetX = effectTable[4][0];
-				offsetY = effectTable[4][1];
+				offsetX = spellOffsets[4][0];
+				offsetY = spellOffsets[4][1];
 				direction = 4;
 				break;
 			default:
 				break;
 		}
 		int[] velocity = computeStepVector(enemies[index].getPosX() + offsetX, enemies[index].getPosY() + offsetY, enemies[0].getPosX(), enemies[0].getPosY() - (enemies[0].getHeight() >> 1));
-		spawnParticle((byte) 1, (byte) direction, enemies[index].getPosX() + offsetX, enemies[index].getPosY() + offsetY, velocity[0], velocity[1], 0);
+		spawnEnemyShot((byte) 1, (byte) direction, enemies[index].getPosX() + offsetX, enemies[index].getPosY() + offsetY, velocity[0], velocity[1], 0);
 	}
 
 	private void fireBeam(int index) {
@@ -9178,57 +9178,57 @@ public final class GameCanvas extends Canvas implements Runnable {
 		// leaves offset and velocity at zero, and the beam spawns motionless at the actor.
 		switch (enemies[index].getStance()) {
 			case 1:
-				offsetX = colorTable[7][0];
-				offsetY = colorTable[7][1];
+				offsetX = beamOffsets[7][0];
+				offsetY = beamOffsets[7][1];
 				velocityX = -256;
 				velocityY = -256;
 				direction = 7;
 				break;
 			case 2:
-				offsetX = colorTable[1][0];
-				offsetY = colorTable[1][1];
+				offsetX = beamOffsets[1][0];
+				offsetY = beamOffsets[1][1];
 				velocityX = 0;
 				velocityY = -256;
 				direction = 1;
 				break;
 			case 3:
-				offsetX = colorTable[5][0];
-				offsetY = colorTable[5][1];
+				offsetX = beamOffsets[5][0];
+				offsetY = beamOffsets[5][1];
 				velocityX = 256;
 				velocityY = -256;
 				direction = 5;
 				break;
 			case 4:
-				offsetX = colorTable[3][0];
-				offsetY = colorTable[3][1];
+				offsetX = beamOffsets[3][0];
+				offsetY = beamOffsets[3][1];
 				velocityX = -256;
 				velocityY = 0;
 				direction = 3;
 				break;
 			case 6:
-				offsetX = colorTable[2][0];
-				offsetY = colorTable[2][1];
+				offsetX = beamOffsets[2][0];
+				offsetY = beamOffsets[2][1];
 				velocityX = 256;
 				velocityY = 0;
 				direction = 2;
 				break;
 			case 7:
-				offsetX = colorTable[6][0];
-				offsetY = colorTable[6][1];
+				offsetX = beamOffsets[6][0];
+				offsetY = beamOffsets[6][1];
 				velocityX = -256;
 				velocityY = 256;
 				direction = 6;
 				break;
 			case 8:
-				offsetX = colorTable[0][0];
-				offsetY = colorTable[0][1];
+				offsetX = beamOffsets[0][0];
+				offsetY = beamOffsets[0][1];
 				velocityX = 0;
 				velocityY = 256;
 				direction = 0;
 				break;
 			case 9:
-				offsetX = colorTable[4][0];
-				offsetY = colorTable[4][1];
+				offsetX = beamOffsets[4][0];
+				offsetY = beamOffsets[4][1];
 				velocityX = 256;
 				velocityY = 256;
 				direction = 4;
@@ -9236,7 +9236,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			default:
 				break;
 		}
-		spawnParticle((byte) 2, (byte) direction, enemies[index].getPosX() + offsetX, enemies[index].getPosY() + offsetY, velocityX, velocityY, 0);
+		spawnEnemyShot((byte) 2, (byte) direction, enemies[index].getPosX() + offsetX, enemies[index].getPosY() + offsetY, velocityX, velocityY, 0);
 	}
 
 	// Returns an 8.8 fixed-point step vector pointing from (dx, dy) towards (dvx, dvy).
@@ -9284,7 +9284,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * 8.8 and to a row of the offset tables. Stance 5 or any other value leaves every offset zero,
 	 * so both particles appear on the enemy with no velocity.
 	 */
-	private void applyEnemyDirection(int index) {
+	private void fireTwinShots(int index) {
 		byte dx = 0;
 		byte dy = 0;
 		byte ddx = 0;
@@ -9295,75 +9295,75 @@ public final class GameCanvas extends Canvas implements Runnable {
 		switch (enemies[index].getStance()) {
 
 		case 1:
-			dx = animSequences[7][0];
-			dy = animSequences[7][1];
-			ddx = dirOffsetsB[7][0];
-			ddy = dirOffsetsB[7][1];
+			dx = twinShotOffsetsA[7][0];
+			dy = twinShotOffsetsA[7][1];
+			ddx = twinShotOffsetsB[7][0];
+			ddy = twinShotOffsetsB[7][1];
 			offsetX = -(1 << 8);
 			offsetY = -(1 << 8);
 			frameY = 7;
 			break;
 
 		case 2:
-			dx = animSequences[1][0];
-			dy = animSequences[1][1];
-			ddx = dirOffsetsB[1][0];
-			ddy = dirOffsetsB[1][1];
+			dx = twinShotOffsetsA[1][0];
+			dy = twinShotOffsetsA[1][1];
+			ddx = twinShotOffsetsB[1][0];
+			ddy = twinShotOffsetsB[1][1];
 			offsetX = 0;
 			offsetY = (-(1 << 8));
 			frameY = 1;
 			break;
 
 	case 3:
-		dx = animSequences[5][0];
-		dy = animSequences[5][1];
-		ddx = dirOffsetsB[5][0];
-		ddy = dirOffsetsB[5][1];
+		dx = twinShotOffsetsA[5][0];
+		dy = twinShotOffsetsA[5][1];
+		ddx = twinShotOffsetsB[5][0];
+		ddy = twinShotOffsetsB[5][1];
 		offsetX = 1 << 8;
 		offsetY = -(1 << 8);
 		frameY = 5;
 		break;
 	case 4:
-		dx = animSequences[3][0];
-		dy = animSequences[3][1];
-		ddx = dirOffsetsB[3][0];
-		ddy = dirOffsetsB[3][1];
+		dx = twinShotOffsetsA[3][0];
+		dy = twinShotOffsetsA[3][1];
+		ddx = twinShotOffsetsB[3][0];
+		ddy = twinShotOffsetsB[3][1];
 		offsetX = -(1 << 8);
 		offsetY = 0;
 		frameY = 3;
 		break;
 	case 6:
-		dx = animSequences[2][0];
-		dy = animSequences[2][1];
-		ddx = dirOffsetsB[2][0];
-		ddy = dirOffsetsB[2][1];
+		dx = twinShotOffsetsA[2][0];
+		dy = twinShotOffsetsA[2][1];
+		ddx = twinShotOffsetsB[2][0];
+		ddy = twinShotOffsetsB[2][1];
 		offsetX = 1 << 8;
 		offsetY = 0;
 		frameY = 2;
 		break;
 	case 7:
-		dx = animSequences[6][0];
-		dy = animSequences[6][1];
-		ddx = dirOffsetsB[6][0];
-		ddy = dirOffsetsB[6][1];
+		dx = twinShotOffsetsA[6][0];
+		dy = twinShotOffsetsA[6][1];
+		ddx = twinShotOffsetsB[6][0];
+		ddy = twinShotOffsetsB[6][1];
 		offsetX = -(1 << 8);
 		offsetY = 1 << 8;
 		frameY = 6;
 		break;
 	case 8:
-		dx = animSequences[0][0];
-		dy = animSequences[0][1];
-		ddx = dirOffsetsB[0][0];
-		ddy = dirOffsetsB[0][1];
+		dx = twinShotOffsetsA[0][0];
+		dy = twinShotOffsetsA[0][1];
+		ddx = twinShotOffsetsB[0][0];
+		ddy = twinShotOffsetsB[0][1];
 		offsetX = 0;
 		offsetY = 1 << 8;
 		frameY = 0;
 		break;
 	case 9:
-		dx = animSequences[4][0];
-		dy = animSequences[4][1];
-		ddx = dirOffsetsB[4][0];
-		ddy = dirOffsetsB[4][1];
+		dx = twinShotOffsetsA[4][0];
+		dy = twinShotOffsetsA[4][1];
+		ddx = twinShotOffsetsB[4][0];
+		ddy = twinShotOffsetsB[4][1];
 		offsetX = 1 << 8;
 		offsetY = 1 << 8;
 		frameY = 4;
@@ -9373,111 +9373,111 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 	// Two particles are spawned at two different offsets from the enemy, sharing the same frame
 	// and velocity.
-	spawnParticle((byte) 1, (byte) frameY,
+	spawnEnemyShot((byte) 1, (byte) frameY,
 			enemies[index].getPosX() + dx, enemies[index].getPosY()
 					+ dy, offsetX, offsetY, 0);
 
-	spawnParticle((byte) 1, (byte) frameY,
+	spawnEnemyShot((byte) 1, (byte) frameY,
 			enemies[index].getPosX() + ddx, enemies[index].getPosY()
 					+ ddy, offsetX, offsetY, 0);
 }
 
 	/**
 	 * Takes the last free slot (state 0 marks free, 1 in use) and builds it from template
-	 * attackPatterns[p1]. If every slot is busy, nothing is spawned. flag and stage are 8.8
+	 * enemyShotTemplates[template]. If every slot is busy, nothing is spawned. stepX and stepY are 8.8
 	 * direction parts scaled by the template speed: -256 with speed 3 gives a per-frame step of
 	 * -3.
 	 */
-	private void spawnParticle(byte p1, byte inflationTimer, int x, int y, int flag, int stage, int knockbackStrength) {
-		for (int i = bossUnits.length - 1; i >= 0; i--) {
-			if (bossUnits[i].state == 0) {
+	private void spawnEnemyShot(byte template, byte animation, int x, int y, int stepX, int stepY, int burstDelay) {
+		for (int i = enemyShots.length - 1; i >= 0; i--) {
+			if (enemyShots[i].state == 0) {
 
-				bossUnits[i] = new Enemy(attackPatterns[p1]);
+				enemyShots[i] = new Enemy(enemyShotTemplates[template]);
 
-				bossUnits[i].setAnimation(inflationTimer);
+				enemyShots[i].setAnimation(animation);
 
-				bossUnits[i].state = 1;
+				enemyShots[i].state = 1;
 
-				bossUnits[i].alive = true;
+				enemyShots[i].alive = true;
 
-				bossUnits[i].setPos(x, y);
+				enemyShots[i].setPos(x, y);
 
-				bossUnits[i].stepX = (flag * bossUnits[i].speed) >> 8;
+				enemyShots[i].stepX = (stepX * enemyShots[i].speed) >> 8;
 
-				bossUnits[i].stepY = (stage * bossUnits[i].speed) >> 8;
+				enemyShots[i].stepY = (stepY * enemyShots[i].speed) >> 8;
 
-				// fuse is the countdown that kinds 4 and 5 use in updateShots2 before bursting.
-				bossUnits[i].fuse = knockbackStrength;
+				// fuse is the countdown that kinds 4 and 5 use in updateEnemyShots before bursting.
+				enemyShots[i].fuse = burstDelay;
 				break;
 			}
 		}
 	}
 
 	/**
-	 * Uses the same slot search as spawnParticle, but vx and vy are raw per-frame steps and fuse
+	 * Uses the same slot search as spawnEnemyShot, but vx and vy are raw per-frame steps and fuse
 	 * starts at 0.
 	 */
-	private void spawnParticleAt(byte p1, byte p2, int x, int y, int vx, int vy) {
-		for (int i = bossUnits.length - 1; i >= 0; i--) {
-			if (bossUnits[i].state == 0) {
+	private void spawnEnemyShotAt(byte template, byte animation, int x, int y, int vx, int vy) {
+		for (int i = enemyShots.length - 1; i >= 0; i--) {
+			if (enemyShots[i].state == 0) {
 
-				bossUnits[i] = new Enemy(attackPatterns[p1]);
+				enemyShots[i] = new Enemy(enemyShotTemplates[template]);
 
-				bossUnits[i].setAnimation(p2);
+				enemyShots[i].setAnimation(animation);
 
-				bossUnits[i].state = 1;
-				bossUnits[i].alive = true;
+				enemyShots[i].state = 1;
+				enemyShots[i].alive = true;
 
-				bossUnits[i].setPos(x, y);
+				enemyShots[i].setPos(x, y);
 
-				bossUnits[i].stepX = vx;
+				enemyShots[i].stepX = vx;
 
-				bossUnits[i].stepY = vy;
+				enemyShots[i].stepY = vy;
 
-				bossUnits[i].fuse = 0;
+				enemyShots[i].fuse = 0;
 				break;
 			}
 		}
 	}
 
-	private void updateShots2() {
+	private void updateEnemyShots() {
 		// Runs from the last slot down, so fragments spawned into lower free slots are updated in
 		// this same pass. Those in higher slots first move on the next frame.
-		for (int i = bossUnits.length - 1; i >= 0; i--) {
+		for (int i = enemyShots.length - 1; i >= 0; i--) {
 
 			// A unit that leaves the camera area plus margin is freed, whatever its kind.
 			if (!collider.overlapsCameraWithMargin(
-					bossUnits[i].getPosX(),
-					bossUnits[i].getPosY(),
-					bossUnits[i].baseWidth,
+					enemyShots[i].getPosX(),
+					enemyShots[i].getPosY(),
+					enemyShots[i].baseWidth,
 
-					bossUnits[i].baseHeight,
-					bossUnits[i].baseHeight << 1)) {
+					enemyShots[i].baseHeight,
+					enemyShots[i].baseHeight << 1)) {
 
-				bossUnits[i].state = 0;
-				bossUnits[i].alive = false;
+				enemyShots[i].state = 0;
+				enemyShots[i].alive = false;
 			} else {
 
-				switch (bossUnits[i].state) {
+				switch (enemyShots[i].state) {
 				case 1:
 
 					// kind selects the behaviour. Kind 0 damages the player, kinds 1 to 3
 					// vanish on contact without damage, and kinds 4 and 5 count fuse down and
 					// then burst into eight fragments.
-					switch (bossUnits[i].kind) {
+					switch (enemyShots[i].kind) {
 					case 0:
 
-						bossUnits[i].move(bossUnits[i].stepX,
-								bossUnits[i].stepY);
+						enemyShots[i].move(enemyShots[i].stepX,
+								enemyShots[i].stepY);
 
-						bossUnits[i].nextFrame();
+						enemyShots[i].nextFrame();
 
 						// Only player states below 3 can be hit.
 						if (enemies[0].state < 3) {
 
-							if (bossUnits[i].overlaps(
-									bossUnits[i].getPosX(),
-									bossUnits[i].getPosY(),
+							if (enemyShots[i].overlaps(
+									enemyShots[i].getPosX(),
+									enemyShots[i].getPosY(),
 
 									enemies[0].getLeftEdge(enemies[0]
 											.getPosX(), 2),
@@ -9489,24 +9489,24 @@ public final class GameCanvas extends Canvas implements Runnable {
 									enemies[0].getBoxHeight(2),
 									2, 1)) {
 
-								bossUnits[i].state = 0;
+								enemyShots[i].state = 0;
 
-								bossUnits[i].alive = false;
+								enemyShots[i].alive = false;
 
 								// shownHitPoints keeps the value from before the hit. hitPoints drops by
 								// the unit's stage, and a result at or below 0 switches the player
 								// to state 5 instead of 4.
 								enemies[0].shownHitPoints = enemies[0].hitPoints;
 
-								enemies[0].hitPoints -= bossUnits[i].damage;
+								enemies[0].hitPoints -= enemyShots[i].damage;
 
-								getStatus();
+								startHurt();
 
 								enemies[0].state = 4;
 
 								if (enemies[0].hitPoints <= 0) {
 
-									setNewAnim();
+									setDeathAnimation();
 
 									enemies[0].state = 5;
 
@@ -9517,24 +9517,24 @@ public final class GameCanvas extends Canvas implements Runnable {
 						break;
 					case 1:
 
-						bossUnits[i].move(bossUnits[i].stepX,
-								bossUnits[i].stepY);
+						enemyShots[i].move(enemyShots[i].stepX,
+								enemyShots[i].stepY);
 
-						bossUnits[i].nextFrame();
+						enemyShots[i].nextFrame();
 						// Leaves a trail effect every third frame.
 						if (frameCount % 3 == 0) {
 
 							spawnEffect((byte) 4, (byte) 0,
-									bossUnits[i].getPosX(),
-									bossUnits[i].getPosY(),
+									enemyShots[i].getPosX(),
+									enemyShots[i].getPosY(),
 									0, 0);
 						}
 
 						if (enemies[0].state < 3) {
 
-							if (bossUnits[i].overlaps(
-									bossUnits[i].getPosX(),
-									bossUnits[i].getPosY(),
+							if (enemyShots[i].overlaps(
+									enemyShots[i].getPosX(),
+									enemyShots[i].getPosY(),
 
 									enemies[0].getLeftEdge(enemies[0]
 											.getPosX(), 2),
@@ -9547,26 +9547,26 @@ public final class GameCanvas extends Canvas implements Runnable {
 									2, 1)) {
 
 								spawnEffect((byte) 0, (byte) 0,
-										bossUnits[i].getPosX(),
-										bossUnits[i].getPosY(),
+										enemyShots[i].getPosX(),
+										enemyShots[i].getPosY(),
 										0, 0);
 
-								bossUnits[i].state = 0;
+								enemyShots[i].state = 0;
 
-								bossUnits[i].alive = false;
+								enemyShots[i].alive = false;
 							}
 						}
 
 						break;
 					case 2:
 					case 3:
-						bossUnits[i].move(bossUnits[i].stepX,
-								bossUnits[i].stepY);
-						bossUnits[i].nextFrame();
+						enemyShots[i].move(enemyShots[i].stepX,
+								enemyShots[i].stepY);
+						enemyShots[i].nextFrame();
 						if (enemies[0].state < 3) {
-							if (bossUnits[i].overlaps(
-									bossUnits[i].getPosX(),
-									bossUnits[i].getPosY(),
+							if (enemyShots[i].overlaps(
+									enemyShots[i].getPosX(),
+									enemyShots[i].getPosY(),
 
 									enemies[0].getLeftEdge(enemies[0]
 											.getPosX(), 2),
@@ -9577,151 +9577,151 @@ public final class GameCanvas extends Canvas implements Runnable {
 									2, 1)) {
 
 								spawnEffect((byte) 0, (byte) 0,
-										bossUnits[i].getPosX(),
-										bossUnits[i].getPosY(),
+										enemyShots[i].getPosX(),
+										enemyShots[i].getPosY(),
 										0, 0);
 
-								bossUnits[i].state = 0;
+								enemyShots[i].state = 0;
 
-								bossUnits[i].alive = false;
+								enemyShots[i].alive = false;
 							}
 						}
 
 						break;
 					case 4:
 
-						bossUnits[i].move(bossUnits[i].stepX,
-								bossUnits[i].stepY);
+						enemyShots[i].move(enemyShots[i].stepX,
+								enemyShots[i].stepY);
 
-						bossUnits[i].nextFrame();
+						enemyShots[i].nextFrame();
 
-						bossUnits[i].fuse--;
+						enemyShots[i].fuse--;
 
 						if (frameCount % 3 == 0) {
 
 							spawnEffect((byte) 4, (byte) 0,
-									bossUnits[i].getPosX(),
-									bossUnits[i].getPosY(),
+									enemyShots[i].getPosX(),
+									enemyShots[i].getPosY(),
 									0, 0);
 						}
 
-						if (bossUnits[i].fuse == 0) {
+						if (enemyShots[i].fuse == 0) {
 
 							// The slot is freed before the burst, so one fragment may take slot i
 							// itself. Later calls then read the position from that fragment, which
 							// was placed at the same point.
-							bossUnits[i].state = 0;
+							enemyShots[i].state = 0;
 
-							bossUnits[i].alive = false;
+							enemyShots[i].alive = false;
 
-							spawnParticleAt((byte) 2, (byte) 0,
-									bossUnits[i].getPosX(),
-									bossUnits[i].getPosY(),
+							spawnEnemyShotAt((byte) 2, (byte) 0,
+									enemyShots[i].getPosX(),
+									enemyShots[i].getPosY(),
 									0,
-									attackPatterns[3].speed);
+									enemyShotTemplates[3].speed);
 
-							spawnParticleAt((byte) 2, (byte) 1,
-									bossUnits[i].getPosX(),
-									bossUnits[i].getPosY(),
+							spawnEnemyShotAt((byte) 2, (byte) 1,
+									enemyShots[i].getPosX(),
+									enemyShots[i].getPosY(),
 									0,
-									-attackPatterns[3].speed);
+									-enemyShotTemplates[3].speed);
 
-							spawnParticleAt((byte) 2, (byte) 2,
-									bossUnits[i].getPosX(),
-									bossUnits[i].getPosY(),
-									attackPatterns[3].speed,
+							spawnEnemyShotAt((byte) 2, (byte) 2,
+									enemyShots[i].getPosX(),
+									enemyShots[i].getPosY(),
+									enemyShotTemplates[3].speed,
 									0);
 
-							spawnParticleAt((byte) 2, (byte) 3,
-									bossUnits[i].getPosX(),
-									bossUnits[i].getPosY(),
-									-attackPatterns[3].speed,
+							spawnEnemyShotAt((byte) 2, (byte) 3,
+									enemyShots[i].getPosX(),
+									enemyShots[i].getPosY(),
+									-enemyShotTemplates[3].speed,
 									0);
 
 							// Diagonal fragments use 7/10 of the speed on each axis, close to
 							// 1/sqrt(2), so they travel about as fast as the axis-aligned ones.
 							// With speed 10, each diagonal axis gets 7.
-							spawnParticleAt((byte) 2, (byte) 4,
-									bossUnits[i].getPosX(),
-									bossUnits[i].getPosY(),
-									(attackPatterns[3].speed * 7) / 10,
-									(attackPatterns[3].speed * 7) / 10);
+							spawnEnemyShotAt((byte) 2, (byte) 4,
+									enemyShots[i].getPosX(),
+									enemyShots[i].getPosY(),
+									(enemyShotTemplates[3].speed * 7) / 10,
+									(enemyShotTemplates[3].speed * 7) / 10);
 
-							spawnParticleAt((byte) 2, (byte) 5,
-									bossUnits[i].getPosX(),
-									bossUnits[i].getPosY(),
+							spawnEnemyShotAt((byte) 2, (byte) 5,
+									enemyShots[i].getPosX(),
+									enemyShots[i].getPosY(),
 
-									(attackPatterns[3].speed * 7) / 10,
-									-(attackPatterns[3].speed * 7) / 10);
-							spawnParticleAt((byte) 2, (byte) 6,
-									bossUnits[i].getPosX(),
-									bossUnits[i].getPosY(),
-									-(attackPatterns[3].speed * 7) / 10,
-									(attackPatterns[3].speed * 7) / 10);
-							spawnParticleAt((byte) 2, (byte) 7,
-									bossUnits[i].getPosX(),
-									bossUnits[i].getPosY(),
-									-(attackPatterns[3].speed * 7) / 10,
-									-(attackPatterns[3].speed * 7) / 10);
+									(enemyShotTemplates[3].speed * 7) / 10,
+									-(enemyShotTemplates[3].speed * 7) / 10);
+							spawnEnemyShotAt((byte) 2, (byte) 6,
+									enemyShots[i].getPosX(),
+									enemyShots[i].getPosY(),
+									-(enemyShotTemplates[3].speed * 7) / 10,
+									(enemyShotTemplates[3].speed * 7) / 10);
+							spawnEnemyShotAt((byte) 2, (byte) 7,
+									enemyShots[i].getPosX(),
+									enemyShots[i].getPosY(),
+									-(enemyShotTemplates[3].speed * 7) / 10,
+									-(enemyShotTemplates[3].speed * 7) / 10);
 						}
 						break;
 					case 5:
 
-						bossUnits[i].move(bossUnits[i].stepX,
-								bossUnits[i].stepY);
-						bossUnits[i].nextFrame();
-						bossUnits[i].fuse--;
+						enemyShots[i].move(enemyShots[i].stepX,
+								enemyShots[i].stepY);
+						enemyShots[i].nextFrame();
+						enemyShots[i].fuse--;
 						if (frameCount % 3 == 0) {
 							spawnEffect((byte) 4, (byte) 0,
-									bossUnits[i].getPosX(),
-									bossUnits[i].getPosY(),
+									enemyShots[i].getPosX(),
+									enemyShots[i].getPosY(),
 									0, 0);
 						}
-						if (bossUnits[i].fuse == 0) {
-							bossUnits[i].state = 0;
-							bossUnits[i].alive = false;
+						if (enemyShots[i].fuse == 0) {
+							enemyShots[i].state = 0;
+							enemyShots[i].alive = false;
 							// Same burst as kind 4 but built from template 3. Both kinds take
-							// their speed from attackPatterns[3].
-							spawnParticleAt((byte) 3, (byte) 0,
-									bossUnits[i].getPosX(),
-									bossUnits[i].getPosY(),
+							// their speed from enemyShotTemplates[3].
+							spawnEnemyShotAt((byte) 3, (byte) 0,
+									enemyShots[i].getPosX(),
+									enemyShots[i].getPosY(),
 									0,
-									attackPatterns[3].speed);
-							spawnParticleAt((byte) 3, (byte) 1,
-									bossUnits[i].getPosX(),
-									bossUnits[i].getPosY(),
+									enemyShotTemplates[3].speed);
+							spawnEnemyShotAt((byte) 3, (byte) 1,
+									enemyShots[i].getPosX(),
+									enemyShots[i].getPosY(),
 									0,
-									-attackPatterns[3].speed);
-							spawnParticleAt((byte) 3, (byte) 2,
-									bossUnits[i].getPosX(),
-									bossUnits[i].getPosY(),
-									attackPatterns[3].speed,
+									-enemyShotTemplates[3].speed);
+							spawnEnemyShotAt((byte) 3, (byte) 2,
+									enemyShots[i].getPosX(),
+									enemyShots[i].getPosY(),
+									enemyShotTemplates[3].speed,
 									0);
-							spawnParticleAt((byte) 3, (byte) 3,
-									bossUnits[i].getPosX(),
-									bossUnits[i].getPosY(),
-									-attackPatterns[3].speed,
+							spawnEnemyShotAt((byte) 3, (byte) 3,
+									enemyShots[i].getPosX(),
+									enemyShots[i].getPosY(),
+									-enemyShotTemplates[3].speed,
 									0);
-							spawnParticleAt((byte) 3, (byte) 4,
-									bossUnits[i].getPosX(),
-									bossUnits[i].getPosY(),
-									(attackPatterns[3].speed * 7) / 10,
-									(attackPatterns[3].speed * 7) / 10);
-							spawnParticleAt((byte) 3, (byte) 5,
-									bossUnits[i].getPosX(),
-									bossUnits[i].getPosY(),
-									(attackPatterns[3].speed * 7) / 10,
-									-(attackPatterns[3].speed * 7) / 10);
-							spawnParticleAt((byte) 3, (byte) 6,
-									bossUnits[i].getPosX(),
-									bossUnits[i].getPosY(),
-									-(attackPatterns[3].speed * 7) / 10,
-									(attackPatterns[3].speed * 7) / 10);
-							spawnParticleAt((byte) 3, (byte) 7,
-									bossUnits[i].getPosX(),
-									bossUnits[i].getPosY(),
-									-(attackPatterns[3].speed * 7) / 10,
-									-(attackPatterns[3].speed * 7) / 10);
+							spawnEnemyShotAt((byte) 3, (byte) 4,
+									enemyShots[i].getPosX(),
+									enemyShots[i].getPosY(),
+									(enemyShotTemplates[3].speed * 7) / 10,
+									(enemyShotTemplates[3].speed * 7) / 10);
+							spawnEnemyShotAt((byte) 3, (byte) 5,
+									enemyShots[i].getPosX(),
+									enemyShots[i].getPosY(),
+									(enemyShotTemplates[3].speed * 7) / 10,
+									-(enemyShotTemplates[3].speed * 7) / 10);
+							spawnEnemyShotAt((byte) 3, (byte) 6,
+									enemyShots[i].getPosX(),
+									enemyShots[i].getPosY(),
+									-(enemyShotTemplates[3].speed * 7) / 10,
+									(enemyShotTemplates[3].speed * 7) / 10);
+							spawnEnemyShotAt((byte) 3, (byte) 7,
+									enemyShots[i].getPosX(),
+									enemyShots[i].getPosY(),
+									-(enemyShotTemplates[3].speed * 7) / 10,
+									-(enemyShotTemplates[3].speed * 7) / 10);
 						}
 						break;
 					}
@@ -9738,25 +9738,25 @@ public final class GameCanvas extends Canvas implements Runnable {
 	// Spawns the enemies of the current wave segment from the wave table.
 	private void spawnWave(byte wave) {
 
-		// Layout of collisionTable[wave][triggerCount]: [0] enemies to remove, [1] spawn interval
+		// Layout of waveTable[wave][triggerCount]: [0] enemies to remove, [1] spawn interval
 		// in frames, [2] spawns tried per interval, [3] most enemies alive at once, [4] to [6]
 		// row-selection bounds, then 11-value spawn entries from index 7.
 		if (collider.triggered) {
 
-			// Setup runs once per trigger, and alarmOn is set again only when the segment's count
+			// Setup runs once per trigger, and waveSetupPending is set again only when the segment's count
 			// reaches zero.
-			if (alarmOn) {
-				alarmOn = false;
+			if (waveSetupPending) {
+				waveSetupPending = false;
 
-				enemiesRemaining = (byte) collisionTable[wave][collider.triggerCount][0];
+				enemiesRemaining = (byte) waveTable[wave][collider.triggerCount][0];
 
-				enemyState = (byte) collisionTable[wave][collider.triggerCount][4];
+				baseRows = (byte) waveTable[wave][collider.triggerCount][4];
 
-				bossState = (byte) collisionTable[wave][collider.triggerCount][5];
+				extraRows = (byte) waveTable[wave][collider.triggerCount][5];
 
-				gameMode = (byte) collisionTable[wave][collider.triggerCount][6];
+				entriesPerRow = (byte) waveTable[wave][collider.triggerCount][6];
 
-				maxActive = (byte) collisionTable[wave][collider.triggerCount][3];
+				maxActive = (byte) waveTable[wave][collider.triggerCount][3];
 
 				activeSlots = new byte[maxActive][4];
 
@@ -9801,9 +9801,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 			// The interval must be nonzero. The end-of-segment check below runs only on spawn
 			// frames, so clearing the trigger can lag the last removal by up to one interval.
-			if (frameCount % collisionTable[wave][collider.triggerCount][1] == 0) {
+			if (frameCount % waveTable[wave][collider.triggerCount][1] == 0) {
 
-				for (int n = 0; n < collisionTable[wave][collider.triggerCount][2]; n++) {
+				for (int n = 0; n < waveTable[wave][collider.triggerCount][2]; n++) {
 
 					// activeSlots has maxActive rows, so while activeCount is below maxActive a
 					// free row exists for spawnEnemy to claim.
@@ -9812,63 +9812,63 @@ public final class GameCanvas extends Canvas implements Runnable {
 						if (flyerCount == 0) {
 
 							// While no flyer (category 3) is alive, rows are picked from
-							// enemyState up to enemyState + bossState - 1; otherwise only from 0
-							// to enemyState - 1. bossState, gameMode and, with a flyer alive,
-							// enemyState must be nonzero or the modulo throws ArithmeticException.
-							byte state = (byte) (enemyState + ((random
-									.nextInt() >>> 1) % bossState));
+							// baseRows up to baseRows + extraRows - 1; otherwise only from 0
+							// to baseRows - 1. extraRows, entriesPerRow and, with a flyer alive,
+							// baseRows must be nonzero or the modulo throws ArithmeticException.
+							byte row = (byte) (baseRows + ((random
+									.nextInt() >>> 1) % extraRows));
 
-							byte index = (byte) ((random.nextInt() >>> 1) % gameMode);
+							byte index = (byte) ((random.nextInt() >>> 1) % entriesPerRow);
 
-							// Each entry holds 11 values and each row holds gameMode entries.
-							// State 1, gameMode 3 and index 2 give 7 + 33 + 22 = 62, so fields 62
+							// Each entry holds 11 values and each row holds entriesPerRow entries.
+							// Row 1, entriesPerRow 3 and index 2 give 7 + 33 + 22 = 62, so fields 62
 							// to 72 are read.
-							int offset = 7 + state
-									* (gameMode * 11) + index * 11;
+							int offset = 7 + row
+									* (entriesPerRow * 11) + index * 11;
 							spawnEnemy(
-									(byte) collisionTable[wave][collider.triggerCount][offset],
-									(byte) collisionTable[wave][collider.triggerCount][offset + 1],
-									(byte) collisionTable[wave][collider.triggerCount][offset + 2],
-									(byte) collisionTable[wave][collider.triggerCount][offset + 3],
-									(byte) collisionTable[wave][collider.triggerCount][offset + 4],
+									(byte) waveTable[wave][collider.triggerCount][offset],
+									(byte) waveTable[wave][collider.triggerCount][offset + 1],
+									(byte) waveTable[wave][collider.triggerCount][offset + 2],
+									(byte) waveTable[wave][collider.triggerCount][offset + 3],
+									(byte) waveTable[wave][collider.triggerCount][offset + 4],
 									randomInRange(
-											collisionTable[wave][collider.triggerCount][offset + 5],
-											collisionTable[wave][collider.triggerCount][offset + 6])
+											waveTable[wave][collider.triggerCount][offset + 5],
+											waveTable[wave][collider.triggerCount][offset + 6])
 											- gameMap.getMapLeftEdge(),
 									randomInRange(
-											collisionTable[wave][collider.triggerCount][offset + 7],
-											collisionTable[wave][collider.triggerCount][offset + 8])
+											waveTable[wave][collider.triggerCount][offset + 7],
+											waveTable[wave][collider.triggerCount][offset + 8])
 											- gameMap.getMapTopEdge(),
 									randomInRange(
-											collisionTable[wave][collider.triggerCount][offset + 9],
-											collisionTable[wave][collider.triggerCount][offset + 10]),
+											waveTable[wave][collider.triggerCount][offset + 9],
+											waveTable[wave][collider.triggerCount][offset + 10]),
 									index);
 
 						} else {
 
-							byte state = (byte) ((random.nextInt() >>> 1) % enemyState);
+							byte row = (byte) ((random.nextInt() >>> 1) % baseRows);
 
-							byte index = (byte) ((random.nextInt() >>> 1) % gameMode);
+							byte index = (byte) ((random.nextInt() >>> 1) % entriesPerRow);
 
-							int offset = 7 + state
-									* (gameMode * 11) + index * 11;
+							int offset = 7 + row
+									* (entriesPerRow * 11) + index * 11;
 							spawnEnemy(
-									(byte) collisionTable[wave][collider.triggerCount][offset],
-									(byte) collisionTable[wave][collider.triggerCount][offset + 1],
-									(byte) collisionTable[wave][collider.triggerCount][offset + 2],
-									(byte) collisionTable[wave][collider.triggerCount][offset + 3],
-									(byte) collisionTable[wave][collider.triggerCount][offset + 4],
+									(byte) waveTable[wave][collider.triggerCount][offset],
+									(byte) waveTable[wave][collider.triggerCount][offset + 1],
+									(byte) waveTable[wave][collider.triggerCount][offset + 2],
+									(byte) waveTable[wave][collider.triggerCount][offset + 3],
+									(byte) waveTable[wave][collider.triggerCount][offset + 4],
 									randomInRange(
-											collisionTable[wave][collider.triggerCount][offset + 5],
-											collisionTable[wave][collider.triggerCount][offset + 6])
+											waveTable[wave][collider.triggerCount][offset + 5],
+											waveTable[wave][collider.triggerCount][offset + 6])
 											- gameMap.getMapLeftEdge(),
 									randomInRange(
-											collisionTable[wave][collider.triggerCount][offset + 7],
-											collisionTable[wave][collider.triggerCount][offset + 8])
+											waveTable[wave][collider.triggerCount][offset + 7],
+											waveTable[wave][collider.triggerCount][offset + 8])
 											- gameMap.getMapTopEdge(),
 									randomInRange(
-											collisionTable[wave][collider.triggerCount][offset + 9],
-											collisionTable[wave][collider.triggerCount][offset + 10]),
+											waveTable[wave][collider.triggerCount][offset + 9],
+											waveTable[wave][collider.triggerCount][offset + 10]),
 									index);
 
 						}
@@ -9882,7 +9882,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 					collider.pendingTrigger = true;
 
-					alarmOn = true;
+					waveSetupPending = true;
 				}
 
 				return;
@@ -9893,35 +9893,35 @@ public final class GameCanvas extends Canvas implements Runnable {
 		return;
 	}
 
-	private void spawnEnemy(byte p1, byte p2, byte inflationTimer,
-			byte p3, byte p4, int x,
-			int y, int p6, byte p7) {
-		byte[] ob;
+	private void spawnEnemy(byte type, byte direction, byte stance,
+			byte moveSpeed, byte animation, int x,
+			int y, int hurtTimer, byte entryIndex) {
+		byte[] unitStep;
 
-		// Slot 0 is never reused; it is the enemy that shots in updateShots2 test against.
+		// Slot 0 is never reused; it is the enemy that shots in updateEnemyShots test against.
 		for (int i = enemies.length - 1; i >= 1; i--) {
 			if (enemies[i].state == 11) {
-				enemies[i] = new Player2(bosses[p1]);
+				enemies[i] = new Player2(spriteTemplates[type]);
 				enemies[i].visible = true;
 
-				enemies[i].state = p2;
+				enemies[i].state = direction;
 
-				enemies[i].setStance(inflationTimer);
+				enemies[i].setStance(stance);
 
-				enemies[i].actionMode = p3;
+				enemies[i].actionMode = moveSpeed;
 
-				enemies[i].setAnimation(p4);
+				enemies[i].setAnimation(animation);
 
 				enemies[i].setPos(x, y);
 
-				ob = getDirectionOffsets(inflationTimer);
+				unitStep = getDirectionOffsets(stance);
 
 				// stepX and stepY are speed times the stance direction, so speed 3 with stance 7
 				// gives -3 and 3.
-				enemies[i].stepX = enemies[i].speed * ob[0];
-				enemies[i].stepY = enemies[i].speed * ob[1];
+				enemies[i].stepX = enemies[i].speed * unitStep[0];
+				enemies[i].stepY = enemies[i].speed * unitStep[1];
 
-				enemies[i].stateTimer = p6;
+				enemies[i].stateTimer = hurtTimer;
 
 				// randomInRange excludes the upper bound, so these land in 80 to 99.
 				enemies[i].rangeX = randomInRange(80, 100);
@@ -9954,7 +9954,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 							flyerCount++;
 						}
 
-						activeSlots[n][3] = p7;
+						activeSlots[n][3] = entryIndex;
 						break;
 					}
 				}
@@ -9966,16 +9966,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	private void spawnShot(byte p1, byte p2, byte p3, byte p4, byte p5,
-			int p6, int x, int p7, int y) {
-		byte[] ob;
+	private void spawnShot(byte type, byte direction, byte stance, byte moveSpeed, byte animation,
+			int x, int y, int minDelay, int maxDelay) {
+		byte[] unitStep;
 
 		for (int i = enemies.length - 1; i >= 1; i--) {
 			if (enemies[i].state == 11) {
 
 				// Always uses template 5 with stance 7, so stepX and stepY come out as -speed and
 				// +speed.
-				enemies[i] = new Player2(bosses[5]);
+				enemies[i] = new Player2(spriteTemplates[5]);
 
 				enemies[i].visible = true;
 
@@ -9987,12 +9987,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 				enemies[i].setAnimation(26);
 
-				enemies[i].setPos(p6, x);
+				enemies[i].setPos(x, y);
 
-				ob = getDirectionOffsets((byte) 7);
+				unitStep = getDirectionOffsets((byte) 7);
 
-				enemies[i].stepX = enemies[i].speed * ob[0];
-				enemies[i].stepY = enemies[i].speed * ob[1];
+				enemies[i].stepX = enemies[i].speed * unitStep[0];
+				enemies[i].stepY = enemies[i].speed * unitStep[1];
 
 				enemies[i].stateTimer = randomInRange(5, 10);
 
@@ -10008,14 +10008,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	/**
-	 * Uses the same 3x3 stance grid as applyEnemyDirection, as unit steps. Stance 5 or any other
+	 * Uses the same 3x3 stance grid as fireTwinShots, as unit steps. Stance 5 or any other
 	 * value gives (0, 0).
 	 */
-	private static byte[] getDirectionOffsets(byte p1) {
+	private static byte[] getDirectionOffsets(byte stance) {
 
 		int offsetX = 0;
 		int offsetY = 0;
-		switch (p1) {
+		switch (stance) {
 
 		case 1:
 			offsetX = -1;
@@ -10070,23 +10070,23 @@ public final class GameCanvas extends Canvas implements Runnable {
 		return (random.nextInt() >>> 1) % (max - min) + min;
 	}
 
-	private void renderScene(Graphics getGJ) {
+	private void drawEnding(Graphics g) {
 		switch (endPhase) {
 
 		case 0: {
 
 			// The background is drawn twice side by side, so shifting backgroundX brings the
 			// second copy into view.
-			getGJ.drawImage(cursorImages[0], 0
+			g.drawImage(endImages[0], 0
 					+ backgroundX, 0 + backgroundY,
 					Graphics.TOP | Graphics.LEFT);
 
-			getGJ.drawImage(cursorImages[0], 0
+			g.drawImage(endImages[0], 0
 					+ backgroundX
-					+ cursorImages[0].getWidth(), 0
+					+ endImages[0].getWidth(), 0
 					+ backgroundY, Graphics.TOP | Graphics.LEFT);
 
-			drawBars(getGJ, animOffset);
+			drawBars(g, animOffset);
 
 			break;
 
@@ -10094,21 +10094,21 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 		case 1: {
 
-			getGJ.drawImage(cursorImages[0], 0
+			g.drawImage(endImages[0], 0
 					+ backgroundX, 0 + backgroundY,
 					Graphics.TOP | Graphics.LEFT);
 
-			getGJ.drawImage(cursorImages[0], 0
+			g.drawImage(endImages[0], 0
 					+ backgroundX
-					+ cursorImages[0].getWidth(), 0
+					+ endImages[0].getWidth(), 0
 					+ backgroundY, Graphics.TOP | Graphics.LEFT);
-			drawBars(getGJ, animOffset);
-			getGJ.drawImage(cursorImages[1],
+			drawBars(g, animOffset);
+			g.drawImage(endImages[1],
 					0 + creditsX + 97,
 
 					0 + creditsY + 153, Graphics.TOP | Graphics.LEFT);
 
-				getGJ.drawImage(cursorImages[2],
+				g.drawImage(endImages[2],
 						0 + creditsX,
 
 						0 + creditsY,
@@ -10117,51 +10117,51 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 				// Redraws the bars clipped to the bottom 80 pixels so they sit in front of the
 				// credits images there. The clip is reset to the full screen afterwards.
-				getGJ.setClip(0, 0 + screenHeight - 80,
+				g.setClip(0, 0 + screenHeight - 80,
 						screenWidth, 80);
 
-				drawBars(getGJ, animOffset);
+				drawBars(g, animOffset);
 
-				getGJ.setClip(0, 0, screenWidth, screenHeight);
+				g.setClip(0, 0, screenWidth, screenHeight);
 
 			break;
 		}
 		case 2: {
 
-			getGJ.drawImage(cursorImages[0], 0
+			g.drawImage(endImages[0], 0
 					+ backgroundX, 0 + backgroundY,
 					Graphics.TOP | Graphics.LEFT);
 
-			getGJ.drawImage(cursorImages[0], 0
+			g.drawImage(endImages[0], 0
 					+ backgroundX
-					+ cursorImages[0].getWidth(), 0
+					+ endImages[0].getWidth(), 0
 					+ backgroundY, Graphics.TOP | Graphics.LEFT);
-			drawBars(getGJ, animOffset);
-			getGJ.drawImage(cursorImages[1],
+			drawBars(g, animOffset);
+			g.drawImage(endImages[1],
 					0 + creditsX + 97,
 
 					0 + creditsY + 153, Graphics.TOP | Graphics.LEFT);
 
-				getGJ.drawImage(cursorImages[2],
+				g.drawImage(endImages[2],
 						0 + creditsX,
 
 						0 + creditsY,
 
 						Graphics.TOP | Graphics.LEFT);
 
-				getGJ.setClip(0, 0 + screenHeight - 80,
+				g.setClip(0, 0 + screenHeight - 80,
 						screenWidth, 80);
 
-				drawBars(getGJ, animOffset);
+				drawBars(g, animOffset);
 
-				getGJ.setClip(0, 0, screenWidth, screenHeight);
+				g.setClip(0, 0, screenWidth, screenHeight);
 
-			// Reveals completeText one character per slot, so creditsLen must not exceed its
+			// Reveals completeText one character per slot, so completeTextShown must not exceed its
 			// length. Spacing is screenWidth / 8: a 240-pixel screen places characters 30 pixels
 			// apart, starting at x 56.
-			for (int i = 0; i < creditsLen; i++) {
+			for (int i = 0; i < completeTextShown; i++) {
 
-				TextRenderer.drawOutlined(getGJ, 0xeedd66,
+				TextRenderer.drawOutlined(g, 0xeedd66,
 						0xaa7722, completeText
 								.substring(i, i + 1),
 
@@ -10174,46 +10174,46 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 		case 3: {
 
-			getGJ.drawImage(cursorImages[0], 0
+			g.drawImage(endImages[0], 0
 					+ backgroundX, 0 + backgroundY,
 					Graphics.TOP | Graphics.LEFT);
 
-			getGJ.drawImage(cursorImages[0], 0
+			g.drawImage(endImages[0], 0
 					+ backgroundX
-					+ cursorImages[0].getWidth(), 0
+					+ endImages[0].getWidth(), 0
 					+ backgroundY, Graphics.TOP | Graphics.LEFT);
-			drawBars(getGJ, animOffset);
-			getGJ.drawImage(cursorImages[1],
+			drawBars(g, animOffset);
+			g.drawImage(endImages[1],
 					0 + creditsX + 97,
 
 					0 + creditsY + 153, Graphics.TOP | Graphics.LEFT);
 
-				getGJ.drawImage(cursorImages[2],
+				g.drawImage(endImages[2],
 						0 + creditsX,
 
 						0 + creditsY,
 
 						Graphics.TOP | Graphics.LEFT);
 
-				getGJ.setClip(0, 0 + screenHeight - 80,
+				g.setClip(0, 0 + screenHeight - 80,
 						screenWidth, 80);
 
-				drawBars(getGJ, animOffset);
+				drawBars(g, animOffset);
 
-				getGJ.setClip(0, 0, screenWidth, screenHeight);
+				g.setClip(0, 0, screenWidth, screenHeight);
 			break;
 		}
 		case 4: {
 
-			getGJ.drawImage(cursorImages[0], 0
+			g.drawImage(endImages[0], 0
 					+ backgroundX, 0 + backgroundY,
 					Graphics.TOP | Graphics.LEFT);
 
-			getGJ.drawImage(cursorImages[0], 0
+			g.drawImage(endImages[0], 0
 					+ backgroundX
-					+ cursorImages[0].getWidth(), 0
+					+ endImages[0].getWidth(), 0
 					+ backgroundY, Graphics.TOP | Graphics.LEFT);
-			drawBars(getGJ, animOffset);
+			drawBars(g, animOffset);
 			break;
 		}
 		default:
@@ -10223,14 +10223,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
   private void paintDialogs(Graphics g) {
-    switch (introStep) {
+    switch (pauseItem) {
       case 0:
         drawFrame(
           g,
           dialogX,
-          ammo,
+          dialogY,
           dialogWidth,
-          accuracy,
+          dialogHeight,
           2441285,
           4882827);
         g.setFont(font);
@@ -10241,15 +10241,15 @@ public final class GameCanvas extends Canvas implements Runnable {
           g.drawString(
               menuItems[b],
               dialogX + (dialogWidth - font.stringWidth(menuItems[b]) >> 1),
-              ammo + 20 + b * 20,
+              dialogY + 20 + b * 20,
               Graphics.TOP | Graphics.LEFT);
         }
         g.setColor(16777215);
-        // introPhase is 1-based and must lie in 1..menuItems.length. The selected row is drawn
+        // pauseCursor is 1-based and must lie in 1..menuItems.length. The selected row is drawn
         // again in 0xFFFFFF on top of its normal-colour copy.
-        g.drawString(menuItems[introPhase - 1],
-            dialogX + (dialogWidth - font.stringWidth(menuItems[introPhase - 1]) >> 1),
-            ammo + 20 + 20 * (introPhase - 1), Graphics.TOP | Graphics.LEFT);
+        g.drawString(menuItems[pauseCursor - 1],
+            dialogX + (dialogWidth - font.stringWidth(menuItems[pauseCursor - 1]) >> 1),
+            dialogY + 20 + 20 * (pauseCursor - 1), Graphics.TOP | Graphics.LEFT);
         return;
       case 1:
         return;
@@ -10260,13 +10260,13 @@ public final class GameCanvas extends Canvas implements Runnable {
           // cursorPositions need at least four rows each.
           drawImageClipped(
             g,
-            digitImages[8],
+            uiImages[8],
             bossStats[b][0],
             bossStats[b][1],
             0,
-            b * (digitImages[8].getHeight() >> 2),
-            digitImages[8].getWidth(),
-            digitImages[8].getHeight() >> 2);
+            b * (uiImages[8].getHeight() >> 2),
+            uiImages[8].getWidth(),
+            uiImages[8].getHeight() >> 2);
           drawFrame(
             g,
             cursorPositions[b][0],
@@ -10277,39 +10277,39 @@ public final class GameCanvas extends Canvas implements Runnable {
             4882827);
           drawImageClipped(
             g,
-            digitImages[7],
+            uiImages[7],
             cursorPositions[b][0] + 3,
             cursorPositions[b][1] + 2,
             0,
-            b * (digitImages[7].getHeight() >> 2),
-            digitImages[7].getWidth(),
-            digitImages[7].getHeight() >> 2);
+            b * (uiImages[7].getHeight() >> 2),
+            uiImages[7].getWidth(),
+            uiImages[7].getHeight() >> 2);
         }
         return;
       case 3:
         drawFrame(
           g,
           dialogX,
-          ammo,
+          dialogY,
           dialogWidth,
-          accuracy,
+          dialogHeight,
           2441285,
           4882827);
         g.setFont(font);
         g.setColor(4882827);
-        g.drawString("是否开启音乐？", dialogX + 3, ammo + 30, Graphics.TOP | Graphics.LEFT);
-        g.drawString("开 启", dialogX + 5, ammo + 60, Graphics.TOP | Graphics.LEFT);
-        g.drawString("关 闭", dialogX + 55, ammo + 60, Graphics.TOP | Graphics.LEFT);
+        g.drawString("是否开启音乐？", dialogX + 3, dialogY + 30, Graphics.TOP | Graphics.LEFT);
+        g.drawString("开 启", dialogX + 5, dialogY + 60, Graphics.TOP | Graphics.LEFT);
+        g.drawString("关 闭", dialogX + 55, dialogY + 60, Graphics.TOP | Graphics.LEFT);
         g.setColor(16777215);
-        // selection 0 marks music as on. The chosen label is redrawn in 0xFFFFFF over its
+        // musicChoice 0 marks music as on. The chosen label is redrawn in 0xFFFFFF over its
         // normal-colour copy.
-        if (selection == 0) {
-          g.drawString("开 启", dialogX + 5, ammo + 60, Graphics.TOP | Graphics.LEFT);
+        if (musicChoice == 0) {
+          g.drawString("开 启", dialogX + 5, dialogY + 60, Graphics.TOP | Graphics.LEFT);
         } else {
-          g.drawString("关 闭", dialogX + 55, ammo + 60, Graphics.TOP | Graphics.LEFT);
+          g.drawString("关 闭", dialogX + 55, dialogY + 60, Graphics.TOP | Graphics.LEFT);
         }
         g.setColor(4882827);
-        g.drawString("确定", dialogX + 2, ammo + accuracy - font.getHeight(), Graphics.TOP | Graphics.LEFT);
+        g.drawString("确定", dialogX + 2, dialogY + dialogHeight - font.getHeight(), Graphics.TOP | Graphics.LEFT);
         break;
       default:
         break;
@@ -10330,8 +10330,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     // Shift binds looser than minus, so each image is horizontally centred.
-    g.drawImage(menuImages[10], screenWidth - menuImages[10].getWidth() >> 1, 20, Graphics.TOP | Graphics.LEFT);
-    g.drawImage(menuImages[0], screenWidth - menuImages[0].getWidth() >> 1, 90, Graphics.TOP | Graphics.LEFT);
+    g.drawImage(logoImages[10], screenWidth - logoImages[10].getWidth() >> 1, 20, Graphics.TOP | Graphics.LEFT);
+    g.drawImage(logoImages[0], screenWidth - logoImages[0].getWidth() >> 1, 90, Graphics.TOP | Graphics.LEFT);
     // The question sits seven eighths of the way down, so a height of 320 gives y = 280.
     TextRenderer.drawOutlined(
         g,
@@ -10363,7 +10363,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     for (int i = -2; i <= 2; i += 2) {
       g.drawLine(0, (screenHeight >> 1) + i, screenWidth, (screenHeight >> 1) + i);
     }
-    byte b = animFrame2;
+    byte b = loadStep;
     int y = screenHeight - 50;
     int w = screenWidth - 40;
     int h = 3;
@@ -10374,60 +10374,60 @@ public final class GameCanvas extends Canvas implements Runnable {
     g.drawRect(x - 2, y - 2, w + 4, 6);
     g.setColor(fg);
     g.setFont(font);
-    // animFrame2 holds a quarter of the percentage, and << 2 restores it. It must stay in 0..25
+    // loadStep holds a quarter of the percentage, and << 2 restores it. It must stay in 0..25
     // for the fill to stay inside the frame. The label sits just above the bar.
     g.drawString(String.valueOf(b << 2).concat(" % "), x + (w >> 1), y, Graphics.BOTTOM | Graphics.HCENTER);
     // Multiplying before dividing keeps integer division from truncating the fill early. On a
-    // 240-pixel screen w is 200, and animFrame2 = 10 gives 40% and an 80-pixel fill.
+    // 240-pixel screen w is 200, and loadStep = 10 gives 40% and an 80-pixel fill.
     g.fillRect(x, y, w * (b << 2) / 100, h);
   }
 
   private void paintScreen(Graphics g) {
-    // dirX picks the screen, and animState picks the step within screen 0. Each step redraws the
+    // menuPage picks the screen, and menuPhase picks the step within screen 0. Each step redraws the
     // background and every layer of the earlier steps in full.
-    switch (dirX) {
+    switch (menuPage) {
       case 0:
-        switch (animState) {
+        switch (menuPhase) {
           case 0:
-            g.drawImage(spriteImages[0], 0, 0, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(menuArt[0], 0, 0, Graphics.TOP | Graphics.LEFT);
             drawBars(g, animOffset);
             return;
           case 1:
-            g.drawImage(spriteImages[0], 0, 0, Graphics.TOP | Graphics.LEFT);
-            g.drawImage(spriteImages[5], menuOffsets[0], menuOffsets[1], Graphics.TOP | Graphics.LEFT);
+            g.drawImage(menuArt[0], 0, 0, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(menuArt[5], menuOffsets[0], menuOffsets[1], Graphics.TOP | Graphics.LEFT);
             return;
           case 2:
-            g.drawImage(spriteImages[0], 0, 0, Graphics.TOP | Graphics.LEFT);
-            g.drawImage(spriteImages[5], menuOffsets[0], menuOffsets[1], Graphics.TOP | Graphics.LEFT);
+            g.drawImage(menuArt[0], 0, 0, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(menuArt[5], menuOffsets[0], menuOffsets[1], Graphics.TOP | Graphics.LEFT);
 
             // itemCount must not exceed the rows of menuPositions and menuLayout. Entry b uses
             // sprite b + 6.
             for (int b = 0; b < itemCount; b++) {
               g.drawImage(
-                spriteImages[(b + 6)],
+                menuArt[(b + 6)],
                 menuOffsets[0] + menuPositions[b],
                 menuOffsets[1],
                 Graphics.TOP | Graphics.LEFT);
 
               g.drawImage(
-                  spriteImages[15],
+                  menuArt[15],
                   menuOffsets[0] + menuPositions[b] + menuLayout[b][0],
                   menuOffsets[1] + menuLayout[b][1],
                   Graphics.TOP | Graphics.LEFT);
             }
             return;
           case 3:
-            g.drawImage(spriteImages[0], 0, 0, Graphics.TOP | Graphics.LEFT);
-            g.drawImage(spriteImages[5], menuOffsets[0], menuOffsets[1], Graphics.TOP | Graphics.LEFT);
+            g.drawImage(menuArt[0], 0, 0, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(menuArt[5], menuOffsets[0], menuOffsets[1], Graphics.TOP | Graphics.LEFT);
 
             for (int b = 0; b < itemCount; b++) {
               g.drawImage(
-                spriteImages[(b + 6)],
+                menuArt[(b + 6)],
                 menuOffsets[0] + menuPositions[b],
                 menuOffsets[1],
                 Graphics.TOP | Graphics.LEFT);
               g.drawImage(
-                  spriteImages[15],
+                  menuArt[15],
                   menuOffsets[0] + menuPositions[b] + menuLayout[b][0],
                   menuOffsets[1] + menuLayout[b][1],
                   Graphics.TOP | Graphics.LEFT);
@@ -10435,22 +10435,22 @@ public final class GameCanvas extends Canvas implements Runnable {
             for (int b = 0; b < itemX.length; b++) {
               // Entry 3 uses sprite 16 as its background instead of sprite 10.
               if (b == 3) {
-                g.drawImage(spriteImages[16], itemX[b], listTop + b * 20, Graphics.TOP | Graphics.HCENTER);
+                g.drawImage(menuArt[16], itemX[b], listTop + b * 20, Graphics.TOP | Graphics.HCENTER);
               } else {
-                g.drawImage(spriteImages[10], itemX[b], listTop + b * 20, Graphics.TOP | Graphics.HCENTER);
+                g.drawImage(menuArt[10], itemX[b], listTop + b * 20, Graphics.TOP | Graphics.HCENTER);
               }
-              // The strip spriteImages[12] stacks one row per entry, itemLevels.length rows in
+              // The strip menuArt[12] stacks one row per entry, itemSlideStep.length rows in
               // all. The clip exposes a single row, and the image is shifted up by b rows so that
               // row b lands in it. With a 100-pixel strip and 5 entries, each row is 20 pixels
               // high and entry 2 is drawn 40 pixels higher.
               g.setClip(itemX[b] - 50,
                   listTop + b * 20 + 2,
-                  spriteImages[10].getWidth(),
-                  spriteImages[12].getHeight() / itemLevels.length);
+                  menuArt[10].getWidth(),
+                  menuArt[12].getHeight() / itemSlideStep.length);
 
-              g.drawImage(spriteImages[12],
+              g.drawImage(menuArt[12],
                   itemX[b],
-                  listTop + b * 20 - b * (spriteImages[12].getHeight() / itemLevels.length) + 2,
+                  listTop + b * 20 - b * (menuArt[12].getHeight() / itemSlideStep.length) + 2,
                   Graphics.TOP | Graphics.HCENTER);
               // The clip goes back to the full screen here. Otherwise the next entry, and
               // everything painted after the loop, would be cut to this one row.
@@ -10459,19 +10459,19 @@ public final class GameCanvas extends Canvas implements Runnable {
             return;
           case 4:
           case 5:
-            g.drawImage(spriteImages[0], 0, 0, Graphics.TOP | Graphics.LEFT);
-            g.drawImage(spriteImages[5], menuOffsets[0], menuOffsets[1], Graphics.TOP | Graphics.LEFT);
+            g.drawImage(menuArt[0], 0, 0, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(menuArt[5], menuOffsets[0], menuOffsets[1], Graphics.TOP | Graphics.LEFT);
 
             for (int b = 0; b < itemCount; b++) {
 
               g.drawImage(
-                spriteImages[(b + 6)],
+                menuArt[(b + 6)],
                 menuOffsets[0] + menuPositions[b],
                 menuOffsets[1],
                 Graphics.TOP | Graphics.LEFT);
 
               g.drawImage(
-                  spriteImages[15],
+                  menuArt[15],
                   menuOffsets[0] + menuPositions[b] + menuLayout[b][0],
                   menuOffsets[1] + menuLayout[b][1],
                   Graphics.TOP | Graphics.LEFT);
@@ -10479,19 +10479,19 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             for (int b = 0; b < itemX.length; b++) {
               if (b == 3) {
-                g.drawImage(spriteImages[16], itemX[b], listTop + b * 20, Graphics.TOP | Graphics.HCENTER);
+                g.drawImage(menuArt[16], itemX[b], listTop + b * 20, Graphics.TOP | Graphics.HCENTER);
               } else {
-                g.drawImage(spriteImages[10], itemX[b], listTop + b * 20, Graphics.TOP | Graphics.HCENTER);
+                g.drawImage(menuArt[10], itemX[b], listTop + b * 20, Graphics.TOP | Graphics.HCENTER);
               }
 
               g.setClip(itemX[b] - 50,
                   listTop + b * 20 + 2,
-                  spriteImages[10].getWidth(),
-                  spriteImages[12].getHeight() / itemLevels.length);
+                  menuArt[10].getWidth(),
+                  menuArt[12].getHeight() / itemSlideStep.length);
 
-              g.drawImage(spriteImages[12],
+              g.drawImage(menuArt[12],
                   itemX[b],
-                  listTop + b * 20 - b * (spriteImages[12].getHeight() / itemLevels.length) + 2,
+                  listTop + b * 20 - b * (menuArt[12].getHeight() / itemSlideStep.length) + 2,
                   Graphics.TOP | Graphics.HCENTER);
 
               g.setClip(0, 0, screenWidth, screenHeight);
@@ -10499,17 +10499,17 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             // highlighted entry
             if (!blinkOn) {
-              g.drawImage(spriteImages[11], 120, listTop + 20 * (audioChoice - 1), Graphics.TOP | Graphics.HCENTER);
+              g.drawImage(menuArt[11], 120, listTop + 20 * (menuCursor - 1), Graphics.TOP | Graphics.HCENTER);
 
-              g.setClip(itemX[(audioChoice - 1)] - 50,
-                  listTop + 20 * (audioChoice - 1) + 2,
-                  spriteImages[11].getWidth(),
-                  spriteImages[13].getHeight() / itemLevels.length);
+              g.setClip(itemX[(menuCursor - 1)] - 50,
+                  listTop + 20 * (menuCursor - 1) + 2,
+                  menuArt[11].getWidth(),
+                  menuArt[13].getHeight() / itemSlideStep.length);
 
-              g.drawImage(spriteImages[13],
-                  itemX[(audioChoice - 1)],
-                  listTop + 20 * (audioChoice - 1) - (audioChoice - 1)
-                      * (spriteImages[13].getHeight() / itemLevels.length) + 2,
+              g.drawImage(menuArt[13],
+                  itemX[(menuCursor - 1)],
+                  listTop + 20 * (menuCursor - 1) - (menuCursor - 1)
+                      * (menuArt[13].getHeight() / itemSlideStep.length) + 2,
                   Graphics.TOP | Graphics.HCENTER);
 
               g.setClip(0, 0, screenWidth, screenHeight);
@@ -10543,8 +10543,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         g.setColor(16711680);
         // The dots are drawn on even frames only, so they blink.
         if (frameCount % 2 == 0) {
-          for (int b = 0; b < dotOffsets.length; b++) {
-            g.fillRect(boardX + dotOffsets[b][0], boardY + dotOffsets[b][1], 4, 4);
+          for (int b = 0; b < levelPoints.length; b++) {
+            g.fillRect(boardX + levelPoints[b][0], boardY + levelPoints[b][1], 4, 4);
           }
 
         }
@@ -10552,32 +10552,32 @@ public final class GameCanvas extends Canvas implements Runnable {
         // crosshair inside the board
         g.setClip(boardX + 3, boardY + 3, boardImages[0].getWidth() - 6, boardImages[0].getHeight() - 6);
         // The clip set just above insets the board by 3 pixels on each side. The 300-pixel arms
-        // from (cameraX3, cameraY2) are cut there, so they reach the inner edge wherever the cross
+        // from (crosshairX, crosshairY) are cut there, so they reach the inner edge wherever the cross
         // sits on a board smaller than 300 pixels.
         g.setColor(6422500);
         g.drawLine(
-          boardX + cameraX3,
-          boardY + cameraY2,
-          (boardX + cameraX3) - 300,
-          boardY + cameraY2);
+          boardX + crosshairX,
+          boardY + crosshairY,
+          (boardX + crosshairX) - 300,
+          boardY + crosshairY);
         g.drawLine(
-          boardX + cameraX3,
-          boardY + cameraY2,
-          (boardX + cameraX3) + 300,
-          boardY + cameraY2);
+          boardX + crosshairX,
+          boardY + crosshairY,
+          (boardX + crosshairX) + 300,
+          boardY + crosshairY);
         g.drawLine(
-          boardX + cameraX3,
-          boardY + cameraY2,
-          boardX + cameraX3,
-          (boardY + cameraY2) - 300);
+          boardX + crosshairX,
+          boardY + crosshairY,
+          boardX + crosshairX,
+          (boardY + crosshairY) - 300);
         g.drawLine(
-          boardX + cameraX3,
-          boardY + cameraY2,
-          boardX + cameraX3,
-          (boardY + cameraY2) + 300);
+          boardX + crosshairX,
+          boardY + crosshairY,
+          boardX + crosshairX,
+          (boardY + crosshairY) + 300);
         // The full clip is restored before the text window sets its own.
         g.setClip(0, 0, screenWidth, screenHeight);
-        if (!decorsReady) {
+        if (!crosshairMoving) {
           if (!textDone) {
             g.setFont(font);
             // The text window is six lines plus one pixel, which is 121 pixels with lineHeight 20.
@@ -10643,8 +10643,8 @@ public final class GameCanvas extends Canvas implements Runnable {
       case 2:
         return;
       case 3:
-        // While paused is false, this screen shows only the notice and the "返回" label.
-        if (!paused) {
+        // While levelSelectUnlocked is false, this screen shows only the notice and the "返回" label.
+        if (!levelSelectUnlocked) {
           clearScreen(g, 0);
           drawBorder(g);
 
@@ -10683,14 +10683,14 @@ public final class GameCanvas extends Canvas implements Runnable {
         g.drawImage(boardImages[0], boardX, boardY, Graphics.TOP | Graphics.LEFT);
         g.setColor(16711680);
         if (frameCount % 2 == 0) {
-          for (int b = 0; b < dotOffsets.length; b++) {
-            g.fillRect(boardX + dotOffsets[b][0], boardY + dotOffsets[b][1], 4, 4);
+          for (int b = 0; b < levelPoints.length; b++) {
+            g.fillRect(boardX + levelPoints[b][0], boardY + levelPoints[b][1], 4, 4);
           }
         }
 
         // This screen draws no crosshair; only the clip reset remains.
         g.setClip(0, 0, screenWidth, screenHeight);
-        if (!decorsReady) {
+        if (!crosshairMoving) {
           if (!textDone) {
             g.setFont(font);
             g.setClip(
@@ -10698,14 +10698,14 @@ public final class GameCanvas extends Canvas implements Runnable {
               boardImages[0].getHeight() + 42,
               208,
               6 * lineHeight + 1);
-            // bonusScore is passed in the slot where screen 1 passes charIndex.
+            // menuTimer is passed in the slot where screen 1 passes charIndex.
             drawText(
               g,
               creditLines,
               7653880,
               11 + 7,
               boardImages[0].getHeight() + 42 + scrollY,
-              bonusScore,
+              menuTimer,
               lineIndex);
             g.setClip(0, 0, screenWidth, screenHeight);
             return;
@@ -10757,13 +10757,13 @@ public final class GameCanvas extends Canvas implements Runnable {
         // The clip leaves 20 pixels at the top and 40 at the bottom. Scrolled text therefore never
         // covers the arrows or the soft-key labels.
         g.setClip(0, 20, screenWidth, screenHeight - 60);
-        // pageIndex must be 0..3, and that page must be non-null. bossHp acts as the vertical
+        // pageIndex must be 0..3, and that page must be non-null. pageScroll acts as the vertical
         // scroll offset, with rows 20 pixels apart.
         for (int b = 0; b < pageLines[pageIndex].length; b++) {
           g.drawString(
             pageLines[pageIndex][b],
             10,
-            bossHp + 20 + (b * 20),
+            pageScroll + 20 + (b * 20),
             Graphics.TOP | Graphics.LEFT);
         }
         g.setClip(0, 0, screenWidth, screenHeight);
@@ -10803,12 +10803,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         g.setFont(font);
         g.setColor(6728413);
         g.drawString("荣誉榜", screenWidth >> 1, 20, Graphics.TOP | Graphics.HCENTER);
-        // slotCounts needs five entries, one per rank row.
-        g.drawString("第一名：" + slotCounts[0], 10, 60, Graphics.TOP | Graphics.LEFT);
-        g.drawString("第二名：" + slotCounts[1], 10, 80, Graphics.TOP | Graphics.LEFT);
-        g.drawString("第三名：" + slotCounts[2], 10, 100, Graphics.TOP | Graphics.LEFT);
-        g.drawString("第四名：" + slotCounts[3], 10, 120, Graphics.TOP | Graphics.LEFT);
-        g.drawString("第五名：" + slotCounts[4], 10, 140, Graphics.TOP | Graphics.LEFT);
+        // topScores needs five entries, one per rank row.
+        g.drawString("第一名：" + topScores[0], 10, 60, Graphics.TOP | Graphics.LEFT);
+        g.drawString("第二名：" + topScores[1], 10, 80, Graphics.TOP | Graphics.LEFT);
+        g.drawString("第三名：" + topScores[2], 10, 100, Graphics.TOP | Graphics.LEFT);
+        g.drawString("第四名：" + topScores[3], 10, 120, Graphics.TOP | Graphics.LEFT);
+        g.drawString("第五名：" + topScores[4], 10, 140, Graphics.TOP | Graphics.LEFT);
 
         g.drawString(
           "返回",
@@ -10847,9 +10847,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             0 + (screenHeight >> 3) + 30,
             Graphics.BOTTOM | Graphics.LEFT);
 
-        // selection 0 marks music as on. The chosen option is redrawn with 0xFF0000 text over
+        // musicChoice 0 marks music as on. The chosen option is redrawn with 0xFF0000 text over
         // its plain copy.
-        if (selection == 0) {
+        if (musicChoice == 0) {
           TextRenderer.drawOutlined(
               g,
               15654246,
@@ -10889,12 +10889,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * Draws the cutscene: scrolling background images under black bars, each bar with a three-line
 	 * bevel on its inner edge, then the sprites for the current cutscenePhase.
 	 */
-	private void drawState(Graphics graphics) {
+	private void drawCutscene(Graphics graphics) {
 		clearScreen(graphics, 0);
 		graphics.drawImage(cartoonImages[0], 0 + bgX1, 36, Graphics.TOP | Graphics.LEFT);
 		graphics.drawImage(cartoonImages[0], 0 + bgX2, 36, Graphics.TOP | Graphics.LEFT);
-		graphics.drawImage(cartoonImages[1], 0 + cameraX2, 36 + cartoonImages[0].getHeight(), Graphics.TOP | Graphics.LEFT);
-		graphics.drawImage(cartoonImages[1], 0 + cameraY, 36 + cartoonImages[0].getHeight(), Graphics.TOP | Graphics.LEFT);
+		graphics.drawImage(cartoonImages[1], 0 + fgX1, 36 + cartoonImages[0].getHeight(), Graphics.TOP | Graphics.LEFT);
+		graphics.drawImage(cartoonImages[1], 0 + fgX2, 36 + cartoonImages[0].getHeight(), Graphics.TOP | Graphics.LEFT);
 		int bottom = this.barBottom;
 		int top = this.slideOffset;
 		graphics.setColor(0);
@@ -10913,13 +10913,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 		default:
 			break;
 		case 1:
-			this.backButton.draw(graphics, this.backButton.getPosX(), this.backButton.getPosY());
+			this.boat0.draw(graphics, this.boat0.getPosX(), this.boat0.getPosY());
 			this.helicopterSprite.draw(graphics, this.helicopterSprite.getPosX(), this.helicopterSprite.getPosY());
 			this.boat1.draw(graphics, this.boat1.getPosX(), this.boat1.getPosY());
 			break;
 		case 2:
 		case 3:
-			this.backButton.draw(graphics, this.backButton.getPosX(), this.backButton.getPosY());
+			this.boat0.draw(graphics, this.boat0.getPosX(), this.boat0.getPosY());
 			this.helicopterSprite.draw(graphics, this.helicopterSprite.getPosX(), this.helicopterSprite.getPosY());
 			this.boat1.draw(graphics, this.boat1.getPosX(), this.boat1.getPosY());
 			drawFrame(graphics, 14, 250, 208, 48, 2441285, 4882827);
@@ -10953,7 +10953,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 			break;
 		case 4:
-			this.backButton.draw(graphics, this.backButton.getPosX(), this.backButton.getPosY());
+			this.boat0.draw(graphics, this.boat0.getPosX(), this.boat0.getPosY());
 			this.helicopterSprite.draw(graphics, this.helicopterSprite.getPosX(), this.helicopterSprite.getPosY());
 			this.cargoSprite.draw(graphics, this.cargoSprite.getPosX(), this.cargoSprite.getPosY());
 			if(this.boat1.visible) {
@@ -10984,8 +10984,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 			graphics.setColor(16711680);
 			// dots blink on every other frame
 			if(frameCount % 2 == 0) {
-				for(int dot = 0; dot < dotOffsets.length; ++dot) {
-					graphics.fillRect(this.boardX + dotOffsets[dot][0], this.boardY + dotOffsets[dot][1], 4, 4);
+				for(int dot = 0; dot < levelPoints.length; ++dot) {
+					graphics.fillRect(this.boardX + levelPoints[dot][0], this.boardY + levelPoints[dot][1], 4, 4);
 				}
 			}
 
@@ -10993,14 +10993,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 			// are then cut at the board's edge.
 			graphics.setClip(this.boardX + 3, this.boardY + 3, this.boardImages[0].getWidth() - 6, this.boardImages[0].getHeight() - 6);
 			graphics.setColor(6422500);
-			graphics.drawLine(this.boardX + this.cameraX3, this.boardY + this.cameraY2, this.boardX + this.cameraX3 - 300, this.boardY + this.cameraY2);
-			graphics.drawLine(this.boardX + this.cameraX3, this.boardY + this.cameraY2, this.boardX + this.cameraX3 + 300, this.boardY + this.cameraY2);
-			graphics.drawLine(this.boardX + this.cameraX3, this.boardY + this.cameraY2, this.boardX + this.cameraX3, this.boardY + this.cameraY2 - 300);
-			graphics.drawLine(this.boardX + this.cameraX3, this.boardY + this.cameraY2, this.boardX + this.cameraX3, this.boardY + this.cameraY2 + 300);
+			graphics.drawLine(this.boardX + this.crosshairX, this.boardY + this.crosshairY, this.boardX + this.crosshairX - 300, this.boardY + this.crosshairY);
+			graphics.drawLine(this.boardX + this.crosshairX, this.boardY + this.crosshairY, this.boardX + this.crosshairX + 300, this.boardY + this.crosshairY);
+			graphics.drawLine(this.boardX + this.crosshairX, this.boardY + this.crosshairY, this.boardX + this.crosshairX, this.boardY + this.crosshairY - 300);
+			graphics.drawLine(this.boardX + this.crosshairX, this.boardY + this.crosshairY, this.boardX + this.crosshairX, this.boardY + this.crosshairY + 300);
 			graphics.setClip(0, 0, screenWidth, screenHeight);
-			if(!this.decorsReady) {
+			if(!this.crosshairMoving) {
 				// The marker is centred on the crosshair.
-				graphics.drawImage(this.boardImages[1], this.boardX + this.cameraX3, this.boardY + this.cameraY2, Graphics.HCENTER | Graphics.VCENTER);
+				graphics.drawImage(this.boardImages[1], this.boardX + this.crosshairX, this.boardY + this.crosshairY, Graphics.HCENTER | Graphics.VCENTER);
 				if(!this.textDone) {
 					graphics.setFont(this.font);
 					// This text box holds six lines plus 1 pixel.
@@ -11119,7 +11119,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	public static void shutdown() {
-		musicOn = false;
+		loopRunning = false;
 		System.gc();
 	}
 
@@ -11167,7 +11167,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private void drawDigit(Graphics graphics, int x, int y, int num) {
 		// digit << 3 is the cell's x offset in the digit strip. For example, 7 maps to 56.
 		int digit = num % 10;
-		drawImageClipped(graphics, this.digitImages[0], x, y, digit << 3, 0, 8, 14);
+		drawImageClipped(graphics, this.uiImages[0], x, y, digit << 3, 0, 8, 14);
 	}
 
 	// Draws one cell of a strip image by clipping to the cell and offsetting the image.
@@ -11213,7 +11213,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			this.musicPlayer.setLoopCount(-1);
 			this.volumeControl = (VolumeControl)this.musicPlayer.getControl("VolumeControl");
 			// setLevel expects 0 to 100.
-			this.volumeControl.setLevel(globalLimit);
+			this.volumeControl.setLevel(musicVolume);
 		} catch (Exception exception) {
 			return;
 		}
@@ -11265,14 +11265,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * also reset, so the intro restarts from step 0.
 	 */
 	protected final void hideNotify() {
-		if (nextStage == 9) {
+		if (gameState == 9) {
 			this.clearKeys();
 			this.pauseMusic();
 			this.releaseMusic();
 			this.active = false;
-			this.introStep = 0;
-			this.introPhase = 1;
-			this.canFire = true;
+			this.pauseItem = 0;
+			this.pauseCursor = 1;
+			this.pauseMenuOpen = true;
 		} else {
 			this.pauseMusic();
 			this.releaseMusic();
@@ -11280,19 +11280,19 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	/**
-	 * Showing the canvas also releases music. Outside stage 9 it sets selection to 1.
+	 * Showing the canvas also releases music. Outside stage 9 it sets musicChoice to 1.
 	 */
 	protected final void showNotify() {
-		if (nextStage == 9) {
+		if (gameState == 9) {
 			this.clearKeys();
 			this.pauseMusic();
 			this.releaseMusic();
 			this.active = false;
-			this.introStep = 0;
-			this.introPhase = 1;
-			this.canFire = true;
+			this.pauseItem = 0;
+			this.pauseCursor = 1;
+			this.pauseMenuOpen = true;
 		} else {
-			this.selection = 1;
+			this.musicChoice = 1;
 			this.pauseMusic();
 			this.releaseMusic();
 		}

@@ -6,7 +6,7 @@ import org.junit.Test;
 public class CombatTest {
 
 	private static boolean shotInFlight() {
-		Enemy[] shots = (Enemy[]) GameDriver.get("actors");
+		Enemy[] shots = (Enemy[]) GameDriver.get("actorShots");
 		for (int i = 1; i < shots.length; i++)
 			if (shots[i].alive)
 				return true;
@@ -42,13 +42,13 @@ public class CombatTest {
 		}
 		assertTrue("a shot hit the soldier", target.hitPoints < hp);
 
-		short[] ammo = GameCanvas.slotValues;
+		short[] ammo = GameCanvas.weaponAmmo;
 		GameDriver.press(42); // * : next weapon that has ammo
 		assertEquals(1, GameDriver.num("currentSlot"));
 		int rounds = ammo[1];
 		GameDriver.sleep(1000);
 		assertTrue("the second weapon spends its ammo", ammo[1] < rounds);
-		GameDriver.tap(GameDriver.num("boundsX") + 5, GameDriver.num("boundsY") + 5);
+		GameDriver.tap(GameDriver.num("weaponButtonX") + 5, GameDriver.num("weaponButtonY") + 5);
 		assertEquals("its touch button switches too", 2, GameDriver.num("currentSlot"));
 		settle(me);
 		GameDriver.press(53);
@@ -58,14 +58,14 @@ public class CombatTest {
 		Player2[] all = GameDriver.sprites();
 		for (int i = 1; i < all.length; i++)
 			all[i].state = 11; // no target left for the grenade
-		int grenades = GameCanvas.mode;
+		int grenades = GameCanvas.grenadeCount;
 		GameDriver.press(48);
-		assertEquals("0 throws a grenade", grenades - 1, GameCanvas.mode);
+		assertEquals("0 throws a grenade", grenades - 1, GameCanvas.grenadeCount);
 		GameDriver.sleep(2000); // it lands and bursts at the end of its arc
-		assertEquals(0, ((Effect) GameDriver.get("background")).state);
-		GameCanvas.mode = 0;
+		assertEquals(0, ((Effect) GameDriver.get("grenade")).state);
+		GameCanvas.grenadeCount = 0;
 		GameDriver.press(48);
-		assertEquals("none left, none thrown", 0, GameCanvas.mode);
+		assertEquals("none left, none thrown", 0, GameCanvas.grenadeCount);
 		assertEquals(9, GameDriver.stage());
 	}
 }

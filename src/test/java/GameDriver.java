@@ -73,7 +73,7 @@ final class GameDriver {
 	}
 
 	static int stage() {
-		return num("nextStage");
+		return num("gameState");
 	}
 
 	/** Waits until the named field holds the value; fails with the value it holds at the end. */
@@ -87,7 +87,7 @@ final class GameDriver {
 	}
 
 	static void waitForStage(int value, long ms) {
-		waitFor("nextStage", value, ms);
+		waitFor("gameState", value, ms);
 	}
 
 	/** Touches the screen at x, y and lifts. */
@@ -104,17 +104,17 @@ final class GameDriver {
 		if (stage() == 1)
 			press(SOFT_RIGHT);
 		waitForStage(3, 20000);
-		waitFor("dirX", 0, 10000);
-		waitFor("animState", 4, 10000);
+		waitFor("menuPage", 0, 10000);
+		waitFor("menuPhase", 4, 10000);
 	}
 
 	/** From the menu list, moves the highlight down to the item and confirms it. */
 	static void choose(int item) {
-		while (num("audioChoice") != item)
+		while (num("menuCursor") != item)
 			press(DOWN);
 		press(FIRE);
-		waitFor("audioChoice", item, 1000);
-		waitFor("animState", 5, 1000);
+		waitFor("menuCursor", item, 1000);
+		waitFor("menuPhase", 5, 1000);
 	}
 
 	/**
@@ -154,12 +154,12 @@ final class GameDriver {
 	static void toPlay(int level) {
 		toMenuList();
 		// what a new game sets: full health, the starting ammo and 20 grenades
-		GameCanvas.bulletSpeed = 500;
-		System.arraycopy((short[]) get("scoreValuesA"), 0, GameCanvas.slotValues, 0, 5);
-		GameCanvas.mode = 20;
-		GameCanvas.difficulty = (byte) level;
-		set("animFrame2", Byte.valueOf((byte) 0));
-		set("nextStage", Byte.valueOf((byte) 8));
+		GameCanvas.playerLife = 500;
+		System.arraycopy((short[]) get("startAmmo"), 0, GameCanvas.weaponAmmo, 0, 5);
+		GameCanvas.grenadeCount = 20;
+		GameCanvas.currentLevel = (byte) level;
+		set("loadStep", Byte.valueOf((byte) 0));
+		set("gameState", Byte.valueOf((byte) 8));
 		waitForStage(9, 30000);
 	}
 
